@@ -1,0 +1,11 @@
+package com.calvevel.account.repository.alert
+
+import com.calvevel.account.model.Alert
+
+/**
+ * A null result means nothing is stored or null was last set.
+ */
+internal interface IAlertRepository {
+    fun getAlert(): List<Alert>?
+    fun setAlert(value: List<Alert>?)
+}

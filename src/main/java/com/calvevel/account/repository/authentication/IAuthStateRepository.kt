@@ -1,0 +1,11 @@
+package com.calvevel.account.repository.authentication
+
+import net.openid.appauth.AuthState
+
+/**
+ * Null means nothing is stored; assigning null clears the stored value.
+ */
+internal interface IAuthStateRepository {
+    var state: AuthState?
+    var issuer: String?
+}

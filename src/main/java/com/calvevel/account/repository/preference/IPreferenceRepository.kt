@@ -1,0 +1,11 @@
+package com.calvevel.account.repository.preference
+
+import com.calvevel.account.model.Preferences
+
+/**
+ * A null result means nothing is stored or null was last set.
+ */
+internal interface IPreferenceRepository {
+    fun getPreferences(): Preferences?
+    fun setPreferences(value: Preferences?)
+}

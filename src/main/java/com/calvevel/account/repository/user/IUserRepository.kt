@@ -1,0 +1,11 @@
+package com.calvevel.account.repository.user
+
+import com.calvevel.account.model.User
+
+interface IUserRepository {
+    /**
+     * getUser returns null when no user has been stored.
+     */
+    fun getUser(): User?
+    fun setUser(user: User?)
+}

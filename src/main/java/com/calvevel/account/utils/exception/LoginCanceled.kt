@@ -1,0 +1,3 @@
+package com.calvevel.account.utils.exception
+
+class LoginCanceled : RuntimeException("Login flow have been canceled")

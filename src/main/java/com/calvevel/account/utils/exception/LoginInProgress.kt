@@ -1,0 +1,3 @@
+package com.calvevel.account.utils.exception
+
+class LoginInProgress : RuntimeException("Login flow already in progress")

@@ -1,0 +1,3 @@
+package com.calvevel.account.utils.exception
+
+class LogoutCanceled : RuntimeException("Logout flow have been canceled")

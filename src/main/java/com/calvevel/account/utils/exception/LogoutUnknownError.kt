@@ -1,0 +1,3 @@
+package com.calvevel.account.utils.exception
+
+class LogoutUnknownError : RuntimeException("Logout flow encountered an unexpected error")

@@ -1,0 +1,3 @@
+package com.calvevel.account.utils.exception
+
+class MissingAccessToken : RuntimeException("AccessToken is null.")

@@ -1,0 +1,3 @@
+package com.calvevel.account.utils.exception
+
+class MissingIdToken : RuntimeException("idToken is null.")

@@ -1,0 +1,3 @@
+package com.calvevel.account.utils.exception
+
+class SessionExpired(exception: Exception) : RuntimeException("Session expired.", exception)

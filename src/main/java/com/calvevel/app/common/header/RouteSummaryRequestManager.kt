@@ -1,0 +1,199 @@
+package com.calvevel.app.common.header
+
+import android.content.Context
+import com.calvevel.app.pages.multipath.requests.MultiPathParamsHolder
+import com.calvevel.app.pages.options.MultiPathOptionUtil
+import com.calvevel.common.model.LatLng
+import com.calvevel.services.CalvevelDownloadManager
+import com.calvevel.utils.ConnectivityUtil
+import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathTransportMode
+import com.calvevel.webservices.resource.store.MultiPathRouteStore
+import com.calvevel.webservices.resource.store.MultiPathTransportsStore
+import io.reactivex.ObservableSource
+import io.reactivex.schedulers.Schedulers
+import kotlin.jvm.internal.Ref
+
+/**
+ * Helper class to manage multiPath route requests.
+ *
+ */
+class RouteSummaryRequestManager private constructor(departure: LatLng, arrival: LatLng) {
+    private var builder: MultiPathParamsHolder.Builder? = MultiPathParamsHolder.with(departure, arrival)
+
+    /**
+     * Callback for the route request
+     *
+     */
+    interface Listener {
+        /**
+         * Called when a route has been found
+         *
+         * @param routeStore The store with the found routes
+         */
+        fun onRouteRequestSuccess(routeStore: MultiPathRouteStore)
+
+
+        /**
+         * Called when the route request has failed (or no route has been found)
+         *
+         * @param noConnection `true` if no connection is available
+         */
+        fun onRouteRequestError(noConnection: Boolean)
+    }
+
+    private var holder: MultiPathParamsHolder? = null
+
+    fun prefTransportMode(preferredTransportMode: String?): RouteSummaryRequestManager {
+        builder?.prefTransportMode(preferredTransportMode)
+        return this
+    }
+
+    fun skippedProvider(skippedProviders: List<String?>): RouteSummaryRequestManager {
+        builder?.skippedProviders(skippedProviders)
+        return this
+    }
+
+    fun loadRouteSummary(
+        context: Context,
+        forcedMode: String,
+        listener: RouteSummaryRequestManager.Listener
+    ) {
+        // With no holder and no builder this returns without calling the listener, so the caller
+        // gets neither success nor error.
+        val holder = holder ?: (builder?.build() ?: return)
+        // Shared by the next and complete callbacks so completion can tell whether any route list
+        // was non-empty.
+        val hasFoundRoute = Ref.BooleanRef()
+        // The stored options must be applied to the holder before any request parameters are built
+        // from it.
+        MultiPathOptionUtil.fillMultiPathParamsBuilder(context, holder)
+        (CalvevelMultiPathTransportMode(forcedMode, true, 0))
+            .let {
+                // A single route request for the forced mode, marked recommended with index 0; no
+                // transport-mode lookup is made.
+                CalvevelDownloadManager.getMultiPathRoute(
+                    holder.buildGetMultiPathRequestParams(
+                        it,
+                        true
+                    )
+                )
+            }
+            .subscribe({ onRouteStoreReceived(hasFoundRoute, listener, it) },
+                { reportRouteError(listener, context, it) },
+                { notifyIfNoRoute(hasFoundRoute, listener) })
+    }
+
+    fun loadRouteSummary(
+        context: Context,
+        listener: RouteSummaryRequestManager.Listener
+    ) {
+        val mHolder = holder ?: (builder?.build() ?: return)
+        val hasFoundRoute = Ref.BooleanRef()
+        MultiPathOptionUtil.fillMultiPathParamsBuilder(context, mHolder)
+        // Transport modes are fetched first, then one route request per mode. flatMap merges the
+        // results in arrival order, and an error from any one request ends the whole stream
+        // through the error callback.
+        CalvevelDownloadManager.getMultiPathTransportModes(
+            mHolder.transportParams
+        )
+            .subscribeOn(Schedulers.computation())
+            .flatMapIterable { transportsStore ->
+                transportModesFor(mHolder, transportsStore)
+            }
+            .subscribeOn(Schedulers.io())
+            .flatMap { transportMode ->
+                routeRequestFor(mHolder, transportMode as CalvevelMultiPathTransportMode)
+            }
+            .subscribe({ onRouteStoreReceivedOnce(hasFoundRoute, listener, it as MultiPathRouteStore) }, { reportRouteFailure(listener, context, it) }, { notifyIfNoRouteAfterModes(hasFoundRoute, listener) })
+    }
+
+    companion object {
+        @JvmStatic
+        fun with(departure: LatLng, arrival: LatLng): RouteSummaryRequestManager {
+            return RouteSummaryRequestManager(departure, arrival)
+        }
+
+        /**
+         * Only the first mode group is used. Each of its providers gets that group's recommended
+         * flag and a running index, so three providers give indices 0, 1 and 2. No groups or no
+         * providers give an empty list; the stream then completes with no route and reports an
+         * error with noConnection false.
+         */
+        private fun buildTransportModes(store: MultiPathTransportsStore): List<CalvevelMultiPathTransportMode> {
+            val possibleTransportModeGroups =
+                store.multiPathTransports.possibleTransportModeGroups
+            if (!possibleTransportModeGroups.isEmpty()) {
+                var index = 0
+                val group = possibleTransportModeGroups[0]
+                val possibleTransportProviders = group.possibleTransportProviders
+                if (!possibleTransportProviders.isEmpty()) {
+                    return possibleTransportProviders.map { provider -> CalvevelMultiPathTransportMode(provider.name, group.isRecommended, index++) }
+                }
+            }
+            return emptyList()
+        }
+
+        @JvmStatic
+        private fun onRouteStoreReceived(hasFoundRoute: Ref.BooleanRef, listener: RouteSummaryRequestManager.Listener, it: MultiPathRouteStore) {
+            // The flag is overwritten by each store, so the last store received decides whether
+            // completion reports an error. Success is reported even for an empty list.
+            hasFoundRoute.element = !it.multiPathRouteList.isEmpty()
+            listener.onRouteRequestSuccess(it)
+        }
+
+        @JvmStatic
+        private fun onRouteStoreReceivedOnce(hasFoundRoute: Ref.BooleanRef, listener: RouteSummaryRequestManager.Listener, it: MultiPathRouteStore) {
+            // Only the first store with at least one route reaches the listener. Later stores and
+            // empty ones are ignored.
+            if (!hasFoundRoute.element && !it.multiPathRouteList.isEmpty()) {
+                hasFoundRoute.element = !it.multiPathRouteList.isEmpty()
+                listener.onRouteRequestSuccess(it)
+            }
+        }
+
+        @JvmStatic
+        private fun reportRouteError(listener: RouteSummaryRequestManager.Listener, context: Context, it: Throwable) {
+            // No route found (or an error occurred)
+            listener.onRouteRequestError(!ConnectivityUtil.isConnected(context))
+        }
+
+
+        @JvmStatic
+        private fun reportRouteFailure(listener: RouteSummaryRequestManager.Listener, context: Context, it: Throwable) {
+            // No route found (or an error occurred)
+            listener.onRouteRequestError(!ConnectivityUtil.isConnected(context))
+        }
+
+        @JvmStatic
+        private fun notifyIfNoRoute(hasFoundRoute: Ref.BooleanRef, listener: RouteSummaryRequestManager.Listener) {
+            if (!hasFoundRoute.element) {
+                // No route found (or an error occurred)
+                listener.onRouteRequestError(false)
+            }
+        }
+
+
+        @JvmStatic
+        private fun notifyIfNoRouteAfterModes(hasFoundRoute: Ref.BooleanRef, listener: RouteSummaryRequestManager.Listener) {
+            if (!hasFoundRoute.element) {
+                // No route found (or an error occurred)
+                listener.onRouteRequestError(false)
+            }
+        }
+
+
+        @JvmStatic
+        private fun transportModesFor(mHolder: MultiPathParamsHolder, it: MultiPathTransportsStore): Iterable<CalvevelMultiPathTransportMode> {
+            // The store is set on the holder before the modes are emitted, so every route request
+            // built from those modes sees it.
+            mHolder.setMultiPathTransportsStore(it)
+            return buildTransportModes(it)
+        }
+
+
+        @JvmStatic
+        private fun routeRequestFor(mHolder: MultiPathParamsHolder, it: CalvevelMultiPathTransportMode): ObservableSource<MultiPathRouteStore> {
+            return CalvevelDownloadManager.getMultiPathRoute(mHolder.buildGetMultiPathRequestParams(it, true))
+        }
+    }
+}

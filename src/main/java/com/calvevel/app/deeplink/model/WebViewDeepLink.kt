@@ -1,0 +1,22 @@
+package com.calvevel.app.deeplink.model
+
+/**
+ * Deep link to webview page and configuration
+ */
+class WebViewDeepLink(val url: String) : DeepLink {
+
+    override fun getType(): Int {
+        return 13
+    }
+
+    companion object {
+        private val paths = arrayOf("/cmp-vendors", "/cmp-vendors/")
+
+        /**
+         * Only an exact match counts: just these two paths, with or without the trailing slash.
+         */
+        fun isWebViewDeepLink(link: String): Boolean {
+            return paths.contains(link)
+        }
+    }
+}

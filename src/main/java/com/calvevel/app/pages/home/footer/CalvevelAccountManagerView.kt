@@ -1,0 +1,10 @@
+package com.calvevel.app.pages.home.footer
+
+/**
+ * View contract that exposes only whether a user account is connected.
+ */
+interface CalvevelAccountManagerView {
+
+    val isConnected: Boolean
+
+}

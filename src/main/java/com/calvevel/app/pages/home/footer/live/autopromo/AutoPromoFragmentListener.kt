@@ -1,0 +1,6 @@
+package com.calvevel.app.pages.home.footer.live.autopromo
+
+/**
+ * Listener implemented by the host of an [AutoPromoFragment]
+ */
+interface AutoPromoFragmentListener

@@ -1,0 +1,9 @@
+package com.calvevel.app.pages.multipath.wrapper.slider
+
+/**
+ * Carries no data; only its item type sets it apart.
+ */
+internal class MultiPathObjectSliderTypeSeparatorWrapper : MultiPathObjectSliderTypeWrapper() {
+    override val itemType: ItemType
+        get() = MultiPathObjectSliderTypeWrapper.ItemType.SLIDER_SEPARATOR
+}

@@ -1,0 +1,91 @@
+package com.calvevel.app.pages.options.contents
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
+import com.calvevel.app.pages.options.MultiPathOptionsUIState
+import com.calvevel.app.pages.options.contents.favorites.MultiPathOptionsContentFavoritesFragment
+import com.calvevel.app.pages.options.contents.speed.MultiPathOptionsContentSpeedFragment
+import com.calvevel.app.pages.options.contents.vehicle.MultiPathOptionsContentVehicleFragment
+import com.calvevel.app.pages.options.data.InventoryStoreJsonHelper
+import com.calvevel.webservices.resource.json.inventory.InventoryStoreJson
+import com.calvevel.webservices.resource.json.inventory.TransportModeStoreJson
+import com.calvevel.webservices.resource.json.vehicles.ProviderJson
+
+/**
+ * Page 0 is always the favorites page; pages 1 to n map to withOptionItems shifted by one.
+ */
+internal class MultiPathOptionsContentAdapter(fragmentManager: FragmentManager,
+                                              private val inventory: InventoryStoreJson,
+                                              private val withOptionItems: List<TransportModeStoreJson>,
+                                              private val uiState: MultiPathOptionsUIState) : FragmentStatePagerAdapter(fragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+
+    companion object {
+
+        /**
+         * Matches the flag passed to the superclass constructor, so only the visible page is
+         * resumed.
+         */
+        const val BEHAVIOR: Int = FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
+    }
+
+    /**
+     * Each of these getters searches the inventory again on every access and is null when no
+     * provider or transport mode matches.
+     */
+    private val carProvider: ProviderJson?
+        get() = InventoryStoreJsonHelper.findProviderThatMatches(inventory) { provider -> InventoryStoreJsonHelper.isProviderCar(provider.id) }
+
+    private val carTransportMode: TransportModeStoreJson?
+        get() = InventoryStoreJsonHelper.findTransportModeThatMatches(inventory) { transportMode -> InventoryStoreJsonHelper.isTransportModeCar(transportMode.id) }
+
+    private val motorbikeProvider: ProviderJson?
+        get() = InventoryStoreJsonHelper.findProviderThatMatches(inventory) { provider -> InventoryStoreJsonHelper.isProviderMotorbike(provider.id) }
+
+    private val motorbikeTransportMode: TransportModeStoreJson?
+        get() = InventoryStoreJsonHelper.findTransportModeThatMatches(inventory) { transportMode -> InventoryStoreJsonHelper.isTransportModeMotorbike(transportMode.id) }
+
+    override fun getCount(): Int {
+
+        // One favorites page plus one page per option item; for example, three items give four
+        // pages.
+        return (+1 + withOptionItems.size)
+    }
+
+    override fun getItem(position: Int): Fragment {
+
+        // Favorites
+        if (position < 1) {
+
+            val filteredTransportModes = InventoryStoreJsonHelper.filterFavorites(inventory.transportMode)
+
+            return MultiPathOptionsContentFavoritesFragment.newInstance(filteredTransportModes, uiState.selectedTransportMode)
+        }
+        // Others presets
+        else {
+
+            val transportMode = getItemAt(position)
+
+            // Any id other than the five listed gets an empty Fragment, so the page still exists
+            // but shows nothing.
+            return when (transportMode.id) {
+
+                "pieton" -> MultiPathOptionsContentSpeedFragment.newInstance(settings = OptionsVehicle.Pedestrian, walkKey = uiState.selectedWalkSpeedKey)
+                "voiture" -> MultiPathOptionsContentVehicleFragment.newInstance(settings = OptionsVehicle.Car, transportMode = carTransportMode, provider = carProvider, carHolder = uiState.carHolder)
+                "velo" -> MultiPathOptionsContentSpeedFragment.newInstance(settings = OptionsVehicle.Bike, walkKey = uiState.selectedBikeSpeedKey, personalAllowed = uiState.filterPersonalBike)
+                "motorbike" -> MultiPathOptionsContentVehicleFragment.newInstance(settings = OptionsVehicle.Motorbike, transportMode = motorbikeTransportMode, provider = motorbikeProvider, carHolder = uiState.motorbikeHolder, personalAllowed = uiState.filterPersonalMotorbike)
+                "trottinette" -> MultiPathOptionsContentSpeedFragment.newInstance(settings = OptionsVehicle.Trottinette, walkKey = uiState.selectedTrottinetteSpeedKey, personalAllowed = uiState.filterPersonalTrottinette)
+                else -> Fragment()
+            }
+        }
+    }
+
+    /**
+     * Position must be at least 1; position 2 reads withOptionItems[1], and position 0 would read
+     * index -1 and throw.
+     */
+    fun getItemAt(position: Int): TransportModeStoreJson {
+
+        return withOptionItems[position - 1]
+    }
+}

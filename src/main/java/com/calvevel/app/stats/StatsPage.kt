@@ -1,0 +1,46 @@
+package com.calvevel.app.stats
+
+/**
+ * Constant names are used as strings through name, so renaming or recasing one, such as reglages,
+ * changes the value that is compared and sent.
+ */
+enum class StatsPage {
+    Splashscreen,
+    Welcome_ErrorNetwork,
+    Welcome_Gestion_Geoloc,
+    Welcome_Gestion_Geoloc_Background,
+    Compte_AccueilNonConnecte,
+    Compte_AccueilConnecte,
+    Compte_Accueil,
+    Compte_MeConnecter, Compte_MonCompte,
+    Inscription,
+    Interstitiel,
+    Decouverte,
+    ReponseMoteur,
+    ReponseMoteurPOI,
+    ReponseListe,
+    LasagnesSousMenu,
+    ReponseLasagnesCarte,
+    ReponseLasagnesListe,
+    MonTrajet,
+    ReponseItineraire,
+    ReponseItineraireChoix,
+    ReponseItinerairePasAPas,
+    FeuilleDeRoute,
+    GPSCockpit,
+    Reglages_GPS,
+    GPSErrorPopin,
+    FicheAdresse,
+    FichePoi,
+    ContenuPartenaire,
+    VueImmersive,
+    reglages,
+    Options,
+    MesAlertes,
+    MesFavoris,
+    PrepareAccountSignup,
+    Personnaliser,
+    Home_itineraire,
+    CritAir,
+    PopUpIncitationGPS;
+}

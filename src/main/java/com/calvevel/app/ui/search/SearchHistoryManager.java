@@ -1,0 +1,139 @@
+package com.calvevel.app.ui.search;
+
+import android.content.Context;
+
+import com.calvevel.app.ResourceManagerHelper;
+import com.calvevel.resource.OnResource;
+import com.calvevel.resource.ProtoUtils;
+import com.calvevel.resource.Resource.ResourceType;
+import com.calvevel.resource.ResourceManager;
+import com.calvevel.resource.ResourceRequest;
+import com.calvevel.resource.proto_local.SearchHistoricProtos.SearchHistoric;
+import com.calvevel.resource.proto_local.SearchHistoricProtos.SearchHistoric.SearchItem;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Searches historic manager. Used to save the last searches as a local resource.
+ *
+ */
+public class SearchHistoryManager {
+
+	/**
+	 * Holds searches sorted by stored index; save writes the newest one at index 0.
+	 */
+	private final List<String> mSearches = new ArrayList<String>();
+
+	private Context mContext;
+	private ResourceManager mResourceManager;
+	private OnSearchHistoryListener mOnSearchHistoryListener;
+
+	/**
+	 * Fetch searches from the local resource and registers listener.
+	 */
+	public void setOnSearchHistoryListener(final Context context, final ResourceManager rm, final OnSearchHistoryListener onSearchHistoryListener) {
+		mContext = context;
+		mResourceManager = rm;
+		mOnSearchHistoryListener = onSearchHistoryListener;
+
+		final String urlSearchHistoric = ResourceManagerHelper.LocalResource.search_items.toString();
+		final ResourceRequest requestSearchHistoric = new ResourceRequest(ResourceType.SEARCH_HISTORIC,
+                urlSearchHistoric);
+
+		// mSearches is only filled when this callback fires. A save before that point stores just
+		// the new text.
+		mResourceManager.getByCallback(context, requestSearchHistoric, new OnResource<SearchHistoric>() {
+
+			@Override
+			public void onNewResource(String url, ResourceRequest resourceRequest, final SearchHistoric searchHistoric) {
+				mSearches.clear();
+				final List<SearchItem> searchItems = searchHistoric.getSearchItemList();
+				// The items are sorted on a copy, because protobuf repeated-field lists are
+				// unmodifiable.
+				final List<SearchItem> sortedSearchItems = new ArrayList<SearchItem>(searchItems);
+				Collections.sort(sortedSearchItems, new Comparator<SearchItem>() {
+
+					@Override
+					public int compare(final SearchItem o1, final SearchItem o2) {
+						final int index1 = o1.getIndex();
+						final int index2 = o2.getIndex();
+						return index1 < index2 ? -1 : 1;
+					}
+				});
+				for (final SearchItem searchItem : sortedSearchItems) {
+					mSearches.add(searchItem.getSearchString());
+				}
+				if (mOnSearchHistoryListener != null) {
+					// The listener receives the live mSearches list, which a later load or clean()
+					// clears.
+					mOnSearchHistoryListener.onSearches(mSearches);
+				}
+			}
+
+			@Override
+			public void onResourceError(String url, ResourceRequest resourceRequest, Exception e) {
+				mSearches.clear();
+				if (mOnSearchHistoryListener != null) {
+					mOnSearchHistoryListener.onSearchError(e);
+				}
+			}
+		});
+
+	}
+
+	/**
+	 * Removes current callback
+	 */
+	public void removeOnSearchHistoryListener() {
+		mOnSearchHistoryListener = null;
+	}
+
+	/**
+	 * Saves a new searched text into search history.
+	 */
+	public void save(final String searchedText) {
+		// The new text takes index 0. Older searches follow, renumbered from 1, and any duplicate
+		// of the new text is dropped, so a repeated search moves to the front. For example, [b, a,
+		// c] plus save "a" gives [a, b, c].
+		int j = 0;
+		final SearchHistoric.Builder searchHistoric = SearchHistoric.newBuilder();
+		final SearchItem firstSearchItem = SearchItem.newBuilder().setIndex(j).setSearchString(searchedText).build();
+		searchHistoric.addSearchItem(firstSearchItem);
+
+		// Keep several searches
+		for (int i = 0; i < mSearches.size() && i < 200; i++) {
+			final String search = mSearches.get(i);
+			if (!search.equals(searchedText)) {
+				j++;
+				final SearchItem searchItem = SearchItem.newBuilder().setIndex(j).setSearchString(search).build();
+				searchHistoric.addSearchItem(searchItem);
+			}
+		}
+
+		final String urlSearchHistoric = ResourceManagerHelper.LocalResource.search_items.toString();
+		final ResourceRequest requestSearchHistoric = new ResourceRequest(ResourceType.SEARCH_HISTORIC,
+                urlSearchHistoric);
+
+		// mSearches is not updated here, so a second save before a reload builds on the older
+		// list.
+		mResourceManager.set(mContext, requestSearchHistoric,
+                ProtoUtils.toByteArrayOutputStream(searchHistoric));
+	}
+
+	/**
+	 * Removes all saved history
+	 */
+	public void clean() {
+		final String urlSearchHistoric = ResourceManagerHelper.LocalResource.search_items.toString();
+		final ResourceRequest requestSearchHistoric = new ResourceRequest(ResourceType.SEARCH_HISTORIC,
+                urlSearchHistoric);
+		mResourceManager.clear(mContext, requestSearchHistoric);
+		mSearches.clear();
+		if (mOnSearchHistoryListener != null) {
+			mOnSearchHistoryListener.onCleanHistory();
+		}
+	}
+}

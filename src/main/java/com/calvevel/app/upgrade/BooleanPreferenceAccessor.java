@@ -1,0 +1,28 @@
+package com.calvevel.app.upgrade;
+
+import android.content.SharedPreferences;
+
+/**
+ * This class implements the generic accessor interface for Boolean preferences.
+ * </p>
+ * 
+ */
+public class BooleanPreferenceAccessor implements PreferenceAccessor<Boolean> {
+
+    @Override
+    public Boolean read( SharedPreferences sharedPreferences, String prefKeyString, Boolean defaultValue) {
+        // getBoolean takes a primitive, so a null defaultValue throws on unboxing.
+        Boolean preference = sharedPreferences.getBoolean(prefKeyString, defaultValue);
+
+        return preference;
+    }
+
+    @Override
+    public void write( SharedPreferences sharedPreferences, String preferenceKeyString, Boolean booleanValue) {
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean(preferenceKeyString, booleanValue);
+        // commit() writes synchronously; its boolean result is ignored.
+        editor.commit();
+    }
+
+}

@@ -1,0 +1,370 @@
+package com.calvevel.app.useraccount
+
+import android.app.Application
+import android.util.Log
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.viewModelScope
+import com.calvevel.account.model.Alert
+import com.calvevel.account.model.AuthenticationConfiguration
+import com.calvevel.account.model.Favorite
+import com.calvevel.account.model.Preferences
+import com.calvevel.account.model.User
+import com.calvevel.account.model.UserDataConfiguration
+import com.calvevel.account.repository.alert.IAlertRepository
+import com.calvevel.account.repository.favorite.IFavoriteRepository
+import com.calvevel.account.repository.preference.IPreferenceRepository
+import com.calvevel.account.repository.user.IUserRepository
+import com.calvevel.account.service.AuthenticationService
+import com.calvevel.account.service.UserDataService
+import com.calvevel.account.utils.extension.AuthenticationServiceUtils
+import com.calvevel.account.utils.extension.createAlert
+import com.calvevel.account.utils.extension.createFavorite
+import com.calvevel.account.utils.extension.deleteAlerts
+import com.calvevel.account.utils.extension.deleteFavorite
+import com.calvevel.account.utils.extension.fetchAlerts
+import com.calvevel.account.utils.extension.fetchFavorites
+import com.calvevel.account.utils.extension.fetchPreferences
+import com.calvevel.account.utils.extension.fetchUserData
+import com.calvevel.account.utils.extension.updateAlert
+import com.calvevel.account.utils.extension.updatePreferences
+import com.calvevel.app.useraccount.data.AccountCustomizationPreferencesDataSource
+import com.calvevel.app.useraccount.data.State
+import com.calvevel.utils.Logger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import kotlin.jvm.JvmOverloads
+import kotlin.reflect.KClass
+
+/**
+ * Exposes account data as LiveData and mirrors every fetched or changed value into the matching
+ * repository, so the repositories always hold the last value shown to observers.
+ */
+class AuthViewModel(application: Application) : AndroidViewModel(application) {
+    /**
+     * Handles the account customization.
+     */
+    private val customizationUseCase = CalvevelCustomizationUseCase(viewModel = this)
+
+    internal val authenticationService by uglyInject<AuthenticationService>()
+
+    internal val userDataService by uglyInject<UserDataService>()
+
+    private val userRepository by uglyInject<IUserRepository>()
+    internal val favoriteRepository by uglyInject<IFavoriteRepository>()
+    internal val alertRepository by uglyInject<IAlertRepository>()
+    private val preferencesRepository by uglyInject<IPreferenceRepository>()
+
+    private val loginState: LiveData<Boolean> =
+            authenticationService.authenticationStateFlow.map { it.isLoggedIn }.asLiveData()
+    /**
+     * Seeded from the repository caches so observers get the last known data before any fetch
+     * completes.
+     */
+    private val userInfo = MutableLiveData<User?>(userRepository.user)
+    private val favorites = MutableLiveData<List<Favorite>?>(favoriteRepository.favorites)
+    private val alerts = MutableLiveData<List<Alert>?>(alertRepository.alert)
+    private val preferences = MutableLiveData<Preferences?>(preferencesRepository.preferences)
+
+    init {
+        // Reload or clear the user data whenever the authentication state changes
+        viewModelScope.launch {
+            // Runs for the ViewModel's whole life; every emitted state triggers either a full
+            // reload or a reset of the cached data.
+            authenticationService.authenticationStateFlow.collect { state ->
+                if (state.isLoggedIn) refreshAllUserData() else clearUserData()
+            }
+        }
+    }
+
+    /**
+     * Authentication configuration, resolved through [AuthenticationServicesUglyWrapper].
+     */
+    val configuration: AuthenticationConfiguration
+        get() {
+            val wrapper = AuthenticationServicesUglyWrapper
+            val type: KClass<*> = AuthenticationConfiguration::class
+            // Each branch casts a wrapper property to AuthenticationConfiguration; an unmatched
+            // type throws IllegalStateException through error().
+            return when (type) {
+                AuthenticationService::class -> wrapper.authenticationService as AuthenticationConfiguration
+                UserDataService::class -> wrapper.userDataService as AuthenticationConfiguration
+                AuthenticationConfiguration::class -> wrapper.authConfiguration as AuthenticationConfiguration
+                UserDataConfiguration::class -> wrapper.userConfiguration as AuthenticationConfiguration
+                IUserRepository::class -> wrapper.userRepository as AuthenticationConfiguration
+                IFavoriteRepository::class -> wrapper.favoriteRepository as AuthenticationConfiguration
+                IAlertRepository::class -> wrapper.alertRepository as AuthenticationConfiguration
+                IPreferenceRepository::class -> wrapper.preferencesRepository as AuthenticationConfiguration
+                AccountCustomizationPreferencesDataSource::class -> wrapper.account as AuthenticationConfiguration
+                else -> error("Unable to inject the following type : ${AuthenticationConfiguration::class.java.simpleName}")
+            }
+        }
+
+    val accessToken get() = authenticationService.accessToken
+
+    /**
+     * Each load has its own try so one failure does not skip the rest. Errors are only logged,
+     * never rethrown, so login() and refreshSession() do not turn into State.Error when a reload
+     * fails.
+     */
+    private suspend fun refreshAllUserData() {
+        try {
+            loadUser()
+        } catch (e: Exception) {
+            Logger.e("Failed to fetch user info:\n${Log.getStackTraceString(e)}")
+        }
+
+        try {
+            loadFavorites()
+        } catch (e: Exception) {
+            Logger.e("Failed to fetch favorites:\n${Log.getStackTraceString(e)}")
+        }
+
+        try {
+            loadAlerts()
+        } catch (e: Exception) {
+            Logger.e("Failed to fetch alerts:\n${Log.getStackTraceString(e)}")
+        }
+
+        try {
+            loadPreferences()
+        } catch (e: Exception) {
+            Logger.e("Failed to fetch preferences:\n${Log.getStackTraceString(e)}")
+        }
+    }
+
+    fun getLoginState(): LiveData<Boolean> = loginState
+    fun getUserInfo(): LiveData<User?> = userInfo
+    fun getFavorites(): LiveData<List<Favorite>?> = favorites
+    fun getAlerts(): LiveData<List<Alert>?> = alerts
+    fun getPreferences(): LiveData<Preferences?> = preferences
+
+    fun createAlert(alert: Alert): LiveData<State<Alert>> =
+            stateLiveData {
+                it.postValue(State.Success(suspendedCreateAlert(alert)))
+            }
+
+    fun createFavorite(favorite: Favorite): LiveData<State<Favorite>> =
+            stateLiveData {
+                it.postValue(State.Success(suspendedCreateFavorites(favorite)))
+            }
+
+    fun deleteAlerts(): LiveData<State<Unit>> =
+            stateLiveData {
+                userDataService.deleteAlerts()
+                // The repository is cleared before the LiveData so anything reading the repository
+                // already matches what observers receive.
+                alertRepository.alert = emptyList()
+                alerts.postValue(emptyList())
+            }
+
+    fun deleteFavorite(favorite: Favorite): LiveData<State<Unit>> =
+            stateLiveData {
+                userDataService.deleteFavorite(favorite)
+                // remove() drops only the first element equal to favorite; a null current list
+                // becomes an empty list.
+                favoriteRepository.favorites =
+                        favorites.value?.toMutableList()?.apply { remove(favorite) } ?: emptyList()
+                favorites.postValue(favoriteRepository.favorites)
+            }
+
+    fun fetchAlerts(): LiveData<State<List<Alert>>> =
+            stateLiveData { it.postValue(State.Success(loadAlerts())) }
+
+
+    fun fetchFavorites(): LiveData<State<List<Favorite>>> =
+            stateLiveData {
+                val result = loadFavorites()
+                it.postValue(State.Success(result))
+            }
+
+    fun fetchPreferences(): LiveData<State<Preferences>> =
+            stateLiveData { it.postValue(State.Success(loadPreferences())) }
+
+    fun fetchUserInfo(): LiveData<State<User>> =
+            stateLiveData { it.postValue(State.Success(loadUser())) }
+
+    fun login(): LiveData<State<Unit>> =
+            stateLiveData {
+                authenticationService.login()
+
+                // User data is reloaded only when the login call leaves the user logged in.
+                if (isLoggedIn()) refreshAllUserData()
+            }
+
+    fun prepareForAuthentication(activity: AppCompatActivity) {
+        AuthenticationServiceUtils.prepareForLogin(authenticationService, activity)
+    }
+
+
+    /**
+     * Lets Java callers call refreshSession() without the argument.
+     */
+    @JvmOverloads
+    fun refreshSession(forceRefresh: Boolean = false): LiveData<State<String>> =
+            stateLiveData {
+                // Success carries the refreshed session value and is posted before the reload, so
+                // observers see it while user data is still loading.
+                it.postValue(State.Success(authenticationService.refreshSession(forceRefresh)))
+
+                refreshAllUserData()
+            }
+
+    /**
+     * Sets alerts.value directly, so it must be called on the main thread. The created alert is
+     * appended to the end, and a null cache starts a new list.
+     */
+    suspend fun suspendedCreateAlert(alert: Alert): Alert {
+        val newAlert = userDataService.createAlert(alert)
+        val list = alertRepository.alert?.toMutableList() ?: mutableListOf()
+        list.add(newAlert)
+        alertRepository.alert = list
+        alerts.value = list
+        return newAlert
+    }
+
+    suspend fun suspendedCreateFavorites(favorite: Favorite): Favorite {
+        val newFavorite = userDataService.createFavorite(favorite)
+        val list = favoriteRepository.favorites?.toMutableList() ?: mutableListOf()
+        list.add(newFavorite)
+        favoriteRepository.favorites = list
+        favorites.postValue(list)
+        return newFavorite
+    }
+
+    suspend fun suspendedUpdateAlert(alert: Alert): Alert {
+        val updatedAlert = userDataService.updateAlert(alert)
+        val list = alertRepository.alert?.toMutableList() ?: mutableListOf()
+        // Matches by uuid; when no alert matches, the list is written back unchanged.
+        val index = list.indexOfFirst { it.uuid == updatedAlert.uuid }
+        if (index >= 0 && index < list.size) list[index] = updatedAlert
+        alertRepository.alert = list
+        alerts.value = list
+        return updatedAlert
+    }
+
+    suspend fun suspendedUpdateFavorites(favorite: Favorite): Favorite {
+        val createdFavorite = userDataService.createFavorite(favorite)
+        val list = favoriteRepository.favorites?.toMutableList() ?: mutableListOf()
+        // Matches by uuid; when no favorite matches, the list is written back unchanged.
+        val index = list.indexOfFirst { it.uuid == createdFavorite.uuid }
+        if (index >= 0 && index < list.size) list[index] = createdFavorite
+        favoriteRepository.favorites = list
+
+        favorites.postValue(list)
+        return createdFavorite
+    }
+
+    suspend fun suspendedUpdatePreferences(preferences: Preferences): Preferences {
+        val updatedPrefs = userDataService.updatePreferences(preferences)
+
+        preferencesRepository.preferences = updatedPrefs
+        // setValue needs the main thread, which stateLiveData provides through Dispatchers.Main.
+        this.preferences.value = updatedPrefs
+
+        return updatedPrefs
+    }
+
+    fun updateAlert(alert: Alert): LiveData<State<Alert>> =
+        stateLiveData { _ ->
+            suspendedUpdateAlert(alert)
+        }
+
+    fun updateFavorite(favorite: Favorite): LiveData<State<Favorite>> =
+            stateLiveData { _ ->
+                suspendedUpdateFavorites(favorite)
+            }
+
+    fun updatePreferences(preferences: Preferences): LiveData<State<Preferences>> =
+            stateLiveData { _ ->
+                suspendedUpdatePreferences(preferences)
+            }
+
+    // region internal fetch and LiveData update
+
+    internal suspend fun loadAlerts(): List<Alert> {
+        // These loaders write the repository first, then the LiveData with setValue, so they must
+        // run on the main thread. loadUser is the exception because it uses postValue.
+        val list = userDataService.fetchAlerts()
+        alertRepository.alert = list
+        alerts.value = list
+        return list
+    }
+
+    internal suspend fun loadFavorites(): List<Favorite> {
+        val list = userDataService.fetchFavorites()
+        favoriteRepository.favorites = list
+        favorites.value = list
+        return list
+    }
+
+    internal suspend fun loadPreferences(): Preferences {
+        val inst = userDataService.fetchPreferences()
+        preferencesRepository.preferences = inst
+        preferences.value = inst
+        return inst
+    }
+
+    internal suspend fun loadUser(): User {
+        val user = userDataService.fetchUserData()
+
+        userRepository.user = user
+        userInfo.postValue(user)
+
+        return user
+    }
+
+    // endregion
+
+    fun clearUserData() {
+        // Only user, favorites and alerts are reset; preferences keep their last value.
+        userRepository.user = null
+        userInfo.postValue(null)
+
+        favoriteRepository.favorites = null
+        favorites.postValue(null)
+
+        alertRepository.alert = null
+        alerts.postValue(null)
+    }
+
+    private inline fun <T> stateLiveData(crossinline function: suspend (MutableLiveData<State<T>>) -> Unit): LiveData<State<T>> =
+            MutableLiveData<State<T>>(State.Progress()).apply {
+                viewModelScope.launch(Dispatchers.Main) {
+                    try {
+                        function(this@apply)
+                    } catch (e: Exception) {
+                        value = State.Error(e)
+                    }
+                }
+            }
+
+    /**
+     * Reads the current state once, unlike loginState, which follows the flow.
+     */
+    fun isLoggedIn() = authenticationService.authenticationState.isLoggedIn
+
+    companion object {
+        /**
+         * Returns the first favorite of that type, or null for an empty list or when no favorite
+         * matches.
+         */
+        fun getFavoriteByType(favorites: List<Favorite>, type: Favorite.Type): Favorite? {
+            return favorites.firstOrNull { it.type == type }
+        }
+    }
+
+    suspend fun handleCustomization() {
+        // Customization runs only for a logged-in user; otherwise this just logs and returns.
+        if (isLoggedIn()) {
+            customizationUseCase.handle()
+        } else {
+            Logger.d("User should be logged to handle customization")
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.calvevel.app.useraccount
+
+import android.app.Application
+import android.content.Context
+
+import com.calvevel.account.model.AuthenticationConfiguration
+import com.calvevel.account.model.UserDataConfiguration
+import com.calvevel.account.model.WebServiceConfiguration
+import com.calvevel.account.repository.alert.AlertRepository
+import com.calvevel.account.repository.alert.IAlertRepository
+import com.calvevel.account.repository.favorite.FavoriteRepository
+import com.calvevel.account.repository.favorite.IFavoriteRepository
+import com.calvevel.account.repository.preference.IPreferenceRepository
+import com.calvevel.account.repository.preference.PreferenceRepository
+import com.calvevel.account.repository.user.IUserRepository
+import com.calvevel.account.repository.user.UserRepository
+import com.calvevel.account.service.AuthenticationService
+import com.calvevel.account.service.UserDataService
+import com.calvevel.app.useraccount.data.AccountCustomizationPreferencesDataSource
+import com.calvevel.services.requests.CalvevelWebServiceManager
+import com.calvevel.services.utils.PlatformConfig
+
+/**
+ * Holds the account singletons. Every property is lateinit, so reading one before init has run
+ * throws UninitializedPropertyAccessException.
+ */
+object AuthenticationServicesUglyWrapper {
+
+  lateinit var authenticationService: AuthenticationService
+  lateinit var userDataService: UserDataService
+  lateinit var authConfiguration: AuthenticationConfiguration
+  lateinit var userConfiguration: UserDataConfiguration
+  lateinit var userRepository: IUserRepository
+  lateinit var favoriteRepository: IFavoriteRepository
+  lateinit var alertRepository: IAlertRepository
+  lateinit var preferencesRepository: IPreferenceRepository
+  lateinit var account: AccountCustomizationPreferencesDataSource
+
+  /**
+   * Matches the exact requested class, so asking for an implementation such as UserRepository
+   * instead of IUserRepository falls to the else branch and throws IllegalStateException.
+   */
+  inline operator fun <reified T: Any> get(): T {
+    return when (T::class) {
+      AuthenticationService::class -> authenticationService
+      UserDataService::class -> userDataService
+      AuthenticationConfiguration::class -> authConfiguration
+      UserDataConfiguration::class -> userConfiguration
+      IUserRepository::class -> userRepository
+      IFavoriteRepository::class -> favoriteRepository
+      IAlertRepository::class -> alertRepository
+      IPreferenceRepository::class -> preferencesRepository
+      AccountCustomizationPreferencesDataSource::class -> account
+      else -> throw error("Unable to inject the following type : ${T::class.java.simpleName}")
+    } as T
+  }
+
+  fun init(application: Application) {
+
+    val context = application.applicationContext
+
+    // valueOf throws IllegalArgumentException if the platform string names no Platform constant.
+    val currentPlatform = PlatformConfig.Platform.valueOf(PlatformConfig.getPlatform(context))
+
+    // Any other platform assigns neither configuration, and the services built below read both, so
+    // init would then throw.
+    when (currentPlatform){
+      PlatformConfig.Platform.SNAP -> {
+        authConfiguration = AuthenticationConfiguration.Snap
+        userConfiguration = UserDataConfiguration.Snap
+      }
+
+      PlatformConfig.Platform.RECETTE -> {
+        authConfiguration = AuthenticationConfiguration.Rcte
+        userConfiguration = UserDataConfiguration.Rcte
+      }
+
+      PlatformConfig.Platform.PROD -> {
+        authConfiguration = AuthenticationConfiguration.Prod
+        userConfiguration = UserDataConfiguration.Prod
+      }
+
+      else -> {}
+    }
+
+    // The guard keeps an already initialized manager from being initialized again. It must run
+    // before WebServiceConfiguration reads headers, clientId and applicationId.
+    if (!CalvevelWebServiceManager.isInitialized()) {
+      CalvevelWebServiceManager.initialize(context)
+    }
+
+    // Repositories.
+    userRepository = UserRepository(context)
+    favoriteRepository = FavoriteRepository(context)
+    alertRepository = AlertRepository(context)
+    preferencesRepository = PreferenceRepository(context)
+
+    // Built before userDataService, which takes it as a dependency.
+    authenticationService = AuthenticationService(application, incognitoConfiguration = authConfiguration)
+    userDataService = UserDataService(
+      authenticationService,
+      userDataConfiguration = userConfiguration,
+      webServiceConfiguration = WebServiceConfiguration(
+        CalvevelWebServiceManager.headers,
+        CalvevelWebServiceManager.clientId,
+        CalvevelWebServiceManager.applicationId
+        )
+    )
+    account = AccountCustomizationPreferencesDataSource(context)
+  }
+
+}

@@ -1,0 +1,20 @@
+package com.calvevel.mappygps.utils.extensions
+
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.calvevel.map.LatLngUtils
+import com.calvevel.mappygps.model.TransportMode
+import com.calvevel.webservices.resource.utils.json.route.GPSRouteData
+
+/**
+ * Empty when the query path or its waypoints are null.
+ */
+val GPSRouteData.coordinates: List<LatLng>
+    get() = queryPath?.wayPointsLatLng?.map {
+        LatLngUtils.toNativeLatLng(it)
+    } ?: emptyList()
+
+/**
+ * One mode per ';'-separated provider entry.
+ */
+val GPSRouteData.transportModes: List<TransportMode>
+    get() = provider.split(";").map { TransportMode.from(it) }.ifEmpty { listOf(TransportMode.car()) }

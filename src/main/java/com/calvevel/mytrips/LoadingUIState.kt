@@ -1,0 +1,6 @@
+package com.calvevel.mytrips
+
+/**
+ * UI State for state loading.
+ */
+internal object LoadingUIState : MyTripsUIState()

@@ -1,0 +1,7 @@
+package com.calvevel.resource;
+
+/**
+ * Map all Resourcable object returned by ResourceManager
+ */
+public interface ResourceInterface {
+}

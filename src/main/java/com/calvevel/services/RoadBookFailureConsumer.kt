@@ -1,0 +1,16 @@
+package com.calvevel.services
+
+import io.reactivex.functions.Consumer
+
+class RoadBookFailureConsumer(
+        private val listener: RequestListener<*>
+) : Consumer<Throwable> {
+
+    /**
+     * Reports the error, then releases the held request.
+     */
+    override fun accept(e: Throwable) {
+        listener.onRequestFailure(e)
+        RoadBookDownloadManager.cancelRequest()
+    }
+}

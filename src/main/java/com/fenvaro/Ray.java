@@ -1,0 +1,48 @@
+package com.fenvaro;
+
+import android.opengl.GLU;
+import android.opengl.Matrix;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Picking ray through a screen point, given as the points unprojected at window depths 0 and 1.
+ */
+public class Ray {
+  public float[]  nearPoint;
+  public float[]  farPoint;
+
+  public Ray(MatrixGrabber mg, int viewWidth, int viewHeight, float x,
+      float y) {
+    int[] view = { 0, 0, viewWidth, viewHeight };
+    // transform the screen point to free-space world coordinates
+    // get points x,y,z = 0,0,0 and 0,0,1. This will give the look dir.
+    float[] v0 = new float[3];
+    float[] v1 = new float[3];
+    float[] point = new float[4];
+    float[] nPoint = new float[4];
+
+    // Screen y grows downward while GL window y grows upward, so y is flipped.
+    y = view[3] - y;
+    int farResult = GLU.gluUnProject(x, y, 1.0f, mg.mViewMatrix, 0, mg.mProjMatrix, 0, view,
+        0, point, 0);
+    Matrix.multiplyMV(nPoint, 0, mg.mViewMatrix, 0, point, 0);
+    // Components are divided by w. If unprojecting fails, the point stays at the origin.
+    if (farResult == GL10.GL_TRUE) {
+      v0[0] = nPoint[0] / nPoint[3];
+      v0[1] = nPoint[1] / nPoint[3];
+      v0[2] = nPoint[2] / nPoint[3];
+    }
+    int nearResult = GLU.gluUnProject(x, y, 0.0f, mg.mViewMatrix, 0, mg.mProjMatrix, 0, view,
+        0, point, 0);
+    Matrix.multiplyMV(nPoint, 0, mg.mViewMatrix, 0, point, 0);
+    if (nearResult == GL10.GL_TRUE) {
+      v1[0] = nPoint[0] / nPoint[3];
+      v1[1] = nPoint[1] / nPoint[3];
+      v1[2] = nPoint[2] / nPoint[3];
+    }
+    // v1 holds the depth 0 result and v0 the depth 1 result.
+    nearPoint = v1;
+    farPoint = v0;
+  }
+}

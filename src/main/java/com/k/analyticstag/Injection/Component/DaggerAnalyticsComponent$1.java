@@ -1,0 +1,7 @@
+package com.k.analyticstag.Injection.Component;
+
+/**
+ * Declares no members or behavior.
+ */
+public class DaggerAnalyticsComponent$1 {
+}
