@@ -87,7 +87,7 @@ object MapServicesDownloadManager {
     fun initialize(applicationContext: Context) {
         PlatformConfig.initialize(applicationContext)
         // PlatformConfig is initialized on every call, but the web service manager only once.
-        if (!CalvevelWebServiceManager.isInitialized) {
+        if (!CalvevelWebServiceManager.isInitialized()) {
             CalvevelWebServiceManager.initialize(applicationContext)
         }
     }

@@ -33,7 +33,7 @@ object MultiPathDownloadManager : DownloadManager() {
      */
     fun getMultiPathRoute(params: GetMultiPathRequest.Params, callback: RequestListener<MultiPathRouteStore>): String {
         // One pending request per params and callback pair
-        val key = "${params.getCacheKey()} $callback"
+        val key = "${params.cacheKey} $callback"
 
         // Runs before the new subscription is stored, so it targets an earlier one under the same
         // key.

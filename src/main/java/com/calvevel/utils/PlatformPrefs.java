@@ -65,4 +65,11 @@ public final class PlatformPrefs {
     public String getPlatform() {
         return platform;
     }
+
+    /**
+     * The MID last given to formatPlatform, masked; empty while none was given in this process.
+     */
+    public String loadMID() {
+        return platform;
+    }
 }

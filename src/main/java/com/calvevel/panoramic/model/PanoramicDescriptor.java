@@ -1,5 +1,6 @@
 package com.calvevel.panoramic.model;
 
+import com.calvevel.app.panoramic.outdoor.PanoramicLocation;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**

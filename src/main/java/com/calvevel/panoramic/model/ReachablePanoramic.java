@@ -1,5 +1,7 @@
 package com.calvevel.panoramic.model;
 
+import com.calvevel.app.panoramic.outdoor.PanoramicLocation;
+
 /**
  * One neighbouring panorama listed in a descriptor's context. It is kept or dropped by its
  * position in reachable_panos.

@@ -23,7 +23,7 @@ abstract class CalvevelRequestJson<T> : CalvevelRequest<T>() {
         try {
             return parseJson(json, response.code)
         } catch (t: Throwable) {
-            Logger.w("${getRequest().url()} : ${t.message}")
+            Logger.w("${getRequest().url} : ${t.message}")
             t.printStackTrace()
             throw t
         }

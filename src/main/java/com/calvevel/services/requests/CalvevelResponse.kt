@@ -10,10 +10,12 @@ data class CalvevelResponse(private val response: Response) {
 
     fun getHeader(name: String): String? = response.header(name)
 
-    fun getJsonBody(): String? {
-        // OkHttp lets a body be consumed only once, so call this at most once.
-        return response.body?.string()
-    }
+    /**
+     * OkHttp lets a body be consumed only once, so read this at most once.
+     */
+    val jsonBody: String?
+        get() = response.body?.string()
 
-    fun isSuccess(): Boolean = code in 200..299
+    val isSuccess: Boolean
+        get() = code in 200..299
 }

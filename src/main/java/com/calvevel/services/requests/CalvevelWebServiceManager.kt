@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import androidx.annotation.Keep
 import androidx.annotation.VisibleForTesting
+import com.calvevel.services.RequestInterceptor
 import com.calvevel.services.utils.CalvevelTracking
 import com.calvevel.utils.Logger
 import com.calvevel.utils.CalvevelHttpHeaderUtil
@@ -54,8 +55,10 @@ class CalvevelWebServiceManager private constructor() {
 
         @VisibleForTesting
         var debugging = false
-        var isInitialized = false
-            private set
+        private var initialized = false
+
+        @JvmStatic
+        fun isInitialized() = initialized
 
 
         @JvmStatic
@@ -83,7 +86,7 @@ class CalvevelWebServiceManager private constructor() {
                 null
             } ?: throw RuntimeException("Please specify your ${CLIENT_ID_KEY} in the meta-data of your application. If your do not know how to do, please referer to readme.md.")
             // Set last, so it is true only once all three values have loaded.
-            isInitialized = true
+            initialized = true
         }
 
 
@@ -227,7 +230,7 @@ class CalvevelWebServiceManager private constructor() {
 
     @JvmOverloads
     fun <T> loadRequest(request: CalvevelInternalRequest<T>, requestScheduler: Scheduler = Schedulers.io(), parsingScheduler: Scheduler = Schedulers.computation(), acceptError: Boolean = false): Observable<T> {
-        return loadRequest(request.request, acceptError)
+        return loadRequest(request.getRequest(), acceptError)
                 .subscribeOn(requestScheduler)
                 .observeOn(parsingScheduler)
                 .map(ResponseParser<T, T>(request))
@@ -241,14 +244,14 @@ class CalvevelWebServiceManager private constructor() {
         }
     }
 
-    private fun notifyRequestEnd(request: Request, responseCode: Int, jsonBody: String?) {
+    private fun notifyRequestEnd(request: Request, responseCode: Int, jsonBody: String) {
         // Skips building strings when nobody is listening.
         if (!interceptors.isEmpty()) {
             val method = request.method
             val url = request.url.toString()
             val tag = request.tag()
             for (interceptor in interceptors) {
-                interceptor.onRequestEnds(tag, url, method, responseCode, jsonBody)
+                interceptor.onRequestEnd(tag, url, method, responseCode, jsonBody)
             }
         }
     }

@@ -89,7 +89,7 @@ class GetLocationByQueryRequest(private val params: Params) : CalvevelRequestJso
         /**
          * Returns a key value that can be used for caching mechanism
          */
-        fun getCacheKey(): String =
+        val cacheKey: String get() =
             (
                 31 * (
                     31 * (
@@ -121,7 +121,7 @@ class GetLocationByQueryRequest(private val params: Params) : CalvevelRequestJso
             }
 
             // A null or empty bounds falls back to GeoConstants.FRANCE, so a bbox is always sent.
-            val geoBoundsOrDefault = if (geoBounds != null && !geoBounds.isNullOrEmpty()) geoBounds else GeoConstants.FRANCE
+            val geoBoundsOrDefault = if (geoBounds != null && !geoBounds.isNullOrEmpty) geoBounds else GeoConstants.FRANCE
 
             // Set the bbox param in the builder
             val southWest = geoBoundsOrDefault.southWest

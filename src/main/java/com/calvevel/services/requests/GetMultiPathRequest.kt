@@ -18,8 +18,8 @@ import okhttp3.Request
  * Tagging with the params lets callers get them back from the Request.
  */
 class GetMultiPathRequest(private val params: Params) : CalvevelRequestJson<MultiPathRouteStore>() {
-    override val request: Request
-        get() = Request.Builder().url(params.getUrlWithParams()).tag(params).build()
+    override fun getRequest(): Request =
+        Request.Builder().url(params.getUrlWithParams()).tag(params).build()
 
     /**
      * Throws if the params were built without a transport mode: the store needs one, but the URL

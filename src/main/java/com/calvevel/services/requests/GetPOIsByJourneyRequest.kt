@@ -13,8 +13,8 @@ import okhttp3.Request
 import okhttp3.RequestBody
 
 class GetPOIsByJourneyRequest(private val params: Params) : CalvevelRequestJson<LocationStore>() {
-    override val request : Request
-        get() = Request.Builder()
+    override fun getRequest(): Request =
+        Request.Builder()
                 .url(params.urlWithParams)
                 .post(params.body)
                 .build()

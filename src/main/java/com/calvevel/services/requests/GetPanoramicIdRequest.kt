@@ -11,8 +11,8 @@ import okhttp3.Request
 
 class GetPanoramicIdRequest(private val params: Params) : CalvevelRequestJson<CalvevelPanoId>() {
 
-    override val request: Request
-        get() = Request.Builder()
+    override fun getRequest(): Request =
+        Request.Builder()
                 .url(params.urlWithParams)
                 .build()
 
@@ -22,7 +22,7 @@ class GetPanoramicIdRequest(private val params: Params) : CalvevelRequestJson<Ca
         val id = calvevelObjectMapper().readValue(json, CalvevelPanoId::class.java)
         // Only Params built from a CalvevelLocation carry one, so only that constructor's location
         // receives the panoramic id. For the other constructors this does nothing.
-        params.calvevelLocation?.setPanoId(id.panoramicId)
+        params.calvevelLocation?.panoId = id.panoramicId
 
         return id
     }

@@ -7,8 +7,8 @@ import okhttp3.Request
 
 class GetPoiFromGeoEntityCompleteRequest(private val params: Params) : CalvevelRequestJson<LocationCompleteTabJson>() {
 
-    override val request: Request
-        get() = Request.Builder()
+    override fun getRequest(): Request =
+        Request.Builder()
                 .url(params.urlWithParams)
                 .build()
 

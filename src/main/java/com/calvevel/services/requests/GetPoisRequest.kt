@@ -34,7 +34,7 @@ class GetPoisRequest(private val params: Params) : CalvevelRequestJson<LocationS
         internal val urlWithParams: String
             get() {
                 // Null or empty bounds fall back to France, so the request always carries a bbox.
-                val bounds = if (geoBounds != null && !geoBounds.isNullOrEmpty()) geoBounds else GeoConstants.FRANCE
+                val bounds = if (geoBounds != null && !geoBounds.isNullOrEmpty) geoBounds else GeoConstants.FRANCE
                 val northEast = bounds.northEast
                 val southWest = bounds.southWest
                 // Locale.US keeps a dot as the decimal separator whatever the device locale. The

@@ -18,8 +18,8 @@ class SuggestionsRequest(private val params: Params) : CalvevelRequestJson<Sugge
      * Built on every access, so the URL follows PlatformConfig.urlSuggestion as it is when the
      * request is taken.
      */
-    override val request: Request
-        get() = Request.Builder()
+    override fun getRequest(): Request =
+        Request.Builder()
             .url(params.urlWithParams)
             .build()
 

@@ -177,7 +177,7 @@ data class Suggestion(
     constructor(calvevelLocation: CalvevelLocation): this(
         labels = listOfNotNull(calvevelLocation.label, calvevelLocation.address.label).filter { it.isNotEmpty() },
         iconUrls = emptyList(),
-        type = if (calvevelLocation.isAddress()) { Type.address } else { Type.poi },
+        type = if (calvevelLocation.isAddress) { Type.address } else { Type.poi },
         subType = SubType(),
         latitude = calvevelLocation.coordinate.latitude,
         longitude = calvevelLocation.coordinate.longitude,

@@ -1,18 +1,18 @@
 package com.calvevel.webservices.resource.json.config
 
+import android.os.Parcel
 import android.os.Parcelable
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.calvevel.utils.CalvevelDensity
 import com.calvevel.utils.URLHelper
 import java.io.Serializable
-import kotlinx.android.parcel.Parcelize
 
 /**
  * Unknown JSON fields are ignored, and a missing "enable" reads as false.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-@Parcelize data class CalvevelConfigBanner(
+data class CalvevelConfigBanner(
         @JsonProperty("id") val id: String,
         @JsonProperty("title") val title: String?,
         @JsonProperty("subtitle") val subtitle: String?,
@@ -28,5 +28,29 @@ import kotlinx.android.parcel.Parcelize
                 // Computed once per instance. Because it is not a constructor property, it is not
                 // parcelled or compared in equals.
                 URLHelper.formatUrl(CalvevelDensity.getPoiAssetUrlFromDensity(_imageUrl))
+        }
+
+        override fun describeContents() = 0
+
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+                dest.writeString(id)
+                dest.writeString(title)
+                dest.writeString(subtitle)
+                dest.writeString(actionLabel)
+                dest.writeString(url)
+                dest.writeString(imageName)
+                dest.writeString(_imageUrl)
+                dest.writeByte(if (enable) 1 else 0)
+        }
+
+        companion object {
+                @JvmField
+                val CREATOR = object : Parcelable.Creator<CalvevelConfigBanner> {
+                        override fun createFromParcel(source: Parcel) = CalvevelConfigBanner(source.readString()!!, source.readString(),
+                                source.readString(), source.readString(), source.readString(), source.readString(), source.readString(),
+                                source.readByte() != 0.toByte())
+
+                        override fun newArray(size: Int) = arrayOfNulls<CalvevelConfigBanner>(size)
+                }
         }
 }

@@ -1,5 +1,6 @@
 package com.calvevel.webservices.resource.json.config
 
+import android.os.Parcel
 import android.os.Parcelable
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
@@ -8,17 +9,26 @@ import com.calvevel.webservices.resource.json.Cachable
 import java.io.File
 import java.io.IOException
 import java.io.Serializable
-import kotlinx.android.parcel.Parcelize
 
 /**
  * Unknown JSON fields are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-@Parcelize data class CalvevelConfigStore(
+data class CalvevelConfigStore(
         @JsonProperty("banners") val banners: List<CalvevelConfigBanner>
 ) : Parcelable, Serializable, Cachable {
 
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeTypedList(banners)
+
     companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<CalvevelConfigStore> {
+            override fun createFromParcel(source: Parcel) = CalvevelConfigStore(source.createTypedArrayList(CalvevelConfigBanner.CREATOR)!!)
+            override fun newArray(size: Int) = arrayOfNulls<CalvevelConfigStore>(size)
+        }
+
         /**
          * Jackson throws if the file is unreadable or holds malformed JSON.
          */

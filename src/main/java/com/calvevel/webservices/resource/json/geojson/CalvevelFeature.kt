@@ -17,9 +17,8 @@ data class CalvevelFeature(
         val lineName: String = "",
         val icon: String = ""
 ) : CalvevelGeoJSONObject() {
-    override fun getType(): String {
-        return "feature"
-    }
+    override val type: String
+        get() = "feature"
 
     val hasColor: Boolean
         get() = color.isNotEmpty()
@@ -85,7 +84,7 @@ data class CalvevelFeature(
     val latLngList: List<LatLng> by lazy {
         // Only "linestring" geometry produces points, and any other geometry type gives an empty
         // list. The result is computed once, which relies on geometry being a val.
-        geometry?.takeIf { it.getType() == "linestring" }?.let { (it as LineString).latLngs } ?: emptyList()
+        geometry?.takeIf { it.type == "linestring" }?.let { (it as LineString).latLngs } ?: emptyList()
     }
 
     val middlePosition: LatLng? by lazy {

@@ -52,7 +52,7 @@ internal object CalvevelGeoJSON {
         // Locale.US keeps the lowercasing independent of the device locale. The match is
         // case-insensitive, so "FeatureCollection" and "featurecollection" both select the same
         // branch.
-        when (type.toLowerCase(Locale.US)) {
+        when (type.lowercase(Locale.US)) {
             // The casts to T are unchecked because of erasure. A caller asking for the wrong
             // subtype gets ClassCastException where it uses the result, not here.
             FEATURE -> return CalvevelFeature(json) as T

@@ -14,7 +14,7 @@ object RubricColorsHelper {
 	@VisibleForTesting
 	var rubricColorsStore: RubricColorsStore? = null
 	@VisibleForTesting
-	var cacheManager: RubricColorsCacheManager = RubricColorsCacheManager
+	internal var cacheManager: RubricColorsCacheManager = RubricColorsCacheManager
 		@VisibleForTesting set
 
 	fun fetch(context: Context) = getRubricColorsStore(context, null)

@@ -103,7 +103,7 @@ data class CalvevelBlockKeyValue(
             blockKeyValueJson.key,
             blockKeyValueJson.text,
             blockKeyValueJson.values?.let { blockValueJsonList ->
-                blockValueJsonList.map { blockValueJson ->
+                blockValueJsonList.filterNotNull().map { blockValueJson ->
                     CalvevelKeyIconValue(blockValueJson)
                 }
             }

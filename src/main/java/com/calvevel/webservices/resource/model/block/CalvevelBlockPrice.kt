@@ -13,7 +13,7 @@ data class CalvevelBlockPrice(
 
     constructor(blockSectionJson: BlockSectionJson) : this(
         blockSectionJson.title,
-        blockSectionJson.items.map { CalvevelBlockPriceItem(it) }
+        blockSectionJson.items.filterNotNull().map { CalvevelBlockPriceItem(it) }
     )
 
     /**

@@ -43,6 +43,16 @@ data class CalvevelAddress(
             if (location.wayNumber.isNullOrEmpty()) AddressType.STREET else AddressType.STREET_NUMBER
     )
 
+    val isCountry: Boolean get() = type == AddressType.COUNTRY
+
+    val isSubCountry: Boolean get() = type == AddressType.SUBCOUNTRY
+
+    val isTown: Boolean get() = type == AddressType.TOWN
+
+    val isStreet: Boolean get() = type == AddressType.STREET
+
+    val isStreetNumber: Boolean get() = type == AddressType.STREET_NUMBER
+
     enum class AddressType {
         STREET_NUMBER,
         STREET,

@@ -9,6 +9,12 @@ typealias CalvevelFilterMosaicValueId = String
 
 typealias CalvevelFilterMosaicSectionId = String
 
+typealias CalvevelPoiFilterType = String
+
+typealias CalvevelPoiFilterLabel = String
+
+typealias CalvevelPoiFilterSubLabel = String
+
 data class CalvevelFilterMosaic(
 
         override val type: CalvevelPoiFilterType,

@@ -32,8 +32,8 @@ data class CalvevelFilterSlider(override val type: String, override val label: S
      * is moved. Both parameter names must be non-null or this throws.
      */
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
-    constructor(filter: PoiFilterJson) : this(filter.type, filter.label, filter.subLabel, false, filter.description, filter.min, filter.max, filter.unit,
-            filter.minParameter!!, filter.maxParameter!!, filter.max)
+    constructor(filter: PoiFilterJson) : this(filter.type, filter.label, filter.subLabel, false, filter.description, filter.min.toFloat(), filter.max.toFloat(), filter.unit,
+            filter.minParameter!!, filter.maxParameter!!, filter.max.toFloat())
 
     override fun fillRequestParameters(keyValueFilter: HashMap<String, String>) {
         // For example, min 0, max 100 and selected 40 add minParameter="0.0" and

@@ -144,7 +144,7 @@ data class CalvevelLocation(
 
     // Point coordinates are stored as [longitude, latitude]
     constructor(jsonObject: FeatureJson) : this(
-            coordinate = jsonObject.geometry!!.geometries!!.firstOrNull { it.type?.toLowerCase(Locale.US) == "point" }!!.coordinates!!.run {
+            coordinate = jsonObject.geometry!!.geometries!!.firstOrNull { it.type?.lowercase(Locale.US) == "point" }!!.coordinates!!.run {
                 // Index 1 is latitude and index 0 longitude. The first geometry whose type is
                 // "point" in any case is used; if there is none, or any step is null, the
                 // constructor throws.
@@ -221,10 +221,10 @@ data class CalvevelLocation(
      */
     val boundingBox: GeoBounds by lazy {
         _boundingBox ?: GeoBounds(
-                north = coordinate.latitude - DEFAULT_LATITUDE_DIFF,
-                south = coordinate.latitude + DEFAULT_LATITUDE_DIFF,
-                east = coordinate.longitude - DEFAULT_LONGITUDE_DIFF,
-                west = coordinate.longitude + DEFAULT_LONGITUDE_DIFF
+                minLatitude = coordinate.latitude - DEFAULT_LATITUDE_DIFF,
+                maxLatitude = coordinate.latitude + DEFAULT_LATITUDE_DIFF,
+                minLongitude = coordinate.longitude - DEFAULT_LONGITUDE_DIFF,
+                maxLongitude = coordinate.longitude + DEFAULT_LONGITUDE_DIFF
         )
     }
 
@@ -247,33 +247,28 @@ data class CalvevelLocation(
         } ?: EMPTY_VALUE
     }
 
-    fun isCountry(): Boolean {
-        return address.isCountry()
-    }
+    val isCountry: Boolean
+        get() = address.isCountry
 
-    fun isSubCountry(): Boolean {
-        return address.isSubCountry()
-    }
+    val isSubCountry: Boolean
+        get() = address.isSubCountry
 
 
-    fun isTown(): Boolean {
-        return address.isTown()
-    }
+    val isTown: Boolean
+        get() = address.isTown
 
 
-    fun isStreetNumber(): Boolean {
-        return address.isStreetNumber()
-    }
+    val isStreetNumber: Boolean
+        get() = address.isStreetNumber
 
-    fun isStreet(): Boolean {
-        return address.isStreet()
-    }
+    val isStreet: Boolean
+        get() = address.isStreet
 
-    fun isAddress(): Boolean = _type == Type.LOCATION || _type == Type.MY_POSITION
+    val isAddress: Boolean get() = _type == Type.LOCATION || _type == Type.MY_POSITION
 
-    fun isPoi(): Boolean = _type == Type.POI || isBackgroundPoi()
+    fun isPoi(): Boolean = _type == Type.POI || isBackgroundPoi
 
-    fun isBackgroundPoi(): Boolean = _type == Type.FDP_POI
+    val isBackgroundPoi: Boolean get() = _type == Type.FDP_POI
 
     fun isFromLocationByCoordinates(): Boolean {
         return searchCoordinates != null
@@ -348,7 +343,7 @@ data class CalvevelLocation(
      * argument, leaves the list as it is.
      */
     fun fillAddressWithPoi(pois: List<CalvevelLocation>?) {
-        if (isAddress() && !pois.isNullOrEmpty() && this._pois.isEmpty()) {
+        if (isAddress && !pois.isNullOrEmpty() && this._pois.isEmpty()) {
             this._pois.addAll(pois)
         }
     }

@@ -310,7 +310,7 @@ data class CalvevelMultiPathRoute(
 
         // Only the first action of sections at index 2 or higher can be flagged.
         if (isFirst && sectionIndex > 1 && !isWaypoint && !skipSection) {
-            action.isVehicleChange = true
+            action.vehicleChange = true
         }
 
         setActionCoordinates(roadBookSection, action)

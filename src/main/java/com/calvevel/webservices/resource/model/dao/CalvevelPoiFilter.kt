@@ -27,7 +27,7 @@ abstract class CalvevelPoiFilter : Parcelable, Serializable {
          * DATEPICKER or any unknown type gives null, so callers must handle null.
          */
         fun createPoiFilter(poiFilter: PoiFilterJson): CalvevelPoiFilter? {
-            return when (poiFilter.getType()) {
+            return when (poiFilter.type) {
                 COMBOBOX, MULTICOMBOBOX -> CalvevelFilterMultipleChoice(poiFilter)
                 MULTIDATEPICKER -> CalvevelFilterMultiDatePicker(poiFilter)
                 MOSAIC -> CalvevelFilterMosaic(poiFilter)
@@ -39,11 +39,11 @@ abstract class CalvevelPoiFilter : Parcelable, Serializable {
         }
 
         /**
-         * Copies a filter through its subclass copy constructor. Each cast assumes getType()
+         * Copies a filter through its subclass copy constructor. Each cast assumes type
          * matches the runtime class; a mismatch throws ClassCastException.
          */
         fun createPoiFilter(poiFilter: CalvevelPoiFilter): CalvevelPoiFilter? {
-            return when (poiFilter.getType()) {
+            return when (poiFilter.type) {
                 COMBOBOX, MULTICOMBOBOX -> CalvevelFilterMultipleChoice(poiFilter as CalvevelFilterMultipleChoice)
                 MULTIDATEPICKER -> CalvevelFilterMultiDatePicker(poiFilter as CalvevelFilterMultiDatePicker)
                 MOSAIC -> CalvevelFilterMosaic(poiFilter as CalvevelFilterMosaic)
@@ -79,16 +79,14 @@ abstract class CalvevelPoiFilter : Parcelable, Serializable {
         }
     }
 
-    abstract fun getLabel(): String?
+    abstract val label: String?
 
     @FilterType
-    abstract fun getType(): String
+    abstract val type: String
 
-    abstract fun getSubLabel(): String?
+    abstract val subLabel: String?
 
-    abstract fun isUsedByUser(): Boolean
-
-    abstract fun setUsedByUser(usedByUser: Boolean)
+    abstract var isUsedByUser: Boolean
 
     abstract fun fillRequestParameters(keyValueFilter: HashMap<String, String>)
 
@@ -100,5 +98,5 @@ abstract class CalvevelPoiFilter : Parcelable, Serializable {
      * Lazy, so it is computed once on first access and later label changes are not seen. The label
      * must equal BRANDS exactly, case included.
      */
-    val isBrandFilter: Boolean by lazy{ getType() == MOSAIC && getLabel() == BRANDS }
+    val isBrandFilter: Boolean by lazy{ type == MOSAIC && label == BRANDS }
 }

@@ -19,7 +19,7 @@ data class CalvevelTransportInfo(val mode: String? = null, val lines :List<Strin
     ) {
     }
 
-    constructor(transportInfo: TransportInfoJson) : this(transportInfo.mode, transportInfo.lines)
+    constructor(transportInfo: TransportInfoJson) : this(transportInfo.mode, transportInfo.lines?.filterNotNull())
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(mode)

@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonValue
  * Only type and url are read; any other field in the payload is skipped instead of failing.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-internal data class IllustrationUrlJson(
+data class IllustrationUrlJson(
     @JsonProperty("type")
     val type: Type,
 

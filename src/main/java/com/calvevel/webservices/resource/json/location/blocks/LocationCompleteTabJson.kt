@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
  * Only tags has a default, an empty list; appId and tabs are non-null.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-internal data class LocationCompleteTabJson(
+data class LocationCompleteTabJson(
     @JsonProperty("appId")
     val appId: String,
 

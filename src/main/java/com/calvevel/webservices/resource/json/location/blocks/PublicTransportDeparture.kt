@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
  * Only label is non-null; realTime and times are nullable and may be missing.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-internal data class PublicTransportDeparture(
+data class PublicTransportDeparture(
     @JsonProperty("label")
     val label: String,
 

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
  * blocks is the only non-null field; title, tracking and context may each be null.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-internal data class TabBlockJson(
+data class TabBlockJson(
     @JsonProperty("title")
     val title: String?,
 

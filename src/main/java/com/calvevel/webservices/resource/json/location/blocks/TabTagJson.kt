@@ -6,4 +6,4 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
  * The private a defaults to "a" when the payload omits it.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-internal data class TabTagJson(private val a: String? = "a")
+data class TabTagJson(private val a: String? = "a")

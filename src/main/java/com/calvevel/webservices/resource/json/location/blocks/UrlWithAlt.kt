@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
  * The JSON key alt maps to alternative; url is non-null, alt nullable.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-internal data class UrlWithAlt(
+data class UrlWithAlt(
     @JsonProperty("url")
     val url: String,
 

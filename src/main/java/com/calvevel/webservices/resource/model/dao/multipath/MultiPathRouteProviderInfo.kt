@@ -2,7 +2,7 @@ package com.calvevel.webservices.resource.model.dao.multipath
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.calvevel.services.utils.optString
+import com.calvevel.services.utils.JsonResourceUtils.optString
 import com.calvevel.webservices.resource.utils.map
 import java.io.Serializable
 import org.json.JSONObject

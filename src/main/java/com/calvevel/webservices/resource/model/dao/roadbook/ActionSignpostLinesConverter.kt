@@ -12,18 +12,18 @@ class ActionSignpostLinesConverter : Converter<List<*>?, List<RoadBookActionSign
      */
     override fun convert(linesList: List<*>?): List<RoadBookActionSignpostItem> {
         return if (linesList != null) {
-            buildList {
+            buildList<RoadBookActionSignpostItem> {
                 linesList
-                    .map { line ->
+                    .map<Any?, List<RoadBookActionSignpostItem>> { line ->
                         if (line is Map<*, *>) {
                             (line["items"] as? List<*>)?.map { item ->
                                 item as Map<*, *>
                                 RoadBookActionSignpostItem(
-                                    background_color = item["background_color"] as String?,
+                                    backgroundColor = item["background_color"] as String?,
                                     style = item["style"] as String?,
                                     type = item["type"] as String?,
                                     value = item["value"] as String?,
-                                    foreground_color = item["foreground_color"] as String?
+                                    foregroundColor = item["foreground_color"] as String?
                                 )
                             } ?: emptyList()
                         } else {

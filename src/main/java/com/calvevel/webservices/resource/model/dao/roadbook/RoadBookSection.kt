@@ -23,7 +23,7 @@ data class RoadBookSection(
         mode = parcel.readString(),
         displayElevation = parcel.readByte() == 1.toByte(),
         actions = ArrayList<RoadBookAction>().apply { parcel.readTypedList(this, RoadBookAction.CREATOR) },
-        polylineDefinition = (0 until parcel.readInt()).map { parcel.createDoubleArray() }
+        polylineDefinition = (0 until parcel.readInt()).map { parcel.createDoubleArray()!! }
     ) {
     }
 

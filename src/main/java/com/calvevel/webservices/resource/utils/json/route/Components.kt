@@ -112,7 +112,7 @@ data class Components(@JsonProperty(KEY_TEXT) val text: CharSequence? = null,
   fun isNewLine() = this.type.equals(TYPE_NEW_LINE, true)
 
   @Throws(JSONException::class)
-  fun toJSON() = JSONObject().apply {
+  fun toJSON(): JSONObject = JSONObject().apply {
     put(KEY_TEXT, text)
     put(KEY_URL, url)
     put(KEY_TYPE, type)

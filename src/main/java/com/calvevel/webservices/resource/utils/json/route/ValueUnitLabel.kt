@@ -48,8 +48,8 @@ data class ValueUnitLabel(
         var result = (value * 1000).toInt()
         // Lower-casing keeps the hash the same for objects that equals treats as equal, such as
         // "Km" and "km".
-        result = 31 * result + label.toLowerCase(Locale.US).hashCode()
-        result = 31 * result + unit.toLowerCase(Locale.US).hashCode()
+        result = 31 * result + label.lowercase(Locale.US).hashCode()
+        result = 31 * result + unit.lowercase(Locale.US).hashCode()
         return result
     }
 
