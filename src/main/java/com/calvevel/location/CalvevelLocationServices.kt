@@ -190,7 +190,7 @@ object CalvevelLocationServices : OnMyLocationChangedListener, LocationEngine {
 
 
     private fun generateLocationCallback(callback: LocationEngineCallback<LocationEngineResult>) = object : LocationCallback() {
-        override fun onLocationResult(locationResult: LocationResult?) {
+        override fun onLocationResult(locationResult: LocationResult) {
             // A null result is reported as a failure instead of being dropped.
             locationResult?.let {
                 callback.onSuccess(
