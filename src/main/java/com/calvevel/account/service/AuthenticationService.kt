@@ -86,7 +86,7 @@ class AuthenticationService(
     private fun wrapSessionError(exception: Exception): Exception {
         // Errors are wrapped in SessionExpired only when the published state is no longer logged
         // in; otherwise the original exception is passed through.
-        val error = if (authenticationState.isLoggedIn()) exception else SessionExpired(exception)
+        val error = if (authenticationState.isLoggedIn) exception else SessionExpired(exception)
         return error
     }
 
@@ -134,9 +134,10 @@ class AuthenticationService(
         success: (accessToken: String, idToken: String) -> Unit, error: (Exception) -> Unit
     ) {
         // With false, any pending refresh flag is cleared, and AppAuth refreshes only if it
-        // considers the access token expired. When no state exists, neither callback is called.
-        authState?.setNeedsTokenRefresh(forceRefresh)
-        authState?.performActionWithFreshTokens(authorizationService) { accessToken, idToken, ex ->
+        // considers the access token expired. When no state exists, the session has expired.
+        val authState = authState ?: return error(wrapSessionError(MissingAccessToken()))
+        authState.setNeedsTokenRefresh(forceRefresh)
+        authState.performActionWithFreshTokens(authorizationService) { accessToken, idToken, ex ->
             stateRepository.state = authState
             // Publishing before the exception is built lets wrapSessionError see the state after
             // the refresh attempt, so a failed refresh that leaves no session is reported as

@@ -34,8 +34,8 @@ internal class AppAuthAuthenticator(
     // Bridges the callback-based refresh into a suspending call; the first refresh argument keeps its default
     private suspend fun fetchAccessToken(): String = suspendCoroutine { continuation ->
         authService.refresh(
-            onSuccess = OnSuccessCallback(continuation),
-            onError = OnErrorCallback(continuation)
+            success = OnSuccessCallback(continuation),
+            error = OnErrorCallback(continuation)
         )
     }
 }

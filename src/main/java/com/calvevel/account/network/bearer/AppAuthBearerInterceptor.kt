@@ -11,14 +11,15 @@ internal class AppAuthBearerInterceptor(
 
     /**
      * addHeader appends, so any existing Authorization header remains alongside this one; the
-     * token is read on every request.
+     * token is read on every request. Without a session the request goes out with no header.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
+        val accessToken = authService.accessToken ?: return chain.proceed(chain.request())
         return chain.proceed(
             chain
                 .request()
                 .newBuilder()
-                .addHeader(AppAuthHeaders.HEADER_AUTHORIZATION, "${AppAuthHeaders.BEARER} ${authService.getAccessToken()}")
+                .addHeader(AppAuthHeaders.HEADER_AUTHORIZATION, "${AppAuthHeaders.BEARER} $accessToken")
                 .build()
         )
     }

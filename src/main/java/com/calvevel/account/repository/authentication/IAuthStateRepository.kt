@@ -5,7 +5,7 @@ import net.openid.appauth.AuthState
 /**
  * Null means nothing is stored; assigning null clears the stored value.
  */
-internal interface IAuthStateRepository {
+interface IAuthStateRepository {
     var state: AuthState?
     var issuer: String?
 }

@@ -23,7 +23,7 @@ internal class FavoriteServiceDelegate(private val scope: CoroutineScope,
     {
         scope.launch {
             try {
-                val favoriteServerModel = service.putFavorite(favorite.toDto(isAdded = true))
+                val favoriteServerModel = service.putFavorite(favorite.toDto(stripId = true))
                 // success runs inside the try, so an exception it throws is also passed to error.
                 success(favoriteServerModel.toFavorite())
             } catch (errorHttp: HttpException) {

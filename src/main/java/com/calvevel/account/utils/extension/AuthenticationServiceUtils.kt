@@ -39,8 +39,8 @@ import kotlin.coroutines.suspendCoroutine
  */
 suspend fun AuthenticationService.login() = suspendCoroutine<Unit> { continuation ->
     login(
-        onSuccess = { continuation.resume(Unit) },
-        onFailure = { continuation.resumeWithException(it) }
+        success = { continuation.resume(Unit) },
+        error = { continuation.resumeWithException(it) }
     )
 }
 
@@ -60,8 +60,8 @@ suspend fun AuthenticationService.login() = suspendCoroutine<Unit> { continuatio
  */
 suspend fun AuthenticationService.logout() = suspendCoroutine<Unit> { continuation ->
     logout(
-        onSuccess = { continuation.resume(Unit) },
-        onFailure = { continuation.resumeWithException(it) }
+        success = { continuation.resume(Unit) },
+        error = { continuation.resumeWithException(it) }
     )
 }
 
@@ -71,7 +71,7 @@ suspend fun AuthenticationService.logout() = suspendCoroutine<Unit> { continuati
 fun <T : AppCompatActivity> AuthenticationService.prepareForLogin(activity: T) {
     // registerForActivityResult must run before the activity is STARTED, for example in
     // onCreate(). A later call throws IllegalStateException.
-    val launcher = activity.registerForActivityResult(contract) { handleLoginActivityResult(it) }
+    val launcher = activity.registerForActivityResult(getContract()) { handleLoginActivityResult(it) }
     // The launcher is handed to the service; login() declares PrepareForLoginNotCalled for a
     // missing prepare call.
     prepareForLogin(launcher)
@@ -82,7 +82,7 @@ fun <T : AppCompatActivity> AuthenticationService.prepareForLogin(activity: T) {
  */
 fun <T : Fragment> AuthenticationService.prepareForLogin(fragment: T) {
     // For fragments, registration must happen during initialization, onAttach() or onCreate().
-    val launcher = fragment.registerForActivityResult(contract) { handleLoginActivityResult(it) }
+    val launcher = fragment.registerForActivityResult(getContract()) { handleLoginActivityResult(it) }
     prepareForLogin(launcher)
 }
 
@@ -91,7 +91,7 @@ fun <T : Fragment> AuthenticationService.prepareForLogin(fragment: T) {
  */
 fun <T : AppCompatActivity> AuthenticationService.prepareForLogout(activity: T) {
     // Uses the same contract as login, but the result goes to handleLogoutActivityResult.
-    val launcher = activity.registerForActivityResult(contract) { handleLogoutActivityResult(it) }
+    val launcher = activity.registerForActivityResult(getContract()) { handleLogoutActivityResult(it) }
     prepareForLogout(launcher)
 }
 
@@ -100,7 +100,7 @@ fun <T : AppCompatActivity> AuthenticationService.prepareForLogout(activity: T) 
  */
 fun <T : Fragment> AuthenticationService.prepareForLogout(fragment: T) {
     // For fragments, registration must happen during initialization, onAttach() or onCreate().
-    val launcher = fragment.registerForActivityResult(contract) { handleLogoutActivityResult(it) }
+    val launcher = fragment.registerForActivityResult(getContract()) { handleLogoutActivityResult(it) }
     prepareForLogout(launcher)
 }
 
@@ -112,10 +112,10 @@ fun <T : Fragment> AuthenticationService.prepareForLogout(fragment: T) {
 suspend fun AuthenticationService.refresh(forceRefresh: Boolean = false) = suspendCoroutine<Tokens> { continuation ->
     refresh(
         forceRefresh = forceRefresh,
-        onSuccess = { accessToken, idToken ->
+        success = { accessToken, idToken ->
             continuation.resume(Tokens(accessToken, idToken))
         },
-        onFailure = { continuation.resumeWithException(it) }
+        error = { continuation.resumeWithException(it) }
     )
 }
 //endregion

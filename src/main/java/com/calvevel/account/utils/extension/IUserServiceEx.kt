@@ -13,8 +13,8 @@ suspend fun IUserService.fetchUserData(): User {
     // IllegalStateException.
     return suspendCoroutine { continuation ->
         fetchUserData(
-            callback = { user -> continuation.resume(user) },
-            failure = { exception -> continuation.resumeWithException(exception) }
+            success = { user -> continuation.resume(user) },
+            error = { exception -> continuation.resumeWithException(exception) }
         )
     }
 }

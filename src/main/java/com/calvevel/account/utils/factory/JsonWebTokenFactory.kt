@@ -7,7 +7,7 @@ import com.calvevel.account.network.jwt.JsonWebToken
  * Builds a User from the token's sub, legacyId, name and picture claims.
  */
 internal fun JsonWebToken.toUser() = User(
-    sub = this.sub,
+    id = this.sub,
     legacyId = this.legacyId,
     name = this.name,
     picture = this.picture

@@ -17,7 +17,7 @@ object JsonWebTokenUtils {
 
         val charset = StandardCharsets.UTF_8
         return try {
-            val base64 = Base64.decode(parts[1], Base64.DEFAULT)
+            val base64 = Base64.decode(parts[1], Base64.URL_SAFE)
             val payload = String(base64, charset)
             Gson().fromJson(payload, JsonWebToken::class.java)
         } catch (ignored: Exception) {
