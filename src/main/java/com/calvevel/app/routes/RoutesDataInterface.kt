@@ -7,7 +7,7 @@ interface RoutesDataInterface {
     /**
      * All results are nullable; callers must handle the case with no data.
      */
-    fun getSelectedRoute(): CalvevelMultiPathRouteHolder?
-    fun getAllRouteGroups(): List<MultiPathTransportGroupHolder>?
-    fun getRecommendedRouteGroups(): List<MultiPathTransportGroupHolder>?
+    val selectedRoute: CalvevelMultiPathRouteHolder?
+    val allRouteGroups: List<MultiPathTransportGroupHolder>?
+    val recommendedRouteGroups: List<MultiPathTransportGroupHolder>?
 }

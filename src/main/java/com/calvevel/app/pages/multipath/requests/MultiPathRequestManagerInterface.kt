@@ -76,14 +76,14 @@ interface MultiPathRequestManagerInterface {
     fun clear()
     fun onResume()
     fun onPause()
-    fun isLoadingRoutes(): Boolean
+    val isLoadingRoutes: Boolean
     fun areAllRoutesLoaded(): Boolean
     fun clearRoutes()
     /**
      * Nullable because a multipath session id may not exist yet.
      */
-    fun getMultiPathSessionId(): String?
-    fun getPrefTransportMode(): String
+    val multiPathSessionId: String?
+    val prefTransportMode: String
     fun searchRoute(groupHolder: MultiPathTransportGroupHolder, listener: GetMultiPathRequestListener)
     /**
      * The group may be null here, unlike in searchRoute.

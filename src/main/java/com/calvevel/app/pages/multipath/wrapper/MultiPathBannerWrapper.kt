@@ -11,7 +11,7 @@ class MultiPathBannerWrapper(
     val modeSelect: String?
 ) : MultiPathObjectWrapper() {
 
-    override fun getItemType(): ItemType = ItemType.AD_BANNER
+    override val itemType: ItemType get() = ItemType.AD_BANNER
 
     /**
      * Any two banner wrappers are equal. With the inherited hashCode they also share one id.

@@ -7,7 +7,7 @@ data class MultiPathMentionInfoWrapper(
     val displayTopSeparator: Boolean = false
 ) : MultiPathObjectWrapper() {
 
-    override fun getItemType(): ItemType = ItemType.MENTION_INFO
+    override val itemType: ItemType get() = ItemType.MENTION_INFO
 
     /**
      * Replaces the data-class versions: only mentionInfo and parentId count, while clickable and

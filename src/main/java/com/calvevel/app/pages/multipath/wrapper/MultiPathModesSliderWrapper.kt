@@ -9,7 +9,7 @@ import com.calvevel.app.routes.MultiPathTransportGroupHolder
 
 class MultiPathModesSliderWrapper :
     MultiPathObjectWrapper() {
-    override fun getItemType(): ItemType = ItemType.MODES_SLIDER
+    override val itemType: ItemType get() = ItemType.MODES_SLIDER
     val items: ArrayList<MultiPathObjectSliderTypeWrapper> = ArrayList()
     var selectItem: MultiPathObjectSliderTypeWrapper? = null
         private set

@@ -19,14 +19,14 @@ abstract class MultiPathObjectWrapper {
         CALVEVEL_CONFIG_BANNER
     }
 
-    abstract fun getItemType(): ItemType
+    abstract val itemType: ItemType
 
     /**
      * Computed once, on first read of id: type ordinal in the high 32 bits plus hashCode().
      * Ordinal 2 with hash 5 gives 8589934597. Later hashCode changes never alter id.
      */
     private val idLazy: Lazy<Long> = lazy {
-        (getItemType().ordinal.toLong() shl 32) + hashCode()
+        (itemType.ordinal.toLong() shl 32) + hashCode()
     }
     val id: Long get() = idLazy.value
 
@@ -38,7 +38,7 @@ abstract class MultiPathObjectWrapper {
      * The base hash is only the type ordinal. Subclasses mix their own fields into it.
      */
     override fun hashCode(): Int {
-        return getItemType().ordinal
+        return itemType.ordinal
     }
 
     fun notifyDisplayStatSent() {

@@ -4,7 +4,7 @@ import com.calvevel.app.routes.MultiPathTransportGroupHolder
 
 data class MultiPathOptionalRouteWrapper(val transportGroupHolder: MultiPathTransportGroupHolder) : MultiPathObjectWrapper() {
 
-    override fun getItemType(): ItemType = ItemType.OPTIONAL_ROUTE
+    override val itemType: ItemType get() = ItemType.OPTIONAL_ROUTE
 
     /**
      * Equality and hash follow only the holder, so a wrapper for the same holder keeps the same
