@@ -323,11 +323,11 @@ class HomeWorkUpdateDataAppWidgetService : IntentService("HomeWorkUpdateDataAppW
                 dataHolder.setHomeTime(route.timeLabel)
                 // A null transport label is stored as an empty string. Otherwise it is lowercased
                 // using the default locale.
-                dataHolder.setHomeTransport(transportLabel?.toLowerCase() ?: "")
+                dataHolder.setHomeTransport(transportLabel?.lowercase() ?: "")
             }
             CalvevelFavoriteType.WORK -> {
                 dataHolder.setWorkTime(route.timeLabel)
-                dataHolder.setWorkTransport(transportLabel?.toLowerCase() ?: "")
+                dataHolder.setWorkTransport(transportLabel?.lowercase() ?: "")
             }
             else -> Unit
         }

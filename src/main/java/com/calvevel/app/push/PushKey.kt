@@ -34,7 +34,7 @@ enum class PushKey(val key: String) {
         private fun buildPushKeysByKey(): Map<String, PushKey> {
             // Lowercased once here, so callers must pass lowercased keys. If two keys lowercase
             // alike, the later constant wins.
-            return values().associateBy { it.key.toLowerCase(Locale.FRENCH) }
+            return values().associateBy { it.key.lowercase(Locale.FRENCH) }
         }
 
         private val pushKeysByKey: Map<String, PushKey> = buildPushKeysByKey()

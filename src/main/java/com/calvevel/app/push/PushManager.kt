@@ -54,7 +54,7 @@ object PushManager {
         // decides which.
         val keyPairOrNull = bundle.keySet().asSequence()
             // Map key to a pair of (String, String) with (pushKey, normalizedPushKey)
-            .map { key -> key to key.trim { it <= ' ' }.toLowerCase(Locale.FRANCE) }
+            .map { key -> key to key.trim { it <= ' ' }.lowercase(Locale.FRANCE) }
             .firstOrNull { pushKeyCompanion.containsKey(it.second) }
 
         return keyPairOrNull?.let {

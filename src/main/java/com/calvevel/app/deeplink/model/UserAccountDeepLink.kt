@@ -10,9 +10,7 @@ import java.util.regex.Pattern
 
 class UserAccountDeepLink(link: String, val query: String?, val xtor: String?) : DeepLink {
 
-    override fun getType(): Int {
-        return 1
-    }
+    override val type: Int = 1
 
     @UserAccountAction
     val action: String

@@ -5,9 +5,7 @@ package com.calvevel.app.deeplink.model
  */
 class WebViewDeepLink(val url: String) : DeepLink {
 
-    override fun getType(): Int {
-        return 13
-    }
+    override val type: Int = 13
 
     companion object {
         private val paths = arrayOf("/cmp-vendors", "/cmp-vendors/")
