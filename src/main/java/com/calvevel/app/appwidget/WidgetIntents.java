@@ -13,7 +13,7 @@ public class WidgetIntents {
      * Also used for the foreground notification channel created by HomeWorkUpdateAppWidgetService.
      */
     public static final String CHANNEL_ID = "CALVEVEL_APPWIDGET_CHANNEL";
-    public static final String CHANNEL_NAME = "Atlas appwidget";
+    public static final String CHANNEL_NAME = "Calvevel appwidget";
 
     public static Intent createWidgetIntent(Context context, Uri intentData, String calvevelIntent) {
         Intent intent;
@@ -31,24 +31,24 @@ public class WidgetIntents {
 
         result = new Intent(context, CoreActivity.class);
         result.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        result.setData(Uri.parse("https://fr.atlas.example"));
+        result.setData(Uri.parse("https://fr.calvevel.com"));
         return result;
     }
 
     public static Intent createHomeFavoriteIntent(Context context) {
-        return createWidgetIntent(context, Uri.parse("https://fr.atlas.example/favorite/wheredoyougohome"), "AD-10-[widget]-[onvaou_maison]-[]-[atlas_android]");
+        return createWidgetIntent(context, Uri.parse("https://fr.calvevel.com/favorite/wheredoyougohome"), "AD-10-[widget]-[onvaou_maison]-[]-[calvevel_android]");
     }
 
     public static Intent createWorkFavoriteIntent(Context context) {
-        return createWidgetIntent(context, Uri.parse("https://fr.atlas.example/favorite/wheredoyougowork"), "AD-10-[widget]-[onvaou_travail]-[]-[atlas_android]");
+        return createWidgetIntent(context, Uri.parse("https://fr.calvevel.com/favorite/wheredoyougowork"), "AD-10-[widget]-[onvaou_travail]-[]-[calvevel_android]");
     }
 
     public static Intent createWorkIntent(Context context) {
-        return createWidgetIntent(context, Uri.parse("https://fr.atlas.example/favorite/work"), "AD-10-[widget]-[bouton_travail]-[]-[atlas_android]");
+        return createWidgetIntent(context, Uri.parse("https://fr.calvevel.com/favorite/work"), "AD-10-[widget]-[bouton_travail]-[]-[calvevel_android]");
     }
 
     public static Intent createHomeIntent(Context context) {
-        return createWidgetIntent(context, Uri.parse("https://fr.atlas.example/favorite/home"), "AD-10-[widget]-[bouton_maison]-[]-[atlas_android]");
+        return createWidgetIntent(context, Uri.parse("https://fr.calvevel.com/favorite/home"), "AD-10-[widget]-[bouton_maison]-[]-[calvevel_android]");
     }
 
     /**

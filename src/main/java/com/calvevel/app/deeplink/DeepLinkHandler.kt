@@ -136,7 +136,7 @@ class DeepLinkHandler {
             "Itinerary",
             "ItineraryHome" -> {
                 applyBoundingBox(deepLink)
-                val holder = deepLink.itineraryHolder ?: return
+                val holder = deepLink.getItineraryHolder() ?: return
                 deepLinkDisplayer.displayItinerary(holder)
             }
             else -> handleContextLink(deepLink)
@@ -261,7 +261,8 @@ class DeepLinkHandler {
             NessieHashDeepLink.Command.ROUTE_ITINERARY_RESULTS_BY_ROUTE -> deepLinkDisplayer.displayItinerary(nessieHashDeepLink.itineraryHolder)
             NessieHashDeepLink.Command.ROUTE_ITINERARY_ROADBOOK -> deepLinkDisplayer.displayRoadBook(nessieHashDeepLink.itineraryHolder)
             NessieHashDeepLink.Command.DEFAULT,
-            NessieHashDeepLink.Command.ROUTE_ITINERARY_EXPENSE_REPORT -> {
+            NessieHashDeepLink.Command.ROUTE_ITINERARY_EXPENSE_REPORT,
+            null -> {
             }
         }
     }
@@ -313,7 +314,7 @@ class DeepLinkHandler {
             }
         }
 
-        if (index > 0) {
+        if (index >= 0) {
             val indexCat = index
             applyBoundingBox(deepLink, DeepLinkCallback { deepLinkDisplayer.startSearch(categories[indexCat]) })
             return true
@@ -479,7 +480,7 @@ class DeepLinkHandler {
                         }
                         "Address", "ItineraryHome" -> return false
                         "Itinerary" -> {
-                            val itineraryHolder = home.itineraryHolder
+                            val itineraryHolder = home.getItineraryHolder()
                             val from = itineraryHolder?.getField(ItineraryKeys.ITI_FROM)
                             return from.isNullOrEmpty()
                         }

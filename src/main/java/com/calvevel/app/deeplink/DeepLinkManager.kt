@@ -143,7 +143,7 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
             override fun showLoadingSpinner() {
                 listener.showDeepLinkLoading()
             }
-        }).displayContentFromDeepLink(context)
+        }).displayContentFromDeepLink(listener.context)
     }
 
     /**
@@ -251,7 +251,7 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
      * Context of the home screen, provided by the listener.
      */
     override val appHomeContext: Context
-        get() = listener.getContext()
+        get() = listener.context
 
 
     /**
@@ -269,7 +269,7 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
         // Without a current position there is no departure, so the flow stops and the loading is
         // cancelled before returning.
         if (departure == null) {
-            CalvevelToast.makeText(listener.getContext(), R.string.no_position_available, Toast.LENGTH_LONG).show()
+            CalvevelToast.makeText(listener.context, R.string.no_position_available, Toast.LENGTH_LONG).show()
             listener.cancelDeepLinkLoading()
             return
         }
@@ -316,7 +316,7 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
     }
 
     override fun validateUserAccount(token: String) {
-        listener.getContext()
+        listener.context
     }
 
     // endregion
@@ -334,13 +334,13 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
         // arrival.
         SearchManager.newBuilder(null, true)
             .withQuery(holder.getField(ItineraryKeys.ITI_TO) ?: "", true, "address")
-            .search(object : SearchCallback {
+            .search(object : SearchCallback() {
                 override fun onRequestSuccess(locationStore: LocationStore?) {
                     if (locationStore != null && locationStore.calvevelLocations.isNotEmpty()) {
                         formDataHolder.setArrivalHolder(SearchHolder(null, locationStore.calvevelLocations[0] as CalvevelLocation))
                         listener.openMultiPathFromDeepLink(formDataHolder)
                     } else {
-                        CalvevelToast.makeText(listener.getContext(), R.string.unknown_error, Toast.LENGTH_SHORT).show()
+                        CalvevelToast.makeText(listener.context, R.string.unknown_error, Toast.LENGTH_SHORT).show()
                     }
                     // Loading is cancelled whether or not a result was found.
                     listener.cancelDeepLinkLoading()
@@ -413,7 +413,7 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
                     }
 
                     override fun onRequestFailure(exception: Throwable) {
-                        CalvevelToast.makeText(listener.getContext(), R.string.gps_deeplink_route_not_found, Toast.LENGTH_SHORT).show()
+                        CalvevelToast.makeText(listener.context, R.string.gps_deeplink_route_not_found, Toast.LENGTH_SHORT).show()
                         listener.cancelDeepLinkLoading()
                     }
                 })
@@ -428,7 +428,7 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
         val departure = getCurrentPosition()
         // Same departure guard as the other openGPS overload.
         if (departure == null) {
-            CalvevelToast.makeText(listener.getContext(), R.string.no_position_available, Toast.LENGTH_LONG).show()
+            CalvevelToast.makeText(listener.context, R.string.no_position_available, Toast.LENGTH_LONG).show()
             listener.cancelDeepLinkLoading()
             return
         }
@@ -445,7 +445,7 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
                 if (addressLabel.isNotEmpty()) {
                     SearchManager.newBuilder(null, true)
                         .withQuery(addressLabel, true, "address")
-                        .search(object : SearchCallback {
+                        .search(object : SearchCallback() {
                             override fun onRequestSuccess(locationStore: LocationStore?) {
                                 // A null store and an empty store both count as not found.
                                 if (locationStore == null || locationStore.calvevelLocations.isEmpty()) {

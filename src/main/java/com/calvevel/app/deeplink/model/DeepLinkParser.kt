@@ -13,7 +13,7 @@ object DeepLinkParser {
      * Accepts http, https or calvevel schemes on fr.calvevel.com and its two suffixed hosts. The dots
      * are escaped so other hosts do not match.
      */
-    private const val BASE_URL_REGEX = "(?:https?|mappy)://fr\\.mappy(?:recette|snap)?\\.com"
+    private const val BASE_URL_REGEX = "(?:https?|calvevel)://fr\\.calvevel(?:recette|snap)?\\.com"
 
     private const val ABSOLUTE_URL_REGEX = "^$BASE_URL_REGEX.*"
 
