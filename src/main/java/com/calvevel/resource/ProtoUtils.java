@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.google.protobuf.AbstractMessage;
 import com.google.protobuf.Descriptors;
-import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.Message;
 import com.calvevel.resource.proto.TileRequestProtos;
 
@@ -64,7 +63,7 @@ public class ProtoUtils {
 	/**
 	 * Write errors are only printed, so the returned stream may be empty or partial.
 	 */
-	public static ByteArrayOutputStream toByteArrayOutputStream(final GeneratedMessage message) {
+	public static ByteArrayOutputStream toByteArrayOutputStream(final Message message) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			message.writeTo(bos);

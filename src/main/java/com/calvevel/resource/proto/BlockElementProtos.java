@@ -14,7 +14,7 @@ import com.google.protobuf.LazyStringList;
 import com.google.protobuf.Message;
 import com.google.protobuf.MessageOrBuilder;
 import com.google.protobuf.ProtocolMessageEnum;
-import com.google.protobuf.RepeatedFieldBuilder;
+import com.google.protobuf.RepeatedFieldBuilderV3;
 import com.google.protobuf.UnknownFieldSet;
 import com.google.protobuf.UnmodifiableLazyStringList;
 
@@ -1602,7 +1602,7 @@ public final class BlockElementProtos {
              * Created on demand by getKeyValuesFieldBuilder. While it is null, the elements live
              * in keyValues_.
              */
-            private RepeatedFieldBuilder<BlockKeyValueProtos.BlockKeyValue, BlockKeyValueProtos.BlockKeyValue.Builder, BlockKeyValueProtos.BlockKeyValueOrBuilder> keyValuesBuilder_;
+            private RepeatedFieldBuilderV3<BlockKeyValueProtos.BlockKeyValue, BlockKeyValueProtos.BlockKeyValue.Builder, BlockKeyValueProtos.BlockKeyValueOrBuilder> keyValuesBuilder_;
 
             public List<BlockKeyValueProtos.BlockKeyValue> getKeyValuesList() {
                 if (keyValuesBuilder_ == null) {
@@ -1770,13 +1770,13 @@ public final class BlockElementProtos {
             getKeyValuesBuilderList() {
                 return getKeyValuesFieldBuilder().getBuilderList();
             }
-            private RepeatedFieldBuilder<BlockKeyValueProtos.BlockKeyValue, BlockKeyValueProtos.BlockKeyValue.Builder, BlockKeyValueProtos.BlockKeyValueOrBuilder>
+            private RepeatedFieldBuilderV3<BlockKeyValueProtos.BlockKeyValue, BlockKeyValueProtos.BlockKeyValue.Builder, BlockKeyValueProtos.BlockKeyValueOrBuilder>
             getKeyValuesFieldBuilder() {
                 // From here on, the field builder owns the elements and keyValues_ is null. It is
                 // told whether the handed-over list may be changed in place. Every accessor must
                 // check keyValuesBuilder_ before touching keyValues_.
                 if (keyValuesBuilder_ == null) {
-                    keyValuesBuilder_ = new RepeatedFieldBuilder<BlockKeyValueProtos.BlockKeyValue, BlockKeyValueProtos.BlockKeyValue.Builder, BlockKeyValueProtos.BlockKeyValueOrBuilder>(
+                    keyValuesBuilder_ = new RepeatedFieldBuilderV3<BlockKeyValueProtos.BlockKeyValue, BlockKeyValueProtos.BlockKeyValue.Builder, BlockKeyValueProtos.BlockKeyValueOrBuilder>(
                             keyValues_,
                             ((bitField0_ & 0x00000020) == 0x00000020),
                             getParentForChildren(),
@@ -1875,7 +1875,7 @@ public final class BlockElementProtos {
              * Same rules as keyValuesBuilder_: while this is set, it owns the elements and
              * services_ is null.
              */
-            private RepeatedFieldBuilder<BlockServiceProtos.BlockService, BlockServiceProtos.BlockService.Builder, BlockServiceProtos.BlockServiceOrBuilder> servicesBuilder_;
+            private RepeatedFieldBuilderV3<BlockServiceProtos.BlockService, BlockServiceProtos.BlockService.Builder, BlockServiceProtos.BlockServiceOrBuilder> servicesBuilder_;
 
             public List<BlockServiceProtos.BlockService> getServicesList() {
                 if (servicesBuilder_ == null) {
@@ -2035,10 +2035,10 @@ public final class BlockElementProtos {
             getServicesBuilderList() {
                 return getServicesFieldBuilder().getBuilderList();
             }
-            private RepeatedFieldBuilder<BlockServiceProtos.BlockService, BlockServiceProtos.BlockService.Builder, BlockServiceProtos.BlockServiceOrBuilder>
+            private RepeatedFieldBuilderV3<BlockServiceProtos.BlockService, BlockServiceProtos.BlockService.Builder, BlockServiceProtos.BlockServiceOrBuilder>
             getServicesFieldBuilder() {
                 if (servicesBuilder_ == null) {
-                    servicesBuilder_ = new RepeatedFieldBuilder<BlockServiceProtos.BlockService, BlockServiceProtos.BlockService.Builder, BlockServiceProtos.BlockServiceOrBuilder>(
+                    servicesBuilder_ = new RepeatedFieldBuilderV3<BlockServiceProtos.BlockService, BlockServiceProtos.BlockService.Builder, BlockServiceProtos.BlockServiceOrBuilder>(
                             services_,
                             ((bitField0_ & 0x00000100) == 0x00000100),
                             getParentForChildren(),

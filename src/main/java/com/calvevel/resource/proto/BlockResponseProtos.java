@@ -6,7 +6,7 @@ import com.google.protobuf.ExtensionRegistry;
 import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Message;
-import com.google.protobuf.RepeatedFieldBuilder;
+import com.google.protobuf.RepeatedFieldBuilderV3;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -382,7 +382,7 @@ public final class BlockResponseProtos {
                 }
             }
 
-            private RepeatedFieldBuilder<
+            private RepeatedFieldBuilderV3<
                     BlockTabProtos.BlockTab, BlockTabProtos.BlockTab.Builder, BlockTabProtos.BlockTabOrBuilder> tabsBuilder_;
 
             public List<BlockTabProtos.BlockTab> getTabsList() {
@@ -562,11 +562,11 @@ public final class BlockResponseProtos {
                 return getTabsFieldBuilder().getBuilderList();
             }
 
-            private RepeatedFieldBuilder<
+            private RepeatedFieldBuilderV3<
                     BlockTabProtos.BlockTab, BlockTabProtos.BlockTab.Builder, BlockTabProtos.BlockTabOrBuilder>
             getTabsFieldBuilder() {
                 if (tabsBuilder_ == null) {
-                    tabsBuilder_ = new RepeatedFieldBuilder<
+                    tabsBuilder_ = new RepeatedFieldBuilderV3<
                             BlockTabProtos.BlockTab, BlockTabProtos.BlockTab.Builder, BlockTabProtos.BlockTabOrBuilder>(
                             tabs_,
                             ((bitField0_ & 0x00000001) == 0x00000001),

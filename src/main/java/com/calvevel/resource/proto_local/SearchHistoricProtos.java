@@ -41,6 +41,11 @@ public final class SearchHistoricProtos {
 		private SearchHistoric(boolean noInit) {
 		}
 
+		@Override
+		public final UnknownFieldSet getUnknownFields() {
+			return unknownFields;
+		}
+
 		public static SearchHistoric getDefaultInstance() {
 			return defaultInstance;
 		}
@@ -235,6 +240,11 @@ public final class SearchHistoricProtos {
 			private SearchItem(boolean noInit) {
 			}
 
+			@Override
+			public final UnknownFieldSet getUnknownFields() {
+				return unknownFields;
+			}
+
 			public static SearchItem getDefaultInstance() {
 				return defaultInstance;
 			}
@@ -281,7 +291,7 @@ public final class SearchHistoricProtos {
 				return s;
 			}
 
-			private ByteString getSearchStringBytes() {
+			public ByteString getSearchStringBytes() {
 				Object ref = this.searchString_;
 				if ((ref instanceof String)) {
 					ByteString b = ByteString.copyFromUtf8((String) ref);
@@ -642,6 +652,16 @@ public final class SearchHistoricProtos {
 					this.bitField0_ |= 2;
 					this.searchString_ = value;
 					onChanged();
+				}
+
+				public ByteString getSearchStringBytes() {
+					Object ref = this.searchString_;
+					return ref instanceof String ? ByteString.copyFromUtf8((String) ref) : (ByteString) ref;
+				}
+
+				public SearchHistoric.SearchItem.Builder setSearchStringBytes(ByteString value) {
+					setSearchString(value);
+					return this;
 				}
 			}
 		}
