@@ -38,14 +38,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-public final class ProtoHandler {
+public final class ProtoHandler implements LocalServer.Handler {
 
     static final String PREFIX = "/legacy/";
 
@@ -57,10 +56,12 @@ public final class ProtoHandler {
             {"eat", "Restaurants", "101,102"}, {"sleep", "Hotels", "201"}, {"park", "Parkings", "301"}, {"out", "Going out", "401"}};
     private static final String[][] APPLICATIONS = {{"cinema", "Cinemas", "out"}, {"fuel", "Fuel prices", "park"}};
 
+    @Override
     public List<String> paths() {
         return Arrays.asList(PREFIX);
     }
 
+    @Override
     public void handle(HttpExchange exchange) throws IOException {
         final String[] path = exchange.getRequestURI().getPath().substring(PREFIX.length()).split("/");
         final byte[] body = readAll(exchange.getRequestBody());
@@ -109,14 +110,13 @@ public final class ProtoHandler {
                 reply(exchange, 200, png(48, new Color(0x3F7FBF)));
                 return;
             case "suggestion":
-                final String query = exchange.getRequestURI().getQuery();
-                final String q = query == null || !query.startsWith("q=") ? "" : query.substring(2).split("&")[0].replace("\"", "");
+                final String q = LocalServer.query(exchange).getOrDefault("q", "").replace("\"", "");
                 final StringBuilder json = new StringBuilder("{\"suggests\":[");
                 for (int i = 1; i <= 3 && !q.isEmpty(); i++) {
                     json.append(i > 1 ? "," : "").append("{\"type\":\"").append(i == 1 ? "address" : "poi").append("\",\"name\":\"")
                             .append(q).append(' ').append(i).append("\",\"address\":\"").append(i).append(' ').append(q).append("\"}");
                 }
-                reply(exchange, 200, json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
+                LocalServer.json(exchange, json.append("]}").toString());
                 return;
             default:
                 answer = null;

@@ -29,12 +29,10 @@ import com.calvevel.resource.proto.VehicleProtos.Vehicle;
 import com.calvevel.resource.proto_local.SearchHistoricProtos.SearchHistoric;
 import com.calvevel.resource.type.TileWithBitmap;
 import com.google.protobuf.AbstractMessage;
-import com.sun.net.httpserver.HttpServer;
 
-import localserver.ProtoHandler;
+import localserver.LocalServer;
 
 import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.function.Consumer;
 
@@ -49,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ResourceManagerTest {
 
     private Context context;
-    private HttpServer server;
+    private LocalServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -59,7 +57,7 @@ public class ResourceManagerTest {
         // Another build on this machine may hold the port for a while: wait for it.
         for (int attempt = 0; server == null; attempt++) {
             try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                server = LocalServer.start(port);
             } catch (BindException e) {
                 if (attempt == 300) {
                     throw e;
@@ -67,22 +65,11 @@ public class ResourceManagerTest {
                 Thread.sleep(200);
             }
         }
-        final ProtoHandler handler = new ProtoHandler();
-        for (String path : handler.paths()) {
-            server.createContext(path, exchange -> {
-                try {
-                    handler.handle(exchange);
-                } finally {
-                    exchange.close();
-                }
-            });
-        }
-        server.start();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     @Test
