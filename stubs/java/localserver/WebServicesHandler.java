@@ -1,25 +1,442 @@
 /*
- * Part of the local server (see LocalServer): the current stack's web services (search, POIs, suggestions,
- * multipath, road book, elevation, inventory, config, rubric colours, map styles, VDE, ping), answered from the
- * request's own values.
+ * Part of the local server (see LocalServer): the current stack's web services, answered from the request's own
+ * values: search, reverse geocoding, POIs, POI cards and their tabs, hotel rooms, suggestions, transports, routes,
+ * road books, elevation, inventory, config banners, rubric colours, map styles, debug lists, VDE, ads and ping.
+ * Places are made up inside the asked box or at the asked point; a POI's id carries its position and name, so its
+ * card is rebuilt from the id alone. Routes run straight from "from" to "to".
  */
 package localserver;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 final class WebServicesHandler implements LocalServer.Handler {
 
+    private interface Answer {
+        Object answer(HttpExchange exchange, Map<String, String> query, String rest) throws IOException;
+    }
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+    /** Speeds in metres a second, and the length of a route against the straight line. */
+    private static final Map<String, Double> SPEEDS = Map.of("car", 13.9, "walk", 1.3, "bike", 4.2, "tc", 8.3);
+    private static final double DETOUR = 1.2;
+
+    private final Map<String, Answer> answers = new LinkedHashMap<>();
+
+    WebServicesHandler() {
+        answers.put("/search/1.1/find", this::search);
+        answers.put("/reverse/1.0/find", (ex, q, rest) -> store(List.of(), List.of(address(
+                Double.parseDouble(q.get("y")), Double.parseDouble(q.get("x")), null)), null));
+        answers.put("/data/poi/5.3/applications/", this::poisOfRubrics);
+        answers.put("/data/poi/5.3/journey", this::poisOnJourney);
+        answers.put("/data/poi/5.3/geoentity/", (ex, q, rest) -> poi(Poi.fromId(rest), baseUrl(ex)));
+        answers.put("/data/poi/5.3/tab/", this::tab);
+        answers.put("/data/poi/5.3/hotel/", this::hotelRooms);
+        answers.put("/data/poi/5.3/vde/", (ex, q, rest) -> Map.of("appIds", List.of()));
+        answers.put("/data/poi/5.3/referencedata/rubricsbypriority", (ex, q, rest) -> List.of(
+                Map.of("id", "restaurant", "color", "#E4572E"), Map.of("id", "hotel", "color", "#17BEBB"),
+                Map.of("id", "parking", "color", "#2E86AB")));
+        answers.put("/suggest/1.2/suggest", this::suggestions);
+        answers.put("/multipath/7.0/transports", this::transports);
+        answers.put("/multipath/7.0/routes", this::routes);
+        answers.put("/multipath/7.0/roadbook", this::roadBook);
+        answers.put("/multipath/7.0/elevation", this::elevation);
+        answers.put("/multipath/7.0/inventory", (ex, q, rest) -> inventory());
+        answers.put("/config-mobile.json", (ex, q, rest) -> List.of(banner("home", "Itinéraires", "Comparez vos trajets", true)));
+        answers.put("/map/1.0/vector/", this::mapStyles);
+        answers.put("/json", (ex, q, rest) -> List.of(Map.of("name", "routemm-ingress", "namespace", "local",
+                "creation", "", "link", baseUrl(ex), "delete", "", "host", baseUrl(ex), "port", ex.getLocalAddress().getPort())));
+        answers.put("/mob", (ex, q, rest) -> Map.of("status", "no_ad", "ads", List.of()));
+        answers.put("/log/1.0/ping/", (ex, q, rest) -> "");
+    }
+
     @Override
     public List<String> paths() {
-        return Arrays.asList("/log/1.0/ping/");
+        return new ArrayList<>(answers.keySet());
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        LocalServer.reply(exchange, 200, "text/plain", "");
+        final String path = exchange.getRequestURI().getPath();
+        String prefix = "";
+        for (String key : answers.keySet()) {
+            if (path.startsWith(key) && key.length() > prefix.length()) {
+                prefix = key;
+            }
+        }
+        final Object answer = answers.get(prefix).answer(exchange, LocalServer.query(exchange), path.substring(prefix.length()));
+        if (answer == null) {
+            return;
+        } else if (answer instanceof String) {
+            LocalServer.reply(exchange, 200, "text/plain", (String) answer);
+        } else {
+            LocalServer.json(exchange, JSON.writeValueAsString(answer));
+        }
+    }
+
+    // -- places ------------------------------------------------------------------------------------------------
+
+    /** A POI of the server: its id is "lat_lng_name_rubric", the name's spaces and signs as dashes. */
+    private static final class Poi {
+        final double lat;
+        final double lng;
+        final String name;
+        final String rubric;
+
+        Poi(double lat, double lng, String name, String rubric) {
+            this.lat = lat;
+            this.lng = lng;
+            this.name = name;
+            this.rubric = rubric;
+        }
+
+        String id() {
+            return String.format(Locale.US, "%.6f_%.6f_%s_%s", lat, lng, name.replaceAll("[^\\p{L}\\p{N}]+", "-"), rubric);
+        }
+
+        static Poi fromId(String id) {
+            final String[] parts = id.split("_", 4);
+            if (parts.length < 4) {
+                throw new IllegalArgumentException("unknown POI " + id);
+            }
+            return new Poi(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), parts[2].replace('-', ' '), parts[3]);
+        }
+    }
+
+    private static Map<String, Object> poi(Poi poi, String baseUrl) {
+        final Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", poi.id());
+        json.put("lat", poi.lat);
+        json.put("lng", poi.lng);
+        json.put("name", poi.name);
+        json.put("rubric", Map.of("id", poi.rubric, "label", poi.rubric));
+        json.put("rubricId", poi.rubric);
+        json.put("way", "Place " + poi.name);
+        json.put("town", "Ville");
+        json.put("pCode", "75000");
+        json.put("regionCode", 0);
+        json.put("countryCode", 250);
+        json.put("tabs", List.of(Map.of("appId", poi.rubric, "url", baseUrl + "/data/poi/5.3/tab/" + poi.id())));
+        return json;
+    }
+
+    /** An address feature at this point; its label is the given one, else the point's coordinates. */
+    private static Map<String, Object> address(double lat, double lng, String label) {
+        final String text = label != null ? label : String.format(Locale.US, "%.5f, %.5f", lat, lng);
+        final Map<String, Object> components = new LinkedHashMap<>();
+        components.put("way", text);
+        components.put("town", Map.of("code", "75000", "label", "Ville"));
+        components.put("postcode", "75000");
+        components.put("country", Map.of("code", "250", "label", "France"));
+        final Map<String, Object> properties = new LinkedHashMap<>();
+        properties.put("address_components", components);
+        properties.put("formatted_address", Map.of("label", text + " 75000 Ville", "split_label", List.of(text, "75000 Ville")));
+        properties.put("geocode_level", "street");
+        return Map.of("type", "Feature", "properties", properties,
+                "geometry", Map.of("type", "GeometryCollection", "geometries", List.of(Map.of("type", "Point", "coordinates", List.of(lng, lat)))));
+    }
+
+    private static Map<String, Object> store(List<Map<String, Object>> pois, List<Map<String, Object>> addresses, double[] box) {
+        final Map<String, Object> json = new LinkedHashMap<>();
+        json.put("pois", pois);
+        json.put("addresses", Map.of("type", "FeatureCollection", "features", addresses));
+        if (box != null) {
+            json.put("viewport", List.of(box[1], box[0], box[3], box[2]));
+        }
+        return json;
+    }
+
+    /** "swLat,swLng,neLat,neLng" */
+    private static double[] box(String bbox) {
+        return Arrays.stream(bbox.split(",")).mapToDouble(Double::parseDouble).toArray();
+    }
+
+    /** Three places on the box's diagonal, named after the text. */
+    private static List<Map<String, Object>> poisInBox(double[] box, String name, String rubric, int count, String baseUrl) {
+        final List<Map<String, Object>> pois = new ArrayList<>();
+        for (int i = 1; i <= count; i++) {
+            final double f = i / (count + 1.0);
+            pois.add(poi(new Poi(box[0] + (box[2] - box[0]) * f, box[1] + (box[3] - box[1]) * f, name + " " + i, rubric), baseUrl));
+        }
+        return pois;
+    }
+
+    private Object search(HttpExchange exchange, Map<String, String> q, String rest) throws IOException {
+        final String text = q.getOrDefault("q", "").trim();
+        if (text.isEmpty()) {
+            LocalServer.reply(exchange, 400, "text/plain", "empty query");
+            return null;
+        }
+        final double[] box = box(q.get("bbox"));
+        if ("address".equals(q.get("f"))) {
+            return store(List.of(), List.of(address((box[0] + box[2]) / 2, (box[1] + box[3]) / 2, text)), box);
+        }
+        return store(poisInBox(box, text, "search", 3, baseUrl(exchange)), List.of(), box);
+    }
+
+    private Object poisOfRubrics(HttpExchange exchange, Map<String, String> q, String rubrics) {
+        final double[] box = box(q.get("bbox"));
+        final int max = Integer.parseInt(q.getOrDefault("max", "30"));
+        final List<Map<String, Object>> pois = new ArrayList<>();
+        for (String rubric : rubrics.split(",")) {
+            pois.addAll(poisInBox(box, rubric, rubric, Math.min(3, max), baseUrl(exchange)));
+        }
+        final Map<String, Object> json = store(pois.subList(0, Math.min(max, pois.size())), List.of(), box);
+        json.put("rubric_id", rubrics);
+        json.put("filters", List.of());
+        return json;
+    }
+
+    /** One place at each point of the journey, up to maxPoi. */
+    private Object poisOnJourney(HttpExchange exchange, Map<String, String> q, String rest) throws IOException {
+        final String rubric = q.getOrDefault("rubric", q.getOrDefault("application", "journey"));
+        final int max = Integer.parseInt(q.getOrDefault("maxPoi", "30"));
+        final List<Map<String, Object>> pois = new ArrayList<>();
+        for (JsonNode part : JSON.readTree(LocalServer.body(exchange))) {
+            for (JsonNode point : part) {
+                if (pois.size() < max) {
+                    pois.add(poi(new Poi(point.get(1).asDouble(), point.get(0).asDouble(), rubric + " " + (pois.size() + 1), rubric), baseUrl(exchange)));
+                }
+            }
+        }
+        return pois;
+    }
+
+    private Object tab(HttpExchange exchange, Map<String, String> q, String id) {
+        final Poi poi = Poi.fromId(id);
+        final List<Map<String, Object>> blocks = List.of(
+                Map.of("type", "title", "text", poi.name),
+                Map.of("type", "text", "text", String.format(Locale.US, "%.5f, %.5f", poi.lat, poi.lng)));
+        return Map.of("appId", poi.rubric, "tabs", List.of(Map.of("title", poi.name, "blocks", blocks)), "tags", List.of());
+    }
+
+    /** "<poiId>/rooms/<from>,<to>.json?capacity=N": one room for N, priced by night and person. */
+    private Object hotelRooms(HttpExchange exchange, Map<String, String> q, String rest) {
+        final String[] parts = rest.split("/rooms/");
+        final String[] dates = parts[1].replace(".json", "").split(",");
+        final long nights = ChronoUnit.DAYS.between(LocalDate.parse(dates[0]), LocalDate.parse(dates[1]));
+        final int capacity = Integer.parseInt(q.getOrDefault("capacity", "1"));
+        final long price = 60L * capacity * nights;
+        return Map.of("hotelExternalId", parts[0], "providerId", "local", "reservationUrl", baseUrl(exchange) + "/book/" + parts[0],
+                "rooms", List.of(Map.of("capacity", capacity, "currency", "EUR", "label", "Chambre " + capacity + " pers.",
+                        "price", price, "priceLabel", price + " €")));
+    }
+
+    private Object suggestions(HttpExchange exchange, Map<String, String> q, String rest) {
+        final String text = q.getOrDefault("q", "").trim();
+        final List<Map<String, Object>> suggests = new ArrayList<>();
+        if (!text.isEmpty()) {
+            final double[] box = box(q.get("bbox"));
+            final double lat = (box[0] + box[2]) / 2;
+            final double lng = (box[1] + box[3]) / 2;
+            suggests.add(Map.of("labels", List.of(text), "type", "search"));
+            suggests.add(Map.of("labels", List.of(text, "Ville"), "type", "address", "lat", lat, "lng", lng));
+            suggests.add(Map.of("labels", List.of(text + " 1", "Ville"), "type", "poi", "lat", lat, "lng", lng));
+        }
+        final int max = Integer.parseInt(q.getOrDefault("max_results", "10"));
+        return Map.of("suggests", suggests.subList(0, Math.min(max, suggests.size())));
+    }
+
+    // -- routes ------------------------------------------------------------------------------------------------
+
+    /** "lng,lat" as {lat, lng} */
+    private static double[] point(String lngLat) {
+        final double[] p = box(lngLat);
+        return new double[]{p[1], p[0]};
+    }
+
+    static double distance(double[] a, double[] b) {
+        final double dLat = Math.toRadians(b[0] - a[0]);
+        final double dLng = Math.toRadians(b[1] - a[1]);
+        final double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** The modes that make sense for this distance: walking up to 20 km, cycling up to 50 km. */
+    private Object transports(HttpExchange exchange, Map<String, String> q, String rest) {
+        final double metres = distance(point(q.get("from")), point(q.get("to")));
+        final List<Map<String, Object>> modes = new ArrayList<>();
+        for (String mode : List.of("car", "tc", "bike", "walk")) {
+            if (("walk".equals(mode) && metres > 20000) || ("bike".equals(mode) && metres > 50000)) {
+                continue;
+            }
+            modes.add(Map.of("id", mode, "label", mode, "recommended", modes.isEmpty(), "optional", false, "icon", mode,
+                    "providers", List.of(Map.of("name", mode, "label", mode, "simplified", false))));
+        }
+        return Map.of("qid", Integer.toHexString((q.get("from") + q.get("to")).hashCode()), "transport_modes", modes);
+    }
+
+    private static List<List<Double>> line(double[] from, double[] to, int points) {
+        final List<List<Double>> line = new ArrayList<>();
+        for (int i = 0; i < points; i++) {
+            final double f = i / (points - 1.0);
+            line.add(List.of(from[1] + (to[1] - from[1]) * f, from[0] + (to[0] - from[0]) * f));
+        }
+        return line;
+    }
+
+    private static Map<String, Object> valueUnitLabel(double value, String unit, String label) {
+        return Map.of("value", value, "unit", unit, "label", label);
+    }
+
+    /** One route of the asked provider, its length and duration from the distance. */
+    private Object routes(HttpExchange exchange, Map<String, String> q, String rest) {
+        final double[] from = point(q.get("from"));
+        final double[] to = point(q.get("to"));
+        final String mode = q.getOrDefault("providers", "car");
+        final double metres = distance(from, to) * DETOUR;
+        final double seconds = metres / SPEEDS.getOrDefault(mode, SPEEDS.get("car"));
+        final Map<String, Object> feature = Map.of("type", "Feature", "id", mode,
+                "geometry", Map.of("type", "LineString", "coordinates", line(from, to, 5)),
+                "properties", Map.of("mode", mode, "color", "#2E86AB", "display_style", "solid"));
+        final Map<String, Object> route = new LinkedHashMap<>();
+        route.put("time", valueUnitLabel(seconds, "s", Math.round(seconds / 60) + " min"));
+        route.put("length", valueUnitLabel(metres, "m", String.format(Locale.US, "%.1f km", metres / 1000)));
+        route.put("route_type", mode);
+        route.put("provider", Map.of("id", mode, "name", mode));
+        route.put("titles", Map.of("monomode", Map.of("text", mode)));
+        route.put("sections", List.of(Map.of("type", "FeatureCollection", "features", List.of(feature),
+                "properties", Map.of("mode", mode))));
+        route.put("details_link", baseUrl(exchange) + "/multipath/7.0/roadbook?from=" + q.get("from") + "&to=" + q.get("to") + "&mode=" + mode);
+        return Map.of("routes", List.of(route));
+    }
+
+    /** The road book of a straight route: a start and an end action on one section that shows its elevation. */
+    private Object roadBook(HttpExchange exchange, Map<String, String> q, String rest) {
+        final double[] from = point(q.get("from"));
+        final double[] to = point(q.get("to"));
+        final String mode = q.getOrDefault("mode", "car");
+        final double metres = distance(from, to) * DETOUR;
+        final double seconds = metres / SPEEDS.getOrDefault(mode, SPEEDS.get("car"));
+        final Map<String, Object> duration = valueUnitLabel(seconds, "s", Math.round(seconds / 60) + " min");
+        final Map<String, Object> length = valueUnitLabel(metres, "m", String.format(Locale.US, "%.1f km", metres / 1000));
+        final List<Map<String, Object>> actions = List.of(
+                action("start", 0, 0, "Départ", length), action("end", 4, 1, "Arrivée", valueUnitLabel(0, "m", "")));
+        final Map<String, Object> section = Map.of("duration", duration, "mode", mode, "actions", actions,
+                "display_elevation", true, "polyline_definition", line(from, to, 5));
+        return Map.of("sections", List.of(section), "summary", Map.of("main_way", "Route directe", "duration", duration,
+                "length", length, "route_in_low_emission_zone", false));
+    }
+
+    private static Map<String, Object> action(String type, int index, int step, String label, Map<String, Object> distance) {
+        final Map<String, Object> action = new LinkedHashMap<>();
+        action.put("action_type", type);
+        action.put("label", label);
+        action.put("distance", distance);
+        action.put("polyline_index", index);
+        action.put("polyline_index_from", index);
+        action.put("polyline_index_to", index);
+        action.put("step_num", step);
+        return action;
+    }
+
+    /** Heights along the encoded polyline (precision 6), each from its point's coordinates. */
+    private Object elevation(HttpExchange exchange, Map<String, String> q, String rest) throws IOException {
+        final List<double[]> points = decodePolyline(JSON.readTree(LocalServer.body(exchange)).get("encoded_polyline").asText());
+        final List<Map<String, Object>> heights = new ArrayList<>();
+        int gain = 0;
+        int loss = 0;
+        int min = Integer.MAX_VALUE;
+        int max = Integer.MIN_VALUE;
+        double along = 0;
+        for (int i = 0; i < points.size(); i++) {
+            final double[] p = points.get(i);
+            final int height = (int) Math.round(100 + 50 * Math.sin(Math.toRadians(p[0] * 1000)) + 50 * Math.cos(Math.toRadians(p[1] * 1000)));
+            if (i > 0) {
+                along += distance(points.get(i - 1), p);
+                final int step = height - (int) heights.get(i - 1).get("height");
+                gain += Math.max(step, 0);
+                loss += Math.max(-step, 0);
+            }
+            min = Math.min(min, height);
+            max = Math.max(max, height);
+            heights.add(Map.of("distance", (int) Math.round(along), "height", height, "lat", p[0], "lng", p[1]));
+        }
+        return Map.of("heights", heights, "gain", meters(gain), "loss", meters(loss), "min_height", meters(min), "max_height", meters(max));
+    }
+
+    private static Map<String, Object> meters(int value) {
+        return Map.of("value", value, "unit", "m", "label", value + " m");
+    }
+
+    static List<double[]> decodePolyline(String encoded) {
+        final List<double[]> points = new ArrayList<>();
+        int index = 0;
+        long lat = 0;
+        long lng = 0;
+        while (index < encoded.length()) {
+            final long[] deltas = new long[2];
+            for (int k = 0; k < 2; k++) {
+                long result = 0;
+                int shift = 0;
+                int b;
+                do {
+                    b = encoded.charAt(index++) - 63;
+                    result |= (long) (b & 0x1f) << shift;
+                    shift += 5;
+                } while (b >= 0x20);
+                deltas[k] = (result & 1) != 0 ? ~(result >> 1) : result >> 1;
+            }
+            lat += deltas[0];
+            lng += deltas[1];
+            points.add(new double[]{lat / 1e6, lng / 1e6});
+        }
+        return points;
+    }
+
+    private static Object inventory() {
+        final Map<String, Object> fuel = Map.of("id", "petrol", "label", "Essence", "default_consumption", 6.5,
+                "consumption_unit", "L/100km", "price_unit", "€/L");
+        final Map<String, Object> vehicle = Map.of("id", "city", "label", "Citadine", "default_fuel", "petrol", "fuels", List.of(fuel));
+        final Map<String, Object> provider = Map.of("id", "car", "label", "Voiture", "icon", "car", "default_vehicle", "city",
+                "vehicle_field_label", "Véhicule", "vehicles", List.of(vehicle));
+        final List<Object> modes = new ArrayList<>();
+        for (String mode : SPEEDS.keySet()) {
+            modes.add(Map.of("id", mode, "label", mode, "icon", mode, "providers", List.of(mode), "fit_for_favourite", true));
+        }
+        return Map.of("vehicles", Map.of("providers", List.of(provider)), "transport_modes", modes, "colors", Map.of(),
+                "co2_info", Map.of("min_score", 0, "max_score", 5, "picto", Map.of("text", "CO2", "type", "picto", "picto_id", "co2")));
+    }
+
+    private static Map<String, Object> banner(String id, String title, String subtitle, boolean enable) {
+        final Map<String, Object> banner = new LinkedHashMap<>();
+        banner.put("id", id);
+        banner.put("title", title);
+        banner.put("subtitle", subtitle);
+        banner.put("action_label", "Voir");
+        banner.put("enable", enable);
+        return banner;
+    }
+
+    /** "viewmodes": the styles this server serves; "<name>.json": an empty style of that name; "date_mep_style". */
+    private Object mapStyles(HttpExchange exchange, Map<String, String> q, String rest) {
+        final String base = baseUrl(exchange) + "/map/1.0/vector/";
+        if ("viewmodes".equals(rest)) {
+            final List<Object> modes = new ArrayList<>();
+            for (String name : List.of("calvevel_map", "calvevel_photo", "calvevel_map_traffic")) {
+                modes.add(Map.of("name", name, "uri", base + name + ".json"));
+            }
+            return modes;
+        }
+        if ("date_mep_style".equals(rest)) {
+            return "2024-01-01T00:00:00";
+        }
+        return Map.of("version", 8, "name", rest.replace(".json", ""), "sources", Map.of(), "layers", List.of());
+    }
+
+    private static String baseUrl(HttpExchange exchange) {
+        return "http://" + exchange.getRequestHeaders().getFirst("Host");
     }
 }
