@@ -38,7 +38,8 @@ public final class LocalServer {
 
     /** Every area's handler; an area adds its class here. */
     static final List<Handler> HANDLERS = Arrays.asList(
-            new WebServicesHandler()
+            new WebServicesHandler(),
+            new AccountHandler()
     );
 
     private final HttpServer server;
@@ -86,7 +87,9 @@ public final class LocalServer {
                     final Object value = method.invoke(Prod.INSTANCE, args);
                     return value instanceof String ? ((String) value).replaceFirst("^https?://[^/]+", base) : value;
                 });
-        return new Custom(local);
+        final Custom custom = new Custom(local);
+        custom.setUrlAccount(AccountHandler.baseUrl());
+        return custom;
     }
 
     private static HttpHandler guarded(Handler handler) {

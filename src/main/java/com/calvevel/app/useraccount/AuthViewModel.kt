@@ -20,16 +20,15 @@ import com.calvevel.account.repository.preference.IPreferenceRepository
 import com.calvevel.account.repository.user.IUserRepository
 import com.calvevel.account.service.AuthenticationService
 import com.calvevel.account.service.UserDataService
-import com.calvevel.account.utils.extension.AuthenticationServiceUtils
 import com.calvevel.account.utils.extension.createAlert
 import com.calvevel.account.utils.extension.createFavorite
-import com.calvevel.account.utils.extension.deleteAlerts
-import com.calvevel.account.utils.extension.deleteFavorite
 import com.calvevel.account.utils.extension.fetchAlerts
 import com.calvevel.account.utils.extension.fetchFavorites
 import com.calvevel.account.utils.extension.fetchPreferences
 import com.calvevel.account.utils.extension.fetchUserData
+import com.calvevel.account.utils.extension.prepareForLogin
 import com.calvevel.account.utils.extension.updateAlert
+import com.calvevel.account.utils.extension.updateFavorite
 import com.calvevel.account.utils.extension.updatePreferences
 import com.calvevel.app.useraccount.data.AccountCustomizationPreferencesDataSource
 import com.calvevel.app.useraccount.data.State
@@ -49,7 +48,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Handles the account customization.
      */
-    private val customizationUseCase = CalvevelCustomizationUseCase(viewModel = this)
+    private val customizationUseCase = CalvevelCustomizationUseCase(authViewModel = this)
 
     internal val authenticationService by uglyInject<AuthenticationService>()
 
@@ -67,8 +66,8 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
      * completes.
      */
     private val userInfo = MutableLiveData<User?>(userRepository.user)
-    private val favorites = MutableLiveData<List<Favorite>?>(favoriteRepository.favorites)
-    private val alerts = MutableLiveData<List<Alert>?>(alertRepository.alert)
+    val favorites = MutableLiveData<List<Favorite>?>(favoriteRepository.favorites)
+    val alerts = MutableLiveData<List<Alert>?>(alertRepository.alert)
     private val preferences = MutableLiveData<Preferences?>(preferencesRepository.preferences)
 
     init {
@@ -140,65 +139,38 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
 
     fun getLoginState(): LiveData<Boolean> = loginState
     fun getUserInfo(): LiveData<User?> = userInfo
-    fun getFavorites(): LiveData<List<Favorite>?> = favorites
-    fun getAlerts(): LiveData<List<Alert>?> = alerts
     fun getPreferences(): LiveData<Preferences?> = preferences
 
     fun createAlert(alert: Alert): LiveData<State<Alert>> =
-            stateLiveData {
-                it.postValue(State.Success(suspendedCreateAlert(alert)))
-            }
+            stateLiveData { CreateAlertAction(it, this, alert)() }
 
     fun createFavorite(favorite: Favorite): LiveData<State<Favorite>> =
-            stateLiveData {
-                it.postValue(State.Success(suspendedCreateFavorites(favorite)))
-            }
+            stateLiveData { CreateFavoriteAction(it, this, favorite)() }
 
     fun deleteAlerts(): LiveData<State<Unit>> =
-            stateLiveData {
-                userDataService.deleteAlerts()
-                // The repository is cleared before the LiveData so anything reading the repository
-                // already matches what observers receive.
-                alertRepository.alert = emptyList()
-                alerts.postValue(emptyList())
-            }
+            stateLiveData { DeleteAlertsAction(it, this)() }
 
     fun deleteFavorite(favorite: Favorite): LiveData<State<Unit>> =
-            stateLiveData {
-                userDataService.deleteFavorite(favorite)
-                // remove() drops only the first element equal to favorite; a null current list
-                // becomes an empty list.
-                favoriteRepository.favorites =
-                        favorites.value?.toMutableList()?.apply { remove(favorite) } ?: emptyList()
-                favorites.postValue(favoriteRepository.favorites)
-            }
+            stateLiveData { DeleteFavoriteStateLiveData(it, this, favorite).execute() }
 
     fun fetchAlerts(): LiveData<State<List<Alert>>> =
-            stateLiveData { it.postValue(State.Success(loadAlerts())) }
+            stateLiveData { FetchAlertsStateLiveData(it, this).execute() }
 
 
     fun fetchFavorites(): LiveData<State<List<Favorite>>> =
-            stateLiveData {
-                val result = loadFavorites()
-                it.postValue(State.Success(result))
-            }
+            stateLiveData { FetchFavoritesStateLiveData(it, this).execute() }
 
     fun fetchPreferences(): LiveData<State<Preferences>> =
-            stateLiveData { it.postValue(State.Success(loadPreferences())) }
+            stateLiveData { FetchPreferencesStateLiveData(it, this).execute() }
 
     fun fetchUserInfo(): LiveData<State<User>> =
-            stateLiveData { it.postValue(State.Success(loadUser())) }
+            stateLiveData { FetchUserInfoStateLiveData(it, this).execute() }
 
     fun login(): LiveData<State<Unit>> =
-            stateLiveData {
-                authenticationService.login()
-
-                // User data is reloaded only when the login call leaves the user logged in.
-                if (isLoggedIn()) refreshAllUserData()
-            }
+            stateLiveData { loginStateBlock(it, this) }
 
     fun prepareForAuthentication(activity: AppCompatActivity) {
-        AuthenticationServiceUtils.prepareForLogin(authenticationService, activity)
+        authenticationService.prepareForLogin(activity)
     }
 
 
@@ -207,13 +179,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
      */
     @JvmOverloads
     fun refreshSession(forceRefresh: Boolean = false): LiveData<State<String>> =
-            stateLiveData {
-                // Success carries the refreshed session value and is posted before the reload, so
-                // observers see it while user data is still loading.
-                it.postValue(State.Success(authenticationService.refreshSession(forceRefresh)))
-
-                refreshAllUserData()
-            }
+            stateLiveData { refreshSessionStateBlock(it, this, forceRefresh) }
 
     /**
      * Sets alerts.value directly, so it must be called on the main thread. The created alert is
@@ -249,7 +215,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     suspend fun suspendedUpdateFavorites(favorite: Favorite): Favorite {
-        val createdFavorite = userDataService.createFavorite(favorite)
+        val createdFavorite = userDataService.updateFavorite(favorite)
         val list = favoriteRepository.favorites?.toMutableList() ?: mutableListOf()
         // Matches by uuid; when no favorite matches, the list is written back unchanged.
         val index = list.indexOfFirst { it.uuid == createdFavorite.uuid }
@@ -271,19 +237,13 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun updateAlert(alert: Alert): LiveData<State<Alert>> =
-        stateLiveData { _ ->
-            suspendedUpdateAlert(alert)
-        }
+        stateLiveData { updateAlertInline(it, this, alert) }
 
     fun updateFavorite(favorite: Favorite): LiveData<State<Favorite>> =
-            stateLiveData { _ ->
-                suspendedUpdateFavorites(favorite)
-            }
+            stateLiveData { updateFavoriteInline(it, this, favorite) }
 
     fun updatePreferences(preferences: Preferences): LiveData<State<Preferences>> =
-            stateLiveData { _ ->
-                suspendedUpdatePreferences(preferences)
-            }
+            stateLiveData { updatePreferencesInline(it, this, preferences) }
 
     // region internal fetch and LiveData update
 
@@ -333,15 +293,12 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         alerts.postValue(null)
     }
 
+    /**
+     * The block posts Success or Error, then Complete.
+     */
     private inline fun <T> stateLiveData(crossinline function: suspend (MutableLiveData<State<T>>) -> Unit): LiveData<State<T>> =
             MutableLiveData<State<T>>(State.Progress()).apply {
-                viewModelScope.launch(Dispatchers.Main) {
-                    try {
-                        function(this@apply)
-                    } catch (e: Exception) {
-                        value = State.Error(e)
-                    }
-                }
+                viewModelScope.launch(Dispatchers.Main) { function(this@apply) }
             }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Context
 import com.calvevel.account.model.AuthenticationConfiguration
 import com.calvevel.account.model.UserDataConfiguration
 import com.calvevel.account.model.WebServiceConfiguration
+import com.calvevel.account.model.configuration
 import com.calvevel.account.repository.alert.AlertRepository
 import com.calvevel.account.repository.alert.IAlertRepository
 import com.calvevel.account.repository.favorite.FavoriteRepository
@@ -40,7 +41,7 @@ object AuthenticationServicesUglyWrapper {
    * Matches the exact requested class, so asking for an implementation such as UserRepository
    * instead of IUserRepository falls to the else branch and throws IllegalStateException.
    */
-  inline operator fun <reified T: Any> get(): T {
+  inline fun <reified T: Any> get(): T {
     return when (T::class) {
       AuthenticationService::class -> authenticationService
       UserDataService::class -> userDataService
@@ -83,6 +84,13 @@ object AuthenticationServicesUglyWrapper {
       else -> {}
     }
 
+    // A Custom platform, such as the local server's, serves the sign-in and the account API at its urlAccount.
+    val urlAccount = PlatformConfig.getUrlAccount()
+    if (urlAccount != currentPlatform.values.urlAccount) {
+      authConfiguration = configuration(authConfiguration, issuer = urlAccount)
+      userConfiguration = configuration(userConfiguration, baseUri = urlAccount)
+    }
+
     // The guard keeps an already initialized manager from being initialized again. It must run
     // before WebServiceConfiguration reads headers, clientId and applicationId.
     if (!CalvevelWebServiceManager.isInitialized()) {
@@ -96,7 +104,7 @@ object AuthenticationServicesUglyWrapper {
     preferencesRepository = PreferenceRepository(context)
 
     // Built before userDataService, which takes it as a dependency.
-    authenticationService = AuthenticationService(application, incognitoConfiguration = authConfiguration)
+    authenticationService = AuthenticationService(application, configuration = authConfiguration)
     userDataService = UserDataService(
       authenticationService,
       userDataConfiguration = userConfiguration,

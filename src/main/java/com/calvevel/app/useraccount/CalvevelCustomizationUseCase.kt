@@ -21,7 +21,7 @@ class CalvevelCustomizationUseCase(
                 home.uuid.isEmpty() -> authViewModel.suspendedCreateFavorites(home)
                 else -> authViewModel.suspendedUpdateFavorites(home)
             }
-            customizationDataSource.account = account.copy(home = homeFavorite)
+            customizationDataSource.account = customizationDataSource.account?.copy(home = homeFavorite)
 
             val work = account.work
             val workFavorite = when {
@@ -29,7 +29,7 @@ class CalvevelCustomizationUseCase(
                 work.uuid.isEmpty() -> authViewModel.suspendedCreateFavorites(work)
                 else -> authViewModel.suspendedUpdateFavorites(work)
             }
-            customizationDataSource.account = account.copy(work = workFavorite)
+            customizationDataSource.account = customizationDataSource.account?.copy(work = workFavorite)
 
             val homeToWork = account.homeToWork
             val homeToWorkAlert = when {
@@ -44,7 +44,7 @@ class CalvevelCustomizationUseCase(
                 )
                 else -> authViewModel.suspendedUpdateAlert(homeToWork)
             }
-            customizationDataSource.account = account.copy(homeToWork = homeToWorkAlert)
+            customizationDataSource.account = customizationDataSource.account?.copy(homeToWork = homeToWorkAlert)
 
             val workToHome = account.workToHome
             val workToHomeAlert = when {
@@ -58,7 +58,7 @@ class CalvevelCustomizationUseCase(
                 )
                 else -> authViewModel.suspendedUpdateAlert(workToHome)
             }
-            customizationDataSource.account = account.copy(workToHome = workToHomeAlert)
+            customizationDataSource.account = customizationDataSource.account?.copy(workToHome = workToHomeAlert)
 
             authViewModel.suspendedUpdatePreferences(account.preferences)
 

@@ -24,7 +24,7 @@ class DeleteAlertsAction(private val liveData: MutableLiveData<State<Unit>>,
                 viewModel.userDataService.deleteAlert(it.uuid)
             }
             viewModel.alertRepository.alert = null
-            viewModel.mutableAlerts.value = null
+            viewModel.alerts.value = null
             liveData.value = State.Success(Unit)
         } catch (e: Exception) {
             liveData.value = State.Error(e)

@@ -6,7 +6,7 @@ import com.calvevel.account.utils.extension.deleteFavorite
 import com.calvevel.app.useraccount.data.State
 
 internal class DeleteFavoriteStateLiveData(
-    private val liveData: MutableLiveData<State<*>>,
+    private val liveData: MutableLiveData<State<Unit>>,
     private val model: AuthViewModel,
     private val favorite: Favorite
 ) {
@@ -16,11 +16,11 @@ internal class DeleteFavoriteStateLiveData(
             // Runs first; if it throws, the cached favorites are never modified.
             model.userDataService.deleteFavorite(favorite.uuid)
             // Drop the deleted favorite from the cached list and publish the result
-            val favorites = model.userData.favorites?.toMutableList()
+            val favorites = model.favoriteRepository.favorites?.toMutableList()
             // A null cached list stays null.
             favorites?.removeAll { it.uuid == favorite.uuid }
-            model.userData.favorites = favorites
-            model.favoritesLiveData.value = favorites
+            model.favoriteRepository.favorites = favorites
+            model.favorites.value = favorites
             liveData.value = State.Success(Unit)
         } catch (e: Exception) {
             liveData.value = State.Error(e)

@@ -1,10 +1,11 @@
 package com.calvevel.app.useraccount
 
 import androidx.lifecycle.MutableLiveData
+import com.calvevel.account.model.Alert
 import com.calvevel.app.useraccount.data.State
 
 internal class FetchAlertsStateLiveData(
-    private val liveData: MutableLiveData<State<*>>,
+    private val liveData: MutableLiveData<State<List<Alert>>>,
     private val model: AuthViewModel
 ) {
 

@@ -1,10 +1,11 @@
 package com.calvevel.app.useraccount
 
 import androidx.lifecycle.MutableLiveData
+import com.calvevel.account.model.Favorite
 import com.calvevel.app.useraccount.data.State
 
 internal class FetchFavoritesStateLiveData(
-    private val liveData: MutableLiveData<State<*>>,
+    private val liveData: MutableLiveData<State<List<Favorite>>>,
     private val model: AuthViewModel
 ) {
 

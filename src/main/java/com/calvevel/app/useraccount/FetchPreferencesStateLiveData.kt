@@ -5,7 +5,7 @@ import com.calvevel.account.model.Preferences
 import com.calvevel.app.useraccount.data.State
 
 internal class FetchPreferencesStateLiveData(
-    private val liveData: MutableLiveData<State<*>>,
+    private val liveData: MutableLiveData<State<Preferences>>,
     private val model: AuthViewModel
 ) {
 

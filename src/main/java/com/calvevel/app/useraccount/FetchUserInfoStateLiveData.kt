@@ -5,7 +5,7 @@ import com.calvevel.account.model.User
 import com.calvevel.app.useraccount.data.State
 
 internal class FetchUserInfoStateLiveData(
-    private val liveData: MutableLiveData<State<*>>,
+    private val liveData: MutableLiveData<State<User>>,
     private val model: AuthViewModel
 ) {
 

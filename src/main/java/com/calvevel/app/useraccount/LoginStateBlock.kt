@@ -13,7 +13,7 @@ import com.calvevel.app.useraccount.data.State
 suspend fun loginStateBlock(data: MutableLiveData<State<Unit>>, model: AuthViewModel) {
     // setValue requires the main thread, so this must be called from a main-thread coroutine.
     try {
-        val authenticationService = model.getAuthenticationService()
+        val authenticationService = model.authenticationService
         authenticationService.login()
         data.value = State.Success(Unit)
     } catch (e: Exception) {

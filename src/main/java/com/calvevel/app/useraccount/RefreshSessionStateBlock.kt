@@ -16,7 +16,7 @@ suspend fun refreshSessionStateBlock(data: MutableLiveData<State<String>>, model
     try {
         // The refresh runs on the IO dispatcher. Only the first destructured component is kept,
         // and it is published as the access token.
-        val (accessToken) = withContext(Dispatchers.IO) { refreshTokensAction(model, forceRefresh) }
+        val (accessToken) = withContext(Dispatchers.IO) { RefreshTokensAction(model, forceRefresh)() }
         data.value = State.Success(accessToken)
     } catch (e: Exception) {
         data.value = State.Error(e)

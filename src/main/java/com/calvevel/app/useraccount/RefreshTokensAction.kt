@@ -1,7 +1,7 @@
 package com.calvevel.app.useraccount
 
 import com.calvevel.account.model.Tokens
-import com.calvevel.account.utils.extension.AuthenticationServiceUtils
+import com.calvevel.account.utils.extension.refresh
 
 /**
  * Action used to create a lambda that will refresh tokens
@@ -17,6 +17,6 @@ class RefreshTokensAction(private val viewModel: AuthViewModel, private val forc
      */
     suspend operator fun invoke(): Tokens {
         // No exception is caught here; any refresh failure reaches the caller.
-        return AuthenticationServiceUtils.refresh(viewModel.authenticationService, forceRefresh)
+        return viewModel.authenticationService.refresh(forceRefresh)
     }
 }

@@ -23,7 +23,8 @@ internal class AlertRepository(context: Context): IAlertRepository {
     // Concrete list type so Gson keeps the element type when deserializing
     private class AlertList : ArrayList<Alert>()
 
-    override fun getAlert(): List<Alert>? {
+    override var alert: List<Alert>?
+    get() {
         alertCache?.let {
             return it
         }
@@ -37,7 +38,7 @@ internal class AlertRepository(context: Context): IAlertRepository {
         return value?.also { this.alertCache = it }
     }
 
-    override fun setAlert(value: List<Alert>?) {
+    set(value) {
         // The cache changes first because edit applies asynchronously, so reads get the new list
         // before it reaches disk.
         this.alertCache = value

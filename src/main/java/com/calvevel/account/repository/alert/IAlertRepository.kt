@@ -5,7 +5,6 @@ import com.calvevel.account.model.Alert
 /**
  * A null result means nothing is stored or null was last set.
  */
-internal interface IAlertRepository {
-    fun getAlert(): List<Alert>?
-    fun setAlert(value: List<Alert>?)
+interface IAlertRepository {
+    var alert: List<Alert>?
 }

@@ -24,7 +24,8 @@ internal class FavoriteRepository(context: Context): IFavoriteRepository {
     // Concrete list type so Gson keeps the element type when deserializing
     private class FavoriteList : ArrayList<Favorite>()
 
-    override fun getFavorites(): List<Favorite>? {
+    override var favorites: List<Favorite>?
+    get() {
         favoriteCache?.let {
             return it
         }
@@ -38,7 +39,7 @@ internal class FavoriteRepository(context: Context): IFavoriteRepository {
         return value?.also { this.favoriteCache = it }
     }
 
-    override fun setFavorites(value: List<Favorite>?) {
+    set(value) {
         // The cache changes first because edit applies asynchronously; reads see the new list
         // before the disk write ends.
         this.favoriteCache = value

@@ -5,7 +5,6 @@ import com.calvevel.account.model.Favorite
 /**
  * A null result means nothing is stored or null was last set.
  */
-internal interface IFavoriteRepository {
-    fun getFavorites(): List<Favorite>?
-    fun setFavorites(value: List<Favorite>?)
+interface IFavoriteRepository {
+    var favorites: List<Favorite>?
 }

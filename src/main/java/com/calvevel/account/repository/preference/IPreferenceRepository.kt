@@ -5,7 +5,6 @@ import com.calvevel.account.model.Preferences
 /**
  * A null result means nothing is stored or null was last set.
  */
-internal interface IPreferenceRepository {
-    fun getPreferences(): Preferences?
-    fun setPreferences(value: Preferences?)
+interface IPreferenceRepository {
+    var preferences: Preferences?
 }

@@ -13,18 +13,19 @@ internal class PreferenceRepository(context: Context): IPreferenceRepository {
         private const val preferencesKey = "CALVEVEL_SHARED_PREFERENCE_PREFERENCES_PREF"
     }
 
-    private val preferences = context.getSharedPreferences(preferencesFileName, Context.MODE_PRIVATE)
+    private val sharedPreferences = context.getSharedPreferences(preferencesFileName, Context.MODE_PRIVATE)
     private val gson = Gson()
     /**
      * Null means not loaded yet; a stored null is never cached and is read again each time.
      */
     private var preferenceCache: Preferences? = null
 
-    override fun getPreferences(): Preferences? {
+    override var preferences: Preferences?
+    get() {
         preferenceCache?.let {
             return it
         }
-        val cached = this.preferences.getString(preferencesKey, null) ?: return null
+        val cached = this.sharedPreferences.getString(preferencesKey, null) ?: return null
         // Set after setPreferences(null), the stored text is "null", which parses to null and
         // leaves the cache empty.
         val value = this.gson.fromJson(cached, Preferences::class.java)
@@ -32,10 +33,10 @@ internal class PreferenceRepository(context: Context): IPreferenceRepository {
         return value?.also { this.preferenceCache = it }
     }
 
-    override fun setPreferences(value: Preferences?) {
+    set(value) {
         // The cache changes before the asynchronous write, so later reads see this value at once.
         this.preferenceCache = value
-        this.preferences.edit {
+        this.sharedPreferences.edit {
             putString(preferencesKey, this@PreferenceRepository.gson.toJson(value))
         }
     }

@@ -6,6 +6,5 @@ interface IUserRepository {
     /**
      * getUser returns null when no user has been stored.
      */
-    fun getUser(): User?
-    fun setUser(user: User?)
+    var user: User?
 }

@@ -18,7 +18,8 @@ class UserRepository(context: Context) : IUserRepository {
     // In-memory copy of the stored user, loaded lazily from preferences
     private var cachedUser: User? = null
 
-    override fun getUser(): User? {
+    override var user: User?
+    get() {
         // A missing key is never cached, so each call rereads preferences until a user is set.
         return cachedUser ?: run {
             val data: String? = preferences.getString(userKey, null)
@@ -31,7 +32,7 @@ class UserRepository(context: Context) : IUserRepository {
         }
     }
 
-    override fun setUser(user: User?) {
+    set(user) {
         cachedUser = user
         // Gson writes a null user as the text "null", which reads back as null.
         val data: String? = gson.toJson(user)

@@ -47,7 +47,7 @@ public class WelcomeLoginTipsFragment extends DialogFragment implements View.OnC
 		if (parent instanceof WelcomeTipsLoginFragmentListener) {
 			listener = (WelcomeTipsLoginFragmentListener) parent;
 		} else {
-			final FragmentActivity activity = getLifecycleActivity();
+			final FragmentActivity activity = getActivity();
 			if (activity instanceof WelcomeTipsLoginFragmentListener) {
 				listener = (WelcomeTipsLoginFragmentListener) activity;
 			}
