@@ -64,12 +64,12 @@ data class CalvevelMultiPathProviderHolder(
         routes.add(holder)
     }
 
-    fun getCheapestRoute(): CalvevelMultiPathRouteHolder? {
+    val cheapestRoute: CalvevelMultiPathRouteHolder? get() {
         // Null when routes is empty; the same holds for getFastestRoute.
         return routes.minByOrNull { it.calvevelMultiPathRoute.minMainPriceValue }
     }
 
-    fun getFastestRoute(): CalvevelMultiPathRouteHolder? {
+    val fastestRoute: CalvevelMultiPathRouteHolder? get() {
         return routes.minByOrNull { it.calvevelMultiPathRoute.routeDuration }
     }
 
@@ -81,7 +81,7 @@ data class CalvevelMultiPathProviderHolder(
     /**
      * True when the group's chosen provider has this provider's name.
      */
-    fun isSelected(): Boolean = parentGroup?.provider == provider
+    val isSelected: Boolean get() = parentGroup?.provider == provider
 
     fun sort() = routes.sort()
 

@@ -43,7 +43,7 @@ data class CalvevelMultiPathRouteHolder(
                 isMinimumPrice = parcel.readByte() == 1.toByte()
     }
 
-    fun getGroupOfSelectedRoute(): String? {
+    val groupOfSelectedRoute: String? get() {
         return parentProvider?.parentGroup?.multiPathTransportModeGroup?.id
     }
 
@@ -52,7 +52,7 @@ data class CalvevelMultiPathRouteHolder(
      * holding 3 and 2 routes, the second route of the second provider gives 3 + 1 = 4. If no
      * provider matches, the total route count is returned.
      */
-    fun getIndexInGroup(): Int {
+    val indexInGroup: Int get() {
         val groupHolder = parentProvider?.parentGroup ?: return 0
         var index = 0
         groupHolder.providers.forEach { providerHolder ->
@@ -69,7 +69,7 @@ data class CalvevelMultiPathRouteHolder(
      * Provider's first original position plus this route's index, e.g. 5 + 2 = 7; 0 is used as the
      * base when there is no parent.
      */
-    fun getOriginalPosition(): Int {
+    val originalPosition: Int get() {
         val providerPos = parentProvider?.getFirstOriginalPosition() ?: 0
         return providerPos + indexInTransportMode
     }

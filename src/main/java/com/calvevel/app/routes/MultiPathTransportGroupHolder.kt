@@ -65,7 +65,7 @@ data class MultiPathTransportGroupHolder(
             }
         }
 
-    fun getFirstRouteHolder() = _providers.firstOrNull { it.routes.isNotEmpty() }?.routes?.firstOrNull()
+    val firstRouteHolder get() = _providers.firstOrNull { it.routes.isNotEmpty() }?.routes?.firstOrNull()
 
     @VisibleForTesting
     fun getIndexOfTransportMode(transportMode: String) =
@@ -76,9 +76,9 @@ data class MultiPathTransportGroupHolder(
         // erase the new one.
         forceSelected()
         getIndexOfTransportMode(transportMode).takeIf { it >= 0 }?.also {
-            // relativeIndex here is the mode's position in possibleTransportProviderNames. Nothing
+            // indexOfTransportMode here is the mode's position in possibleTransportProviderNames. Nothing
             // is remembered for an unlisted mode.
-            previouslySelectedRoute = CalvevelMultiPathRouteHolderLight(transportMode, relativeIndex = it)
+            previouslySelectedRoute = CalvevelMultiPathRouteHolderLight(transportMode, indexOfTransportMode = it)
         }
     }
 
@@ -145,7 +145,7 @@ data class MultiPathTransportGroupHolder(
         _providers.forEach { allRoutes.addAll(it.routes) }
         val selectedRoute = allRoutes.firstOrNull { route == it.calvevelMultiPathRoute }
         selectedRoute?.also {
-            it.selected = true
+            it.isSelected = true
             _selectedRoute = it
 
             return true
@@ -250,7 +250,7 @@ data class MultiPathTransportGroupHolder(
         for (provider in multiPathTransportModeGroup.possibleTransportProviderNames) {
             if (hasPreviouslySelectedRoute || provider !in loadingCodes) {
                 if (transportMode == provider) {
-                    routeToSelectHolder.selected = true
+                    routeToSelectHolder.isSelected = true
                     _selectedRoute = routeToSelectHolder
                     previouslySelectedRoute = null
                     needToForceSelection = false
@@ -282,7 +282,7 @@ data class MultiPathTransportGroupHolder(
             }
 
             selectedProviderRoutes.firstOrNull()?.also {
-                it.selected = true
+                it.isSelected = true
                 _selectedRoute = it
                 isGroupSelected = true
             }
@@ -307,7 +307,7 @@ data class MultiPathTransportGroupHolder(
         // The null check uses the value from before it is cleared, so this returns whether a route
         // was selected.
         null != _selectedRoute.also {
-            _selectedRoute?.selected = false
+            _selectedRoute?.isSelected = false
             _selectedRoute = null
         }
     }

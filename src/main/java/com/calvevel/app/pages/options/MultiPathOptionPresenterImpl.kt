@@ -83,10 +83,10 @@ class MultiPathOptionPresenterImpl @Inject constructor(
         // Compared before the store is overwritten, so the flag marks a real change and is passed
         // on to the view.
         val selectedTransportModeChanged =
-            inventoryStore.getMultiPathTransportModesHolder().selectedTransportMode != uiState.selectedTransportMode
+            inventoryStore.multiPathTransportModesHolder.selectedTransportMode != uiState.selectedTransportMode
         if (selectedTransportModeChanged) {
-            inventoryStore.getMultiPathTransportModesHolder().selectedTransportMode =
-                uiState.selectedTransportMode
+            inventoryStore.multiPathTransportModesHolder.setSelectedTransportMode(
+                uiState.selectedTransportMode)
             // Stats are sent only on a change; the mode id must be non-null or this throws.
             statsManager.processOnView(
                 StatsBuilder()

@@ -180,7 +180,7 @@ object MultiPathOptionUtil {
     }
 
     // Providers to skip for the vehicles the user owns
-    fun getSkippedProviders(): List<String> {
+    val skippedProviders: List<String> get() {
         val skippedProviders = ArrayList<String>()
 
         // A missing preference counts as not owned, so with no preferences the list is empty.

@@ -186,7 +186,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
 
         // This may be null. The car and motorbike builders then skip the inventory lookup and end
         // on the class constants.
-        val transportProvider = InventoryStoreJsonHelper.getInventoryStoreJson()
+        val transportProvider = InventoryStoreJsonHelper.inventoryStoreJson
         // With no stored preferences, every subsection starts null and each builder creates its
         // own base value.
         val calvevelPreferences= preferenceRepository.preferences ?: Preferences(

@@ -75,9 +75,9 @@ class MultiPathListBuilderDelegate(
     fun addBannerView(isRefreshing: Boolean, reloadBannerDisplayed: Boolean) {
         // Refreshing or an already shown banner forces it visible with time-out mode off.
         val displayed = isRefreshing || reloadBannerDisplayed
-        reloadBannerWrapper.isDisplayed = displayed
+        reloadBannerWrapper.setDisplayed(displayed)
         if (displayed) {
-            reloadBannerWrapper.setTimeOutMode(timeOut = false, forceDisplay = false)
+            reloadBannerWrapper.setTimeOutMode(timeOutMode = false, animateUpdate = false)
         }
         displayedList.add(reloadBannerWrapper)
     }
@@ -177,10 +177,10 @@ class MultiPathListBuilderDelegate(
         }
         displayedList.add(
             MultiPathMentionInfoWrapper(
-                mention = infoTransportMode,
-                mode = firstRoute.isRouteConfigurable,
-                groupHash = transportGroup.hashCode(),
-                parentIsRoute = parentIsRoute,
+                mentionInfo = infoTransportMode,
+                clickable = firstRoute.isRouteConfigurable,
+                parentId = transportGroup.hashCode(),
+                displayTopSeparator = parentIsRoute,
             )
         )
     }
@@ -256,7 +256,7 @@ class MultiPathListBuilderDelegate(
         }
 
         if (firstRoute != null) {
-            if (transportGroup.multiPathTransportModeGroup.isCarMode) {
+            if (transportGroup.multiPathTransportModeGroup.isCarMode()) {
                 addBlablaCarDriverInfoView()
             }
             addMentionInfo(transportGroup, firstRoute)
@@ -358,7 +358,7 @@ class MultiPathListBuilderDelegate(
         // The previous visibility goes in as forceDisplay, so an already shown banner is forced on
         // when switching mode.
         val wasDisplayed = reloadBannerWrapper.isDisplayed
-        reloadBannerWrapper.isDisplayed = display
+        reloadBannerWrapper.setDisplayed(display)
         if (display) {
             reloadBannerWrapper.setTimeOutMode(timeOutMode, wasDisplayed)
         }
@@ -407,10 +407,10 @@ class MultiPathListBuilderDelegate(
         if (isInit) {
             displayedList.add(
                 MultiPathBannerWrapper(
-                    departure = itinerary?.departureHolder?.calvevelLocation,
-                    arrival = itinerary?.arrivalHolder?.calvevelLocation,
+                    departureLocation = itinerary?.departureHolder?.calvevelLocation,
+                    arrivalLocation = itinerary?.arrivalHolder?.calvevelLocation,
                     route = route,
-                    displayed = isStillLoading,
+                    isStillLoading = isStillLoading,
                     modeSelect = modeSelect
                 )
             )
@@ -516,7 +516,7 @@ class MultiPathListBuilderDelegate(
 
     @VisibleForTesting
     fun sortAndSelectRoute(
-        groups: List<MultiPathTransportGroupHolder>?,
+        groups: MutableList<MultiPathTransportGroupHolder>?,
         selectedItem: CalvevelMultiPathRoute?
     ): List<CalvevelMultiPathRouteHolder>? {
         // GROUP ordering returns null, so initDataSort adds no route rows.

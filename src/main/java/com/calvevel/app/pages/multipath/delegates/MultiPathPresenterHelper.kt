@@ -257,7 +257,7 @@ object MultiPathPresenterHelper {
             // all get it: for prices sorted 12, 12, 15 the first two are true.
             val priceRef: Double = routes.first().calvevelMultiPathRoute.minMainPriceValue
             routes.forEach {
-                it.minimumPrice = it.calvevelMultiPathRoute.minMainPriceValue == priceRef
+                it.isMinimumPrice = it.calvevelMultiPathRoute.minMainPriceValue == priceRef
             }
         }
     }

@@ -39,7 +39,7 @@ object MultipathStatHelper {
         builder.setMultiPathQueryId(multiPathSessionId)
             .setTransportGroupAndMode(routeWrapper.routeHolder)
             .setIncr(routeWrapper.originalPosition)
-            .setPos(indexOfGroup, routeWrapper.getItemPosition())
+            .setPos(indexOfGroup, routeWrapper.itemPosition)
             .sendClickStat(R.id.multipath_route)
         // A missing provider counts as not selected, so the result type falls back to "resultat".
         sendRouteResultStat(routeWrapper, multiPathSessionId, routeWrapper.provider?.isSelected ?: false)

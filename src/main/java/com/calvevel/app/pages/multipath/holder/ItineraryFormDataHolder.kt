@@ -39,7 +39,7 @@ data class ItineraryFormDataHolder @JvmOverloads constructor(
             GeoBounds().apply {
                 when (it.size) {
                     // A single location adds its own bounding box instead of a lone point.
-                    1 -> addBounds(it.first().getBoundingBox())
+                    1 -> addBounds(it.first().boundingBox)
                     else -> it.forEach { point -> addPoint(point.coordinate) }
                 }
                 // When any field is "my position", the device's current location is added so it
@@ -117,16 +117,16 @@ data class ItineraryFormDataHolder @JvmOverloads constructor(
      */
     override fun hasOnlyMyPosition(): Boolean =
         listOf(departureHolder, arrivalHolder, stepHolder)
-            .all { it?.isMyLocation() != false }
+            .all { it?.isMyLocation != false }
 
     override val isArrivalMyPosition: Boolean
-        get() = arrivalHolder?.isMyLocationType() == true
+        get() = arrivalHolder?.isMyLocationType == true
 
     override val isDepartureMyPosition: Boolean
-        get() = departureHolder?.isMyLocationType() == true
+        get() = departureHolder?.isMyLocationType == true
 
     override val isStepMyPosition: Boolean
-        get() = stepHolder?.isMyLocationType() == true
+        get() = stepHolder?.isMyLocationType == true
 
     /**
      * A null date with isDeparture true means departing now.

@@ -7,5 +7,5 @@ import com.calvevel.utils.ConnectivityUtil
  * Instance wrapper over the static ConnectivityUtil check, bound to one Context.
  */
 class ConnectivityAccessor(private val context: Context) {
-    fun isConnected(): Boolean = ConnectivityUtil.isConnected(context)
+    val isConnected: Boolean get() = ConnectivityUtil.isConnected(context)
 }

@@ -12,7 +12,7 @@ class InventoryStoreJsonAccessor(private val context: Context) {
     /**
      * Reads the same singleton that fetch uses; nothing here forces fetch to run first.
      */
-    fun getMultiPathTransportModesHolder(): MultiPathTransportModesHolder {
+    val multiPathTransportModesHolder: MultiPathTransportModesHolder get() {
         return InventoryStoreJsonHelper.getInstance().multiPathTransportModesHolder
     }
 }

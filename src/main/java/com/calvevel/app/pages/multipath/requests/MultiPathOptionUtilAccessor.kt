@@ -21,7 +21,7 @@ class MultiPathOptionUtilAccessor(private val context: Context) {
         return MultiPathOptionUtil.getSelectedModeKey(context, transportModesHolder)
     }
 
-    fun getSkippedProviders(): List<String> {
-        return MultiPathOptionUtil.getSkippedProviders()
+    val skippedProviders: List<String> get() {
+        return MultiPathOptionUtil.skippedProviders
     }
 }

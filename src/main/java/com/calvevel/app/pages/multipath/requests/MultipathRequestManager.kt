@@ -321,7 +321,7 @@ class MultipathRequestManager(val dataHolder: MultiPathDataHolder,
         var firstIndex = 0
         val transportModes = mutableListOf<CalvevelMultiPathTransportMode>()
         routesDataHolder.recommendedRouteGroups.orEmpty()
-                .filter { false == it.isOptional() }
+                .filter { false == it.isOptional }
                 .forEach {
                     it.loadingCodes
                             .forEach {

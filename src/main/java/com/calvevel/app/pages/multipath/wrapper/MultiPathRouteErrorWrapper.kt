@@ -16,12 +16,12 @@ class MultiPathRouteErrorWrapper(
   override val itemType: MultiPathObjectWrapper.ItemType
     get() = MultiPathObjectWrapper.ItemType.ROUTE_ERROR
 
-  fun isFavoriteModeGroup(): Boolean = group?.isFavoriteModeGroup() == true
+  val isFavoriteModeGroup: Boolean get() = group?.isFavoriteModeGroup == true
 
   /**
    * A null group marks an error for the whole search rather than one group.
    */
-  fun isGlobalError(): Boolean = group == null
+  val isGlobalError: Boolean get() = group == null
 
   override fun equals(other: Any?): Boolean {
     if (this === other) {

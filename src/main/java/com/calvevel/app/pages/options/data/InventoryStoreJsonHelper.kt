@@ -45,7 +45,7 @@ data class InventoryStoreJsonHelper(
             // The copy carries the holder's transport modes rather than the list stored in the
             // response.
             listener?.onInventoryRequestSuccess(
-                inventoryStoreJson.copy(transportMode = multiPathTransportModesHolder.transportModes)
+                inventoryStoreJson.copy(transportMode = multiPathTransportModesHolder.getTransportModes())
             )
             return true
         }
@@ -90,7 +90,7 @@ data class InventoryStoreJsonHelper(
 
     @get:VisibleForTesting
     val transportModes: List<TransportModeStoreJson>
-        get() = multiPathTransportModesHolder.transportModes
+        get() = multiPathTransportModesHolder.getTransportModes()
 
     val requiredTransportModes: String?
         get() {
@@ -177,7 +177,7 @@ data class InventoryStoreJsonHelper(
 
     fun reInitMultiPathOptions() {
         multiPathTransportModesHolder
-            .selectedTransportMode = TransportModeStoreJson.defaultTransportMode
+            .setSelectedTransportMode(TransportModeStoreJson.defaultTransportMode)
     }
 
     interface InventoryStoreJsonListener {
@@ -243,8 +243,10 @@ data class InventoryStoreJsonHelper(
             return inventory.vehicles?.providers?.firstOrNull(matches)
         }
 
+        private val instance = InventoryStoreJsonHelper()
+
         @JvmStatic
-        val instance = InventoryStoreJsonHelper()
+        fun getInstance() = instance
 
         @JvmStatic
         fun hasTransportOptions(providerId: String?): Boolean {

@@ -86,7 +86,7 @@ class LiveMenuRequestManager private constructor(val context: WeakReference<Cont
                                 .departureIsMyPosition(true)
                                 .date(null, true)
                                 .addressesLabels(originLabel, destinationLabel)
-                                .skippedProviders(MultiPathOptionUtil.getSkippedProviders())
+                                .skippedProviders(MultiPathOptionUtil.skippedProviders)
                                 .build()
 
                         MultiPathOptionUtil.fillMultiPathParamsBuilder(context, filledParamsHolder)

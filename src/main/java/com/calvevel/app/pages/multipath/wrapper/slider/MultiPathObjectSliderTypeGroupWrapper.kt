@@ -5,7 +5,7 @@ import com.calvevel.app.routes.MultiPathTransportGroupHolder
 /**
  * Holder may be null; the item type alone fixes the id.
  */
-internal data class MultiPathObjectSliderTypeGroupWrapper(val holder: MultiPathTransportGroupHolder?) : MultiPathObjectSliderTypeWrapper() {
+data class MultiPathObjectSliderTypeGroupWrapper(val holder: MultiPathTransportGroupHolder?) : MultiPathObjectSliderTypeWrapper() {
     override val itemType: ItemType
         get() = MultiPathObjectSliderTypeWrapper.ItemType.SLIDER_GROUP
 }

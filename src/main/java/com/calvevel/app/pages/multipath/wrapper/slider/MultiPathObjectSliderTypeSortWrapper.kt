@@ -6,7 +6,7 @@ import com.calvevel.app.pages.multipath.holder.MultiPathTypeSortHolder
  * selectedSubHolder defaults to DURATION and is a var, so changing it alters this data class's
  * equality and hash.
  */
-internal data class MultiPathObjectSliderTypeSortWrapper(
+data class MultiPathObjectSliderTypeSortWrapper(
     val holder: MultiPathTypeSortHolder,
     val subHolders: List<MultiPathTypeSortHolder>,
     var selectedSubHolder: MultiPathTypeSortHolder? = MultiPathTypeSortHolder.DURATION

@@ -1,6 +1,6 @@
 package com.calvevel.app.pages.multipath.wrapper.slider
 
-internal abstract class MultiPathObjectSliderTypeWrapper {
+abstract class MultiPathObjectSliderTypeWrapper {
     /**
      * Id is the item type's ordinal, so every wrapper of one type shares it.
      */
