@@ -19,7 +19,7 @@ class CalvevelGPSHelper(private val mapFragment: CalvevelMapFragment) {
 
     val mapBoxMap: MapboxMap
         get() {
-            return mapController.mInternalMapController
+            return mapController.mapboxMap
         }
 
     val mapView: MapView

@@ -303,9 +303,9 @@ class GetMultiPathRequest(private val params: Params) : CalvevelRequestJson<Mult
              * non-null; step may be null.
              */
             private constructor(parcel: Parcel) : this(
-                parcel.readParcelable(LatLng::class.java.classLoader)!!,
-                parcel.readParcelable(LatLng::class.java.classLoader)!!,
-                parcel.readParcelable(LatLng::class.java.classLoader)
+                parcel.readParcelable<LatLng>(LatLng::class.java.classLoader)!!,
+                parcel.readParcelable<LatLng>(LatLng::class.java.classLoader)!!,
+                parcel.readParcelable<LatLng>(LatLng::class.java.classLoader)
             ) {
                 departureLabel = parcel.readString()
                 arrivalLabel = parcel.readString()

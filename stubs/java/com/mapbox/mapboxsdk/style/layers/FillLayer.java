@@ -1,0 +1,28 @@
+package com.mapbox.mapboxsdk.style.layers;
+
+import androidx.annotation.NonNull;
+
+import com.mapbox.mapboxsdk.style.expressions.Expression;
+
+/**
+ * Stand-in for the Mapbox Maps SDK 9.2.1 FillLayer: the properties are kept by the stand-in Layer, as the
+ * native libmapbox-gl that holds them can't load here.
+ */
+public class FillLayer extends Layer {
+
+  public FillLayer(String layerId, String sourceId) {
+    super(layerId, sourceId);
+  }
+
+  @NonNull
+  public FillLayer withProperties(@NonNull PropertyValue<?>... properties) {
+    setProperties(properties);
+    return this;
+  }
+
+  @NonNull
+  public FillLayer withFilter(@NonNull Expression filter) {
+    setFilter(filter);
+    return this;
+  }
+}

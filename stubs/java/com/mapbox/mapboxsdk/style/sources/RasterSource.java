@@ -1,0 +1,19 @@
+package com.mapbox.mapboxsdk.style.sources;
+
+/**
+ * Stand-in for the Mapbox Maps SDK 9.2.1 RasterSource: a style's raster tiles, kept by id and URI
+ * as the native libmapbox-gl that fetches and draws them can't load here.
+ */
+public class RasterSource extends Source {
+
+  private final String uri;
+
+  public RasterSource(String id, String uri) {
+    super(id);
+    this.uri = uri;
+  }
+
+  public String getUri() {
+    return uri;
+  }
+}
