@@ -143,7 +143,7 @@ public class HomeWorkUpdateAppWidgetService extends IntentService {
                 break;
             case HomeWorkDataHolder.TYPE_DETAILS:
                 remoteViews.setTextViewText(R.id.work_appwidget_time, DistanceAndTimeUtil.INSTANCE.formatTimeToSpannable(widgetDatas.getWorkTime(), TIME_SCALE));
-                remoteViews.setTextViewText(R.id.work_appwidget_transport, this.getString(R.string.appwidget_transport_title, widgetDatas.getWorkTransport()));
+                remoteViews.setTextViewText(R.id.work_appwidget_transport, this.getString(R.string.appwidget_itinerary_mode, widgetDatas.getWorkTransport()));
                 remoteViews.setViewVisibility(R.id.work_appwidget_traffic, View.GONE);
                 remoteViews.setTextViewText(R.id.work_appwidget_title, this.getString(R.string.appwidget_work_title));
                 break;

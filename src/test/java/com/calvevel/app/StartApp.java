@@ -1,0 +1,91 @@
+package com.calvevel.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The start command (README, "Start"): runs the app on Robolectric as Android would, the
+ * Application of the manifest, then its launcher activity, left at its first screen, and prints
+ * the texts that screen shows. Where Robolectric's native graphics load (linux x86_64), it also
+ * writes target/screenshots/start.png. Surefire runs it only when asked: -Dtest=StartApp.
+ */
+public class StartApp {
+
+    /** How long the app runs on the main looper's clock before its screen is read. */
+    static final Duration RUN_TIME = Duration.ofSeconds(10);
+
+    @Test
+    public void start() {
+        String arch = System.getProperty("os.arch");
+        boolean nativeGraphics = System.getProperty("os.name").startsWith("Linux")
+                && ("amd64".equals(arch) || "x86_64".equals(arch));
+        System.setProperty("robolectric.graphicsMode", nativeGraphics ? "NATIVE" : "LEGACY");
+        Result result = JUnitCore.runClasses(FirstScreen.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        assertTrue(result.wasSuccessful());
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class FirstScreen {
+
+        @Test
+        public void run() throws Exception {
+            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+            ShadowLooper.idleMainLooper(RUN_TIME.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+
+            View root = activity.getWindow().getDecorView();
+            System.out.println("== " + launcher.getName() + " shows:");
+            printTexts(root);
+
+            if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                File file = new File(System.getProperty("screenshot.dir", "target/screenshots"), "start.png");
+                file.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("== screenshot: " + file);
+            }
+        }
+
+        private static void printTexts(View view) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                System.out.println(((TextView) view).getText());
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    printTexts(group.getChildAt(i));
+                }
+            }
+        }
+    }
+}
