@@ -340,7 +340,7 @@ public class MapFragment extends CalvevelBaseFragment implements MapButtonsView.
         if (fragment instanceof BaseMapFragmentListener) {
             baseMapFragmentListener = (BaseMapFragmentListener) fragment;
         } else {
-            baseMapFragmentListener = (BaseMapFragmentListener) getLifecycleActivity();
+            baseMapFragmentListener = (BaseMapFragmentListener) getActivity();
         }
     }
 
@@ -486,7 +486,7 @@ public class MapFragment extends CalvevelBaseFragment implements MapButtonsView.
             return;
         }
 
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             OfflineUtil.cleanAmbientCacheIfNeeded(activity);
         }
@@ -635,7 +635,7 @@ public class MapFragment extends CalvevelBaseFragment implements MapButtonsView.
      * toggles are synced.
      */
     private void applyMapStyleFromPreferences() {
-        PreferencesHelper prefs = PreferencesHelper.getInstance(getLifecycleActivity());
+        PreferencesHelper prefs = PreferencesHelper.getInstance(getActivity());
         int savedMapStyle = prefs.getMapStyle(0);
 
         // Clear the satellite style bit when satellite views are unavailable
@@ -654,10 +654,10 @@ public class MapFragment extends CalvevelBaseFragment implements MapButtonsView.
         // While the listener asks to disable polyline layers, the automatic traffic switch is
         // turned off before the style is persisted.
         if (baseMapFragmentListener != null && baseMapFragmentListener.shouldDisablePolylineAdditionalLayers()) {
-            PreferencesHelper.getInstance(getLifecycleActivity())
+            PreferencesHelper.getInstance(getActivity())
                     .setAutomaticSwitchTrafficPolyline(false);
         }
-        PreferencesHelper.getInstance(getLifecycleActivity())
+        PreferencesHelper.getInstance(getActivity())
                 .saveMapStyle(mapController.getMapStyle());
     }
 
@@ -1639,7 +1639,7 @@ public class MapFragment extends CalvevelBaseFragment implements MapButtonsView.
             @Nullable CalvevelLocationManager.OnLocationRequestCallback onLocationRequestCallback
     ) {
         if (selected) {
-            final FragmentActivity activity = getLifecycleActivity();
+            final FragmentActivity activity = getActivity();
             // -1 means not decided here and LocationUtil.canLocalize is asked. 1 means location is
             // available. Any other value changes nothing on the map, but the listener below is
             // still told.

@@ -206,7 +206,7 @@ class BubbleMenuManager(coreInterface: CoreInterface) :
 
     override fun onVDEClose() {
         StatsBuilder().sendClickStat(R.id.home_vde_close)
-        PreferencesHelper.getInstance(getContentFragment()?.context).vdeHomeDisplay = false
+        PreferencesHelper.getInstance(getContentFragment()?.context).setVdeHomeDisplay(false)
     }
 
     override fun performBack() {
@@ -239,7 +239,7 @@ class BubbleMenuManager(coreInterface: CoreInterface) :
             // The second parameter of newInstance keeps its default value
             val newContentFragment = BubbleMenuContentFragment.newInstance(
                 dataManager.searchEnabled,
-                withInnerVde = dataManager.withInnerVde, withVde = dataManager.withVde,
+                withInnerVde = dataManager.withInnerVde, vde = dataManager.withVde,
                 geoBounds = dataManager.mapData?.geoBounds
             )
             transaction.setCustomAnimations(R.anim.cui_fade_in, R.anim.cui_fade_out)

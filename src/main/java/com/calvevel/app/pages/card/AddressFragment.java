@@ -369,7 +369,7 @@ public class AddressFragment extends CalvevelBasePageFragment<CardListener> impl
     @Override
     public void displayCalvevelConfigBanner(@NonNull final CalvevelConfigBanner banner) {
         configBannerLayout.bind(banner, v -> {
-            final FragmentActivity activity = this.getLifecycleActivity();
+            final FragmentActivity activity = this.getActivity();
             final String url = banner.getUrl();
             if (activity != null && url != null) {
                 final String actionLabel = banner.getActionLabel();

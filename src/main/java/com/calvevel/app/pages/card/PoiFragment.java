@@ -311,7 +311,7 @@ public class PoiFragment extends CalvevelBasePageFragment<CardListener> implemen
 
 	@Override
 	public void onClickCalvevelConfigBanner(@NonNull final String bannerId, @NonNull final String url) {
-		FragmentActivity activity = getLifecycleActivity();
+		FragmentActivity activity = getActivity();
 		if (activity != null) {
 			CalvevelConfigBannerHelper.INSTANCE.openIntent(activity, bannerId, url);
 		}

@@ -39,7 +39,7 @@ public class DebugMenuDeviceFragment extends BaseGreenScreenFragment<DebugMenuCo
 
 		final DisplayMetrics _metrics = new DisplayMetrics();
 		// Needs an attached activity, because metrics come from its window's default display.
-		getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics( _metrics );
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics( _metrics );
 
 		final TextView _dpi = view.findViewById( R.id.debug_menu_device_density_dpi );
 		_dpi.setText( String.valueOf( _metrics.densityDpi ) );
@@ -59,7 +59,7 @@ public class DebugMenuDeviceFragment extends BaseGreenScreenFragment<DebugMenuCo
 
 		final TextView _compass_availability = view.findViewById( R.id.debug_menu_device_compass_available );
 
-		final SensorManager sensorManager = ( SensorManager ) getLifecycleActivity().getSystemService( Context.SENSOR_SERVICE );
+		final SensorManager sensorManager = ( SensorManager ) getActivity().getSystemService( Context.SENSOR_SERVICE );
 		// The compass is reported as available only when a rotation vector sensor exists.
 		if ( sensorManager.getDefaultSensor( Sensor.TYPE_ROTATION_VECTOR ) != null )
 			_compass_availability.setText( "Oui" );

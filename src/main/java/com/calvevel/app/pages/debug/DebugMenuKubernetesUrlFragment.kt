@@ -76,12 +76,10 @@ class DebugMenuKubernetesUrlFragment : BaseGreenScreenFragment<DebugMenuKubernet
     lateinit var kubernetesItems: List<KubernetesItemJson>
 
 
-    @get:LayoutRes
-    override val contentViewLayoutId: Int
-        get() = R.layout.fragment_debug_menu_kubernetes_url_content
+    @LayoutRes
+    override fun getContentViewLayoutId(): Int = R.layout.fragment_debug_menu_kubernetes_url_content
 
-    override val title: String
-        get() = team.name
+    override fun getTitle(): String = team.name
 
     @SuppressLint("SetTextI18n")
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -23,12 +23,10 @@ import kotlin.jvm.JvmStatic
  */
 class DebugMenuLogConsoleFragment : BaseGreenScreenFragment<DebugMenuCommonListener>(DebugMenuCommonListener::class.java) {
 
-    @get:LayoutRes
-    override val contentViewLayoutId: Int
-        get() = 0
+    @LayoutRes
+    override fun getContentViewLayoutId(): Int = 0
 
-    override val title: String
-        get() {
+    override fun getTitle(): String {
             return "Console de Logs"
         }
 
@@ -82,7 +80,7 @@ class DebugMenuLogConsoleFragment : BaseGreenScreenFragment<DebugMenuCommonListe
 
     private fun updateTitlePadding() {
         // Does nothing if the fragment is not attached to an activity.
-        val activity = lifecycleActivity ?: return
+        val activity = activity ?: return
         val builder = StringBuilder()
         builder.append("Contextual data :")
         builder.append("\nmid : ${CalvevelTracking.getApplicationId(activity)}")

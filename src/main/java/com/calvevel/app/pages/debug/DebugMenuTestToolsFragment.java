@@ -210,7 +210,7 @@ public class DebugMenuTestToolsFragment extends BaseGreenScreenFragment<DebugMen
 	private void showAtInternetDebugger()
 	{
 		Tracker tracker = ATInternet.getInstance().getDefaultTracker();
-		Debugger.create(getLifecycleActivity(), tracker);
+		Debugger.create(getActivity(), tracker);
 	}
 
 	private void removeAtInternetDebugger()

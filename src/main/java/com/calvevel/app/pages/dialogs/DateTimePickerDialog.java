@@ -61,7 +61,7 @@ public class DateTimePickerDialog extends DialogFragment
         if (parent != null && parent instanceof DialogUtil.OnTimePickerDialogValidate) {
             validateListener = (DialogUtil.OnTimePickerDialogValidate) parent;
         } else {
-            final FragmentActivity activity = getLifecycleActivity();
+            final FragmentActivity activity = getActivity();
             if (activity instanceof DialogUtil.OnTimePickerDialogValidate) {
                 validateListener = (DialogUtil.OnTimePickerDialogValidate) activity;
             }
@@ -73,7 +73,7 @@ public class DateTimePickerDialog extends DialogFragment
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         // Back press goes to onCloseRequested, so an open WebViewFragment is removed before the
         // dialog itself closes.
-        final android.app.Dialog dialog = new android.app.Dialog(getLifecycleActivity(), R.style.cui_CalvevelTheme_Page_Dialog) {
+        final android.app.Dialog dialog = new android.app.Dialog(getActivity(), R.style.cui_CalvevelTheme_Page_Dialog) {
             @Override
             public void onBackPressed() {
                 onCloseRequested();

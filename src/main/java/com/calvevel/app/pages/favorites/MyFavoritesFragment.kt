@@ -41,8 +41,7 @@ class MyFavoritesFragment : BaseGreenScreenFragment<MyFavoritesFragmentListener>
     private var progressDialog: ProgressDialogHelper? = null
     private lateinit var authViewModel: AuthViewModel
 
-    override val contentViewLayoutId: Int
-        get() = R.layout.fragment_my_favorites
+    override fun getContentViewLayoutId(): Int = R.layout.fragment_my_favorites
 
     override fun getCalvevelMenuLayoutResId(): Int {
         return R.layout.calvevel_menu_add
@@ -148,8 +147,8 @@ class MyFavoritesFragment : BaseGreenScreenFragment<MyFavoritesFragmentListener>
         }
     }
 
-    override fun onFavoriteSelected(location: CalvevelLocation) {
-        listener?.onFavoriteSelected(location)
+    override fun onFavoriteSelected(location: CalvevelLocation, type: CalvevelFavoriteType) {
+        listener?.onFavoriteSelected(location, type)
     }
 
     override fun onAddFavoriteRequested(type: CalvevelFavoriteType) {

@@ -13,7 +13,7 @@ interface MyFavoritesFragmentListener : BaseGreenScreenFragmentListener {
      * Callback used when the user select a favorite.
      * @param location is the location of the selected favorite.
      */
-    fun onFavoriteSelected(location: CalvevelLocation)
+    fun onFavoriteSelected(location: CalvevelLocation, type: CalvevelFavoriteType)
 
     /**
      * Called when the user requests to add a new favorite.

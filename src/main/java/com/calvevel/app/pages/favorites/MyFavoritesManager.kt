@@ -42,12 +42,10 @@ class MyFavoritesManager(coreListener: CoreInterface) : CalvevelBasePageManager(
         }
     }
 
-    override val page: PAGE
-        get() = PAGE.MY_FAVORITES
+    override fun getPage(): PAGE = PAGE.MY_FAVORITES
 
-    override fun onFavoriteSelected(location: CalvevelLocation) {
-        // Every location opened from this page is opened as type OTHER.
-        mCoreInterface.openFavorite(location, CalvevelFavoriteType.OTHER)
+    override fun onFavoriteSelected(location: CalvevelLocation, type: CalvevelFavoriteType) {
+        mCoreInterface.openFavorite(location, type)
     }
 
     override fun onAddFavoriteRequested(type: CalvevelFavoriteType) {

@@ -22,10 +22,10 @@ class MyFavoritesPresenter(private val view: MyFavoritesView,
      * Only Success and Error are handled. Null or any other state is ignored, so the view hears
      * nothing until a final state arrives.
      */
-    private fun onUpdateFavoriteState(state: State?) {
-        if (state is State.Success) {
+    private fun onUpdateFavoriteState(state: State<*>?) {
+        if (state is State.Success<*>) {
             onUpdateFavoriteSuccess()
-        } else if (state is State.Error) {
+        } else if (state is State.Error<*>) {
             onUpdateFavoriteError()
         }
     }
@@ -42,10 +42,10 @@ class MyFavoritesPresenter(private val view: MyFavoritesView,
     /**
      * The position is passed through untouched, so the view can restore or drop the same row.
      */
-    private fun onRemoveFavoriteState(position: Int, favorite: Favorite, state: State?) {
-        if (state is State.Success) {
+    private fun onRemoveFavoriteState(position: Int, favorite: Favorite, state: State<*>?) {
+        if (state is State.Success<*>) {
             onRemoveFavoriteSuccess(position, favorite)
-        } else if (state is State.Error) {
+        } else if (state is State.Error<*>) {
             onRemoveFavoriteError(position)
         }
     }
@@ -54,6 +54,7 @@ class MyFavoritesPresenter(private val view: MyFavoritesView,
                        favorite: Favorite,
                        type: CalvevelFavoriteType) {
         view.showProgressDialog()
+        selectedType = type
         // Both callbacks hide the progress dialog shown just above.
         helper.searchFavorite(context, favorite.address, type, this::onFavoriteSuccess, this::onFavoriteError)
     }
@@ -64,7 +65,8 @@ class MyFavoritesPresenter(private val view: MyFavoritesView,
 
     fun onOtherFavoriteSelected(favorite: Favorite) {
         view.showProgressDialog()
-        helper.searchDefaultFavorite((view as MyFavoritesFragment).viewLifecycleOwner, favorite, onSuccess = this::onFavoriteSuccess, onError = this::onFavoriteError, authViewModel = authViewModel)
+        selectedType = CalvevelFavoriteType.OTHER
+        helper.searchDefaultFavorite((view as MyFavoritesFragment).viewLifecycleOwner, favorite, onSuccess = this::onFavoriteSuccess, onFailure = this::onFavoriteError, authViewModel = authViewModel)
     }
 
     @VisibleForTesting
@@ -80,10 +82,17 @@ class MyFavoritesPresenter(private val view: MyFavoritesView,
     }
 
     @VisibleForTesting
-    fun onFavoriteSuccess(location: CalvevelLocation) {
+    fun onFavoriteSuccess(location: CalvevelLocation?) {
+        if (location == null) {
+            onFavoriteError()
+            return
+        }
         view.hideProgressDialog()
-        view.onFavoriteSelected(location)
+        view.onFavoriteSelected(location, selectedType)
     }
+
+    /** The type of the favourite being resolved, handed on with its location. */
+    private var selectedType = CalvevelFavoriteType.OTHER
 
     @VisibleForTesting
     fun onFavoriteError() {

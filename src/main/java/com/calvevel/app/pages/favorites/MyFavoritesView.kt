@@ -15,7 +15,7 @@ interface MyFavoritesView {
 
     fun onAddFavoriteRequested(type: CalvevelFavoriteType)
 
-    fun onFavoriteSelected(location: CalvevelLocation)
+    fun onFavoriteSelected(location: CalvevelLocation, type: CalvevelFavoriteType)
 
     fun onFavoriteError()
 

@@ -88,7 +88,7 @@ class FooterHelper(private val coreInterface: CoreInterface) {
         }
     }
 
-    fun refreshHomeAndWorkFavorite(): Unit? = getFooterTabsFragment()?.refreshHomeAndWorkFavorite()
+    fun refreshHomeAndWorkFavorite(): Unit? = getFooterTabsFragment()?.adapter?.refreshHomeAndWorkFavorite()
 
     fun onLocationPermissionResultGranted(): Unit? = getFooterTabsFragment()?.onLocationPermissionResultGranted()
 
@@ -103,7 +103,7 @@ class FooterHelper(private val coreInterface: CoreInterface) {
     }
 
     fun getCurrentSelectedTab(): Tab? {
-        return getFooterTabsFragment()?.currentTab
+        return getFooterTabsFragment()?.getCurrentTab()
     }
 
     fun notifyIsDisplayed(): Unit? = getFooterTabsFragment()?.notifyIsDisplayed()

@@ -33,7 +33,7 @@ class PoiOnRouteMinimizedFragment : Fragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (lifecycleActivity as? CoreInterface)?.apply {
+        (activity as? CoreInterface)?.apply {
             (currentPage as? BubbleMenuWithHeaderManager.Listener)?.let {
                 listener = it
             }

@@ -159,7 +159,7 @@ class BubbleMenuContentFragment : CalvevelBasePageFragment<BubbleMenuContentFrag
             adapter?.applyFilter(categoriesMenuDataBase, filter)
             // Reports "not empty" only when at least one bubble remains; with no adapter this is
             // false.
-            onBubbleListFiltered((adapter?.getBubbleCount() ?: 0) != 0)
+            onBubbleListFiltered((adapter?.bubbleCount ?: 0) != 0)
         }
     }
 
@@ -407,7 +407,7 @@ class BubbleMenuContentFragment : CalvevelBasePageFragment<BubbleMenuContentFrag
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putInt(CURRENT_LIST_POSITION_KEY, presenter.getCurrentItemPosition())
+        outState.putInt(CURRENT_LIST_POSITION_KEY, presenter.currentItemPosition)
         outState.putBoolean(OPENING_TIP_DISPLAYED_KEY, presenter.openingTipDisplayed)
         outState.putBoolean(HISTORY_TIP_DISPLAYED_KEY, presenter.historyTipDisplayed)
         super.onSaveInstanceState(outState)
@@ -512,7 +512,7 @@ class BubbleMenuContentFragment : CalvevelBasePageFragment<BubbleMenuContentFrag
                     adapter?.apply {
                         this.calvevelVde = calvevelVde
                         if (CalvevelAppBuildUtil.isForTest()) {
-                            VDETestHelper.setLastVde(calvevelVde)
+                            VDETestHelper.lastVde = calvevelVde
                         }
                         // The list scrolls to the top only when updateVde returns exactly true.
                         if (this.updateVde() == true) {

@@ -133,7 +133,7 @@ class BubbleMenuWithHeaderManager(
     override fun onVDEClose() {
         // Closing persists the choice so the VDE is not shown at home again. Empty or failed only
         // removes it for now.
-        PreferencesHelper.getInstance(favoritesList.context).vdeHomeDisplay = false
+        PreferencesHelper.getInstance(favoritesList.context).setVdeHomeDisplay(false)
         adapter.removeVde()
     }
 

@@ -79,7 +79,7 @@ internal class BubbleMenuHeaderFragment : CalvevelBasePageFragment<BubbleMenuHea
     fun showSeparator(show: Boolean) {
         // INVISIBLE rather than GONE keeps the separator's space, so the layout does not shift
         // when it is toggled.
-        bubbleLayout.separatorVisibility = if (show) View.VISIBLE else View.INVISIBLE
+        bubbleLayout.setSeparatorVisibility(if (show) View.VISIBLE else View.INVISIBLE)
     }
 
     /**
@@ -93,7 +93,7 @@ internal class BubbleMenuHeaderFragment : CalvevelBasePageFragment<BubbleMenuHea
      * Called when search is actually performed.
      */
     fun onSearchRequested() {
-        presenter.performSearch(bubbleLayout.filterText)
+        presenter.performSearch(bubbleLayout.getFilterText())
     }
 
     /**
@@ -145,11 +145,11 @@ internal class BubbleMenuHeaderFragment : CalvevelBasePageFragment<BubbleMenuHea
         bubbleLayout = BubbleMenuHeaderLayout(context).apply {
             setBackgroundColor(ResourcesCompat.getColor(resources, R.color.cui_categories_menu_background, null))
 
-            backVisibility = View.VISIBLE
+            setBackVisibility(View.VISIBLE)
 
             // In GPS mode the status bar area is hidden, matching
             // initFullScreenHeaderWithoutStatusBar in initHeader.
-            statusBarVisibility = if (presenter.isGps) View.GONE else View.VISIBLE
+            setStatusBarVisibility(if (presenter.isGps) View.GONE else View.VISIBLE)
 
             // The IME action reflects whether searching is allowed.
             setImeAction(presenter.canSearch)
@@ -186,7 +186,7 @@ internal class BubbleMenuHeaderFragment : CalvevelBasePageFragment<BubbleMenuHea
         super.onViewStateRestored(savedInstanceState)
         // The framework has restored the filter text by now, so the presenter sees the restored
         // value when deriving the right button state.
-        presenter.onInitialize(bubbleLayout.filterText)
+        presenter.onInitialize(bubbleLayout.getFilterText())
     }
 
     override fun onResume() {
@@ -194,7 +194,7 @@ internal class BubbleMenuHeaderFragment : CalvevelBasePageFragment<BubbleMenuHea
 
         // Runs on every resume, but the presenter only acts on it after a restore with a non-empty
         // filter.
-        presenter.onViewDisplayed(bubbleLayout.filterText)
+        presenter.onViewDisplayed(bubbleLayout.getFilterText())
 
         mListener?.onBubbleHeaderReady()
     }
@@ -218,7 +218,7 @@ internal class BubbleMenuHeaderFragment : CalvevelBasePageFragment<BubbleMenuHea
     }
 
     override fun replaceFilter(newFilter: String) {
-        bubbleLayout.filterText = newFilter
+        bubbleLayout.setFilterText(newFilter)
     }
 
     override fun requestFilterLoseFocus() {
@@ -231,7 +231,7 @@ internal class BubbleMenuHeaderFragment : CalvevelBasePageFragment<BubbleMenuHea
 
     override fun search(search: String) {
         // The filter shows the searched text before the listener is told about the search.
-        bubbleLayout.filterText = search
+        bubbleLayout.setFilterText(search)
         mListener?.search(search)
     }
 
@@ -293,7 +293,7 @@ internal class BubbleMenuHeaderFragment : CalvevelBasePageFragment<BubbleMenuHea
             HeaderUtil.initFullScreenHeaderWithStatusBar(view, view.resources.getDimensionPixelSize(R.dimen.search_bar_infos_size))
         }
 
-        ThemeUtil.transparentStatusBar(lifecycleActivity)
+        ThemeUtil.transparentStatusBar(activity)
     }
 
     /**
@@ -307,7 +307,7 @@ internal class BubbleMenuHeaderFragment : CalvevelBasePageFragment<BubbleMenuHea
             // search
             EditorInfo.IME_ACTION_SEARCH,
 
-            EditorInfo.IME_ACTION_NEXT -> presenter.onFilterValidated(bubbleLayout.filterText)
+            EditorInfo.IME_ACTION_NEXT -> presenter.onFilterValidated(bubbleLayout.getFilterText())
 
             else -> false
         }

@@ -48,7 +48,7 @@ class ApplicationContentHeaderViewHolder(
         get() {
             val appId = wrapper?.applicationContent?.appId
 
-            return AppMenuHelper.getAppMenu()?.getApp(appId)
+            return AppMenuHelper.appMenu?.getApp(appId)
         }
 
     private val bannerUrl: String?

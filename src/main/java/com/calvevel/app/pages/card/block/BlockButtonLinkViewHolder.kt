@@ -17,7 +17,7 @@ class BlockButtonLinkViewHolder(parent: ViewGroup, layoutInflater: LayoutInflate
 
     fun bind(rubricId: String, appId: String?, block: CalvevelBlock?,  isFromFilter:Boolean) {
         // With no link, nothing is rebound, and the button keeps its previous text and listener.
-        val link = block?.getCalvevelBlockLink() ?: return
+        val link = block?.calvevelBlockLink ?: return
 
         linkButton.text = link.label
         linkButton.setOnClickListener(object : CalvevelClickListener() {

@@ -39,7 +39,7 @@ class DataXYDebugLogsFragment : Fragment(), EventViewerFragment.Listener {
         // and the cast throws if the host doesn't implement it.
         listener = when (parentFragment) {
             is Listener -> parentFragment as Listener
-            else -> lifecycleActivity as Listener
+            else -> activity as Listener
         }
     }
 

@@ -42,7 +42,7 @@ public class DataXYDebugPointsFragment : Fragment() {
         // Listener.
         listener = when (parentFragment) {
             is Listener -> parentFragment as Listener
-            else -> lifecycleActivity as Listener
+            else -> activity as Listener
         }
     }
 

@@ -75,7 +75,7 @@ public abstract class PoiFilterChoiceFragment<T extends CalvevelPoiFilter> exten
             // FilterValueListener, or this cast throws.
             this.listener = (FilterValueListener) parentFragment;
         } else {
-            this.listener = (FilterValueListener) this.getLifecycleActivity();
+            this.listener = (FilterValueListener) this.getActivity();
         }
     }
 

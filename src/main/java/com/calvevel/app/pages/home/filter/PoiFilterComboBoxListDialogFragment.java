@@ -36,7 +36,7 @@ public class PoiFilterComboBoxListDialogFragment extends ComboBoxListDialogFragm
     public BaseAdapter getAdapter() {
         // Builds a new adapter on each call from the listener's current filter. This needs the
         // listener, so it only works between onAttach and onDetach.
-        this.adapter = new PoiFilterComboBoxAdapter(this.getLifecycleActivity(), this.getDialog());
+        this.adapter = new PoiFilterComboBoxAdapter(this.getActivity(), this.getDialog());
         this.adapter.populate(this.listener.getFilter());
         this.adapter.getListener(this.listener);
         return this.adapter;
@@ -51,7 +51,7 @@ public class PoiFilterComboBoxListDialogFragment extends ComboBoxListDialogFragm
             // The host must implement ComboBoxChoiceListener, or this cast throws.
             this.listener = (ComboBoxChoiceListener) parentFragment;
         } else {
-            this.listener = (ComboBoxChoiceListener) this.getLifecycleActivity();
+            this.listener = (ComboBoxChoiceListener) this.getActivity();
         }
     }
 

@@ -180,16 +180,16 @@ public class PoiFilterListFragment extends BaseGreenScreenFragment<PoiFilterList
         // Captures the status bar color the first time an animation is created, before this screen
         // changes it, so the exit can restore it.
         if (this.statusBarColor == null) {
-            this.statusBarColor = this.getLifecycleActivity().getWindow().getStatusBarColor();
+            this.statusBarColor = this.getActivity().getWindow().getStatusBarColor();
         }
 
         // With no animation the color switches at once: the default color on enter, the saved
         // color on exit.
         if (nextAnim == 0) {
             if (enter) {
-                StatusBarUtil.setStatusBarColor(this.getLifecycleActivity(), ContextCompat.getColor(this.getContext(), R.color.cui_status_bar_default_color));
+                StatusBarUtil.setStatusBarColor(this.getActivity(), ContextCompat.getColor(this.getContext(), R.color.cui_status_bar_default_color));
             } else {
-                StatusBarUtil.setStatusBarColor(this.getLifecycleActivity(), this.statusBarColor);
+                StatusBarUtil.setStatusBarColor(this.getActivity(), this.statusBarColor);
             }
             return super.onCreateAnimation(transit, enter, nextAnim);
         }
@@ -197,7 +197,7 @@ public class PoiFilterListFragment extends BaseGreenScreenFragment<PoiFilterList
         // On an animated exit the saved color is restored before the animation runs. On enter, the
         // default color is set only when the animation ends.
         if (!enter && (this.statusBarColor != null)) {
-            StatusBarUtil.setStatusBarColor(this.getLifecycleActivity(), this.statusBarColor);
+            StatusBarUtil.setStatusBarColor(this.getActivity(), this.statusBarColor);
         }
 
         final Animation animation = AnimationUtils.loadAnimation(this.getContext(), nextAnim);
@@ -210,7 +210,7 @@ public class PoiFilterListFragment extends BaseGreenScreenFragment<PoiFilterList
             @Override
             public void onAnimationEnd(final Animation animation) {
                 if (enter) {
-                    StatusBarUtil.setStatusBarColor(PoiFilterListFragment.this.getLifecycleActivity(),
+                    StatusBarUtil.setStatusBarColor(PoiFilterListFragment.this.getActivity(),
                             ContextCompat.getColor(PoiFilterListFragment.this.getContext(), R.color.cui_status_bar_default_color));
                 }
             }

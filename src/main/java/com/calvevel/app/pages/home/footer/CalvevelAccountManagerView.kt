@@ -5,6 +5,6 @@ package com.calvevel.app.pages.home.footer
  */
 interface CalvevelAccountManagerView {
 
-    val isConnected: Boolean
+    fun isConnected(): Boolean
 
 }

@@ -72,10 +72,10 @@ class HomeTabsFooterFragment : CalvevelBasePageFragment<HomeTabsFooterFragmentLi
     private val presenter = HomeTabsFooterPresenter(this)
 
     override val mapData: MapData?
-        get() = mListener?.updateMapData
+        get() = mListener?.getUpdateMapData()
 
     override fun onSearchRequested(item: CategoriesMenuItem) {
-        presenter.onSearchRequested(item, mListener?.mapData)
+        presenter.onSearchRequested(item, mListener?.getMapData())
     }
 
     override fun openMyAlerting(homeToWork: Boolean) {
@@ -160,7 +160,7 @@ class HomeTabsFooterFragment : CalvevelBasePageFragment<HomeTabsFooterFragmentLi
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         // A zero resource means no animation; returning null keeps the default behaviour.
         if (nextAnim == 0) return null
-        return AnimationUtils.loadAnimation(lifecycleActivity, nextAnim)?.apply {
+        return AnimationUtils.loadAnimation(activity, nextAnim)?.apply {
             setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationRepeat(animation: Animation?) {}
 
@@ -403,8 +403,8 @@ class HomeTabsFooterFragment : CalvevelBasePageFragment<HomeTabsFooterFragmentLi
     }
 
     private fun selectPage(index: Int) {
-        // With no adapter the bound is -1 + 1 = 0, so no page is selected.
-        if (index < (this.viewPager.adapter?.count ?: -1) + 1 ) {
+        // With no adapter the bound is 0, so no page is selected.
+        if (index < (this.viewPager.adapter?.count ?: 0)) {
             this.viewPager.setCurrentItem(index, true)
         }
     }
@@ -436,7 +436,7 @@ class HomeTabsFooterFragment : CalvevelBasePageFragment<HomeTabsFooterFragmentLi
         // The itinerary departs now from the user's location, which has no resolved location
         // object.
         forMultiPathFormDataHolder.setDateNow()
-        forMultiPathFormDataHolder.departure = true
+        forMultiPathFormDataHolder.isDeparture = true
 
         val from = Suggestion(myLocationDescription, null, Suggestion.Type.myLocation)
         forMultiPathFormDataHolder.departureHolder = SearchHolder(

@@ -132,7 +132,7 @@ class PersonalizedHomeFragment: BaseGreenScreenFragment<PersonalizeHomeFragmentL
     }
 
     override fun fillVehiclesList(filterFavorites: List<TransportModeStoreJson>) {
-        transportModesView.fillVehiclesList(filterFavorites)
+        transportModesView.fillVehiclesList(filterFavorites.toMutableList())
     }
 
     override fun fillFavorites(home: String?, work: String?, homePageFavorite: Favorite?) {

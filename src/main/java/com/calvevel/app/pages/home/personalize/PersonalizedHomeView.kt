@@ -9,7 +9,7 @@ import com.calvevel.webservices.resource.json.inventory.TransportModeStoreJson
  * and work favorites, loading and errors.
  */
 interface PersonalizedHomeView {
-    fun fillVehiclesList(filterFavorites: MutableList<TransportModeStoreJson>)
+    fun fillVehiclesList(filterFavorites: List<TransportModeStoreJson>)
 
     fun initVehiclesList()
 

@@ -127,7 +127,7 @@ class BubbleMenuFragment : ITabFragment<BubbleMenuFragmentListener>(BubbleMenuFr
         val statsBuilder = StatsBuilder()
         statsBuilder.sendClickStat(R.id.home_vde_close)
         // Persisted so the VDE stays hidden on the home screen after closing.
-        PreferencesHelper.getInstance(context).vdeHomeDisplay = false
+        PreferencesHelper.getInstance(context).setVdeHomeDisplay(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -139,9 +139,9 @@ class BubbleMenuFragment : ITabFragment<BubbleMenuFragmentListener>(BubbleMenuFr
                 .add(
                     R.id.bubble_menu_content_container,
                     BubbleMenuContentFragment.newInstance(
-                        showSearchEngine = dataManager.searchEnabled,
-                        canBeScrolledByUser = true,
-                        keepOnScreen = true
+                        searchEnabled = dataManager.searchEnabled,
+                        withInnerHeader = true,
+                        withInnerVde = true
                     ),
                     BubbleMenuContentFragment::class.java.name
                 ).commitNowAllowingStateLoss()

@@ -132,7 +132,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
     override fun onResume() {
         super.onResume()
         val lm = CalvevelLocationManager.getInstance()
-        presenter.onLocationAvailabilityChanged(lm.isLocationAvailable(lifecycleActivity))
+        presenter.onLocationAvailabilityChanged(lm.isLocationAvailable(activity))
         presenter.init()
         lm.addOnMyLocationListener(onMyLocationListener)
         lm.addOnLocationAvailabilityChangedListener(onLocationAvailabilityListener)
@@ -165,7 +165,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
      * The passed flag is not used; availability is queried again for the current activity.
      */
     private fun handleLocationAvailability(available: Boolean) {
-        presenter.onLocationAvailabilityChanged(CalvevelLocationManager.getInstance().isLocationAvailable(lifecycleActivity))
+        presenter.onLocationAvailabilityChanged(CalvevelLocationManager.getInstance().isLocationAvailable(activity))
     }
 
     private fun handleLocationUpdate(loc: Location) {
@@ -286,7 +286,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
     override fun displayCalvevelConfigBanner(calvevelConfigBanner: CalvevelConfigBanner) {
         layoutCalvevelConfig.bind(calvevelConfigBanner, object : CalvevelConfigBannerLayout.Listener {
             override fun onClickCalvevelConfigBanner(calvevelConfigBanner: CalvevelConfigBanner) {
-                lifecycleActivity?.let { activity ->
+                activity?.let { activity ->
                     calvevelConfigBanner.url?.let {
                         CalvevelConfigBannerHelper.openIntent(
                             lifecycleActivity = activity,
@@ -560,19 +560,19 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
      * repeated clicks start no second request while one is in progress.
      */
     private fun ensureContextWrapper() {
-        if (lifecycleActivity != null && state == STATE_LOC_DEFAULT) {
+        if (activity != null && state == STATE_LOC_DEFAULT) {
             state = STATE_LOC_PENDING
             val locationRequestCallback =
                 CalvevelLocationManager.OnLocationRequestCallback { res: Boolean -> this.onLocationPermissionResult(res) }
             // check gps enable
             val res = LocationUtilQ.askForFinePermissionAndLocationAvailable(
-                lifecycleActivity,
+                activity,
                 locationRequestCallback
             )
             // On a result of -1 the same callback is handed to LocationUtil.canLocalize, so
             // onLocationPermissionResult is still the single place the state leaves PENDING.
             if (res == -1) {
-                LocationUtil.canLocalize(lifecycleActivity, locationRequestCallback)
+                LocationUtil.canLocalize(activity, locationRequestCallback)
             }
         }
     }

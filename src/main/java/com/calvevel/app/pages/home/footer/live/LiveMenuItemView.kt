@@ -221,4 +221,7 @@ class LiveMenuItemView (context: Context) :
         errorActionText.setTextColor(ContextCompat.getColor(errorActionText.context, R.color.cui_grey_4))
     }
 
+    /** Marks the string resources of a travel time's parts, its value and its unit. */
+    @Retention(AnnotationRetention.SOURCE)
+    annotation class TimeParts
 }

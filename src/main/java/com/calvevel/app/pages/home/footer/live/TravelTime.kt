@@ -15,9 +15,9 @@ class TravelTime (
     @VisibleForTesting val unit: String? = null
 )
 {
-    @LiveMenuHolder.TimeParts
+    @LiveMenuItemView.TimeParts
     private val defaultTime = R.string.live_default_time
-    @LiveMenuHolder.TimeParts
+    @LiveMenuItemView.TimeParts
     private val defaultTimeUnit = R.string.live_default_time_unit
     fun  getTime(context: Context): String {
        return time ?: context.getString(defaultTime)

@@ -76,7 +76,7 @@ class AutoPromoFragment : Fragment(), AutoPromoView {
 
         // obtain the event listener
         listener = parentFragment as?  AutoPromoFragmentListener ?:
-                lifecycleActivity as AutoPromoFragmentListener
+                activity as AutoPromoFragmentListener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
