@@ -62,14 +62,14 @@ class MarkerImageView : ImageView, PoiMarkerHelper.Callback {
         // Default point image. It stays when loading fails or when the location has neither a
         // branded URL nor a rubric.
         setImageResource(R.drawable.point)
-        val markerURL = location.getMarkerUrl()
-        val branded = location.isBranded()
+        val markerURL = location.markerUrl
+        val branded = location.isBranded
         // A branded marker needs a non-empty URL. Otherwise the rubric marker is used instead.
         if (branded && markerURL != null && !markerURL.isEmpty()) {
             showBrandedMarker(markerURL)
         } else {
-            val rubricId = location.getRubricId()
-            val rubricParent = location.getRubricParent()
+            val rubricId = location.rubricId
+            val rubricParent = location.rubricParent
             // A rubric marker is requested only when the id or the parent is non-empty.
             if (rubricId.length > 0 || rubricParent.length > 0) {
                 showRubricMarker(rubricId, rubricParent, TypeMarker.from(location))

@@ -40,7 +40,7 @@ public class DebugMenuFridayTechsFragment extends BaseGreenScreenFragment<DebugM
 
 		LinearLayout layout = ( LinearLayout ) view;
 		// Binds the toggles from getFridayTechs into the root layout.
-		DebugMenuToggleFeatureViews.bind( layout, ToggleFeatureHelper.getFridayTechs() );
+		DebugMenuToggleFeatureViews.populateToggleFeatures( layout, ToggleFeatureHelper.getFridayTechs() );
 	}
 
 	@Override

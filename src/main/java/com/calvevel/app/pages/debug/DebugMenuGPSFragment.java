@@ -104,7 +104,7 @@ public class DebugMenuGPSFragment extends BaseGreenScreenFragment<DebugMenuCommo
         screenshotFolderPath = extDir + "/gps_screenshots/";
         archivePath = extDir + File.separator + SCREENSHOT_ARCHIVE_NAME;
 
-        DebugMenuToggleFeatureViews.bindToggleFeatures((LinearLayout) view.findViewById(R.id.debug_menu_gps_calvevel_toggle_feature), ToggleFeatureHelper.getCalvevelGPSFeatures());
+        DebugMenuToggleFeatureViews.populateToggleFeatures((LinearLayout) view.findViewById(R.id.debug_menu_gps_calvevel_toggle_feature), ToggleFeatureHelper.getCalvevelGPSFeatures());
     }
 
     @Override

@@ -109,11 +109,11 @@ class DebugMenuPlanFragment : BaseGreenScreenFragment<DebugMenuCommonListener>(D
         availableStylesSpinner = view.findViewById(R.id.debug_menu_plan_urls_spinner)
 
         val debugViewContainer = view.findViewById<LinearLayout>(R.id.debug_menu_custom_plan_checkbox_container)
-        DebugMenuToggleFeatureViews.addToggleFeatureItem(LayoutInflater.from(ctx), debugViewContainer, ToggleFeatureHelper.sUsingCustomMapStyleUrl, true)
+        DebugMenuToggleFeatureViews.addBooleanItem(LayoutInflater.from(ctx), debugViewContainer, ToggleFeatureHelper.sUsingCustomMapStyleUrl, true)
 
         stylesCustomizeItem = debugViewContainer.findViewById(R.id.debug_menu_toggle_features_item)
         stylesCustomizedCheckBox = debugViewContainer.findViewById(R.id.debug_menu_toggle_features_item_checkbox)
-        DebugMenuToggleFeatureViews.addToggleFeatureItems(view as LinearLayout, ToggleFeatureHelper.planTestTools)
+        DebugMenuToggleFeatureViews.populateToggleFeatures(view as LinearLayout, ToggleFeatureHelper.planTestTools)
     }
 
     override fun onResume() {

@@ -89,7 +89,7 @@ class BubbleMenuContentAdapter(
         else -> BUBBLE
     }
 
-    fun hasVdeValid(): Boolean = calvevelVde?.isValid ?: false
+    fun hasVdeValid(): Boolean = calvevelVde?.isValid() ?: false
 
     fun manageDayMode(isNightMode: Boolean) {
         nightMode = isNightMode
@@ -130,18 +130,18 @@ class BubbleMenuContentAdapter(
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
         if (holder is BubbleMenuViewHolder) {
-            val item = holder.item
+            val item = holder.getItem()
             // A holder without an item is not tracked, but the listener is still told, with null.
             item?.let { attachedItems.add(item) }
-            listener.onBubbleMenuItemAttached(holder.item)
+            listener.onBubbleMenuItemAttached(holder.getItem())
         }
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         if (holder is BubbleMenuViewHolder) {
-            val item = holder.item
+            val item = holder.getItem()
             item?.let { attachedItems.remove(it) }
-            listener.onBubbleMenuItemDetached(holder.item)
+            listener.onBubbleMenuItemDetached(holder.getItem())
         }
         super.onViewDetachedFromWindow(holder)
     }
@@ -152,7 +152,7 @@ class BubbleMenuContentAdapter(
      */
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         if (holder is BubbleMenuViewHolder) {
-            listener.onBubbleMenuItemDetached(holder.item)
+            listener.onBubbleMenuItemDetached(holder.getItem())
         }
         super.onViewRecycled(holder)
     }

@@ -572,7 +572,7 @@ class BubbleMenuContentFragment : CalvevelBasePageFragment<BubbleMenuContentFrag
                 (0 until itemCount).forEach { position: Int ->
                     with(recyclerView.findViewHolderForAdapterPosition(position)) {
                         if (this is BubbleMenuViewHolder) {
-                            this.item?.run {
+                            this.getItem()?.run {
                                 mListener?.onBubbleMenuItemDetached(this)
                             }
                         }

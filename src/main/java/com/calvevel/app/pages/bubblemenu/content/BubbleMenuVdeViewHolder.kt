@@ -42,7 +42,7 @@ class BubbleMenuVdeViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
     private fun showVde(vde: CalvevelVde?) {
         // A null or invalid VDE returns early, so visibility is left as it was and no display stat
         // is sent.
-        if (vde == null || !vde.isValid)
+        if (vde == null || !vde.isValid())
             return
 
         itemView.run {
@@ -53,7 +53,7 @@ class BubbleMenuVdeViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
             labelView.text = vde.paragraph
 
             // A valid VDE is expected to have a buttonLabel; a null one throws here.
-            val string = SpannableString(vde.buttonLabel!!.toUpperCase())
+            val string = SpannableString(vde.buttonLabel!!.uppercase())
             // The underline covers the whole upper-cased label, from 0 to its length.
             string.setSpan(UnderlineSpan(), 0, string.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             actionView.text = string

@@ -12,7 +12,7 @@ class BubbleMenuViewHolder(inflater: LayoutInflater, parent: ViewGroup) : Recycl
     init {
         val bubbleView = itemView as BubbleMenuViewLayout
         // Lets content draw into the vertical padding added below.
-        bubbleView.isClipToPadding = false
+        bubbleView.clipToPadding = false
 
         // 10dp converted to pixels; at density 3 this is 30px at the top and the bottom.
         val padding = 10f.dpToPx().toInt()
@@ -20,7 +20,7 @@ class BubbleMenuViewHolder(inflater: LayoutInflater, parent: ViewGroup) : Recycl
 
     }
 
-    fun getItem() : CategoriesMenuItem? = (itemView as BubbleMenuViewLayout).getItem()
+    fun getItem() : CategoriesMenuItem? = (itemView as BubbleMenuViewLayout).item
 
     /**
      * Note the argument order: the layout's bind takes isNightMode last.

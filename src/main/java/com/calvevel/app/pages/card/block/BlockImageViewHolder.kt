@@ -40,11 +40,11 @@ internal class BlockImageViewHolder(parent: ViewGroup, layoutInflater: LayoutInf
             // the view, and returning true marks it as handled.
             Glide.with(imageView).asBitmap().listener(
                     object : RequestListener<Bitmap> {
-                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                             return false
                         }
 
-                        override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                        override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                             if (resource != null) {
                                 // Posting puts the layout change and the bitmap on the view's
                                 // message queue, instead of running them in the load callback.

@@ -162,14 +162,14 @@ class BlockServiceListViewHolder(parent: ViewGroup, layoutInflater: LayoutInflat
         if (!GlideUtils.isDestroyed(itemView.context)) {
             Glide.with(image).asBitmap().listener(object : RequestListener<Bitmap> {
 
-                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                     applyImage(image, service, fromCache)
                     // True marks the failure as handled here, so the retry or hide decides what
                     // the icon shows.
                     return true
                 }
 
-                override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     // A blank bitmap counts as a failure and is not set on the icon.
                     if (isBlankBitmap(resource)) {
                         applyImage(image, service, fromCache)
@@ -220,12 +220,12 @@ class BlockServiceListViewHolder(parent: ViewGroup, layoutInflater: LayoutInflat
 
         if (!GlideUtils.isDestroyed(text.context)) {
             Glide.with(text).asBitmap().listener(object : RequestListener<Bitmap> {
-                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                     applyText(text, service, fromCache)
                     return true
                 }
 
-                override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     val bitmap = resource
                     bitmap?.let {
                         val drawable = BitmapDrawable(text.resources, bitmap)

@@ -34,9 +34,8 @@ public class DataXYDebugPointsActivity : CalvevelBaseActivity(), View.OnClickLis
 
     override fun getCrashDescriptionListener(): CrashDescriptionUtils.CrashDescriptionListener {
         return object : CrashDescriptionUtils.CrashDescriptionListener {
-            override fun getDescription(): String {
-                return "DebugPointsActivity"
-            }
+            override val description: String
+                get() = "DebugPointsActivity"
         }
     }
 

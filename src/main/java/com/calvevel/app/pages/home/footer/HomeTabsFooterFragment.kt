@@ -377,7 +377,7 @@ class HomeTabsFooterFragment : CalvevelBasePageFragment<HomeTabsFooterFragmentLi
             else -> 3
         }
 
-        return Tab(adapter.getItemId(this.viewPager.currentItem), index)
+        return Tab(adapter.getTabType(this.viewPager.currentItem), index)
     }
 
     fun notifyIsDisplayed() {

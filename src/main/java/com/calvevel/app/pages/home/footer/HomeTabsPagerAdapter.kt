@@ -37,15 +37,15 @@ class HomeTabsPagerAdapter(
     /**
      * Throws for any position outside 0 to 2.
      */
-    fun getItemId(position: Int): TabType = tabTypes[position]
+    fun getTabType(position: Int): TabType = tabTypes[position]
 
-    override fun getPageIcon(position: Int): Int = when (getItemId(position)) {
+    override fun getPageIcon(position: Int): Int = when (getTabType(position)) {
         TabType.Live -> R.drawable.home_tab_live
         TabType.Alerting -> R.drawable.icon_alerts_bell
         TabType.Categories -> R.drawable.home_tab_around_me
     }
 
-    override fun getPageTitle(position: Int): String = when (getItemId(position)) {
+    override fun getPageTitle(position: Int): String = when (getTabType(position)) {
         TabType.Live -> liveTabTitle
         TabType.Alerting -> alertingTabTitle
         TabType.Categories -> aroundMeTabTitle
@@ -55,7 +55,7 @@ class HomeTabsPagerAdapter(
      * The when is exhaustive over TabType, so a new type will not compile until it has a fragment
      * here.
      */
-    override fun getItem(position: Int): ITabFragment<out TabFragmentListener> = when (getItemId(position)) {
+    override fun getItem(position: Int): ITabFragment<out TabFragmentListener> = when (getTabType(position)) {
         TabType.Live -> LiveMenuFragment.newInstance(hasOptionsModeChanged)
         TabType.Alerting -> MyAlertingInfoFragment.newInstance()
         TabType.Categories -> BubbleMenuFragment.newInstance()

@@ -54,7 +54,7 @@ class PersonalizedHomeFragment: BaseGreenScreenFragment<PersonalizeHomeFragmentL
     override fun getTransportModeById(id: String): TransportModeStoreJson? = transportModesView.getTransportModeById(id)
 
     override fun initVehiclesList() {
-        transportModesView.setListener(object : TransportModesView.Listener {
+        transportModesView.listener = (object : TransportModesView.Listener {
             override fun onTransportModeSelected(selectedTransportMode: TransportModeStoreJson) {
                 presenter.onSelectedTransportMode(authViewModel,selectedTransportMode, viewLifecycleOwner)
             }
@@ -232,11 +232,11 @@ class PersonalizedHomeFragment: BaseGreenScreenFragment<PersonalizeHomeFragmentL
             .show()
     }
 
-    private fun onDeleteFavoriteResult(userFavorite: Favorite, state: State) {
+    private fun onDeleteFavoriteResult(userFavorite: Favorite, state: State<*>) {
         // Any other State does nothing here.
         when (state) {
-            is State.Success -> showFavoriteRemoved(userFavorite)
-            is State.Error -> showRemoveFavoriteError()
+            is State.Success<*> -> showFavoriteRemoved(userFavorite)
+            is State.Error<*> -> showRemoveFavoriteError()
         }
     }
 

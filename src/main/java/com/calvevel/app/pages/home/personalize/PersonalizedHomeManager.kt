@@ -67,7 +67,7 @@ class PersonalizedHomeManager(coreListener: CoreInterface) : CalvevelBasePageMan
         // Runs on every display, whether the fragment is new or reused.
         UiInteractionInterceptor.enableUiInteraction()
 
-        var personalizedHomeFragment:CalvevelBasePageFragment? = findPersonalizedHomeFragment()
+        var personalizedHomeFragment: PersonalizedHomeFragment? = findPersonalizedHomeFragment()
         // A fragment already found by tag is kept and only re-wired to this manager. Otherwise a
         // new one replaces the content container, entering from the right with no exit animation.
         if (personalizedHomeFragment == null) {

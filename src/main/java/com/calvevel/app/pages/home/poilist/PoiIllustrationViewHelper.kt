@@ -94,7 +94,7 @@ class PoiIllustrationViewHelper(private val illustrationImage: AutoMappedImageVi
                     }
                 }
 
-                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                     val viewHelper: PoiIllustrationViewHelper = this@PoiIllustrationViewHelper
                     // The fallback is posted to the view rather than run inside Glide's callback.
                     illustrationImage.post { refreshIllustration(defaultOnFailure, viewHelper, location) }
@@ -103,7 +103,7 @@ class PoiIllustrationViewHelper(private val illustrationImage: AutoMappedImageVi
                     return true
                 }
 
-                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     illustrationImage.setPadding(0, 0, 0, 0)
                     defaultIllustrationImage.setImageBitmap(null)
                     defaultIllustrationImage.visibility = View.GONE
@@ -117,7 +117,7 @@ class PoiIllustrationViewHelper(private val illustrationImage: AutoMappedImageVi
     /**
      * Returns true at the first file and source pair the default image accepts.
      */
-    private fun setImageFromMappings(files: Array<AutoMappedImageView.FILE>, sources: Array<String?>): Boolean {
+    private fun setImageFromMappings(files: Array<AutoMappedImageView.FILE>, sources: Array<out String?>): Boolean {
         for (file in files) {
             for (source in sources) {
                 if (defaultIllustrationImage.setImageFromMapping(file, source)) {

@@ -23,7 +23,7 @@ class MyAlertingInfoAlertDelegate(root: View, val type: String) {
     private val context: Context get()=container.context
 
     fun registerListener(listener: MyAlertingInfoListener) {
-        container.setListener(listener)
+        container.listener = listener
         // Pairs with unregisterListener, which clears the listener and removes the layout-change
         // listener added here.
         container.addOnLayoutChangeListenerCardView()
@@ -84,7 +84,7 @@ class MyAlertingInfoAlertDelegate(root: View, val type: String) {
 
 
     fun unregisterListener() {
-        container.setListener(null)
+        container.listener = null
         container.removeOnLayoutChangeListenerCardView()
     }
 

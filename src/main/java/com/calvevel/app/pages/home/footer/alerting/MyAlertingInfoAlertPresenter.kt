@@ -153,8 +153,8 @@ class MyAlertingInfoAlertPresenter(
     private fun syncAlert(alert: Alert, isAlertingEnabled: Boolean, oldIsAlertingEnabled: Boolean) {
         view.updateAlert(
             alert,
-            onSuccess = { onAlertSynchronized(alert.type, isAlertingEnabled) },
-            onFailure = { onAlertSynchronizationFailed(alert.type, oldIsAlertingEnabled) }
+            success = { onAlertSynchronized(alert.type, isAlertingEnabled) },
+            error = { onAlertSynchronizationFailed(alert.type, oldIsAlertingEnabled) }
         )
     }
 
@@ -212,11 +212,11 @@ class MyAlertingInfoAlertPresenter(
         // Only null is checked here, while hasFavoriteAddresses also rejects empty strings, so an
         // empty address can enable the button while activationState falls back to true.
         val enable = view.isConnected() && fromAddress != null && toAddress != null
-        view.setAddress(type, fromAddress = fromAddress, toAddress = toAddress, isButtonEnable = enable)
+        view.setAddress(type, addressStart = fromAddress, addressEnd = toAddress, isAlertAvailable = enable)
 
         // Format the days and times of the alert
         val (days, times) = formatDateTime(alert)
-        view.setInfo(type, days = days, times = times, transport = alert?.transportMode ?: "")
+        view.setInfo(type, dayTitle = days, timesTitle = times, transportTitle = alert?.transportMode ?: "")
     }
 
     @VisibleForTesting

@@ -186,6 +186,7 @@ class MyAlertingInfoFragment : NestedTabFragment<MyAlertingInfoFragmentListener>
                     when (it) {
                         is State.Error -> error(it.exception)
                         is State.Success -> success(it.value)
+                        else -> Unit
                     }
                 }
         } ?: error(IllegalAccessException("No android context available"))

@@ -242,8 +242,8 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
         calvevelStatsManager.processOnView(StatsBuilder(), R.id.my_trips_view, CalvevelStatsManager.ViewAction.SEND_CLICK)
         MyTrips.start(
             ctx, MyTripsConfig.Builder().apply {
-                setActivityId(MatchActivityDownloadManager.getMatchActivityId())
-                setRGPDAccepted(DidomiHelper.isMyTripsEnable())
+                activityId = MatchActivityDownloadManager.matchActivityId
+                isRGPDAccepted = DidomiHelper.isMyTripsEnable()
             }.build()
         )
     }
@@ -260,7 +260,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
     }
 
     override fun isConnected(): Boolean {
-        return authViewModel.isLoggedIn
+        return authViewModel.isLoggedIn()
     }
 
     private fun onPersonalizeClick(view: View) {
@@ -289,9 +289,9 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
                 activity?.let { activity ->
                     calvevelConfigBanner.url?.let {
                         CalvevelConfigBannerHelper.openIntent(
-                            lifecycleActivity = activity,
+                            activity = activity,
                             url = it,
-                            eventID = calvevelConfigBanner.actionLabel ?: ""
+                            title = calvevelConfigBanner.actionLabel ?: ""
                         )
                     }
                 }
@@ -426,7 +426,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
 
     private fun hasHomePageFavorite(): Boolean {
         val favorites = favoriteRepository.favorites
-        return favorites != null && FavoriteUtil.hasHomePageFavorite(favorites)
+        return favorites != null && with(FavoriteUtil) { favorites.hasHomePageFavorite() }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -539,7 +539,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
             override fun onPageSelected(position: Int) {
                 val adapter = autoPromoPagerTeam.adapter
                 if (adapter is AutoPromoAdapter) {
-                    if (!adapter.isAddedTeam()) {
+                    if (!adapter.isAddedTeam) {
                         // count is nullable; a null never equals position + 1, so nothing is
                         // added.
                         val nombreItems = autoPromoPagerTeam.adapter?.count

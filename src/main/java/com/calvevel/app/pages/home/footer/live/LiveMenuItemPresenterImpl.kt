@@ -88,7 +88,7 @@ class LiveMenuItemPresenterImpl(private val multiPathOptionUtil: MultiPathOption
     }
 
     private val selectedTransportMode: TransportModeStoreJson
-        get() = multiPathOptionUtil.getSelectedModeKey(inventoryStoreJsonHelper.getMultiPathTransportModesHolder())
+        get() = multiPathOptionUtil.getSelectedModeKey(inventoryStoreJsonHelper.multiPathTransportModesHolder)
 
     /**
      * A null disposable counts as inactive, as does a disposed one.
@@ -161,9 +161,9 @@ class LiveMenuItemPresenterImpl(private val multiPathOptionUtil: MultiPathOption
     private fun createRouteStoreConsumer(selectedKey: TransportModeStoreJson, latLng: LatLng): Consumer<MultiPathRouteStore> {
         val selectedModeKey = selectedKey
         return Consumer { multiPathRouteStore: MultiPathRouteStore? ->
-            if (multiPathRouteStore != null && !multiPathRouteStore.getMultiPathRouteList().isNullOrEmpty()) {
+            if (multiPathRouteStore != null && !multiPathRouteStore.multiPathRouteList.isNullOrEmpty()) {
                 // Only the first route of the store is shown.
-                val route = liveMenuRequestManager.getCalvevelMultiPathRouteFrom(multiPathRouteStore, multiPathRouteStore.getMultiPathRouteList()[0])
+                val route = liveMenuRequestManager.getCalvevelMultiPathRouteFrom(multiPathRouteStore, multiPathRouteStore.multiPathRouteList[0])
                 // The store is saved before the view updates. showErrorState stores null instead,
                 // so no route from an earlier request is left behind.
                 liveMenuRequestManager.setCalvevelRoute(multiPathRouteStore, favoriteType, selectedModeKey)

@@ -161,14 +161,14 @@ class LiveMenuItemView (context: Context) :
         // mode has no icon. The `!!` throws if the default mode has no icon.
         val transportMode = state.transportMode
                 ?.icon?.let { VectorMappingUtil.getGenericIcon(context, it) }
-                ?: VectorMappingUtil.getGenericIcon(context, TransportModeStoreJson.getDefaultTransportMode().icon!!)
+                ?: VectorMappingUtil.getGenericIcon(context, TransportModeStoreJson.defaultTransportMode.icon!!)
         frieze.setStartFlag(transportMode)
 
         // For types other than HOME, WORK and HOME_PAGE this is 0, which is passed on unchanged.
         val flagDrawable = getFavoriteIconRes(state.type)
         frieze.setEndFlag(flagDrawable)
 
-        frieze.friezeModel = state.friezeModel
+        frieze.setFriezeModel(state.friezeModel)
     }
 
     private fun showAddAddress(state: AddAddressState) {

@@ -100,7 +100,7 @@ class PoiListViewHolder(itemView: View) : PoiListItemView {
     }
 
     override fun displayDefaultIllustration(location: CalvevelLocation) {
-        markerImage.calvevelLocation = location
+        markerImage.setCalvevelLocation(location)
 
         illustrationHelper.displayDefaultIllustration(location)
     }
@@ -154,7 +154,7 @@ class PoiListViewHolder(itemView: View) : PoiListItemView {
     }
 
     override fun displayPreviewImage(location: CalvevelLocation, illustrationUrl: String) {
-        markerImage.calvevelLocation = location
+        markerImage.setCalvevelLocation(location)
         illustrationHelper.displayPreviewImage(location, illustrationUrl, true)
     }
 
