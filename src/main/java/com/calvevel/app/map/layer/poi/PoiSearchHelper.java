@@ -9,7 +9,7 @@ import com.calvevel.PlatformConfig;
 import com.calvevel.app.ResourceManagerHelper;
 import com.calvevel.app.common.ProtoBuilderHelper;
 import com.calvevel.app.sharedpreferences.CSharedPreferences;
-import com.calvevel.app.tag.SpdTagId;
+import com.calvevel.services.utils.SpdTagId;
 import com.calvevel.app.ui.localmenu.LocalMenuState;
 import com.calvevel.app.ui.localmenu.MapGeoBounds;
 import com.calvevel.geo.GeoPoint;
