@@ -137,7 +137,7 @@ class ScreenCaptureAndLogHelper private constructor(context: Context) {
     }
 
     fun captureScreen(activity: Activity, type: Int) {
-        dateFormat = formatAsTitle(System.currentTimeMillis())
+        dateFormat = System.currentTimeMillis().formatAsTitle()
 
         (activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager)
             .apply {
@@ -149,7 +149,7 @@ class ScreenCaptureAndLogHelper private constructor(context: Context) {
     }
 
     fun captureScreen(context: Context, fragment: Fragment, type: Int) {
-        dateFormat = formatAsTitle(System.currentTimeMillis())
+        dateFormat = System.currentTimeMillis().formatAsTitle()
 
         (context.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager)
             .apply {
@@ -214,14 +214,14 @@ class ScreenCaptureAndLogHelper private constructor(context: Context) {
     fun dumpLog(type: Int, logs: String?, listener: LogsFileCreationListener? = null) {
         // The title is reused from the last captureScreen call, so the log is named to match that
         // screenshot. A timestamp is only made when no capture has set one.
-        val title = dateFormat ?: formatAsTitle(System.currentTimeMillis()).also { dateFormat = it }
+        val title = dateFormat ?: System.currentTimeMillis().formatAsTitle().also { dateFormat = it }
         dumpLog(type, title, logs, listener)
     }
 
     @JvmOverloads
     fun dumpLog(
         type: Int,
-        title: String = dateFormat ?: formatAsTitle(System.currentTimeMillis()).also { dateFormat = it },
+        title: String = dateFormat ?: System.currentTimeMillis().formatAsTitle().also { dateFormat = it },
         logs: String?,
         listener: LogsFileCreationListener? = null
     ) {

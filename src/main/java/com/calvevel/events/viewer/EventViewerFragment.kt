@@ -94,7 +94,7 @@ class EventViewerFragment : Fragment() {
         super.onAttach(context)
         val parent = parentFragment
         // The cast fails when neither the parent fragment nor the activity is a Listener.
-        listener = if (parent is Listener) parent else lifecycleActivity as Listener
+        listener = if (parent is Listener) parent else activity as Listener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -14,8 +14,7 @@ object PlatformAppUtil {
     private var current: PlatformApp = resolveDefaultApp()
 
     @JvmStatic
-    val xitiSiteid: String
-        get() = current.xitiSiteid
+    fun getXitiSiteid(): String = current.xitiSiteid
 
     @JvmStatic
     fun initialize(context: Context) {
@@ -37,8 +36,7 @@ object PlatformAppUtil {
         get() = current.isAppNexusProd
 
     @JvmStatic
-    val isDoubleClickProd: Boolean
-        get() = current.isDoubleClickProd
+    fun isDoubleClickProd(): Boolean = current.isDoubleClickProd
 
     @JvmStatic
     val isXitiDebug: Boolean
