@@ -47,6 +47,7 @@ final class WebServicesHandler implements LocalServer.Handler {
         answers.put("/data/poi/5.3/referencedata/rubricsbypriority", (ex, q, rest) -> List.of(
                 Map.of("id", "restaurant", "color", "#E4572E"), Map.of("id", "hotel", "color", "#17BEBB"),
                 Map.of("id", "parking", "color", "#2E86AB")));
+        answers.put("/data/pano/1.10/panoramics/", this::panoramicId);
         answers.put("/suggest/1.2/suggest", this::suggestions);
         answers.put("/multipath/7.0/transports", this::transports);
         answers.put("/multipath/7.0/routes", this::routes);
@@ -231,6 +232,25 @@ final class WebServicesHandler implements LocalServer.Handler {
         return Map.of("hotelExternalId", parts[0], "providerId", "local", "reservationUrl", baseUrl(exchange) + "/book/" + parts[0],
                 "rooms", List.of(Map.of("capacity", capacity, "currency", "EUR", "label", "Chambre " + capacity + " pers.",
                         "price", price, "priceLabel", price + " €")));
+    }
+
+    /**
+     * "<lat>,<lng>,<radius>/tiles/geodetic/<lat>,<lng>.json": the panorama closest to the point, on a grid of a
+     * thousandth of a degree, looking at it.
+     */
+    private Object panoramicId(HttpExchange exchange, Map<String, String> q, String rest) throws IOException {
+        final String[] parts = rest.split("/tiles/geodetic/");
+        if (parts.length != 2) {
+            LocalServer.reply(exchange, 404, "text/plain", "no such panorama");
+            return null;
+        }
+        final double[] point = box(parts[1].replace(".json", ""));
+        final double lat = Math.round(point[0] * 1000) / 1000.0;
+        final double lng = Math.round(point[1] * 1000) / 1000.0;
+        final double yaw = (Math.toDegrees(Math.atan2(point[1] - lng, point[0] - lat)) + 360) % 360;
+        final String id = String.format(Locale.US, "%.3f_%.3f", lat, lng);
+        return Map.of("panoramicId", id, "direction", String.valueOf(Math.round(yaw)), "yaw", yaw, "lat", lat, "lng", lng, "alt", 0.0,
+                "url", baseUrl(exchange) + "/data/pano/1.10/panoramics/" + id + ".json");
     }
 
     private Object suggestions(HttpExchange exchange, Map<String, String> q, String rest) {
