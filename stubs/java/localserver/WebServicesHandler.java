@@ -13,6 +13,9 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +34,9 @@ final class WebServicesHandler implements LocalServer.Handler {
     /** Speeds in metres a second, and the length of a route against the straight line. */
     private static final Map<String, Double> SPEEDS = Map.of("car", 13.9, "walk", 1.3, "bike", 4.2, "tc", 8.3);
     private static final double DETOUR = 1.2;
+    /** Dates as the road book reads them, in the app's time zone. */
+    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    private static final ZoneId ZONE = ZoneId.of("CET");
 
     private final Map<String, Answer> answers = new LinkedHashMap<>();
 
@@ -321,15 +327,26 @@ final class WebServicesHandler implements LocalServer.Handler {
         final Map<String, Object> feature = Map.of("type", "Feature", "id", mode,
                 "geometry", Map.of("type", "LineString", "coordinates", line(from, to, 5)),
                 "properties", Map.of("mode", mode, "color", "#2E86AB", "display_style", "solid"));
+        // "datetime" is the departure, or the arrival when "departure" is false; now when it is absent
+        final LocalDateTime asked = q.containsKey("datetime")
+                ? LocalDateTime.parse(q.get("datetime"), DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmm")) : LocalDateTime.now(ZONE);
+        final LocalDateTime departure = "false".equals(q.get("departure")) ? asked.minusSeconds(Math.round(seconds)) : asked;
+        final String departureText = departure.format(DATE_TIME);
+        final String duration = Math.round(seconds / 60) + " min";
         final Map<String, Object> route = new LinkedHashMap<>();
-        route.put("time", valueUnitLabel(seconds, "s", Math.round(seconds / 60) + " min"));
+        route.put("time", valueUnitLabel(seconds, "s", duration));
+        route.put("departure_datetime", departureText);
+        route.put("arrival_datetime", departure.plusSeconds(Math.round(seconds)).format(DATE_TIME));
+        route.put("labels", Map.of("monomode", Map.of("condensed", List.of(Map.of("text", duration)),
+                "expanded", List.of(Map.of("text", mode + " " + duration)))));
         route.put("length", valueUnitLabel(metres, "m", String.format(Locale.US, "%.1f km", metres / 1000)));
         route.put("route_type", mode);
         route.put("provider", Map.of("id", mode, "name", mode));
         route.put("titles", Map.of("monomode", Map.of("text", mode)));
         route.put("sections", List.of(Map.of("type", "FeatureCollection", "features", List.of(feature),
                 "properties", Map.of("mode", mode))));
-        route.put("details_link", baseUrl(exchange) + "/multipath/7.0/roadbook?from=" + q.get("from") + "&to=" + q.get("to") + "&mode=" + mode);
+        route.put("details_link", baseUrl(exchange) + "/multipath/7.0/roadbook?from=" + q.get("from") + "&to=" + q.get("to")
+                + "&mode=" + mode + "&departure=" + departureText);
         return Map.of("routes", List.of(route));
     }
 
@@ -346,8 +363,10 @@ final class WebServicesHandler implements LocalServer.Handler {
                 action("start", 0, 0, "Départ", length), action("end", 4, 1, "Arrivée", valueUnitLabel(0, "m", "")));
         final Map<String, Object> section = Map.of("duration", duration, "mode", mode, "actions", actions,
                 "display_elevation", true, "polyline_definition", line(from, to, 5));
+        final LocalDateTime departure = q.containsKey("departure") ? LocalDateTime.parse(q.get("departure"), DATE_TIME) : LocalDateTime.now(ZONE);
         return Map.of("sections", List.of(section), "summary", Map.of("main_way", "Route directe", "duration", duration,
-                "length", length, "route_in_low_emission_zone", false));
+                "length", length, "route_in_low_emission_zone", false, "departure_datetime", departure.format(DATE_TIME),
+                "arrival_datetime", departure.plusSeconds(Math.round(seconds)).format(DATE_TIME)));
     }
 
     private static Map<String, Object> action(String type, int index, int step, String label, Map<String, Object> distance) {

@@ -188,7 +188,7 @@ public class CalvevelDownloadManagerTest {
         final RoadBook roadBook = result.get();
         assertEquals(2, roadBook.getRoadBookSections().get(0).getActions().size());
         assertEquals(5, roadBook.getElevation().getElevationHeightList().size());
-        assertNotNull(route.getRoadBookSummary());
+        assertNotNull(route.getRoadBookSummary().getDepartureDateTime());
     }
 
     @Test
