@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo
 import android.content.pm.Signature
 import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
@@ -18,6 +20,9 @@ import com.calvevel.account.model.Alert
 import com.calvevel.account.model.Favorite
 import com.calvevel.account.model.Preferences
 import com.calvevel.account.utils.exception.SessionExpired
+import com.calvevel.account.utils.uri.AccountUrlUtils
+import com.calvevel.app.R
+import com.calvevel.app.useraccount.ui.AccountWebViewFragment
 import com.calvevel.app.useraccount.data.AccountPreferences
 import com.calvevel.app.useraccount.data.State
 import com.calvevel.services.utils.PlatformConfig
@@ -26,7 +31,9 @@ import localserver.LocalServer
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationResponse
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -127,6 +134,40 @@ class AuthViewModelTest {
         val states = viewModel.refreshSession(true).record()
         waitFor { states.lastOrNull() as? State.Complete }
         assertTrue((states.single { it is State.Error } as State.Error).exception is SessionExpired)
+    }
+
+    @Test
+    fun signOutThroughTheAccountPageExpiresTheSession() {
+        signIn("Sign out")
+        val url = AccountUrlUtils.accountUrl(viewModel.configuration, viewModel.accessToken!!)
+        val fragment = AccountWebViewFragment.newInstance(url)
+        fragment.show(activity.supportFragmentManager, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val events = mutableListOf<String>()
+        fragment.callback = object : AccountWebViewFragment.Callback {
+            override fun onAccountUpdated() { events.add("updated") }
+            override fun onAccountDeletion() { events.add("deleted") }
+            override fun onAccountDeletionError() { events.add("deletion error") }
+            override fun onLogout() { events.add("logged out") }
+            override fun onLogoutError() { events.add("logout error") }
+        }
+        // The page's log out link, followed as the web view does: the server ends the session and redirects to the app.
+        val connection = URL(url.replace("-service?", "-service/logout?")).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        val redirect = Uri.parse(connection.getHeaderField("Location"))
+        val webView = fragment.requireView().findViewById<WebView>(R.id.fragment_account_web_view)
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = redirect
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }))
+        waitFor { events.firstOrNull() }
+        assertEquals(listOf("logged out"), events)
+        assertFalse(viewModel.isLoggedIn())
+        assertNull(viewModel.getUserInfo().value)
     }
 
     @Test
