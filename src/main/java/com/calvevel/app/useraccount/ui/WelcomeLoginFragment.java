@@ -97,7 +97,7 @@ public class WelcomeLoginFragment extends BaseProgressDialogFragment {
 	@Override
 	public void onAttach(@NonNull Context context) {
 		super.onAttach(context);
-		final FragmentActivity activity = getLifecycleActivity();
+		final FragmentActivity activity = getActivity();
 		final Fragment parent = getParentFragment();
 
 		// The parent fragment takes precedence over the activity. If neither implements the
