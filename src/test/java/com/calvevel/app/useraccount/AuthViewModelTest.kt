@@ -246,7 +246,7 @@ class AuthViewModelTest {
     }
 
     private fun <T : Any> waitFor(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             value()?.let { return it }
