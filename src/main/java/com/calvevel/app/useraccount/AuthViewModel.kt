@@ -298,7 +298,13 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
      */
     private inline fun <T> stateLiveData(crossinline function: suspend (MutableLiveData<State<T>>) -> Unit): LiveData<State<T>> =
             MutableLiveData<State<T>>(State.Progress()).apply {
-                viewModelScope.launch(Dispatchers.Main) { function(this@apply) }
+                viewModelScope.launch(Dispatchers.Main) {
+                    try {
+                        function(this@apply)
+                    } catch (e: Exception) {
+                        value = State.Error(e)
+                    }
+                }
             }
 
     /**
