@@ -81,7 +81,7 @@ data class CalvevelMultiPathProviderHolder(
     /**
      * True when the group's chosen provider has this provider's name.
      */
-    val isSelected: Boolean get() = parentGroup?.provider == provider
+    fun isSelected(): Boolean = parentGroup?.provider == provider
 
     fun sort() = routes.sort()
 

@@ -207,7 +207,7 @@ class MultiPathRoutesAdapter(
         displayedList.forEach { item ->
             if (!item.isDisplayStatSent) {
                 if (item is MultiPathRouteWrapper) {
-                    MultipathStatHelper.sendRouteDisplayStat(item, id, item.provider?.isSelected ?: false)
+                    MultipathStatHelper.sendRouteDisplayStat(item, id, item.provider?.isSelected() ?: false)
                 } else if (item is MultiPathOtherRouteWrapper) {
                     MultipathStatHelper.sendOtherRouteDisplayStat(item, id)
                 } else if (item is MultiPathOptionalRouteWrapper) {

@@ -42,7 +42,7 @@ object MultipathStatHelper {
             .setPos(indexOfGroup, routeWrapper.itemPosition)
             .sendClickStat(R.id.multipath_route)
         // A missing provider counts as not selected, so the result type falls back to "resultat".
-        sendRouteResultStat(routeWrapper, multiPathSessionId, routeWrapper.provider?.isSelected ?: false)
+        sendRouteResultStat(routeWrapper, multiPathSessionId, routeWrapper.provider?.isSelected() ?: false)
     }
 
     fun sendOptionalModeClickStat(optionalRouteWrapper: MultiPathOptionalRouteWrapper, multiPathSessionId: String?) {
