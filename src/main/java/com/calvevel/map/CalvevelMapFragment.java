@@ -397,7 +397,7 @@ public class CalvevelMapFragment extends Fragment {
         super.onSaveInstanceState(outState);
         mMapView.onSaveInstanceState(outState);
         if (mMapController != null) {
-            mMapController.saveUserLocationState(outState);
+            mMapController.saveLocationState(outState);
         }
         // Once the map is ready, the live controller style and family win, so a runtime change
         // survives recreation. Before that, the values from onCreate are saved.
@@ -424,7 +424,7 @@ public class CalvevelMapFragment extends Fragment {
 
         // Location updates follow visibility: they resume in onStart and pause in onStop.
         if (mMapController != null) {
-            mMapController.resumeLocationUpdates();
+            mMapController.onStart();
         }
     }
 
@@ -434,7 +434,7 @@ public class CalvevelMapFragment extends Fragment {
         mMapView.onStop();
 
         if (mMapController != null) {
-            mMapController.pauseLocationUpdates();
+            mMapController.onStop();
         }
     }
 
@@ -544,7 +544,7 @@ public class CalvevelMapFragment extends Fragment {
      * @param zoom the desired maximum zoom which should be applied to the map
      */
     public void setMaxZoomPreference(double zoom) {
-        mMapView.setMaxZoomPreference(zoom);
+        mMapView.getMapAsync(map -> map.setMaxZoomPreference(zoom));
     }
 
     /**
@@ -553,7 +553,7 @@ public class CalvevelMapFragment extends Fragment {
      * @param zoom the desired minimum zoom which should be applied to the map
      */
     public void setMinZoomPreference(double zoom) {
-        mMapView.setMinZoomPreference(zoom);
+        mMapView.getMapAsync(map -> map.setMinZoomPreference(zoom));
     }
 
     /**
@@ -709,11 +709,11 @@ public class CalvevelMapFragment extends Fragment {
                 }
                 mMapController.toggleBackgroundPOI(activeTypes);
             } else {
-                mMapController.showDefaultBackgroundPOI();
+                mMapController.enableDefaultBackgroundPOI();
             }
 
         } else {
-            mMapController.showDefaultBackgroundPOI();
+            mMapController.enableDefaultBackgroundPOI();
         }
     }
 
@@ -822,7 +822,7 @@ public class CalvevelMapFragment extends Fragment {
 
                 @Override
                 public void onFinish() {
-                    mMapController.markReady();
+                    mMapController.setReady();
                     // The controller is marked ready even when the fragment is detached. Fragment
                     // callbacks and the mapReady flag only change while the fragment is added.
                     if (isAdded()) {
@@ -837,7 +837,7 @@ public class CalvevelMapFragment extends Fragment {
     }
 
     private void markMapReady(boolean animate) {
-        mMapController.setStyleLoaded(animate);
+        mMapController.onStyleReady(animate);
         // The index loop re-reads size() each pass, so a callback that calls getMapControllerAsync
         // here is queued (mapReady is still false) and then runs later in this same loop before
         // the list is cleared. Example: with two queued callbacks, if the first one queues a
@@ -861,12 +861,12 @@ public class CalvevelMapFragment extends Fragment {
         // inside the padded area.
         applyPadding(map, startState);
         initController(startState);
-        mMapController.displayBounds(boundingBox, false, callback);
+        mMapController.setBoundingBoxWithDefaultPadding(boundingBox, false, callback);
     }
 
     private void initController(@Nullable Bundle savedInstanceState) {
         Context context = mMapView.getContext();
-        mMapController.onCreate(context, savedInstanceState);
+        mMapController.restoreLocationState(context, savedInstanceState);
     }
 
     private View getPlaceholderView() {

@@ -268,7 +268,7 @@ public final class CalvevelMarkerManager {
       // Clear images
       for (String id : staleImageIds) {
         style.removeImage(id);
-        style.removeImage(CalvevelMarker.toSelectedIconName(id));
+        style.removeImage(CalvevelMarker.getSelectedIconName(id));
       }
     }
 
@@ -439,7 +439,7 @@ public final class CalvevelMarkerManager {
       Logger.d("Remove images");
       for (String id : staleImageIds) {
         currentStyle.removeImage(id);
-        currentStyle.removeImage(CalvevelMarker.toSelectedIconName(id));
+        currentStyle.removeImage(CalvevelMarker.getSelectedIconName(id));
       }
       staleImageIds.clear();
     }

@@ -117,11 +117,11 @@ public final class CalvevelPolyline implements Parcelable
         }
 
         dotSpacing = in.readFloat();
-        lineWidth = (Expression) in.readSerializable();
-        radiusWidth = (Expression) in.readSerializable();
-        whiteStrokeWidth = (Expression) in.readSerializable();
-        lineGradient = (Expression) in.readSerializable();
-        lineCap = (Expression) in.readSerializable();
+        lineWidth = readExpression(in);
+        radiusWidth = readExpression(in);
+        whiteStrokeWidth = readExpression(in);
+        lineGradient = readExpression(in);
+        lineCap = readExpression(in);
     }
 
     //region Getter PolylineOptions
@@ -575,11 +575,18 @@ public final class CalvevelPolyline implements Parcelable
         }
         dest.writeFloatArray(primitiveFloatArray);
         dest.writeFloat(dotSpacing);
-        dest.writeSerializable(lineWidth);
-        dest.writeSerializable(radiusWidth);
-        dest.writeSerializable(whiteStrokeWidth);
-        dest.writeSerializable(lineGradient);
-        dest.writeSerializable(lineCap);
+        dest.writeString(lineWidth == null ? null : lineWidth.toString());
+        dest.writeString(radiusWidth == null ? null : radiusWidth.toString());
+        dest.writeString(whiteStrokeWidth == null ? null : whiteStrokeWidth.toString());
+        dest.writeString(lineGradient == null ? null : lineGradient.toString());
+        dest.writeString(lineCap == null ? null : lineCap.toString());
+    }
+
+    @Nullable
+    private static Expression readExpression(Parcel in)
+    {
+        String json = in.readString();
+        return json == null ? null : Expression.raw(json);
     }
 
     public static final Creator<CalvevelPolyline> CREATOR = new Creator<CalvevelPolyline>()

@@ -293,7 +293,7 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
      */
     public void reinitLayers() {
         LocationComponent component = getLocationComponent();
-        component.reInitLayers(true);
+        component.onFinishLoadingStyle();
     }
 
     /**
@@ -390,7 +390,7 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
         if (instance.isBearing()) {
             toggleTracking(instance.isBearingWithCompassMode());
         } else {
-            enableBearingMode();
+            disableBearingMode();
         }
     }
 
@@ -458,21 +458,28 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
      * @param compass true to use the compass, false to use the GPS course.
      */
     public void toggleTracking(boolean compass) {
-        applyCameraMode(BitDepth.toBearingDepth(cameraMode, compass));
+        applyCameraMode(BitDepth.applyFlag(cameraMode, compass));
     }
 
     /**
      * Enable location auto tracking (following).
      */
     public void enableTrackingMode() {
-        applyCameraMode(BitDepth.swapDepth(cameraMode));
+        applyCameraMode(BitDepth.toWideDepth(cameraMode));
     }
 
     /**
-     * Enable compass auto tracking
+     * Disable compass auto tracking
      */
-    public void enableBearingMode() {
+    public void disableBearingMode() {
         applyCameraMode(BitDepth.toBaseDepth(cameraMode));
+    }
+
+    /**
+     * Disable location auto tracking (following).
+     */
+    public void disableTrackingMode() {
+        applyCameraMode(BitDepth.toCompactDepth(cameraMode));
     }
 
     /**
@@ -867,11 +874,11 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
     }
 
     private void showLocationComponent() {
-        getLocationComponent().show();
+        getLocationComponent().setLocationComponentEnabled(true);
     }
 
     private void hideLocationComponent() {
-        getLocationComponent().hide();
+        getLocationComponent().setLocationComponentEnabled(false);
     }
 
     private void applyCurrentCameraMode() {
@@ -889,7 +896,7 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
         LocationComponent component = getLocationComponent();
         runWhenStyleReady(() -> {
             component.setRenderMode(RenderMode.GPS);
-            component.show();
+            component.setLocationComponentEnabled(true);
         });
     }
 

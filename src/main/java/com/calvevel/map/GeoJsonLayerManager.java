@@ -146,7 +146,7 @@ public final class GeoJsonLayerManager {
 
 					@Override
 					public void onSuccess(List<Geometry> geometries) {
-						GeoJsonHolder holder = geoJsonBuilder.build2();
+						GeoJsonHolder holder = geoJsonBuilder.build();
 						holders.add(holder);
 						for (Geometry geometry : geometries) {
 							addGeometry(context, geometry, holder);
@@ -173,7 +173,7 @@ public final class GeoJsonLayerManager {
 		try {
 			// A top-level "features" array is read element by element as Features; any other
 			// object is read as a single Feature.
-			JSONArray array = new JSONObject(geoJsonBuilder.geoJsonTag).optJSONArray("features");
+			JSONArray array = new JSONObject(geoJsonBuilder.tag).optJSONArray("features");
 			Geometry geometry = null;
 			if (array != null) {
 				for (int i = 0; i < array.length(); ++i) {
@@ -183,7 +183,7 @@ public final class GeoJsonLayerManager {
 					}
 				}
 			} else {
-				geometry = parseGeometry(geoJsonBuilder.geoJsonTag);
+				geometry = parseGeometry(geoJsonBuilder.tag);
 				if (geometry != null) {
 					geometries.add(geometry);
 				}
@@ -269,7 +269,7 @@ public final class GeoJsonLayerManager {
 	@UiThread
 	private void addPoint(Context context, Point point, GeoJsonHolder holder) {
 		ensureLayer();
-		CalvevelMarker marker = holder.createMarkerBuilder(LatLngUtils.toLatLng(point)).createMarker(context, mapboxMap);
+		CalvevelMarker marker = holder.createMarkerBuilder(LatLngUtils.toLatLng(point)).build(context, mapboxMap);
 		holder.addMarker(marker);
 		Style style = mapboxMap.getStyle();
 		if (style != null) {
@@ -282,7 +282,7 @@ public final class GeoJsonLayerManager {
 	@UiThread
 	private void addLineString(LineString lineString, GeoJsonHolder holder) {
 		CalvevelPolyline polyline = holder.createPolyline(lineString.coordinates());
-		mapboxMap.addPolylines(polyline.getPolylineOptions(), false);
+		mapboxMap.addPolylines(polyline.getPolylineOptions());
 		holder.addPolyline(polyline);
 	}
 

@@ -9,13 +9,13 @@ import okhttp3.Request
 @VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
 internal class GetMapStyleVersioningRequest : CalvevelInternalRequest<String> {
     override fun getRequest(): Request {
-        // The response body is returned as is; it may be null.
+        // The response body is returned as is; a missing body fails the request.
         return Request.Builder().url(PlatformConfig.getUrlStyleVectoBase() + "date_mep_style")
             .build()
     }
 
-    override fun parseResponse(response: CalvevelResponse): String? {
-        return response.jsonBody
+    override fun parseResponse(response: CalvevelResponse): String {
+        return response.jsonBody ?: throw IllegalStateException("No map style version")
     }
 
     companion object {

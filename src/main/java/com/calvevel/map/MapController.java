@@ -747,6 +747,12 @@ public interface MapController {
         void onMapFullyRendered(MapController controller);
     }
 
+    interface StyleLoadingCallback {
+        void onStyleLoaded();
+
+        void onStyleLoadingError();
+    }
+
     interface OnMyLocationTrackingModeChangeListener {
         void onMyLocationTrackingModeChange(boolean locationTrackingActive);
     }

@@ -29,6 +29,7 @@ import com.mapbox.mapboxsdk.location.modes.CameraMode;
 import com.mapbox.mapboxsdk.location.modes.RenderMode;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.Projection;
 import com.mapbox.mapboxsdk.maps.Style;
 import com.mapbox.mapboxsdk.maps.UiSettings;
 import com.mapbox.mapboxsdk.offline.OfflineManager;
@@ -550,7 +551,7 @@ public class MapControllerImpl implements MapController,
 
     @Override
     public void clearAllPOIBackground() {
-        mapStyle.clearBackgroundPOI(mInternalMapController);
+        mapStyle.applyToMap(mInternalMapController);
     }
 
     @Override
@@ -719,7 +720,7 @@ public class MapControllerImpl implements MapController,
 
     @Override
     public void displayWholePolyLines(int padding, boolean animated, CancelableCallback callback) {
-        final GeoBounds bounds = polylineManager.getBounds();
+        final GeoBounds bounds = polylineManager.getBounds2();
         if (!bounds.isEmpty()) {
             final double zoom = getZoomFromBoundingBox(bounds);
             moveTo(bounds.getCenter(), zoom, 0, 0, animated, callback);
@@ -862,7 +863,7 @@ public class MapControllerImpl implements MapController,
     @RequiresPermission(anyOf = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"})
     @Override
     public void enableBearing(boolean bearingWithGPS) {
-        userLocationManager.enableBearingMode(bearingWithGPS);
+        userLocationManager.toggleTracking(!bearingWithGPS);
         onLocationModeChanged();
     }
 
@@ -1015,9 +1016,23 @@ public class MapControllerImpl implements MapController,
         if (debugLogs) {
             Logger.d("Get BoundingBox with insets");
         }
-        LatLngBounds bounds = mInternalMapController.getProjection()
-                .getVisibleRegion(paddingLeft, paddingTop, paddingRight, paddingBottom)
-                .latLngBounds;
+        // The corners of the view less the insets.
+        Projection projection = mInternalMapController.getProjection();
+        float right = metaDataOverlay.getWidth() - paddingRight;
+        float bottom = metaDataOverlay.getHeight() - paddingBottom;
+        LatLng[] corners = {
+                projection.fromScreenLocation(new PointF(paddingLeft, paddingTop)),
+                projection.fromScreenLocation(new PointF(right, paddingTop)),
+                projection.fromScreenLocation(new PointF(paddingLeft, bottom)),
+                projection.fromScreenLocation(new PointF(right, bottom))};
+        double north = -90, east = -180, south = 90, west = 180;
+        for (LatLng corner : corners) {
+            north = Math.max(north, corner.getLatitude());
+            south = Math.min(south, corner.getLatitude());
+            east = Math.max(east, corner.getLongitude());
+            west = Math.min(west, corner.getLongitude());
+        }
+        LatLngBounds bounds = LatLngBounds.from(north, east, south, west);
 
         return LatLngUtils.toGeoBounds(bounds);
     }
@@ -1202,7 +1217,7 @@ public class MapControllerImpl implements MapController,
 
     @Override
     public boolean isMyLocationEnabled() {
-        return userLocationManager != null && userLocationManager.isLocationEnabled();
+        return userLocationManager != null && userLocationManager.isLocationEnabled2();
     }
 
     @Override
@@ -1380,13 +1395,13 @@ public class MapControllerImpl implements MapController,
     @Override
     public void refreshMarkerSymbolLayer() {
         if (!destroyed) {
-            markerManager.refreshAll();
+            markerManager.refreshLayers();
         }
     }
 
     @Override
     public void reloadStyle() {
-        mapStyle.invalidate();
+        mapStyle.refresh();
         reloadStyleWithoutCallback();
     }
 
@@ -1906,7 +1921,7 @@ public class MapControllerImpl implements MapController,
      */
     @Override
     public boolean toggleTrafficStyle(@Nullable StyleLoadingCallback callback) {
-        mapStyle.toggleTraffic();
+        mapStyle.setTrafficOff();
         loadStyle(callback);
         return mapStyle.isTraffic();
     }
@@ -1918,7 +1933,7 @@ public class MapControllerImpl implements MapController,
 
     @Override
     public boolean toggleTransportStyle(@Nullable StyleLoadingCallback callback) {
-        mapStyle.toggleTransport();
+        mapStyle.setTransportOff();
         loadStyle(callback);
         return mapStyle.isTransport();
     }
@@ -1944,7 +1959,7 @@ public class MapControllerImpl implements MapController,
     @Override
     public void usePhotoStyle(StyleLoadingCallback callback) {
         if (!mapStyle.isPhoto()) {
-            mapStyle.enablePhoto();
+            mapStyle.setStylePhoto();
             loadStyle(callback);
         }
     }
@@ -1960,7 +1975,7 @@ public class MapControllerImpl implements MapController,
     @Override
     public void useStandardStyle(@Nullable StyleLoadingCallback callback) {
         if (!mapStyle.isStandard()) {
-            mapStyle.disablePhoto();
+            mapStyle.setStyleStandard();
             loadStyle(callback);
         }
     }
@@ -2442,7 +2457,7 @@ public class MapControllerImpl implements MapController,
 
     public void saveLocationState(Bundle outState) {
         if (userLocationManager != null) {
-            userLocationManager.saveState(outState);
+            userLocationManager.saveInstanceState(outState);
         }
     }
 
@@ -2471,7 +2486,7 @@ public class MapControllerImpl implements MapController,
         if (destroyed) {
             return;
         }
-        markerManager.initLayers();
+        markerManager.initSelectedLayer();
     }
 
     /**
@@ -2657,7 +2672,7 @@ public class MapControllerImpl implements MapController,
             mapStyle.applyToMap(mInternalMapController);
             if (needsLayerRefresh()) {
                 stylePolylineManager.changeLayer();
-                markerManager.refreshAll();
+                markerManager.refreshLayers();
                 clearLayerRefreshFlag();
             }
             if (callback != null) {

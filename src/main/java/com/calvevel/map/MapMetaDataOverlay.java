@@ -479,7 +479,7 @@ public class MapMetaDataOverlay extends RelativeLayout {
         updateScaleVisibility();
     }
 
-    public final void onScaleChanged(CopyrightCollector.ScaleChange update) {
+    public final void onScaleChanged(CopyrightCollector update) {
         updateCopyrightText(update.copyrights);
     }
 

@@ -26,6 +26,8 @@ public class MarkerSymbol extends Marker {
      */
     public Bitmap selectedIconBitmap;
 
+    private int zOrder;
+
     public MarkerSymbol(PoiMarker poiMarker, MapboxMap mapboxMap) {
         // The rank becomes the z-order that compareTo uses first.
         super(poiMarker.options);
@@ -38,6 +40,14 @@ public class MarkerSymbol extends Marker {
         // A random id taken from the UUID's high 64 bits. It is the last tie-breaker in compareTo,
         // and equal ids can arise only from a collision.
         setId(UUID.randomUUID().getMostSignificantBits());
+    }
+
+    public int getZOrder() {
+        return zOrder;
+    }
+
+    public void setZOrder(int zOrder) {
+        this.zOrder = zOrder;
     }
 
     /**

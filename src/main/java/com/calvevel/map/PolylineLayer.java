@@ -62,7 +62,7 @@ public final class PolylineLayer implements CalvevelPolyline.PolylineListener {
     public CalvevelPolyline addPolyline(CalvevelPolyline polyline, boolean forceAdd) {
         Logger.d("PolylineLayer : Add polyline");
         // The annotations are added before the polyline is listed and listened to.
-        map.addPolylines(polyline.getPolylineOptions(), forceAdd);
+        map.addPolylines(polyline.getPolylineOptions());
         polylines.add(polyline);
         polyline.setListener(this);
         return polyline;

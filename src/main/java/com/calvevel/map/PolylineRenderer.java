@@ -1025,7 +1025,7 @@ public class PolylineRenderer {
         // primary layer
         Expression widthExpression = widthExpression(6, widthStops);
 
-        PropertyValue<String> capMode;
+        PropertyValue<?> capMode;
         if (this.polyline.getLineCap() != null) {
             capMode = lineCap(this.polyline.getLineCap());
         } else {
