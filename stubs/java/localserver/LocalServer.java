@@ -38,7 +38,8 @@ public final class LocalServer {
 
     /** Every area's handler; an area adds its class here. */
     static final List<Handler> HANDLERS = Arrays.asList(
-            new WebServicesHandler()
+            new WebServicesHandler(),
+            new MyTripsHandler()
     );
 
     private final HttpServer server;

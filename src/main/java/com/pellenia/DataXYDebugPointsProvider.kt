@@ -22,7 +22,7 @@ object DataXYDebugPointsProvider : DataXYPointsProvider {
                             latitude = it.latitude,
                             longitude = it.longitude
                         ),
-                        sendFlags = it.owners,
+                        owners = it.owners,
                     )
                 }
         }

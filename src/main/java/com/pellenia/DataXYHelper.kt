@@ -94,7 +94,7 @@ object DataXYHelper {
         // Debug mode defaults to on for non-release builds. A stored preference overrides that
         // default.
         SdkFacade.activateDebugMode(
-            PreferencesHelper.instance.isDataXYPlatformDebug(
+            PreferencesHelper.getInstance(context).isDataXYPlatformDebug(
                 !CalvevelAppBuildUtil.isReleaseVersion()
             )
         )
@@ -138,8 +138,7 @@ object DataXYHelper {
     /**
      * Returns whether the DataXY Location SDK uses the server tier.
      */
-    val isDTSEnabled: Boolean
-        get() = DataXY.isUrlServerTierEnabled()
+    fun isDTSEnabled(): Boolean = DataXY.isUrlServerTierEnabled()
 
     /**
      * Sets whether DataXY profiling should be enabled.
@@ -154,8 +153,7 @@ object DataXYHelper {
     /**
      * Returns whether DataXY profiling is enabled.
      */
-    val isProfilingEnabled: Boolean
-        get() = DataXY.isProfilingEnabled()
+    fun isProfilingEnabled(): Boolean = DataXY.isProfilingEnabled()
 
     /**
      * Sets whether MAdvertise is enabled.

@@ -381,11 +381,11 @@ class StatsBuilder {
         setCalvevelLocation(arrival, false)
         // A POI arrival takes priority over a POI departure for the itinerary app id and rubric.
         // When neither is a POI, both keys become "NA".
-        if (arrival != null && arrival.isPoi) {
+        if (arrival != null && arrival.isPoi()) {
             // A POI with no main provider still sets the rubric, but its app id becomes "NA".
             params["#ITI_APP_ID#"] = arrival.mainProvider ?: NOT_AVAILABLE
             params["#ITI_RUBRIC#"] = arrival.rubricId
-        } else if (departure != null && departure.isPoi) {
+        } else if (departure != null && departure.isPoi()) {
             params["#ITI_APP_ID#"] = departure.mainProvider ?: NOT_AVAILABLE
             params["#ITI_RUBRIC#"] = departure.rubricId
         } else {
@@ -427,7 +427,7 @@ class StatsBuilder {
     fun setCalvevelLocation(location: CalvevelLocation?): StatsBuilder {
         setCalvevelLocation(location, true)
         val poiId =
-            if (location != null && location.isPoi) location.uid ?: EMPTY else EMPTY
+            if (location != null && location.isPoi()) location.uid ?: EMPTY else EMPTY
         params["#POI_ID#"] = poiId
         return this
     }
@@ -708,10 +708,10 @@ class StatsBuilder {
             }
             setPrivacyLaunch(
                 statusLoc,
-                didomiHelper.isPrivacyDataUsageForStatAllowed,
-                this.dataXYHelper.isProfilingEnabled,
-                this.dataXYHelper.isAnonymousStudiesLogEnabled,
-                this.dataXYHelper.isDTSEnabled,
+                didomiHelper.isPrivacyDataUsageForStatAllowed(),
+                this.dataXYHelper.isProfilingEnabled(),
+                this.dataXYHelper.isAnonymousStudiesLogEnabled(),
+                this.dataXYHelper.isDTSEnabled(),
                 this.bluetoothHelper.isBluetoothEnabled(context)
             ).sendDisplayStat(R.id.stats_privacy_launch)
         } else {
@@ -827,7 +827,7 @@ class StatsBuilder {
          * Same value as CONTEXT_ADDRESS, so address queries and address contexts send identical
          * strings.
          */
-        const val QUERY_TYPE_ADDRESS = CONTEXT_ADDRESS
+        const val QUERY_TYPE_ADDRESS = StatsBuilder.CONTEXT_ADDRESS
 
         @VisibleForTesting
         fun getSuggestionType(suggestion: Suggestion?): String {

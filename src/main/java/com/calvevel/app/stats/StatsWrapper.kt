@@ -688,8 +688,8 @@ object StatsWrapper {
         // stack, because Decouverte is pushed back. If none of the given pages were stacked and
         // Decouverte was not among them, popping could repeat forever. In that case the stack is
         // left as is and only logged.
-        if (contextStatStack.containsOneOf(*statsPages)) {
-            while (!contextStatStack.peekIsOneOf(*statsPages)) {
+        if (contextStatStack.containsOneOf(statsPages)) {
+            while (!contextStatStack.peekIsOneOf(statsPages)) {
                 backStatPageContext()
             }
         } else {
@@ -699,10 +699,9 @@ object StatsWrapper {
 
 
     fun backStatContextBefore(statsId: StatContext) {
-        // Entries are matched by the enum constant's name. For contexts other than DECOUVERTE,
-        // enterStatContext pushes statName instead. Each pass pops only the top entry, and the
-        // loop continues while any entry with that name is still stacked.
-        while (contextStatStack.contains(statsId.name)) {
+        // Entries hold StatsPage names, which is what statName gives. Each pass pops only the top
+        // entry, and the loop continues while any entry with that name is still stacked.
+        while (contextStatStack.contains(statsId.statName)) {
             backStatPageContext()
         }
     }
