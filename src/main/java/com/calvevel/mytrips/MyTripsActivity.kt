@@ -9,7 +9,6 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.UiThread
-import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.snackbar.Snackbar
 import com.calvevel.calvevel_common_ui.ThemeUtil
 import com.calvevel.mytrips.data.MyTripsModel
@@ -26,7 +25,7 @@ import org.jetbrains.annotations.NotNull
  * Hilt injects presenter before onCreate runs, so it can be used there directly.
  */
 @AndroidEntryPoint
-class MyTripsActivity : AppCompatActivity(), MyTripsContract.View {
+class MyTripsActivity : Hilt_MyTripsActivity(), MyTripsContract.View {
 
     private lateinit var config: MyTripsConfig
 
@@ -142,6 +141,7 @@ class MyTripsActivity : AppCompatActivity(), MyTripsContract.View {
                 // emptyTotalTextview is shown instead.
                 animateTotal(FULL_PROGRESS, animateText = false)
             }
+            is LoadingUIState -> {}
         }
     }
 

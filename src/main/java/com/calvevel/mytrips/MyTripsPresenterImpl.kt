@@ -57,7 +57,7 @@ class MyTripsPresenterImpl @Inject constructor(
                 withContext(coroutineContextProvider.main) {
                     when (result) {
                         is Success -> {
-                            if (result.data.isEmpty())
+                            if (result.data.isEmpty)
                                 view?.updateUIState(EmptyUIState(result.data))
                             else
                                 view?.updateUIState(SuccessUIState(result.data))

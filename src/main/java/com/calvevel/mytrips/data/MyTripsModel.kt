@@ -19,9 +19,8 @@ data class MyTripsModel(val timeline : List<TimelineModel>){
     private val noValues : Boolean = timeline
         .none { it.hasValue }
 
-    fun isEmpty(): Boolean {
-        return noValues
-    }
+    val isEmpty: Boolean
+        get() = noValues
 
     /**
      * first() and last() throw on an empty timeline; the mapper always supplies seven days.

@@ -114,8 +114,8 @@ internal class OnboardingActivity :
       if (!rgpdResponse) return
       // The rebuilt config applies only the activity id and the RGPD flag through the builder.
       config = MyTripsConfig.Builder().run {
-        setActivityId(config.activityId)
-        setRGPDAccepted(rgpdResponse)
+        activityId = config.activityId
+        isRGPDAccepted = rgpdResponse
         build()
       }
     }
