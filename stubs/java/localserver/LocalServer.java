@@ -40,7 +40,8 @@ public final class LocalServer {
     static final List<Handler> HANDLERS = Arrays.asList(
             new WebServicesHandler(),
             new AccountHandler(),
-            new ProtoHandler()
+            new ProtoHandler(),
+            new MyTripsHandler()
     );
 
     private final HttpServer server;
