@@ -18,6 +18,7 @@ import com.calvevel.services.requests.GetPoisRequest;
 import com.calvevel.services.requests.RoadBookRequest;
 import com.calvevel.services.requests.SuggestionsRequest;
 import com.calvevel.services.utils.CalvevelRouteRequestBuilder;
+import com.calvevel.services.utils.CalvevelRouteRequestException;
 import com.calvevel.services.utils.PlatformConfig;
 import com.calvevel.webservices.resource.json.Suggestion;
 import com.calvevel.webservices.resource.model.dao.CalvevelApplicationContent;
@@ -178,6 +179,15 @@ public class CalvevelDownloadManagerTest {
         // 17.9 km as the crow flies, 1.2 times that by road
         assertEquals(21500, route.getRouteLength(), 200);
         assertTrue(route.getRouteDuration() > 0);
+    }
+
+    @Test
+    public void aModeThatTheTransportsLeaveOutFailsTheRoute() throws InterruptedException {
+        final Result<List<CalvevelMultiPathRoute>> routes = new Result<>();
+        // 390 km: too far to walk, so the transports offer no walking provider
+        new CalvevelRouteRequestBuilder().departure(new LatLng(48.8566, 2.3522), false).arrival(new LatLng(45.764, 4.8357))
+                .requestPedestrianRoute(routes);
+        assertTrue(routes.await().error instanceof CalvevelRouteRequestException);
     }
 
     @Test
