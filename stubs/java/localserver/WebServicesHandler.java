@@ -63,7 +63,8 @@ final class WebServicesHandler implements LocalServer.Handler {
         answers.put("/config-mobile.json", (ex, q, rest) -> List.of(banner("home", "Itinéraires", "Comparez vos trajets", true)));
         answers.put("/map/1.0/vector/", this::mapStyles);
         answers.put("/json", (ex, q, rest) -> List.of(Map.of("name", "routemm-ingress", "namespace", "local",
-                "creation", "", "link", baseUrl(ex), "delete", "", "host", baseUrl(ex), "port", ex.getLocalAddress().getPort())));
+                "creation", "", "link", baseUrl(ex), "delete", "", "host", ex.getRequestHeaders().getFirst("Host"),
+                "port", ex.getLocalAddress().getPort())));
         answers.put("/mob", (ex, q, rest) -> Map.of("status", "no_ad", "ads", List.of()));
         answers.put("/log/1.0/ping/", (ex, q, rest) -> "");
     }
