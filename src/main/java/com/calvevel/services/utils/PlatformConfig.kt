@@ -32,11 +32,13 @@ object PlatformConfig {
     }
 
     /**
-     * Selects the stored platform; a Custom override stays in force.
+     * Selects the stored platform; a name this stack lacks (the legacy screens also store LOCAL or PPROD) leaves the
+     * default one, as PlatformAppUtil does. A Custom override stays in force.
      */
     @JvmStatic
     fun initialize(context: Context) {
-        selected = Platform.valueOf(getPlatform(context))
+        val name = getPlatform(context)
+        selected = Platform.values().firstOrNull { it.name == name }
     }
 
     @JvmStatic
