@@ -53,7 +53,7 @@ class AlertingBroadcastReceiver : ParsePushBroadcastReceiver() {
             // CoreActivity.
             intent.data = Uri.parse(mAlertingUrl)
             intent.putExtra("calvevel.alerting.extra", notification.xto)
-            val activity = PendingIntent.getActivity(context, 0, intent, 0)
+            val activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
             // The notification is posted only when there is a title or a body.
             if (!mBody.isNullOrEmpty() || !mTitle.isNullOrEmpty()) {

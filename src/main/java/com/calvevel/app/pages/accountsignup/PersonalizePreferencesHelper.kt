@@ -15,7 +15,7 @@ import com.calvevel.app.useraccount.AuthenticationServicesUglyWrapper
 import com.calvevel.app.useraccount.data.AccountCustomizationPreferencesDataSource
 
 @SuppressLint("CheckResult")
-internal object PersonalizePreferencesHelper {
+object PersonalizePreferencesHelper {
     /**
      * Resolved once, on first access, so later changes in the wrapper are not seen. The subject is
      * fixed, so only the IPreferenceRepository branch can match and the else branch never runs.

@@ -7,7 +7,7 @@ import com.calvevel.account.model.Favorite
 import com.calvevel.webservices.resource.json.inventory.TransportModeStoreJson
 import kotlin.jvm.JvmField
 
-internal data class PrepareAccountPreferencesDataManager(
+data class PrepareAccountPreferencesDataManager(
     var userFavorite : MutableList<Favorite>? = null,
     var transportMode: TransportModeStoreJson? = null,
     var enableAlerting: Boolean = false

@@ -8,7 +8,7 @@ import com.calvevel.webservices.resource.json.inventory.TransportModeStoreJson
  * Callbacks the preferences screen uses to report user choices, on top of the base listener's
  * contract.
  */
-internal interface PrepareAccountPreferencesFragmentListener : BaseGreenScreenFragmentListener {
+interface PrepareAccountPreferencesFragmentListener : BaseGreenScreenFragmentListener {
 
     fun openEditFavorite(currentAddress: String, favoriteType: CalvevelFavoriteType)
 

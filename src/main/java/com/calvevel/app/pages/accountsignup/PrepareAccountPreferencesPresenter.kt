@@ -186,30 +186,30 @@ class PrepareAccountPreferencesPresenter(var view: PrepareAccountPreferencesView
         // falls back to "car" when there is no mode or its provider list is empty.
         return if (!withAlerts) null else listOf(
             Alert(
-                name = "",
-                active = true,
-                providerId = transportModeJson?.providers?.firstOrNull() ?: "car",
-                transportModeId = transportModeJson?.id ?: "voiture",
-                favId = "",
-                place = "",
-                address = defaultHomeToWork,
-                direction = Alert.Type.FROM_HOME_TO_WORK,
-                days = weekdays,
+                uuid = "",
+                activate = true,
+                provider = transportModeJson?.providers?.firstOrNull() ?: "car",
+                transportMode = transportModeJson?.id ?: "voiture",
+                fromFavoriteId = "",
+                toFavoriteId = "",
+                label = defaultHomeToWork ?: "",
+                type = Alert.Type.FROM_HOME_TO_WORK,
+                day = weekdays,
                 hour = HOME_TO_WORK_HOUR,
-                min = DEFAULT_MINUTE
+                minutes = DEFAULT_MINUTE
             ),
             Alert(
-                name = "",
-                active = true,
-                providerId = transportModeJson?.providers?.firstOrNull() ?: "car",
-                transportModeId = transportModeJson?.id ?: "voiture",
-                favId = "",
-                place = "",
-                address = defaultWorkToHome,
-                direction = Alert.Type.FROM_WORK_TO_HOME,
-                days = weekdays,
+                uuid = "",
+                activate = true,
+                provider = transportModeJson?.providers?.firstOrNull() ?: "car",
+                transportMode = transportModeJson?.id ?: "voiture",
+                fromFavoriteId = "",
+                toFavoriteId = "",
+                label = defaultWorkToHome ?: "",
+                type = Alert.Type.FROM_WORK_TO_HOME,
+                day = weekdays,
                 hour = WORK_TO_HOME_HOUR,
-                min = DEFAULT_MINUTE
+                minutes = DEFAULT_MINUTE
             ),
         )
     }

@@ -336,11 +336,11 @@ constructor(coreListener: CoreInterface, fromHomeToWork: Boolean = false, fromLa
         return Alert(
             uuid = uuid ?: "",
             activate = dataManager.alertingEnabled,
-            mode = CAR_MODE,
+            provider = CAR_MODE,
             label = contentContext.getString(labelId),
             fromFavoriteId = fromFav?.uuid ?: "",
             toFavoriteId = toFav?.uuid ?: "",
-            juryName = CAR_LABEL,
+            transportMode = CAR_LABEL,
             type = type,
             day = dataManager.selectedDays.toAlertDayList(),
             hour = dataManager.startHour,

@@ -554,7 +554,7 @@ class MultiPathFragment :
 
     override fun onRefreshRequested() {
         // Refreshes requested while UI interaction is disabled are dropped, including their stat.
-        if (!UiInteractionInterceptor.isUiInteractionEnabled) return
+        if (!UiInteractionInterceptor.isUiInteractionEnabled()) return
         StatsBuilder().sendClickStat(R.id.multipath_refresh)
         presenter.onRefresh()
     }
@@ -785,7 +785,7 @@ class MultiPathFragment :
     }
 
     /** Opens the deep link, or the web link if it fails, and shows an error when neither opens */
-    private fun openRouteLink(deepLinkUrl: String, webLinkUrl: String) {
+    private fun openRouteLink(deepLinkUrl: String?, webLinkUrl: String?) {
         mListener?.let {
             // The web link is tried only when the deep link fails to open, and the toast appears
             // only when both fail.

@@ -33,22 +33,22 @@ class MultiPathOptionPresenterImpl @Inject constructor(
      *
      * @param state state to handle
      */
-    private fun handleUserUpdateState(transportModeChanged: Boolean, state: State) {
+    private fun handleUserUpdateState(transportModeChanged: Boolean, state: State<*>) {
         // Errors here come from the account update request, hence showError(true).
         when (state) {
             // State ask Progress
-            is State.Progress -> {
+            is State.Progress<*> -> {
                 view?.showLoading()
             }
             // State ask Success
-            is State.Success -> {
+            is State.Success<*> -> {
                 view?.showSuccess(
                     optionsHasUpdated = true,
                     transportModeOptionsHasUpdated = transportModeChanged
                 )
             }
             // State ask Error
-            is State.Error -> {
+            is State.Error<*> -> {
                 view?.showError(true)
             }
         }
@@ -132,9 +132,9 @@ class MultiPathOptionPresenterImpl @Inject constructor(
             .putSelectedTrottinetteSpeedKey(state.selectedTrottinetteSpeedKey)
             .putSelectedBikeFreeService(state.selectedBikeFree)
             .putSelectedPublicTransport(state.selectedPublicTransport)
-            .putPersonalBikeFiltered(state.filterPersonalBike)
-            .putPersonalMotorbikeFiltered(state.filterPersonalMotorbike)
-            .putPersonalTrottinetteFiltered(state.filterPersonalTrottinette)
+            .putPersonalBikeFiltered(!state.filterPersonalBike)
+            .putPersonalMotorbikeFiltered(!state.filterPersonalMotorbike)
+            .putPersonalTrottinetteFiltered(!state.filterPersonalTrottinette)
             .putSelectedCarCritAirValue(state.carHolder.critAirId)
             .putSelectedMotorbikeCritAirValue(state.motorbikeHolder.critAirId)
             .commit()

@@ -60,27 +60,27 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
 
     private val bikeSpeedKey : String get() {
         // A missing subsection or speed type falls back to "normal", the lowercase name of NORMAL.
-        return preferenceRepository.preferences?.bike?.speedType?.name?.lowercase() ?: Preferences.SpeedType.NORMAL.name.lowercase()
+        return preferenceRepository.getPreferences()?.bike?.speedType?.name?.lowercase() ?: Preferences.SpeedType.NORMAL.name.lowercase()
     }
 
     private val pedestrianSpeedKey : String get() {
-        return preferenceRepository.preferences?.pedestrian?.speedType?.name?.lowercase() ?: Preferences.SpeedType.NORMAL.name.lowercase()
+        return preferenceRepository.getPreferences()?.pedestrian?.speedType?.name?.lowercase() ?: Preferences.SpeedType.NORMAL.name.lowercase()
     }
 
     private val scooterSpeedKey : String get() {
-        return preferenceRepository.preferences?.scooter?.speedType?.name?.lowercase() ?: Preferences.SpeedType.NORMAL.name.lowercase()
+        return preferenceRepository.getPreferences()?.scooter?.speedType?.name?.lowercase() ?: Preferences.SpeedType.NORMAL.name.lowercase()
     }
 
     private val isBikeOwned : Boolean get() {
-        return preferenceRepository.preferences?.bike?.own ?: false
+        return !multiPathOptionUtil.isPersonalBikeFiltered
     }
 
     private val isMotorbikeOwned : Boolean get() {
-        return preferenceRepository.preferences?.motorbike?.own ?: false
+        return !multiPathOptionUtil.isPersonalMotorbikeFiltered
     }
 
     private val isScooterOwned : Boolean get() {
-        return preferenceRepository.preferences?.scooter?.own ?: false
+        return !multiPathOptionUtil.isPersonalTrottinetteFiltered()
     }
 
     private fun buildBikePreferences(calvevelPreferences: Preferences) : Preferences.Bike {
@@ -106,7 +106,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         get() {
             // With no stored car, typeKey and fuelKey stay null. That null is what later sends
             // buildCarPreferences to the inventory defaults.
-            val car = preferenceRepository.preferences?.car
+            val car = preferenceRepository.getPreferences()?.car
             return VehicleLayoutHolder(
                 typeKey = car?.vehicleId,
                 fuelKey = car?.fuelTypeId,
@@ -117,7 +117,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
 
     private val motorbikeHolder: VehicleLayoutHolder
         get() {
-            val motorbike = preferenceRepository.preferences?.motorbike
+            val motorbike = preferenceRepository.getPreferences()?.motorbike
             return VehicleLayoutHolder(
                 typeKey = motorbike?.vehicleId,
                 fuelKey = motorbike?.fuelTypeId,
@@ -133,7 +133,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
     private fun buildCarPreferences(calvevelPreferences: Preferences, inventoryStoreJson: InventoryStoreJson?) : Preferences.Car {
 
         val car = calvevelPreferences.car ?: Preferences.Car(vehicleId = "", fuelTypeId = "", fuelConsumption = 0.0f, critAirId = "")
-        val vehicles = inventoryStoreJson?.let { jsonPayload -> jsonPayload.findProviderThatMatches { provider -> InventoryStoreJsonHelper.isProviderCar(provider.id) } }
+        val vehicles = inventoryStoreJson?.let { jsonPayload -> findProviderThatMatches(jsonPayload) { provider -> InventoryStoreJsonHelper.isProviderCar(provider.id) } }
         // An empty key is treated like null, so both fall back to the inventory's default vehicle
         // for the car provider.
         val type = uiState.carHolder.typeKey.takeUnless { it.isNullOrEmpty() } ?: vehicles?.defaultVehicle
@@ -143,7 +143,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         if (fuel.isNullOrEmpty() && inventoryStoreJson != null) {
             // Only the fuel falls back here. The car's consumption stays whatever the UI state
             // holds, unlike the motorbike branch.
-            fuel = inventoryStoreJson.findProviderThatMatches { provider -> InventoryStoreJsonHelper.isProviderCar(provider.id) }?.getVehicle(type)?.defaultFuel
+            fuel = findProviderThatMatches(inventoryStoreJson) { provider -> InventoryStoreJsonHelper.isProviderCar(provider.id) }?.getVehicle(type)?.defaultFuel
         }
         return car.copy(vehicleId = type ?: defaultMotorbikeTypeKey, fuelTypeId = fuel ?: defaultFuelKey, fuelConsumption = consumption.toFloat(), critAirId = critAirId )
     }
@@ -156,7 +156,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         // A motorbike that does not exist yet starts with empty strings. The copy below replaces
         // every one of them.
         val motorbike = calvevelPreferences.motorbike ?: Preferences.Motorbike(own= false, critAirId = "", fuelConsumption = 0.0f, fuelTypeId = "", vehicleId = "")
-        val vehicles = inventoryStoreJson?.let { jsonPayload -> jsonPayload.findProviderThatMatches { provider -> InventoryStoreJsonHelper.isProviderMotorbike(provider.id) } }
+        val vehicles = inventoryStoreJson?.let { jsonPayload -> findProviderThatMatches(jsonPayload) { provider -> InventoryStoreJsonHelper.isProviderMotorbike(provider.id) } }
         val type = uiState.motorbikeHolder.typeKey.takeUnless { it.isNullOrEmpty() } ?: vehicles?.defaultVehicle
 
         var fuel = uiState.motorbikeHolder.fuelKey
@@ -178,7 +178,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         val favoriteModeDefaultValue = calvevelPreferences.favoriteMode
         val selectedModeId = uiState.selectedTransportMode.id
         // The mode selected in the UI takes precedence over the stored favorite mode.
-        return selectedModeId ?: favoriteModeDefaultValue ?: defaultCritAirId
+        return selectedModeId ?: favoriteModeDefaultValue ?: defaultVehicleKey
     }
     //endregion
 
@@ -189,7 +189,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         val transportProvider = InventoryStoreJsonHelper.inventoryStoreJson
         // With no stored preferences, every subsection starts null and each builder creates its
         // own base value.
-        val calvevelPreferences= preferenceRepository.preferences ?: Preferences(
+        val calvevelPreferences= preferenceRepository.getPreferences() ?: Preferences(
             favoriteMode = defaultVehicleKey, car = null, motorbike = null, bike = null, scooter = null, pedestrian = null
         )
 
@@ -219,16 +219,17 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
     fun hasChanged() : Boolean {
 
         val modeKeyValue = InventoryStoreJsonHelper.getInstance().multiPathTransportModesHolder.selectedTransportMode
-        val bikeServiceValue = multiPathOptionUtil.getSelectedBikeFreeService()
+        val bikeServiceValue = multiPathOptionUtil.selectedBikeFreeService
         val bikeSpeedKeyValue = multiPathOptionUtil.getSelectedBikeSpeedKey()
         val walkSpeedKeyValue = multiPathOptionUtil.getSelectedWalkSpeedKey()
         val trottinetteSpeedKeyValue = multiPathOptionUtil.getSelectedTrottinetteSpeedKey()
 
-        val carHolderValue = multiPathOptionUtil.getSelectedCarHolder()
-        val motorbikeHolderValue = multiPathOptionUtil.getSelectedMotorbikeHolder()
+        val carHolderValue = multiPathOptionUtil.selectedCarHolder
+        val motorbikeHolderValue = multiPathOptionUtil.selectedMotorbikeHolder
 
-        val filterPersonalBikeValue = multiPathOptionUtil.isPersonalBikeFiltered()
-        val filterPersonalMotorbikeValue = multiPathOptionUtil.isPersonalMotorbikeFiltered()
+        // The util reports "filtered" (not owned) where the UI state holds "owned".
+        val filterPersonalBikeValue = multiPathOptionUtil.isPersonalBikeFiltered
+        val filterPersonalMotorbikeValue = multiPathOptionUtil.isPersonalMotorbikeFiltered
         val filterPersonalTrottinetteValue = multiPathOptionUtil.isPersonalTrottinetteFiltered()
 
         return !(modeKeyValue == uiState.selectedTransportMode &&
@@ -238,9 +239,9 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
                 walkSpeedKeyValue == uiState.selectedWalkSpeedKey &&
                 trottinetteSpeedKeyValue == uiState.selectedTrottinetteSpeedKey &&
                 bikeServiceValue == uiState.selectedBikeFree &&
-                filterPersonalBikeValue == uiState.filterPersonalBike &&
-                filterPersonalMotorbikeValue == uiState.filterPersonalMotorbike &&
-                filterPersonalTrottinetteValue == uiState.filterPersonalTrottinette)
+                filterPersonalBikeValue != uiState.filterPersonalBike &&
+                filterPersonalMotorbikeValue != uiState.filterPersonalMotorbike &&
+                filterPersonalTrottinetteValue != uiState.filterPersonalTrottinette)
     }
 
     /**
@@ -261,7 +262,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         val bikeSpeedValue = bikeSpeedKey
         val pedestrianSpeedValue = pedestrianSpeedKey
         val trottinetteSpeedValue = scooterSpeedKey
-        val freeBikeValue = multiPathOptionUtil.getSelectedBikeFreeService()
+        val freeBikeValue = multiPathOptionUtil.selectedBikeFreeService
 
         val isPersonalBikeValue = isBikeOwned
         val isPersonalMotorbikeValue = isMotorbikeOwned

@@ -7,7 +7,7 @@ import com.calvevel.webservices.resource.json.inventory.TransportModeStoreJson
  * content index is offset by one, 0 being favorites. Example: the mode at index 3 gives slider 5,
  * content 4. A null mode gives 0 and 0.
  */
-internal data class MultiPathOptionsSelectedIndexes(val sliderIndex: Int, val contentIndex: Int) {
+data class MultiPathOptionsSelectedIndexes(val sliderIndex: Int, val contentIndex: Int) {
 
     companion object {
         private const val DEFAULT_SLIDER_INDEX = 0
@@ -15,7 +15,7 @@ internal data class MultiPathOptionsSelectedIndexes(val sliderIndex: Int, val co
         private const val SLIDER_OFFSET = 2
         private const val FIRST_CONTENT_INDEX = 1
 
-        internal fun getIndices(
+        fun getIndices(
             allTransportModes: List<TransportModeStoreJson>,
             selectedTransportMode: TransportModeStoreJson?
         ): MultiPathOptionsSelectedIndexes {

@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Rows: position 0 is favorites, position 1 the separator, and position 2 onward the transport
  * modes in list order.
  */
-internal class MultiPathOptionsSliderAdapter(
+class MultiPathOptionsSliderAdapter(
     private val layoutInflater: LayoutInflater,
     private val listener: Listener
 ) : CalvevelBaseRecyclerViewAdapter<RecyclerView.ViewHolder>() {
@@ -106,7 +106,7 @@ internal class MultiPathOptionsSliderAdapter(
         }
     }
 
-    internal interface Listener {
+    interface Listener {
         fun onFavoritesModeClicked(view: View)
 
         fun onTransportModeClicked(view: View, transportMode: TransportModeStoreJson)

@@ -6,7 +6,7 @@ import com.calvevel.app.R
  * Every Int is a string resource id, and withGpsLink marks the vehicles whose page offers the GPS
  * link.
  */
-internal enum class OptionsVehicle(val title: Int, val speedInfo: SpeedInfo, val personalVehicle: PersonalVehicle?, val personalFilter: PersonalFilter?, val withGpsLink: Boolean) {
+enum class OptionsVehicle(val title: Int, val speedInfo: SpeedInfo, val personalVehicle: PersonalVehicle?, val personalFilter: PersonalFilter?, val withGpsLink: Boolean) {
 
     /**
      * Car has no speed choices, so its SpeedInfo is all null, and it has no personal filter.
@@ -77,12 +77,12 @@ internal enum class OptionsVehicle(val title: Int, val speedInfo: SpeedInfo, val
     /**
      * Each speed slot is null when the vehicle has no speed choice.
      */
-    internal data class SpeedInfo(val slowInfo: Int?, val normalInfo: Int?, val fastInfo: Int?)
+    data class SpeedInfo(val slowInfo: Int?, val normalInfo: Int?, val fastInfo: Int?)
 
-    internal data class PersonalVehicle(val vehicleTitle: Int, val vehicleDescription: Int, val fuelDescription: Int)
+    data class PersonalVehicle(val vehicleTitle: Int, val vehicleDescription: Int, val fuelDescription: Int)
 
     /**
      * Only the title may be null; label and description are always set.
      */
-    internal data class PersonalFilter(val includePersonalTitle: Int?, val includePersonalLabel: Int, val includePersonalDescription: Int)
+    data class PersonalFilter(val includePersonalTitle: Int?, val includePersonalLabel: Int, val includePersonalDescription: Int)
 }

@@ -5,7 +5,7 @@ import com.calvevel.app.routes.CalvevelMultiPathRouteEmissionInfo
 /**
  * Links a route's emission info with whether the entry before it is selected.
  */
-internal data class TransportEmissionHolder(
+data class TransportEmissionHolder(
         val routeEmissionInfo: CalvevelMultiPathRouteEmissionInfo,
         val previousSelected: Boolean
 )
