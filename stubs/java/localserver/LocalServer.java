@@ -41,7 +41,8 @@ public final class LocalServer {
             new WebServicesHandler(),
             new AccountHandler(),
             new ProtoHandler(),
-            new MyTripsHandler()
+            new MyTripsHandler(),
+            new MapHandler()
     );
 
     private final HttpServer server;

@@ -460,7 +460,7 @@ final class WebServicesHandler implements LocalServer.Handler {
     }
 
     /** "viewmodes": the styles this server serves; "<name>.json": an empty style of that name; "date_mep_style". */
-    private Object mapStyles(HttpExchange exchange, Map<String, String> q, String rest) {
+    private Object mapStyles(HttpExchange exchange, Map<String, String> q, String rest) throws IOException {
         final String base = baseUrl(exchange) + "/map/1.0/vector/";
         if ("viewmodes".equals(rest)) {
             final List<Object> modes = new ArrayList<>();
@@ -472,7 +472,7 @@ final class WebServicesHandler implements LocalServer.Handler {
         if ("date_mep_style".equals(rest)) {
             return "2024-01-01T00:00:00";
         }
-        return Map.of("version", 8, "name", rest.replace(".json", ""), "sources", Map.of(), "layers", List.of());
+        return JSON.readTree(MapHandler.style(rest.replace(".json", ""), baseUrl(exchange)));
     }
 
     private static String baseUrl(HttpExchange exchange) {

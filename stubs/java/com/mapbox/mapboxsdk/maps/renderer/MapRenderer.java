@@ -1,6 +1,8 @@
 package com.mapbox.mapboxsdk.maps.renderer;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -12,13 +14,15 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Stand-in for the Mapbox Maps SDK 9.2.1 MapRenderer, whose drawing is done by the native
  * libmapbox-gl, which can't load here. It keeps the calls that the SDK's surfaces make and draws
- * nothing; the stand-in NativeMapView reports the frames.
+ * nothing; the stand-in NativeMapView reports the frames. As no GL surface comes up on this host,
+ * the surface is reported created once the renderer is built, which lets the map view start.
  */
 public abstract class MapRenderer implements MapRendererScheduler {
 
   private MapboxMap.OnFpsChangedListener onFpsChangedListener;
 
   public MapRenderer(@NonNull Context context, String localIdeographFontFamily) {
+    new Handler(Looper.getMainLooper()).post(() -> onSurfaceCreated(null, null));
   }
 
   public void onStart() {

@@ -60,6 +60,10 @@ public class GeoJsonSource extends Source {
     setGeoJson(feature);
   }
 
+  public GeoJsonSource(String id, Feature feature, GeoJsonOptions options) {
+    this(id, feature);
+  }
+
   public GeoJsonSource(String id, Geometry geometry) {
     super(id);
     setGeoJson(geometry);
