@@ -32,7 +32,7 @@ public final class MyTripsHandler implements LocalServer.Handler {
         public final double latitude;
         public final double longitude;
 
-        Point(long time, double latitude, double longitude) {
+        public Point(long time, double latitude, double longitude) {
             this.time = time;
             this.latitude = latitude;
             this.longitude = longitude;

@@ -1,0 +1,58 @@
+package com.calvevel.mytrips;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.work.ListenableWorker;
+
+import com.calvevel.services.requests.CalvevelWebServiceManager;
+import com.calvevel.services.utils.PlatformConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import localserver.LocalServer;
+import localserver.MyTripsHandler;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyTripsWorkerTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start(0);
+        PlatformConfig.overridePlatform(server.platform());
+        Application app = RuntimeEnvironment.getApplication();
+        CalvevelWebServiceManager.Companion.initialize(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The worker's request: the activity id in the body, the device in the query; a success ends the work. */
+    @Test
+    public void theMatchRequestPostsTheActivityIdWithTheDevice() throws Exception {
+        List<ListenableWorker.Result> results = new ArrayList<>();
+        MatchActivityDownloadManager.INSTANCE.matchActivity(
+                new MatchActivityRequest.Params("activity-1", "6.2209.4", "device-1", true))
+                .subscribe(results::add);
+        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals("device-1", MyTripsHandler.ACTIVITIES.get("activity-1"));
+        assertTrue(results.get(0) instanceof ListenableWorker.Result.Success);
+    }
+}
