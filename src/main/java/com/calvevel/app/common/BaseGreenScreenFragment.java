@@ -111,7 +111,7 @@ public abstract class BaseGreenScreenFragment<T extends BaseGreenScreenFragmentL
         // bar as it is.
         if (!isDialog()) {
             HeaderUtil.initFullScreenHeaderWithStatusBar(mainContent.findViewById(R.id.green_screen_header));
-            ThemeUtil.transparentStatusBar(getLifecycleActivity());
+            ThemeUtil.transparentStatusBar(getActivity());
         }
 
         backContainer = mainContent.findViewById(R.id.green_screen_header_back_container);

@@ -41,7 +41,7 @@ public abstract class CalvevelBasePageFragment<T extends CalvevelBasePageFragmen
         // The listener is fetched only if the activity implements CalvevelBasePageFragmentInterface.
         // The cast is unchecked, so the activity must return an instance of T. A null result keeps
         // the current listener.
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity instanceof CalvevelBasePageFragmentInterface) {
             CalvevelBasePageFragmentListener listener = ((CalvevelBasePageFragmentInterface) activity).getListener(listenerClass);
             if (listener != null) {

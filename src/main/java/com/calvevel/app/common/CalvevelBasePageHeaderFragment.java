@@ -25,7 +25,7 @@ public abstract class CalvevelBasePageHeaderFragment<T extends CalvevelBasePageF
         super.onAttach(context);
 
         // Throws ClassCastException if the activity does not implement HeaderAnimationListener.
-        mHeaderAnimationListener = (HeaderAnimationListener) getLifecycleActivity();
+        mHeaderAnimationListener = (HeaderAnimationListener) getActivity();
     }
 
     @Override

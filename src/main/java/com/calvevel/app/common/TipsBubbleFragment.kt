@@ -54,7 +54,7 @@ class TipsBubbleFragment : CalvevelBaseFragment() {
         listener = if (parent is Listener) {
             parent
         } else {
-            (lifecycleActivity as Listener)
+            (activity as Listener)
         }
     }
 

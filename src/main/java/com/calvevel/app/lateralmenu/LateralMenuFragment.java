@@ -281,7 +281,7 @@ public class LateralMenuFragment extends CalvevelBaseFragment
             // ClassCastException if that host does not implement LateralMenuFragmentListener.
             listener = (LateralMenuFragmentListener) parent;
         } else {
-            listener = (LateralMenuFragmentListener) getLifecycleActivity();
+            listener = (LateralMenuFragmentListener) getActivity();
         }
     }
 

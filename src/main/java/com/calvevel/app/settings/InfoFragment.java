@@ -77,7 +77,7 @@ public class InfoFragment extends CalvevelBaseFragment {
         if (parentFragment != null) {
             listener = (InfoFragmentListener) parentFragment;
         } else {
-            listener = (InfoFragmentListener) getLifecycleActivity();
+            listener = (InfoFragmentListener) getActivity();
         }
     }
 
@@ -174,7 +174,7 @@ public class InfoFragment extends CalvevelBaseFragment {
 
         // The title is set on every resume, so it is restored when this fragment comes back from
         // the activity's back stack. The activity may be null if the fragment is not attached.
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.setTitle(R.string.info_title);
         }

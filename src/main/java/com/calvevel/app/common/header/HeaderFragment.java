@@ -500,7 +500,7 @@ public final class HeaderFragment extends CalvevelBasePageHeaderFragment<HeaderF
         // Arguments always exist when built through newInstance. The itinerary key is set only by
         // the two-argument form; otherwise the holder is null.
         ItineraryFormDataHolder itineraryFormDataHolder = getArguments().getParcelable(ARG_ITINERARY);
-        multipathHeaderManager.initialize(getLifecycleActivity(), savedInstanceState, itineraryFormDataHolder);
+        multipathHeaderManager.initialize(getActivity(), savedInstanceState, itineraryFormDataHolder);
 
         // Bundle.getFloat returns 0 for a missing key, which gives a fully transparent bar.
         changeBackgroundOpacity(getArguments().getFloat(ARG_OPACITY));
@@ -537,7 +537,7 @@ public final class HeaderFragment extends CalvevelBasePageHeaderFragment<HeaderF
         if (headerBar != null) {
             if (statusBarEnabled) {
                 HeaderUtil.initFullScreenHeaderWithStatusBar(headerBar);
-                ThemeUtil.transparentStatusBar(getLifecycleActivity());
+                ThemeUtil.transparentStatusBar(getActivity());
             } else {
                 HeaderUtil.initFullScreenHeaderWithoutStatusBar(headerBar);
             }

@@ -71,7 +71,7 @@ public abstract class ComboBoxListDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // No title and a transparent window, so only the layout's own container is drawn.
         // requestFeature must run before the dialog content is set.
-        final Dialog dialog = new Dialog(getLifecycleActivity(), R.style.cui_CalvevelTheme_Dialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.cui_CalvevelTheme_Dialog);
 
         Window window = dialog.getWindow();
         if (window != null) {

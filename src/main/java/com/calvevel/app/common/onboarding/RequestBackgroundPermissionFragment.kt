@@ -31,7 +31,7 @@ internal class RequestBackgroundPermissionFragment : CalvevelBaseFragment() {
 
         StatsBuilder().sendClickStat(R.id.welcome_click_background_geoloc_ok)
 
-        PermissionHelper.askForBackgroundLocationPermission(lifecycleActivity)
+        PermissionHelper.askForBackgroundLocationPermission(activity)
     }
 
     private fun finishRequest() {
@@ -73,7 +73,7 @@ internal class RequestBackgroundPermissionFragment : CalvevelBaseFragment() {
         // The parent fragment takes priority. The cast to the activity is not safe, so it throws
         // ClassCastException if neither host implements the interface.
         listener = parent as? RequestBackgroundListener
-                ?: lifecycleActivity as RequestBackgroundListener
+                ?: activity as RequestBackgroundListener
 
         if (listener == null || listener!!.isRequestBackgroundLoading()) {
             isLoading = false

@@ -110,7 +110,7 @@ class WelcomeMessageFragment : CalvevelBaseFragment() {
         listener = if (parentFragment is WelcomeMessageListener) {
             parentFragment
         } else {
-            lifecycleActivity as WelcomeMessageListener
+            activity as WelcomeMessageListener
         }
 
         loading = !listener!!.isWelcomeMessageLoading()
@@ -242,7 +242,7 @@ class WelcomeMessageFragment : CalvevelBaseFragment() {
         permissionBackgroundView.visibility = (View.VISIBLE)
         scrollview.animate().alpha(0f).start()
 
-        val canLocalize = LocationUtil.canLocalize(lifecycleActivity, null)
+        val canLocalize = LocationUtil.canLocalize(activity, null)
 
         if (canLocalize) {
             // quit welcome message once geolocation is available

@@ -108,7 +108,7 @@ public class SearchEngineFavoritesFragment extends CalvevelBaseFragment implemen
         if (fragment instanceof SearchEngineFavoritesFragmentListener) {
             listener = (SearchEngineFavoritesFragmentListener) fragment;
         } else {
-            FragmentActivity activity = getLifecycleActivity();
+            FragmentActivity activity = getActivity();
             if (activity instanceof SearchEngineFavoritesFragmentListener) {
                 listener = (SearchEngineFavoritesFragmentListener) activity;
             }
@@ -126,7 +126,7 @@ public class SearchEngineFavoritesFragment extends CalvevelBaseFragment implemen
         } else {
             statusBarTheme = savedInstanceState.getInt(ARG_STATUS_BAR_THEME);
         }
-        ThemeUtil.transparentStatusBar(getLifecycleActivity());
+        ThemeUtil.transparentStatusBar(getActivity());
         return inflater.inflate(R.layout.header_fragment_search_favorites, container, false);
     }
 
@@ -142,7 +142,7 @@ public class SearchEngineFavoritesFragment extends CalvevelBaseFragment implemen
     @Override
     public void onDestroy() {
         // The activity can be null once detached, and then the restore is skipped.
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             ThemeUtil.applyStatusBarTheme(activity, statusBarTheme);
         }
@@ -296,7 +296,7 @@ public class SearchEngineFavoritesFragment extends CalvevelBaseFragment implemen
     @Override
     public void onMyPositionSubmit() {
         showProgressDialog();
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -373,7 +373,7 @@ public class SearchEngineFavoritesFragment extends CalvevelBaseFragment implemen
         int inspiringHeaderHeight = resources.getDimensionPixelSize(R.dimen.fragment_header_bar_size);
         HeaderUtil.initFullScreenHeaderWithStatusBar(headerView, inspiringHeaderHeight);
         // Also done in onCreateView.
-        ThemeUtil.transparentStatusBar(getLifecycleActivity());
+        ThemeUtil.transparentStatusBar(getActivity());
     }
 
     /**

@@ -270,9 +270,9 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
         if (parentFragment is SearchEngineFragmentListener) {
             setListener(parentFragment as CalvevelBasePageFragmentListener)
         } else {
-            val lifecycleActivity = activity
-            if (lifecycleActivity is SearchEngineFragmentListener) {
-                setListener(lifecycleActivity as CalvevelBasePageFragmentListener)
+            val activity = activity
+            if (activity is SearchEngineFragmentListener) {
+                setListener(activity as CalvevelBasePageFragmentListener)
             }
         }
     }

@@ -156,7 +156,7 @@ public class WebViewFragment extends CalvevelBaseFragment implements BackPressHa
         if (fragment != null && fragment instanceof WebViewFragmentListener) {
             listener = (WebViewFragmentListener) fragment;
         } else {
-            FragmentActivity lifeCycleActivity = getLifecycleActivity();
+            FragmentActivity lifeCycleActivity = getActivity();
             if (lifeCycleActivity instanceof CalvevelBasePageFragmentInterface) {
                 CalvevelBasePageFragmentListener calvevelBasePageFragmentListener = ((CalvevelBasePageFragmentInterface) lifeCycleActivity).getListener(WebViewFragmentListener.class);
                 if (calvevelBasePageFragmentListener != null) {
@@ -171,7 +171,7 @@ public class WebViewFragment extends CalvevelBaseFragment implements BackPressHa
         if (listener != null) {
             listener.onCloseRequested();
         } else {
-            ComponentActivity activity = getLifecycleActivity();
+            ComponentActivity activity = getActivity();
             if (activity != null) {
                 activity.onBackPressed();
             }
@@ -204,7 +204,7 @@ public class WebViewFragment extends CalvevelBaseFragment implements BackPressHa
 
     @Override
     public void onDestroy() {
-        FragmentActivity lifecycleActivity = getLifecycleActivity();
+        FragmentActivity lifecycleActivity = getActivity();
         if (lifecycleActivity != null) {
             // Restoring original theme colors used for StatusBar
             ThemeUtil.applyStatusBarTheme(lifecycleActivity, statusBarState);
@@ -274,7 +274,7 @@ public class WebViewFragment extends CalvevelBaseFragment implements BackPressHa
         if (isInFullscreen) {
             View statusBarContainer = view.findViewById(R.id.status_bar_container);
             HeaderUtil.initFullScreenHeaderWithStatusBar(statusBarContainer, 0);
-            ThemeUtil.transparentStatusBar(getLifecycleActivity());
+            ThemeUtil.transparentStatusBar(getActivity());
         } else {
             view.findViewById(R.id.status_bar_container).setVisibility(View.GONE);
         }
@@ -386,25 +386,25 @@ public class WebViewFragment extends CalvevelBaseFragment implements BackPressHa
 
             // Without an activity nothing can be opened outside, so the WebView loads the URL
             // itself.
-            if (getLifecycleActivity() == null || TextUtils.isEmpty(url)) {
+            if (getActivity() == null || TextUtils.isEmpty(url)) {
                 return false;
             }
 
             // Only plain http leaves the WebView here; "https:" URLs fall through to the rules
             // below.
             if (url.startsWith("http:")) {
-                IntentUtils.openExternalUrl(getLifecycleActivity(), url);
+                IntentUtils.openExternalUrl(getActivity(), url);
                 return true;
             } else if (url.startsWith("mailto:")) {
                 MailTo mailTo = MailTo.parse(url);
                 // A mailto with no recipient is still consumed but opens nothing. A missing
                 // subject or body becomes an empty string.
                 if (mailTo != null && mailTo.getTo() != null) {
-                    IntentUtils.sendMail(getLifecycleActivity(), mailTo.getTo(), mailTo.getSubject() != null ? mailTo.getSubject() : "", mailTo.getBody() != null ? mailTo.getBody() : "", view.getContext().getString(R.string.send_mail));
+                    IntentUtils.sendMail(getActivity(), mailTo.getTo(), mailTo.getSubject() != null ? mailTo.getSubject() : "", mailTo.getBody() != null ? mailTo.getBody() : "", view.getContext().getString(R.string.send_mail));
                 }
                 return true;
             } else if (url.startsWith("tel:")) {
-                IntentUtils.call(getLifecycleActivity(), url);
+                IntentUtils.call(getActivity(), url);
                 return true;
             } else if (url.equals(PRIVACY_URL)) {
                 String advertisingId = DidomiHelper.INSTANCE.getAdvertisingId();
@@ -416,7 +416,7 @@ public class WebViewFragment extends CalvevelBaseFragment implements BackPressHa
                 }
                 return true;
             } else if (linksInExternalBrowser && !url.equals(WebViewFragment.this.url)) {
-                IntentUtils.openExternalUrl(getLifecycleActivity(), url);
+                IntentUtils.openExternalUrl(getActivity(), url);
                 return true;
             } else {
                 return false;

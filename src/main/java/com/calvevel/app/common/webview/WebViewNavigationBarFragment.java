@@ -61,7 +61,7 @@ public class WebViewNavigationBarFragment extends CalvevelBaseFragment implement
         if (target != null) {
             listener = (NavigationListener) target;
         } else {
-            listener = (NavigationListener) getLifecycleActivity();
+            listener = (NavigationListener) getActivity();
         }
         super.onAttach(context);
     }
