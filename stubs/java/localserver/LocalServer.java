@@ -39,7 +39,9 @@ public final class LocalServer {
     /** Every area's handler; an area adds its class here. */
     static final List<Handler> HANDLERS = Arrays.asList(
             new WebServicesHandler(),
-            new AccountHandler()
+            new AccountHandler(),
+            new ProtoHandler(),
+            new MyTripsHandler()
     );
 
     private final HttpServer server;

@@ -13,6 +13,9 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +34,9 @@ final class WebServicesHandler implements LocalServer.Handler {
     /** Speeds in metres a second, and the length of a route against the straight line. */
     private static final Map<String, Double> SPEEDS = Map.of("car", 13.9, "walk", 1.3, "bike", 4.2, "tc", 8.3);
     private static final double DETOUR = 1.2;
+    /** Dates as the road book reads them, in the app's time zone. */
+    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    private static final ZoneId ZONE = ZoneId.of("CET");
 
     private final Map<String, Answer> answers = new LinkedHashMap<>();
 
@@ -47,6 +53,7 @@ final class WebServicesHandler implements LocalServer.Handler {
         answers.put("/data/poi/5.3/referencedata/rubricsbypriority", (ex, q, rest) -> List.of(
                 Map.of("id", "restaurant", "color", "#E4572E"), Map.of("id", "hotel", "color", "#17BEBB"),
                 Map.of("id", "parking", "color", "#2E86AB")));
+        answers.put("/data/pano/1.10/panoramics/", this::panoramicId);
         answers.put("/suggest/1.2/suggest", this::suggestions);
         answers.put("/multipath/7.0/transports", this::transports);
         answers.put("/multipath/7.0/routes", this::routes);
@@ -233,6 +240,25 @@ final class WebServicesHandler implements LocalServer.Handler {
                         "price", price, "priceLabel", price + " €")));
     }
 
+    /**
+     * "<lat>,<lng>,<radius>/tiles/geodetic/<lat>,<lng>.json": the panorama closest to the point, on a grid of a
+     * thousandth of a degree, looking at it.
+     */
+    private Object panoramicId(HttpExchange exchange, Map<String, String> q, String rest) throws IOException {
+        final String[] parts = rest.split("/tiles/geodetic/");
+        if (parts.length != 2) {
+            LocalServer.reply(exchange, 404, "text/plain", "no such panorama");
+            return null;
+        }
+        final double[] point = box(parts[1].replace(".json", ""));
+        final double lat = Math.round(point[0] * 1000) / 1000.0;
+        final double lng = Math.round(point[1] * 1000) / 1000.0;
+        final double yaw = (Math.toDegrees(Math.atan2(point[1] - lng, point[0] - lat)) + 360) % 360;
+        final String id = String.format(Locale.US, "%.3f_%.3f", lat, lng);
+        return Map.of("panoramicId", id, "direction", String.valueOf(Math.round(yaw)), "yaw", yaw, "lat", lat, "lng", lng, "alt", 0.0,
+                "url", baseUrl(exchange) + "/data/pano/1.10/panoramics/" + id + ".json");
+    }
+
     private Object suggestions(HttpExchange exchange, Map<String, String> q, String rest) {
         final String text = q.getOrDefault("q", "").trim();
         final List<Map<String, Object>> suggests = new ArrayList<>();
@@ -301,15 +327,26 @@ final class WebServicesHandler implements LocalServer.Handler {
         final Map<String, Object> feature = Map.of("type", "Feature", "id", mode,
                 "geometry", Map.of("type", "LineString", "coordinates", line(from, to, 5)),
                 "properties", Map.of("mode", mode, "color", "#2E86AB", "display_style", "solid"));
+        // "datetime" is the departure, or the arrival when "departure" is false; now when it is absent
+        final LocalDateTime asked = q.containsKey("datetime")
+                ? LocalDateTime.parse(q.get("datetime"), DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmm")) : LocalDateTime.now(ZONE);
+        final LocalDateTime departure = "false".equals(q.get("departure")) ? asked.minusSeconds(Math.round(seconds)) : asked;
+        final String departureText = departure.format(DATE_TIME);
+        final String duration = Math.round(seconds / 60) + " min";
         final Map<String, Object> route = new LinkedHashMap<>();
-        route.put("time", valueUnitLabel(seconds, "s", Math.round(seconds / 60) + " min"));
+        route.put("time", valueUnitLabel(seconds, "s", duration));
+        route.put("departure_datetime", departureText);
+        route.put("arrival_datetime", departure.plusSeconds(Math.round(seconds)).format(DATE_TIME));
+        route.put("labels", Map.of("monomode", Map.of("condensed", List.of(Map.of("text", duration)),
+                "expanded", List.of(Map.of("text", mode + " " + duration)))));
         route.put("length", valueUnitLabel(metres, "m", String.format(Locale.US, "%.1f km", metres / 1000)));
         route.put("route_type", mode);
         route.put("provider", Map.of("id", mode, "name", mode));
         route.put("titles", Map.of("monomode", Map.of("text", mode)));
         route.put("sections", List.of(Map.of("type", "FeatureCollection", "features", List.of(feature),
                 "properties", Map.of("mode", mode))));
-        route.put("details_link", baseUrl(exchange) + "/multipath/7.0/roadbook?from=" + q.get("from") + "&to=" + q.get("to") + "&mode=" + mode);
+        route.put("details_link", baseUrl(exchange) + "/multipath/7.0/roadbook?from=" + q.get("from") + "&to=" + q.get("to")
+                + "&mode=" + mode + "&departure=" + departureText);
         return Map.of("routes", List.of(route));
     }
 
@@ -326,8 +363,10 @@ final class WebServicesHandler implements LocalServer.Handler {
                 action("start", 0, 0, "Départ", length), action("end", 4, 1, "Arrivée", valueUnitLabel(0, "m", "")));
         final Map<String, Object> section = Map.of("duration", duration, "mode", mode, "actions", actions,
                 "display_elevation", true, "polyline_definition", line(from, to, 5));
+        final LocalDateTime departure = q.containsKey("departure") ? LocalDateTime.parse(q.get("departure"), DATE_TIME) : LocalDateTime.now(ZONE);
         return Map.of("sections", List.of(section), "summary", Map.of("main_way", "Route directe", "duration", duration,
-                "length", length, "route_in_low_emission_zone", false));
+                "length", length, "route_in_low_emission_zone", false, "departure_datetime", departure.format(DATE_TIME),
+                "arrival_datetime", departure.plusSeconds(Math.round(seconds)).format(DATE_TIME)));
     }
 
     private static Map<String, Object> action(String type, int index, int step, String label, Map<String, Object> distance) {
