@@ -33,7 +33,6 @@ import net.openid.appauth.AuthorizationResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -167,7 +166,8 @@ class AuthViewModelTest {
         waitFor { events.firstOrNull() }
         assertEquals(listOf("logged out"), events)
         assertFalse(viewModel.isLoggedIn())
-        assertNull(viewModel.getUserInfo().value)
+        // The view model clears its user when the logged-out state reaches it, on the main looper.
+        waitFor { true.takeIf { viewModel.getUserInfo().value == null } }
     }
 
     @Test
