@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 
 import com.calvevel.app.ui.carousel.CarouselAdapter;
 import com.calvevel.app.ui.carousel.CarouselImageFragment;
+import com.calvevel.app.view.ZoomableLayout;
 
 import java.lang.reflect.Field;
 
