@@ -128,7 +128,7 @@ class SearchBuilder(
                 mapData?.geoBounds,
                 extendsBoundingBox
             )
-                .apply { calvevelCategory?.filters?.let { filters = it } }
+                .apply { calvevelCategory?.filters?.let { setFilters(it) } }
 
     /**
      * Null when there is no polyline or no mapData. SearchManager then reports an
@@ -158,7 +158,7 @@ class SearchBuilder(
 
     internal fun calvevelCategoryToRubricParams(): GetPoisRequest.Params =
             GetPoisRequest.Params(calvevelCategory?.rubricIds ?: emptyArray(), mapData?.geoBounds, extendsBoundingBox)
-                    .apply { calvevelCategory?.filters?.let { filters = it } }
+                    .apply { calvevelCategory?.filters?.let { setFilters(it) } }
 
     /**
      * Can be true while polyline is null, when a route exists but none is selected. Journey params
