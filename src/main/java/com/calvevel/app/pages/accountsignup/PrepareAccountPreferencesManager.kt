@@ -3,8 +3,8 @@ package com.calvevel.app.pages.accountsignup
 import android.os.Bundle
 import androidx.fragment.app.FragmentTransaction
 import com.calvevel.account.model.Favorite
-import com.calvevel.account.utils.extension.getHome
-import com.calvevel.account.utils.extension.getWork
+import com.calvevel.account.utils.extension.home
+import com.calvevel.account.utils.extension.work
 import com.calvevel.app.CoreInterface
 import com.calvevel.app.R
 import com.calvevel.app.common.CalvevelBasePageManager
@@ -56,8 +56,8 @@ class PrepareAccountPreferencesManager(coreListener: CoreInterface) : CalvevelBa
 
     override fun openEditFavorite(currentAddress: String, favoriteType: CalvevelFavoriteType) {
         val favorite = when (favoriteType) {
-            CalvevelFavoriteType.HOME -> FavoriteUtil.Builder(dataManager.userFavorite?.getHome()).setType(Favorite.Type.HOME).build()
-            CalvevelFavoriteType.WORK -> FavoriteUtil.Builder(dataManager.userFavorite?.getWork()).setType(Favorite.Type.WORK).build()
+            CalvevelFavoriteType.HOME -> FavoriteUtil.Builder(dataManager.userFavorite?.home).setType(Favorite.Type.HOME).build()
+            CalvevelFavoriteType.WORK -> FavoriteUtil.Builder(dataManager.userFavorite?.work).setType(Favorite.Type.WORK).build()
             else -> FavoriteUtil.Builder(null).build()
         }
         mCoreInterface.openEditFavorite(currentAddress, favoriteType, favorite)
@@ -76,11 +76,11 @@ class PrepareAccountPreferencesManager(coreListener: CoreInterface) : CalvevelBa
             Favorite.Type.HOME -> {
                 // The old HOME entry is removed before the new one is added, so one change never
                 // leaves two HOME entries in the list.
-                list.getHome()?.let { list.remove(it) }
+                list.home?.let { list.remove(it) }
                 list.add(favorite)
             }
             Favorite.Type.WORK -> {
-                list.getWork()?.let { list.remove(it) }
+                list.work?.let { list.remove(it) }
                 list.add(favorite)
             }
             else -> {}
@@ -123,8 +123,8 @@ class PrepareAccountPreferencesManager(coreListener: CoreInterface) : CalvevelBa
         var fragment = findPreferencesFragment()
         if (fragment == null) {
             fragment = PrepareAccountPreferencesFragment.newInstance(
-                dataManager.userFavorite?.getWork()?.address,
-                dataManager.userFavorite?.getHome()?.address,
+                dataManager.userFavorite?.work?.address,
+                dataManager.userFavorite?.home?.address,
                 dataManager.transportMode,
                 hasHomeAndWorkAddresses()
             )
@@ -136,8 +136,8 @@ class PrepareAccountPreferencesManager(coreListener: CoreInterface) : CalvevelBa
             // listener again and is refilled from dataManager.
             fragment.setListener(this)
             fragment.restore(
-                dataManager.userFavorite?.getHome()?.address,
-                dataManager.userFavorite?.getWork()?.address,
+                dataManager.userFavorite?.home?.address,
+                dataManager.userFavorite?.work?.address,
                 dataManager.transportMode,
                 hasHomeAndWorkAddresses(),
                 true
@@ -160,8 +160,8 @@ class PrepareAccountPreferencesManager(coreListener: CoreInterface) : CalvevelBa
     }
 
     private fun hasHomeAndWorkAddresses(): Boolean {
-        val home = dataManager.userFavorite?.getHome()?.address
-        val work = dataManager.userFavorite?.getWork()?.address
+        val home = dataManager.userFavorite?.home?.address
+        val work = dataManager.userFavorite?.work?.address
         // Both addresses must be non-null and non-empty. A home address with a null work favorite
         // gives false, and a blank " " address counts as present.
         return !home.isNullOrEmpty() && !work.isNullOrEmpty()

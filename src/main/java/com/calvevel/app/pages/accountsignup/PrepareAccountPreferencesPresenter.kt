@@ -7,8 +7,8 @@ import com.calvevel.account.model.Alert
 import com.calvevel.account.model.Favorite
 import com.calvevel.account.model.Preferences
 import com.calvevel.account.utils.exception.LoginCanceled
-import com.calvevel.account.utils.extension.getHome
-import com.calvevel.account.utils.extension.getWork
+import com.calvevel.account.utils.extension.home
+import com.calvevel.account.utils.extension.work
 import com.calvevel.app.R
 import com.calvevel.app.pages.options.data.InventoryStoreJsonHelper
 import com.calvevel.app.useraccount.AuthViewModel
@@ -116,7 +116,7 @@ class PrepareAccountPreferencesPresenter(var view: PrepareAccountPreferencesView
     }
 
     fun onValidate(
-        favorites: MutableList<Favorite>?,
+        favorites: List<Favorite>?,
         selectedTransportMode: TransportModeStoreJson?,
         withAlerts: Boolean,
         authViewModel: AuthViewModel,
@@ -134,20 +134,20 @@ class PrepareAccountPreferencesPresenter(var view: PrepareAccountPreferencesView
             dataSource.setAccount(
                 AccountPreferences(
                     createPreferences(selectedTransportMode),
-                    favorites?.let { getHome(it) },
-                    favorites?.let { getWork(it) },
+                    favorites?.let { it.home },
+                    favorites?.let { it.work },
                     createAlerts(
                         selectedTransportMode,
                         defaultHomeToWork,
                         defaultWorkToHome,
                         withAlerts
-                    )?.let { getHome(it) },
+                    )?.let { it.home },
                     createAlerts(
                         selectedTransportMode,
                         defaultHomeToWork,
                         defaultWorkToHome,
                         withAlerts
-                    )?.let { getWork(it) }
+                    )?.let { it.work }
                 )
             )
             // Login state is read from the authViewModel argument, but login runs on the view's

@@ -31,7 +31,7 @@ class TransportModesView @JvmOverloads constructor(
         }
     }
 
-    fun fillVehiclesList(transportModes: MutableList<TransportModeStoreJson>) {
+    fun fillVehiclesList(transportModes: List<TransportModeStoreJson>) {
         adapter?.let {
             it.addItems(transportModes)
             postScrollToPosition(it.getSelectedTransportModePosition())

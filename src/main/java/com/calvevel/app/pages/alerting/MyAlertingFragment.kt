@@ -424,7 +424,7 @@ class MyAlertingFragment : BaseGreenScreenFragment<MyAlertingFragmentListener>(
 
     private fun openAppSettings(context: Context) {
         // Without an activity nothing is opened.
-        val packageManager = getLifecycleActivity()?.packageManager ?: return
+        val packageManager = getActivity()?.packageManager ?: return
         val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:${context.packageName}"))
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -16,8 +16,8 @@ import com.calvevel.account.repository.preference.IPreferenceRepository
 import com.calvevel.account.repository.user.IUserRepository
 import com.calvevel.account.service.AuthenticationService
 import com.calvevel.account.service.UserDataService
-import com.calvevel.account.utils.extension.getHome
-import com.calvevel.account.utils.extension.getWork
+import com.calvevel.account.utils.extension.home
+import com.calvevel.account.utils.extension.work
 import com.calvevel.app.CoreInterface
 import com.calvevel.app.R
 import com.calvevel.app.common.CalvevelBasePageManager
@@ -310,7 +310,7 @@ constructor(coreListener: CoreInterface, fromHomeToWork: Boolean = false, fromLa
         CalvevelToast.makeText(contentContext, messageId, Toast.LENGTH_SHORT).show()
         StatsBuilder().sendDisplayStat(airShipId)
         AirShipHelper.updateProfile((contentContext))
-        if (isDrawerNeeded) {
+        if (isDrawerNeeded()) {
             // creation d'une alerte depuis le menu, cela ouvre le drawer
             mCoreInterface.onNewAlertCreated()
         } else {
@@ -331,8 +331,8 @@ constructor(coreListener: CoreInterface, fromHomeToWork: Boolean = false, fromLa
         val favorites = favoriteRepository.favorites
         // For home-to-work the home favorite is the origin and work the destination; the reverse
         // is true otherwise.
-        val fromFav = (if (dataManager.fromHomeToWork) favorites?.getHome() else favorites?.getWork())
-        val toFav = (if (dataManager.fromHomeToWork) favorites?.getWork() else favorites?.getHome())
+        val fromFav = (if (dataManager.fromHomeToWork) favorites?.home else favorites?.work)
+        val toFav = (if (dataManager.fromHomeToWork) favorites?.work else favorites?.home)
         return Alert(
             uuid = uuid ?: "",
             activate = dataManager.alertingEnabled,
@@ -391,11 +391,11 @@ constructor(coreListener: CoreInterface, fromHomeToWork: Boolean = false, fromLa
             fromFav = favorites?.firstOrNull { fav -> fav.uuid == alert.fromFavoriteId }
             toFav = favorites?.firstOrNull { fav -> fav.uuid == alert.toFavoriteId }
         } else if (alertType == Alert.Type.FROM_HOME_TO_WORK) {
-            fromFav = favorites?.getHome()
-            toFav = favorites?.getWork()
+            fromFav = favorites?.home
+            toFav = favorites?.work
         } else if (alertType == Alert.Type.FROM_WORK_TO_HOME) {
-            fromFav = favorites?.getWork()
-            toFav = favorites?.getHome()
+            fromFav = favorites?.work
+            toFav = favorites?.home
         } else {
             fromFav = null
             toFav = null

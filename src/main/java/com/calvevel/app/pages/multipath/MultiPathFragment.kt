@@ -91,7 +91,7 @@ class MultiPathFragment :
 
         override fun onStateChanged(bottomSheet: View, newState: Int) {
             // Pulling past the top of the list is enabled only while the sheet is collapsed.
-            overScrollAdapter.isStartOverScrollEnabled = newState == STATE_COLLAPSED
+            overScrollAdapter.startOverScrollEnabled = newState == STATE_COLLAPSED
             if (newState == STATE_EXPANDED) adjustBackgroundOpacity(true)
         }
     }
@@ -323,7 +323,7 @@ class MultiPathFragment :
                 headerView.resources.getDimensionPixelSize(R.dimen.map_footer_shadow_height))
         // Creates the helper when none exists yet, and only once the listener exposes a map
         // fragment. Otherwise the existing helper just gets the new height.
-        mapOverlayHelper?.setMapHeight(mapHeight) ?: mListener?.mapFragment?.let {
+        mapOverlayHelper?.apply { this.mapHeight = mapHeight.toFloat() } ?: mListener?.mapFragment?.let {
             mapOverlayHelper = MapOverlayHelper(
                 coordinatorLayout, it,
                 mapHeight.toFloat(), this,
@@ -380,7 +380,7 @@ class MultiPathFragment :
     }
 
     override fun displayViews(wrappers: List<MultiPathObjectWrapper>) {
-        routesAdapter.setDisplayedList(wrappers)
+        routesAdapter.displayedList = wrappers
         // Posted so the new items are laid out before the slider position is measured.
         recyclerView.post { adjustBackgroundOpacity(true) }
     }
@@ -691,7 +691,7 @@ class MultiPathFragment :
                 coordinatorLayout, it, getMapHeight().toFloat(),
                 gestureListener, mListener?.isInFullScreen ?: false
             ).also {
-                helper -> helper.setClickOverride(true)
+                helper -> helper.isClickOverride = true
             }
         }
         // Paired with the removal in onPause, so callbacks run only while resumed.

@@ -51,6 +51,8 @@ class MultiPathOptionPresenterImpl @Inject constructor(
             is State.Error<*> -> {
                 view?.showError(true)
             }
+            // Complete follows Success and asks nothing of the view
+            is State.Complete<*> -> {}
         }
     }
 
@@ -96,7 +98,7 @@ class MultiPathOptionPresenterImpl @Inject constructor(
             )
         }
 
-        if (authViewModel.isLoggedIn) {
+        if (authViewModel.isLoggedIn()) {
             // Logged-in users save remotely; each state, including progress, reaches the view
             // while the lifecycle owner is active.
             val currentUpdateState =
@@ -132,9 +134,9 @@ class MultiPathOptionPresenterImpl @Inject constructor(
             .putSelectedTrottinetteSpeedKey(state.selectedTrottinetteSpeedKey)
             .putSelectedBikeFreeService(state.selectedBikeFree)
             .putSelectedPublicTransport(state.selectedPublicTransport)
-            .putPersonalBikeFiltered(!state.filterPersonalBike)
-            .putPersonalMotorbikeFiltered(!state.filterPersonalMotorbike)
-            .putPersonalTrottinetteFiltered(!state.filterPersonalTrottinette)
+            .putPersonalBikeFiltered(state.filterPersonalBike)
+            .putPersonalMotorbikeFiltered(state.filterPersonalMotorbike)
+            .putPersonalTrottinetteFiltered(state.filterPersonalTrottinette)
             .putSelectedCarCritAirValue(state.carHolder.critAirId)
             .putSelectedMotorbikeCritAirValue(state.motorbikeHolder.critAirId)
             .commit()

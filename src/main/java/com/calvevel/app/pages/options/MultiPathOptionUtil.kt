@@ -72,7 +72,7 @@ object MultiPathOptionUtil {
     fun getSelectedMotorbikeKey(context: Context): String? {
         // Account preferences win over local storage. Local storage is read only when the
         // preferences, the motorbike entry or its vehicleId is null.
-        return preferenceRepositoryLazy.value.getPreferences()?.motorbike?.vehicleId ?: PreferencesHelper.getInstance(context).getSelectedMotorbikeKey(null)
+        return preferenceRepositoryLazy.value.preferences?.motorbike?.vehicleId ?: PreferencesHelper.getInstance(context).getSelectedMotorbikeKey(null)
     }
 
     @JvmStatic
@@ -81,25 +81,25 @@ object MultiPathOptionUtil {
         // The enum name is lowercased to the stored key form, e.g. a constant NORMAL becomes
         // "normal", matching DEFAULT_SPEED. With no account value, the stored key is used with
         // DEFAULT_SPEED as its default.
-        return preferenceRepositoryLazy.value.getPreferences()?.pedestrian?.speedType?.name?.lowercase() ?: PreferencesHelper.getInstance(context).getSelectedWalkSpeedKey(DEFAULT_SPEED)
+        return preferenceRepositoryLazy.value.preferences?.pedestrian?.speedType?.name?.lowercase() ?: PreferencesHelper.getInstance(context).getSelectedWalkSpeedKey(DEFAULT_SPEED)
     }
 
     @JvmStatic
     @JvmOverloads
     fun getSelectedBikeSpeedKey(context: Context): String {
-        return preferenceRepositoryLazy.value.getPreferences()?.bike?.speedType?.name?.lowercase() ?: PreferencesHelper.getInstance(context).getSelectedBikeSpeedKey(DEFAULT_SPEED)
+        return preferenceRepositoryLazy.value.preferences?.bike?.speedType?.name?.lowercase() ?: PreferencesHelper.getInstance(context).getSelectedBikeSpeedKey(DEFAULT_SPEED)
     }
 
     @JvmStatic
     @JvmOverloads
     fun getSelectedTrottinetteSpeedKey(context: Context) : String {
-        return preferenceRepositoryLazy.value.getPreferences()?.scooter?.speedType?.name?.lowercase() ?: PreferencesHelper.getInstance(context).getSelectedTrottinette(DEFAULT_SPEED)
+        return preferenceRepositoryLazy.value.preferences?.scooter?.speedType?.name?.lowercase() ?: PreferencesHelper.getInstance(context).getSelectedTrottinette(DEFAULT_SPEED)
     }
 
     @JvmStatic
     @JvmOverloads
     fun getSelectedCarKey(context: Context): String? {
-        return preferenceRepositoryLazy.value.getPreferences()?.car?.vehicleId ?: PreferencesHelper.getInstance(context).getSelectedCarKey(null)
+        return preferenceRepositoryLazy.value.preferences?.car?.vehicleId ?: PreferencesHelper.getInstance(context).getSelectedCarKey(null)
     }
 
     @JvmStatic
@@ -117,17 +117,17 @@ object MultiPathOptionUtil {
     fun isPersonalBikeFiltered(context: Context): Boolean {
         // Owning the vehicle means it is not filtered: own = true gives false, own = false gives
         // true. With no account value, the locally stored flag decides.
-        return preferenceRepositoryLazy.value.getPreferences()?.bike?.own?.not() ?: PreferencesHelper.getInstance(context).isPersonalBikeFiltered()
+        return preferenceRepositoryLazy.value.preferences?.bike?.own?.not() ?: PreferencesHelper.getInstance(context).isPersonalBikeFiltered()
     }
 
     @JvmStatic
     fun isPersonalMotorbikeFiltered(context: Context): Boolean {
-        return preferenceRepositoryLazy.value.getPreferences()?.motorbike?.own?.not() ?: PreferencesHelper.getInstance(context).isPersonalMotorbikeFiltered
+        return preferenceRepositoryLazy.value.preferences?.motorbike?.own?.not() ?: PreferencesHelper.getInstance(context).isPersonalMotorbikeFiltered
     }
 
     @JvmStatic
     fun isPersonalTrottinetteFiltered(context: Context) : Boolean {
-        return preferenceRepositoryLazy.value.getPreferences()?.scooter?.own?.not() ?: PreferencesHelper.getInstance(context).isPersonalTrottinetteFiltered
+        return preferenceRepositoryLazy.value.preferences?.scooter?.own?.not() ?: PreferencesHelper.getInstance(context).isPersonalTrottinetteFiltered
     }
 
     @JvmStatic
@@ -184,9 +184,9 @@ object MultiPathOptionUtil {
         val skippedProviders = ArrayList<String>()
 
         // A missing preference counts as not owned, so with no preferences the list is empty.
-        val ownMotorbike = preferenceRepositoryLazy.value.getPreferences()?.motorbike?.own ?: false
-        val ownBike = preferenceRepositoryLazy.value.getPreferences()?.bike?.own ?: false
-        val ownScooter = preferenceRepositoryLazy.value.getPreferences()?.scooter?.own ?: false
+        val ownMotorbike = preferenceRepositoryLazy.value.preferences?.motorbike?.own ?: false
+        val ownBike = preferenceRepositoryLazy.value.preferences?.bike?.own ?: false
+        val ownScooter = preferenceRepositoryLazy.value.preferences?.scooter?.own ?: false
 
         // Entries are added in the order motorbike, bike, trottinette, and a new list is built on
         // each call.
@@ -198,22 +198,22 @@ object MultiPathOptionUtil {
 
     private fun getCarFuelTypeId(
         context: Context
-    ) = preferenceRepositoryLazy.value.getPreferences()?.car?.fuelTypeId ?: PreferencesHelper.getInstance(context).getSelectedCarFuelKey(null)
+    ) = preferenceRepositoryLazy.value.preferences?.car?.fuelTypeId ?: PreferencesHelper.getInstance(context).getSelectedCarFuelKey(null)
 
     private fun getCarConsumption(context: Context): Double {
         // The value goes through its string form before parsing. If it is a Float, 5.1f becomes
         // 5.1 rather than 5.099999904632568. A string that does not parse as a number throws
         // NumberFormatException.
-        return preferenceRepositoryLazy.value.getPreferences()?.car?.fuelConsumption?.toString()?.toDouble()
+        return preferenceRepositoryLazy.value.preferences?.car?.fuelConsumption?.toString()?.toDouble()
             ?: PreferencesHelper.getInstance(context).selectedCarConsumption
     }
 
     private fun getMotorbikeFuelTypeId(
         context: Context
-    ) = preferenceRepositoryLazy.value.getPreferences()?.motorbike?.fuelTypeId ?: PreferencesHelper.getInstance(context).getSelectedMotorbikeFuelKey(null)
+    ) = preferenceRepositoryLazy.value.preferences?.motorbike?.fuelTypeId ?: PreferencesHelper.getInstance(context).getSelectedMotorbikeFuelKey(null)
 
     private fun getMotorbikeConsumption(context: Context): Double {
-        return preferenceRepositoryLazy.value.getPreferences()?.motorbike?.fuelConsumption?.toString()?.toDouble()
+        return preferenceRepositoryLazy.value.preferences?.motorbike?.fuelConsumption?.toString()?.toDouble()
             ?:  PreferencesHelper.getInstance(context).selectedMotorbikeConsumption
     }
 
@@ -222,7 +222,7 @@ object MultiPathOptionUtil {
     fun getSelectedModeKey(refTransportModeHolder: MultiPathTransportModesHolder): TransportModeStoreJson {
         // The holder is updated in place, even when favoriteMode is null, and its resulting
         // selection is returned.
-        refTransportModeHolder.setModeWithId(preferenceRepositoryLazy.value.getPreferences()?.favoriteMode)
+        refTransportModeHolder.setModeWithId(preferenceRepositoryLazy.value.preferences?.favoriteMode)
         return refTransportModeHolder.selectedTransportMode
     }
 

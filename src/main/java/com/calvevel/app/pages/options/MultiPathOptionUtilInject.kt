@@ -88,7 +88,7 @@ class MultiPathOptionUtilInject @Inject constructor(@ApplicationContext private 
     fun getSelectedModeKey(refTransportModeHolder: MultiPathTransportModesHolder): TransportModeStoreJson {
         // This changes the holder passed in. When there are no preferences, a null favorite mode
         // is passed to it.
-        refTransportModeHolder.setModeWithId(getPreferenceRepository().getPreferences()?.favoriteMode)
+        refTransportModeHolder.setModeWithId(getPreferenceRepository().preferences?.favoriteMode)
         return refTransportModeHolder.selectedTransportMode
     }
 
@@ -123,7 +123,7 @@ class MultiPathOptionUtilInject @Inject constructor(@ApplicationContext private 
     fun getSelectedCarKey(): String? {
         // Repository preferences take priority; the local value is read only when the preferences
         // or their car entry are null. Every getter below follows this order.
-        return getPreferenceRepository().getPreferences()?.car?.vehicleId
+        return getPreferenceRepository().preferences?.car?.vehicleId
                 ?: PreferencesHelper.getInstance(context).getSelectedCarKey(null)
     }
 
@@ -132,7 +132,7 @@ class MultiPathOptionUtilInject @Inject constructor(@ApplicationContext private 
      */
     private fun getCarCritAirId(): String {
         // When neither source has a value, this falls back to "2".
-        return getPreferenceRepository().getPreferences()?.car?.critAirId
+        return getPreferenceRepository().preferences?.car?.critAirId
                 ?: PreferencesHelper.getInstance(context).getSelectedCarCritAirValue(DEFAULT_CRITAIR_CAR)
     }
 
@@ -159,14 +159,14 @@ class MultiPathOptionUtilInject @Inject constructor(@ApplicationContext private 
      * This method may return !NULL! if user has no motorbike selected
      */
     fun getSelectedMotorbikeKey(): String? {
-        return getPreferenceRepository().getPreferences()?.motorbike?.vehicleId ?: PreferencesHelper.getInstance(context).getSelectedMotorbikeKey(null)
+        return getPreferenceRepository().preferences?.motorbike?.vehicleId ?: PreferencesHelper.getInstance(context).getSelectedMotorbikeKey(null)
     }
 
     /**
      * This method never returns null !
      */
     private fun getMotorbikeCritAirId(): String {
-        return getPreferenceRepository().getPreferences()?.motorbike?.critAirId
+        return getPreferenceRepository().preferences?.motorbike?.critAirId
                 ?: PreferencesHelper.getInstance(context).getSelectedMotorbikeCritAirValue(DEFAULT_CRITAIR_MOTORBIKE)
     }
 
@@ -175,7 +175,7 @@ class MultiPathOptionUtilInject @Inject constructor(@ApplicationContext private 
      * flag decides.
      */
     val isPersonalMotorbikeFiltered: Boolean
-        get() = getPreferenceRepository().getPreferences()?.motorbike?.let { !it.own } ?: PreferencesHelper.getInstance(context).isPersonalMotorbikeFiltered()
+        get() = getPreferenceRepository().preferences?.motorbike?.let { !it.own } ?: PreferencesHelper.getInstance(context).isPersonalMotorbikeFiltered()
 
     ///////////////////////////////////////////////////////////////////////////
     // BIKE
@@ -186,7 +186,7 @@ class MultiPathOptionUtilInject @Inject constructor(@ApplicationContext private 
     fun getSelectedBikeSpeedKey(): String {
         // Locale.ROOT keeps lowercasing independent of the device locale, so an enum name FAST
         // always gives "fast" and matches SPEED_KEYS_TO_INDEX.
-        return getPreferenceRepository().getPreferences()?.bike?.speedType?.name?.toLowerCase(Locale.ROOT)
+        return getPreferenceRepository().preferences?.bike?.speedType?.name?.toLowerCase(Locale.ROOT)
                 ?: PreferencesHelper.getInstance(context).getSelectedBikeSpeedKey(DEFAULT_SPEED)
     }
 
@@ -194,10 +194,10 @@ class MultiPathOptionUtilInject @Inject constructor(@ApplicationContext private 
      * With a bike entry present, this matches isPersonalBikeFiltered, since both are !own.
      */
     val selectedBikeFreeService: Boolean
-        get() = getPreferenceRepository().getPreferences()?.bike?.let { !it.own } ?: PreferencesHelper.getInstance(context).getSelectedBikeFreeService(false)
+        get() = getPreferenceRepository().preferences?.bike?.let { !it.own } ?: PreferencesHelper.getInstance(context).getSelectedBikeFreeService(false)
 
     val isPersonalBikeFiltered: Boolean
-        get() = getPreferenceRepository().getPreferences()?.bike?.let { !it.own } ?: PreferencesHelper.getInstance(context).isPersonalBikeFiltered()
+        get() = getPreferenceRepository().preferences?.bike?.let { !it.own } ?: PreferencesHelper.getInstance(context).isPersonalBikeFiltered()
 
     ///////////////////////////////////////////////////////////////////////////
     // WALK
@@ -207,7 +207,7 @@ class MultiPathOptionUtilInject @Inject constructor(@ApplicationContext private 
      * When no set, returns DEFAULT_SPEED
      */
     fun getSelectedWalkSpeedKey(): String {
-        return getPreferenceRepository().getPreferences()?.pedestrian?.speedType?.name?.toLowerCase(Locale.ROOT)
+        return getPreferenceRepository().preferences?.pedestrian?.speedType?.name?.toLowerCase(Locale.ROOT)
                 ?: PreferencesHelper.getInstance(context).getSelectedWalkSpeedKey(DEFAULT_SPEED)
     }
 
@@ -221,7 +221,7 @@ class MultiPathOptionUtilInject @Inject constructor(@ApplicationContext private 
      * When no set, returns DEFAULT_SPEED
      */
     fun getSelectedTrottinetteSpeedKey(): String {
-        return getPreferenceRepository().getPreferences()?.scooter?.speedType?.name?.toLowerCase(Locale.ROOT) ?: PreferencesHelper.getInstance(context).getSelectedTrottinette(DEFAULT_SPEED)
+        return getPreferenceRepository().preferences?.scooter?.speedType?.name?.toLowerCase(Locale.ROOT) ?: PreferencesHelper.getInstance(context).getSelectedTrottinette(DEFAULT_SPEED)
     }
 
 
@@ -263,7 +263,7 @@ class MultiPathOptionUtilInject @Inject constructor(@ApplicationContext private 
     }
 
     fun isPersonalTrottinetteFiltered(): Boolean {
-        return getPreferenceRepository().getPreferences()?.scooter?.let { !it.own } ?: PreferencesHelper.getInstance(context).isPersonalTrottinetteFiltered()
+        return getPreferenceRepository().preferences?.scooter?.let { !it.own } ?: PreferencesHelper.getInstance(context).isPersonalTrottinetteFiltered()
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -271,7 +271,7 @@ class MultiPathOptionUtilInject @Inject constructor(@ApplicationContext private 
     ///////////////////////////////////////////////////////////////////////////
 
     private val motorbikeFuelKey: String?
-        get() = getPreferenceRepository().getPreferences()?.motorbike?.fuelTypeId
+        get() = getPreferenceRepository().preferences?.motorbike?.fuelTypeId
                 ?: PreferencesHelper.getInstance(context).getSelectedMotorbikeFuelKey(null)
 
     /**
@@ -279,14 +279,14 @@ class MultiPathOptionUtilInject @Inject constructor(@ApplicationContext private 
      * NumberFormatException instead of falling back to the local value.
      */
     private val motorbikeConsumption: Double
-        get() = getPreferenceRepository().getPreferences()?.motorbike?.fuelConsumption?.toString()?.toDouble()
+        get() = getPreferenceRepository().preferences?.motorbike?.fuelConsumption?.toString()?.toDouble()
                 ?: PreferencesHelper.getInstance(context).getSelectedMotorbikeConsumption()
 
     private val carFuelKey: String?
-        get() = getPreferenceRepository().getPreferences()?.car?.fuelTypeId ?: PreferencesHelper.getInstance(context).getSelectedCarFuelKey(null)
+        get() = getPreferenceRepository().preferences?.car?.fuelTypeId ?: PreferencesHelper.getInstance(context).getSelectedCarFuelKey(null)
 
     private val carConsumption: Double
-        get() = getPreferenceRepository().getPreferences()?.car?.fuelConsumption?.toString()?.toDouble() ?: PreferencesHelper.getInstance(context).getSelectedCarConsumption()
+        get() = getPreferenceRepository().preferences?.car?.fuelConsumption?.toString()?.toDouble() ?: PreferencesHelper.getInstance(context).getSelectedCarConsumption()
 
     // Providers to skip because the user owns the corresponding vehicle
     val skippedProviders: List<String>
@@ -294,15 +294,15 @@ class MultiPathOptionUtilInject @Inject constructor(@ApplicationContext private 
             val result = ArrayList<String>()
             // Missing preferences or a missing vehicle count as not owned, and the local flags are
             // not consulted here. Without repository preferences the list is always empty.
-            if (getPreferenceRepository().getPreferences()?.motorbike?.own ?: false) {
+            if (getPreferenceRepository().preferences?.motorbike?.own ?: false) {
                 result.add("motorbike")
             }
-            if (getPreferenceRepository().getPreferences()?.bike?.own ?: false) {
+            if (getPreferenceRepository().preferences?.bike?.own ?: false) {
                 result.add("bike")
             }
 
             // The scooter preference is reported under the provider name "trottinette".
-            if (getPreferenceRepository().getPreferences()?.scooter?.own ?: false) {
+            if (getPreferenceRepository().preferences?.scooter?.own ?: false) {
                 result.add("trottinette")
             }
 

@@ -60,27 +60,27 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
 
     private val bikeSpeedKey : String get() {
         // A missing subsection or speed type falls back to "normal", the lowercase name of NORMAL.
-        return preferenceRepository.getPreferences()?.bike?.speedType?.name?.lowercase() ?: Preferences.SpeedType.NORMAL.name.lowercase()
+        return preferenceRepository.preferences?.bike?.speedType?.name?.lowercase() ?: Preferences.SpeedType.NORMAL.name.lowercase()
     }
 
     private val pedestrianSpeedKey : String get() {
-        return preferenceRepository.getPreferences()?.pedestrian?.speedType?.name?.lowercase() ?: Preferences.SpeedType.NORMAL.name.lowercase()
+        return preferenceRepository.preferences?.pedestrian?.speedType?.name?.lowercase() ?: Preferences.SpeedType.NORMAL.name.lowercase()
     }
 
     private val scooterSpeedKey : String get() {
-        return preferenceRepository.getPreferences()?.scooter?.speedType?.name?.lowercase() ?: Preferences.SpeedType.NORMAL.name.lowercase()
+        return preferenceRepository.preferences?.scooter?.speedType?.name?.lowercase() ?: Preferences.SpeedType.NORMAL.name.lowercase()
     }
 
     private val isBikeOwned : Boolean get() {
-        return !multiPathOptionUtil.isPersonalBikeFiltered
+        return preferenceRepository.preferences?.bike?.own ?: false
     }
 
     private val isMotorbikeOwned : Boolean get() {
-        return !multiPathOptionUtil.isPersonalMotorbikeFiltered
+        return preferenceRepository.preferences?.motorbike?.own ?: false
     }
 
     private val isScooterOwned : Boolean get() {
-        return !multiPathOptionUtil.isPersonalTrottinetteFiltered()
+        return preferenceRepository.preferences?.scooter?.own ?: false
     }
 
     private fun buildBikePreferences(calvevelPreferences: Preferences) : Preferences.Bike {
@@ -88,7 +88,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         // The stored keys are lowercase enum names, so uppercasing round-trips them, for example
         // "normal" to NORMAL. A null key throws at !!, and a key that is not an enum name makes
         // valueOf throw IllegalArgumentException.
-        return bikePreferences.copy(own = uiState.filterPersonalBike, speedType = Preferences.SpeedType.valueOf(uiState.selectedBikeSpeedKey!!.uppercase()))
+        return bikePreferences.copy(own = !uiState.filterPersonalBike, speedType = Preferences.SpeedType.valueOf(uiState.selectedBikeSpeedKey!!.uppercase()))
     }
 
     private fun buildPedestrianPreferences(calvevelPreferences: Preferences) : Preferences.Pedestrian {
@@ -99,14 +99,14 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
     private fun buildScooterPreferences(calvevelPreferences: Preferences) : Preferences.Scooter {
         val scooterPreferences = calvevelPreferences.scooter ?: Preferences.Scooter(own= false, speedType = Preferences.SpeedType.NORMAL)
         return scooterPreferences.copy(
-            own = uiState.filterPersonalTrottinette, speedType = Preferences.SpeedType.valueOf(uiState.selectedTrottinetteSpeedKey!!.uppercase()))
+            own = !uiState.filterPersonalTrottinette, speedType = Preferences.SpeedType.valueOf(uiState.selectedTrottinetteSpeedKey!!.uppercase()))
     }
 
     private val carHolder: VehicleLayoutHolder
         get() {
             // With no stored car, typeKey and fuelKey stay null. That null is what later sends
             // buildCarPreferences to the inventory defaults.
-            val car = preferenceRepository.getPreferences()?.car
+            val car = preferenceRepository.preferences?.car
             return VehicleLayoutHolder(
                 typeKey = car?.vehicleId,
                 fuelKey = car?.fuelTypeId,
@@ -117,7 +117,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
 
     private val motorbikeHolder: VehicleLayoutHolder
         get() {
-            val motorbike = preferenceRepository.getPreferences()?.motorbike
+            val motorbike = preferenceRepository.preferences?.motorbike
             return VehicleLayoutHolder(
                 typeKey = motorbike?.vehicleId,
                 fuelKey = motorbike?.fuelTypeId,
@@ -171,7 +171,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         }
         val critAirId = uiState.motorbikeHolder.critAirId
 
-        return motorbike.copy(own = uiState.filterPersonalMotorbike, vehicleId = type ?: defaultMotorbikeTypeKey, fuelTypeId = fuel ?: defaultFuelKey, fuelConsumption = consumption.toFloat(),  critAirId = critAirId )
+        return motorbike.copy(own = !uiState.filterPersonalMotorbike, vehicleId = type ?: defaultMotorbikeTypeKey, fuelTypeId = fuel ?: defaultFuelKey, fuelConsumption = consumption.toFloat(),  critAirId = critAirId )
     }
 
     private fun resolveFavoriteMode(calvevelPreferences : Preferences) : String {
@@ -189,7 +189,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         val transportProvider = InventoryStoreJsonHelper.inventoryStoreJson
         // With no stored preferences, every subsection starts null and each builder creates its
         // own base value.
-        val calvevelPreferences= preferenceRepository.getPreferences() ?: Preferences(
+        val calvevelPreferences= preferenceRepository.preferences ?: Preferences(
             favoriteMode = defaultVehicleKey, car = null, motorbike = null, bike = null, scooter = null, pedestrian = null
         )
 
@@ -227,7 +227,6 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         val carHolderValue = multiPathOptionUtil.selectedCarHolder
         val motorbikeHolderValue = multiPathOptionUtil.selectedMotorbikeHolder
 
-        // The util reports "filtered" (not owned) where the UI state holds "owned".
         val filterPersonalBikeValue = multiPathOptionUtil.isPersonalBikeFiltered
         val filterPersonalMotorbikeValue = multiPathOptionUtil.isPersonalMotorbikeFiltered
         val filterPersonalTrottinetteValue = multiPathOptionUtil.isPersonalTrottinetteFiltered()
@@ -239,9 +238,9 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
                 walkSpeedKeyValue == uiState.selectedWalkSpeedKey &&
                 trottinetteSpeedKeyValue == uiState.selectedTrottinetteSpeedKey &&
                 bikeServiceValue == uiState.selectedBikeFree &&
-                filterPersonalBikeValue != uiState.filterPersonalBike &&
-                filterPersonalMotorbikeValue != uiState.filterPersonalMotorbike &&
-                filterPersonalTrottinetteValue != uiState.filterPersonalTrottinette)
+                filterPersonalBikeValue == uiState.filterPersonalBike &&
+                filterPersonalMotorbikeValue == uiState.filterPersonalMotorbike &&
+                filterPersonalTrottinetteValue == uiState.filterPersonalTrottinette)
     }
 
     /**
@@ -264,9 +263,10 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         val trottinetteSpeedValue = scooterSpeedKey
         val freeBikeValue = multiPathOptionUtil.selectedBikeFreeService
 
-        val isPersonalBikeValue = isBikeOwned
-        val isPersonalMotorbikeValue = isMotorbikeOwned
-        val isPersonalTrottinetteValue = isScooterOwned
+        // The UI state holds "filtered" (not owned), as the option util reports it.
+        val isPersonalBikeValue = multiPathOptionUtil.isPersonalBikeFiltered
+        val isPersonalMotorbikeValue = multiPathOptionUtil.isPersonalMotorbikeFiltered
+        val isPersonalTrottinetteValue = multiPathOptionUtil.isPersonalTrottinetteFiltered()
 
         return MultiPathOptionsUIState(
             selectedTransportModeValue,

@@ -38,7 +38,7 @@ class MultiPathOptionsGPSFragment :
         backIcon = rootView.findViewById(R.id.multipath_options_gps_header_back_icon)
         val header = rootView.findViewById<View>(R.id.multipath_options_gps_header)
         HeaderUtil.initFullScreenHeaderWithStatusBar(header)
-        ThemeUtil.transparentStatusBar(lifecycleActivity)
+        ThemeUtil.transparentStatusBar(activity)
         return rootView
     }
 

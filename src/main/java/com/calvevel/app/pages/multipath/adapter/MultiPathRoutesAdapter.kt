@@ -172,7 +172,7 @@ class MultiPathRoutesAdapter(
     // Tells the footer it is displayed once its animated share is visible on screen
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-            footerViewHolder?.takeIf { footer -> footer.isAnimatedShare && footer.isOnScreen }?.notifyIsDisplayed()
+            footerViewHolder?.takeIf { footer -> footer.isAnimatedShare() && footer.isOnScreen() }?.notifyIsDisplayed()
         }
     }
 

@@ -50,7 +50,7 @@ class MultiPathBannerViewHolder(
         // queued for a previous wrapper.
         adBannerView.removeCallbacks(pendingRunnable)
         // While the wrapper is loading, nothing is posted and the banner keeps its current state.
-        if (bannerWrapper.isStillLoading()) return
+        if (bannerWrapper.isStillLoading) return
 
         val specificRunnable = Runnable { rebindBanner(bannerWrapper) }
         pendingRunnable = specificRunnable

@@ -113,7 +113,7 @@ class MultiPathModesSliderViewHolder(private val inflater: LayoutInflater, paren
         // A negative position means no selection, so the adapter selection and scroll are left as
         // they were.
         if (position >= 0) {
-            adapter.setSelectedItem(item)
+            adapter.selectedItem = item
             recyclerView.smoothScrollToPosition(position)
         }
     }

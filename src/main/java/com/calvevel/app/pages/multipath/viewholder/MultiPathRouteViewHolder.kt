@@ -61,18 +61,18 @@ class MultiPathRouteViewHolder(layoutInflater: LayoutInflater,
      */
     private val presenter = MultiPathRouteViewHolderPresenter(this)
     private val titleComponents: CalvevelComponentsTextView = itemView.findViewById<CalvevelComponentsTextView>(R.id.multipath_route_title_components).apply {
-        setTypefaceSpan(FiraMediumSpan())
-        setToUpperCase(true)
+        typefaceSpan = FiraMediumSpan()
+        toUpperCase = true
         setTextColor(ContextCompat.getColor(context, R.color.cui_black))
-        setDefaultPictoColor(ContextCompat.getColor(context, R.color.cui_grey_2))
+        defaultPictoColor = ContextCompat.getColor(context, R.color.cui_grey_2)
     }
     private val descriptionComponents: CalvevelComponentsTextView = itemView.findViewById<CalvevelComponentsTextView>(R.id.multipath_route_description_components).apply {
-        setTypefaceSpan(FiraRegularSpan())
-        setCenterVertical(true)
+        typefaceSpan = FiraRegularSpan()
+        centerVertical = true
     }
     private val priceDetails: CalvevelComponentsTextView = itemView.findViewById<CalvevelComponentsTextView>(R.id.multipath_route_price_details).apply {
-        setTypefaceSpan(FiraRegularSpan())
-        setCenterVertical(true)
+        typefaceSpan = FiraRegularSpan()
+        centerVertical = true
     }
     //endregion
 

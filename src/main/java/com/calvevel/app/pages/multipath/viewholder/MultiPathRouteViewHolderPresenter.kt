@@ -73,7 +73,7 @@ class MultiPathRouteViewHolderPresenter(private val view: MultiPathRouteViewHold
 
         // Display stats go out once per wrapper; marking it afterwards keeps a later bind of the
         // same wrapper from counting the buttons again.
-        if (!routeWrapper.isStatSent()) {
+        if (!routeWrapper.isStatSent) {
             sendDisplayButtonStats(routeWrapper, hasGotoPartnerButton, hasGuidanceButton, hasDetailLink)
             routeWrapper.notifyStatSent()
         }
@@ -235,7 +235,7 @@ class MultiPathRouteViewHolderPresenter(private val view: MultiPathRouteViewHold
     fun getComponents(routeWrapper: MultiPathRouteWrapper, legs: List<PriceLeg>): List<Components> {
         // Legs are joined with the view's separator, prefix and postfix; the total price label,
         // when present, is appended as the last text component.
-        val componentsList = joinToComponents(legs, view.getPriceSeparator(), view.getPricePrefix(), view.getPricePostfix()).toMutableList()
+        val componentsList = legs.joinToComponents(view.getPriceSeparator(), view.getPricePrefix(), view.getPricePostfix()).toMutableList()
 
         routeWrapper.route.route?.price?.total?.label?.let { total ->
             componentsList.add(Components.buildTextComponents(total))

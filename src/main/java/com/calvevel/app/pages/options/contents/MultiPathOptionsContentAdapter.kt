@@ -70,11 +70,11 @@ internal class MultiPathOptionsContentAdapter(fragmentManager: FragmentManager,
             // but shows nothing.
             return when (transportMode.id) {
 
-                "pieton" -> MultiPathOptionsContentSpeedFragment.newInstance(settings = OptionsVehicle.Pedestrian, walkKey = uiState.selectedWalkSpeedKey)
-                "voiture" -> MultiPathOptionsContentVehicleFragment.newInstance(settings = OptionsVehicle.Car, transportMode = carTransportMode, provider = carProvider, carHolder = uiState.carHolder)
-                "velo" -> MultiPathOptionsContentSpeedFragment.newInstance(settings = OptionsVehicle.Bike, walkKey = uiState.selectedBikeSpeedKey, personalAllowed = uiState.filterPersonalBike)
-                "motorbike" -> MultiPathOptionsContentVehicleFragment.newInstance(settings = OptionsVehicle.Motorbike, transportMode = motorbikeTransportMode, provider = motorbikeProvider, carHolder = uiState.motorbikeHolder, personalAllowed = uiState.filterPersonalMotorbike)
-                "trottinette" -> MultiPathOptionsContentSpeedFragment.newInstance(settings = OptionsVehicle.Trottinette, walkKey = uiState.selectedTrottinetteSpeedKey, personalAllowed = uiState.filterPersonalTrottinette)
+                "pieton" -> MultiPathOptionsContentSpeedFragment.newInstance(type = OptionsVehicle.Pedestrian, selectedVehicleSpeedKey = uiState.selectedWalkSpeedKey)
+                "voiture" -> MultiPathOptionsContentVehicleFragment.newInstance(type = OptionsVehicle.Car, transportMode = carTransportMode, provider = carProvider, vehicleHolder = uiState.carHolder)
+                "velo" -> MultiPathOptionsContentSpeedFragment.newInstance(type = OptionsVehicle.Bike, selectedVehicleSpeedKey = uiState.selectedBikeSpeedKey, isPersonalFilterSet = uiState.filterPersonalBike)
+                "motorbike" -> MultiPathOptionsContentVehicleFragment.newInstance(type = OptionsVehicle.Motorbike, transportMode = motorbikeTransportMode, provider = motorbikeProvider, vehicleHolder = uiState.motorbikeHolder, personalFiltered = uiState.filterPersonalMotorbike)
+                "trottinette" -> MultiPathOptionsContentSpeedFragment.newInstance(type = OptionsVehicle.Trottinette, selectedVehicleSpeedKey = uiState.selectedTrottinetteSpeedKey, isPersonalFilterSet = uiState.filterPersonalTrottinette)
                 else -> Fragment()
             }
         }

@@ -60,7 +60,7 @@ class RoadBookFragment : CalvevelBasePageFragment<RoadBookFragmentListener>(Road
 	private val mapOverlayCallback = object : MapOverlayBehavior.MapOverlayCallback {
 		override fun onStateChanged(bottomSheet: View, newState: Int) {
 			// Pulling past the top bounces only while the sheet is not fully expanded.
-			overScrollAdapter.setStartOverScrollEnabled(newState != BottomSheetBehavior.STATE_EXPANDED)
+			overScrollAdapter.startOverScrollEnabled = newState != BottomSheetBehavior.STATE_EXPANDED
 		}
 
 		override fun onSlide(bottomSheet: View, slideOffset: Float) {}
@@ -234,7 +234,7 @@ class RoadBookFragment : CalvevelBasePageFragment<RoadBookFragmentListener>(Road
 			}
 
 		} else {
-			mapOverlayHelper?.setMapHeight(getMapHeight())
+			mapOverlayHelper?.mapHeight = getMapHeight().toFloat()
 		}
 
 		recyclerView.viewTreeObserver.addOnGlobalLayoutListener(
@@ -260,7 +260,7 @@ class RoadBookFragment : CalvevelBasePageFragment<RoadBookFragmentListener>(Road
 			// match what mapOverlayCallback does on STATE_EXPANDED.
 			if (position > 0) {
 				mapOverlayBehavior.state = BottomSheetBehavior.STATE_EXPANDED
-				overScrollAdapter.setStartOverScrollEnabled(false)
+				overScrollAdapter.startOverScrollEnabled = false
 			}
 
 			// we wait to be sure everything was measured ...

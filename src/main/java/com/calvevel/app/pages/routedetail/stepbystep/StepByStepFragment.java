@@ -312,9 +312,9 @@ public class StepByStepFragment extends CalvevelBasePageFragment<StepByStepFragm
     private void updatePagePadding() {
         // Skipped before the pager exists or while detached. onCreateView calls it again once the
         // pager is found.
-        if (viewPager != null && getLifecycleActivity() != null) {
+        if (viewPager != null && getActivity() != null) {
             DisplayMetrics metrics = new DisplayMetrics();
-            getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // Example: a 1080 px screen, a 600 px item and a 20 px gap give (1080 - 600) / 2 - 20
             // = 220 px on each side.
             int padding = (metrics.widthPixels - getResources().getDimensionPixelOffset(R.dimen.step_by_step_item_width)) / 2 - getResources().getDimensionPixelOffset(R.dimen.step_by_step_between_items_space);

@@ -9,7 +9,7 @@ class MultiPathModesSliderSortViewHolderPresenter(private val view: MultiPathMod
 	 */
 	fun onBind(item: MultiPathObjectSliderTypeSortWrapper, isSelected: Boolean) {
 		view.setSelected(isSelected)
-		view.fillView(item.getHolder().titleId, item.getHolder().drawableResId)
+		view.fillView(item.holder.titleId, item.holder.drawableResId)
 	}
 
 }

@@ -30,7 +30,7 @@ class MultiPathOptionsContentFavoritesFragment : Fragment(),
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Prefer a listening parent fragment, otherwise fall back to the hosting activity
-        val parent = (parentFragment?.takeIf { it is Listener } ?: lifecycleActivity) as Listener
+        val parent = (parentFragment?.takeIf { it is Listener } ?: activity) as Listener
         listener = parent
     }
 

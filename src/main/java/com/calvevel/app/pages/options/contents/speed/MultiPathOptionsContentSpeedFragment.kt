@@ -62,7 +62,7 @@ class MultiPathOptionsContentSpeedFragment : Hilt_MultiPathOptionsContentSpeedFr
         super.onAttach(context)
         // The parent fragment is preferred when it implements Listener. Otherwise the activity
         // must implement it, or the cast throws.
-        val listener = (parentFragment as? Listener) ?: lifecycleActivity
+        val listener = (parentFragment as? Listener) ?: activity
         this.listener = listener as Listener
     }
 
@@ -96,7 +96,7 @@ class MultiPathOptionsContentSpeedFragment : Hilt_MultiPathOptionsContentSpeedFr
             val includePersonalLabel = view.context.getString(it.includePersonalLabel)
             val includePersonalDescription = view.context.getString(it.includePersonalDescription)
             filteredVehicleHelper.bindTexts(includePersonalTitle, includePersonalLabel, includePersonalDescription)
-            filteredVehicleHelper.isVisible = true
+            filteredVehicleHelper.setVisible(true)
         }
         speedLayout.apply {
             tag = getString(vehicle.title)
@@ -133,7 +133,7 @@ class MultiPathOptionsContentSpeedFragment : Hilt_MultiPathOptionsContentSpeedFr
             // The speed is saved as a key rather than the layout index. restoreState converts it
             // back with speedLayoutKeyToIndex.
             putString(ARG_SELECTED_SPEED_KEY, multiPathOptionUtilInject.speedLayoutIndexToKey(speedLayout.selectedSpeed))
-            putBoolean(ARG_PERSONAL_FILTERED, filteredVehicleHelper.isFiltered)
+            putBoolean(ARG_PERSONAL_FILTERED, filteredVehicleHelper.isFiltered())
         }
     }
 
@@ -151,7 +151,7 @@ class MultiPathOptionsContentSpeedFragment : Hilt_MultiPathOptionsContentSpeedFr
     override fun onTouchStateChange(isTouching: Boolean) {
         // The scroll view is locked while the speed layout is touched, so a drag adjusts the speed
         // instead of scrolling.
-        scrollView.isScrollable = !isTouching
+        scrollView.scrollable = !isTouching
         listener?.onTouchStateChange(isTouching)
     }
 
@@ -163,14 +163,14 @@ class MultiPathOptionsContentSpeedFragment : Hilt_MultiPathOptionsContentSpeedFr
     }
 
     private fun restoreState(bundle: Bundle) {
-        speedLayout.selectedSpeed = multiPathOptionUtilInject.speedLayoutKeyToIndex(
+        speedLayout.setSelectedSpeed(multiPathOptionUtilInject.speedLayoutKeyToIndex(
             bundle.getString(
                 ARG_SELECTED_SPEED_KEY
-            )!!)
+            )!!))
         // The filter state is only read back for vehicles that have a personal filter. Otherwise
         // the helper is left as created.
         if (vehicle.personalFilter != null) {
-            filteredVehicleHelper.isFiltered = bundle.getBoolean(ARG_PERSONAL_FILTERED)
+            filteredVehicleHelper.setFiltered(bundle.getBoolean(ARG_PERSONAL_FILTERED))
             filteredVehicleHelper.setEnabled(true)
         }
         gpsLink.isVisible = vehicle.withGpsLink
@@ -178,8 +178,8 @@ class MultiPathOptionsContentSpeedFragment : Hilt_MultiPathOptionsContentSpeedFr
 
     private fun setListenersEnabled(isEnabled: Boolean) {
         speedLayout.apply {
-            setTouchListener(if (isEnabled) this@MultiPathOptionsContentSpeedFragment else null)
-            setSelectedSpeedListener(if (isEnabled) this@MultiPathOptionsContentSpeedFragment else null)
+            touchListener = if (isEnabled) this@MultiPathOptionsContentSpeedFragment else null
+            selectedSpeedListener = if (isEnabled) this@MultiPathOptionsContentSpeedFragment else null
         }
         gpsLink.setOnClickListener(if (isEnabled) this else null)
     }

@@ -38,7 +38,7 @@ class MultiPathOptionsContentVehicleFragment : Fragment(), VehicleLayout.Listene
      * fragment is not resumed.
      */
     private fun updateListeners(pEnabled: Boolean) {
-        vehicleLayout.setListener(if (pEnabled) this else null)
+        vehicleLayout.listener = if (pEnabled) this else null
         gpsLink.setOnClickListener(if (pEnabled) this else null)
     }
 
@@ -49,7 +49,7 @@ class MultiPathOptionsContentVehicleFragment : Fragment(), VehicleLayout.Listene
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Prefer the parent fragment as listener, otherwise fall back to the host activity
-        listener = (parentFragment as? Listener ?: lifecycleActivity) as Listener
+        listener = (parentFragment as? Listener ?: activity) as Listener
     }
 
     override fun onClick(pView: View) {
@@ -139,9 +139,9 @@ class MultiPathOptionsContentVehicleFragment : Fragment(), VehicleLayout.Listene
         // Saved state wins over the arguments, so a recreated fragment restores the user's holder
         // and filter flag instead of the initial ones; both bundles use the same keys.
         val lArgs = pSavedInstanceState ?: requireArguments()
-        vehicleLayout.setTransportModeJson(transportModeJson)
+        vehicleLayout.transportModeJson = transportModeJson
         vehicleLayout.setValues(lArgs.getParcelable(HOLDER_KEY)!!)
-        vehicleLayout.setProviderJson(providerJson)
+        vehicleLayout.providerJson = providerJson
         vehicleLayout.customize(vehicle)
         // A stored filtered flag is ignored for vehicles without a personal filter.
         filteredVehicleHelper.setFiltered(vehicle.personalFilter != null && lArgs.getBoolean(PERSONAL_FILTERED_KEY))

@@ -80,12 +80,12 @@ class RoadBookActionViewHolder(
 
     private val timelineMarker: ImageView = itemView.findViewById(R.id.roadbook_section_timeline_marker)
     private val timelineIcon: AutoMappedImageView = itemView.findViewById(R.id.roadbook_action_timeline_icon)
-    private val timelineComponents = itemView.findViewById<CalvevelComponentsTextView>(R.id.roadbook_action_timeline_component).apply { setCenterVertical(true) }
+    private val timelineComponents = itemView.findViewById<CalvevelComponentsTextView>(R.id.roadbook_action_timeline_component).apply { centerVertical = true }
 
     private val instructionsContainer: ViewGroup = itemView.findViewById(R.id.roadbook_action_instructions_container)
     private val actionTitle: CalvevelComponentsTextView = itemView.findViewById(R.id.roadbook_action_title)
     private val actionSubtitles: CalvevelComponentsTextView = itemView.findViewById(R.id.roadbook_action_subtitles)
-    private val label: CalvevelComponentsTextView = itemView.findViewById<CalvevelComponentsTextView>(R.id.roadbook_action_label).apply { setTypefaceSpan(FiraRegularSpan()) }
+    private val label: CalvevelComponentsTextView = itemView.findViewById<CalvevelComponentsTextView>(R.id.roadbook_action_label).apply { typefaceSpan = FiraRegularSpan() }
 
     private val transportSummary: ViewGroup = itemView.findViewById(R.id.roadbook_action_transport_summary)
     private val transportSummaryHeaderBtn: AutoMappedImageView = itemView.findViewById(R.id.roadbook_action_transport_summary_header_btn)
