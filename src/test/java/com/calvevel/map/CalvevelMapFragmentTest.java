@@ -2,16 +2,29 @@ package com.calvevel.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.calvevel.common.model.LatLng;
 import com.calvevel.location.CalvevelLocationServices;
+import com.calvevel.location.LocationUtil;
 import com.calvevel.services.utils.PlatformConfig;
+import com.mapbox.geojson.Feature;
+import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.maps.Style;
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
+import com.mapbox.mapboxsdk.style.sources.Source;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
@@ -56,6 +72,85 @@ public class CalvevelMapFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+    }
+
+    /** The features of the map's GeoJSON sources, as the renderer holds them. */
+    private List<Feature> featuresOnMap() {
+        List<Feature> features = new ArrayList<>();
+        Style style = controller.getMapboxMap().getStyle();
+        for (Source source : style == null ? new ArrayList<Source>() : style.getSources()) {
+            if (source instanceof GeoJsonSource) {
+                features.addAll(((GeoJsonSource) source).querySourceFeatures(null));
+            }
+        }
+        return features;
+    }
+
+    @Test
+    public void keepsTheMarkersAndGeoJsonThatPagesAdd() throws Exception {
+        CalvevelMarker marker = controller.addMarker(new LatLng(48.85, 2.35), "tag");
+        assertSame(marker, controller.findMarkerByTag("tag"));
+        waitFor(() -> featuresOnMap().stream().anyMatch(f -> f.geometry().equals(Point.fromLngLat(2.35, 48.85))));
+
+        GeoJsonHolder[] added = new GeoJsonHolder[1];
+        controller.addGeoJson(GeoJsonHolder.newBuilder("{\"type\":\"FeatureCollection\",\"features\":["
+                        + "{\"type\":\"Feature\",\"properties\":{},\"geometry\":{\"type\":\"Point\",\"coordinates\":[2.3,48.8]}},"
+                        + "{\"type\":\"Feature\",\"properties\":{},\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[2.3,48.8],[2.4,48.9]]}}]}")
+                        .stylePoint(R.drawable.calvevel__default_marker),
+                new MapController.GeoJsonAddedListener() {
+                    @Override
+                    public void geoJsonAddedSuccess(GeoJsonHolder holder) {
+                        added[0] = holder;
+                    }
+
+                    @Override
+                    public void geoJsonAddedError(Throwable cause) {
+                        throw new AssertionError(cause);
+                    }
+                });
+        waitFor(() -> added[0] != null);
+        assertEquals(added[0], controller.getAllGeoJsonHolders().get(0));
+        assertEquals(1, added[0].getMarkers().size());
+        assertEquals(2, controller.getMapboxMap().getPolylines().get(0).getPoints().size());
+    }
+
+    @Test
+    public void myLocationShowsAndFollowsUpdates() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.setMyLocationEnabled(true);
+        LocationUtil.resumeLocation(app);
+        for (double latitude : new double[] {48.85, 48.86}) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(latitude);
+            location.setLongitude(2.35);
+            location.setAccuracy(5);
+            location.setTime(System.currentTimeMillis());
+            // A second apart, as the device's providers are asked for at most one fix a second.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+            waitFor(() -> controller.getMyLocation() != null && controller.getMyLocation().getLatitude() == latitude);
+        }
+    }
+
+    @Test
+    public void switchesToTheNightStyle() throws Exception {
+        boolean[] loaded = new boolean[1];
+        controller.setStyle(MapStyle.GPS_NIGHT, new MapController.StyleLoadingCallback() {
+            @Override
+            public void onStyleLoaded() {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onStyleLoadingError() {
+                throw new AssertionError("night style not loaded");
+            }
+        });
+        waitFor(() -> loaded[0]);
+        Style style = controller.getMapboxMap().getStyle();
+        assertTrue(style.getUri(), style.getUri().endsWith("/calvevel_map_dark_gps.json"));
     }
 
     @Test
