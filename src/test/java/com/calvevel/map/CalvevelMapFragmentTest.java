@@ -20,6 +20,7 @@ import com.calvevel.common.model.LatLng;
 import com.calvevel.location.CalvevelLocationServices;
 import com.calvevel.location.LocationUtil;
 import com.calvevel.services.utils.PlatformConfig;
+import com.calvevel.utils.PreferencesHelper;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.maps.Style;
@@ -58,6 +59,9 @@ public class CalvevelMapFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.getMapControllerAsync(ready -> controller = (MapControllerImpl) ready);
         waitFor(() -> controller != null);
+        // The first style version check finds none stored, and loads the style again.
+        waitFor(() -> PreferencesHelper.getInstance(activity).getTimestampMapStyle() != null
+                && controller.getMapboxMap().getStyle() != null);
     }
 
     @After
@@ -90,6 +94,7 @@ public class CalvevelMapFragmentTest {
     public void keepsTheMarkersAndGeoJsonThatPagesAdd() throws Exception {
         CalvevelMarker marker = controller.addMarker(new LatLng(48.85, 2.35), "tag");
         assertSame(marker, controller.findMarkerByTag("tag"));
+        controller.refreshMarkerSymbolLayer();
         waitFor(() -> featuresOnMap().stream().anyMatch(f -> f.geometry().equals(Point.fromLngLat(2.35, 48.85))));
 
         GeoJsonHolder[] added = new GeoJsonHolder[1];
