@@ -2469,8 +2469,8 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
 
     @Override
     public void openMultiPathFromDeepLink(ItineraryFormDataHolder holder) {
-        TransportMode mode = InventoryStoreJsonHelper.getInstance().getRequiredTransportMode();
-        displayPage(new MultiPathManager(this, holder, null, mode));
+        // The required mode reaches the results through InventoryStoreJsonHelper, where the deep link put it.
+        displayPage(new MultiPathManager(this, holder, null));
     }
 
     @Override
@@ -2595,7 +2595,7 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
         if (intent.hasExtra("push_parameter_extra")) {
             pushParameter = intent.getParcelableExtra("push_parameter_extra");
         } else {
-            pushParameter = PushManager.INSTANCE.extractPushParameterFromPayload(intent);
+            pushParameter = PushManager.INSTANCE.getPushParameter(intent);
         }
         intent.removeExtra("push_parameter_extra");
         return pushParameter != null;

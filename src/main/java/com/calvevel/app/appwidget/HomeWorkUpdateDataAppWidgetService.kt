@@ -17,8 +17,8 @@ import com.calvevel.account.repository.preference.IPreferenceRepository
 import com.calvevel.account.repository.user.IUserRepository
 import com.calvevel.account.service.AuthenticationService
 import com.calvevel.account.service.UserDataService
-import com.calvevel.account.utils.extension.getHome
-import com.calvevel.account.utils.extension.getWork
+import com.calvevel.account.utils.extension.home
+import com.calvevel.account.utils.extension.work
 import com.calvevel.app.common.search.searchhandler.OnRequestSuccessHolder
 import com.calvevel.app.common.search.searchhandler.SearchCallback
 import com.calvevel.app.common.search.searchhandler.SearchManager
@@ -130,11 +130,9 @@ class HomeWorkUpdateDataAppWidgetService : IntentService("HomeWorkUpdateDataAppW
 
     private fun loadHomeAndWork(home: Favorite, work: Favorite) {
 
-        if (locationHelper.isConnected) {
-            // Waits on the shared condition for a signal from locationConnectedNotify or another
-            // signalAll before reading lastLocation.
-            lock.withLock { condition.await() }
-        }
+        // isConnected is true while the helper is still connecting (idle). The state is read under
+        // the lock, so a signal from locationConnectedNotify can't come between check and wait.
+        lock.withLock { while (locationHelper.isConnected) condition.await() }
 
         val lastLocation = locationHelper.lastLocation
         if (lastLocation != null) {
@@ -169,7 +167,7 @@ class HomeWorkUpdateDataAppWidgetService : IntentService("HomeWorkUpdateDataAppW
     }
 
     private fun searchFavoriteAddress(location: Location, address: String?, favoriteType: CalvevelFavoriteType) {
-        SearchManager.search(address, object : SearchCallback() {
+        SearchManager.search(address.orEmpty(), object : SearchCallback() {
             override fun onRequestFailure(throwable: Throwable) {
                 storeFailure(favoriteType)
             }
@@ -277,12 +275,12 @@ class HomeWorkUpdateDataAppWidgetService : IntentService("HomeWorkUpdateDataAppW
      * services. Only the first failing check sends an error.
      */
     private fun refreshWidget() {
-        val favoriteHome = getFavoriteRepository().getFavorites()?.getHome()
-        val favoriteWork = getFavoriteRepository().getFavorites()?.getWork()
+        val favoriteHome = getFavoriteRepository().favorites?.home
+        val favoriteWork = getFavoriteRepository().favorites?.work
 
         if (!ConnectivityUtil.isConnected(this)) {
             sendNetworkError()
-        } else if (!getAuthService().getAuthenticationState().isLoggedIn()) {
+        } else if (!getAuthService().authenticationState.isLoggedIn) {
             sendLoginError()
         } else if (favoriteHome != null && favoriteWork != null) {
             if (!LocationUtil.isLocationServicesEnabled(applicationContext)) {
