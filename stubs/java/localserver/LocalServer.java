@@ -40,7 +40,9 @@ public final class LocalServer {
     static final List<Handler> HANDLERS = Arrays.asList(
             new WebServicesHandler(),
             new AccountHandler(),
-            new ProtoHandler()
+            new ProtoHandler(),
+            new MyTripsHandler(),
+            new MapHandler()
     );
 
     private final HttpServer server;

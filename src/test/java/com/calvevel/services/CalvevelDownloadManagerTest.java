@@ -18,6 +18,7 @@ import com.calvevel.services.requests.GetPoisRequest;
 import com.calvevel.services.requests.RoadBookRequest;
 import com.calvevel.services.requests.SuggestionsRequest;
 import com.calvevel.services.utils.CalvevelRouteRequestBuilder;
+import com.calvevel.services.utils.CalvevelRouteRequestException;
 import com.calvevel.services.utils.PlatformConfig;
 import com.calvevel.webservices.resource.json.Suggestion;
 import com.calvevel.webservices.resource.model.dao.CalvevelApplicationContent;
@@ -181,6 +182,15 @@ public class CalvevelDownloadManagerTest {
     }
 
     @Test
+    public void aModeThatTheTransportsLeaveOutFailsTheRoute() throws InterruptedException {
+        final Result<List<CalvevelMultiPathRoute>> routes = new Result<>();
+        // 390 km: too far to walk, so the transports offer no walking provider
+        new CalvevelRouteRequestBuilder().departure(new LatLng(48.8566, 2.3522), false).arrival(new LatLng(45.764, 4.8357))
+                .requestPedestrianRoute(routes);
+        assertTrue(routes.await().error instanceof CalvevelRouteRequestException);
+    }
+
+    @Test
     public void roadBookOfARouteComesWithItsElevation() throws InterruptedException {
         final CalvevelMultiPathRoute route = carRoute();
         final Result<RoadBook> result = new Result<>();
@@ -188,7 +198,7 @@ public class CalvevelDownloadManagerTest {
         final RoadBook roadBook = result.get();
         assertEquals(2, roadBook.getRoadBookSections().get(0).getActions().size());
         assertEquals(5, roadBook.getElevation().getElevationHeightList().size());
-        assertNotNull(route.getRoadBookSummary());
+        assertNotNull(route.getRoadBookSummary().getDepartureDateTime());
     }
 
     @Test

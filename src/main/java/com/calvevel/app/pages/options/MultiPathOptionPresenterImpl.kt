@@ -33,24 +33,26 @@ class MultiPathOptionPresenterImpl @Inject constructor(
      *
      * @param state state to handle
      */
-    private fun handleUserUpdateState(transportModeChanged: Boolean, state: State) {
+    private fun handleUserUpdateState(transportModeChanged: Boolean, state: State<*>) {
         // Errors here come from the account update request, hence showError(true).
         when (state) {
             // State ask Progress
-            is State.Progress -> {
+            is State.Progress<*> -> {
                 view?.showLoading()
             }
             // State ask Success
-            is State.Success -> {
+            is State.Success<*> -> {
                 view?.showSuccess(
                     optionsHasUpdated = true,
                     transportModeOptionsHasUpdated = transportModeChanged
                 )
             }
             // State ask Error
-            is State.Error -> {
+            is State.Error<*> -> {
                 view?.showError(true)
             }
+            // Complete follows Success and asks nothing of the view
+            is State.Complete<*> -> {}
         }
     }
 
@@ -96,7 +98,7 @@ class MultiPathOptionPresenterImpl @Inject constructor(
             )
         }
 
-        if (authViewModel.isLoggedIn) {
+        if (authViewModel.isLoggedIn()) {
             // Logged-in users save remotely; each state, including progress, reaches the view
             // while the lifecycle owner is active.
             val currentUpdateState =

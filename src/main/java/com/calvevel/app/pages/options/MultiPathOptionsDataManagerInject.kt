@@ -88,7 +88,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         // The stored keys are lowercase enum names, so uppercasing round-trips them, for example
         // "normal" to NORMAL. A null key throws at !!, and a key that is not an enum name makes
         // valueOf throw IllegalArgumentException.
-        return bikePreferences.copy(own = uiState.filterPersonalBike, speedType = Preferences.SpeedType.valueOf(uiState.selectedBikeSpeedKey!!.uppercase()))
+        return bikePreferences.copy(own = !uiState.filterPersonalBike, speedType = Preferences.SpeedType.valueOf(uiState.selectedBikeSpeedKey!!.uppercase()))
     }
 
     private fun buildPedestrianPreferences(calvevelPreferences: Preferences) : Preferences.Pedestrian {
@@ -99,7 +99,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
     private fun buildScooterPreferences(calvevelPreferences: Preferences) : Preferences.Scooter {
         val scooterPreferences = calvevelPreferences.scooter ?: Preferences.Scooter(own= false, speedType = Preferences.SpeedType.NORMAL)
         return scooterPreferences.copy(
-            own = uiState.filterPersonalTrottinette, speedType = Preferences.SpeedType.valueOf(uiState.selectedTrottinetteSpeedKey!!.uppercase()))
+            own = !uiState.filterPersonalTrottinette, speedType = Preferences.SpeedType.valueOf(uiState.selectedTrottinetteSpeedKey!!.uppercase()))
     }
 
     private val carHolder: VehicleLayoutHolder
@@ -133,7 +133,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
     private fun buildCarPreferences(calvevelPreferences: Preferences, inventoryStoreJson: InventoryStoreJson?) : Preferences.Car {
 
         val car = calvevelPreferences.car ?: Preferences.Car(vehicleId = "", fuelTypeId = "", fuelConsumption = 0.0f, critAirId = "")
-        val vehicles = inventoryStoreJson?.let { jsonPayload -> jsonPayload.findProviderThatMatches { provider -> InventoryStoreJsonHelper.isProviderCar(provider.id) } }
+        val vehicles = inventoryStoreJson?.let { jsonPayload -> findProviderThatMatches(jsonPayload) { provider -> InventoryStoreJsonHelper.isProviderCar(provider.id) } }
         // An empty key is treated like null, so both fall back to the inventory's default vehicle
         // for the car provider.
         val type = uiState.carHolder.typeKey.takeUnless { it.isNullOrEmpty() } ?: vehicles?.defaultVehicle
@@ -143,7 +143,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         if (fuel.isNullOrEmpty() && inventoryStoreJson != null) {
             // Only the fuel falls back here. The car's consumption stays whatever the UI state
             // holds, unlike the motorbike branch.
-            fuel = inventoryStoreJson.findProviderThatMatches { provider -> InventoryStoreJsonHelper.isProviderCar(provider.id) }?.getVehicle(type)?.defaultFuel
+            fuel = findProviderThatMatches(inventoryStoreJson) { provider -> InventoryStoreJsonHelper.isProviderCar(provider.id) }?.getVehicle(type)?.defaultFuel
         }
         return car.copy(vehicleId = type ?: defaultMotorbikeTypeKey, fuelTypeId = fuel ?: defaultFuelKey, fuelConsumption = consumption.toFloat(), critAirId = critAirId )
     }
@@ -156,7 +156,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         // A motorbike that does not exist yet starts with empty strings. The copy below replaces
         // every one of them.
         val motorbike = calvevelPreferences.motorbike ?: Preferences.Motorbike(own= false, critAirId = "", fuelConsumption = 0.0f, fuelTypeId = "", vehicleId = "")
-        val vehicles = inventoryStoreJson?.let { jsonPayload -> jsonPayload.findProviderThatMatches { provider -> InventoryStoreJsonHelper.isProviderMotorbike(provider.id) } }
+        val vehicles = inventoryStoreJson?.let { jsonPayload -> findProviderThatMatches(jsonPayload) { provider -> InventoryStoreJsonHelper.isProviderMotorbike(provider.id) } }
         val type = uiState.motorbikeHolder.typeKey.takeUnless { it.isNullOrEmpty() } ?: vehicles?.defaultVehicle
 
         var fuel = uiState.motorbikeHolder.fuelKey
@@ -171,14 +171,14 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         }
         val critAirId = uiState.motorbikeHolder.critAirId
 
-        return motorbike.copy(own = uiState.filterPersonalMotorbike, vehicleId = type ?: defaultMotorbikeTypeKey, fuelTypeId = fuel ?: defaultFuelKey, fuelConsumption = consumption.toFloat(),  critAirId = critAirId )
+        return motorbike.copy(own = !uiState.filterPersonalMotorbike, vehicleId = type ?: defaultMotorbikeTypeKey, fuelTypeId = fuel ?: defaultFuelKey, fuelConsumption = consumption.toFloat(),  critAirId = critAirId )
     }
 
     private fun resolveFavoriteMode(calvevelPreferences : Preferences) : String {
         val favoriteModeDefaultValue = calvevelPreferences.favoriteMode
         val selectedModeId = uiState.selectedTransportMode.id
         // The mode selected in the UI takes precedence over the stored favorite mode.
-        return selectedModeId ?: favoriteModeDefaultValue ?: defaultCritAirId
+        return selectedModeId ?: favoriteModeDefaultValue ?: defaultVehicleKey
     }
     //endregion
 
@@ -219,16 +219,16 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
     fun hasChanged() : Boolean {
 
         val modeKeyValue = InventoryStoreJsonHelper.getInstance().multiPathTransportModesHolder.selectedTransportMode
-        val bikeServiceValue = multiPathOptionUtil.getSelectedBikeFreeService()
+        val bikeServiceValue = multiPathOptionUtil.selectedBikeFreeService
         val bikeSpeedKeyValue = multiPathOptionUtil.getSelectedBikeSpeedKey()
         val walkSpeedKeyValue = multiPathOptionUtil.getSelectedWalkSpeedKey()
         val trottinetteSpeedKeyValue = multiPathOptionUtil.getSelectedTrottinetteSpeedKey()
 
-        val carHolderValue = multiPathOptionUtil.getSelectedCarHolder()
-        val motorbikeHolderValue = multiPathOptionUtil.getSelectedMotorbikeHolder()
+        val carHolderValue = multiPathOptionUtil.selectedCarHolder
+        val motorbikeHolderValue = multiPathOptionUtil.selectedMotorbikeHolder
 
-        val filterPersonalBikeValue = multiPathOptionUtil.isPersonalBikeFiltered()
-        val filterPersonalMotorbikeValue = multiPathOptionUtil.isPersonalMotorbikeFiltered()
+        val filterPersonalBikeValue = multiPathOptionUtil.isPersonalBikeFiltered
+        val filterPersonalMotorbikeValue = multiPathOptionUtil.isPersonalMotorbikeFiltered
         val filterPersonalTrottinetteValue = multiPathOptionUtil.isPersonalTrottinetteFiltered()
 
         return !(modeKeyValue == uiState.selectedTransportMode &&
@@ -261,11 +261,12 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         val bikeSpeedValue = bikeSpeedKey
         val pedestrianSpeedValue = pedestrianSpeedKey
         val trottinetteSpeedValue = scooterSpeedKey
-        val freeBikeValue = multiPathOptionUtil.getSelectedBikeFreeService()
+        val freeBikeValue = multiPathOptionUtil.selectedBikeFreeService
 
-        val isPersonalBikeValue = isBikeOwned
-        val isPersonalMotorbikeValue = isMotorbikeOwned
-        val isPersonalTrottinetteValue = isScooterOwned
+        // The UI state holds "filtered" (not owned), as the option util reports it.
+        val isPersonalBikeValue = multiPathOptionUtil.isPersonalBikeFiltered
+        val isPersonalMotorbikeValue = multiPathOptionUtil.isPersonalMotorbikeFiltered
+        val isPersonalTrottinetteValue = multiPathOptionUtil.isPersonalTrottinetteFiltered()
 
         return MultiPathOptionsUIState(
             selectedTransportModeValue,

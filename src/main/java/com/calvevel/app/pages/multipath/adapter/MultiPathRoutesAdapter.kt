@@ -172,7 +172,7 @@ class MultiPathRoutesAdapter(
     // Tells the footer it is displayed once its animated share is visible on screen
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-            footerViewHolder?.takeIf { footer -> footer.isAnimatedShare && footer.isOnScreen }?.notifyIsDisplayed()
+            footerViewHolder?.takeIf { footer -> footer.isAnimatedShare() && footer.isOnScreen() }?.notifyIsDisplayed()
         }
     }
 
@@ -207,7 +207,7 @@ class MultiPathRoutesAdapter(
         displayedList.forEach { item ->
             if (!item.isDisplayStatSent) {
                 if (item is MultiPathRouteWrapper) {
-                    MultipathStatHelper.sendRouteDisplayStat(item, id, item.provider?.isSelected ?: false)
+                    MultipathStatHelper.sendRouteDisplayStat(item, id, item.provider?.isSelected() ?: false)
                 } else if (item is MultiPathOtherRouteWrapper) {
                     MultipathStatHelper.sendOtherRouteDisplayStat(item, id)
                 } else if (item is MultiPathOptionalRouteWrapper) {
