@@ -1,0 +1,91 @@
+package com.calvevel.app.routes
+
+import com.calvevel.CalvevelSDK
+import com.calvevel.app.pages.multipath.requests.MultiPathParamsHolder
+import com.calvevel.common.model.LatLng
+import com.calvevel.services.CalvevelDownloadManager
+import com.calvevel.services.utils.PlatformConfig
+import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathTransportMode
+import io.reactivex.Observable
+import localserver.LocalServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The route results as the request manager fills them: the transports of two places make the groups, the routes of
+ * each mode fill their group, and the first group holds the selected route.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RoutesDataHolderTest {
+
+    private lateinit var server: LocalServer
+    private lateinit var params: MultiPathParamsHolder
+
+    @Before
+    fun startServer() {
+        server = LocalServer.start(0)
+        PlatformConfig.overridePlatform(server.platform())
+        CalvevelSDK.initialize(RuntimeEnvironment.getApplication())
+        params = MultiPathParamsHolder.with(LatLng(48.8566, 2.3522), LatLng(48.8049, 2.1204)).build()
+        RoutesDataHolder.clear()
+    }
+
+    @After
+    fun stopServer() {
+        RoutesDataHolder.clear()
+        server.stop()
+    }
+
+    /** The first answer, once the main looper delivered it (the stores come back on the main thread). */
+    private fun <T : Any> get(observable: Observable<T>): T {
+        var value: T? = null
+        var error: Throwable? = null
+        observable.subscribe({ value = it }, { error = it })
+        for (i in 0 until 1000) {
+            if (value != null || error != null) break
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        error?.let { throw AssertionError(it) }
+        return value ?: throw AssertionError("no answer")
+    }
+
+    /** Asks the transports, then the routes of every mode of the recommended groups, as the request manager does. */
+    private fun loadRoutes(): List<MultiPathTransportGroupHolder> {
+        RoutesDataHolder.initializeRoutes(get(CalvevelDownloadManager.getMultiPathTransportModes(params.transportParams)))
+        RoutesDataHolder.forceSelectedRoute(params)
+        val groups = RoutesDataHolder.recommendedRouteGroups!!.filter { !it.isOptional }
+        var index = 0
+        groups.forEach { group ->
+            group.loadingCodes.toList().forEach { code ->
+                val mode = CalvevelMultiPathTransportMode(code, true, index++)
+                val store = get(CalvevelDownloadManager.getMultiPathRoute(params.buildGetMultiPathRequestParams(mode)))
+                if (store.multiPathRouteList.isEmpty()) group.addError(code) else group.addRoutes(store, code)
+            }
+        }
+        RoutesDataHolder.areAllRoutesLoaded = true
+        return groups
+    }
+
+    @Test
+    fun everyModeOfTwoPlacesListsItsRoutesAndTheFirstGroupIsSelected() {
+        val groups = loadRoutes()
+        assertTrue(groups.isNotEmpty())
+        groups.forEach { group ->
+            assertTrue(group.multiPathTransportModeGroup.id, group.hasAtLeastOneRoute)
+            assertFalse(group.isStillLoading)
+        }
+        val selected = RoutesDataHolder.selectedRoute
+        assertNotNull(selected)
+        assertEquals(RoutesDataHolder.recommendedRouteGroups!!.first(), selected!!.parentProvider!!.parentGroup)
+    }
+}
