@@ -63,7 +63,8 @@ final class WebServicesHandler implements LocalServer.Handler {
         answers.put("/config-mobile.json", (ex, q, rest) -> List.of(banner("home", "Itinéraires", "Comparez vos trajets", true)));
         answers.put("/map/1.0/vector/", this::mapStyles);
         answers.put("/json", (ex, q, rest) -> List.of(Map.of("name", "routemm-ingress", "namespace", "local",
-                "creation", "", "link", baseUrl(ex), "delete", "", "host", baseUrl(ex), "port", ex.getLocalAddress().getPort())));
+                "creation", "", "link", baseUrl(ex), "delete", "", "host", ex.getRequestHeaders().getFirst("Host"),
+                "port", ex.getLocalAddress().getPort())));
         answers.put("/mob", (ex, q, rest) -> Map.of("status", "no_ad", "ads", List.of()));
         answers.put("/log/1.0/ping/", (ex, q, rest) -> "");
     }
@@ -460,7 +461,7 @@ final class WebServicesHandler implements LocalServer.Handler {
     }
 
     /** "viewmodes": the styles this server serves; "<name>.json": an empty style of that name; "date_mep_style". */
-    private Object mapStyles(HttpExchange exchange, Map<String, String> q, String rest) {
+    private Object mapStyles(HttpExchange exchange, Map<String, String> q, String rest) throws IOException {
         final String base = baseUrl(exchange) + "/map/1.0/vector/";
         if ("viewmodes".equals(rest)) {
             final List<Object> modes = new ArrayList<>();
@@ -472,7 +473,7 @@ final class WebServicesHandler implements LocalServer.Handler {
         if ("date_mep_style".equals(rest)) {
             return "2024-01-01T00:00:00";
         }
-        return Map.of("version", 8, "name", rest.replace(".json", ""), "sources", Map.of(), "layers", List.of());
+        return JSON.readTree(MapHandler.style(rest.replace(".json", ""), baseUrl(exchange)));
     }
 
     private static String baseUrl(HttpExchange exchange) {
