@@ -16,7 +16,7 @@ public class PanoramicSurfaceView extends GLSurfaceView {
 
   public static final String TAG = PanoramicSurfaceView.class.getSimpleName();
 
-  public static String getTag() {
+  public static String getLogTag() {
     return TAG;
   }
 
@@ -32,7 +32,7 @@ public class PanoramicSurfaceView extends GLSurfaceView {
 
     private void flushBuilder() {
       if (builder.length() > 0) {
-        getTag();
+        getLogTag();
         builder.toString();
         builder.delete(0, builder.length());
       }
