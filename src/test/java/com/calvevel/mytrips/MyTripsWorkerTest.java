@@ -39,6 +39,7 @@ public class MyTripsWorkerTest {
     @After
     public void tearDown() {
         server.stop();
+        CalvevelWebServiceManager.Companion.release();
     }
 
     /** The worker's request: the activity id in the body, the device in the query; a success ends the work. */
