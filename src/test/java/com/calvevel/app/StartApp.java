@@ -8,6 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calvevel.services.utils.PlatformConfig;
+
+import localserver.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -24,8 +29,9 @@ import java.time.Duration;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The start command (README, "Start"): runs the app on Robolectric as Android would, the
- * Application of the manifest, then its launcher activity, left at its first screen, and prints
+ * The start command (README, "Start"): starts the local server and points the app's platform at
+ * it, then runs the app on Robolectric as Android would: the Application of the manifest, then
+ * its launcher activity, left at its first screen. It prints
  * the texts that screen shows. Where Robolectric's native graphics load (linux x86_64), it also
  * writes target/screenshots/start.png. Surefire runs it only when asked: -Dtest=StartApp.
  */
@@ -46,10 +52,17 @@ public class StartApp {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     public static class FirstScreen {
 
         @Test
         public void run() throws Exception {
+            LocalServer server = LocalServer.start(0);
+            PlatformConfig.overridePlatform(server.platform());
+            System.out.println("== local server at " + server.baseUrl());
+            // The Application is created here, on first use, once the platform points at the server.
+            System.out.println("== application " + RuntimeEnvironment.getApplication().getClass().getName());
+
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             @SuppressWarnings("unchecked")
@@ -71,6 +84,7 @@ public class StartApp {
                 }
                 System.out.println("== screenshot: " + file);
             }
+            server.stop();
         }
 
         private static void printTexts(View view) {
