@@ -7,11 +7,11 @@ import androidx.annotation.StringDef
  */
 @Retention(AnnotationRetention.SOURCE)
 @StringDef(
-    WALK,
-    CAR,
-    MOTORBIKE,
-    BIKE,
-    KICK_SCOOTER
+    Provider.WALK,
+    Provider.CAR,
+    Provider.MOTORBIKE,
+    Provider.BIKE,
+    Provider.KICK_SCOOTER
 )
 /**
  * SOURCE retention means lint checks the values; at runtime they are plain Strings.

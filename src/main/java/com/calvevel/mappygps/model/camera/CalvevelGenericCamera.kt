@@ -36,13 +36,13 @@ open class CalvevelGenericCamera(mapboxMap: MapboxMap, private val behavior: GPS
     private var lastZoomTimeMillis = System.currentTimeMillis()
 
     /** Last set zoom level. */
-    private var lastZoom = behavior.defaultZoom
+    private var lastZoom = behavior.getDefaultZoom()
 
     /** Zoom level for far navigation steps. */
-    private val zoomOutAltitude = behavior.zoomOutAltitude
+    private val zoomOutAltitude = behavior.getZoomOutAltitude()
 
     /** Zoom level for near navigation steps. */
-    private val zoomInAltitude = behavior.zoomInAltitude
+    private val zoomInAltitude = behavior.getZoomInAltitude()
 
     /**
      * Returns a smooth value of zoom level.
@@ -111,18 +111,18 @@ open class CalvevelGenericCamera(mapboxMap: MapboxMap, private val behavior: GPS
         }
 
         // Default zoom.
-        return behavior.defaultZoom
+        return behavior.getDefaultZoom()
     }
 
     /**
      * Tilt is fixed by the behavior, whatever the route state.
      */
-    override fun tilt(routeInformation: RouteInformation): Double = behavior.tilt
+    override fun tilt(routeInformation: RouteInformation): Double = behavior.getTilt().toDouble()
 
     /**
      * Without route progress, the default zoom is returned and the smoothing state is left
      * untouched.
      */
     override fun zoom(routeInformation: RouteInformation): Double =
-        routeInformation.routeProgress?.run { smoothZoom(zoomForProgress(this)) } ?: behavior.defaultZoom
+        routeInformation.routeProgress?.run { smoothZoom(zoomForProgress(this)) } ?: behavior.getDefaultZoom()
 }

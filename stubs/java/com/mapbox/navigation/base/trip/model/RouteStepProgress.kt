@@ -1,0 +1,16 @@
+// Stand-in for the Mapbox Navigation SDK's step progress, with the voice instructions still ahead on the step.
+package com.mapbox.navigation.base.trip.model
+
+import com.mapbox.api.directions.v5.models.LegStep
+import com.mapbox.api.directions.v5.models.VoiceInstructions
+
+class RouteStepProgress(
+    val stepIndex: Int,
+    val step: LegStep?,
+    val distanceRemaining: Double,
+    val distanceTraveled: Double
+)
+
+/** Voice instructions of the step not yet passed: those announced at or before the remaining distance. */
+val RouteStepProgress.remainingManeuverInstructions: List<VoiceInstructions>?
+    get() = step?.voiceInstructions()?.filter { (it.distanceAlongGeometry() ?: 0.0) <= distanceRemaining }
