@@ -169,7 +169,7 @@ object ParseHelper {
     private fun updateInstallation(
         installation: ParseInstallation,
         userId: String? = userRepository.user?.id,
-        loggedIn: Boolean = authenticationService.authenticationState.isLoggedIn()
+        loggedIn: Boolean = authenticationService.authenticationState.isLoggedIn
     ) {
         setUserIdOnInstallation(installation, userId, loggedIn)
     }
