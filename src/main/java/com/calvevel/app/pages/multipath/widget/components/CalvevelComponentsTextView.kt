@@ -347,9 +347,9 @@ class CalvevelComponentsTextView : AppCompatTextView, CalvevelComponentsView {
                 .listener(object : RequestListener<Bitmap> {
                     override fun onResourceReady(
                         resource: Bitmap,
-                        model: Any?,
+                        model: Any,
                         target: Target<Bitmap>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         if (boundComponentsKey == keyToWatch) {
@@ -369,7 +369,7 @@ class CalvevelComponentsTextView : AppCompatTextView, CalvevelComponentsView {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Bitmap>?,
+                        target: Target<Bitmap>,
                         isFirstResource: Boolean
                     ): Boolean {
                         loadingURLs.remove(remoteImageItemHolder.imageUrl)
