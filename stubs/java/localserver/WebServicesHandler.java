@@ -247,8 +247,7 @@ final class WebServicesHandler implements LocalServer.Handler {
     private Object panoramicId(HttpExchange exchange, Map<String, String> q, String rest) throws IOException {
         final String[] parts = rest.split("/tiles/geodetic/");
         if (parts.length != 2) {
-            LocalServer.reply(exchange, 404, "text/plain", "no such panorama");
-            return null;
+            return JSON.readTree(MapHandler.descriptor(rest));
         }
         final double[] point = box(parts[1].replace(".json", ""));
         final double lat = Math.round(point[0] * 1000) / 1000.0;

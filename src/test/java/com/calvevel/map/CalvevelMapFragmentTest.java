@@ -69,7 +69,7 @@ public class CalvevelMapFragmentTest {
         server.stop();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
