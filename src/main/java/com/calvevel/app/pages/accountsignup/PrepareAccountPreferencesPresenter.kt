@@ -7,8 +7,8 @@ import com.calvevel.account.model.Alert
 import com.calvevel.account.model.Favorite
 import com.calvevel.account.model.Preferences
 import com.calvevel.account.utils.exception.LoginCanceled
-import com.calvevel.account.utils.extension.getHome
-import com.calvevel.account.utils.extension.getWork
+import com.calvevel.account.utils.extension.home
+import com.calvevel.account.utils.extension.work
 import com.calvevel.app.R
 import com.calvevel.app.pages.options.data.InventoryStoreJsonHelper
 import com.calvevel.app.useraccount.AuthViewModel
@@ -116,7 +116,7 @@ class PrepareAccountPreferencesPresenter(var view: PrepareAccountPreferencesView
     }
 
     fun onValidate(
-        favorites: MutableList<Favorite>?,
+        favorites: List<Favorite>?,
         selectedTransportMode: TransportModeStoreJson?,
         withAlerts: Boolean,
         authViewModel: AuthViewModel,
@@ -134,20 +134,20 @@ class PrepareAccountPreferencesPresenter(var view: PrepareAccountPreferencesView
             dataSource.setAccount(
                 AccountPreferences(
                     createPreferences(selectedTransportMode),
-                    favorites?.let { getHome(it) },
-                    favorites?.let { getWork(it) },
+                    favorites?.let { it.home },
+                    favorites?.let { it.work },
                     createAlerts(
                         selectedTransportMode,
                         defaultHomeToWork,
                         defaultWorkToHome,
                         withAlerts
-                    )?.let { getHome(it) },
+                    )?.let { it.home },
                     createAlerts(
                         selectedTransportMode,
                         defaultHomeToWork,
                         defaultWorkToHome,
                         withAlerts
-                    )?.let { getWork(it) }
+                    )?.let { it.work }
                 )
             )
             // Login state is read from the authViewModel argument, but login runs on the view's
@@ -186,30 +186,30 @@ class PrepareAccountPreferencesPresenter(var view: PrepareAccountPreferencesView
         // falls back to "car" when there is no mode or its provider list is empty.
         return if (!withAlerts) null else listOf(
             Alert(
-                name = "",
-                active = true,
-                providerId = transportModeJson?.providers?.firstOrNull() ?: "car",
-                transportModeId = transportModeJson?.id ?: "voiture",
-                favId = "",
-                place = "",
-                address = defaultHomeToWork,
-                direction = Alert.Type.FROM_HOME_TO_WORK,
-                days = weekdays,
+                uuid = "",
+                activate = true,
+                provider = transportModeJson?.providers?.firstOrNull() ?: "car",
+                transportMode = transportModeJson?.id ?: "voiture",
+                fromFavoriteId = "",
+                toFavoriteId = "",
+                label = defaultHomeToWork ?: "",
+                type = Alert.Type.FROM_HOME_TO_WORK,
+                day = weekdays,
                 hour = HOME_TO_WORK_HOUR,
-                min = DEFAULT_MINUTE
+                minutes = DEFAULT_MINUTE
             ),
             Alert(
-                name = "",
-                active = true,
-                providerId = transportModeJson?.providers?.firstOrNull() ?: "car",
-                transportModeId = transportModeJson?.id ?: "voiture",
-                favId = "",
-                place = "",
-                address = defaultWorkToHome,
-                direction = Alert.Type.FROM_WORK_TO_HOME,
-                days = weekdays,
+                uuid = "",
+                activate = true,
+                provider = transportModeJson?.providers?.firstOrNull() ?: "car",
+                transportMode = transportModeJson?.id ?: "voiture",
+                fromFavoriteId = "",
+                toFavoriteId = "",
+                label = defaultWorkToHome ?: "",
+                type = Alert.Type.FROM_WORK_TO_HOME,
+                day = weekdays,
                 hour = WORK_TO_HOME_HOUR,
-                min = DEFAULT_MINUTE
+                minutes = DEFAULT_MINUTE
             ),
         )
     }
