@@ -8,6 +8,8 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.util.Pair
 
 import com.mapbox.api.directions.v5.models.BannerText
+import com.mapbox.api.directions.v5.models.exitNumber
+import com.mapbox.api.directions.v5.models.provider
 import com.mapbox.navigation.ui.instruction.InstructionLoader
 import com.mapbox.navigation.utils.internal.maneuver.mappy.MappyManeuverIconHelper
 import com.calvevel.mappygps.controller.event.GpsEventListener

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import com.calvevel.mappygps.controller.connectivity.GPSConnectivityManager
-import com.calvevel.mappygps.utils.extensions.getContext
+import com.calvevel.mappygps.utils.extensions.context
 
 /**
  * View model exposing the location and network connectivity status
@@ -33,7 +33,7 @@ class ConnectivityViewModel(application: Application) : AndroidViewModel(applica
      * Listener connected to this object
      */
     init {
-        connectivityManager.setListener( this )
+        connectivityManager.listener = this
     }
 
     /**
@@ -42,7 +42,7 @@ class ConnectivityViewModel(application: Application) : AndroidViewModel(applica
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun connectListener() {
         // Connects on every ON_START, paired with the disconnect on ON_STOP.
-        connectivityManager.connect(this.getContext())
+        connectivityManager.connect(this.context)
     }
 
     /**
@@ -75,7 +75,7 @@ class ConnectivityViewModel(application: Application) : AndroidViewModel(applica
     fun disconnectListener() {
         connectivityManager.disconnect()
         // Clears the reference to this view model once the manager is disconnected.
-        connectivityManager.setListener(null)
+        connectivityManager.listener = null
     }
 
     /**

@@ -26,7 +26,7 @@ class MapStyleSwitcherViewModel(application: Application) : AndroidViewModel(app
     /**
      * Holds the last style posted. It stays empty until the first refreshStyle.
      */
-    private val styleData = MutableLiveData<@MapStyle.Style Int>()
+    private val styleData = MutableLiveData<Int>()
 
     private var scheduleJob: Job? = null
 

@@ -9,6 +9,5 @@ class RouteLegProgress(
     val routeLeg: RouteLeg?,
     val currentStepProgress: RouteStepProgress?,
     val upcomingStep: LegStep?,
-    val upcomingRouteLeg: RouteLeg?,
     val distanceRemaining: Double
 )

@@ -4,6 +4,7 @@ package com.mapbox.navigation.base.trip.model
 
 import com.mapbox.api.directions.v5.models.BannerInstructions
 import com.mapbox.api.directions.v5.models.DirectionsRoute
+import com.mapbox.api.directions.v5.models.RouteLeg
 import com.mapbox.api.directions.v5.models.VoiceInstructions
 
 class RouteProgress(
@@ -14,6 +15,7 @@ class RouteProgress(
     val durationRemaining: Double,
     val bannerInstructions: BannerInstructions?,
     val voiceInstructions: VoiceInstructions?,
+    val upcomingRouteLeg: RouteLeg?,
     val speedLimit: SpeedLimit? = null
 ) {
     class SpeedLimit(val speedKmph: Int?)

@@ -7,7 +7,7 @@ import com.mapbox.navigation.base.trip.model.RouteProgress
 import com.calvevel.mappygps.ui.view.speed.SpeedInfo
 import com.calvevel.mappygps.ui.view.subHeader.arrival.JourneySummary
 import com.calvevel.mappygps.utils.extensions.hasSpeedInKmH
-import com.calvevel.mappygps.utils.extensions.speedInKmH
+import com.calvevel.mappygps.utils.extensions.getSpeedInKmH
 
 /**
  * A sealed class defining an associated route progress to a particular step of a navigation trip
@@ -37,13 +37,13 @@ sealed class TripProgress {
             // These are called on a nullable location without a safe call, so the extensions
             // accept null.
             val hasSpeed: Boolean = location.hasSpeedInKmH()
-            val speedInKmH: Int = location.speedInKmH
+            val speedInKmH: Int = location.getSpeedInKmH()
             // A missing speed limit is passed on as 0 km/h.
             val speedLimitInKmH: Int = speedLimit?.speedKmph ?: 0
             SpeedInfo(
-                speedLimitInKm = speedLimitInKmH,
-                hasSpeedInfo = hasSpeed,
-                speedInkm = speedInKmH
+                speedLimitInKmH = speedLimitInKmH,
+                hasSpeedInKmH = hasSpeed,
+                speedInKmH = speedInKmH
             )
         }
     }

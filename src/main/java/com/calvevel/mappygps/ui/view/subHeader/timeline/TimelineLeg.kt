@@ -1,6 +1,8 @@
 package com.calvevel.mappygps.ui.view.subHeader.timeline
 
 import com.mapbox.api.directions.v5.models.RouteLeg
+import com.mapbox.api.directions.v5.models.polylineColor
+import com.mapbox.api.directions.v5.models.polylineStyle
 import com.mapbox.core.constants.Constants
 import com.mapbox.geojson.LineString
 import com.mapbox.geojson.Point

@@ -19,8 +19,8 @@ class TimelineViewPoint(
         fun getStartX(model: ITimelineModel<TimelineViewPolyline>, start: Int, offset: Int): Int {
 
             model.list.forEach {
-                if (start in it.start..it.end && it.distance > 0) {
-                    return ((start - it.start).toFloat() * it.width / it.distance + it.startX + offset).toInt()
+                if (start in it.start..it.end && it.getDistance() > 0) {
+                    return ((start - it.start).toFloat() * it.width / it.getDistance() + it.startX + offset).toInt()
                 }
             }
 

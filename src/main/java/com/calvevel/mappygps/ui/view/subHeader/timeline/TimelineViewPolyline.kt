@@ -1,5 +1,8 @@
 package com.calvevel.mappygps.ui.view.subHeader.timeline
 
+import com.calvevel.mappygps.ui.view.subHeader.timeline.ITimelinePolyline.GraphType
+import com.calvevel.mappygps.ui.view.subHeader.timeline.ITimelinePolyline.IconType
+
 /**
  * start and end keep the source range. startX and endX hold the drawn range, which the offset
  * methods change.
