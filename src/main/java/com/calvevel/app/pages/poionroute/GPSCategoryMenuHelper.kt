@@ -32,7 +32,7 @@ object GPSCategoryMenuHelper {
                     val lineString = LineString.fromPolyline(geometry, 6)
                     val polyline: MutableList<LatLng> = ArrayList()
                     for (p in lineString.coordinates()) {
-                        polyline.add(toLatLng(p))
+                        polyline.add(p.toLatLng())
                     }
                     val polylineOpts = buildRoutePolylines(routeProgressUpd.route, lineString, color)
                     GPSDataHolder(polyline, polylineOpts)
@@ -65,10 +65,10 @@ object GPSCategoryMenuHelper {
                                 polylines.add(createPolylineOptions(buffer, colorParseOrDefault(color, defaultColor)))
                             }
                             buffer = ArrayList()
-                            buffer.add(toMapboxLatLng(allPointsList.get(i)))
+                            buffer.add(allPointsList.get(i).toMapboxLatLng())
                             color = nColor
                         }
-                        buffer?.add(toMapboxLatLng(allPointsList.get(i + 1)))
+                        buffer?.add(allPointsList.get(i + 1).toMapboxLatLng())
                     }
                 }
                 // Adds the last run, which no color change closes.

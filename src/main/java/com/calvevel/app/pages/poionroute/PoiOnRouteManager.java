@@ -784,7 +784,7 @@ public class PoiOnRouteManager extends SearchableMapPageManager implements GPSDi
                 Drawable drawable = BitmapUtils.getRubricDrawableAsPin(context, iconId, R.color.cui_white, iconBackgroundColor);
                 showGpsConfirmDialog(context, calvevelLocation, drawable);
             } else {
-                Logger.w("No default rubric found, all hope is lost, " + rubricId + " was $rubricId and parentRubric "
+                Logger.w("No default rubric found, all hope is lost, rubricId was " + rubricId + " and parentRubric "
                         + parentRubricId);
             }
         }

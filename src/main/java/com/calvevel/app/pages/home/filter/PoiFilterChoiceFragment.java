@@ -18,7 +18,7 @@ import java.util.List;
  */
 public abstract class PoiFilterChoiceFragment<T extends CalvevelPoiFilter> extends CalvevelBaseFragment {
 
-    public static final String className = PoiFilterMultiDatePickerFragment.class.getName();
+    public static final String className = PoiFilterChoiceFragment.class.getName();
     public static final String filterIndexKey = PoiFilterChoiceFragment.className + ".FilterIndex";
     public static final String filterKey = PoiFilterChoiceFragment.className + ".Filter";
 
