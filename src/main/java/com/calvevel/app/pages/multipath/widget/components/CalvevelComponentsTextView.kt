@@ -285,7 +285,7 @@ class CalvevelComponentsTextView : AppCompatTextView, CalvevelComponentsView {
         @IntRange(from = 1L) intervalMultiplier: Int
     ): ComponentItemHolder {
         val start = spannableBuilder.length
-        spannableBuilder.append(if (toUpperCase) text.toString().toUpperCase(Locale.FRANCE) else text)
+        spannableBuilder.append(if (toUpperCase) text.toString().uppercase(Locale.FRANCE) else text)
         val end = spannableBuilder.length
 
         val customizedColor = when {
