@@ -3,8 +3,8 @@ package com.calvevel.mappygps.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.mapbox.mapboxsdk.geometry.LatLng
-import com.calvevel.mappygps.utils.extensions.getCoordinates
-import com.calvevel.mappygps.utils.extensions.getTransportModes
+import com.calvevel.mappygps.utils.extensions.coordinates
+import com.calvevel.mappygps.utils.extensions.transportModes
 import com.calvevel.webservices.resource.model.dao.GPSQueryParam
 import com.calvevel.webservices.resource.utils.json.route.GPSRouteData
 import java.util.UUID
@@ -51,7 +51,7 @@ class CalvevelGPSOptions internal constructor(val routeSignature: String,
 			debugTools = parcel.readInt() == 1) {
 		// Read after the primary constructor; the builder's waypoint-name padding is not applied
 		// again.
-		queryParamList = ArrayList<GPSQueryParam>().also { parcel.readTypedList(it, GPSQueryParam) }
+		queryParamList = ArrayList<GPSQueryParam>().also { parcel.readTypedList(it, GPSQueryParam.CREATOR) }
 	}
 
 	fun copy(
@@ -120,8 +120,8 @@ class CalvevelGPSOptions internal constructor(val routeSignature: String,
 
 		companion object {
 			private fun createWaypoints(gpsRouteData: GPSRouteData, arrival: LatLng): List<Waypoint> {
-				val coordinates = gpsRouteData.getCoordinates()
-				val transport = gpsRouteData.getTransportModes()
+				val coordinates = gpsRouteData.coordinates
+				val transport = gpsRouteData.transportModes
 				// Matching counts give one waypoint per coordinate. Otherwise a single arrival
 				// waypoint is used, with the first transport mode, or car if there is none.
 				return if (coordinates.size == transport.size) {
