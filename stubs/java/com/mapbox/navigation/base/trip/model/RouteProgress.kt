@@ -10,7 +10,7 @@ import com.mapbox.api.directions.v5.models.VoiceInstructions
 class RouteProgress(
     val route: DirectionsRoute,
     val currentLegProgress: RouteLegProgress?,
-    val distanceRemaining: Double,
+    val distanceRemaining: Float,
     val distanceTraveled: Double,
     val durationRemaining: Double,
     val bannerInstructions: BannerInstructions?,

@@ -1,0 +1,143 @@
+/*
+ * Local server: the GPS routing server. GET /directions/v5/{providers}/{lon,lat;lon,lat;...} answers a
+ * Directions-v5-shaped route through the given points, one leg between each two, straight from point to point,
+ * with its length measured and its duration from the leg's provider speed, banner and voice instructions, and
+ * the leg's provider as an extra field.
+ */
+package localserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.mapbox.geojson.Point;
+import com.mapbox.geojson.utils.PolylineUtils;
+import com.mapbox.turf.TurfConstants;
+import com.mapbox.turf.TurfMeasurement;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+final class GpsHandler implements LocalServer.Handler {
+
+    static final String PATH = "/directions/v5/";
+
+    @Override
+    public List<String> paths() {
+        return Arrays.asList(PATH);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        final String[] parts = exchange.getRequestURI().getPath().substring(PATH.length()).split("/");
+        final String[] providers = parts[0].split(";");
+        final List<Point> points = new ArrayList<>();
+        for (String coordinate : parts[1].split(";")) {
+            final String[] lonLat = coordinate.split(",");
+            points.add(Point.fromLngLat(Double.parseDouble(lonLat[0]), Double.parseDouble(lonLat[1])));
+        }
+        final Map<String, String> query = LocalServer.query(exchange);
+        final String[] names = query.getOrDefault("waypoint_names", "").split(",", -1);
+        final JsonArray legs = new JsonArray();
+        double distance = 0;
+        double duration = 0;
+        for (int i = 0; i + 1 < points.size(); i++) {
+            final String provider = providers[Math.min(i, providers.length - 1)];
+            final String name = i + 1 < names.length && !names[i + 1].isEmpty() ? names[i + 1] : "waypoint " + (i + 1);
+            final JsonObject leg = leg(points.get(i), points.get(i + 1), provider, name);
+            distance += leg.get("distance").getAsDouble();
+            duration += leg.get("duration").getAsDouble();
+            legs.add(leg);
+        }
+        final List<Point> line = points.size() > 1 ? points : Arrays.asList(points.get(0), points.get(0));
+        final JsonObject route = new JsonObject();
+        route.addProperty("distance", distance);
+        route.addProperty("duration", duration);
+        route.addProperty("weight", duration);
+        route.addProperty("geometry", PolylineUtils.encode(line, 6));
+        route.addProperty("in_low_emission_zone", false);
+        route.add("legs", legs);
+        final JsonArray routes = new JsonArray();
+        routes.add(route);
+        final JsonObject body = new JsonObject();
+        body.addProperty("code", "Ok");
+        body.addProperty("uuid", query.getOrDefault("qid", ""));
+        body.add("routes", routes);
+        LocalServer.json(exchange, body.toString());
+    }
+
+    private static JsonObject leg(Point from, Point to, String provider, String name) {
+        final double distance = TurfMeasurement.distance(from, to, TurfConstants.UNIT_METERS);
+        final double duration = distance / speed(provider);
+        final JsonArray steps = new JsonArray();
+        steps.add(step(Arrays.asList(from, to), distance, duration, "depart", "Head to " + name,
+                "Arrive at " + name, "Head to " + name + ", then arrive in " + Math.round(distance) + " metres", provider));
+        steps.add(step(Arrays.asList(to, to), 0, 0, "arrive", "You have arrived at " + name,
+                "You have arrived at " + name, "You have arrived at " + name, provider));
+        final JsonObject leg = new JsonObject();
+        leg.addProperty("distance", distance);
+        leg.addProperty("duration", duration);
+        leg.addProperty("summary", name);
+        leg.addProperty("provider", provider);
+        leg.add("steps", steps);
+        return leg;
+    }
+
+    private static JsonObject step(List<Point> line, double distance, double duration, String type,
+                                   String instruction, String banner, String announcement, String provider) {
+        final JsonObject maneuver = new JsonObject();
+        final JsonArray location = new JsonArray();
+        location.add(line.get(0).longitude());
+        location.add(line.get(0).latitude());
+        maneuver.add("location", location);
+        maneuver.addProperty("type", type);
+        maneuver.addProperty("modifier", "straight");
+        maneuver.addProperty("bearing_after", TurfMeasurement.bearing(line.get(0), line.get(1)));
+        maneuver.addProperty("instruction", instruction);
+        final JsonObject primary = new JsonObject();
+        primary.addProperty("text", banner);
+        primary.addProperty("type", "depart".equals(type) ? "arrive" : type);
+        primary.addProperty("modifier", "straight");
+        final JsonObject bannerInstruction = new JsonObject();
+        bannerInstruction.addProperty("distanceAlongGeometry", distance);
+        bannerInstruction.add("primary", primary);
+        final JsonArray banners = new JsonArray();
+        banners.add(bannerInstruction);
+        final JsonArray voices = new JsonArray();
+        voices.add(voice(distance, announcement));
+        if (distance > 100) {
+            voices.add(voice(100, banner + " in 100 metres"));
+        }
+        final JsonObject step = new JsonObject();
+        step.addProperty("distance", distance);
+        step.addProperty("duration", duration);
+        step.addProperty("weight", duration);
+        step.addProperty("geometry", PolylineUtils.encode(line, 6));
+        step.addProperty("name", "");
+        step.addProperty("mode", "walk".equals(provider) ? "walking" : "bike".equals(provider) ? "cycling" : "driving");
+        step.add("maneuver", maneuver);
+        step.add("bannerInstructions", banners);
+        step.add("voiceInstructions", voices);
+        return step;
+    }
+
+    private static JsonObject voice(double distanceAlongGeometry, String announcement) {
+        final JsonObject voice = new JsonObject();
+        voice.addProperty("distanceAlongGeometry", distanceAlongGeometry);
+        voice.addProperty("announcement", announcement);
+        voice.addProperty("ssmlAnnouncement", "<speak>" + announcement + "</speak>");
+        return voice;
+    }
+
+    /** Metres a second by provider: car, motorbike, bike, kick scooter, walk. */
+    private static double speed(String provider) {
+        switch (provider) {
+            case "walk": return 1.4;
+            case "bike": return 4.2;
+            case "trottinette": return 3.3;
+            default: return 13.9;
+        }
+    }
+}
