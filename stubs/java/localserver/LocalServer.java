@@ -42,7 +42,8 @@ public final class LocalServer {
             new AccountHandler(),
             new ProtoHandler(),
             new MyTripsHandler(),
-            new MapHandler()
+            new MapHandler(),
+            new BeaconHandler()
     );
 
     private final HttpServer server;

@@ -106,7 +106,7 @@ public class PrivacyManagerV2 implements SharedPreferences.OnSharedPreferenceCha
         else
         {
             Optional purposeConsents = t2.getTCFPurposeConsents(mSP);
-            if (!t2.isTCFPurposeAllowed(purposeConsents,TCFV2$Purpose.STORAGE_AND_ACCESS))
+            if (!t2.isTCFPurposeAllowed(purposeConsents,TCFV2.Purpose.STORAGE_AND_ACCESS))
                 v2 = false;
         }
 

@@ -1,0 +1,7 @@
+package com.k.basemanager;
+
+/**
+ * The type of the SDK's managers.
+ */
+public interface BaseManagerInterface {
+}
