@@ -59,6 +59,7 @@ public class StartApp {
         public void run() throws Exception {
             LocalServer server = LocalServer.start(0);
             PlatformConfig.overridePlatform(server.platform());
+            System.setProperty("com.k.baseUrl", server.baseUrl() + "/api");
             System.out.println("== local server at " + server.baseUrl());
             // The Application is created here, on first use, once the platform points at the server.
             System.out.println("== application " + RuntimeEnvironment.getApplication().getClass().getName());

@@ -10,7 +10,15 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import com.beacon.Beacon;
+import com.google.common.eventbus.EventBus;
 import com.k.analyticstag.KAnalyticsTag;
+import com.k.basemanager.Analytics.AnalyticsManager;
+import com.k.basemanager.Config;
+import com.k.basemanager.EventBus.NetworkEvent;
+import com.k.basemanager.Logger;
+import com.k.basemanager.OkHttp.Client.AnalyticsHTTPClient;
+import com.k.basemanager.Privacy.DeviceTrackingParametersTask;
+import com.k.basemanager.Privacy.PrivacyManagerV2;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +41,7 @@ public class BeaconHelperTest {
     @Before
     public void setUp() throws Exception {
         server = LocalServer.start(0);
+        BeaconHandler.EVENTS.clear();
         System.setProperty("com.k.baseUrl", server.baseUrl() + "/api");
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("k_sp", Context.MODE_PRIVATE).edit().putLong("com_k_sdk_parameters_debouncer_delay", 100).commit();
@@ -69,5 +78,36 @@ public class BeaconHelperTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, event.getString("el"));
         assertEquals("granted", event.getString("ev"));
         assertTrue(event.getString("cid").length() > 0);
+    }
+
+    /** An event that fails for want of a server stays queued while the network is down, and goes out when it is back. */
+    @Test
+    public void eventQueuedWhileServerIsUnreachableIsSentWhenNetworkReturns() throws Exception {
+        LocalServer down = LocalServer.start(0);
+        System.setProperty("com.k.baseUrl", down.baseUrl() + "/api");
+        down.stop();
+        Config config = new Config(app, "test", "token", "secret");
+        Logger logger = new Logger("test", "1", false);
+        EventBus bus = new EventBus();
+        PrivacyManagerV2 privacy = new PrivacyManagerV2(app, logger, bus);
+        privacy.setTrackingGeoDataEnabled(true);
+        AnalyticsManager manager = new AnalyticsManager(new AnalyticsHTTPClient(logger, config), bus, logger,
+                new DeviceTrackingParametersTask(app, logger, privacy).call(), config);
+
+        manager.sendAnalyticsEvent("screen", "home", null, null);
+        for (int i = 0; i < 100 && manager.mNetwork; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(false, manager.mNetwork);
+        assertEquals(1, manager.getEventSetLength());
+
+        System.setProperty("com.k.baseUrl", server.baseUrl() + "/api");
+        bus.post(new NetworkEvent("network_up"));
+        for (int i = 0; i < 100 && BeaconHandler.EVENTS.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        JSONObject event = new JSONObject(BeaconHandler.EVENTS.get(0));
+        assertEquals("home", event.getString("el"));
+        assertTrue(event.getBoolean("geodata_consent"));
     }
 }
