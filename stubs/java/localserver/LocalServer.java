@@ -43,7 +43,8 @@ public final class LocalServer {
             new ProtoHandler(),
             new MyTripsHandler(),
             new MapHandler(),
-            new GpsHandler()
+            new GpsHandler(),
+            new BeaconHandler()
     );
 
     private final HttpServer server;
