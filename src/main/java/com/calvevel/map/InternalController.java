@@ -4,6 +4,7 @@ import android.graphics.PointF;
 
 import com.calvevel.geo.GeoBounds;
 import com.calvevel.geo.GeoPoint;
+import com.calvevel.map.MapView.MapController;
 import com.calvevel.resource.type.TileWithBitmap;
 
 import java.util.Collection;

@@ -1,6 +1,7 @@
 package com.calvevel.map;
 
 import com.calvevel.geo.GeoPoint;
+import com.calvevel.map.MapView.MapController;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1562,6 +1562,64 @@ public class MapView extends ViewGroup {
     }
 
     /**
+     * The controls of this map (center, zoom, view mode, background pop-up). It is not the
+     * controller of the Mapbox map, which stands as the top-level com.calvevel.map.MapController.
+     */
+    public interface MapController {
+        GeoPoint getCenter();
+
+        int getZoom();
+
+        void setBounds(GeoBounds aGeoBounds);
+
+        void setBounds(GeoPoint aGeoPoint, int meters);
+
+        void setCenter(GeoPoint aGeoPoint);
+
+        void setMapViewMode(MapViewMode mapState);
+
+        MapViewMode getMapViewMode();
+
+        void setZoom(int aZoom);
+
+        void setState(GeoPoint aGeoPoint, int aZoom);
+
+        int getZoomForGeoBounds(GeoBounds bounds);
+
+        void zoomIn();
+
+        void zoomOut();
+
+        void slideTo(GeoPoint aGeoPoint, AnimationListener listener);
+
+        void slideTo(GeoPoint aGeoPoint);
+
+        void setMaxZoom(int max);
+
+        void setMinZoom(int min);
+
+        void setOnZoomChangedListener(OnZoomChangedListener listener);
+
+        void setOnCenterChangedListener(OnCenterChangedListener listener);
+
+        void forceDensity(int density);
+
+        void closeBackgroundPopUp();
+
+        String getBackgroundPOIResourceURL();
+
+        void openBackgroundPopUp(String bgPOIResourceURL);
+
+        interface OnZoomChangedListener {
+            void onChanged(int zoom);
+        }
+
+        interface OnCenterChangedListener {
+            void onChanged(GeoPoint center);
+        }
+    }
+
+    /**
      * The animation handler of zooming
      */
     protected class ZoomAnimation implements Runnable {
