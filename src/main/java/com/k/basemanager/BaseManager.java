@@ -18,9 +18,6 @@ public abstract class BaseManager implements BaseManagerInterface {
     protected static BaseManager mInstance;
 
     public final Application mApp;
-    public final String mProjectNo;
-    public final String mVersion;
-    public final BaseManagerInterface$ManagerListener mListener;
 
     public Config config;
     public Logger mLogger;
@@ -36,10 +33,8 @@ public abstract class BaseManager implements BaseManagerInterface {
                           @NonNull String projectNo,
                           @NonNull String version,
                           BaseManagerInterface$ManagerListener listener) {
+        // The project number and version reach the config through the subclass's component.
         mApp = app;
-        mProjectNo = projectNo;
-        mVersion = version;
-        mListener = listener;
     }
 
     public void setConfig(Config config) {

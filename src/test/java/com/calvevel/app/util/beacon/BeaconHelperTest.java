@@ -20,6 +20,7 @@ import com.k.basemanager.OkHttp.Client.AnalyticsHTTPClient;
 import com.k.basemanager.Privacy.DeviceTrackingParametersTask;
 import com.k.basemanager.Privacy.PrivacyManagerV2;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -53,9 +54,13 @@ public class BeaconHelperTest {
         System.clearProperty("com.k.baseUrl");
     }
 
-    /** A permission result reaches the SDK server as an analytics event once the consent tool grants the SDK's vendor and purpose 1, and not before. */
+    /**
+     * On start the SDK stores the parameters its server keeps for the app; a permission result reaches the server as
+     * an analytics event once the consent tool grants the SDK's vendor and purpose 1, and not before.
+     */
     @Test
     public void permissionEventIsSentOnlyWithConsent() throws Exception {
+        BeaconHandler.PARAMETERS.put("", new JSONArray("[{key: 'dedup_delta', type: 'long', value: '1500'}]"));
         BeaconHelper.INSTANCE.initialize(app);
         KAnalyticsTag.getInstance(app, "", "", null).mAnalyticsManagerFuture.get(10, TimeUnit.SECONDS);
 
@@ -78,6 +83,8 @@ public class BeaconHelperTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, event.getString("el"));
         assertEquals("granted", event.getString("ev"));
         assertTrue(event.getString("cid").length() > 0);
+        // The SDK parameters that the server keeps for the app were stored on start.
+        assertEquals(1500, app.getSharedPreferences("k_sp", Context.MODE_PRIVATE).getLong("com_k_sdk_parameters_dedup_delta", 0));
     }
 
     /** An event that fails for want of a server stays queued while the network is down, and goes out when it is back. */
