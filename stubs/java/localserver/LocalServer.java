@@ -43,6 +43,7 @@ public final class LocalServer {
             new ProtoHandler(),
             new MyTripsHandler(),
             new MapHandler(),
+            new GpsHandler(),
             new BeaconHandler()
     );
 
