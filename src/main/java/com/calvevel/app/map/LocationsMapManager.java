@@ -75,7 +75,7 @@ public final class LocationsMapManager {
     }
 
     public void centerWithZoom(LatLng location, double zoom) {
-        markerManager.centerMap(location, zoom, true);
+        markerManager.center(location, zoom, true);
     }
 
     public void clearMarkers() {

@@ -2,9 +2,9 @@ package com.calvevel.app.util
 
 import android.os.Bundle
 import com.calvevel.account.model.Favorite
-import com.calvevel.account.utils.extension.getHome
-import com.calvevel.account.utils.extension.getOthers
-import com.calvevel.account.utils.extension.getWork
+import com.calvevel.account.utils.extension.home
+import com.calvevel.account.utils.extension.others
+import com.calvevel.account.utils.extension.work
 import com.calvevel.webservices.resource.model.dao.CalvevelLocation
 import java.util.Locale
 
@@ -91,7 +91,7 @@ object FavoriteUtil {
     }
 
     private fun findOtherShowingHome(favorites: List<Favorite>): Favorite? {
-        return favorites.getOthers().firstOrNull { it.showHome }
+        return favorites.others.firstOrNull { it.showHome }
     }
 
     /**
@@ -153,7 +153,7 @@ object FavoriteUtil {
      * True when there is a home or work favorite, or an OTHER favorite flagged showHome.
      */
     fun List<Favorite>.hasHomePageFavorite(): Boolean {
-        return getHome() != null || getWork() != null || findOtherShowingHome(this) != null
+        return home != null || work != null || findOtherShowingHome(this) != null
     }
 
     /**

@@ -108,11 +108,11 @@ object RoadBookResourceManager {
                 // vehicle type's string form is tried next, and if that also gives 0, setIcon
                 // falls back to the vehicle key.
                 var publicTransportImageKey = "roadbook_line_" + action.publicTransportLine
-                        .toLowerCase()
+                        .lowercase()
                         .replace("tramway", "tram")
                 var id = context.resources.getIdentifier(publicTransportImageKey, "drawable", context.packageName)
                 if (id == 0) {
-                    publicTransportImageKey = "roadbook_line_" + action.vehicleType.toString().toLowerCase()
+                    publicTransportImageKey = "roadbook_line_" + action.vehicleType.toString().lowercase()
                     id = context.resources.getIdentifier(publicTransportImageKey, "drawable", context.packageName)
                 }
                 id

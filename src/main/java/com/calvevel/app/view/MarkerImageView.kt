@@ -90,7 +90,7 @@ class MarkerImageView : ImageView, PoiMarkerHelper.Callback {
     /**
      * Show the passed branded marker.
      */
-    private fun showBrandedMarker(markerURL: String?) {
+    private fun showBrandedMarker(markerURL: String) {
         val markerHelper = PoiMarkerHelper(this)
         markerHelper.loadBrandedMarker(context, markerURL, null)
         this.markerHelper = markerHelper
@@ -110,7 +110,7 @@ class MarkerImageView : ImageView, PoiMarkerHelper.Callback {
     override fun onMarkerLoadingFailed() {
     }
 
-    override fun onRubricMarkerLoaded(bitmap: Array<Bitmap?>) {
+    override fun onRubricMarkerLoaded(bitmap: Array<Bitmap>) {
         // Only index 1 of the loaded array is shown, so the array must hold at least two entries.
         setImageBitmap(bitmap[1])
     }

@@ -105,7 +105,7 @@ class PublicTransportIcon : LinearLayout {
         // The URL is adjusted to the screen density before download.
         val markerRect = CalvevelBitmapDownloader.with(context).load(CalvevelDensity.getPoiAssetUrlFromDensity(iconUrl))
                 .with(Bitmap.Config.ARGB_8888)
-        markerRect.into(brandedLineName, object : CalvevelBitmapDownloader.BitmapDownloadListener {
+        markerRect.into(brandedLineName, object : CalvevelBitmapDownloader.BitmapDownloadListener() {
             override fun onBitmapLoaded(bitmap: Bitmap) {
                 // The line image is only made visible after download. On failure it keeps its
                 // previous visibility and the callback never fires.

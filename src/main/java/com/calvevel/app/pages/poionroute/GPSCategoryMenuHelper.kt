@@ -5,6 +5,7 @@ import android.graphics.Color
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
 import com.mapbox.api.directions.v5.models.DirectionsRoute
+import com.mapbox.api.directions.v5.models.polylineColor
 import com.mapbox.geojson.LineString
 import com.mapbox.mapboxsdk.annotations.PolylineOptions
 import com.mapbox.navigation.base.trip.model.RouteProgress

@@ -15,7 +15,7 @@ object VdeImageHelper {
         CalvevelBitmapDownloader.with(vdeImage.context).
             load(imageUrl)
             .with(Bitmap.Config.ARGB_8888)
-            .into(object : CalvevelBitmapDownloader.BitmapDownloadListener {
+            .into(object : CalvevelBitmapDownloader.BitmapDownloadListener() {
                 override fun onBitmapLoaded(bitmap: Bitmap?) {
                     bitmap?: return
                     // Only narrower bitmaps are upscaled; before layout the view width is 0, so

@@ -38,7 +38,7 @@ public class PoiFilterComboBoxListDialogFragment extends ComboBoxListDialogFragm
         // listener, so it only works between onAttach and onDetach.
         this.adapter = new PoiFilterComboBoxAdapter(this.getActivity(), this.getDialog());
         this.adapter.populate(this.listener.getFilter());
-        this.adapter.getListener(this.listener);
+        this.adapter.setListener(this.listener);
         return this.adapter;
     }
 
@@ -61,7 +61,7 @@ public class PoiFilterComboBoxListDialogFragment extends ComboBoxListDialogFragm
         this.listener = null;
         // The adapter was handed the listener in getAdapter, so its reference is cleared along
         // with this one.
-        this.adapter.getListener(null);
+        this.adapter.setListener(null);
     }
 
     public interface ComboBoxChoiceListener {

@@ -12,9 +12,9 @@ import com.calvevel.account.repository.preference.IPreferenceRepository
 import com.calvevel.account.repository.user.IUserRepository
 import com.calvevel.account.service.AuthenticationService
 import com.calvevel.account.service.UserDataService
-import com.calvevel.account.utils.extension.getHome
-import com.calvevel.account.utils.extension.getOthers
-import com.calvevel.account.utils.extension.getWork
+import com.calvevel.account.utils.extension.home
+import com.calvevel.account.utils.extension.others
+import com.calvevel.account.utils.extension.work
 import com.calvevel.app.R
 import com.calvevel.app.pages.accountsignup.PersonalizePreferencesHelper
 import com.calvevel.app.pages.options.data.InventoryStoreJsonHelper
@@ -136,9 +136,9 @@ class PersonalizeHomePresenter(private var view: PersonalizedHomeView) :
 
         // Only the first "other" favorite flagged showHome is shown; null favorites pass null for
         // all three.
-        val others: Favorite? = favorites?.getOthers()?.firstOrNull { it.showHome }
-        val address = favorites?.getHome()?.address
-        val workAddress = favorites?.getWork()?.address
+        val others: Favorite? = favorites?.others?.firstOrNull { it.showHome }
+        val address = favorites?.home?.address
+        val workAddress = favorites?.work?.address
         view.fillFavorites(address, workAddress, others)
         view.updateGpsHomeLaunch(PersonalizedHomeUtils.isGPSHomeLaunchEnabled(card), PreferencesHelper.getInstance(context).gpsHomeLaunch)
     }
