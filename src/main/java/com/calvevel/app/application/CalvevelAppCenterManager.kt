@@ -78,7 +78,7 @@ object CalvevelAppCenterManager {
         val description = try {
             // A null listener or null description stores "App was paused"; a throwing listener
             // stores its stack trace instead.
-            descriptionListener?.getDescription() ?: "App was paused"
+            descriptionListener?.description ?: "App was paused"
         } catch (e: Exception) {
             "sCrashDescriptionListener.getDescription() crashed : \n" + Log.getStackTraceString(e)
         }
