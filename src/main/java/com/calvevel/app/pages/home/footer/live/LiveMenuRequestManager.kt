@@ -170,7 +170,7 @@ class LiveMenuRequestManager private constructor(val context: WeakReference<Cont
         }
 
         @JvmStatic
-        fun setCallBack(callBack: CallBack) {
+        internal fun setCallBack(callBack: CallBack) {
             this.callBack = callBack
         }
 
