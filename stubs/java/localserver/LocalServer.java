@@ -42,7 +42,9 @@ public final class LocalServer {
             new AccountHandler(),
             new ProtoHandler(),
             new MyTripsHandler(),
-            new MapHandler()
+            new MapHandler(),
+            new GpsHandler(),
+            new BeaconHandler()
     );
 
     private final HttpServer server;
