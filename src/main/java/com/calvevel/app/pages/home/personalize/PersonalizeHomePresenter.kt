@@ -5,6 +5,7 @@ import androidx.annotation.VisibleForTesting
 import androidx.lifecycle.LifecycleOwner
 import com.calvevel.account.model.AuthenticationConfiguration
 import com.calvevel.account.model.Favorite
+import com.calvevel.account.model.Preferences
 import com.calvevel.account.model.UserDataConfiguration
 import com.calvevel.account.repository.alert.IAlertRepository
 import com.calvevel.account.repository.favorite.IFavoriteRepository
@@ -41,17 +42,17 @@ class PersonalizeHomePresenter(private var view: PersonalizedHomeView) :
          * Success leaves the spinner on; only Error and Complete hide it, so a success without
          * Complete keeps loading shown.
          */
-        private fun handlePreferencesUpdate(presenter: PersonalizeHomePresenter, mt: TransportModeStoreJson, viewModel: AuthViewModel, state: State?) {
-            if (state is State.Progress) {
+        private fun handlePreferencesUpdate(presenter: PersonalizeHomePresenter, mt: TransportModeStoreJson, viewModel: AuthViewModel, state: State<Preferences>?) {
+            if (state is State.Progress<*>) {
                 presenter.view.displayLoading(true)
-            } else if (state is State.Success) {
+            } else if (state is State.Success<*>) {
                 presenter.view.updateGpsHomeLaunch(PersonalizedHomeUtils.isGPSHomeLaunchEnabled(mt.id),
-                        PreferencesHelper.getInstance(viewModel.application).gpsHomeLaunch)
+                        PreferencesHelper.getInstance(viewModel.getApplication()).gpsHomeLaunch)
                 presenter.view.selectedTransportMode(mt)
-            } else if (state is State.Error) {
+            } else if (state is State.Error<*>) {
                 presenter.view.displayLoading(false)
                 presenter.view.displayError(R.string.unknown_error)
-            } else if (state is State.Complete) {
+            } else if (state is State.Complete<*>) {
                 presenter.view.displayLoading(false)
             }
         }
@@ -111,7 +112,7 @@ class PersonalizeHomePresenter(private var view: PersonalizedHomeView) :
     fun onSelectedTransportMode(viewModel: AuthViewModel, transportMode: TransportModeStoreJson, lifeCycleOwner: LifecycleOwner) {
         // A null mode id keeps the stored favoriteMode; null stored preferences skip the update
         // entirely.
-        val preferences = getPreferences().getPreferences()?.let {
+        val preferences = getPreferences().preferences?.let {
             it.copy(transportMode.id ?: it.favoriteMode)
         }
         if (preferences != null) {
@@ -123,16 +124,16 @@ class PersonalizeHomePresenter(private var view: PersonalizedHomeView) :
         } else {
             // Without stored preferences the choice is shown but not saved.
             view.updateGpsHomeLaunch(PersonalizedHomeUtils.isGPSHomeLaunchEnabled(transportMode.id),
-                    PreferencesHelper.getInstance(viewModel.application).gpsHomeLaunch)
+                    PreferencesHelper.getInstance(viewModel.getApplication()).gpsHomeLaunch)
             view.selectedTransportMode(transportMode)
         }
     }
 
     private fun loadHomeState(context: Context) {
-        val card = helper.selectedTransportModeId
+        val card = helper.getSelectedTransportModeId()
         // The saved mode is selected only if the vehicle list already holds it.
         view.getTransportModeById(card)?.let { view.selectedTransportMode(it) }
-        val favorites = AuthenticationServicesUglyWrapper.favoriteRepository.getFavorites()
+        val favorites = AuthenticationServicesUglyWrapper.favoriteRepository.favorites
 
         // Only the first "other" favorite flagged showHome is shown; null favorites pass null for
         // all three.
