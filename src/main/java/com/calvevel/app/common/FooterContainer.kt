@@ -67,7 +67,7 @@ class FooterContainer(
     }
 
     fun isShareAnimated(): Boolean {
-        return shareAppDelegate.isShareAnimated()
+        return shareAppDelegate.isShareAnimated
     }
 
     @JvmOverloads
@@ -83,7 +83,7 @@ class FooterContainer(
     fun setListener(callback: Listener?) {
         listener = callback
         // The delegate keeps its own listener, so both are updated together.
-        shareAppDelegate.setListener(callback)
+        shareAppDelegate.listener = callback
     }
 
     private var rocketImageView: ImageView? = null
