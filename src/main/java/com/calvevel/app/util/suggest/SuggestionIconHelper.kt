@@ -50,7 +50,7 @@ object SuggestionIconHelper {
                         override fun onLoadFailed(
                                 e: GlideException?,
                                 model: Any?,
-                                target: Target<Drawable>?,
+                                target: Target<Drawable>,
                                 isFirstResource: Boolean
                         ): Boolean {
                             Logger.e("loading failed " + suggestion.brandIconUrl)
@@ -64,10 +64,10 @@ object SuggestionIconHelper {
                         }
 
                         override fun onResourceReady(
-                                resource: Drawable?,
-                                model: Any?,
+                                resource: Drawable,
+                                model: Any,
                                 target: Target<Drawable>?,
-                                dataSource: DataSource?,
+                                dataSource: DataSource,
                                 isFirstResource: Boolean
                         ): Boolean {
                             loading = false
