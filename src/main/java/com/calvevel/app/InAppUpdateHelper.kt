@@ -49,7 +49,7 @@ object InAppUpdateHelper {
         // Both bounds are derived from the app's last update time. Inside them a flexible update
         // is offered, past the upper one an immediate one, and before the lower one nothing.
         val installationDate = AppUtils.getAppLastUpdateTime(coreActivity)
-        val currentDate = DateUtils.getCurrentDate()
+        val currentDate = DateUtils.currentDate
         val twoMonthsAfterInstalled = DateUtils.getMonthAgoFromDate(TWO_MONTH_INTERVAL, installationDate)
         val sixMonthsAfterInstalled = DateUtils.getMonthAgoFromDate(SIX_MONTH_INTERVAL, installationDate)
 
@@ -106,7 +106,7 @@ object InAppUpdateHelper {
     ) {
         // With no stored prompt date, getFlexibleShowedDate returns 0 and this comparison is made
         // against that.
-        val afterSevenDaysFromLastFlexibleShowedDate = DateUtils.getCurrentDate() <
+        val afterSevenDaysFromLastFlexibleShowedDate = DateUtils.currentDate <
             DateUtils.getDaysAgoFromDate(
                 DAYS_FOR_FLEXIBLE_UPDATE,
                 getFlexibleShowedDate(coreActivity)
@@ -180,7 +180,7 @@ object InAppUpdateHelper {
         // apply() writes asynchronously. getFlexibleShowedDate reads this value back for the
         // seven-day wait.
         getUpdatePreferences(coreActivity).edit()
-            .putLong(IN_APP_UPDATE_FLEXIBLE_SHOWED_DATE, DateUtils.getCurrentDate())
+            .putLong(IN_APP_UPDATE_FLEXIBLE_SHOWED_DATE, DateUtils.currentDate)
             .apply()
     }
 

@@ -235,7 +235,7 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
                 listener.showDeepLinkLoading()
             }
 
-        }).displayContentRoadBookFromDeepLink(context)
+        }).displayContentRoadBookFromDeepLink(listener.context)
     }
 
     /**
@@ -337,7 +337,7 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
             .search(object : SearchCallback() {
                 override fun onRequestSuccess(locationStore: LocationStore?) {
                     if (locationStore != null && locationStore.calvevelLocations.isNotEmpty()) {
-                        formDataHolder.setArrivalHolder(SearchHolder(null, locationStore.calvevelLocations[0] as CalvevelLocation))
+                        formDataHolder.arrivalHolder = SearchHolder(null, locationStore.calvevelLocations[0] as CalvevelLocation)
                         listener.openMultiPathFromDeepLink(formDataHolder)
                     } else {
                         CalvevelToast.makeText(listener.context, R.string.unknown_error, Toast.LENGTH_SHORT).show()

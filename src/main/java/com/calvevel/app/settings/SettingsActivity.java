@@ -307,7 +307,7 @@ public class SettingsActivity extends CalvevelBaseActivity implements InfoFragme
     }
 
     @Override
-    public void setTitle(CharSequence title) {
+    public void setTitle(String title) {
         // titleView is null until onCreate binds it, so earlier calls are dropped.
         if (titleView != null) {
             titleView.setText(title);

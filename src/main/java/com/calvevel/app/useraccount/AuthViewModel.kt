@@ -48,7 +48,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Handles the account customization.
      */
-    private val customizationUseCase = CalvevelCustomizationUseCase(authViewModel = this)
+    internal val calvevelCustomizationUseCase = CalvevelCustomizationUseCase(authViewModel = this)
 
     internal val authenticationService by uglyInject<AuthenticationService>()
 
@@ -111,7 +111,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
      * never rethrown, so login() and refreshSession() do not turn into State.Error when a reload
      * fails.
      */
-    private suspend fun refreshAllUserData() {
+    internal suspend fun refreshAllUserData() {
         try {
             loadUser()
         } catch (e: Exception) {
@@ -325,7 +325,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     suspend fun handleCustomization() {
         // Customization runs only for a logged-in user; otherwise this just logs and returns.
         if (isLoggedIn()) {
-            customizationUseCase.handle()
+            calvevelCustomizationUseCase.handle()
         } else {
             Logger.d("User should be logged to handle customization")
         }

@@ -219,7 +219,7 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
             if (parentFragment != null) {
                 listener = (LoggedFragmentListener) parentFragment;
             } else {
-                listener = (LoggedFragmentListener) getLifecycleActivity();
+                listener = (LoggedFragmentListener) getActivity();
             }
         }
     }
