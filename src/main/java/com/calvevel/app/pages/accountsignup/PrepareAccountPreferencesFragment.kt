@@ -197,12 +197,12 @@ class PrepareAccountPreferencesFragment : BaseGreenScreenFragment<PrepareAccount
     }
 
     fun updateFavorite(favorite: Favorite) {
-        when (CalvevelFavoriteType.getTypeByFavoriteType(favorite.getType())) {
+        when (CalvevelFavoriteType.getTypeByFavoriteType(favorite.type)) {
             CalvevelFavoriteType.HOME -> {
-                this.setHomeAddress(favorite.getAddress())
+                this.setHomeAddress(favorite.address)
             }
 
-            CalvevelFavoriteType.WORK -> this.setWorkAddress(favorite.getAddress())
+            CalvevelFavoriteType.WORK -> this.setWorkAddress(favorite.address)
             else -> {}
         }
     }

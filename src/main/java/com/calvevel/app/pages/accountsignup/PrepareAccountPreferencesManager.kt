@@ -25,8 +25,7 @@ class PrepareAccountPreferencesManager(coreListener: CoreInterface) : CalvevelBa
 
     var dataManager: PrepareAccountPreferencesDataManager = PrepareAccountPreferencesDataManager()
 
-    override val page: PAGE
-        get() = PAGE.PREPARE_ACCOUNT_SIGNUP
+    override fun getPage(): PAGE = PAGE.PREPARE_ACCOUNT_SIGNUP
 
     override fun getDescriptionForCrash(descriptionBuilder: StringBuilder?) {}
 

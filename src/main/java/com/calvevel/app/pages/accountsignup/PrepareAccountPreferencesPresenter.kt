@@ -73,7 +73,7 @@ class PrepareAccountPreferencesPresenter(var view: PrepareAccountPreferencesView
         // applyInitialState has run.
         helper.getInventory(context, this)
         val favorites =
-            AuthenticationServicesUglyWrapper.favoriteRepository.getFavorites()
+            AuthenticationServicesUglyWrapper.favoriteRepository.favorites
         // Explicit addresses win. Otherwise the stored home and work favorites supply them, and
         // either may stay null.
         val home = home
@@ -128,10 +128,10 @@ class PrepareAccountPreferencesPresenter(var view: PrepareAccountPreferencesView
         // Saving, then login or customization, all run in this view model's scope and are
         // cancelled with it.
         view.authViewModel.viewModelScope.launch {
-            dataSource.getAccount()
+            dataSource.account
             // When withAlerts is false, createAlerts returns null, so both alert slots are saved
             // as null.
-            dataSource.setAccount(
+            dataSource.account =
                 AccountPreferences(
                     createPreferences(selectedTransportMode),
                     favorites?.let { it.home },
@@ -149,7 +149,6 @@ class PrepareAccountPreferencesPresenter(var view: PrepareAccountPreferencesView
                         withAlerts
                     )?.let { it.work }
                 )
-            )
             // Login state is read from the authViewModel argument, but login runs on the view's
             // model captured above.
             if (!authViewModel.isLoggedIn()) {

@@ -166,9 +166,9 @@ constructor(coreListener: CoreInterface, fromHomeToWork: Boolean = false, fromLa
                 // margin. For example, screen 1920, mapCoordinates.bottom 1500 and margin 40 give
                 // 460.
                 controller.setPadding(
-                    fragment.layerTransparentLeftWidthBorder + marginFromUI,
+                    fragment.getLayerTransparentLeftWidthBorder() + marginFromUI,
                     dataManager.mapCoordinates.top + marginFromUI,
-                    fragment.layerTransparentRightWidthBorder + marginFromUI,
+                    fragment.getLayerTransparentRightWidthBorder() + marginFromUI,
                     screenHeight - dataManager.mapCoordinates.bottom + marginFromUI
                 )
             }

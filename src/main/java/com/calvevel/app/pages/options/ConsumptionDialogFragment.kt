@@ -118,7 +118,7 @@ class ConsumptionDialogFragment : DialogFragment(), View.OnClickListener {
         const val TAG = "ConsumptionDialogFragment"
 
         @JvmStatic
-        fun newInstance(label: String, defaultConsumption: String, unit: String): ConsumptionDialogFragment {
+        fun newInstance(label: String, defaultConsumption: String?, unit: String?): ConsumptionDialogFragment {
             val dialog = ConsumptionDialogFragment()
             val args = Bundle()
             args.putString(LABEL_KEY, label)

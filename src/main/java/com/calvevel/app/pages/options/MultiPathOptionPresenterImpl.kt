@@ -71,7 +71,7 @@ class MultiPathOptionPresenterImpl @Inject constructor(
     }
 
     override fun requestShowAccountTips() {
-        if (!AuthenticationServicesUglyWrapper.authenticationService.getAuthenticationState().isLoggedIn) {
+        if (!AuthenticationServicesUglyWrapper.authenticationService.authenticationState.isLoggedIn) {
             view?.showAccountTips()
         }
     }

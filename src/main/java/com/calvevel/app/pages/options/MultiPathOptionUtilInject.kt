@@ -186,7 +186,7 @@ class MultiPathOptionUtilInject @Inject constructor(@ApplicationContext private 
     fun getSelectedBikeSpeedKey(): String {
         // Locale.ROOT keeps lowercasing independent of the device locale, so an enum name FAST
         // always gives "fast" and matches SPEED_KEYS_TO_INDEX.
-        return getPreferenceRepository().preferences?.bike?.speedType?.name?.toLowerCase(Locale.ROOT)
+        return getPreferenceRepository().preferences?.bike?.speedType?.name?.lowercase(Locale.ROOT)
                 ?: PreferencesHelper.getInstance(context).getSelectedBikeSpeedKey(DEFAULT_SPEED)
     }
 
@@ -207,7 +207,7 @@ class MultiPathOptionUtilInject @Inject constructor(@ApplicationContext private 
      * When no set, returns DEFAULT_SPEED
      */
     fun getSelectedWalkSpeedKey(): String {
-        return getPreferenceRepository().preferences?.pedestrian?.speedType?.name?.toLowerCase(Locale.ROOT)
+        return getPreferenceRepository().preferences?.pedestrian?.speedType?.name?.lowercase(Locale.ROOT)
                 ?: PreferencesHelper.getInstance(context).getSelectedWalkSpeedKey(DEFAULT_SPEED)
     }
 
@@ -221,7 +221,7 @@ class MultiPathOptionUtilInject @Inject constructor(@ApplicationContext private 
      * When no set, returns DEFAULT_SPEED
      */
     fun getSelectedTrottinetteSpeedKey(): String {
-        return getPreferenceRepository().preferences?.scooter?.speedType?.name?.toLowerCase(Locale.ROOT) ?: PreferencesHelper.getInstance(context).getSelectedTrottinette(DEFAULT_SPEED)
+        return getPreferenceRepository().preferences?.scooter?.speedType?.name?.lowercase(Locale.ROOT) ?: PreferencesHelper.getInstance(context).getSelectedTrottinette(DEFAULT_SPEED)
     }
 
 

@@ -191,14 +191,14 @@ object MultipathStatHelper {
     /**
      * All result clicks share one view id; resultType is what tells them apart.
      */
-    private fun sendResultClickStat(builder: StatsBuilder, multiPathSessionId: String?, resultType: String?) {
+    private fun sendResultClickStat(builder: StatsBuilder, multiPathSessionId: String?, resultType: String) {
         builder
             .setMultiPathQueryId(multiPathSessionId)
             .setMultiPathResultType(resultType)
             .sendClickStat(R.id.multipath_result)
     }
 
-    private fun sendResultDisplayStat(builder: StatsBuilder, multiPathSessionId: String?, resultType: String?) {
+    private fun sendResultDisplayStat(builder: StatsBuilder, multiPathSessionId: String?, resultType: String) {
         builder
             .setMultiPathQueryId(multiPathSessionId)
             .setMultiPathResultType(resultType)

@@ -80,7 +80,7 @@ class RoadBookPresenter (private val view: RoadBookView) {
     fun getArrivalItem(roadBookActions: List<RoadBookAction>, itineraryDataHolder: ItineraryFormDataHolder, myPositionType: MyPositionType, roadBookSummary: RoadBookSummary, selectedRouteHolder: CalvevelMultiPathRouteHolder): RoadBookActionWrapper {
         // Uses the last action, which computeSections always leaves out of the sections.
         val lastStepItem = roadBookActions.last()
-        val arrivalHolder = itineraryDataHolder.getArrivalHolder()!!
+        val arrivalHolder = itineraryDataHolder.arrivalHolder!!
         val date = itineraryDataHolder.date
         val c = Calendar.getInstance()
         c.time = roadBookSummary.arrivalDateTime
@@ -94,7 +94,7 @@ class RoadBookPresenter (private val view: RoadBookView) {
         // never shows twice. In detailed mode at least two actions are needed.
         val index = if (detailedRoadBook) 1 else 0
         val departureAction = roadBookActions[index]
-        val departureHolder = itineraryDataHolder.getDepartureHolder()!!
+        val departureHolder = itineraryDataHolder.departureHolder!!
         val date = itineraryDataHolder.date
         val c = Calendar.getInstance()
         c.time = roadBookSummary.departureDateTime

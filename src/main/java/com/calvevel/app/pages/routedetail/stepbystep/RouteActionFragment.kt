@@ -49,8 +49,7 @@ class RouteActionFragment : CalvevelBaseFragment(), RouteActionView {
     /**
      * Reads from root, so it is valid only after onCreateView.
      */
-    override val myLocation: String
-        get() = root.resources.getString(R.string.my_location)
+    override fun getMyLocation(): String = root.resources.getString(R.string.my_location)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -160,7 +159,7 @@ class RouteActionFragment : CalvevelBaseFragment(), RouteActionView {
                     .listener(object : RequestListener<Drawable> {
 
                         override fun onLoadFailed(
-                                e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                                e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                             outdoorViewLoadingCounter--
                             presenter.onOutdoorLoadingFailed()
                             // Returning false leaves the failure to Glide's normal handling.
@@ -168,8 +167,8 @@ class RouteActionFragment : CalvevelBaseFragment(), RouteActionView {
                         }
 
                         override fun onResourceReady(
-                                resource: Drawable?, model: Any?, target: Target<Drawable>?,
-                                dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                                resource: Drawable, model: Any, target: Target<Drawable>?,
+                                dataSource: DataSource, isFirstResource: Boolean): Boolean {
                             outdoorViewLoadingCounter--
                             presenter.onOutdoorLoadingSuccess(pointToLookAt, panoId)
                             // Returning false lets Glide still put the drawable into the view and

@@ -61,7 +61,7 @@ class RouteActionPresenter(private val view: RouteActionView) {
             } else {
                 ""
             }
-            "$poiLabel${location.getAddress().label}"
+            "$poiLabel${location.address.label}"
         }
     }
 
@@ -103,7 +103,7 @@ class RouteActionPresenter(private val view: RouteActionView) {
                 // END actions look at the arrival. Every other type needs nextCoordinate to be
                 // non-null, or this throws.
                 val coordinate: LatLng = when (roadBookAction.type) {
-                    ActionType.END -> arrival.getCoordinate()
+                    ActionType.END -> arrival.coordinate
                     else -> nextCoordinate!!
                 }
 

@@ -32,7 +32,7 @@ class MultiPathModesSliderGroupViewHolder(inflater: LayoutInflater, parent: View
 
     override fun bindDuration(route: CalvevelMultiPathRoute?) {
         route?.let {
-            duration.text = it.getRouteDurationLabel()
+            duration.text = it.routeDurationLabel
             duration.visibility = View.VISIBLE
             // The live marker shows only for the selected group, so isSelected must already be set
             // when this runs.

@@ -192,10 +192,10 @@ class VehicleLayout @JvmOverloads constructor(
         this.optionsVehicle = vehicle
         val personalVehicle = vehicle.personalVehicle
         if (personalVehicle != null) {
-            titleView.text = personalVehicle.vehicleTitle
-            vehicleDescriptionView.text = personalVehicle.vehicleDescription
+            titleView.setText(personalVehicle.vehicleTitle)
+            vehicleDescriptionView.setText(personalVehicle.vehicleDescription)
             vehicleDescriptionView.visibility = View.VISIBLE
-            fuelDescriptionView.text = personalVehicle.fuelDescription
+            fuelDescriptionView.setText(personalVehicle.fuelDescription)
             fuelDescriptionView.visibility = View.VISIBLE
         }
     }
@@ -333,9 +333,9 @@ class VehicleLayout @JvmOverloads constructor(
             // Without the listener's FragmentManager, no consumption dialog is shown. That dialog
             // is not stored in `dialog`, so closeOpenDialog and onDetachedFromWindow don't close
             // it.
-            val manager = this.listener!!.fragmentManager ?: return
+            val manager = this.listener!!.getFragmentManager() ?: return
             val dialog = ConsumptionDialogFragment.newInstance(label, value, unit)
-            dialog.setListener(listener)
+            dialog.listener = listener
             dialog.show(manager, ConsumptionDialogFragment::class.java.name)
         }
     }

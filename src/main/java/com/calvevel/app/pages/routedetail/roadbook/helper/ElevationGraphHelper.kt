@@ -65,7 +65,7 @@ object ElevationGraphHelper {
         // Distance is the x value and height the y value, in list order.
         val elevationEntryList = ArrayList<Entry>(elevationHeightList.size)
         elevationHeightList.forEach { elevation ->
-            elevationEntryList.add(Entry(elevation.distance, elevation.height.toFloat()))
+            elevationEntryList.add(Entry(elevation.distance.toFloat(), elevation.height.toFloat()))
         }
 
         val elevationDataSet = LineDataSet(elevationEntryList, "")

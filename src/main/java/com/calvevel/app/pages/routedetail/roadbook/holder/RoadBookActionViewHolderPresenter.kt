@@ -284,14 +284,14 @@ internal class RoadBookActionViewHolderPresenter constructor(
         when (val roadBookAction = actionWrapper.action) {
             is SpecialAction -> view.displaySpecialActionTitle(
                 title = roadBookAction.getTitle(context),
-                caption = roadBookAction.getSubTitle(context),
+                subTitle = roadBookAction.getSubTitle(context),
             )
 
             else -> {
                 if (detailedRoadBook) {
                     view.displayActionTitle(
-                        title = action.title!!.components,
-                        subTitles = action.subtitles,
+                        components = action.title!!.components,
+                        instructions = action.subtitles,
                     )
                 } else {
                     view.hideActionTitle()
@@ -356,7 +356,7 @@ internal class RoadBookActionViewHolderPresenter constructor(
         bindSummaryTransport(actionWrapper, action)
 
         if (actionWrapper.isArrival) {
-            bindArrivalOutdoor(actionWrapper.getItineraryDataHolder().arrivalHolder?.calvevelLocation)
+            bindArrivalOutdoor(actionWrapper.itineraryDataHolder.arrivalHolder?.calvevelLocation)
         }
 
         // Padding is applied last and depends only on whether this is the departure.

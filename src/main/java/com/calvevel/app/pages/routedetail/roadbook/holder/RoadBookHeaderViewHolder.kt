@@ -221,12 +221,12 @@ class RoadBookHeaderViewHolder(
             elevationNegativeCumulative.text = context.getString(R.string.elevation_loss, elevationJson.loss?.label)
             elevationPositiveCumulative.text = context.getString(R.string.elevation_gain, elevationJson.gain?.label)
 
-            ElevationGraphHelper.customizeWithElevationData(ElevationGraphHelper.configureForElevation(elevationChart),
+            with(ElevationGraphHelper) { elevationChart.configureForElevation().customizeWithElevationData(
                     elevationHeightJsonList,
                     ContextCompat.getColor(context, R.color.cui_green_shamrock),
                     ContextCompat.getColor(context, R.color.cui_green_shamrock_20_percent),
                     ContextCompat.getDrawable(context, R.drawable.elevation_start_point),
-                    ContextCompat.getDrawable(context, R.drawable.home_flag_arrived))
+                    ContextCompat.getDrawable(context, R.drawable.home_flag_arrived)) }
 
         } else {
             elevationLayout.visibility = View.GONE

@@ -42,7 +42,7 @@ class TitleRoadBookHolderPresenter(private val view: TitleRoadBookHolderView) {
         // description.
         val vehicleDescription = if (vehicleStringResourceId > 0) {
             // Upper-cased with French rules whatever the device locale.
-            context.getString(vehicleStringResourceId).toUpperCase(Locale.FRANCE)
+            context.getString(vehicleStringResourceId).uppercase(Locale.FRANCE)
         } else ""
         val durationLabel = wrapper.section.durationLabel
         // Without a duration, the label is the vehicle description alone and may be empty.
