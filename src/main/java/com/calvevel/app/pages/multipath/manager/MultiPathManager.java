@@ -507,7 +507,7 @@ public final class MultiPathManager extends CalvevelBasePageManager implements M
      * Draws the queued alternatives once, then empties the queue before zooming to the whole
      * route. The retry in onCancel therefore draws only routes queued after this clear.
      */
-    private void displayAlternativeRoutes(final boolean mayReinitTransport, final boolean centerMap,
+    void displayAlternativeRoutes(final boolean mayReinitTransport, final boolean centerMap,
                                           final CalvevelMultiPathRouteHolder routeToDisplay) {
         final LocationsMapManager locationsMapManager = mCoreInterface.getLocationsMapManager();
         if (locationsMapManager == null) {
@@ -627,7 +627,7 @@ public final class MultiPathManager extends CalvevelBasePageManager implements M
     /**
      * Null while the results fragment is absent.
      */
-    @Nullable private CalvevelMultiPathRouteHolder getSelectedRouteHolder() {
+    @Nullable CalvevelMultiPathRouteHolder getSelectedRouteHolder() {
         MultiPathFragment multiPathFragment = getMultiPathFragment();
         if (multiPathFragment != null) {
             return multiPathFragment.getSelectedRouteHolder();

@@ -42,21 +42,21 @@ public class MultiPathMapCallback implements CancelableCallback {
     public void onFinish() {
 
 
-        if (MultiPathManager.isInterfaceCleared(manager)) {
+        if (manager.interfaceCleared) {
             return;
         }
 
-        final CalvevelMultiPathRouteHolder selected = MultiPathManager.selectedRouteHolderOf(manager);
+        final CalvevelMultiPathRouteHolder selected = manager.getSelectedRouteHolder();
 
         // A null selection, a null holder or a mode change during the animation leaves all state
         // untouched.
         if ((selected != null) && (this.holder != null) && (selected.getCalvevelMultiPathRoute().getTransportMode().compareTo(this.holder.getCalvevelMultiPathRoute().getTransportMode()) == 0)) {
-            MultiPathManager.setForceMapDisplay(manager, false);
-            MultiPathManager.setAlternativesDisplayed(manager, showAlternatives);
+            manager.forceMapDisplay = false;
+            manager.displayAlternatives = showAlternatives;
 
             if (this.showAlternatives) {
                 // Both flags are true outside full screen and false in it.
-                MultiPathManager.displayAlternativeRoutesOf(manager, !MultiPathManager.isFullScreenOf(manager), !MultiPathManager.isFullScreenOf(manager), holder);
+                manager.displayAlternativeRoutes(!manager.isFullScreen, !manager.isFullScreen, holder);
             }
 
             // Same mode but a different holder instance: the fragment is told about the route
@@ -75,15 +75,15 @@ public class MultiPathMapCallback implements CancelableCallback {
     @Override
     public void onCancel() {
 
-        if (MultiPathManager.isInterfaceCleared(manager)) {
+        if (manager.interfaceCleared) {
             return;
         }
 
-        final CalvevelMultiPathRouteHolder selected = MultiPathManager.selectedRouteHolderOf(manager);
+        final CalvevelMultiPathRouteHolder selected = manager.getSelectedRouteHolder();
 
         if ((selected != null) && (this.holder != null) && (selected.getTransportMode().compareTo(this.holder.getTransportMode()) == 0)) {
-            MultiPathManager.setForceMapDisplay(manager, false);
-            MultiPathManager.setAlternativesDisplayed(manager, showAlternatives);
+            manager.forceMapDisplay = false;
+            manager.displayAlternatives = showAlternatives;
             final MapController mapController = mapFragment.getMapController();
             // The map controller can be null, and the layer reset is then skipped.
             if (mapController != null) {
@@ -91,7 +91,7 @@ public class MultiPathMapCallback implements CancelableCallback {
             }
 
             if (this.showAlternatives) {
-                MultiPathManager.displayAlternativeRoutesOf(manager, false, true, holder);
+                manager.displayAlternativeRoutes(false, true, holder);
             }
 
             if (selected != this.holder) {
