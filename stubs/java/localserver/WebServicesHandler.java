@@ -290,7 +290,7 @@ final class WebServicesHandler implements LocalServer.Handler {
         return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
-    /** The modes that make sense for this distance: walking up to 20 km, cycling up to 50 km. */
+    /** The modes that make sense for this distance, each recommended: walking up to 20 km, cycling up to 50 km. */
     private Object transports(HttpExchange exchange, Map<String, String> q, String rest) {
         final double metres = distance(point(q.get("from")), point(q.get("to")));
         final List<Map<String, Object>> modes = new ArrayList<>();
@@ -298,7 +298,7 @@ final class WebServicesHandler implements LocalServer.Handler {
             if (("walk".equals(mode) && metres > 20000) || ("bike".equals(mode) && metres > 50000)) {
                 continue;
             }
-            modes.add(Map.of("id", mode, "label", mode, "recommended", modes.isEmpty(), "optional", false, "icon", mode,
+            modes.add(Map.of("id", mode, "label", mode, "recommended", true, "optional", false, "icon", mode,
                     "providers", List.of(Map.of("name", mode, "label", mode, "simplified", false))));
         }
         return Map.of("qid", Integer.toHexString((q.get("from") + q.get("to")).hashCode()), "transport_modes", modes);
