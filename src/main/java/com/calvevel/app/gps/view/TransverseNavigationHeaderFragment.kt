@@ -42,7 +42,7 @@ class TransverseNavigationHeaderFragment : Fragment() {
         // a header click only hides the keyboard.
         val frag = when {
             parentFragment is TransverseNavigationHeaderCallback -> parentFragment
-            lifecycleActivity is TransverseNavigationHeaderCallback -> lifecycleActivity
+            activity is TransverseNavigationHeaderCallback -> activity
             else -> null
         }
         callback = (frag as? TransverseNavigationHeaderCallback)
@@ -127,7 +127,7 @@ class TransverseNavigationHeaderFragment : Fragment() {
         val bitmap = Bitmap.createBitmap(dimension, dimension, Bitmap.Config.ARGB_8888)
         Canvas(bitmap).apply {
             // The current trip progress may still be null if no progress has been published yet.
-            CalvevelGPSUtils.drawDrawableManeuver(resources, this, bannerText = text, tripProgress = navigationViewModel.tripProgress.value)
+            CalvevelGPSUtils.drawDrawableManeuver(resources, this, bannerText = text, trip = navigationViewModel.tripProgress.value)
         }
 
         return bitmap

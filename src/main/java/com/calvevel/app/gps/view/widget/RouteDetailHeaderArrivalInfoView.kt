@@ -55,7 +55,7 @@ class RouteDetailHeaderArrivalInfoView : LinearLayout {
         val timeAndDistance: String
         if (distanceToDestinationInMeters != null) {
             val distance =
-                CalvevelDistanceFormatter().formatDistance(distanceToDestinationInMeters)
+                CalvevelDistanceFormatter().formatDistance(distanceToDestinationInMeters.toDouble())
             timeAndDistance = context.getString(
                 R.string.route_details_estimated_time_of_arrival,
                 timeTokenAnchor, distance)

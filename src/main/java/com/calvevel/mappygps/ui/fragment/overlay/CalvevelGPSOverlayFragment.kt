@@ -144,12 +144,11 @@ class CalvevelGPSOverlayFragment : Fragment(), ToolInterface {
         // The tool UI only reacts to user actions while a trip is started. A stopped trip detaches
         // it.
         navigationViewModel.tripSession.observe(viewLifecycleOwner) { tripSession ->
-            binding.toolUI.setListener(
+            binding.toolUI.listener =
                 when (tripSession) {
                     is TripSession.Started -> this
                     is TripSession.Stopped -> null
                 }
-            )
         }
     }
 
@@ -200,7 +199,7 @@ class CalvevelGPSOverlayFragment : Fragment(), ToolInterface {
         }
 
         // The tilt is 45 in portrait and 60 otherwise.
-        mapController.maxTilt = mapTilt
+        mapController.setMaxTilt(mapTilt)
 
         // init mapController in ViewModel
         val controllerMap = navigationMapViewModel.initMapController(
@@ -212,8 +211,8 @@ class CalvevelGPSOverlayFragment : Fragment(), ToolInterface {
 
         // synchronise camera and mapboxMap
         navigationViewModel.behavior.observe(viewLifecycleOwner) {
-            calvevelMapFragment.maxZoomPreference = it.maximumZoom
-            calvevelMapFragment.minZoomPreference = it.minimumZoom
+            calvevelMapFragment.setMaxZoomPreference(it.getMaximumZoom())
+            calvevelMapFragment.setMinZoomPreference(it.getMinimumZoom())
             val camera = it.toCamera(mapboxMap)
             // When the behavior gives no camera, the previous camera is kept.
             if (camera != null) {
@@ -224,7 +223,7 @@ class CalvevelGPSOverlayFragment : Fragment(), ToolInterface {
         // The debug panel stays hidden unless the view model supplies debug tools.
         navigationViewModel.debugTools?.let { tools ->
             debugTools = tools
-            binding.toolUI.setFactorSimulator(tools.getFactorSimulator)
+            binding.toolUI.factorSimulator = tools.getFactorSimulator
             debugTools?.isNavigationSimulated?.observe(viewLifecycleOwner) {
                 binding.toolUI.updateView(it)
             }
@@ -250,7 +249,7 @@ class CalvevelGPSOverlayFragment : Fragment(), ToolInterface {
 
             @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
             fun onPause() {
-                mapView.removeOnTouchListener(callback)
+                mapView.setOnTouchListener(null)
             }
         })
     }

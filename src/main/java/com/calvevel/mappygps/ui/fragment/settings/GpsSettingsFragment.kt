@@ -112,8 +112,8 @@ class GpsSettingsFragment : Fragment() {
         // does nothing.
         listener = if (parentFragment != null && parentFragment is GpsSettingsFragmentListener) {
             parentFragment as? GpsSettingsFragmentListener
-        } else if (lifecycleActivity is GpsSettingsFragmentListener) {
-            lifecycleActivity as? GpsSettingsFragmentListener
+        } else if (activity is GpsSettingsFragmentListener) {
+            activity as? GpsSettingsFragmentListener
         } else {
             null
         }

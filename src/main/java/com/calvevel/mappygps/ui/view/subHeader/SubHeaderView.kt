@@ -129,8 +129,8 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
             // onEnd and onCancel both call onProgressFinished, so the finish action (hiding the
             // indicator here) also runs when the animation is cut short.
             updateListeners(
-                onUpdate = { progressIndicator.setProgress(animatedFraction) },
-                onStart = { progressIndicator.setProgress(0f) },
+                updateListener = { progressIndicator.progress = animatedFraction },
+                onStart = { progressIndicator.progress = 0f },
                 onEnd = { onProgressFinished() },
                 onCancel = { onProgressFinished() }
             )
@@ -160,8 +160,8 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
             duration = durationMs
             alpha(toAlpha)
             setListener(
-                onStart = onAnimationStart,
-                onEnd = onAnimationEnd
+                animationStart = onAnimationStart,
+                animationEnd = onAnimationEnd
             )
             start()
         }
@@ -217,7 +217,7 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
 
     fun displayJourney(showJourney: Boolean) = arrivalView.displayTimeline(showJourney)
 
-    override fun getAlertInfoDisplayTimeStamp(): Long = alertView.getDisplayTimeStamp()
+    override val alertInfoDisplayTimeStamp: Long get() = alertView.displayTimeStamp
 
     override fun redrawETAAfterOrientationChanged() = arrivalView.onOrientationChanged()
 
@@ -226,7 +226,7 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
     override fun setDistanceFormatter(distanceFormatter: DistanceFormatter) =
         arrivalView.setDistanceFormatter(distanceFormatter)
 
-    override fun isDisplayingAlertInfo() = alertView.isDisplayed
+    override val isDisplayingAlertInfo get() = alertView.isDisplayed()
 
     override fun setTimeFormatter(timeFormatType: Int) = arrivalView.setTimeFormatter(timeFormatType)
 
@@ -272,13 +272,13 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
 
         // Progress is taken as a percentage and mapped to the indicator's 0..1 range: 40 gives
         // 0.4f. Values outside 0..100 are passed on unchanged.
-        progressIndicator.setProgress(progress / 100f)
+        progressIndicator.progress = progress / 100f
     }
 
     override fun stopDangerZone() = hideView(progressIndicator)
 
     override fun updateDangerZone(progress: Int) {
-        progressIndicator.setProgress(progress / 100f)
+        progressIndicator.progress = progress / 100f
     }
 
     override fun displayBetterRouteFound(
@@ -420,7 +420,7 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
     }
 
     override fun hideNextLegInfo() {
-        if (nextLegInfoView.isDisplayed) {
+        if (nextLegInfoView.isDisplayed()) {
             hideView(nextLegInfoView)
         } else {
             // When the view is not shown, no fade is started. Any pending view animation is
@@ -442,7 +442,7 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
      * With no alert shown, the callback runs immediately so the caller's sequence still continues.
      */
     override fun hideAlertInfo(onAlertInfoHidden: () -> Unit) {
-        if (isDisplayingAlertInfo()) {
+        if (isDisplayingAlertInfo) {
             hideView(alertView, onAlertInfoHidden)
         } else {
             onAlertInfoHidden()
@@ -504,7 +504,7 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
 
         // The indicator uses the light blue variant at night and the regular blue by day, matching
         // the title and icon colour pairs above.
-        progressIndicator.setPrimaryColor(
+        progressIndicator.primaryColor = (
             ContextCompat.getColor(
                 context,
                 if (nightMode) {

@@ -164,7 +164,7 @@ class GPSArrivalInfoView : LinearLayout {
         timeToDestinationInSeconds: Int,
         distanceToDestinationInMeters: Int
     ) {
-        eta.text = timeFormatter.formatEstimatedTimeOfArrival(durationInSeconds = timeToDestinationInSeconds)
+        eta.text = timeFormatter.formatEstimatedTimeOfArrival(duration = timeToDestinationInSeconds)
         timeAndDistance.text =
             formatEtaText(timeToDestinationInSeconds, distanceToDestinationInMeters)
         timeline?.apply { moveMyLocation(this) }

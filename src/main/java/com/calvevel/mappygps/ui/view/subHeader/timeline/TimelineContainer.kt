@@ -403,9 +403,9 @@ class TimelineContainer : RelativeLayout {
 
     fun setTimelineModel(model: ITimelineModel<TimelineViewPolyline>) {
         timelineView.model = model
-        timelinePositionView.setMax(model.initialDistance)
+        timelinePositionView.max = model.initialDistance
         // Uses the start icon's current laid-out width, which is 0 before the first layout.
-        timelinePositionView.setMarginStartLocation(-1 * startImageView.width)
+        timelinePositionView.marginStartLocation = -1 * startImageView.width
 
         timelinePositionView.setCurrentLocationIcon(model.position.resource)
     }
@@ -427,11 +427,10 @@ class TimelineContainer : RelativeLayout {
         // Ignored until a model is set and the container has been measured.
         val timelineModel = timelineView.model ?: return
         if (measuredWidth > 0) {
-            timelinePositionView.setStartX(
+            timelinePositionView.startX =
                 TimelineViewPoint.getStartX(
                     timelineModel, location, offset
-                )
-            )
+                ).toFloat()
             timelineView.invalidate()
         }
     }

@@ -209,8 +209,9 @@ class TimelinePositionView : View {
             getScope()?.launch {
                 // Reads the field when the coroutine runs, so the newest resource is loaded if it
                 // changed meanwhile.
-                val bitmap = TimelineContainer.crop(context, currentLocationIconRes)
-                currentLocationIcon = bitmap
+                TimelineContainer.crop(context, currentLocationIconRes) { bitmap ->
+                    currentLocationIcon = bitmap
+                }
             }
         } else {
             currentLocationIcon = null
