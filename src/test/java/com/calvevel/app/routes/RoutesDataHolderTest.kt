@@ -1,6 +1,9 @@
 package com.calvevel.app.routes
 
 import com.calvevel.CalvevelSDK
+import com.calvevel.app.pages.multipath.MultiPathPresenter
+import com.calvevel.app.pages.multipath.delegates.MultiPathPresenterHelper
+import com.calvevel.app.pages.multipath.holder.OrderType
 import com.calvevel.app.pages.multipath.requests.MultiPathParamsHolder
 import com.calvevel.common.model.LatLng
 import com.calvevel.services.CalvevelDownloadManager
@@ -59,22 +62,28 @@ class RoutesDataHolderTest {
         return value ?: throw AssertionError("no answer")
     }
 
-    /** Asks the transports, then the routes of every mode of the recommended groups, as the request manager does. */
-    private fun loadRoutes(): List<MultiPathTransportGroupHolder> {
+    /**
+     * Asks the transports, then the routes of every mode of the recommended groups, as the request manager does, and
+     * adds each answer to its group as the results presenter does.
+     */
+    private fun loadRoutes(): MutableList<MultiPathTransportGroupHolder> {
         RoutesDataHolder.initializeRoutes(get(CalvevelDownloadManager.getMultiPathTransportModes(params.transportParams)))
         RoutesDataHolder.forceSelectedRoute(params)
-        val groups = RoutesDataHolder.recommendedRouteGroups!!.filter { !it.isOptional }
+        val groups = RoutesDataHolder.recommendedRouteGroups!!
         var index = 0
-        groups.forEach { group ->
-            group.loadingCodes.toList().forEach { code ->
-                val mode = CalvevelMultiPathTransportMode(code, true, index++)
-                val store = get(CalvevelDownloadManager.getMultiPathRoute(params.buildGetMultiPathRequestParams(mode)))
-                if (store.multiPathRouteList.isEmpty()) group.addError(code) else group.addRoutes(store, code)
-            }
+        groups.filter { !it.isOptional }.flatMap { it.loadingCodes.toList() }.forEach { code ->
+            val mode = CalvevelMultiPathTransportMode(code, true, index++)
+            val answer = get(CalvevelDownloadManager.getMultiPathRoute(params.buildGetMultiPathRequestParams(mode)))
+            val store = MultiPathPresenterHelper.overrideRouteStoreForTest(answer)
+            if (store.multiPathRouteList.isEmpty()) MultiPathPresenterHelper.addRouteError(groups, code, false)
+            else MultiPathPresenterHelper.addRoutes(groups, store, code, false)
         }
         RoutesDataHolder.areAllRoutesLoaded = true
         return groups
     }
+
+    private fun group(groups: List<MultiPathTransportGroupHolder>, id: String) =
+        groups.first { it.multiPathTransportModeGroup.id == id }
 
     @Test
     fun everyModeOfTwoPlacesListsItsRoutesAndTheFirstGroupIsSelected() {
@@ -87,5 +96,36 @@ class RoutesDataHolderTest {
         val selected = RoutesDataHolder.selectedRoute
         assertNotNull(selected)
         assertEquals(RoutesDataHolder.recommendedRouteGroups!!.first(), selected!!.parentProvider!!.parentGroup)
+    }
+
+    @Test
+    fun routesSortByDurationAndTheUserSelectsAModeThenARoute() {
+        val groups = loadRoutes()
+        val sorted = MultiPathPresenterHelper.getSortedRoutes(groups, OrderType.DURATION, null)
+        assertEquals(listOf("car", "tc", "bike", "walk"), sorted.map { it.transportMode })
+
+        val walk = group(groups, "walk")
+        assertTrue(MultiPathPresenterHelper.selectGroup(groups, walk))
+        assertEquals(walk, RoutesDataHolder.getSelectedGroup(groups))
+        assertEquals(1, groups.count { it.isSelected })
+
+        val bikeRoute = group(groups, "bike").firstRouteHolder!!.calvevelMultiPathRoute
+        MultiPathPresenterHelper.selectRoute(groups, bikeRoute)
+        assertEquals(bikeRoute, RoutesDataHolder.selectedRoute!!.calvevelMultiPathRoute)
+        assertFalse(walk.isSelected)
+    }
+
+    @Test
+    fun aModeWithoutRouteIsInErrorAndAnotherModeStaysSelected() {
+        MultiPathPresenter.sFakePedestrianModeInError = true
+        try {
+            val groups = loadRoutes()
+            val walk = group(groups, "walk")
+            assertFalse(walk.hasAtLeastOneRoute)
+            assertTrue(walk.isInError)
+            assertEquals("car", RoutesDataHolder.selectedRoute!!.transportMode)
+        } finally {
+            MultiPathPresenter.sFakePedestrianModeInError = false
+        }
     }
 }
