@@ -1,0 +1,97 @@
+package com.calvevel.app.pages.routedetail.roadbook
+
+import com.calvevel.CalvevelSDK
+import com.calvevel.app.common.search.SearchHolder
+import com.calvevel.app.pages.multipath.holder.ItineraryFormDataHolder
+import com.calvevel.app.pages.multipath.requests.MultiPathParamsHolder
+import com.calvevel.app.pages.routedetail.roadbook.wrapper.BaseRoadBookWrapper
+import com.calvevel.app.pages.routedetail.roadbook.wrapper.RoadBookActionWrapper
+import com.calvevel.app.routes.CalvevelMultiPathRouteHolder
+import com.calvevel.common.model.LatLng
+import com.calvevel.services.CalvevelDownloadManager
+import com.calvevel.services.RequestListener
+import com.calvevel.services.requests.RoadBookRequest
+import com.calvevel.services.utils.PlatformConfig
+import com.calvevel.webservices.resource.model.dao.CalvevelLocation
+import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathRoute
+import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathTransportMode
+import com.calvevel.webservices.resource.model.dao.roadbook.RoadBook
+import com.calvevel.webservices.resource.store.MultiPathRouteStore
+import localserver.LocalServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * A route's road book as the results page asks it and the road book page lists it: departure, steps and arrival
+ * rows between the map and footer rows, with the elevation of the route.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RoadBookPresenterTest {
+
+    private lateinit var server: LocalServer
+
+    @Before
+    fun startServer() {
+        server = LocalServer.start(0)
+        PlatformConfig.overridePlatform(server.platform())
+        CalvevelSDK.initialize(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** The first answer, once the main looper delivered it. */
+    private fun <T : Any> get(ask: (RequestListener<T>) -> Unit): T {
+        var value: T? = null
+        var error: Throwable? = null
+        ask(object : RequestListener<T> {
+            override fun onRequestSuccess(response: T) { value = response }
+            override fun onRequestFailure(throwable: Throwable) { error = throwable }
+        })
+        for (i in 0 until 1000) {
+            if (value != null || error != null) break
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        error?.let { throw AssertionError(it) }
+        return value ?: throw AssertionError("no answer")
+    }
+
+    @Test
+    fun theRoadBookOfACarRouteListsItsStepsAndElevation() {
+        val from = LatLng(48.8566, 2.3522)
+        val to = LatLng(48.8049, 2.1204)
+        val params = MultiPathParamsHolder.with(from, to).build()
+        val store = get<MultiPathRouteStore> { listener ->
+            CalvevelDownloadManager.getMultiPathRoute(params.buildGetMultiPathRequestParams(CalvevelMultiPathTransportMode("car", true, 0)))
+                .subscribe({ listener.onRequestSuccess(it) }, { listener.onRequestFailure(it) })
+        }
+        val route = CalvevelMultiPathRoute("car", store.multiPathRouteList.first())
+        // as the request manager asks it: the road book, then its elevation, fill the route
+        get<RoadBook> { CalvevelDownloadManager.getRoadBook(RoadBookRequest.Params(route, route.getRoadBookLinkUrl(true)!!), it) }
+        assertTrue(route.roadBookElevation!!.elevationHeightList!!.isNotEmpty())
+
+        val itinerary = ItineraryFormDataHolder(
+            SearchHolder(null, CalvevelLocation("from", "", from)), null, SearchHolder(null, CalvevelLocation("to", "", to)))
+        var rows: List<BaseRoadBookWrapper> = emptyList()
+        RoadBookPresenter(object : RoadBookView {
+            override fun fillRoadBook(items: List<BaseRoadBookWrapper>, detailedRoadBook: Boolean) {
+                rows = items
+            }
+        }).onViewInitialized(itinerary, CalvevelMultiPathRouteHolder(route, 0, 0))
+
+        assertEquals(BaseRoadBookWrapper.ItemType.MAP_OVERLAY, rows.first().itemType)
+        assertEquals(BaseRoadBookWrapper.ItemType.HEADER, rows[1].itemType)
+        val actions = rows.filterIsInstance<RoadBookActionWrapper>()
+        assertTrue(actions.first().isDeparture)
+        assertTrue(actions.last().isArrival)
+        assertEquals(BaseRoadBookWrapper.ItemType.FOOTER, rows.last().itemType)
+    }
+}
