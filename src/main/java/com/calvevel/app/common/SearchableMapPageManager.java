@@ -211,7 +211,7 @@ public abstract class SearchableMapPageManager extends CalvevelBasePageManager i
 
                 final PoiListFragment poiListFragment = getPoiListFragment(mCoreInterface.getSupportFragmentManager());
                 if (poiListFragment == null) {
-                    final PoiListFragment newPoiListFragment = PoiListFragment.newInstance(mDataManager.isFromCategorySearch(), mDataManager.mNeedToRestoreSelectedPoiListItem);
+                    final Fragment newPoiListFragment = PoiListFragment.newInstance(mDataManager.isFromCategorySearch(), mDataManager.mNeedToRestoreSelectedPoiListItem);
                     transaction.add(R.id.core_content_container, newPoiListFragment, PoiListFragment.class.getName());
                 }
             } else {

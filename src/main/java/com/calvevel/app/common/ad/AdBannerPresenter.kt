@@ -207,7 +207,7 @@ class AdBannerPresenter(private val view: AdBannerPresenterView,
     companion object {
         @VisibleForTesting
         var dataXYHelper = DataXYHelper
-        var locationHelper = LocationHelper
+        internal var locationHelper = LocationHelper
 
         // Keys
         internal val distanceKey = "dist"

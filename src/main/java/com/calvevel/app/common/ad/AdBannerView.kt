@@ -26,7 +26,7 @@ class AdBannerView @JvmOverloads constructor(
     /**
      * The ad provider works on this view. Its event listener is set through setOnAdBannerEvent.
      */
-    private val doubleClickComposite = DoubleClickComposite(view = this)
+    private val doubleClickComposite = DoubleClickComposite(parent = this)
 
     /**
      * The presenter calls back into this view for the car key, consent and the actual load.

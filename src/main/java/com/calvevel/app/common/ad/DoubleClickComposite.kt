@@ -68,7 +68,7 @@ class DoubleClickComposite(parent: AdBannerView) : AdBannerComponent() {
      */
     override fun isDataUserAllowed() = DidomiHelper.isDoubleClickEnable()
 
-    override fun loadBanner(emplacement: AdBannerView.Emplacement, map: Map<String, String>, location: Location?) {
+    override fun loadBanner(emplacement: AdBannerView.Emplacement, map: Map<String, String?>, location: Location?) {
         val unitName: String
         val request: PublisherAdRequest.Builder
 
@@ -148,7 +148,7 @@ class DoubleClickComposite(parent: AdBannerView) : AdBannerComponent() {
     fun isLoading(adView: PublisherAdView) = adView.isLoading
 
     companion object {
-        private fun buildRequest(info: Map<String, String>): PublisherAdRequest.Builder {
+        private fun buildRequest(info: Map<String, String?>): PublisherAdRequest.Builder {
             val builder = PublisherAdRequest.Builder()
             // Each map entry becomes one targeting key. An empty map gives a plain request.
             info.forEach { (k, v) -> builder.addCustomTargeting(k, v) }

@@ -278,6 +278,10 @@ public final class HeaderFragment extends CalvevelBasePageHeaderFragment<HeaderF
         return setSummaryVisible(show, false, false);
     }
 
+    public boolean displaySummary(boolean show, boolean withAnimation) {
+        return setSummaryVisible(show, withAnimation, false);
+    }
+
     public void enableButtons(boolean enabled) {
         searchHeaderManager.setControlsEnabled(enabled);
         poiHeaderManager.setBackEnabled(enabled);
@@ -401,7 +405,7 @@ public final class HeaderFragment extends CalvevelBasePageHeaderFragment<HeaderF
     }
 
     public boolean onMyPositionSubmit() {
-        return multipathHeaderManager.validateField();
+        return multipathHeaderManager.selectMyLocation();
     }
 
     @Override
@@ -500,7 +504,7 @@ public final class HeaderFragment extends CalvevelBasePageHeaderFragment<HeaderF
         // Arguments always exist when built through newInstance. The itinerary key is set only by
         // the two-argument form; otherwise the holder is null.
         ItineraryFormDataHolder itineraryFormDataHolder = getArguments().getParcelable(ARG_ITINERARY);
-        multipathHeaderManager.initialize(getActivity(), savedInstanceState, itineraryFormDataHolder);
+        multipathHeaderManager.init(getActivity(), savedInstanceState, itineraryFormDataHolder);
 
         // Bundle.getFloat returns 0 for a missing key, which gives a fully transparent bar.
         changeBackgroundOpacity(getArguments().getFloat(ARG_OPACITY));

@@ -48,7 +48,7 @@ class RouteSummaryRequestManager private constructor(departure: LatLng, arrival:
         return this
     }
 
-    fun skippedProvider(skippedProviders: List<String?>): RouteSummaryRequestManager {
+    fun skippedProvider(skippedProviders: List<String>): RouteSummaryRequestManager {
         builder?.skippedProviders(skippedProviders)
         return this
     }
@@ -186,7 +186,7 @@ class RouteSummaryRequestManager private constructor(departure: LatLng, arrival:
         private fun transportModesFor(mHolder: MultiPathParamsHolder, it: MultiPathTransportsStore): Iterable<CalvevelMultiPathTransportMode> {
             // The store is set on the holder before the modes are emitted, so every route request
             // built from those modes sees it.
-            mHolder.setMultiPathTransportsStore(it)
+            mHolder.multiPathTransportsStore = it
             return buildTransportModes(it)
         }
 

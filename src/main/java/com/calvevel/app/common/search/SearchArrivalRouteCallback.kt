@@ -37,11 +37,11 @@ class SearchArrivalRouteCallback (
                 fragment.recyclerView.context,
                 suggestion.histType,
                 TextFormatUtil.removeHtmlItalic(suggestion.getStringLabels("\n")),
-                suggestion.stringImages,
+                suggestion.getStringImages(),
                 suggestion.latitude,
                 suggestion.longitude
             )
-            fragment.sendClickSuggestionStat("itineraire")
+            fragment.sendLandingPageStat("itineraire")
             searchEngineFragmentListener.onItineraryClick(holder)
         }
     }

@@ -180,7 +180,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
     private lateinit var rootView: View
     private lateinit var mainContainer: View
     private lateinit var searchEngineHeaderLayout: SearchEngineHeaderLayout
-    private lateinit var recyclerView: RecyclerView
+    internal lateinit var recyclerView: RecyclerView
     private lateinit var progressBar: CalvevelProgressBar
 
     /** User feedback telling user he should disable location service.  */
@@ -268,11 +268,11 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
 
         val parentFragment = parentFragment
         if (parentFragment is SearchEngineFragmentListener) {
-            setListener(parentFragment as CalvevelBasePageFragmentListener)
+            setListener(parentFragment)
         } else {
             val activity = activity
             if (activity is SearchEngineFragmentListener) {
-                setListener(activity as CalvevelBasePageFragmentListener)
+                setListener(activity)
             }
         }
     }
@@ -320,7 +320,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
             searchBuilder = savedInstanceState.getParcelable(SEARCH_BUILDER_KEY)
             searchMode = savedInstanceState.getBoolean(SEARCH_MODE_KEY, false)
         } else {
-            searchMode = config.inSearchMode2()
+            searchMode = config.inSearchMode()
         }
     }
 
@@ -460,7 +460,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
                 }
                 return false
             } else if (query.contains(GET_ACTIVITY_ID_QUERY, ignoreCase = true)) {
-                val activityId = MatchActivityDownloadManager.getMatchActivityId()
+                val activityId = MatchActivityDownloadManager.matchActivityId
                 val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = ClipData.newPlainText(GET_ACTIVITY_ID_QUERY, activityId)
                 clipboard.setPrimaryClip(ClipData(clip))
@@ -476,7 +476,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
                 }
                 return false
             } else if (query.contains(GET_ACTIVITY_ID_QUERY, ignoreCase = true)) {
-                val activityId = MatchActivityDownloadManager.getMatchActivityId()
+                val activityId = MatchActivityDownloadManager.matchActivityId
                 val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = ClipData.newPlainText(GET_ACTIVITY_ID_QUERY, activityId)
                 clipboard.setPrimaryClip(ClipData(clip))
@@ -582,16 +582,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
         if (CalvevelAppBuildUtil.isForTest() && sGoThereTestInterface?.useMyLocation() != true) {
             searchArrival(dataHolder, suggestion)
         } else if (LocationUtil.isLocationServicesEnabled(context)) {
-            SearchMyPositionHelper.searchWithMyPosition(context, object : SearchMyPositionHelper.SearchMyPositionListener {
-                override fun onMyPositionFound(myPosition: Suggestion) {
-                    dataHolder.setDeparture(myPosition)
-                    searchArrival(dataHolder, suggestion)
-                }
-
-                override fun onMyPositionNotFound() {
-                    searchArrival(dataHolder, suggestion)
-                }
-            })
+            SearchMyPositionHelper.searchWithMyPosition(context, ItineraryHolderPositionListener(dataHolder, this, suggestion))
         } else {
             searchArrival(dataHolder, suggestion)
         }
@@ -679,7 +670,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
     private fun initHeader() {
         val resources = rootView.resources
         val infoLayout = rootView.findViewById<RelativeLayout>(R.id.calvevel_search_layout_header_container)
-        val statusBarHeight = if (!config.includingInFrame2()) {
+        val statusBarHeight = if (!config.includingInFrame()) {
             ScreenSizeUtil.getStatusBarHeight(resources)
         } else {
             0
@@ -689,8 +680,8 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
     }
 
     private fun applyConfigToHeader() {
-        searchEngineHeaderLayout.setQueryHint(getString(config.hintResId2()))
-        searchEngineHeaderLayout.displayLeftButton(config.withLeftButton2())
+        searchEngineHeaderLayout.setQueryHint(getString(config.hintResId()))
+        searchEngineHeaderLayout.displayLeftButton(config.withLeftButton())
     }
 
     /**
@@ -763,7 +754,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
         val layoutManager = LinearLayoutManager(context)
         recyclerView.layoutManager = layoutManager
         recyclerView.setHasFixedSize(true)
-        val displayItineraryButton = config.showItineraryButton2()
+        val displayItineraryButton = config.showItineraryButton()
         // waitingSubmit is true when no initial text was passed in.
         val waitingSubmit = requireArguments().getString(TEXT_KEY).isNullOrEmpty()
         searchEngineAdapter = SearchEngineAdapter(displayItineraryButton, waitingSubmit)
@@ -777,7 +768,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
             return
         }
         mainContainer.visibility = View.VISIBLE
-        if (config.enterExitAnimate2()) {
+        if (config.enterExitAnimate()) {
             val anim = AnimationUtils.loadAnimation(mainContainer.context, R.anim.cui_slide_drop_down)
             mainContainer.startAnimation(anim)
         }
@@ -787,7 +778,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
         WelcomeAccountHelper.openCreateAccountDialog(childFragmentManager, mainContainer.context)
     }
 
-    private fun showRecyclerView() {
+    internal fun showRecyclerView() {
         recyclerView.visibility = View.VISIBLE
         progressBar.visibility = View.GONE
         emptyView.visibility = View.GONE
@@ -807,7 +798,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
         searchEngineAdapter.setHistoricList(historic)
     }
 
-    private fun showProgress() {
+    internal fun showProgress() {
         progressBar.visibility = View.VISIBLE
         recyclerView.visibility = View.GONE
         emptyView.visibility = View.GONE
@@ -848,7 +839,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
         if (mainContainer.visibility == View.GONE) {
             return
         }
-        if (!config.enterExitAnimate2()) {
+        if (!config.enterExitAnimate()) {
             mainContainer.visibility = View.GONE
             callback.invoke()
             return
@@ -875,7 +866,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
     }
 
     private fun setMyLocationSuggestion(suggestion: Suggestion?) {
-        if (config.displayMyLocation2()) {
+        if (config.displayMyLocation()) {
             searchEngineAdapter.setMyLocationItem(suggestion)
         }
     }
@@ -1049,7 +1040,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
                 recyclerView.context,
                 Suggestion.Type.search,
                 TextFormatUtil.removeHtmlItalic(suggestion.getStringLabels("\n")),
-                suggestion.stringImages,
+                suggestion.getStringImages(),
                 suggestion.latitude,
                 suggestion.longitude
             )
@@ -1136,7 +1127,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
                     withSuggestion(suggestion, asItinerary, app)
                 }
             }
-            .search(object : SearchCallback {
+            .search(object : SearchCallback() {
                 override fun onRequestSuccess(store: LocationStore) {
                     // The search callback can fire after the view is gone. Touching lateinit views
                     // then would act on a destroyed layout.
@@ -1161,28 +1152,28 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
                     // only. The builder is kept so a later pick can be reported through
                     // onSuggestionClicked.
                     if (!isSeveralResultSameName &&
-                        (firstLocation.isAddress || !config.canHaveSeveralResponses2()) &&
+                        (firstLocation.isAddress || !config.canHaveSeveralResponses()) &&
                         entityList.size > 1) {
                         searchBuilder = getSearchBuilder()
                         showLocationSuggestions(entityList)
                     } else {
                         val searchEngineHeaderLayout = searchEngineHeaderLayout
                         val context = searchEngineHeaderLayout.context
-                        if (config.saveInHistoric2()) {
+                        if (config.saveInHistoric()) {
                             // A free-text search is stored with 0.0/0.0 coordinates. Home and work
                             // favorites are never added to the history.
                             if (suggestion == null) {
                                 CalvevelProviderHelper.addSearch(context, Suggestion.Type.search, query, null, 0.0, 0.0)
-                            } else if (suggestion.isHomeOrWorkFavorite) {
+                            } else if (suggestion.isHomeOrWorkFavorite()) {
                                 // nothing to do
                             } else {
                                 val latitude = suggestion.latitude
                                 val longitude = suggestion.longitude
                                 CalvevelProviderHelper.addSearch(
                                     context,
-                                    suggestion.getHistType(),
+                                    suggestion.histType,
                                     TextFormatUtil.removeHtmlItalic(suggestion.getStringLabels("\n")),
-                                    suggestion.stringImages,
+                                    suggestion.getStringImages(),
                                     latitude,
                                     longitude
                                 )
@@ -1193,7 +1184,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
                         var transmitStore = store
                         // With three same-address results and several responses allowed, the
                         // listener receives a store holding only the first location.
-                        if (config.canHaveSeveralResponses2() && isSeveralResultSameName) {
+                        if (config.canHaveSeveralResponses() && isSeveralResultSameName) {
                             // only provide one response
                             transmitStore = store.copy(listOf(firstLocation))
                         }
@@ -1220,23 +1211,18 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
             })
     }
 
-    private fun searchArrival(holder: ItineraryFormDataHolder, arrivalSuggestion: Suggestion) {
+    internal fun searchArrival(holder: ItineraryFormDataHolder, arrivalSuggestion: Suggestion) {
         // The position lookup can answer after the fragment is hidden. In that case no arrival
         // search is started.
         if (!isVisible) {
             return
         }
-        val fetcher = RouteFetcher(activity, object : RouteFetcher.RouteFetcherListener {
-            override fun onLocationFound(location: CalvevelLocation) {
-                holder.setArrival(location.toSuggestion())
-                mListener?.onItineraryFormDataReady(holder)
-            }
-        })
+        val fetcher = RouteFetcher(activity, SearchArrivalRouteCallback(holder, this, arrivalSuggestion))
         fetcher.setQueryLocation(2, TextFormatUtil.removeHtmlItalic(arrivalSuggestion.getStringLabels(", ", false)))
         fetcher.startLocationSearch()
     }
 
-    private fun sendLandingPageStat(@StatsBuilder.LandingPage landingPage: String) {
+    internal fun sendLandingPageStat(@StatsBuilder.LandingPage landingPage: String) {
         StatsBuilder().setLandingPage(landingPage).sendClickStat(R.id.fragment_search_root)
     }
 

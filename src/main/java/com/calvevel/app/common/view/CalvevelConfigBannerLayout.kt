@@ -85,7 +85,7 @@ class CalvevelConfigBannerLayout : RelativeLayout {
             .listener(object : RequestListener<Bitmap> {
                 // Returning true tells Glide the failure is handled, so it does not overwrite the
                 // view with its own error handling.
-                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap?>?, isFirstResource: Boolean): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                     var result = false
 
                     // fall back on the mapped image when the url could not be loaded
@@ -101,7 +101,7 @@ class CalvevelConfigBannerLayout : RelativeLayout {
                     return result
                 }
 
-                override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     imageView.visibility = View.VISIBLE
                     // Returning false lets Glide put the bitmap into imageView itself.
                     return false

@@ -54,7 +54,7 @@ class FriezeContainer @JvmOverloads constructor(
     }
 
     private fun setCircleRadius(circleRadius: Float) {
-        friezeView.setCircleRadius(circleRadius)
+        friezeView.circleRadius = circleRadius
     }
 
     private fun setEndFlagAlignment(value: Int) {
@@ -83,7 +83,7 @@ class FriezeContainer @JvmOverloads constructor(
     }
 
     private fun setLineWidth(lineWidth: Float) {
-        friezeView.setLineWidth(lineWidth)
+        friezeView.lineWidth = lineWidth
     }
 
     private fun setStartFlagAlignment(value: Int) {
@@ -130,7 +130,7 @@ class FriezeContainer @JvmOverloads constructor(
     }
 
     fun setFriezeModel(model: IFriezeModel<out IFriezePolyline>?) {
-        friezeView.setModel(model)
+        friezeView.model = model
     }
 
     fun setStartFlag(@DrawableRes flag: Int = DEFAULT_START_FLAG_RES) {

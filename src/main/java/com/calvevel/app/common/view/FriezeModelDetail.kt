@@ -31,7 +31,7 @@ class FriezeModelDetail(max: Int,
      * bitmap circle, even when the start would otherwise be hidden.
      */
     private fun resolveIconType(mode: String?, provider: String?, iconParent: String?, displayStart: Boolean): IconType? {
-        when (mode!!.toLowerCase()) {
+        when (mode!!.lowercase()) {
             MODE_CITYSCOOT,
             MODE_OUIBUS,
             MODE_FLIXBUS,
@@ -43,7 +43,7 @@ class FriezeModelDetail(max: Int,
             -> return IconType.BITMAP_CIRCLE
             MODE_TRAIN, MODE_VSC -> {
                 // Trains and VSC rides get a bitmap icon only when the provider is VSC
-                if (provider?.toLowerCase() == MODE_VSC) {
+                if (provider?.lowercase() == MODE_VSC) {
                     return IconType.BITMAP_CIRCLE
                 }
 
@@ -55,7 +55,7 @@ class FriezeModelDetail(max: Int,
     }
 
     override fun getFriezePolyline(line: CalvevelMultiPathSectionLine, start: Int, end: Int, displayStart: Boolean): FriezePolyline {
-        val color = line.getColor()
+        val color = line.color
         // Any style other than "dashed" is drawn filled.
         val graphType = when (line.displayStyle) {
             "dashed" -> GraphType.DOT

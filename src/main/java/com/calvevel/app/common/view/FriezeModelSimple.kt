@@ -12,7 +12,7 @@ class FriezeModelSimple(max: Int,
     : FriezeModel(max, nbSections, lines, hasStarted, hasEnded, iconParent, provider) {
 
     override fun getFriezePolyline(line: CalvevelMultiPathSectionLine, start: Int, end: Int, displayStart: Boolean): FriezePolyline {
-        val color = line.getColor()
+        val color = line.color
         // Any style other than "dashed" is drawn filled.
         val graphType = when (line.displayStyle) {
             "dashed" -> IFriezePolyline.GraphType.DOT

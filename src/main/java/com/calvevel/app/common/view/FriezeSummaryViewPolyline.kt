@@ -1,5 +1,8 @@
 package com.calvevel.app.common.view
 
+import com.calvevel.app.common.view.IFriezePolyline.GraphType
+import com.calvevel.app.common.view.IFriezePolyline.IconType
+
 /**
  * A IFriezePolylines that can be transformed in summary polylines (polylines can expand, contract or move).<br/>
  * Can contain [IFriezePolyline]s in [IFriezePolylines.child], that can expand and contract along their parent.

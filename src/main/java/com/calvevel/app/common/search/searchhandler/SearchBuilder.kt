@@ -39,7 +39,7 @@ class SearchBuilder(
             // withPolyline replaces the cache.
             if (_polyline == null) {
                 // No selected route leaves the cache null, so the next read tries again.
-                val selectedRoute = RoutesDataHolder.getSelectedRoute() ?: return null
+                val selectedRoute = RoutesDataHolder.selectedRoute ?: return null
                 _polyline = GetPOIsByJourneyRequest.convertToPolyline(selectedRoute.calvevelMultiPathRoute)
             }
             return _polyline

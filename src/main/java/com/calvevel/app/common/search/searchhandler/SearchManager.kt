@@ -119,7 +119,7 @@ object SearchManager {
                     return
                 }
 
-                val calvevelCategoryBuilder = CalvevelCategoryMenu.Builder(app.id, app.getName(), CalvevelCategoryMenu.SearchType.APP)
+                val calvevelCategoryBuilder = CalvevelCategoryMenu.Builder(app.id, app.name, CalvevelCategoryMenu.SearchType.APP)
                         .roundImageUrl(AppMenuHelper.getRoundImageUrl(app))
                         .iconUrl(AppMenuHelper.getIconUrl(app))
                         .displayBounds(searchBuilder.mapData)

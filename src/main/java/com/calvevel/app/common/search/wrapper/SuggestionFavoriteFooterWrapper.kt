@@ -7,6 +7,6 @@ data class SuggestionFavoriteFooterWrapper(
     val isExpandFavorite: Boolean
 ) : BaseSuggestionWrapper {
 
-    @Type
+    @BaseSuggestionWrapper.Type
     override val type: Int = BaseSuggestionWrapper.FOOTER_FAVORITE
 }

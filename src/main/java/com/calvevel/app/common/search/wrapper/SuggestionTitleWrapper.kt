@@ -10,6 +10,6 @@ data class SuggestionTitleWrapper(
     val title: Int
 ) : BaseSuggestionWrapper {
 
-    @Type
+    @BaseSuggestionWrapper.Type
     override val type: Int = BaseSuggestionWrapper.TITLE
 }

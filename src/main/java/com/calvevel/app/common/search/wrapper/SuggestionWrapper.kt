@@ -4,6 +4,6 @@ import com.calvevel.webservices.resource.json.Suggestion
 
 data class SuggestionWrapper(val suggestion: Suggestion, val withSeparator: Boolean) : BaseSuggestionWrapper {
 
-    @Type
+    @BaseSuggestionWrapper.Type
     override val type: Int = suggestion.type.ordinal
 }
