@@ -253,7 +253,7 @@ public class LocationsMarkerManager {
     }
 
     public void showAddressPopup(final AddressLocationHolder addressLocationHolder) {
-        showPopupWithLoader(addressLocationHolder.location, addressLocationHolder.position, addressLocationHolder.zoom);
+        showPopupWithLoader(addressLocationHolder.getLocation(), addressLocationHolder.getPosition(), addressLocationHolder.getZoom());
     }
 
     /**
@@ -371,12 +371,12 @@ public class LocationsMarkerManager {
     }
 
     public void showAddressMarker(final AddressLocationHolder addressLocationHolder) {
-        final CalvevelLocation location = addressLocationHolder.location;
+        final CalvevelLocation location = addressLocationHolder.getLocation();
 
         // A coordinate-based location with a position gets a popup. Any other address gets a
         // persistent marker.
-        if (location.isFromLocationByCoordinates() && addressLocationHolder.position != null) {
-            showPopupWithLoader(location, addressLocationHolder.position, addressLocationHolder.zoom);
+        if (location.isFromLocationByCoordinates() && addressLocationHolder.getPosition() != null) {
+            showPopupWithLoader(location, addressLocationHolder.getPosition(), addressLocationHolder.getZoom());
         }
         else {
             //Create a persistent marker.
@@ -390,7 +390,7 @@ public class LocationsMarkerManager {
     }
 
     public void showAddressLocation(@NonNull final AddressLocationHolder addressLocationHolder) {
-        showPopupWithLoader(addressLocationHolder.location, addressLocationHolder.position, addressLocationHolder.zoom);
+        showPopupWithLoader(addressLocationHolder.getLocation(), addressLocationHolder.getPosition(), addressLocationHolder.getZoom());
     }
 
     public void showLocationOnMap(@NonNull final CalvevelLocation location) {
@@ -566,7 +566,7 @@ public class LocationsMarkerManager {
 
         final PopupLocationHolder tag;
 
-        if (popupLoader.hasContentFlag()) {
+        if (popupLoader.hasContent()) {
             tag = new PopupLocationHolder(location, title, subtitle);
         }
         else {

@@ -23,7 +23,7 @@ public class MapFinishCallback implements CancelableCallback {
 
     @Override
     public void onFinish() {
-        fragment.suppressCentering = false;
+        fragment.centering = false;
         fragment.banInitialBoundingBox = true;
         if (finishAction != null) {
             finishAction.run();

@@ -191,6 +191,8 @@ public class MapFragment extends CalvevelBaseFragment implements MapButtonsView.
      * enableTracking queue its callback instead of centering again.
      */
     public boolean centering;
+    /** Set once a programmatic camera move has finished (MapFinishCallback). */
+    public boolean banInitialBoundingBox;
 
     /**
      * Set in onPause so tracking mode changes caused by disabling tracking there do not overwrite
@@ -1118,7 +1120,7 @@ public class MapFragment extends CalvevelBaseFragment implements MapButtonsView.
 
     public void displayMapButtons(boolean display) {
         if (mapButtonsController != null) {
-            mapButtonsController.setButtonsVisibility(display ? View.VISIBLE : View.GONE);
+            mapButtonsController.setVisibility(display ? View.VISIBLE : View.GONE);
         }
     }
 

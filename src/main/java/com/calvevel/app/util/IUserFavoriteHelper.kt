@@ -8,15 +8,14 @@ import com.calvevel.app.useraccount.data.CalvevelFavoriteType
 import com.calvevel.webservices.resource.model.dao.CalvevelLocation
 
 /**
- * Each lookup reports through callbacks rather than by returning a value. searchFavorite may pass
- * null on success.
+ * Each lookup reports through callbacks rather than by returning a value.
  */
 interface IUserFavoriteHelper {
     fun searchFavorite(
         context: Context,
         address: String,
         type: CalvevelFavoriteType,
-        onSuccess: (CalvevelLocation?) -> Unit,
+        onSuccess: (CalvevelLocation) -> Unit,
         onFailure: () -> Unit
     )
 

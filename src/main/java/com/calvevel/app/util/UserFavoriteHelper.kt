@@ -143,7 +143,7 @@ object UserFavoriteHelper : IUserFavoriteHelper {
     ) {
         // HOME_PAGE reuses the "other" label string, while OTHER and any other type get an empty
         // label; all three share favoritesOther.
-        val (label: String, searchType: Suggestion.Type?) =
+        val (label: String, searchType: Suggestion.Type) =
             when (type) {
                 CalvevelFavoriteType.HOME ->
                     context.getString(R.string.account_favorite_home_label) to
@@ -216,17 +216,18 @@ object UserFavoriteHelper : IUserFavoriteHelper {
     internal fun onFavoriteUpdateState(
         onComplete: (CalvevelLocation) -> Unit,
         currentLocation: CalvevelLocation,
-        state: State
+        state: State<*>
     ) {
         when (state) {
-            is State.Success -> {
+            is State.Success<*> -> {
                 Logger.i("POI favorite updated")
                 onComplete(currentLocation)
             }
-            is State.Error -> {
+            is State.Error<*> -> {
                 Logger.e("POI favorite not updated ! ${state.exception}")
                 onComplete(currentLocation)
             }
+            else -> Unit
         }
     }
 }

@@ -107,7 +107,7 @@ public final class CardManager extends CalvevelBasePageManager
 	                   double zoomLevel,
 	                   PAGE sourcePage) {
 		this(coreInterface);
-		cardData.setData(calvevelLocation, suggestion, zoomLevel);
+		cardData.setLocationWithZoom(calvevelLocation, suggestion, zoomLevel);
 		cardData.page = sourcePage;
 	}
 
@@ -116,7 +116,7 @@ public final class CardManager extends CalvevelBasePageManager
 	                   Suggestion suggestion,
 	                   PAGE sourcePage) {
 		this(coreInterface);
-		cardData.setData(calvevelLocation, suggestion);
+		cardData.setLocation(calvevelLocation, suggestion);
 		cardData.page = sourcePage;
 	}
 
@@ -130,7 +130,7 @@ public final class CardManager extends CalvevelBasePageManager
 	                   Suggestion suggestion,
 	                   PAGE sourcePage) {
 		this(coreActivity);
-		cardData.setData(calvevelLocation, suggestion);
+		cardData.setLocation(calvevelLocation, suggestion);
 		cardData.page = sourcePage;
 		cardData.showItinerary = showRouteButton;
 	}

@@ -210,7 +210,7 @@ class DebugMenuFragment : BaseGreenScreenFragment<DebugMenuFragmentListener>(Deb
         PlatformConfig.overridePlatform(context, platform.name)
         PlatformAppUtil.initialize(context)
         ParseHelper.reset(context)
-        StatsWrapper.reinitialize(context, PlatformConfig.getUrlLog(), PlatformAppUtil.xitiSiteid)
+        StatsWrapper.reinitialize(context, PlatformConfig.getUrlLog(), PlatformAppUtil.getXitiSiteid())
         RubricColorsHelper.reinitialize(context)
         CalvevelConfigHelper.reinitialize(context)
 

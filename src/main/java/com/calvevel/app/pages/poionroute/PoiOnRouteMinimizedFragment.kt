@@ -55,7 +55,7 @@ class PoiOnRouteMinimizedFragment : Fragment() {
         // The manager keeps the listener as it is here, so it must be created after onAttach.
         bubbleMenuWithHeaderManager = BubbleMenuWithHeaderManager(view, listener)
         bubbleMenuWithHeaderManager.fillFavoriteList()
-        bubbleMenuWithHeaderManager.show(isAnimated = false)
+        bubbleMenuWithHeaderManager.show()
         bubbleMenuWithHeaderManager.updateFilterText(requireContext().getString(R.string.poi_search_around_me))
 
         // Observed only after the lateinit manager exists, since updateDayMode uses it; tied to

@@ -139,7 +139,7 @@ object SuggestionHelper {
 
         val finalList = arrayListOf<Suggestion>()
 
-        val favorites = AuthenticationServicesUglyWrapper.getFavoriteRepository().favorites
+        val favorites = AuthenticationServicesUglyWrapper.favoriteRepository.favorites
         // Home and work entries are left out when suggesting from the favorites screen.
         if (origin != SuggestionOrigin.FAVORITES) {
             finalList.addAll(buildHomeAndWorkSuggestions(favorites, context, editingFavorite))
@@ -162,7 +162,7 @@ object SuggestionHelper {
     private fun getMatchingFavoriteSuggestions(context: Context, text: String, editingFavorite: CalvevelFavoriteType): List<Suggestion> {
         val resultList = ArrayList<Suggestion>()
 
-        val favorites = AuthenticationServicesUglyWrapper.getFavoriteRepository().favorites
+        val favorites = AuthenticationServicesUglyWrapper.favoriteRepository.favorites
         if (favorites != null) {
             if (editingFavorite != CalvevelFavoriteType.HOME && editingFavorite != CalvevelFavoriteType.WORK) {
                 favorites.home?.let {

@@ -307,7 +307,7 @@ public class RouteLayer implements MapLocalisationFunctor, MapLayer {
 				geoPoint = getGeoPointForAction(route, ActionIndex);
 				geoBounds.addPoint(geoPoint);
 				// Apply the new bounds
-				MapController mapViewController = this.mMapView.getController();
+				MapView.MapController mapViewController = this.mMapView.getController();
 				mapViewController.setBounds(geoBounds);
 			}
 		}
@@ -335,7 +335,7 @@ public class RouteLayer implements MapLocalisationFunctor, MapLayer {
 			bounds.addPoint(geoPoint);
 		}
 		// Apply the new bounds
-		MapController mapViewController = this.mMapView.getController();
+		MapView.MapController mapViewController = this.mMapView.getController();
 		mapViewController.setBounds(bounds);
 	}
 	
@@ -391,7 +391,7 @@ public class RouteLayer implements MapLocalisationFunctor, MapLayer {
 			geoBounds.addPoint(geoPoint.getOppositeFrom(newGeoPoint));
 		}
 		// Apply the new bounds
-		MapController mapViewController = this.mMapView.getController();
+		MapView.MapController mapViewController = this.mMapView.getController();
 		mapViewController.setBounds(geoBounds);
 
 		return true;

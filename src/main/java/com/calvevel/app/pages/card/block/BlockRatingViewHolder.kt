@@ -16,13 +16,13 @@ class BlockRatingViewHolder(parent: ViewGroup, layoutInflater: LayoutInflater) :
     override fun bind(parentFragment: Fragment?, location: CalvevelLocation?, userPosition: LatLng?, rubricId: String?, appId: String?, block: CalvevelBlock?) {
         // With no rating block, the bar keeps whatever it showed from its previous binding.
         block?.calvevelBlockRating?.let { blockRating ->
-            ratingBar.rating = blockRating.rating
+            ratingBar.setRating(blockRating.rating)
             val max = blockRating.max
             // -1 means no maximum is given
             if (max.toDouble() != -1.0) {
                 // A fractional max is rounded, so 4.6 gives 5 items. When max is -1, nbItem keeps
                 // its earlier value.
-                ratingBar.nbItem = max.toDouble().roundToInt()
+                ratingBar.setNbItem(max.toDouble().roundToInt())
             }
         }
     }

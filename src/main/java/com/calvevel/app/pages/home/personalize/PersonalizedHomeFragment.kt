@@ -237,6 +237,7 @@ class PersonalizedHomeFragment: BaseGreenScreenFragment<PersonalizeHomeFragmentL
         when (state) {
             is State.Success<*> -> showFavoriteRemoved(userFavorite)
             is State.Error<*> -> showRemoveFavoriteError()
+            else -> Unit
         }
     }
 

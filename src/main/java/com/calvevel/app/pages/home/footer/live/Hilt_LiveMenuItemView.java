@@ -3,7 +3,7 @@ package com.calvevel.app.pages.home.footer.live;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
@@ -15,7 +15,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Base for LiveMenuItemView. Every constructor injects at once, so the presenter is set before the
  * subclass constructor body runs.
  */
-public abstract class Hilt_LiveMenuItemView extends LinearLayout implements GeneratedComponentManagerHolder {
+public abstract class Hilt_LiveMenuItemView extends FrameLayout implements GeneratedComponentManagerHolder {
   public ViewComponentManager componentManager;
 
   public boolean injected;

@@ -20,7 +20,7 @@ import javax.inject.Inject
 
 @AndroidEntryPoint
 class LiveMenuItemView (context: Context) :
-    FrameLayout(context), LiveMenuItemContract.View {
+    Hilt_LiveMenuItemView(context), LiveMenuItemContract.View {
 
     @Inject
     lateinit var presenter: LiveMenuItemContract.Presenter
