@@ -7,4 +7,12 @@ public class PanoramicLocation {
     double lon;
     double lat;
     double alt;
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLon() {
+        return lon;
+    }
 }

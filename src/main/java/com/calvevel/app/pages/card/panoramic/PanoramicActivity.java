@@ -30,7 +30,7 @@ import com.calvevel.common.model.LatLng;
 import com.calvevel.panoramic.PanoramicView;
 import com.calvevel.panoramic.model.PanoramicAddress;
 import com.calvevel.panoramic.model.PanoramicDescriptor;
-import com.calvevel.panoramic.model.PanoramicLocation;
+import com.calvevel.app.panoramic.outdoor.PanoramicLocation;
 import com.calvevel.utils.CalvevelToast;
 import com.calvevel.webservices.resource.model.dao.CalvevelLocation;
 import com.calvevel.webservices.resource.store.LocationStore;
