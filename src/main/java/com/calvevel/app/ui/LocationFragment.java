@@ -37,7 +37,7 @@ import com.calvevel.app.dialog.DialogFix;
 import com.calvevel.app.mail.CalvevelMail;
 import com.calvevel.app.map.layer.poi.PoiSearchHelper;
 import com.calvevel.app.panoramic.OutdoorUrlProvider;
-import com.calvevel.app.tag.SpdTagId;
+import com.calvevel.services.utils.SpdTagId;
 import com.calvevel.app.tag.Tag;
 import com.calvevel.app.tag.Tag.ClickName;
 import com.calvevel.app.tag.Tag.Level2;

@@ -77,7 +77,7 @@ import com.calvevel.app.ui.route.RouteActive;
 import com.calvevel.app.ui.route.RouteMessageAndLogo;
 import com.calvevel.common.APILevel;
 import com.calvevel.geo.GeoPoint;
-import com.calvevel.map.MapController.OnZoomChangedListener;
+import com.calvevel.map.MapView.MapController.OnZoomChangedListener;
 import com.calvevel.map.MapView;
 import com.calvevel.map.MapView.OnScrollListener;
 import com.calvevel.map.MapView.OnSizeChangedListener;

@@ -46,7 +46,7 @@ import com.calvevel.app.location.LocationManager;
 import com.calvevel.app.map.layer.route.RouteLayer;
 import com.calvevel.app.sharedpreferences.CSharedPreferences.SharedPrefFile;
 import com.calvevel.app.sharedpreferences.CSharedPreferences.SharedPrefKey;
-import com.calvevel.app.tag.SpdTagId;
+import com.calvevel.services.utils.SpdTagId;
 import com.calvevel.app.tag.Tag;
 import com.calvevel.app.ui.SearchActivity.SearchRequest;
 import com.calvevel.app.ui.actionbar.CalvevelActionBar;

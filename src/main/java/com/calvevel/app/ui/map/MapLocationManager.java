@@ -8,7 +8,7 @@ import com.calvevel.app.R;
 import com.calvevel.app.ui.error.AppError;
 import com.calvevel.geo.GeoPoint;
 import com.calvevel.geo.Position;
-import com.calvevel.map.MapController;
+import com.calvevel.map.MapView.MapController;
 import com.calvevel.map.MapView;
 import com.calvevel.map.PositionMarker;
 import com.calvevel.preference.PreferencesHelper;

@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 
 import com.calvevel.app.R;
 import com.calvevel.app.config.ConfigurationManager;
-import com.calvevel.map.MapController;
+import com.calvevel.map.MapView.MapController;
 import com.calvevel.map.MapViewMode;
 
 /**

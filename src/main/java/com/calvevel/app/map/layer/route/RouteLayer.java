@@ -25,7 +25,7 @@ import com.calvevel.app.ui.route.RouteActive;
 import com.calvevel.geo.GeoBounds;
 import com.calvevel.geo.GeoPoint;
 import com.calvevel.map.Line;
-import com.calvevel.map.MapController;
+import com.calvevel.map.MapView.MapController;
 import com.calvevel.map.MapView;
 import com.calvevel.map.Marker;
 import com.calvevel.map.Overlay;
