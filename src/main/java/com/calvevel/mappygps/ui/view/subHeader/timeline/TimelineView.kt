@@ -71,6 +71,7 @@ class TimelineView : View {
     /**
      * UNSPECIFIED returns the desired size and AT_MOST caps it at the spec size.
      */
+    @JvmName("resolveTimelineSize")
     private fun resolveSize(desiredSize: Int, measureSpec: Int): Int {
         val mode = MeasureSpec.getMode(measureSpec)
         val size = MeasureSpec.getSize(measureSpec)
