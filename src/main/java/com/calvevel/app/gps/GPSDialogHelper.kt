@@ -185,7 +185,7 @@ object GPSDialogHelper {
         // which shows the warning.
         return VehicleCarType.fromKey(
             MultiPathOptionUtil.getSelectedCarKey(context) ?: VehicleCarType.DEFAULT_CAR.key
-        )?.isGPSSupportType() ?: false
+        )?.isGPSSupportType ?: false
     }
 
     /**

@@ -265,6 +265,7 @@ class GPSManager : CalvevelBasePageManager, BubbleMenuWithHeaderManager.Listener
         navigationViewModel?.tripProgress?.value?.let { tripProgress ->
             when (tripProgress) {
                 is TripProgress.Route -> searchAroundRoute(tripProgress.progress, null)
+                else -> Unit
             }
         }
     }
@@ -273,6 +274,7 @@ class GPSManager : CalvevelBasePageManager, BubbleMenuWithHeaderManager.Listener
         navigationViewModel?.tripProgress?.value?.let { tripProgress ->
             when (tripProgress) {
                 is TripProgress.Route -> searchAroundRoute(tripProgress.progress, categoriesMenuItem)
+                else -> Unit
             }
         }
     }
@@ -301,7 +303,7 @@ class GPSManager : CalvevelBasePageManager, BubbleMenuWithHeaderManager.Listener
         if (dialogFragment == null) {
             dialogFragment = GPSDialogFragment.newInstance(4)
             dialogFragment?.let {
-                it.setListener(object : GPSDialogFragmentListener {
+                it.listener = object : GPSDialogFragmentListener {
                     override fun onPositiveButtonClick() {
                         coreInterface.restartGps(gpsRouteParams)
                         if (null != dialogFragment) {
@@ -317,7 +319,7 @@ class GPSManager : CalvevelBasePageManager, BubbleMenuWithHeaderManager.Listener
                             dialogFragment = null
                         }
                     }
-                })
+                }
 
                 it.show(mCoreInterface.supportFragmentManager, GPSDialogFragment::class.java.getName())
             }

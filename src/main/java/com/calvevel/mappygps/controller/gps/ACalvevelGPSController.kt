@@ -49,7 +49,7 @@ abstract class ACalvevelGPSController(private val context: Context, protected va
 
     protected val listeners = mutableListOf<WeakReference<CalvevelGPSInterfaceController>>()
 
-    protected lateinit var mapboxNavigation: MapboxNavigation
+    internal lateinit var mapboxNavigation: MapboxNavigation
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private val httpClient = OkHttpClient()

@@ -13,11 +13,13 @@ import com.mapbox.api.directions.v5.models.BannerInstructions
 import com.mapbox.api.directions.v5.models.ControlZoneBannerText
 import com.mapbox.api.directions.v5.models.DirectionsRoute
 import com.mapbox.api.directions.v5.models.VoiceInstructions
+import com.mapbox.api.directions.v5.models.controlZone
+import com.mapbox.api.directions.v5.models.instructionType
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.navigation.base.options.NavigationOptions
 import com.mapbox.navigation.base.trip.model.RouteLegProgress
 import com.mapbox.navigation.base.trip.model.RouteProgress
-import com.mapbox.navigation.base.trip.model.getRemainingManeuverInstructions
+import com.mapbox.navigation.base.trip.model.remainingManeuverInstructions
 import com.mapbox.navigation.ui.voice.TextToSpeechHelper
 import com.calvevel.calvevel_navigation_log.RequestDump
 import com.calvevel.calvevel_navigation_log.logs.INavigationLogManager
@@ -95,7 +97,7 @@ class NavigationGPSViewModel(
         val delay = duration / 100
         for (i in 0..100) {
           if (isActive) {
-            _controlZone.updateIfNeeded(ControlZone(text = message, progress = i))
+            _controlZone.updateIfNeeded(ControlZone(message = message, progress = i))
             delay(delay)
           }
         }
@@ -360,7 +362,7 @@ class NavigationGPSViewModel(
 
     // Drop consecutive waypoints sharing the same coordinate
     options.waypoints.forEach { waypoint ->
-      if (wayPointFiltered.isEmpty() || wayPointFiltered.last().getCoordinate() != waypoint.getCoordinate()) {
+      if (wayPointFiltered.isEmpty() || wayPointFiltered.last().coordinate != waypoint.coordinate) {
         wayPointFiltered.add(waypoint)
       }
     }
@@ -455,7 +457,7 @@ class NavigationGPSViewModel(
                 "[${this::class.java.simpleName}] ControlZone text ${controlZoneNotification.text()} progress $progress"
               )
 
-              ControlZone(text = controlZoneNotification.text(), progress = progress)
+              ControlZone(message = controlZoneNotification.text(), progress = progress)
             }.also { controlZone -> _controlZone.updateIfNeeded(controlZone) }
           }
         }
@@ -470,13 +472,13 @@ class NavigationGPSViewModel(
       _currentTransportMode.value = waypoints.first().transportMode
 
       if (updateView) {
-        _tripSession.postValue(TripSession.Started(audibleFeedbackEnable = true))
+        _tripSession.postValue(TripSession.Started(updateView = true))
       }
     }
 
     override fun stopTripSession(hasRoute: Boolean, updateView: Boolean) {
       if (updateView) {
-        _tripSession.postValue(TripSession.Stopped(hasRoute, buttonCenterMap = true))
+        _tripSession.postValue(TripSession.Stopped(hasRoute, updateView = true))
       }
     }
 
@@ -520,15 +522,15 @@ class NavigationGPSViewModel(
     override fun onItineraryUpdated(currentRoute: DirectionsRoute?, newRoute: DirectionsRoute) {
       // No event is sent when there was no current route.
       currentRoute?.let {
-        _itineraryUpdated.postValue(AlternativeRoute(currentRoute = it, newRoute = newRoute))
+        _itineraryUpdated.postValue(AlternativeRoute(current = it, alternative = newRoute))
       }
     }
 
     override fun onFasterRouteFound(currentRoute: DirectionsRoute, bestRoute: DirectionsRoute) {
       _fasterRouteFound.postValue(
         AlternativeRoute(
-          currentRoute = currentRoute,
-          newRoute = bestRoute
+          current = currentRoute,
+          alternative = bestRoute
         )
       )
     }
@@ -560,7 +562,7 @@ class NavigationGPSViewModel(
       // previous values.
       if (controller?.canStartNavigation(routes) == true) {
         controller?.startNavigation()
-        directionRoute = DirectionsRoute.getCurrentRoute(routes).also {
+        directionRoute = routes.first().also {
           val begin = TripProgress.Begin(it, options)
           _tripProgress.postValue(begin)
           navigationBegan = begin
@@ -574,7 +576,7 @@ class NavigationGPSViewModel(
       // as no maneuver left.
       return (routeProgress.upcomingRouteLeg == null &&
         tripProgress.value is TripProgress.Arrival &&
-        routeProgress.currentLegProgress?.currentStepProgress?.getRemainingManeuverInstructions()?.isEmpty() != false)
+        routeProgress.currentLegProgress?.currentStepProgress?.remainingManeuverInstructions?.isEmpty() != false)
     }
 
     @IntRange(from = 0L, to = 100L)

@@ -28,6 +28,9 @@ object DirectionsModelsExtras {
                     extras[banner] = bannerJson
                     banner.primary()?.let { primary -> bannerJson.getAsJsonObject("primary")?.let { extras[primary] = it } }
                 }
+                step.voiceInstructions()?.forEachIndexed { k, voice ->
+                    stepJson.getAsJsonArray("voiceInstructions")?.get(k)?.asJsonObject?.let { extras[voice] = it }
+                }
             }
         }
     }
@@ -45,3 +48,6 @@ fun LegAnnotation.polylineColor(): List<String>? =
     DirectionsModelsExtras.field(this, "polyline_color")?.asJsonArray?.map { it.asString }
 
 fun DirectionsRoute.inLowEmissionZone(): Boolean? = DirectionsModelsExtras.field(this, "in_low_emission_zone")?.asBoolean
+
+fun VoiceInstructions.instructionType(): String? = DirectionsModelsExtras.field(this, "instructionType")?.asString
+

@@ -711,7 +711,7 @@ class CalvevelGPSGUIDefaultFragment : Fragment(), GpsSettingsFragmentListener {
 
         // Touches are ignored until the trip session is started.
         mapViewModel.mapTouchEvent.observe(viewLifecycleOwner, Observer { motionEvent ->
-            if (navigationViewModel.isTripSessionStarted() == false) {
+            if (navigationViewModel.isTripSessionStarted == false) {
                 return@Observer
             }
             when (motionEvent.action) {
