@@ -2155,7 +2155,7 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
         // On arrival the user goes back to Home; otherwise back to the multipath page.
         boolean isArrival = GPSManager.Companion.isArrival(navigationViewModel.getTripProgress().getValue());
         if (isArrival) {
-            boolean animateToCurrentPosition = TransverseDataHolder.backToHomeFromGps();
+            TransverseDataHolder animateToCurrentPosition = TransverseDataHolder.backToHomeFromGps();
             backToHome(animateToCurrentPosition);
         } else {
             backToMultiPath();
