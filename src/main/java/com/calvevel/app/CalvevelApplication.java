@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDex;
+import androidx.work.Configuration;
 
 import com.adjust.sdk.Adjust;
 import com.pellenia.DataXYHelper;
@@ -55,7 +56,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 @HiltAndroidApp
-public class CalvevelApplication extends InjectableApplication {
+public class CalvevelApplication extends InjectableApplication implements Configuration.Provider {
 
     /**
      * Built on the first getHttpClient call and then shared by DataXY and the image pipeline.
@@ -270,6 +271,15 @@ public class CalvevelApplication extends InjectableApplication {
             mSaveSubscription = null;
         }
         super.onTerminate();
+    }
+
+    /**
+     * WorkManager starts on first use with this configuration, since no library manifest merges
+     * its start-up initializer into this app's manifest.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public static OkHttpClient getHttpClient(Context context) {

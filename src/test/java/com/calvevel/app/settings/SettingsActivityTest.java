@@ -1,0 +1,58 @@
+package com.calvevel.app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+
+import com.calvevel.app.R;
+import com.calvevel.app.common.webview.WebViewFragment;
+import com.calvevel.app.database.CalvevelProviderHelper;
+import com.calvevel.utils.PreferencesHelper;
+import com.calvevel.webservices.resource.json.Suggestion;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @Test
+    public void infoShowsVersionClearsHistoryAndCacheSwitchesCompassAndOpensTerms() throws Exception {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Context context = activity;
+        assertEquals("Version 6.2209.4.22040411",
+                ((TextView) activity.findViewById(R.id.settings_app_version)).getText().toString());
+        assertEquals(activity.getString(R.string.info_title), activity.titleView.getText().toString());
+
+        CalvevelProviderHelper.addSearch(context, Suggestion.Type.address, "Rue de Rivoli\nParis", null, 48.86, 2.34);
+        activity.findViewById(R.id.settings_clear_historic).performClick();
+        assertEquals(0, CalvevelProviderHelper.getSearchEntriesCount(context));
+        assertEquals(activity.getString(R.string.settings_clear_historic_toast), ShadowToast.getTextOfLatestToast());
+
+        File cached = new File(context.getCacheDir(), "tile.bin");
+        assertTrue(cached.createNewFile());
+        activity.findViewById(R.id.settings_clear_cache).performClick();
+        assertTrue(!cached.exists());
+
+        boolean compass = PreferencesHelper.getInstance(context).isCompassEnabled();
+        activity.findViewById(R.id.settings_compass_container).performClick();
+        assertEquals(!compass, PreferencesHelper.getInstance(context).isCompassEnabled());
+        assertEquals(!compass, ((SwitchCompat) activity.findViewById(R.id.settings_compass_value)).isChecked());
+
+        activity.findViewById(R.id.settings_general_condition).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.activity_settings_container);
+        assertTrue(shown instanceof WebViewFragment);
+    }
+}
