@@ -2182,7 +2182,7 @@ public class MapControllerImpl implements MapController,
     /**
      * At most one versioning request runs at a time. The flag stays set while a cache clean and
      * reload are scheduled. It is cleared by reloadStyleNow just before the new style is
-     * requested, or below when nothing was scheduled.
+     * requested, or below when nothing was scheduled or the request failed.
      */
     private void checkStyleVersion() {
         if (styleRequestInProgress) {
@@ -2224,6 +2224,7 @@ public class MapControllerImpl implements MapController,
             @Override
             public void onRequestFailure(@NonNull Throwable throwable) {
                 Logger.e(throwable.getMessage());
+                styleRequestInProgress = false;
             }
         });
     }
