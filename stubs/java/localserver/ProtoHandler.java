@@ -135,7 +135,8 @@ public final class ProtoHandler implements LocalServer.Handler {
         for (String[] category : CATEGORIES) {
             response.addCategories(Category.newBuilder().setId(category[0]).setName(category[1]).setRubricIds(category[2])
                     .setThematicId(category[0]).setImage(category[0] + ".png").setSmallImage(category[0] + "_small.png"));
-            final MenuItem.Builder item = MenuItem.newBuilder().setCategoryId(category[0]);
+            // a top category opens its sub-menu, which searches the category itself
+            final MenuItem.Builder item = MenuItem.newBuilder().setCategoryId(category[0]).addChildren(MenuItem.newBuilder().setCategoryId(category[0]));
             for (String[] application : APPLICATIONS) {
                 if (application[2].equals(category[0])) {
                     item.addApplicationIds(application[0]);

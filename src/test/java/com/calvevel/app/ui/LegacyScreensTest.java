@@ -1,0 +1,232 @@
+package com.calvevel.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvevel.PlatformConfig;
+import com.calvevel.app.R;
+import com.calvevel.app.sharedpreferences.CSharedPreferences;
+import com.calvevel.app.ui.localmenu.MapGeoBounds;
+import com.calvevel.geo.GeoPoint;
+import com.calvevel.map.MapView;
+import com.calvevel.preference.PreferencesHelper;
+import com.calvevel.preference.StringPrefs;
+import com.calvevel.resource.proto.CoordinateProtos.Coordinate;
+import com.calvevel.resource.proto.LocationProtos.Location;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.BindException;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The legacy screens, each started by its explicit intent, against the local server of the "local" platform. */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyScreensTest {
+
+    private Context context;
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        PreferencesHelper.getInstance(context).set(StringPrefs.PLATFORM, PlatformConfig.Platform.LOCAL.name());
+        final int port = new URL(PlatformConfig.getInstance(context).getUrlRoute()).getPort();
+        // Another build on this machine may hold the port for a while: wait for it.
+        for (int attempt = 0; server == null; attempt++) {
+            try {
+                server = LocalServer.start(port);
+            } catch (BindException e) {
+                if (attempt == 300) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void splashLoadsTheConfigurationThenOpensTheMap() {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> context.getSharedPreferences(CSharedPreferences.SharedPrefFile.MEDIAMETRIE.toString(), Context.MODE_PRIVATE)
+                .getBoolean(CSharedPreferences.SharedPrefKey.MEDIAMETRIE_CALL_IS_DONE.toString(), false));
+        // past the longest timer, that of an interstitial
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        final Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void mapShowsTheTilesOfTheServer() {
+        final MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        final MapView mapView = activity.findViewById(R.id.mapView);
+        mapView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        mapView.layout(0, 0, 480, 800);
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        // the local server names each tile in its copyright, which the map shows
+        waitFor(() -> {
+            mapView.draw(canvas);
+            final String copyrights = ReflectionHelpers.getField(mapView, "mCopyrightString");
+            return copyrights != null && copyrights.contains("tile ");
+        });
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndOpensTheTerms() {
+        final AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        final ListView list = activity.findViewById(R.id.about_menu_list);
+        final TextView version = list.findViewById(R.id.text_version);
+        assertEquals("Version 6.2209.4.22040411 - LOCAL", version.getText().toString());
+        shadowOf(list).performItemClick(1);
+        final Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getExtras().toString().contains("file:///android_asset/fr/cgu.html"));
+    }
+
+    @Test
+    public void locationShowsThePlaceAndReturnsIt() {
+        // the server finds a place again from its uid
+        final Location place = Location.newBuilder().setUid("43.600000;1.440000;Boulangerie du port").setLabel("Boulangerie du port")
+                .setType(Location.Type.POI).setCoordinate(Coordinate.newBuilder().setLatitude(43.6).setLongitude(1.44)).build();
+        final Intent intent = new Intent(context, LocationActivity.class);
+        LocationActivity.setIntentExtra(intent, place, null, null);
+        final LocationActivity activity = Robolectric.buildActivity(LocationActivity.class, intent).setup().get();
+        assertEquals("Boulangerie du port", activity.getTitle().toString());
+        // the full place comes from the server, which names its street from the coordinate
+        waitFor(() -> {
+            final TextView way = activity.findViewById(R.id.location_way);
+            return way != null && way.getVisibility() == View.VISIBLE && way.getText().toString().contains("43.6000");
+        });
+        activity.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(place.getUid(), ((Location) shadowOf(activity).getResultIntent().getSerializableExtra(LocationActivity.IntentKey.LOCATION.name())).getUid());
+    }
+
+    @Test
+    public void searchListsThePlacesFoundAndIgnoresAnEmptyOne() {
+        final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, searchIntent()).setup().get();
+        final EditText input = activity.findViewById(R.id.address_input_auto_complete_text);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(!activity.isFinishing() && activity.findViewById(R.id.no_result_message).getVisibility() == View.GONE);
+
+        input.setText("gare");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // an address and three places named from the query: more than one, so they are listed to choose from
+        waitFor(() -> labels(activity.getListAdapter()).contains("gare 3"));
+        assertTrue(labels(activity.getListAdapter()).contains("gare"));
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void routeIsComputedThenItsRoadbookListsItsSteps() {
+        final Intent intent = new Intent("com.calvevel.app.action.route").setClass(context, RouteActivity.class)
+                .putExtra("xto", "test").putExtra("transport", "pedestrian").putExtra("submit", true)
+                .putExtra("start_lat", 48.0f).putExtra("start_lng", 2.0f).putExtra("dest_lat", 48.1f).putExtra("dest_lng", 2.0f);
+        final RouteActivity route = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(route).peekNextStartedActivity() != null);
+        // the map shows the route, whose road book its menu opens
+        final MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(route).getNextStartedActivity()).setup().get();
+        shadowOf(map).clickMenuItem(R.id.menu_roadbook);
+        final Intent roadbookIntent = shadowOf(map).getNextStartedActivity();
+        assertEquals(RoadbookActivity.class.getName(), roadbookIntent.getComponent().getClassName());
+
+        final RoadbookActivity roadbook = Robolectric.buildActivity(RoadbookActivity.class, roadbookIntent).setup().get();
+        final ListView steps = roadbook.findViewById(R.id.roadbook_list);
+        // the header, then the server's two actions: from the departure to the arrival, whose address it found
+        waitFor(() -> steps.getAdapter() != null && steps.getAdapter().getCount() > 1);
+        assertEquals(3, steps.getAdapter().getCount());
+        final TextView arrival = steps.getAdapter().getView(2, null, steps).findViewById(R.id.text_label);
+        assertTrue(arrival.getText().toString(), arrival.getText().toString().endsWith("Rue 48.1000 2.0000"));
+    }
+
+    @Test
+    public void localMenuOpensACategoryWhosePlacesAreListed() {
+        final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        final MapGeoBounds bounds = new MapGeoBounds(new GeoPoint(4.9, 45.8), new GeoPoint(4.8, 45.7), 12);
+        final LocalMenuActivity menu = Robolectric.buildActivity(LocalMenuActivity.class, LocalMenuActivity.getIntent(caller, bounds)).setup().get();
+        final ListView categories = menu.findViewById(R.id.local_menu_list);
+        waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
+        shadowOf(categories).performItemClick(0);
+        final Intent subIntent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(LocalMenuSubActivity.class.getName(), subIntent.getComponent().getClassName());
+
+        final LocalMenuSubActivity sub = Robolectric.buildActivity(LocalMenuSubActivity.class, subIntent).setup().get();
+        final ListView rubrics = sub.findViewById(R.id.local_menu_list);
+        waitFor(() -> rubrics.getAdapter() != null && rubrics.getAdapter().getCount() > 0);
+        // the sub-category searches its places in the bounds
+        shadowOf(rubrics).performItemClick(0);
+        waitFor(sub::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(sub).getResultCode());
+
+        final POIListActivity list = Robolectric.buildActivity(POIListActivity.class, POIListActivity.getIntent(caller, true, null)).setup().get();
+        final ListView places = list.findViewById(R.id.poi_list);
+        waitFor(() -> places.getAdapter().getCount() == 3);
+        shadowOf(places).performItemClick(0);
+        assertEquals(LocationActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private Intent searchIntent() {
+        final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        return SearchActivity.getSearchIntent(caller, SearchActivity.SearchRequest.any, "");
+    }
+
+    /** The labels of the locations a list shows. */
+    private static List<String> labels(ListAdapter adapter) {
+        final List<String> labels = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Location) {
+                labels.add(((Location) adapter.getItem(i)).getLabel());
+            }
+        }
+        return labels;
+    }
+
+    /** Runs the main looper until the condition holds. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("condition not met");
+    }
+}
