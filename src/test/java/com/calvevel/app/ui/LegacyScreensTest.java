@@ -20,9 +20,11 @@ import android.widget.TextView;
 import com.calvevel.PlatformConfig;
 import com.calvevel.app.R;
 import com.calvevel.app.sharedpreferences.CSharedPreferences;
+import com.calvevel.app.ui.debug.DebugActivity;
 import com.calvevel.app.ui.localmenu.MapGeoBounds;
 import com.calvevel.geo.GeoPoint;
 import com.calvevel.map.MapView;
+import com.calvevel.panoramic.PanoramicSurfaceView;
 import com.calvevel.preference.PreferencesHelper;
 import com.calvevel.preference.StringPrefs;
 import com.calvevel.resource.proto.CoordinateProtos.Coordinate;
@@ -44,6 +46,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The legacy screens, each started by its explicit intent, against the local server of the "local" platform. */
@@ -148,6 +151,23 @@ public class LegacyScreensTest {
         waitFor(() -> labels(activity.getListAdapter()).contains("gare 3"));
         assertTrue(labels(activity.getListAdapter()).contains("gare"));
         assertTrue(!activity.isFinishing());
+
+        // "#debug" is no search: it opens the debug menu
+        input.setText("#debug");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(DebugActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void panoramaShowsTheTilesOfThePlace() {
+        final Location place = Location.newBuilder().setUid("p").setLabel("Quai").setType(Location.Type.LOCATION).setPanoId(123456789L)
+                .setCoordinate(Coordinate.newBuilder().setLatitude(43.6).setLongitude(1.44)).build();
+        final Intent intent = new Intent(context, PanoramicActivity.class);
+        PanoramicActivity.setIntentExtra(intent, place, PanoramicActivity.PanoramicType.CALVEVEL_OUTDOOR, 0);
+        final PanoramicActivity activity = Robolectric.buildActivity(PanoramicActivity.class, intent).setup().get();
+        final PanoramicSurfaceView view = activity.findViewById(R.id.panoramic_view);
+        // the server's cube tiles of each face arrive
+        waitFor(() -> ((Map<?, ?>) ReflectionHelpers.getField(view, "mTiles")).size() >= 6);
     }
 
     @Test
