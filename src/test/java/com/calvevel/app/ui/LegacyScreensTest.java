@@ -17,6 +17,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.calvevel.PlatformConfig;
 import com.calvevel.app.R;
 import com.calvevel.app.sharedpreferences.CSharedPreferences;
@@ -214,8 +216,14 @@ public class LegacyScreensTest {
         final POIListActivity list = Robolectric.buildActivity(POIListActivity.class, POIListActivity.getIntent(caller, true, null)).setup().get();
         final ListView places = list.findViewById(R.id.poi_list);
         waitFor(() -> places.getAdapter().getCount() == 3);
-        shadowOf(places).performItemClick(0);
-        assertEquals(LocationActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(places).performItemClick(1);
+        // the place page pages through the places listed, from the one chosen
+        final LocationActivity place = Robolectric.buildActivity(LocationActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((ViewPager) place.findViewById(R.id.location_viewpager)).getAdapter() != null);
+        final ViewPager pages = place.findViewById(R.id.location_viewpager);
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals(((Location) places.getAdapter().getItem(1)).getLabel(), place.getTitle().toString());
     }
 
     private Intent searchIntent() {
