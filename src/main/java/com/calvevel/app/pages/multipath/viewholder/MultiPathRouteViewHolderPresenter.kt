@@ -282,7 +282,7 @@ class MultiPathRouteViewHolderPresenter(private val view: MultiPathRouteViewHold
     fun hasGuidanceButton(route: CalvevelMultiPathRoute, mayUseGPS: Boolean): Boolean {
         // Guidance needs a GPS-capable route plus either the caller's permission or the helper
         // forcing GPS use.
-        return route.canUseGps && (mayUseGPS || gpsDialogHelper.isForcingGPSUse)
+        return route.canUseGps && (mayUseGPS || gpsDialogHelper.isForcingGPSUse())
     }
 
     @VisibleForTesting
