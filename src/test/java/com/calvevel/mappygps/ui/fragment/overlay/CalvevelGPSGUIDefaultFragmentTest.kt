@@ -1,0 +1,118 @@
+package com.calvevel.mappygps.ui.fragment.overlay
+
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.mapbox.navigation.ui.instruction.InstructionView
+import com.calvevel.mappygps.CalvevelGPSUtils
+import com.calvevel.mappygps.R
+import com.calvevel.mappygps.model.TransportMode
+import com.calvevel.mappygps.model.Waypoint
+import com.calvevel.mappygps.viewmodel.navigation.NavigationGPSViewModel
+import com.calvevel.mappygps.viewmodel.navigation.model.TripProgress
+import com.calvevel.services.utils.PlatformConfig
+import localserver.LocalServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CalvevelGPSGUIDefaultFragmentTest {
+
+    private lateinit var server: LocalServer
+    private lateinit var activity: FragmentActivity
+    private lateinit var navigation: NavigationGPSViewModel
+    private var clock = 0L
+
+    @Before
+    fun setUp() {
+        server = LocalServer.start(0)
+        PlatformConfig.overridePlatform(server.platform())
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
+            .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        moveTo(48.8566, 2.3522)
+        CalvevelGPSUtils.defaultValueSpeedShown = true
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.setTheme(com.calvevel.calvevel_common_ui.R.style.cui_CalvevelTheme)
+        activity.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, CalvevelGPSGUIDefaultFragment()).commitNow()
+        navigation = ViewModelProvider(activity)[NavigationGPSViewModel::class.java]
+        navigation.start(Waypoint(LatLng(48.8656, 2.3522), TransportMode.car(), "Louvre"))
+        waitUntil { navigation.navigationBegan != null }
+    }
+
+    @After
+    fun tearDown() {
+        navigation.stop()
+        shadowOf(Looper.getMainLooper()).idle()
+        runCatching { server.stop() }
+    }
+
+    private fun moveTo(latitude: Double, longitude: Double, speed: Float = 0f) {
+        clock += 2_000
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                this.latitude = latitude; this.longitude = longitude; accuracy = 5f; this.speed = speed
+                time = System.currentTimeMillis() + clock
+                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() + clock * 1_000_000
+            })
+        waitUntil { true }
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        do {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (!condition() && System.currentTimeMillis() < end)
+        assertTrue(condition())
+    }
+
+    private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun guidanceShowsNextInstructionRemainingTimeDistanceAndSpeed() {
+        moveTo(48.8611, 2.3522, speed = 13.9f)
+        waitUntil { navigation.tripProgress.value is TripProgress.Route }
+
+        val instruction = activity.findViewById<InstructionView>(R.id.instruction_view)
+        assertEquals(View.VISIBLE, instruction.visibility)
+        assertEquals("Arrive at Louvre", instruction.upcomingPrimaryText.text.toString())
+        assertEquals("500 m", instruction.upcomingDistanceText.text.toString())
+        assertTrue(text(R.id.fragment_gps_header_eta_time_and_distance), text(R.id.fragment_gps_header_eta_time_and_distance).endsWith("500 m"))
+        assertTrue(text(R.id.fragment_gps_header_eta_arrival).matches(Regex("\\d{1,2} h \\d{2}")))
+        assertEquals("50", text(R.id.fragment_gps_speed))
+    }
+
+    @Test
+    fun arrivingShowsTheArrivalScreen() {
+        moveTo(48.8655, 2.3522)
+        waitUntil { activity.findViewById<View>(R.id.label_arrival) != null }
+
+        assertEquals(activity.getString(R.string.gps_good_day), text(R.id.label_arrival))
+        assertEquals(activity.getString(R.string.gps_close), text(R.id.fragment_gps_close))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.fragment_gps_settings_image).visibility)
+    }
+
+    @Test
+    fun aFailedNewRouteRequestShowsTheServiceError() {
+        server.stop()
+        moveTo(48.8611, 2.3622)
+
+        waitUntil { text(R.id.layout_gps_alert_text) == activity.getString(R.string.gps_alert_service_error) }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.error_alert_view).visibility)
+    }
+}
