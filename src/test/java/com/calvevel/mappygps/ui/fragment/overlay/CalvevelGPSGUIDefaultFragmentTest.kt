@@ -59,6 +59,7 @@ class CalvevelGPSGUIDefaultFragmentTest {
         navigation.stop()
         shadowOf(Looper.getMainLooper()).idle()
         runCatching { server.stop() }
+        CalvevelGPSUtils.defaultValueSpeedShown = false
     }
 
     private fun moveTo(latitude: Double, longitude: Double, speed: Float = 0f) {
