@@ -28,13 +28,15 @@ data class JourneySummary(
                 Constants.PRECISION_6
             ).coordinates()
 
-            // Congestion entry i is measured as the great-circle length in meters between
-            // coordinates i and i+1.
+            // Congestion entry i of a leg is measured as the great-circle length in meters between
+            // coordinates offset+i and offset+i+1, where offset counts the entries of the legs before.
+            var offset = 0
             route.legs()?.forEach { leg ->
-                leg.annotation()?.congestion()?.forEachIndexed { i, congestionLabel ->
+                val congestion = leg.annotation()?.congestion()
+                congestion?.forEachIndexed { i, congestionLabel ->
                     val distance = TurfMeasurement.distance(
-                        coordinates[i],
-                        coordinates[i + 1],
+                        coordinates[offset + i],
+                        coordinates[offset + i + 1],
                         TurfConstants.UNIT_METERS
                     )
 
@@ -51,6 +53,7 @@ data class JourneySummary(
                         )
                     }
                 }
+                offset += congestion?.size ?: 0
             }
 
             // The total falls back to 0.0 when the route has no distance. It is not the sum of the
