@@ -367,10 +367,8 @@ class NavigationGPSViewModel(
       }
     }
 
-    val optionsFiltered = CalvevelGPSOptions.Builder(wayPointFiltered, options.routeSignature)
-      .enableDebugTools(options.debugTools)
-      .environment(options.environment)
-      .build()
+    // The query params (those of the route page's route among them) are kept with the options.
+    val optionsFiltered = options.copy(waypoints = wayPointFiltered)
 
     // Options are saved before the coroutine runs, so a loadOptions call right after start or
     // update already sees the filtered options.
