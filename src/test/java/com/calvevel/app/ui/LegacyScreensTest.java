@@ -135,6 +135,9 @@ public class LegacyScreensTest {
             final TextView way = activity.findViewById(R.id.location_way);
             return way != null && way.getVisibility() == View.VISIBLE && way.getText().toString().contains("43.6000");
         });
+        // a route from the place
+        activity.findViewById(R.id.button_go_to_route).performClick();
+        assertEquals(RouteActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(place.getUid(), ((Location) shadowOf(activity).getResultIntent().getSerializableExtra(LocationActivity.IntentKey.LOCATION.name())).getUid());
