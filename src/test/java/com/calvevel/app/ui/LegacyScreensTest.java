@@ -178,7 +178,7 @@ public class LegacyScreensTest {
     @Test
     public void routeIsComputedThenItsRoadbookListsItsSteps() {
         final Intent intent = new Intent("com.calvevel.app.action.route").setClass(context, RouteActivity.class)
-                .putExtra("xto", "test").putExtra("transport", "pedestrian").putExtra("submit", true)
+                .putExtra("xto", "test").putExtra("transport", "car").putExtra("submit", true)
                 .putExtra("start_lat", 48.0f).putExtra("start_lng", 2.0f).putExtra("dest_lat", 48.1f).putExtra("dest_lng", 2.0f);
         final RouteActivity route = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
         waitFor(() -> shadowOf(route).peekNextStartedActivity() != null);
