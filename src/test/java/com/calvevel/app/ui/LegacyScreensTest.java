@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calvevel.PlatformConfig;
 import com.calvevel.app.R;
+import com.calvevel.app.map.layer.MarkerLayer;
 import com.calvevel.app.sharedpreferences.CSharedPreferences;
 import com.calvevel.app.ui.debug.DebugActivity;
 import com.calvevel.app.ui.localmenu.MapGeoBounds;
@@ -144,9 +145,13 @@ public class LegacyScreensTest {
     }
 
     @Test
-    public void searchListsThePlacesFoundAndIgnoresAnEmptyOne() {
-        final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, searchIntent()).setup().get();
+    public void searchFromTheMapListsThePlacesFoundAndTheOneChosenIsMarked() {
+        final MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        map.onClickOnSearch("");
+        final Intent searchIntent = shadowOf(map).getNextStartedActivity();
+        final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup().get();
         final EditText input = activity.findViewById(R.id.address_input_auto_complete_text);
+        // an empty search is no search
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(!activity.isFinishing() && activity.findViewById(R.id.no_result_message).getVisibility() == View.GONE);
 
@@ -157,9 +162,21 @@ public class LegacyScreensTest {
         assertTrue(labels(activity.getListAdapter()).contains("gare"));
         assertTrue(!activity.isFinishing());
 
-        // "#debug" is no search: it opens the debug menu
-        input.setText("#debug");
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(activity.getListView()).performItemClick(labels(activity.getListAdapter()).indexOf("gare 2"));
+        assertTrue(activity.isFinishing());
+        shadowOf(map).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        final MarkerLayer markers = ReflectionHelpers.getField(map, "mMarkerLayer");
+        // the place chosen is marked on the map
+        waitFor(() -> ((Map<?, ?>) ReflectionHelpers.getField(markers, "mLocationToMarker")).keySet().stream()
+                .anyMatch(location -> ((Location) location).getLabel().equals("gare 2")));
+    }
+
+    @Test
+    public void searchingDebugOpensTheDebugMenu() {
+        final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
+                SearchActivity.getSearchIntent(caller, SearchActivity.SearchRequest.any, "#debug")).setup().get();
+        ((EditText) activity.findViewById(R.id.address_input_auto_complete_text)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(DebugActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -227,11 +244,6 @@ public class LegacyScreensTest {
         assertEquals(3, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
         assertEquals(((Location) places.getAdapter().getItem(1)).getLabel(), place.getTitle().toString());
-    }
-
-    private Intent searchIntent() {
-        final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        return SearchActivity.getSearchIntent(caller, SearchActivity.SearchRequest.any, "");
     }
 
     /** The labels of the locations a list shows. */
