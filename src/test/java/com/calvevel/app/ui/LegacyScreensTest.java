@@ -17,8 +17,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.calvevel.PlatformConfig;
 import com.calvevel.app.R;
+import com.calvevel.app.map.layer.MarkerLayer;
 import com.calvevel.app.sharedpreferences.CSharedPreferences;
 import com.calvevel.app.ui.debug.DebugActivity;
 import com.calvevel.app.ui.localmenu.MapGeoBounds;
@@ -133,15 +136,22 @@ public class LegacyScreensTest {
             final TextView way = activity.findViewById(R.id.location_way);
             return way != null && way.getVisibility() == View.VISIBLE && way.getText().toString().contains("43.6000");
         });
+        // a route from the place
+        activity.findViewById(R.id.button_go_to_route).performClick();
+        assertEquals(RouteActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(place.getUid(), ((Location) shadowOf(activity).getResultIntent().getSerializableExtra(LocationActivity.IntentKey.LOCATION.name())).getUid());
     }
 
     @Test
-    public void searchListsThePlacesFoundAndIgnoresAnEmptyOne() {
-        final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, searchIntent()).setup().get();
+    public void searchFromTheMapListsThePlacesFoundAndTheOneChosenIsMarked() {
+        final MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        map.onClickOnSearch("");
+        final Intent searchIntent = shadowOf(map).getNextStartedActivity();
+        final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup().get();
         final EditText input = activity.findViewById(R.id.address_input_auto_complete_text);
+        // an empty search is no search
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(!activity.isFinishing() && activity.findViewById(R.id.no_result_message).getVisibility() == View.GONE);
 
@@ -152,9 +162,21 @@ public class LegacyScreensTest {
         assertTrue(labels(activity.getListAdapter()).contains("gare"));
         assertTrue(!activity.isFinishing());
 
-        // "#debug" is no search: it opens the debug menu
-        input.setText("#debug");
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(activity.getListView()).performItemClick(labels(activity.getListAdapter()).indexOf("gare 2"));
+        assertTrue(activity.isFinishing());
+        shadowOf(map).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        final MarkerLayer markers = ReflectionHelpers.getField(map, "mMarkerLayer");
+        // the place chosen is marked on the map
+        waitFor(() -> ((Map<?, ?>) ReflectionHelpers.getField(markers, "mLocationToMarker")).keySet().stream()
+                .anyMatch(location -> ((Location) location).getLabel().equals("gare 2")));
+    }
+
+    @Test
+    public void searchingDebugOpensTheDebugMenu() {
+        final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
+                SearchActivity.getSearchIntent(caller, SearchActivity.SearchRequest.any, "#debug")).setup().get();
+        ((EditText) activity.findViewById(R.id.address_input_auto_complete_text)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(DebugActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -173,7 +195,7 @@ public class LegacyScreensTest {
     @Test
     public void routeIsComputedThenItsRoadbookListsItsSteps() {
         final Intent intent = new Intent("com.calvevel.app.action.route").setClass(context, RouteActivity.class)
-                .putExtra("xto", "test").putExtra("transport", "pedestrian").putExtra("submit", true)
+                .putExtra("xto", "test").putExtra("transport", "car").putExtra("submit", true)
                 .putExtra("start_lat", 48.0f).putExtra("start_lng", 2.0f).putExtra("dest_lat", 48.1f).putExtra("dest_lng", 2.0f);
         final RouteActivity route = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
         waitFor(() -> shadowOf(route).peekNextStartedActivity() != null);
@@ -214,13 +236,14 @@ public class LegacyScreensTest {
         final POIListActivity list = Robolectric.buildActivity(POIListActivity.class, POIListActivity.getIntent(caller, true, null)).setup().get();
         final ListView places = list.findViewById(R.id.poi_list);
         waitFor(() -> places.getAdapter().getCount() == 3);
-        shadowOf(places).performItemClick(0);
-        assertEquals(LocationActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private Intent searchIntent() {
-        final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        return SearchActivity.getSearchIntent(caller, SearchActivity.SearchRequest.any, "");
+        shadowOf(places).performItemClick(1);
+        // the place page pages through the places listed, from the one chosen
+        final LocationActivity place = Robolectric.buildActivity(LocationActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((ViewPager) place.findViewById(R.id.location_viewpager)).getAdapter() != null);
+        final ViewPager pages = place.findViewById(R.id.location_viewpager);
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals(((Location) places.getAdapter().getItem(1)).getLabel(), place.getTitle().toString());
     }
 
     /** The labels of the locations a list shows. */
