@@ -15,8 +15,7 @@ import android.view.View;
 
 import com.calvevel.PlatformConfig;
 import com.calvevel.geo.GeoPoint;
-import com.calvevel.preference.PreferencesHelper;
-import com.calvevel.preference.StringPrefs;
+import com.calvevel.resource.ResourceManagerTest;
 
 import localserver.LocalServer;
 
@@ -27,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.BindException;
-import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -41,19 +38,7 @@ public class MapViewTest {
     @Before
     public void setUp() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
-        PreferencesHelper.getInstance(context).set(StringPrefs.PLATFORM, PlatformConfig.Platform.LOCAL.name());
-        final int port = new URL(PlatformConfig.getInstance(context).getUrlTile()).getPort();
-        // Another build on this machine may hold the port for a while: wait for it.
-        for (int attempt = 0; server == null; attempt++) {
-            try {
-                server = LocalServer.start(port);
-            } catch (BindException e) {
-                if (attempt == 300) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        server = ResourceManagerTest.startOnLocalPlatform(context, PlatformConfig::getUrlTile);
     }
 
     @After

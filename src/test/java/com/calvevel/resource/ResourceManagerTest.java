@@ -34,6 +34,7 @@ import localserver.LocalServer;
 
 import java.net.BindException;
 import java.net.URL;
+import java.util.function.Function;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -52,8 +53,18 @@ public class ResourceManagerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        server = startOnLocalPlatform(context, PlatformConfig::getUrlRoute);
+    }
+
+    /**
+     * Stores the "local" platform as the legacy screens' PLATFORM setting, then starts the local server on the
+     * port of the URL that {@code url} reads from that platform.
+     */
+    public static LocalServer startOnLocalPlatform(Context context, Function<PlatformConfig, String> url)
+            throws Exception {
         PreferencesHelper.getInstance(context).set(StringPrefs.PLATFORM, PlatformConfig.Platform.LOCAL.name());
-        final int port = new URL(PlatformConfig.getInstance(context).getUrlRoute()).getPort();
+        final int port = new URL(url.apply(PlatformConfig.getInstance(context))).getPort();
+        LocalServer server = null;
         // Another build on this machine may hold the port for a while: wait for it.
         for (int attempt = 0; server == null; attempt++) {
             try {
@@ -65,6 +76,7 @@ public class ResourceManagerTest {
                 Thread.sleep(200);
             }
         }
+        return server;
     }
 
     @After

@@ -28,8 +28,7 @@ import com.calvevel.app.ui.localmenu.MapGeoBounds;
 import com.calvevel.geo.GeoPoint;
 import com.calvevel.map.MapView;
 import com.calvevel.panoramic.PanoramicSurfaceView;
-import com.calvevel.preference.PreferencesHelper;
-import com.calvevel.preference.StringPrefs;
+import com.calvevel.resource.ResourceManagerTest;
 import com.calvevel.resource.proto.CoordinateProtos.Coordinate;
 import com.calvevel.resource.proto.LocationProtos.Location;
 
@@ -44,8 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.BindException;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,19 +59,7 @@ public class LegacyScreensTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        PreferencesHelper.getInstance(context).set(StringPrefs.PLATFORM, PlatformConfig.Platform.LOCAL.name());
-        final int port = new URL(PlatformConfig.getInstance(context).getUrlRoute()).getPort();
-        // Another build on this machine may hold the port for a while: wait for it.
-        for (int attempt = 0; server == null; attempt++) {
-            try {
-                server = LocalServer.start(port);
-            } catch (BindException e) {
-                if (attempt == 300) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        server = ResourceManagerTest.startOnLocalPlatform(context, PlatformConfig::getUrlRoute);
     }
 
     @After
