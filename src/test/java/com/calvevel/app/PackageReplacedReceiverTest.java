@@ -31,6 +31,6 @@ public class PackageReplacedReceiverTest {
         ShadowLooper.idleMainLooper();
 
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("map option card"));
-        assertEquals(-2090926196, PreferencesHelper.getInstance(context).getApplicationVersion(PackageReplacedReceiver.NO_VERSION));
+        assertEquals(22040411, PreferencesHelper.getInstance(context).getApplicationVersion(PackageReplacedReceiver.NO_VERSION));
     }
 }

@@ -8,6 +8,7 @@ import com.calvevel.app.pages.multipath.requests.MultiPathParamsHolder
 import com.calvevel.common.model.LatLng
 import com.calvevel.services.CalvevelDownloadManager
 import com.calvevel.services.utils.PlatformConfig
+import com.calvevel.utils.BuildUtil
 import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathTransportMode
 import io.reactivex.Observable
 import localserver.LocalServer
@@ -117,6 +118,8 @@ class RoutesDataHolderTest {
 
     @Test
     fun aModeWithoutRouteIsInErrorAndAnotherModeStaysSelected() {
+        // The debug menu's "pedestrian mode in error" switch, which only non-release builds read.
+        BuildUtil.setRelease(false)
         MultiPathPresenter.sFakePedestrianModeInError = true
         try {
             val groups = loadRoutes()
@@ -126,6 +129,7 @@ class RoutesDataHolderTest {
             assertEquals("car", RoutesDataHolder.selectedRoute!!.transportMode)
         } finally {
             MultiPathPresenter.sFakePedestrianModeInError = false
+            BuildUtil.setRelease(true)
         }
     }
 }

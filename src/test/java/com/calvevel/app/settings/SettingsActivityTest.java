@@ -38,7 +38,9 @@ public class SettingsActivityTest {
         CalvevelProviderHelper.addSearch(context, Suggestion.Type.address, "Rue de Rivoli\nParis", null, 48.86, 2.34);
         activity.findViewById(R.id.settings_clear_historic).performClick();
         assertEquals(0, CalvevelProviderHelper.getSearchEntriesCount(context));
-        assertEquals(activity.getString(R.string.settings_clear_historic_toast), ShadowToast.getTextOfLatestToast());
+        // The app's branded toast: its own view, with the text in android.R.id.message.
+        assertEquals(activity.getString(R.string.settings_clear_historic_toast),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
 
         File cached = new File(context.getCacheDir(), "tile.bin");
         assertTrue(cached.createNewFile());

@@ -28,13 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.concurrent.TimeUnit;
 
 import localserver.BeaconHandler;
 import localserver.LocalServer;
 
+// The application starts once the SDK's base URL points at the local server.
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class BeaconHelperTest {
     private LocalServer server;
     private Application app;

@@ -1,0 +1,56 @@
+package com.calvevel.app;
+
+import com.calvevel.utils.Logger;
+import com.facebook.FacebookSdk;
+import com.google.firebase.FirebaseApp;
+import com.parse.Parse;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * The application Robolectric runs in tests (its Test&lt;Name&gt; convention). On a device each start is
+ * a new process and the Facebook library's provider initializes its SDK before the application;
+ * Robolectric starts no provider and keeps one process for every test, so this takes that step and
+ * forgets the Parse and Firebase instances of the test before.
+ */
+public class TestCalvevelApplication extends CalvevelApplication {
+    @Override
+    public void onCreate() {
+        // A crash report handler (App Center's) hands a thread's crash on to the default handler, or ends the
+        // process when there is none; the JVM's own behaviour, printing it, stands for Android's here.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
+        forgetParse();
+        FirebaseApp.clearInstancesForTest();
+        FacebookSdk.sdkInitialize(this);
+        super.onCreate();
+    }
+
+    /** Robolectric ends each test's application here; the log database it closes is not written again. */
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        Logger.setStorage(null);
+    }
+
+    private static void forgetParse() {
+        try {
+            Method isInitialized = Parse.class.getDeclaredMethod("isInitialized");
+            isInitialized.setAccessible(true);
+            if (!(Boolean) isInitialized.invoke(null)) {
+                return;
+            }
+            // The previous test's command cache belongs to a finished application: drop it unstopped.
+            Field queue = Parse.class.getDeclaredField("eventuallyQueue");
+            queue.setAccessible(true);
+            queue.set(null, null);
+            Method destroy = Parse.class.getDeclaredMethod("destroy");
+            destroy.setAccessible(true);
+            destroy.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
