@@ -1,26 +1,19 @@
 package com.calvevel.app;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.calvevel.services.utils.PlatformConfig;
-
-import localserver.LocalServer;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 public class StartApp {
 
     /** How long the app runs on the main looper's clock before its screen is read. */
-    static final Duration RUN_TIME = Duration.ofSeconds(10);
+    static final Duration RUN_TIME = AppStart.FIRST_SCREEN;
 
     @Test
     public void start() {
@@ -57,22 +50,12 @@ public class StartApp {
 
         @Test
         public void run() throws Exception {
-            LocalServer server = LocalServer.start(0);
-            PlatformConfig.overridePlatform(server.platform());
-            System.setProperty("com.k.baseUrl", server.baseUrl() + "/api");
-            System.out.println("== local server at " + server.baseUrl());
-            // The Application is created here, on first use, once the platform points at the server.
+            Activity activity = AppStart.coreActivity(null);
+            System.out.println("== local server at " + AppStart.server.baseUrl());
             System.out.println("== application " + RuntimeEnvironment.getApplication().getClass().getName());
-
-            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-            ShadowLooper.idleMainLooper(RUN_TIME.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
-
+            AppStart.runFor(RUN_TIME);
             View root = activity.getWindow().getDecorView();
-            System.out.println("== " + launcher.getName() + " shows:");
+            System.out.println("== " + activity.getClass().getName() + " shows:");
             printTexts(root);
 
             if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
@@ -85,7 +68,7 @@ public class StartApp {
                 }
                 System.out.println("== screenshot: " + file);
             }
-            server.stop();
+            AppStart.server.stop();
         }
 
         private static void printTexts(View view) {
