@@ -347,6 +347,12 @@ final class WebServicesHandler implements LocalServer.Handler {
                 "properties", Map.of("mode", mode))));
         route.put("details_link", baseUrl(exchange) + "/multipath/7.0/roadbook?from=" + q.get("from") + "&to=" + q.get("to")
                 + "&mode=" + mode + "&departure=" + departureText);
+        if (!"tc".equals(mode)) {
+            // guidance to the arrival, asked of the GPS routing server (GpsHandler) with these query parameters
+            route.put("gps", Map.of("label", "GPS", "query_path", Map.of("gps_provider", mode, "waypoints", List.of(q.get("to"))),
+                    "query_params", List.of(Map.of("field", "qid", "value", q.getOrDefault("qid", "")),
+                            Map.of("field", "route_type", "value", mode))));
+        }
         return Map.of("routes", List.of(route));
     }
 

@@ -441,10 +441,8 @@ class NavigationGPSViewModel(
           val route = TripProgress.Route(routeProgress, location).also {
             _tripProgress.postValue(it)
           }
-          // When debugTools is null, `null == false` is false, so this block runs only while debug
-          // tools exist and no simulated zone is running. This keeps real progress from
-          // overwriting a simulated zone.
-          debugTools.takeIf { it?.handleControlZone == false }?.also {
+          // Skipped while a simulated zone runs, so real progress does not overwrite it.
+          if (debugTools?.handleControlZone != true) {
             route.progress.voiceInstructions?.let { onNewVoiceInstructions(it) }
             // If the banner or its control zone is missing, the chain yields null. Posting that
             // null clears any zone on screen.

@@ -577,7 +577,7 @@ class CalvevelGPSGUIDefaultFragment : Fragment(), GpsSettingsFragmentListener {
             if (currentDuration != null && alternativeDuration != null) {
                 timeDifference = maxOf(
                     minEtaDifferenceSeconds,
-                    (currentDuration - alternativeDuration).toInt()
+                    (alternativeDuration - currentDuration).toInt()
                 )
             }
             GPSSoundPoolHelper.getInstance().playBipSound(context)
@@ -782,9 +782,9 @@ class CalvevelGPSGUIDefaultFragment : Fragment(), GpsSettingsFragmentListener {
                 val alternativeDuration = alternativeRoute.alternative.duration()
                 if (currentDuration != null && alternativeDuration != null) {
                     val timeDifference =
-                        (currentDuration - alternativeDuration).toInt()
+                        (alternativeDuration - currentDuration).toInt()
                     when {
-                        // Example: current 1200 s and alternative 800 s give 400, which reaches
+                        // Example: current 800 s and new route 1200 s give 400, which reaches
                         // 300, so onEtaIncreased(400). A difference of -400 calls
                         // onEtaReduced(400) with the sign flipped. Anything from -299 to 299 only
                         // shows the update, with no sound.

@@ -109,6 +109,15 @@ class CalvevelGPSGUIDefaultFragmentTest {
     }
 
     @Test
+    fun aLongerNewRouteIsAnnouncedAsALaterArrival() {
+        // 5 km behind the start: the new route (436 s) is 364 s longer than the first one (72 s)
+        moveTo(48.8111, 2.3522)
+
+        val later = activity.getString(R.string.gps_notification_eta_increased, 6)
+        waitUntil { activity.findViewById<TextView>(R.id.layout_gps_alert_title)?.text.toString() == later }
+    }
+
+    @Test
     fun aFailedNewRouteRequestShowsTheServiceError() {
         server.stop()
         moveTo(48.8611, 2.3622)
