@@ -6,7 +6,6 @@ import android.content.SharedPreferences
 import com.calvevel.mytrips.MockInterceptor
 import com.calvevel.mytrips.MyTripsContract
 import com.calvevel.mytrips.MyTripsPresenterImpl
-import com.calvevel.mytrips.R
 import com.calvevel.mytrips.RequirementManager
 import com.calvevel.mytrips.RequirementManagerImpl
 import com.calvevel.mytrips.data.MyTripsRepository
@@ -15,7 +14,6 @@ import com.calvevel.mytrips.provider.CoroutineContextProvider
 import com.calvevel.mytrips.provider.TripsService
 import com.calvevel.services.utils.PlatformConfig
 import com.calvevel.utils.CalvevelHttpHeaderUtil
-import com.calvevel.utils.PreferencesHelper
 
 import dagger.Module
 import dagger.Provides
@@ -91,17 +89,8 @@ object TripModule {
     @Provides
     @ActivityScoped
     fun provideRetrofit(@ApplicationContext context: Context, @Named("MyTripsHttpClient") httpClient: OkHttpClient): Retrofit {
-        // The platform stored in the preferences selects the base url of the service
-        val platform: String = PreferencesHelper.getInstance(context).getPlatform(PlatformConfig.Platform.PROD.name)
-
-        // Any stored platform other than RECETTE or SNAP uses the prod url. Retrofit rejects a
-        // base url whose path does not end with '/'.
-        val baseUrl = when {
-            platform == PlatformConfig.Platform.PROD.name -> context.getString(R.string.base_url_activity_prod)
-            platform == PlatformConfig.Platform.RECETTE.name -> context.getString(R.string.base_url_activity_recette)
-            platform == PlatformConfig.Platform.SNAP.name -> context.getString(R.string.base_url_activity_snap)
-            else -> context.getString(R.string.base_url_activity_prod)
-        }
+        // The platform in force selects the base url of the service
+        val baseUrl = PlatformConfig.getUrlMyTrips()
 
         return Retrofit.Builder()
                 .baseUrl(baseUrl)

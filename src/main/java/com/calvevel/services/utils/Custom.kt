@@ -39,6 +39,7 @@ class Custom(copy: Platform) : Platform {
     override var urlElevation = copy.urlElevation
     override var urlKubernetesJson = copy.urlKubernetesJson
     override var urlMobileConfig = copy.urlMobileConfig
+    override var urlMyTrips = copy.urlMyTrips
 
     /**
      * These two stay val, so unlike the others they keep the copied value for the life of this

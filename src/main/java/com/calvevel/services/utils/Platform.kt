@@ -58,6 +58,11 @@ interface Platform {
     
     val urlMatchActivity: String
 
+    /**
+     * Base of the my trips service; Retrofit needs it to end with '/'.
+     */
+    val urlMyTrips: String
+
     
     val urlLog: String
 

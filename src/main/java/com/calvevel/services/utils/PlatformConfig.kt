@@ -84,6 +84,7 @@ object PlatformConfig {
     @JvmStatic val urlPoisByJourney get() = current.urlPoisByJourney
     @JvmStatic fun getUrlRubrics() = current.urlRubrics
     @JvmStatic fun getUrlMatchActivity() = current.urlMatchActivity
+    @JvmStatic fun getUrlMyTrips() = current.urlMyTrips
     @JvmStatic fun getUrlLog() = current.urlLog
     @JvmStatic fun getUrlLogConsent() = current.urlLogConsent
     @JvmStatic fun getUrlMultiPathTransportModes() = current.urlMultiPathTransportModes

@@ -54,4 +54,5 @@ object Prod : Platform {
     override val urlMobileConfig = "https://ab.geo.example/config-mobile.json"
     override val urlDataXYDts = "https://dsp-partner.geo.example/xy"
     override val urlMatchActivity = "https://mpa.geo.example/log/1.0/matchactivity"
+    override val urlMyTrips = "https://activity.geo.example/"
 }

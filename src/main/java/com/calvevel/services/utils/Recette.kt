@@ -62,4 +62,6 @@ object Recette : Platform {
 
     override val urlMatchActivity = "https://mpa.prod.example/log/1.0/matchactivity"
 
+    override val urlMyTrips = "https://activity.staging.geo.example/"
+
 }

@@ -54,4 +54,6 @@ object Snap : Platform {
 
     override val urlMatchActivity = "https://mpa.preprod.example/log/1.0/matchactivity"
 
+    override val urlMyTrips = "https://activity.snapshot.geo.example/"
+
 }
