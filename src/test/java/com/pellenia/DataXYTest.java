@@ -12,12 +12,15 @@ import android.os.SystemClock;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.calvevel.services.utils.PlatformConfig;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -28,6 +31,7 @@ import localserver.MyTripsHandler;
 import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class DataXYTest {
     private LocalServer server;
     private Application app;
@@ -35,6 +39,8 @@ public class DataXYTest {
     @Before
     public void setUp() throws Exception {
         server = LocalServer.start(0);
+        PlatformConfig.overridePlatform(server.platform());
+        System.setProperty("com.k.baseUrl", server.baseUrl() + "/api");
         app = RuntimeEnvironment.getApplication();
         try {
             WorkManager.initialize(app, new Configuration.Builder().build());

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import localserver.LocalServer;
 import localserver.MyTripsHandler;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MyTripsWorkerTest {
     private LocalServer server;
 
@@ -32,6 +34,7 @@ public class MyTripsWorkerTest {
     public void setUp() throws Exception {
         server = LocalServer.start(0);
         PlatformConfig.overridePlatform(server.platform());
+        System.setProperty("com.k.baseUrl", server.baseUrl() + "/api");
         Application app = RuntimeEnvironment.getApplication();
         CalvevelWebServiceManager.Companion.initialize(app);
     }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import com.beacon.Beacon;
+import com.calvevel.services.utils.PlatformConfig;
 import com.google.common.eventbus.EventBus;
 import com.k.analyticstag.KAnalyticsTag;
 import com.k.basemanager.Analytics.AnalyticsManager;
@@ -46,6 +47,7 @@ public class BeaconHelperTest {
     public void setUp() throws Exception {
         server = LocalServer.start(0);
         BeaconHandler.EVENTS.clear();
+        PlatformConfig.overridePlatform(server.platform());
         System.setProperty("com.k.baseUrl", server.baseUrl() + "/api");
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("k_sp", Context.MODE_PRIVATE).edit().putLong("com_k_sdk_parameters_debouncer_delay", 100).commit();

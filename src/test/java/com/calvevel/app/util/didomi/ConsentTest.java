@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import kotlin.Unit;
@@ -32,6 +33,7 @@ import localserver.LocalServer;
 import localserver.MyTripsHandler;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ConsentTest {
     private LocalServer server;
     private Application app;
@@ -40,6 +42,7 @@ public class ConsentTest {
     public void setUp() throws Exception {
         server = LocalServer.start(0);
         PlatformConfig.overridePlatform(server.platform());
+        System.setProperty("com.k.baseUrl", server.baseUrl() + "/api");
         app = RuntimeEnvironment.getApplication();
         try {
             WorkManager.initialize(app, new Configuration.Builder().build());
