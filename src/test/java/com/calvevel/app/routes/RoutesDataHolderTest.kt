@@ -1,27 +1,26 @@
 package com.calvevel.app.routes
 
-import com.calvevel.CalvevelSDK
 import com.calvevel.app.pages.multipath.MultiPathPresenter
 import com.calvevel.app.pages.multipath.delegates.MultiPathPresenterHelper
 import com.calvevel.app.pages.multipath.holder.OrderType
 import com.calvevel.app.pages.multipath.requests.MultiPathParamsHolder
 import com.calvevel.common.model.LatLng
 import com.calvevel.services.CalvevelDownloadManager
-import com.calvevel.services.utils.PlatformConfig
 import com.calvevel.utils.BuildUtil
 import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathTransportMode
 import io.reactivex.Observable
-import localserver.LocalServer
+import localserver.LocalServerRule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -29,25 +28,21 @@ import org.robolectric.shadows.ShadowLooper
  * each mode fill their group, and the first group holds the selected route.
  */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class RoutesDataHolderTest {
 
-    private lateinit var server: LocalServer
+    @get:Rule
+    val localServer = LocalServerRule()
     private lateinit var params: MultiPathParamsHolder
 
     @Before
-    fun startServer() {
-        server = LocalServer.start(0)
-        PlatformConfig.overridePlatform(server.platform())
-        CalvevelSDK.initialize(RuntimeEnvironment.getApplication())
+    fun clearRoutes() {
         params = MultiPathParamsHolder.with(LatLng(48.8566, 2.3522), LatLng(48.8049, 2.1204)).build()
         RoutesDataHolder.clear()
     }
 
     @After
-    fun stopServer() {
-        RoutesDataHolder.clear()
-        server.stop()
-    }
+    fun clearRoutesAfter() = RoutesDataHolder.clear()
 
     /** The first answer, once the main looper delivered it (the stores come back on the main thread). */
     private fun <T : Any> get(observable: Observable<T>): T {

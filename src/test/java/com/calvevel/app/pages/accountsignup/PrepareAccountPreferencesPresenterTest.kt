@@ -2,22 +2,20 @@ package com.calvevel.app.pages.accountsignup
 
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
-import com.calvevel.CalvevelSDK
 import com.calvevel.account.model.Alert
 import com.calvevel.app.useraccount.AuthViewModel
 import com.calvevel.app.useraccount.AuthenticationServicesUglyWrapper
-import com.calvevel.services.utils.PlatformConfig
 import com.calvevel.webservices.resource.json.inventory.TransportModeStoreJson
-import localserver.LocalServer
-import org.junit.After
+import localserver.LocalServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -25,20 +23,11 @@ import org.robolectric.shadows.ShadowLooper
  * keeps the chosen favourite mode and the two weekday alerts for the account to come.
  */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class PrepareAccountPreferencesPresenterTest {
 
-    private lateinit var server: LocalServer
-
-    @Before
-    fun startServer() {
-        server = LocalServer.start(0)
-        PlatformConfig.overridePlatform(server.platform())
-        CalvevelSDK.initialize(RuntimeEnvironment.getApplication())
-        AuthenticationServicesUglyWrapper.init(RuntimeEnvironment.getApplication())
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule
+    val localServer = LocalServerRule()
 
     @Test
     fun theChosenModeAndTheHomeWorkAlertsAreKeptForTheAccount() {

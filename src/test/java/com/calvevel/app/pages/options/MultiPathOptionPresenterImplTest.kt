@@ -3,28 +3,25 @@ package com.calvevel.app.pages.options
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
-import com.calvevel.CalvevelSDK
 import com.calvevel.app.pages.multipath.requests.MultiPathParamsHolder
 import com.calvevel.app.pages.options.contents.OptionsVehicle
 import com.calvevel.app.pages.options.data.InventoryStoreJsonHelper
 import com.calvevel.app.stats.CalvevelStatsManager
 import com.calvevel.app.stats.StatsWrapper
 import com.calvevel.app.useraccount.AuthViewModel
-import com.calvevel.app.useraccount.AuthenticationServicesUglyWrapper
 import com.calvevel.common.model.LatLng
-import com.calvevel.services.utils.PlatformConfig
 import com.calvevel.webservices.resource.json.inventory.InventoryStoreJson
 import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathTransportMode
-import localserver.LocalServer
-import org.junit.After
+import localserver.LocalServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -32,20 +29,11 @@ import org.robolectric.shadows.ShadowLooper
  * go back to the results, and the routes are asked again with it.
  */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class MultiPathOptionPresenterImplTest {
 
-    private lateinit var server: LocalServer
-
-    @Before
-    fun startServer() {
-        server = LocalServer.start(0)
-        PlatformConfig.overridePlatform(server.platform())
-        CalvevelSDK.initialize(RuntimeEnvironment.getApplication())
-        AuthenticationServicesUglyWrapper.init(RuntimeEnvironment.getApplication())
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule
+    val localServer = LocalServerRule()
 
     @Test
     fun aNewCarConsumptionIsSavedAndTheRoutesAreAskedWithIt() {

@@ -1,6 +1,5 @@
 package com.calvevel.app.pages.routedetail.roadbook
 
-import com.calvevel.CalvevelSDK
 import com.calvevel.app.common.search.SearchHolder
 import com.calvevel.app.pages.multipath.holder.ItineraryFormDataHolder
 import com.calvevel.app.pages.multipath.requests.MultiPathParamsHolder
@@ -11,21 +10,19 @@ import com.calvevel.common.model.LatLng
 import com.calvevel.services.CalvevelDownloadManager
 import com.calvevel.services.RequestListener
 import com.calvevel.services.requests.RoadBookRequest
-import com.calvevel.services.utils.PlatformConfig
 import com.calvevel.webservices.resource.model.dao.CalvevelLocation
 import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathRoute
 import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathTransportMode
 import com.calvevel.webservices.resource.model.dao.roadbook.RoadBook
 import com.calvevel.webservices.resource.store.MultiPathRouteStore
-import localserver.LocalServer
-import org.junit.After
+import localserver.LocalServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -33,19 +30,11 @@ import org.robolectric.shadows.ShadowLooper
  * rows between the map and footer rows, with the elevation of the route.
  */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class RoadBookPresenterTest {
 
-    private lateinit var server: LocalServer
-
-    @Before
-    fun startServer() {
-        server = LocalServer.start(0)
-        PlatformConfig.overridePlatform(server.platform())
-        CalvevelSDK.initialize(RuntimeEnvironment.getApplication())
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule
+    val localServer = LocalServerRule()
 
     /** The first answer, once the main looper delivered it. */
     private fun <T : Any> get(ask: (RequestListener<T>) -> Unit): T {
