@@ -342,7 +342,8 @@ final class WebServicesHandler implements LocalServer.Handler {
         route.put("length", valueUnitLabel(metres, "m", String.format(Locale.US, "%.1f km", metres / 1000)));
         route.put("route_type", mode);
         route.put("provider", Map.of("id", mode, "name", mode));
-        route.put("titles", Map.of("monomode", Map.of("text", mode)));
+        final Map<String, Object> title = Map.of("text", mode, "components", List.of(Map.of("type", "text", "text", mode)));
+        route.put("titles", Map.of("monomode", title, "multimode", title));
         route.put("sections", List.of(Map.of("type", "FeatureCollection", "features", List.of(feature),
                 "properties", Map.of("mode", mode))));
         route.put("details_link", baseUrl(exchange) + "/multipath/7.0/roadbook?from=" + q.get("from") + "&to=" + q.get("to")

@@ -1,0 +1,73 @@
+package com.calvevel.app.pages.multipath
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.recyclerview.widget.RecyclerView
+import com.calvevel.app.AppStart
+import com.calvevel.app.PlayServicesShadow
+import com.calvevel.app.R
+import com.calvevel.app.pages.multipath.adapter.MultiPathRoutesAdapter
+import com.calvevel.app.pages.multipath.holder.OrderType
+import com.calvevel.app.pages.multipath.wrapper.MultiPathRouteWrapper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import java.time.Duration
+
+/**
+ * The results page of a route link: every mode the server offers lists its routes and the selected one is drawn on
+ * the map; the slider filters by mode and sorts all routes, and a tap on a row selects its route.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = [PlayServicesShadow::class])
+class MultiPathFragmentTest {
+
+    @Test
+    fun everyModeListsItsRoutesThatTheSliderFiltersAndSortsAndATapSelects() {
+        val (activity, page) = RouteLink.openResults()
+        val fragment = page.multiPathFragment
+        val groups = fragment.getRecommendedRouteGroups()!!
+        assertEquals(listOf("car", "tc"), groups.map { it.multiPathTransportModeGroup.id })
+        assertTrue(groups.all { it.hasAtLeastOneRoute })
+        assertTrue(activity.locationsMapManager.hasDisplayedRoute())
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.multipath_recycler_view)
+        assertEquals(listOf("car"), routeRows(list).map { it.routeHolder.transportMode })
+
+        // The slider: sort, a separator, then one item a mode with its duration.
+        tapSliderItem(list, 3)
+        assertEquals(OrderType.GROUP, fragment.getListOrderType())
+        assertEquals(listOf("tc"), routeRows(list).map { it.routeHolder.transportMode })
+        assertEquals("tc", fragment.getSelectedRouteHolder()!!.transportMode)
+
+        tapSliderItem(list, 0)
+        assertEquals(OrderType.DURATION, fragment.getListOrderType())
+        assertEquals(listOf("car", "tc"), routeRows(list).map { it.routeHolder.transportMode })
+
+        val carRow = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { (list.getChildViewHolder(it).bindingAdapter as MultiPathRoutesAdapter).getItemAt(list.getChildAdapterPosition(it)) == routeRows(list)[0] }
+        carRow.performClick()
+        AppStart.runFor(Duration.ofSeconds(1))
+        assertEquals("car", fragment.getSelectedRouteHolder()!!.transportMode)
+        assertTrue(activity.locationsMapManager.hasDisplayedRoute())
+    }
+
+    private fun routeRows(list: RecyclerView) =
+        (list.adapter as MultiPathRoutesAdapter).displayedList.filterIsInstance<MultiPathRouteWrapper>()
+
+    /** A finger's tap on a slider item, which the slider reads from its touch events. */
+    private fun tapSliderItem(list: RecyclerView, index: Int) {
+        val slider = list.findViewById<RecyclerView>(R.id.multipath_mode_icons_recyclerview)
+        val item = slider.getChildAt(index)
+        val x = (item.left + item.right) / 2f
+        val y = (item.top + item.bottom) / 2f
+        val down = SystemClock.uptimeMillis()
+        slider.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        slider.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0))
+        AppStart.runFor(Duration.ofSeconds(1))
+    }
+}

@@ -1,0 +1,55 @@
+package com.calvevel.app.pages.multipath
+
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import com.calvevel.app.AppStart
+import com.calvevel.app.CoreActivity
+import com.calvevel.app.common.CalvevelBasePageManager
+import com.calvevel.app.pages.multipath.manager.MultiPathManager
+import com.calvevel.app.routes.RoutesDataHolder
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The route pages' way in: a link asking the way to a place, opened while the device, location allowed, stands in
+ * Paris; the app starts on it and shows the results page once every mode has answered.
+ */
+object RouteLink {
+
+    const val TO_VERSAILLES = "https://fr.calvevel.com/itineraire#/vers/Versailles"
+
+    fun openResults(): Pair<CoreActivity, MultiPathManager> {
+        val activity = AppStart.coreActivity(Intent(Intent.ACTION_VIEW, Uri.parse(TO_VERSAILLES)))
+        val locations = shadowOf(activity.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 48.8566
+            longitude = 2.3522
+            accuracy = 10f
+            time = System.currentTimeMillis()
+        })
+        AppStart.runFor(AppStart.FIRST_SCREEN)
+        // The link needs the location: the app asks for it, and the user allows it.
+        val request = shadowOf(activity).lastRequestedPermission
+        shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        waitFor { RoutesDataHolder.areAllRoutesLoaded }
+        assertEquals(CalvevelBasePageManager.PAGE.MULTIPATH, activity.currentPage.page)
+        return activity to activity.currentPage as MultiPathManager
+    }
+
+    /** Runs the main looper, while the local server answers on its own threads, until the condition holds. */
+    fun waitFor(condition: () -> Boolean) {
+        for (i in 0 until 300) {
+            if (condition()) return
+            AppStart.runFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+}
