@@ -45,11 +45,11 @@ object RouteLink {
 
     /** Runs the main looper, while the local server answers on its own threads, until the condition holds. */
     fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 300) {
-            if (condition()) return
-            AppStart.runFor(Duration.ofMillis(100))
-            Thread.sleep(10)
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+            AppStart.runFor(Duration.ofMillis(200))
+            Thread.sleep(20)
         }
-        throw AssertionError("timed out")
     }
 }

@@ -1,0 +1,61 @@
+package com.calvevel.app.pages.routedetail
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.calvevel.app.AppStart
+import com.calvevel.app.PlayServicesShadow
+import com.calvevel.app.R
+import com.calvevel.app.common.CalvevelBasePageManager
+import com.calvevel.app.pages.multipath.RouteLink
+import com.calvevel.app.pages.routedetail.roadbook.RoadBookAdapter
+import com.calvevel.app.pages.routedetail.roadbook.RoadBookFragment
+import com.calvevel.app.pages.routedetail.roadbook.wrapper.RoadBookActionWrapper
+import com.calvevel.app.pages.routedetail.stepbystep.StepByStepFragment
+import com.github.mikephil.charting.charts.LineChart
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import java.time.Duration
+
+/**
+ * A route's road book from the results page: its departure, steps and arrival rows under the elevation chart, and a
+ * tap on a step opening the step-by-step view at it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = [PlayServicesShadow::class])
+class RouteDetailManagerTest {
+
+    @Test
+    fun theRoadBookListsTheStepsUnderTheElevationChartAndAStepOpensTheStepByStepView() {
+        val (activity, page) = RouteLink.openResults()
+        page.multiPathFragment.requireView().findViewById<View>(R.id.multipath_route_roadbook_button).performClick()
+        RouteLink.waitFor { activity.currentPage.page == CalvevelBasePageManager.PAGE.ROUTE_DETAILS }
+        AppStart.runFor(Duration.ofSeconds(1))
+
+        val roadBook = activity.supportFragmentManager.fragments.filterIsInstance<RoadBookFragment>().single()
+        val chart = roadBook.requireView().findViewById<LineChart>(R.id.roadbook_header_elevation_chart)
+        assertTrue(chart.data.entryCount > 1)
+        val list = roadBook.requireView().findViewById<RecyclerView>(R.id.roadbook_list)
+        val adapter = list.adapter as RoadBookAdapter
+        val actions = (0 until adapter.itemCount).map { adapter.getItemAt(it) }.filterIsInstance<RoadBookActionWrapper>()
+        assertTrue(actions.first().isDeparture)
+        assertTrue(actions.last().isArrival)
+
+        val departure = (0 until adapter.itemCount).first { adapter.getItemAt(it) === actions.first() }
+        list.scrollToPosition(departure)
+        AppStart.runFor(Duration.ofSeconds(1))
+        list.findViewHolderForAdapterPosition(departure)!!.itemView.performClick()
+        AppStart.runFor(Duration.ofSeconds(2))
+        val stepByStep = activity.supportFragmentManager.fragments.filterIsInstance<StepByStepFragment>().single()
+        val pager = stepByStep.requireView().findViewById<ViewPager>(R.id.step_by_step_pager_viewer_id)
+        assertNotNull(pager.adapter)
+        assertEquals(actions.size, pager.adapter!!.count)
+    }
+}
