@@ -1,8 +1,13 @@
 package com.calvevel.app;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.calvevel.services.utils.PlatformConfig;
 
@@ -14,17 +19,20 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android does, against the local server, for StartApp and the tests that reach a page. The test
  * class carries @LazyApplication(LazyApplication.LazyLoad.ON) and calls nothing of the app before
- * {@link #coreActivity}: that starts {@link #server} (once a process), points PlatformConfig and the k SDK
- * (com.k.baseUrl) at it, creates the manifest's Application, then builds CoreActivity with the given intent (null:
+ * {@link #coreActivity} or {@link #application}: these start {@link #server} (once a process), point PlatformConfig
+ * and the k SDK (com.k.baseUrl) at it and create the manifest's Application; {@link #locateAt} gives the device a
+ * position and the location permission; {@link #coreActivity} then builds CoreActivity with the given intent (null:
  * the launcher's) up to resumed and returns it with its splash up. {@link #runFor} then runs the main looper's clock;
  * after about {@link #FIRST_SCREEN} the first screen shows (the onboarding on a first start), and
- * {@link #skipOnboarding} taps its "later" button, leaving the page under it. A test that grants location adds
+ * {@link #skipOnboarding} taps its "later" button where it shows, leaving the page under it. {@link #runUntil} runs the clock in
+ * steps while the app's background requests get their answers, until a condition holds (20 s at most). A test that grants location adds
  * {@code @Config(shadows = PlayServicesShadow.class)}.
  */
 public final class AppStart {
@@ -38,6 +46,14 @@ public final class AppStart {
     }
 
     public static CoreActivity coreActivity(Intent intent) {
+        Application application = application();
+        if (intent == null) {
+            intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        }
+        return Robolectric.buildActivity(CoreActivity.class, intent).setup().get();
+    }
+
+    public static Application application() {
         if (server == null) {
             try {
                 server = LocalServer.start(0);
@@ -47,19 +63,47 @@ public final class AppStart {
             PlatformConfig.overridePlatform(server.platform());
             System.setProperty("com.k.baseUrl", server.baseUrl() + "/api");
         }
-        Application application = RuntimeEnvironment.getApplication();
-        if (intent == null) {
-            intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-        }
-        return Robolectric.buildActivity(CoreActivity.class, intent).setup().get();
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The device is at this place, with the location permission granted, before the activity starts. */
+    public static void locateAt(double latitude, double longitude) {
+        Application application = application();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     public static void runFor(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
+    public static boolean runUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            runFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
+    }
+
     public static void skipOnboarding(CoreActivity activity) {
-        activity.findViewById(R.id.welcome_message_negative).performClick();
-        runFor(Duration.ofSeconds(1));
+        // Static app state (PreferencesHelper) outlives a test, so an earlier test of the process may have passed it.
+        View later = activity.findViewById(R.id.welcome_message_negative);
+        if (later != null) {
+            later.performClick();
+            runFor(Duration.ofSeconds(1));
+        }
     }
 }

@@ -1,0 +1,210 @@
+package com.calvevel.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.calvevel.app.deeplink.model.GpsDeepLink;
+import com.calvevel.app.lateralmenu.LateralMenuFragment;
+import com.calvevel.app.useraccount.ui.LoggedFragment;
+import com.calvevel.app.useraccount.ui.WelcomeLoginFragment;
+
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** CoreActivity's jobs besides the start and the deep links: drawer, push parameter, GPS and contact intents. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class CoreActivityJobsTest {
+
+    @Test
+    public void drawerSignedOutOffersToSignIn() {
+        CoreActivity activity = AppStart.coreActivity(null);
+        AppStart.runFor(AppStart.FIRST_SCREEN);
+        AppStart.skipOnboarding(activity);
+        activity.openMenu();
+        assertTrue(drawerOpened(activity));
+        Fragment menu = activity.getSupportFragmentManager().findFragmentByTag(LateralMenuFragment.class.getName());
+        assertNotNull(menu.getChildFragmentManager().findFragmentByTag(WelcomeLoginFragment.TAG));
+    }
+
+    @Test
+    public void drawerSignedInShowsTheAccount() throws Exception {
+        installBrowser(AppStart.application());
+        CoreActivity activity = AppStart.coreActivity(null);
+        AppStart.runFor(AppStart.FIRST_SCREEN);
+        AppStart.skipOnboarding(activity);
+        activity.openMenu();
+        activity.findViewById(R.id.fragment_login_login).performClick();
+
+        // The browser step, as the user does it: the sign-in form is posted and its redirect handed back to AppAuth.
+        ShadowActivity.IntentForResult[] launch = new ShadowActivity.IntentForResult[1];
+        assertTrue(AppStart.runUntil(() -> (launch[0] = shadowOf(activity).getNextStartedActivityForResult()) != null));
+        AuthorizationRequest request = AuthorizationRequest.jsonDeserialize(launch[0].intent.getStringExtra("authRequest"));
+        Uri page = ((Intent) launch[0].intent.getParcelableExtra("authIntent")).getData();
+        HttpURLConnection connection = (HttpURLConnection) new URL(page.toString().split("\\?")[0]).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write((page.getEncodedQuery() + "&name=Ada").getBytes(StandardCharsets.UTF_8));
+        }
+        Uri redirect = Uri.parse(connection.getHeaderField("Location"));
+        shadowOf(activity).receiveResult(launch[0].intent, Activity.RESULT_OK,
+                new AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent());
+
+        Fragment menu = activity.getSupportFragmentManager().findFragmentByTag(LateralMenuFragment.class.getName());
+        assertTrue(AppStart.runUntil(() -> {
+            LoggedFragment logged = (LoggedFragment) menu.getChildFragmentManager().findFragmentByTag(LoggedFragment.TAG);
+            return logged != null && logged.nameView != null && "Ada".contentEquals(logged.nameView.getText());
+        }));
+    }
+
+    /** A browser that AppAuth can pick to show the sign-in page. */
+    private static void installBrowser(Application application) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        ResolveInfo info = new ResolveInfo();
+        info.filter = filter;
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.browser";
+        info.activityInfo.name = "Browser";
+        shadowOf(application.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.fromParts("http", "", null)).addCategory(Intent.CATEGORY_BROWSABLE), info);
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "com.example.browser";
+        browser.signatures = new Signature[]{new Signature("00")};
+        shadowOf(application.getPackageManager()).installPackage(browser);
+    }
+
+    @Test
+    public void accountPushParameterOpensTheDrawer() {
+        Intent push = new Intent(Intent.ACTION_MAIN).putExtra("espace perso", "1");
+        CoreActivity activity = AppStart.coreActivity(push);
+        AppStart.runFor(AppStart.FIRST_SCREEN);
+        assertTrue(drawerOpened(activity));
+    }
+
+    @Test
+    public void gpsLaunchIntentBecomesAGpsLink() {
+        Intent gps = new Intent("com.calvevel.app.gps")
+                .putExtra("dest_latitude", 45.76).putExtra("dest_longitude", 4.83).putExtra("trans_mode", "walk");
+        CoreActivity activity = AppStart.coreActivity(gps);
+        GpsDeepLink link = (GpsDeepLink) activity.deepLink;
+        assertEquals("walk", link.getTransport());
+        assertEquals(45.76, link.getArrival().getAddressLatLng().getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void contactAddressIntentSearchesTheAddress() {
+        AppStart.application();
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Uri address = Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "1");
+        CoreActivity activity = AppStart.coreActivity(new Intent(Intent.ACTION_VIEW, address));
+        assertTrue(AppStart.runUntil(() -> texts(activity.getWindow().getDecorView()).contains(Contacts.ADDRESS)));
+    }
+
+    /** The device's contacts, holding one postal address. */
+    public static class Contacts extends ContentProvider {
+
+        static final String ADDRESS = "10 rue de Rivoli Paris";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{ADDRESS});
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** Lets the drawer slide as the frames of a device's screen would draw it, and tells whether it ends open. */
+    private static boolean drawerOpened(CoreActivity activity) {
+        DrawerLayout drawer = activity.findViewById(R.id.core_drawer_layout);
+        for (int frame = 0; frame < 60; frame++) {
+            AppStart.runFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        return drawer.isDrawerOpen(GravityCompat.START);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return texts;
+    }
+}
