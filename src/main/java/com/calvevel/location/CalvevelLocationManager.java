@@ -202,8 +202,8 @@ public class CalvevelLocationManager implements CalvevelLocationProvider, Locati
     @Override
     public void requestLocationUpdates(LocationRequest request, PendingIntent intent) {
         if (locationManager != null) {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getIntervalMillis(),
-                    request.getMinUpdateDistanceMeters(), intent);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(),
+                    request.getSmallestDisplacement(), intent);
         }
     }
 
