@@ -1,0 +1,120 @@
+package com.calvevel.app.pages.home;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calvevel.app.AppStart;
+import com.calvevel.app.CoreActivity;
+import com.calvevel.app.R;
+import com.calvevel.app.common.CalvevelBasePageManager;
+import com.calvevel.app.map.layer.PlaceMarkerHelper;
+import com.calvevel.webservices.resource.model.dao.CalvevelLocation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A text search from the home page's header: its places on the map and in the list, then a place's card. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class HomeSearchTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            if (done.getAsBoolean()) {
+                return;
+            }
+            AppStart.runFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not reached");
+    }
+
+    /** A user's tap, which comes a moment after the page's last animation has unlocked the screen. */
+    static void tap(View view) throws InterruptedException {
+        AppStart.runFor(Duration.ofMillis(300));
+        Thread.sleep(200);
+        view.performClick();
+    }
+
+    /** Starts the app at its home page and searches the text from the header, as the user types it. */
+    static CoreActivity searchFromHome(String text) throws InterruptedException {
+        CoreActivity activity = AppStart.coreActivity(null);
+        AppStart.runFor(AppStart.FIRST_SCREEN);
+        // the onboarding shows on the process's first start only
+        if (activity.findViewById(R.id.welcome_message_negative) != null) {
+            AppStart.skipOnboarding(activity);
+        }
+        tap(activity.findViewById(R.id.search_header_label));
+        AppStart.runFor(Duration.ofSeconds(1));
+        EditText field = activity.findViewById(R.id.calvevel_search_layout_edit_text);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> !activity.getLocationsMapManager().markerManager.helpers.isEmpty());
+        return activity;
+    }
+
+    @Test
+    public void aTextSearchShowsItsPlacesOnTheMapAndInTheList() throws Exception {
+        CoreActivity activity = searchFromHome("Pizzeria");
+        List<PlaceMarkerHelper> markers = activity.getLocationsMapManager().markerManager.helpers;
+
+        assertEquals(3, markers.size());
+        assertEquals("Pizzeria 1", markers.get(0).getLocation().getLabel());
+
+        tap(activity.findViewById(R.id.search_header_action_list));
+        waitFor(() -> activity.findViewById(R.id.poi_list) != null);
+        ListView list = activity.findViewById(R.id.poi_list);
+        // the ad banner's header, then the three places
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("Pizzeria 2", ((CalvevelLocation) list.getAdapter().getItem(2)).getLabel());
+    }
+
+    @Test
+    public void aPlaceCardShowsItsBlocksAndRoutesToThePlace() throws Exception {
+        CoreActivity activity = searchFromHome("Pizzeria");
+        tap(activity.findViewById(R.id.search_header_action_list));
+        waitFor(() -> activity.findViewById(R.id.poi_list) != null);
+        ListView list = activity.findViewById(R.id.poi_list);
+        list.performItemClick(null, 2, 2);
+        waitFor(() -> activity.getCurrentPage().getPage() == CalvevelBasePageManager.PAGE.CARD
+                && activity.findViewById(R.id.fragment_poi_list) != null);
+        // the place's card: its tab's blocks, under the actions
+        RecyclerView card = activity.findViewById(R.id.fragment_poi_list);
+        waitFor(() -> texts(card).contains("42.56074, 1.92210"));
+        assertTrue(texts(activity.findViewById(R.id.core_header_container)).contains("Pizzeria 2"));
+
+        // the route to the place
+        tap(activity.findViewById(R.id.search_header_itinerary));
+        waitFor(() -> activity.getCurrentPage().getPage() == CalvevelBasePageManager.PAGE.MULTIPATH);
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
