@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeSearchTest {
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             if (done.getAsBoolean()) {
                 return;
@@ -48,7 +48,7 @@ public class HomeSearchTest {
     }
 
     /** A user's tap, which comes a moment after the page's last animation has unlocked the screen. */
-    static void tap(View view) throws InterruptedException {
+    public static void tap(View view) throws InterruptedException {
         AppStart.runFor(Duration.ofMillis(300));
         Thread.sleep(200);
         view.performClick();
@@ -106,7 +106,7 @@ public class HomeSearchTest {
         waitFor(() -> activity.getCurrentPage().getPage() == CalvevelBasePageManager.PAGE.MULTIPATH);
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && view.isShown()) {
             texts.add(((TextView) view).getText().toString());
