@@ -1,0 +1,60 @@
+package com.calvevel.app.gps
+
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.calvevel.app.PlayServicesShadow
+import com.calvevel.app.R
+import com.calvevel.app.pages.multipath.RouteLink
+import com.calvevel.mappygps.viewmodel.navigation.NavigationGPSViewModel
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.mapbox.api.directions.v5.models.provider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.experimental.LazyApplication
+
+/**
+ * Guidance started from the route page: on a route link's results, the selected car route's guidance button opens
+ * the GPS page, which begins guidance on that route's gps block.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = [PlayServicesShadow::class, RouteGuidanceTest.FusedLocationShadow::class])
+class RouteGuidanceTest {
+
+    @Test
+    fun theSelectedRoutesGuidanceButtonStartsGuidanceOnThatRoute() {
+        val (activity, page) = RouteLink.openResults()
+        assertEquals("car", page.multiPathFragment.getSelectedRouteHolder()!!.transportMode)
+        val list = page.multiPathFragment.requireView().findViewById<RecyclerView>(R.id.multipath_recycler_view)
+        val button = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View?>(R.id.multipath_guidance_button) }
+            .first { it.visibility == View.VISIBLE }
+
+        button.performClick()
+        val navigation = ViewModelProvider(activity)[NavigationGPSViewModel::class.java]
+        RouteLink.waitFor { navigation.navigationBegan != null }
+
+        assertTrue(activity.currentPage.isGPS)
+        assertEquals("car", navigation.directionRoute!!.legs()!![0].provider())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(com.calvevel.mappygps.R.id.instruction_view).visibility)
+    }
+
+    /** Play services' fused provider knows where the device stands, as on a device that has them. */
+    @Implements(FusedLocationProviderClient::class)
+    class FusedLocationShadow {
+        @Implementation
+        fun getLastLocation(): Task<Location> = Tasks.forResult(RuntimeEnvironment.getApplication()
+            .getSystemService(LocationManager::class.java).getLastKnownLocation(LocationManager.GPS_PROVIDER))
+    }
+}
