@@ -33,7 +33,9 @@ object RouteLink {
             time = System.currentTimeMillis()
         })
         AppStart.runFor(AppStart.FIRST_SCREEN)
-        // The link needs the location: the app asks for it, and the user allows it.
+        // The link needs the location: the app asks for it (on a loaded machine later than the first screen), and
+        // the user allows it.
+        waitFor { shadowOf(activity).lastRequestedPermission != null }
         val request = shadowOf(activity).lastRequestedPermission
         shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,

@@ -72,9 +72,9 @@ class NavigationMapViewModelTest {
         var map: MapControllerImpl? = null
         fragment.getMapControllerAsync { map = it as MapControllerImpl }
         waitUntil { map?.mapboxMap?.style != null }
-        val style = map!!.mapboxMap.style!!
-        fun routeOnMap() = style.sources.filterIsInstance<GeoJsonSource>()
-            .flatMap { it.querySourceFeatures(null) }.mapNotNull { it.geometry() as? LineString }.firstOrNull()
+        // The style in force each time: the guidance map may load another one meanwhile.
+        fun routeOnMap() = map!!.mapboxMap.style?.sources?.filterIsInstance<GeoJsonSource>()
+            ?.flatMap { it.querySourceFeatures(null) }?.mapNotNull { it.geometry() as? LineString }?.firstOrNull()
 
         val mapViewModel = NavigationMapViewModel(activity.application)
         mapViewModel.initMapController(fragment.mapView, map!!.mapboxMap, "", activity)
