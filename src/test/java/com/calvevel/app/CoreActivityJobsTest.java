@@ -69,10 +69,21 @@ public class CoreActivityJobsTest {
 
     @Test
     public void drawerSignedInShowsTheAccount() throws Exception {
-        installBrowser(AppStart.application());
         CoreActivity activity = AppStart.coreActivity(null);
         AppStart.runFor(AppStart.FIRST_SCREEN);
         AppStart.skipOnboarding(activity);
+        signIn(activity, "Ada");
+
+        Fragment menu = activity.getSupportFragmentManager().findFragmentByTag(LateralMenuFragment.class.getName());
+        assertTrue(AppStart.runUntil(() -> {
+            LoggedFragment logged = (LoggedFragment) menu.getChildFragmentManager().findFragmentByTag(LoggedFragment.TAG);
+            return logged != null && logged.nameView != null && "Ada".contentEquals(logged.nameView.getText());
+        }));
+    }
+
+    /** Signs the user in through the drawer and the local account server's page, as the user does it. */
+    public static void signIn(CoreActivity activity, String name) throws Exception {
+        installBrowser(activity.getApplication());
         activity.openMenu();
         activity.findViewById(R.id.fragment_login_login).performClick();
 
@@ -86,17 +97,11 @@ public class CoreActivityJobsTest {
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write((page.getEncodedQuery() + "&name=Ada").getBytes(StandardCharsets.UTF_8));
+            out.write((page.getEncodedQuery() + "&name=" + name).getBytes(StandardCharsets.UTF_8));
         }
         Uri redirect = Uri.parse(connection.getHeaderField("Location"));
         shadowOf(activity).receiveResult(launch[0].intent, Activity.RESULT_OK,
                 new AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent());
-
-        Fragment menu = activity.getSupportFragmentManager().findFragmentByTag(LateralMenuFragment.class.getName());
-        assertTrue(AppStart.runUntil(() -> {
-            LoggedFragment logged = (LoggedFragment) menu.getChildFragmentManager().findFragmentByTag(LoggedFragment.TAG);
-            return logged != null && logged.nameView != null && "Ada".contentEquals(logged.nameView.getText());
-        }));
     }
 
     /** A browser that AppAuth can pick to show the sign-in page. */
