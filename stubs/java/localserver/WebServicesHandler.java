@@ -3,7 +3,8 @@
  * values: search, reverse geocoding, POIs, POI cards and their tabs, hotel rooms, suggestions, transports, routes,
  * road books, elevation, inventory, config banners, rubric colours, map styles, debug lists, VDE, ads and ping.
  * Places are made up inside the asked box or at the asked point; a POI's id carries its position and name, so its
- * card is rebuilt from the id alone. Routes run straight from "from" to "to".
+ * card is rebuilt from the id alone; a town of the gazetteer stands at its own point, another address at a point of
+ * the box drawn from its name. Routes run straight from "from" to "to", on the network of mainland Europe only.
  */
 package localserver;
 
@@ -34,6 +35,14 @@ final class WebServicesHandler implements LocalServer.Handler {
     /** Speeds in metres a second, and the length of a route against the straight line. */
     private static final Map<String, Double> SPEEDS = Map.of("car", 13.9, "walk", 1.3, "bike", 4.2, "tc", 8.3);
     private static final double DETOUR = 1.2;
+    /** Grams of CO2 a kilometre by mode. */
+    private static final Map<String, Double> CO2 = Map.of("car", 190.0, "walk", 0.0, "bike", 0.0, "tc", 30.0);
+    /** The towns this server knows, at their {lat, lng}. */
+    private static final Map<String, double[]> TOWNS = Map.of("paris", new double[]{48.8566, 2.3522},
+            "versailles", new double[]{48.8049, 2.1204}, "lyon", new double[]{45.7640, 4.8357},
+            "reykjavik", new double[]{64.1466, -21.9426});
+    /** The box "swLat,swLng,neLat,neLng" of the road and rail network routed: mainland Europe. */
+    private static final double[] NETWORK = {35.0, -10.0, 71.0, 40.0};
     /** Dates as the road book reads them, in the app's time zone. */
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final ZoneId ZONE = ZoneId.of("CET");
@@ -170,6 +179,15 @@ final class WebServicesHandler implements LocalServer.Handler {
         return Arrays.stream(bbox.split(",")).mapToDouble(Double::parseDouble).toArray();
     }
 
+    /** The town of that name, else a point of the box that only the name decides. */
+    private static double[] place(String name, double[] box) {
+        final String key = name.toLowerCase(Locale.ROOT);
+        final int hash = key.hashCode();
+        return TOWNS.getOrDefault(key, new double[]{
+                box[0] + (box[2] - box[0]) * (0.1 + 0.8 * (hash & 0xffff) / 65535.0),
+                box[1] + (box[3] - box[1]) * (0.1 + 0.8 * (hash >>> 16) / 65535.0)});
+    }
+
     /** Three places on the box's diagonal, named after the text. */
     private static List<Map<String, Object>> poisInBox(double[] box, String name, String rubric, int count, String baseUrl) {
         final List<Map<String, Object>> pois = new ArrayList<>();
@@ -187,8 +205,9 @@ final class WebServicesHandler implements LocalServer.Handler {
             return null;
         }
         final double[] box = box(q.get("bbox"));
-        if ("address".equals(q.get("f"))) {
-            return store(List.of(), List.of(address((box[0] + box[2]) / 2, (box[1] + box[3]) / 2, text)), box);
+        final double[] at = place(text, box);
+        if ("address".equals(q.get("f")) || TOWNS.containsKey(text.toLowerCase(Locale.ROOT))) {
+            return store(List.of(), List.of(address(at[0], at[1], text)), box);
         }
         return store(poisInBox(box, text, "search", 3, baseUrl(exchange)), List.of(), box);
     }
@@ -263,9 +282,9 @@ final class WebServicesHandler implements LocalServer.Handler {
         final String text = q.getOrDefault("q", "").trim();
         final List<Map<String, Object>> suggests = new ArrayList<>();
         if (!text.isEmpty()) {
-            final double[] box = box(q.get("bbox"));
-            final double lat = (box[0] + box[2]) / 2;
-            final double lng = (box[1] + box[3]) / 2;
+            final double[] at = place(text, box(q.get("bbox")));
+            final double lat = at[0];
+            final double lng = at[1];
             suggests.add(Map.of("labels", List.of(text), "type", "search"));
             suggests.add(Map.of("labels", List.of(text, "Ville"), "type", "address", "lat", lat, "lng", lng));
             suggests.add(Map.of("labels", List.of(text + " 1", "Ville"), "type", "poi", "lat", lat, "lng", lng));
@@ -290,12 +309,20 @@ final class WebServicesHandler implements LocalServer.Handler {
         return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
-    /** The modes that make sense for this distance, each recommended: walking up to 20 km, cycling up to 50 km. */
+    private static boolean onNetwork(double[] p) {
+        return p[0] >= NETWORK[0] && p[0] <= NETWORK[2] && p[1] >= NETWORK[1] && p[1] <= NETWORK[3];
+    }
+
+    /**
+     * The modes that make sense for this distance, each recommended: walking up to 20 km, cycling up to 50 km; none
+     * when an end lies off the network.
+     */
     private Object transports(HttpExchange exchange, Map<String, String> q, String rest) {
         final double metres = distance(point(q.get("from")), point(q.get("to")));
+        final boolean reachable = onNetwork(point(q.get("from"))) && onNetwork(point(q.get("to")));
         final List<Map<String, Object>> modes = new ArrayList<>();
         for (String mode : List.of("car", "tc", "bike", "walk")) {
-            if (("walk".equals(mode) && metres > 20000) || ("bike".equals(mode) && metres > 50000)) {
+            if (!reachable || ("walk".equals(mode) && metres > 20000) || ("bike".equals(mode) && metres > 50000)) {
                 continue;
             }
             modes.add(Map.of("id", mode, "label", mode, "recommended", true, "optional", false, "icon", mode,
@@ -340,6 +367,9 @@ final class WebServicesHandler implements LocalServer.Handler {
         route.put("labels", Map.of("monomode", Map.of("condensed", List.of(Map.of("text", duration)),
                 "expanded", List.of(Map.of("text", mode + " " + duration)))));
         route.put("length", valueUnitLabel(metres, "m", String.format(Locale.US, "%.1f km", metres / 1000)));
+        final double grams = CO2.getOrDefault(mode, CO2.get("car")) * metres / 1000;
+        route.put("co2_emissions", valueUnitLabel(grams, "g", grams < 1000 ? Math.round(grams) + " g"
+                : String.format(Locale.US, "%.1f kg", grams / 1000)));
         route.put("route_type", mode);
         route.put("provider", Map.of("id", mode, "name", mode));
         final Map<String, Object> title = Map.of("text", mode, "components", List.of(Map.of("type", "text", "text", mode)));

@@ -105,7 +105,7 @@ public class CoreActivityJobsTest {
     }
 
     /** A browser that AppAuth can pick to show the sign-in page. */
-    private static void installBrowser(Application application) {
+    public static void installBrowser(Application application) {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addDataScheme("http");

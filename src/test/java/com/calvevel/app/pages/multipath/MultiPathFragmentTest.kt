@@ -32,7 +32,7 @@ class MultiPathFragmentTest {
         val (activity, page) = RouteLink.openResults()
         val fragment = page.multiPathFragment
         val groups = fragment.getRecommendedRouteGroups()!!
-        assertEquals(listOf("car", "tc"), groups.map { it.multiPathTransportModeGroup.id })
+        assertEquals(listOf("car", "tc", "bike", "walk"), groups.map { it.multiPathTransportModeGroup.id })
         assertTrue(groups.all { it.hasAtLeastOneRoute })
         assertTrue(activity.locationsMapManager.hasDisplayedRoute())
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.multipath_recycler_view)
@@ -46,7 +46,7 @@ class MultiPathFragmentTest {
 
         tapSliderItem(list, 0)
         assertEquals(OrderType.DURATION, fragment.getListOrderType())
-        assertEquals(listOf("car", "tc"), routeRows(list).map { it.routeHolder.transportMode })
+        assertEquals(listOf("car", "tc", "bike", "walk"), routeRows(list).map { it.routeHolder.transportMode })
 
         val carRow = (0 until list.childCount).map { list.getChildAt(it) }
             .first { (list.getChildViewHolder(it).bindingAdapter as MultiPathRoutesAdapter).getItemAt(list.getChildAdapterPosition(it)) == routeRows(list)[0] }

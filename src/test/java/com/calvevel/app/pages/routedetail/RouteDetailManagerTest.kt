@@ -1,6 +1,7 @@
 package com.calvevel.app.pages.routedetail
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.calvevel.app.AppStart
@@ -24,8 +25,8 @@ import org.robolectric.annotation.experimental.LazyApplication
 import java.time.Duration
 
 /**
- * A route's road book from the results page: its departure, steps and arrival rows under the elevation chart, and a
- * tap on a step opening the step-by-step view at it.
+ * A route's road book from the results page: its departure, steps and arrival rows under its CO2 and the elevation
+ * chart, and a tap on a step opening the step-by-step view at it.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -42,6 +43,9 @@ class RouteDetailManagerTest {
         val roadBook = activity.supportFragmentManager.fragments.filterIsInstance<RoadBookFragment>().single()
         val chart = roadBook.requireView().findViewById<LineChart>(R.id.roadbook_header_elevation_chart)
         assertTrue(chart.data.entryCount > 1)
+        // the car's CO2 over the 21.5 km from Paris to Versailles
+        assertEquals(activity.getString(R.string.summary_emission_value_pattern, "4.1 kg"),
+            roadBook.requireView().findViewById<TextView>(R.id.roadbook_emission_summary_header_value).text.toString())
         val list = roadBook.requireView().findViewById<RecyclerView>(R.id.roadbook_list)
         val adapter = list.adapter as RoadBookAdapter
         val actions = (0 until adapter.itemCount).map { adapter.getItemAt(it) }.filterIsInstance<RoadBookActionWrapper>()
