@@ -12,10 +12,9 @@ import android.os.SystemClock;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
-import com.calvevel.services.utils.PlatformConfig;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,21 +25,19 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import localserver.LocalServer;
+import localserver.LocalServerRule;
 import localserver.MyTripsHandler;
 import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DataXYTest {
-    private LocalServer server;
+    @Rule
+    public final LocalServerRule localServer = new LocalServerRule();
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        PlatformConfig.overridePlatform(server.platform());
-        System.setProperty("com.k.baseUrl", server.baseUrl() + "/api");
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         try {
             WorkManager.initialize(app, new Configuration.Builder().build());
@@ -49,14 +46,13 @@ public class DataXYTest {
         }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        DataXYSender.setEndpoint(true, server.baseUrl() + "/log/1.0");
+        DataXYSender.setEndpoint(true, localServer.server.baseUrl() + "/log/1.0");
         DataXYHelper.INSTANCE.initializeDataXY(app, new OkHttpClient());
         DataXYHelper.INSTANCE.setMinLocationToSend(app, 2);
     }
 
     @After
     public void tearDown() {
-        server.stop();
         DataXYSender.setEndpoint(true, null);
     }
 

@@ -18,12 +18,11 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.calvevel.app.util.didomi.DidomiHelper;
 import com.calvevel.mytrips.graph.TripsBarDataSet;
-import com.calvevel.services.utils.PlatformConfig;
 import com.calvevel.utils.PreferencesHelper;
 import com.github.mikephil.charting.charts.BarChart;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,34 +36,26 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import localserver.LocalServer;
+import localserver.LocalServerRule;
 import localserver.MyTripsHandler;
 
 /** My trips as the app opens it: MyTrips.start with the app's activity id and consent, on the local server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MyTripsScreenTest {
-    private LocalServer server;
+    @Rule
+    public final LocalServerRule localServer = new LocalServerRule();
     private Application app;
     private String activityId;
     private Activity host;
 
     @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        PlatformConfig.overridePlatform(server.platform());
-        System.setProperty("com.k.baseUrl", server.baseUrl() + "/api");
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         activityId = PreferencesHelper.getInstance(app).matchActivityId();
         // As the home page's My trips button does, from the page's activity.
         host = Robolectric.buildActivity(Activity.class).setup().get();
         MyTrips.INSTANCE.start(host, new MyTripsConfig(activityId, DidomiHelper.INSTANCE.isMyTripsEnable()));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("com.k.baseUrl");
     }
 
     private static Activity open(Intent intent) throws ClassNotFoundException {

@@ -3,15 +3,13 @@ package com.calvevel.mytrips;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import androidx.work.ListenableWorker;
 
 import com.calvevel.services.requests.CalvevelWebServiceManager;
-import com.calvevel.services.utils.PlatformConfig;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,26 +20,22 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-import localserver.LocalServer;
+import localserver.LocalServerRule;
 import localserver.MyTripsHandler;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MyTripsWorkerTest {
-    private LocalServer server;
+    @Rule
+    public final LocalServerRule localServer = new LocalServerRule();
 
     @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        PlatformConfig.overridePlatform(server.platform());
-        System.setProperty("com.k.baseUrl", server.baseUrl() + "/api");
-        Application app = RuntimeEnvironment.getApplication();
-        CalvevelWebServiceManager.Companion.initialize(app);
+    public void setUp() {
+        CalvevelWebServiceManager.Companion.initialize(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        server.stop();
         CalvevelWebServiceManager.Companion.release();
     }
 

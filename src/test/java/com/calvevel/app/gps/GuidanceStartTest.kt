@@ -1,25 +1,17 @@
 package com.calvevel.app.gps
 
-import android.Manifest
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
-import android.os.SystemClock
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.calvevel.app.AppStart
 import com.mapbox.api.directions.v5.models.provider
 import com.calvevel.mappygps.R
 import com.calvevel.mappygps.viewmodel.navigation.NavigationGPSViewModel
-import com.calvevel.services.utils.PlatformConfig
-import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 import java.time.Duration
 
@@ -34,18 +26,7 @@ class GuidanceStartTest {
     @Test
     fun theGpsLaunchIntentStartsGuidanceOnARouteComputedByTheRouteService() {
         // the app starts with the location granted and known, as the GPS launch intent comes from a located device
-        AppStart.server = LocalServer.start(0)
-        PlatformConfig.overridePlatform(AppStart.server.platform())
-        System.setProperty("com.k.baseUrl", AppStart.server.baseUrl() + "/api")
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).apply {
-            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-            simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-                latitude = 48.8566; longitude = 2.3522; accuracy = 5f
-                time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-            })
-        }
+        AppStart.locateAt(48.8566, 2.3522)
         val launch = Intent("com.calvevel.app.gps")
             .putExtra("dest_latitude", 48.8656).putExtra("dest_longitude", 2.3522).putExtra("trans_mode", "walk")
         val activity = AppStart.coreActivity(launch)

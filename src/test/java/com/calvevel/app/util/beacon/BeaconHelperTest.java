@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import com.beacon.Beacon;
-import com.calvevel.services.utils.PlatformConfig;
 import com.google.common.eventbus.EventBus;
 import com.k.analyticstag.KAnalyticsTag;
 import com.k.basemanager.Analytics.AnalyticsManager;
@@ -23,8 +22,8 @@ import com.k.basemanager.Privacy.PrivacyManagerV2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,28 +34,21 @@ import java.util.concurrent.TimeUnit;
 
 import localserver.BeaconHandler;
 import localserver.LocalServer;
+import localserver.LocalServerRule;
 
 // The application starts once the SDK's base URL points at the local server.
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BeaconHelperTest {
-    private LocalServer server;
+    @Rule
+    public final LocalServerRule localServer = new LocalServerRule();
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start(0);
+    public void setUp() {
         BeaconHandler.EVENTS.clear();
-        PlatformConfig.overridePlatform(server.platform());
-        System.setProperty("com.k.baseUrl", server.baseUrl() + "/api");
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("k_sp", Context.MODE_PRIVATE).edit().putLong("com_k_sdk_parameters_debouncer_delay", 100).commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("com.k.baseUrl");
     }
 
     /**
@@ -113,7 +105,7 @@ public class BeaconHelperTest {
         assertEquals(false, manager.mNetwork);
         assertEquals(1, manager.getEventSetLength());
 
-        System.setProperty("com.k.baseUrl", server.baseUrl() + "/api");
+        System.setProperty("com.k.baseUrl", localServer.server.baseUrl() + "/api");
         bus.post(new NetworkEvent("network_up"));
         for (int i = 0; i < 100 && BeaconHandler.EVENTS.isEmpty(); i++) {
             Thread.sleep(50);

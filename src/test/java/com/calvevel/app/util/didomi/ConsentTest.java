@@ -18,8 +18,8 @@ import com.calvevel.app.stats.StatsWrapper;
 import com.calvevel.services.utils.PlatformConfig;
 import com.pellenia.DataXYHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,20 +29,18 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import kotlin.Unit;
-import localserver.LocalServer;
+import localserver.LocalServerRule;
 import localserver.MyTripsHandler;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ConsentTest {
-    private LocalServer server;
+    @Rule
+    public final LocalServerRule localServer = new LocalServerRule();
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        PlatformConfig.overridePlatform(server.platform());
-        System.setProperty("com.k.baseUrl", server.baseUrl() + "/api");
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         try {
             WorkManager.initialize(app, new Configuration.Builder().build());
@@ -54,11 +52,6 @@ public class ConsentTest {
             StatsWrapper.INSTANCE.initialize(app, PlatformConfig.getUrlLog(), "1");
             return Unit.INSTANCE;
         });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static boolean hitReceived(String tag) {
