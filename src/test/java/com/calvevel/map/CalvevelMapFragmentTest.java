@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.calvevel.common.model.LatLng;
 import com.calvevel.location.CalvevelLocationServices;
 import com.calvevel.location.LocationUtil;
-import com.calvevel.services.utils.PlatformConfig;
 import com.calvevel.utils.PreferencesHelper;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.Point;
@@ -27,8 +26,8 @@ import com.mapbox.mapboxsdk.maps.Style;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import com.mapbox.mapboxsdk.style.sources.Source;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +39,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import localserver.LocalServer;
+import localserver.LocalServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalvevelMapFragmentTest {
 
-    private LocalServer server;
+    @Rule
+    public final LocalServerRule localServer = new LocalServerRule();
     private MapControllerImpl controller;
 
     @Before
     public void startMap() throws Exception {
-        server = LocalServer.start(0);
-        PlatformConfig.overridePlatform(server.platform());
         // As the app's activity does before it shows the map.
         CalvevelLocationServices.initExternalLocationServices();
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
@@ -62,11 +60,6 @@ public class CalvevelMapFragmentTest {
         // The first style version check finds none stored, and loads the style again.
         waitFor(() -> PreferencesHelper.getInstance(activity).getTimestampMapStyle() != null
                 && controller.getMapboxMap().getStyle() != null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {

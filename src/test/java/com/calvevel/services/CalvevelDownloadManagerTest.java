@@ -19,7 +19,6 @@ import com.calvevel.services.requests.RoadBookRequest;
 import com.calvevel.services.requests.SuggestionsRequest;
 import com.calvevel.services.utils.CalvevelRouteRequestBuilder;
 import com.calvevel.services.utils.CalvevelRouteRequestException;
-import com.calvevel.services.utils.PlatformConfig;
 import com.calvevel.webservices.resource.json.Suggestion;
 import com.calvevel.webservices.resource.model.dao.CalvevelApplicationContent;
 import com.calvevel.webservices.resource.model.dao.CalvevelLocation;
@@ -27,19 +26,18 @@ import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathRoute;
 import com.calvevel.webservices.resource.model.dao.roadbook.RoadBook;
 import com.calvevel.webservices.resource.store.LocationStore;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
 import java.util.List;
 
 import io.reactivex.Observable;
-import localserver.LocalServer;
+import localserver.LocalServerRule;
 
 /**
  * Each job of the web services through CalvevelDownloadManager, as the pages call it, against the local server
@@ -50,18 +48,12 @@ public class CalvevelDownloadManagerTest {
 
     private static final GeoBounds PARIS = new GeoBounds(48.80, 48.90, 2.25, 2.45);
 
-    private LocalServer server;
+    @Rule
+    public final LocalServerRule localServer = new LocalServerRule();
 
     @Before
-    public void startServer() throws IOException {
-        server = LocalServer.start(0);
-        PlatformConfig.overridePlatform(server.platform());
+    public void initialize() {
         CalvevelSDK.initialize(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** A callback's outcome, once the main looper delivered it. */

@@ -25,9 +25,8 @@ import com.calvevel.app.R
 import com.calvevel.app.useraccount.ui.AccountWebViewFragment
 import com.calvevel.app.useraccount.data.AccountPreferences
 import com.calvevel.app.useraccount.data.State
-import com.calvevel.services.utils.PlatformConfig
 import kotlinx.coroutines.launch
-import localserver.LocalServer
+import localserver.LocalServerRule
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationResponse
 import org.junit.Assert.assertEquals
@@ -35,6 +34,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,16 +54,13 @@ import java.net.URL
 @Config(application = Application::class)
 class AuthViewModelTest {
 
-    companion object {
-        private val server: LocalServer by lazy { LocalServer.start(0) }
-    }
-
+    @get:Rule
+    val localServer = LocalServerRule()
     private lateinit var activity: AppCompatActivity
     private lateinit var viewModel: AuthViewModel
 
     @Before
     fun setUp() {
-        PlatformConfig.overridePlatform(server.platform())
         AuthenticationServicesUglyWrapper.init(RuntimeEnvironment.getApplication())
         installBrowser()
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)

@@ -13,13 +13,13 @@ import com.calvevel.mappygps.model.CalvevelGPSOptions
 import com.calvevel.mappygps.model.TransportMode
 import com.calvevel.mappygps.model.Waypoint
 import com.calvevel.mappygps.viewmodel.navigation.model.NavigationGPSStatus.TypeRequest
-import com.calvevel.services.utils.PlatformConfig
 import kotlinx.coroutines.runBlocking
-import localserver.LocalServer
+import localserver.LocalServerRule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,7 +29,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CalvevelGPSControllerTest {
 
-    private lateinit var server: LocalServer
+    @get:Rule
+    val localServer = LocalServerRule()
     private val locationManager get() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
     private var clock = 0L
     private val events = mutableListOf<String>()
@@ -51,8 +52,6 @@ class CalvevelGPSControllerTest {
 
     @Before
     fun setUp() {
-        server = LocalServer.start(0)
-        PlatformConfig.overridePlatform(server.platform())
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         moveTo(48.8566, 2.3522)
         controller = runBlocking {
@@ -67,7 +66,6 @@ class CalvevelGPSControllerTest {
     @After
     fun tearDown() {
         controller.destroy()
-        server.stop()
     }
 
     private fun moveTo(latitude: Double, longitude: Double) {

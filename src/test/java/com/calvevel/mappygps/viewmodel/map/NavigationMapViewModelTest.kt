@@ -12,15 +12,14 @@ import com.calvevel.map.MapControllerImpl
 import com.calvevel.mappygps.model.TransportMode
 import com.calvevel.mappygps.model.Waypoint
 import com.calvevel.mappygps.viewmodel.navigation.NavigationGPSViewModel
-import com.calvevel.services.utils.PlatformConfig
 import com.mapbox.geojson.LineString
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.location.modes.CameraMode
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
-import localserver.LocalServer
-import org.junit.After
+import localserver.LocalServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,13 +31,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class NavigationMapViewModelTest {
 
-    private val server = LocalServer.start(0)
+    @get:Rule
+    val localServer = LocalServerRule()
     private var clock = 0L
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
 
     private fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -63,7 +58,6 @@ class NavigationMapViewModelTest {
 
     @Test
     fun theMapShowsTheGuidedRouteFollowsTheUserAndRedrawsTheRouteOffRoute() {
-        PlatformConfig.overridePlatform(server.platform())
         CalvevelLocationServices.initExternalLocationServices()
         moveTo(48.8566, 2.3522)
         val activity = Robolectric.setupActivity(FragmentActivity::class.java)

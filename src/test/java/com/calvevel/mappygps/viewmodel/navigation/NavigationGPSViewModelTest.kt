@@ -8,15 +8,15 @@ import androidx.lifecycle.SavedStateHandle
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.calvevel.mappygps.viewmodel.navigation.model.NavigationGPSStatus
 import com.calvevel.mappygps.viewmodel.navigation.model.TripProgress
-import com.calvevel.services.utils.PlatformConfig
 import com.calvevel.webservices.resource.model.dao.GPSQueryParam
 import com.calvevel.webservices.resource.utils.json.route.GPSRouteData
 import com.calvevel.webservices.resource.utils.json.route.QueryPath
-import localserver.LocalServer
+import localserver.LocalServerRule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,7 +27,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class NavigationGPSViewModelTest {
 
-    private lateinit var server: LocalServer
+    @get:Rule
+    val localServer = LocalServerRule()
     private lateinit var viewModel: NavigationGPSViewModel
     private val progresses = mutableListOf<TripProgress>()
     private val statuses = mutableListOf<String>()
@@ -41,8 +42,6 @@ class NavigationGPSViewModelTest {
 
     @Before
     fun setUp() {
-        server = LocalServer.start(0)
-        PlatformConfig.overridePlatform(server.platform())
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(LocationManager::class.java)).apply {
             setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -61,7 +60,6 @@ class NavigationGPSViewModelTest {
     fun tearDown() {
         viewModel.stop()
         idle()
-        server.stop()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -124,10 +122,9 @@ class NavigationGPSViewModelTest {
 
     @Test
     fun aFailedRouteRequestIsAnErrorOfTheStart() {
-        server.stop()
+        localServer.server.stop()
         viewModel.start(routeFromRoutePage, LatLng(48.8656, 2.3522))
         waitFor("Request START")
         assertTrue(viewModel.navigationGPSStatus.value is NavigationGPSStatus.Error)
-        server = LocalServer.start(0)
     }
 }

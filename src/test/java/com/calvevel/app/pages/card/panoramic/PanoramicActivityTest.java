@@ -7,41 +7,37 @@ import android.app.Application;
 import com.calvevel.common.model.LatLng;
 import com.calvevel.map.CalvevelMapFragmentTest;
 import com.calvevel.services.requests.CalvevelWebServiceManager;
-import com.calvevel.services.utils.PlatformConfig;
 import com.fenvaro.Cube;
 import com.fenvaro.PanoramicRenderer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import localserver.LocalServer;
+import localserver.LocalServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanoramicActivityTest {
+    @Rule
+    public final LocalServerRule localServer = new LocalServerRule();
 
     @Test
     public void opensThePanoramaOfAPlaceWithItsDescriptorAndCubeTiles() throws Exception {
-        LocalServer server = LocalServer.start(0);
-        try {
-            PlatformConfig.overridePlatform(server.platform());
-            Application app = RuntimeEnvironment.getApplication();
-            // As the app does at its start.
-            CalvevelWebServiceManager.Companion.initialize(app);
-            PanoramicActivity activity = Robolectric.buildActivity(PanoramicActivity.class,
-                    PanoramicActivity.getOutdoorIntent(app, new LatLng(48.8504, 2.3502), true)).setup().get();
-            PanoramicRenderer renderer = activity.panoramicView.surfaceView.renderer;
-            // GL draws nothing here, so the job runs up to the renderer holding the cube's tiles.
-            CalvevelMapFragmentTest.waitFor(() -> renderer.pendingCube != null || renderer.displayedCube != null);
+        Application app = RuntimeEnvironment.getApplication();
+        // As the app does at its start.
+        CalvevelWebServiceManager.Companion.initialize(app);
+        PanoramicActivity activity = Robolectric.buildActivity(PanoramicActivity.class,
+                PanoramicActivity.getOutdoorIntent(app, new LatLng(48.8504, 2.3502), true)).setup().get();
+        PanoramicRenderer renderer = activity.panoramicView.surfaceView.renderer;
+        // GL draws nothing here, so the job runs up to the renderer holding the cube's tiles.
+        CalvevelMapFragmentTest.waitFor(() -> renderer.pendingCube != null || renderer.displayedCube != null);
 
-            assertEquals("48.850_2.350", activity.panoramicView.descriptor.getId());
-            Cube cube = renderer.pendingCube != null ? renderer.pendingCube : renderer.displayedCube;
-            assertEquals(Cube.Face.values().length, cube.levels.get(0).size());
-            assertEquals(0, cube.levels.get(0).get(0).position.getLevel());
-        } finally {
-            server.stop();
-        }
+        assertEquals("48.850_2.350", activity.panoramicView.descriptor.getId());
+        Cube cube = renderer.pendingCube != null ? renderer.pendingCube : renderer.displayedCube;
+        assertEquals(Cube.Face.values().length, cube.levels.get(0).size());
+        assertEquals(0, cube.levels.get(0).get(0).position.getLevel());
     }
 }

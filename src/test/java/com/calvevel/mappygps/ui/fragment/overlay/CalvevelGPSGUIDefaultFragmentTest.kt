@@ -16,12 +16,12 @@ import com.calvevel.mappygps.model.TransportMode
 import com.calvevel.mappygps.model.Waypoint
 import com.calvevel.mappygps.viewmodel.navigation.NavigationGPSViewModel
 import com.calvevel.mappygps.viewmodel.navigation.model.TripProgress
-import com.calvevel.services.utils.PlatformConfig
-import localserver.LocalServer
+import localserver.LocalServerRule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,15 +32,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CalvevelGPSGUIDefaultFragmentTest {
 
-    private lateinit var server: LocalServer
+    @get:Rule
+    val localServer = LocalServerRule()
     private lateinit var activity: FragmentActivity
     private lateinit var navigation: NavigationGPSViewModel
     private var clock = 0L
 
     @Before
     fun setUp() {
-        server = LocalServer.start(0)
-        PlatformConfig.overridePlatform(server.platform())
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
             .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         moveTo(48.8566, 2.3522)
@@ -58,7 +57,6 @@ class CalvevelGPSGUIDefaultFragmentTest {
     fun tearDown() {
         navigation.stop()
         shadowOf(Looper.getMainLooper()).idle()
-        runCatching { server.stop() }
         CalvevelGPSUtils.defaultValueSpeedShown = false
     }
 
@@ -119,7 +117,7 @@ class CalvevelGPSGUIDefaultFragmentTest {
 
     @Test
     fun aFailedNewRouteRequestShowsTheServiceError() {
-        server.stop()
+        localServer.server.stop()
         moveTo(48.8611, 2.3622)
 
         waitUntil { text(R.id.layout_gps_alert_text) == activity.getString(R.string.gps_alert_service_error) }
