@@ -34,6 +34,7 @@ import com.calvevel.webservices.resource.store.MultiPathTransportsStore
 import com.calvevel.webservices.resource.store.SuggestionStore
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * The one entry point of the web services: each call goes to the download manager of its kind. The callback forms
@@ -127,8 +128,12 @@ object CalvevelDownloadManager {
     fun getMultiPathRoute(params: GetMultiPathRequest.Params): Observable<MultiPathRouteStore> =
         MultiPathDownloadManager.getMultiPathRoute(params)
 
+    /**
+     * The road book put on its route, with its elevation when a section displays it, as in the callback form.
+     */
     @JvmStatic
-    fun getRoadBook(params: RoadBookRequest.Params): Observable<RoadBook> = RoadBookDownloadManager.getRoadBook(params)
+    fun getRoadBook(params: RoadBookRequest.Params): Observable<RoadBook> =
+        RoadBookDownloadManager.getRoadBook(params).observeOn(Schedulers.io()).flatMap(RoadBookElevationMapper(params))
 
     /**
      * The road book with its elevation, when a section displays it.

@@ -24,6 +24,9 @@ import androidx.fragment.app.Fragment;
 
 import com.calvevel.app.deeplink.model.GpsDeepLink;
 import com.calvevel.app.lateralmenu.LateralMenuFragment;
+import com.calvevel.app.pages.home.footer.HomeTabsFooterFragment;
+import com.calvevel.app.pages.home.footer.Tab;
+import com.calvevel.app.pages.home.footer.TabType;
 import com.calvevel.app.useraccount.ui.LoggedFragment;
 import com.calvevel.app.useraccount.ui.WelcomeLoginFragment;
 
@@ -51,7 +54,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** CoreActivity's jobs besides the start and the deep links: drawer, push parameter, GPS and contact intents. */
+/** CoreActivity's jobs besides the start and the deep links: drawer, push parameters, GPS and contact intents. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CoreActivityJobsTest {
@@ -129,6 +132,23 @@ public class CoreActivityJobsTest {
         CoreActivity activity = AppStart.coreActivity(push);
         AppStart.runFor(AppStart.FIRST_SCREEN);
         assertTrue(drawerOpened(activity));
+    }
+
+    @Test
+    public void rubricPushParameterSearchesItsCategory() {
+        CoreActivity activity = AppStart.coreActivity(new Intent(Intent.ACTION_MAIN).putExtra("rubric id", "Restaurant"));
+        assertTrue(AppStart.runUntil(() -> activity.getLocationsMapManager() != null
+                && !activity.getLocationsMapManager().markerManager.helpers.isEmpty()));
+        assertEquals("restaurant 1", activity.getLocationsMapManager().markerManager.helpers.get(0).getLocation().getLabel());
+    }
+
+    @Test
+    public void homePagePushParameterOpensItsFooterTab() {
+        CoreActivity activity = AppStart.coreActivity(new Intent(Intent.ACTION_MAIN).putExtra("HP", "autourdemoi"));
+        AppStart.runFor(AppStart.FIRST_SCREEN);
+        HomeTabsFooterFragment footer = (HomeTabsFooterFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(HomeTabsFooterFragment.class.getName());
+        assertEquals(new Tab(TabType.Categories, 1), footer.getCurrentTab());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.calvevel.app.AppStart;
 import com.calvevel.app.CoreActivity;
+import com.calvevel.app.PlayServicesShadow;
 import com.calvevel.app.R;
 import com.calvevel.app.common.CalvevelBasePageManager.PAGE;
 import com.calvevel.app.common.webview.WebViewFragment;
@@ -17,8 +18,10 @@ import com.calvevel.app.useraccount.ui.WelcomeLoginFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +31,7 @@ import static org.junit.Assert.assertTrue;
 /** Each kind of link of the deep-link table, opened as a VIEW intent of CoreActivity, reaching its page. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = PlayServicesShadow.class)
 public class DeepLinksTest {
 
     private static final String POI = "48.85_2.35_Cafe-de-Paris_restaurant";
@@ -82,6 +86,19 @@ public class DeepLinksTest {
     }
 
     @Test
+    public void nessieResultsOpenTheRouteResults() {
+        assertEquals(PAGE.MULTIPATH, reached("https://fr.calvevel.com/itineraire#/voiture/Paris/Lyon/car", PAGE.MULTIPATH));
+    }
+
+    @Test
+    public void nessieRoadBookOpensTheRouteDetails() {
+        CoreActivity activity = open("https://fr.calvevel.com/itineraire#/voiture/Paris/Lyon/car/feuille_de_route/0");
+        assertTrue(AppStart.runUntil(() -> page(activity) == PAGE.ROUTE_DETAILS));
+        // The page's rows are built from the road book that the link fetched for the route.
+        AppStart.runFor(Duration.ofSeconds(1));
+    }
+
+    @Test
     public void hashItineraryOpensTheRouteResults() {
         assertEquals(PAGE.MULTIPATH, reached("https://fr.calvevel.com/#/M1/TItinerary/IFRParis|TOLyon", PAGE.MULTIPATH));
     }
@@ -90,6 +107,42 @@ public class DeepLinksTest {
     public void planPathSearchesOnTheHomePage() {
         CoreActivity activity = open("https://fr.calvevel.com/plan/Montmartre");
         assertTrue(AppStart.runUntil(() -> texts(activity).stream().anyMatch(t -> t.contains("Montmartre"))));
+        assertEquals(PAGE.HOME, page(activity));
+    }
+
+    @Test
+    public void activitePathSearchesOnTheHomePage() {
+        CoreActivity activity = open("https://fr.calvevel.com/activite/restaurant/75001-paris");
+        assertTrue(AppStart.runUntil(() -> texts(activity).stream().anyMatch(t -> t.contains("restaurant paris 75001"))));
+        assertEquals(PAGE.HOME, page(activity));
+    }
+
+    @Test
+    public void addressHashSearchesOnTheHomePage() {
+        CoreActivity activity = open("https://fr.calvevel.com/#/M1/TAddress/AMontmartre");
+        assertTrue(AppStart.runUntil(() -> texts(activity).stream().anyMatch(t -> t.contains("Montmartre"))));
+        assertEquals(PAGE.HOME, page(activity));
+    }
+
+    @Test
+    public void homeHashMovesTheMap() {
+        AppStart.locateAt(48.85, 2.35);
+        CoreActivity activity = open("https://fr.calvevel.com/#/M2/THome/N4.8,45.7,4.9,45.8/Z12");
+        assertTrue(AppStart.runUntil(() -> Math.abs(activity.getMapFragment().getCenter().getLatitude() - 45.8) < 0.01));
+        assertEquals(PAGE.HOME, page(activity));
+    }
+
+    @Test
+    public void trafficHashShowsTrafficOnTheMap() {
+        CoreActivity activity = open("https://fr.calvevel.com/#/M1/TTraffic/N4.8,45.7,4.9,45.8/Z12");
+        assertTrue(AppStart.runUntil(() -> activity.getMapFragment().getMapController() != null
+                && activity.getMapFragment().getMapController().isTrafficStyleEnabled()));
+    }
+
+    @Test
+    public void categoryHashRunsACategorySearch() {
+        CoreActivity activity = open("https://fr.calvevel.com/#/M1/T1-restaurant");
+        assertTrue(AppStart.runUntil(() -> splashHidden(activity)));
         assertEquals(PAGE.HOME, page(activity));
     }
 
@@ -123,6 +176,19 @@ public class DeepLinksTest {
     public void geoUriSearchesThatPlace() {
         CoreActivity activity = open("geo:45.76,4.83");
         assertTrue(AppStart.runUntil(() -> texts(activity).contains("45.76; 4.83")));
+        assertEquals(PAGE.HOME, page(activity));
+    }
+
+    @Test
+    public void gpsPathStartsTheGuidance() {
+        AppStart.locateAt(48.85, 2.35);
+        assertEquals(PAGE.GPS, reached("https://fr.calvevel.com/gps/car/45.76,4.83", PAGE.GPS));
+    }
+
+    @Test
+    public void mapsQuerySearchesThatPlace() {
+        CoreActivity activity = open("https://maps.google.com/maps?q=Montmartre");
+        assertTrue(AppStart.runUntil(() -> texts(activity).stream().anyMatch(t -> t.contains("Montmartre"))));
         assertEquals(PAGE.HOME, page(activity));
     }
 

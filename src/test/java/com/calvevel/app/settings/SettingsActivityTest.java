@@ -1,9 +1,13 @@
 package com.calvevel.app.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -12,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.calvevel.app.R;
 import com.calvevel.app.common.webview.WebViewFragment;
 import com.calvevel.app.database.CalvevelProviderHelper;
+import com.calvevel.app.util.ContactHelper;
 import com.calvevel.utils.PreferencesHelper;
 import com.calvevel.webservices.resource.json.Suggestion;
 
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,5 +62,25 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.activity_settings_container);
         assertTrue(shown instanceof WebViewFragment);
+    }
+
+    @Test
+    public void contactsSwitchFollowsThePermissionTheUserGives() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SwitchCompat contacts = activity.findViewById(R.id.settings_contact_access_value);
+        activity.findViewById(R.id.settings_contact_access_container).performClick();
+        assertFalse(contacts.isChecked());
+
+        // The system asks, and the user allows.
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, request.requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(contacts.isChecked());
+        assertTrue(ContactHelper.isAccessContactAllowed(activity));
+
+        activity.findViewById(R.id.settings_contact_access_container).performClick();
+        assertFalse(contacts.isChecked());
+        assertFalse(ContactHelper.isAccessContactAllowed(activity));
     }
 }
