@@ -35,6 +35,8 @@ public class MyFavoritesTest {
         account.createFavorite(new Favorite("", null, "Home", "1 rue A, Lyon", true, Favorite.Type.HOME)).observeForever(s -> { });
         account.createFavorite(new Favorite("", null, "Gym", "3 rue C, Lyon", false, Favorite.Type.OTHER)).observeForever(s -> { });
 
+        assertTrue(AppStart.runUntil(() -> account.getFavorites().getValue() != null
+                && account.getFavorites().getValue().size() == 3));
         activity.openFavoriteList();
         assertTrue(AppStart.runUntil(() -> {
             RecyclerView list = activity.findViewById(R.id.my_favorites_list);
