@@ -1,7 +1,8 @@
 /*
  * Part of the local server (see LocalServer): the current stack's web services, answered from the request's own
  * values: search, reverse geocoding, POIs, POI cards and their tabs, hotel rooms, suggestions, transports, routes,
- * road books, elevation, inventory, config banners, rubric colours, map styles, debug lists, VDE, ads and ping.
+ * road books, elevation, inventory, config banners, rubric colours, the apps menu, map styles, debug lists, VDE, ads
+ * and ping.
  * Places are made up inside the asked box or at the asked point; a POI's id carries its position and name, so its
  * card is rebuilt from the id alone. Routes run straight from "from" to "to".
  */
@@ -53,6 +54,9 @@ final class WebServicesHandler implements LocalServer.Handler {
         answers.put("/data/poi/5.3/referencedata/rubricsbypriority", (ex, q, rest) -> List.of(
                 Map.of("id", "restaurant", "color", "#E4572E"), Map.of("id", "hotel", "color", "#17BEBB"),
                 Map.of("id", "parking", "color", "#2E86AB")));
+        answers.put("/configuration/partials/apps.json", (ex, q, rest) -> Map.of("apps", List.of(
+                Map.of("id", "restaurant", "name", "Restaurants"), Map.of("id", "hotel", "name", "Hôtels"),
+                Map.of("id", "parking", "name", "Parkings"))));
         answers.put("/data/pano/1.10/panoramics/", this::panoramicId);
         answers.put("/suggest/1.2/suggest", this::suggestions);
         answers.put("/multipath/7.0/transports", this::transports);
@@ -206,14 +210,15 @@ final class WebServicesHandler implements LocalServer.Handler {
         return json;
     }
 
-    /** One place at each point of the journey, up to maxPoi. */
+    /** One place at each point of the journey, up to maxPoi, of the asked rubrics in turn (the app joins them with "%2C"). */
     private Object poisOnJourney(HttpExchange exchange, Map<String, String> q, String rest) throws IOException {
-        final String rubric = q.getOrDefault("rubric", q.getOrDefault("application", "journey"));
+        final String[] rubrics = q.getOrDefault("rubric", q.getOrDefault("application", "journey")).split("%2C|,");
         final int max = Integer.parseInt(q.getOrDefault("maxPoi", "30"));
         final List<Map<String, Object>> pois = new ArrayList<>();
         for (JsonNode part : JSON.readTree(LocalServer.body(exchange))) {
             for (JsonNode point : part) {
                 if (pois.size() < max) {
+                    final String rubric = rubrics[pois.size() % rubrics.length];
                     pois.add(poi(new Poi(point.get(1).asDouble(), point.get(0).asDouble(), rubric + " " + (pois.size() + 1), rubric), baseUrl(exchange)));
                 }
             }

@@ -111,7 +111,7 @@ public class PoiOnRouteManager extends SearchableMapPageManager implements GPSDi
      * @param isWaypoint page display mode flag
      */
     public PoiOnRouteManager(CoreInterface coreInterface, @NonNull SearchBuilder searchBuilder,
-                              @NonNull PoiOnRouteDataHolder dataHolder, boolean isWaypoint) {
+                              @Nullable PoiOnRouteDataHolder dataHolder, boolean isWaypoint) {
         super(coreInterface);
         
         // This constructor makes the page own fresh data managers and seeds them with the given
@@ -590,8 +590,11 @@ public class PoiOnRouteManager extends SearchableMapPageManager implements GPSDi
         // Only the first fit also includes the route's bounds. Clearing the flag here means later
         // fits use only the POIs, and getCurrentMapData switches to the saved data.
         if (isFirstSearch) {
-            // Add the bounding box of the POI on route so user know what is the searched area
-            locationsBounds.addBounds(dataManager.mDataHolder.getBounds());
+            // Add the bounding box of the POI on route so user know what is the searched area; a route held only by
+            // RoutesDataHolder comes with no holder
+            if (dataManager.mDataHolder != null) {
+                locationsBounds.addBounds(dataManager.mDataHolder.getBounds());
+            }
             isFirstSearch = false;
         }
 

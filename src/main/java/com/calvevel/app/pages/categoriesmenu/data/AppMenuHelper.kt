@@ -3,6 +3,7 @@ package com.calvevel.app.pages.categoriesmenu.data
 import com.calvevel.services.loadRequest
 import com.calvevel.utils.Logger
 import com.calvevel.utils.CalvevelDensity
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
 object AppMenuHelper {
@@ -19,7 +20,7 @@ object AppMenuHelper {
 
     private fun getAppMenuFromNetwork(listener: AppMenuListener? = null) {
         // On error, the listener still gets the previously cached menu, which may be null.
-        disposable = loadRequest(AppMenuRequest()).subscribe({
+        disposable = loadRequest(AppMenuRequest()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             appMenu = it
             listener?.result(appMenu)
             disposable?.dispose()
