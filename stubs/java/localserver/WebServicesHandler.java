@@ -1,8 +1,8 @@
 /*
  * Part of the local server (see LocalServer): the current stack's web services, answered from the request's own
- * values: search, reverse geocoding, POIs, POI cards and their tabs, hotel rooms, suggestions, transports, routes,
- * road books, elevation, inventory, config banners, rubric colours, the apps menu, map styles, debug lists, VDE, ads
- * and ping.
+ * values: search, reverse geocoding, POIs, POI cards with their tabs and photos, hotel rooms, suggestions, transports,
+ * routes, road books, elevation, inventory, config banners, rubric colours, the apps menu, map styles, debug lists,
+ * VDE, ads and ping.
  * Places are made up inside the asked box or at the asked point; a POI's id carries its position and name, so its
  * card is rebuilt from the id alone; a town of the gazetteer stands at its own point, another address at a point of
  * the box drawn from its name. Routes run straight from "from" to "to", on the network of mainland Europe only.
@@ -13,7 +13,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -25,6 +30,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 final class WebServicesHandler implements LocalServer.Handler {
 
@@ -58,6 +65,7 @@ final class WebServicesHandler implements LocalServer.Handler {
         answers.put("/data/poi/5.3/journey", this::poisOnJourney);
         answers.put("/data/poi/5.3/geoentity/", (ex, q, rest) -> poi(Poi.fromId(rest), baseUrl(ex)));
         answers.put("/data/poi/5.3/tab/", this::tab);
+        answers.put("/data/poi/5.3/photo/", this::photo);
         answers.put("/data/poi/5.3/hotel/", this::hotelRooms);
         answers.put("/data/poi/5.3/vde/", (ex, q, rest) -> Map.of("appIds", List.of()));
         answers.put("/data/poi/5.3/referencedata/rubricsbypriority", (ex, q, rest) -> List.of(
@@ -247,10 +255,33 @@ final class WebServicesHandler implements LocalServer.Handler {
 
     private Object tab(HttpExchange exchange, Map<String, String> q, String id) {
         final Poi poi = Poi.fromId(id);
+        final List<Map<String, Object>> photos = new ArrayList<>();
+        for (int n = 1; n <= 2; n++) {
+            photos.add(Map.of("type", "image", "image", baseUrl(exchange) + "/data/poi/5.3/photo/" + id + "/" + n + ".jpg",
+                    "legend", poi.name + " " + n));
+        }
         final List<Map<String, Object>> blocks = List.of(
                 Map.of("type", "title", "text", poi.name),
-                Map.of("type", "text", "text", String.format(Locale.US, "%.5f, %.5f", poi.lat, poi.lng)));
+                Map.of("type", "text", "text", String.format(Locale.US, "%.5f, %.5f", poi.lat, poi.lng)),
+                Map.of("type", "image_list", "list", photos));
         return Map.of("appId", poi.rubric, "tabs", List.of(Map.of("title", poi.name, "blocks", blocks)), "tags", List.of());
+    }
+
+    /** "<poiId>/<n>.jpg": the place's n-th photo, a JPEG of one colour drawn from the path. */
+    private Object photo(HttpExchange exchange, Map<String, String> q, String rest) throws IOException {
+        final BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        final Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(rest.hashCode() & 0xFFFFFF));
+        graphics.fillRect(0, 0, 320, 240);
+        graphics.dispose();
+        final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpeg);
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(200, jpeg.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            jpeg.writeTo(out);
+        }
+        return null;
     }
 
     /** "<poiId>/rooms/<from>,<to>.json?capacity=N": one room for N, priced by night and person. */

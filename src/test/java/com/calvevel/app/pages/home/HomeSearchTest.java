@@ -62,13 +62,18 @@ public class HomeSearchTest {
         if (activity.findViewById(R.id.welcome_message_negative) != null) {
             AppStart.skipOnboarding(activity);
         }
+        search(activity, text);
+        return activity;
+    }
+
+    /** Searches the text from the header of the home page, as the user types it. */
+    public static void search(CoreActivity activity, String text) throws InterruptedException {
         tap(activity.findViewById(R.id.search_header_label));
         AppStart.runFor(Duration.ofSeconds(1));
         EditText field = activity.findViewById(R.id.calvevel_search_layout_edit_text);
         field.setText(text);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> !activity.getLocationsMapManager().markerManager.helpers.isEmpty());
-        return activity;
     }
 
     @Test
