@@ -35,6 +35,8 @@ final class WebServicesHandler implements LocalServer.Handler {
     /** Speeds in metres a second, and the length of a route against the straight line. */
     private static final Map<String, Double> SPEEDS = Map.of("car", 13.9, "walk", 1.3, "bike", 4.2, "tc", 8.3);
     private static final double DETOUR = 1.2;
+    /** The app's transport mode of each of these modes' providers. */
+    private static final Map<String, String> GROUPS = Map.of("car", "voiture", "walk", "pieton", "bike", "velo", "tc", "tc");
     /** Grams of CO2 a kilometre by mode. */
     private static final Map<String, Double> CO2 = Map.of("car", 190.0, "walk", 0.0, "bike", 0.0, "tc", 30.0);
     /** The towns this server knows, at their {lat, lng}. */
@@ -325,7 +327,7 @@ final class WebServicesHandler implements LocalServer.Handler {
             if (!reachable || ("walk".equals(mode) && metres > 20000) || ("bike".equals(mode) && metres > 50000)) {
                 continue;
             }
-            modes.add(Map.of("id", mode, "label", mode, "recommended", true, "optional", false, "icon", mode,
+            modes.add(Map.of("id", GROUPS.get(mode), "label", mode, "recommended", true, "optional", false, "icon", mode,
                     "providers", List.of(Map.of("name", mode, "label", mode, "simplified", false))));
         }
         return Map.of("qid", Integer.toHexString((q.get("from") + q.get("to")).hashCode()), "transport_modes", modes);
@@ -480,7 +482,7 @@ final class WebServicesHandler implements LocalServer.Handler {
                 "vehicle_field_label", "Véhicule", "vehicles", List.of(vehicle));
         final List<Object> modes = new ArrayList<>();
         for (String mode : SPEEDS.keySet()) {
-            modes.add(Map.of("id", mode, "label", mode, "icon", mode, "providers", List.of(mode), "fit_for_favourite", true));
+            modes.add(Map.of("id", GROUPS.get(mode), "label", mode, "icon", mode, "providers", List.of(mode), "fit_for_favourite", true));
         }
         return Map.of("vehicles", Map.of("providers", List.of(provider)), "transport_modes", modes, "colors", Map.of(),
                 "co2_info", Map.of("min_score", 0, "max_score", 5, "picto", Map.of("text", "CO2", "type", "picto", "picto_id", "co2")));

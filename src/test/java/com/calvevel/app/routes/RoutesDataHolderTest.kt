@@ -100,12 +100,12 @@ class RoutesDataHolderTest {
         val sorted = MultiPathPresenterHelper.getSortedRoutes(groups, OrderType.DURATION, null)
         assertEquals(listOf("car", "tc", "bike", "walk"), sorted.map { it.transportMode })
 
-        val walk = group(groups, "walk")
+        val walk = group(groups, "pieton")
         assertTrue(MultiPathPresenterHelper.selectGroup(groups, walk))
         assertEquals(walk, RoutesDataHolder.getSelectedGroup(groups))
         assertEquals(1, groups.count { it.isSelected })
 
-        val bikeRoute = group(groups, "bike").firstRouteHolder!!.calvevelMultiPathRoute
+        val bikeRoute = group(groups, "velo").firstRouteHolder!!.calvevelMultiPathRoute
         MultiPathPresenterHelper.selectRoute(groups, bikeRoute)
         assertEquals(bikeRoute, RoutesDataHolder.selectedRoute!!.calvevelMultiPathRoute)
         assertFalse(walk.isSelected)
@@ -118,7 +118,7 @@ class RoutesDataHolderTest {
         MultiPathPresenter.sFakePedestrianModeInError = true
         try {
             val groups = loadRoutes()
-            val walk = group(groups, "walk")
+            val walk = group(groups, "pieton")
             assertFalse(walk.hasAtLeastOneRoute)
             assertTrue(walk.isInError)
             assertEquals("car", RoutesDataHolder.selectedRoute!!.transportMode)

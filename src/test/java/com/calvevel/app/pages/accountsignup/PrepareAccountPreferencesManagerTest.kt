@@ -19,15 +19,15 @@ import java.time.Duration
 
 /**
  * The account sign-up preparation prompt, as the home page's Live tab opens it for a user with no home and work yet:
- * validated with a mode and the home and work places that the favourite editor hands back, it keeps them for the
- * account to come, goes back home and opens the sign-in page.
+ * validated with the car, its alerts and the home and work places that the favourite editor hands back, it keeps them
+ * for the account to come, goes back home and opens the sign-in page.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class PrepareAccountPreferencesManagerTest {
 
     @Test
-    fun theChosenModeAndPlacesAreKeptForTheAccountToCome() {
+    fun theChosenModePlacesAndAlertsAreKeptForTheAccountToCome() {
         val activity = AppStart.coreActivity(null)
         AppStart.runFor(AppStart.FIRST_SCREEN)
         AppStart.skipOnboarding(activity)
@@ -37,15 +37,19 @@ class PrepareAccountPreferencesManagerTest {
         assertEquals(CalvevelBasePageManager.PAGE.PREPARE_ACCOUNT_SIGNUP, activity.currentPage.page)
 
         val modes = activity.findViewById<TransportModesView>(R.id.prepare_account_preferences_transport_modes)
-        (0 until modes.childCount).map { modes.getChildAt(it) }.first { (it.tag as TransportModeStoreJson).id == "bike" }.performClick()
+        (0 until modes.childCount).map { modes.getChildAt(it) }.first { (it.tag as TransportModeStoreJson).id == "voiture" }.performClick()
+        // by car, the home-to-work and work-to-home alerts are offered
+        activity.findViewById<View>(R.id.prepare_account_preferences_alerting_switch).performClick()
         activity.onFavoriteChanged(Favorite("", null, null, "1 rue de Paris", false, Favorite.Type.HOME))
         activity.onFavoriteChanged(Favorite("", null, null, "2 avenue de Lyon", false, Favorite.Type.WORK))
         activity.findViewById<View>(R.id.prepare_account_preferences_validate).performClick()
         AppStart.runFor(Duration.ofSeconds(2))
 
         val account = AuthenticationServicesUglyWrapper.account.account!!
-        assertEquals("bike", account.preferences.favoriteMode)
+        assertEquals("voiture", account.preferences.favoriteMode)
         assertEquals("2 avenue de Lyon", account.work!!.address)
+        assertEquals(8, account.homeToWork!!.hour)
+        assertEquals(18, account.workToHome!!.hour)
         assertEquals(CalvevelBasePageManager.PAGE.HOME, activity.currentPage.page)
         assertNotNull(shadowOf(activity).nextStartedActivityForResult)
     }
