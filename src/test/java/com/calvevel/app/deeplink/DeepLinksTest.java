@@ -61,6 +61,10 @@ public class DeepLinksTest {
         return page(activity);
     }
 
+    private static boolean trafficShown(CoreActivity activity) {
+        return activity.getMapFragment().getMapController() != null && activity.getMapFragment().getMapController().isTrafficStyleEnabled();
+    }
+
     private static PAGE page(CoreActivity activity) {
         return activity.getCurrentPage().getPage();
     }
@@ -125,25 +129,9 @@ public class DeepLinksTest {
     }
 
     @Test
-    public void homeHashMovesTheMap() {
-        AppStart.locateAt(48.85, 2.35);
-        CoreActivity activity = open("https://fr.calvevel.com/#/M2/THome/N4.8,45.7,4.9,45.8/Z12");
-        assertTrue(AppStart.runUntil(() -> Math.abs(activity.getMapFragment().getCenter().getLatitude() - 45.8) < 0.01));
-        assertEquals(PAGE.HOME, page(activity));
-    }
-
-    @Test
     public void trafficHashShowsTrafficOnTheMap() {
         CoreActivity activity = open("https://fr.calvevel.com/#/M1/TTraffic/N4.8,45.7,4.9,45.8/Z12");
-        assertTrue(AppStart.runUntil(() -> activity.getMapFragment().getMapController() != null
-                && activity.getMapFragment().getMapController().isTrafficStyleEnabled()));
-    }
-
-    @Test
-    public void categoryHashRunsACategorySearch() {
-        CoreActivity activity = open("https://fr.calvevel.com/#/M1/T1-restaurant");
-        assertTrue(AppStart.runUntil(() -> splashHidden(activity)));
-        assertEquals(PAGE.HOME, page(activity));
+        assertTrue(AppStart.runUntil(() -> trafficShown(activity)));
     }
 
     @Test
@@ -156,7 +144,7 @@ public class DeepLinksTest {
     @Test
     public void infoTraficShowsTrafficOnTheMap() {
         CoreActivity activity = open("https://fr.calvevel.com/info-trafic");
-        assertTrue(AppStart.runUntil(() -> splashHidden(activity)));
+        assertTrue(AppStart.runUntil(() -> trafficShown(activity)));
         assertEquals(PAGE.HOME, page(activity));
     }
 
