@@ -137,7 +137,9 @@ public class DeepLinksTest {
     @Test
     public void appPathRunsACategorySearch() {
         CoreActivity activity = open("https://fr.calvevel.com/app/restaurant");
-        assertTrue(AppStart.runUntil(() -> splashHidden(activity)));
+        assertTrue(AppStart.runUntil(() -> activity.getLocationsMapManager() != null
+                && !activity.getLocationsMapManager().markerManager.helpers.isEmpty()));
+        assertEquals("restaurant 1", activity.getLocationsMapManager().markerManager.helpers.get(0).getLocation().getLabel());
         assertEquals(PAGE.HOME, page(activity));
     }
 
