@@ -67,9 +67,8 @@ class DeepLinkHelper(
          */
         fun getModeFromItineraryHolder(holder: ItineraryHolder): String? {
             // Mode is only read when "prefer" is set; otherwise mode feeds the transport mode
-            // instead and this returns null. A link's spelling ("voiture") becomes the mode id ("car").
-            return if (!holder.getField(ItineraryKeys.ITI_PR).isNullOrEmpty()) holder.getField(ItineraryKeys.ITI_MODE)
-                    ?.let { ItineraryHolder.ItineraryModes.keyFromUrlMode(it) ?: it } else null
+            // instead and this returns null.
+            return if (!holder.getField(ItineraryKeys.ITI_PR).isNullOrEmpty()) holder.getField(ItineraryKeys.ITI_MODE) else null
         }
 
         /**
