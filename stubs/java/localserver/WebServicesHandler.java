@@ -34,6 +34,8 @@ final class WebServicesHandler implements LocalServer.Handler {
     /** Speeds in metres a second, and the length of a route against the straight line. */
     private static final Map<String, Double> SPEEDS = Map.of("car", 13.9, "walk", 1.3, "bike", 4.2, "tc", 8.3);
     private static final double DETOUR = 1.2;
+    /** The transport mode a provider belongs to, by the mode's id as the app names it, where the two differ. */
+    private static final Map<String, String> MODE_IDS = Map.of("car", "voiture");
     /** Dates as the road book reads them, in the app's time zone. */
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final ZoneId ZONE = ZoneId.of("CET");
@@ -298,7 +300,7 @@ final class WebServicesHandler implements LocalServer.Handler {
             if (("walk".equals(mode) && metres > 20000) || ("bike".equals(mode) && metres > 50000)) {
                 continue;
             }
-            modes.add(Map.of("id", mode, "label", mode, "recommended", true, "optional", false, "icon", mode,
+            modes.add(Map.of("id", MODE_IDS.getOrDefault(mode, mode), "label", mode, "recommended", true, "optional", false, "icon", mode,
                     "providers", List.of(Map.of("name", mode, "label", mode, "simplified", false))));
         }
         return Map.of("qid", Integer.toHexString((q.get("from") + q.get("to")).hashCode()), "transport_modes", modes);
@@ -450,7 +452,7 @@ final class WebServicesHandler implements LocalServer.Handler {
                 "vehicle_field_label", "Véhicule", "vehicles", List.of(vehicle));
         final List<Object> modes = new ArrayList<>();
         for (String mode : SPEEDS.keySet()) {
-            modes.add(Map.of("id", mode, "label", mode, "icon", mode, "providers", List.of(mode), "fit_for_favourite", true));
+            modes.add(Map.of("id", MODE_IDS.getOrDefault(mode, mode), "label", mode, "icon", mode, "providers", List.of(mode), "fit_for_favourite", true));
         }
         return Map.of("vehicles", Map.of("providers", List.of(provider)), "transport_modes", modes, "colors", Map.of(),
                 "co2_info", Map.of("min_score", 0, "max_score", 5, "picto", Map.of("text", "CO2", "type", "picto", "picto_id", "co2")));

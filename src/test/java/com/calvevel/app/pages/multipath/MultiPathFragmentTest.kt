@@ -32,7 +32,7 @@ class MultiPathFragmentTest {
         val (activity, page) = RouteLink.openResults()
         val fragment = page.multiPathFragment
         val groups = fragment.getRecommendedRouteGroups()!!
-        assertEquals(listOf("car", "tc"), groups.map { it.multiPathTransportModeGroup.id })
+        assertEquals(listOf("voiture", "tc"), groups.map { it.multiPathTransportModeGroup.id })
         assertTrue(groups.all { it.hasAtLeastOneRoute })
         assertTrue(activity.locationsMapManager.hasDisplayedRoute())
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.multipath_recycler_view)

@@ -1,0 +1,101 @@
+package com.calvevel.app.pages.home.footer;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calvevel.account.model.Alert;
+import com.calvevel.account.model.Favorite;
+import com.calvevel.app.AppStart;
+import com.calvevel.app.CoreActivity;
+import com.calvevel.app.CoreActivityJobsTest;
+import com.calvevel.app.PlayServicesShadow;
+import com.calvevel.app.R;
+import com.calvevel.app.pages.home.footer.live.AddressState;
+import com.calvevel.app.pages.home.footer.live.LiveMenuItemView;
+import com.calvevel.app.useraccount.AuthViewModel;
+import com.calvevel.app.useraccount.data.State;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.List;
+
+import static com.calvevel.app.pages.home.HomeSearchTest.texts;
+import static com.calvevel.app.pages.home.HomeSearchTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The home page's footer tabs: live travel times and commute alerts of a signed-in user, categories around. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = PlayServicesShadow.class)
+public class HomeTabsFooterTest {
+
+    @Test
+    public void liveTabTimesTheTripHomeAndAlertingTabSwitchesTheAlertOnTheServer() throws Exception {
+        AppStart.locateAt(48.8566, 2.3522);
+        CoreActivity activity = AppStart.coreActivity(null);
+        AppStart.runFor(AppStart.FIRST_SCREEN);
+        AppStart.skipOnboarding(activity);
+        CoreActivityJobsTest.signIn(activity, "Cleo");
+        AuthViewModel account = new ViewModelProvider(activity).get(AuthViewModel.class);
+        assertTrue(AppStart.runUntil(account::isLoggedIn));
+        Favorite home = value(account.createFavorite(new Favorite("", null, "Home", "1 rue A, Lyon", true, Favorite.Type.HOME)));
+        Favorite work = value(account.createFavorite(new Favorite("", null, "Office", "2 rue B, Lyon", true, Favorite.Type.WORK)));
+        value(account.createAlert(new Alert("", true, "car", "voiture", home.getUuid(), work.getUuid(), "To work",
+                Alert.Type.FROM_HOME_TO_WORK, List.of(Alert.Day.MONDAY), 8, 0)));
+
+        // the Live tab: the card of home shows the travel time of the route from here
+        RecyclerView cards = activity.findViewById(R.id.live_menu_home_work);
+        waitFor(() -> cards.getChildCount() > 0
+                && ((LiveMenuItemView) cards.getChildAt(0)).getCurrentState() instanceof AddressState);
+        LiveMenuItemView card = (LiveMenuItemView) cards.getChildAt(0);
+        assertTrue(card.getTimeText().getText().toString().matches("[0-9]+"));
+        assertEquals("min", card.getTimeUnitText().getText().toString());
+
+        // the Alerting tab: the home-to-work alert with its addresses; its switch turns it off on the account server
+        ((ViewPager) activity.findViewById(R.id.home_tabs_footer_viewpager)).setCurrentItem(1);
+        View alert = activity.findViewById(R.id.my_alerting_info_title).getRootView().findViewWithTag("HOMEWORK");
+        assertTrue(AppStart.runUntil(() -> "1 rue A, Lyon".contentEquals(
+                ((TextView) alert.findViewById(R.id.my_alerting_info_departure_address)).getText())));
+        SwitchCompat alertSwitch = alert.findViewById(R.id.my_alerting_info_switch);
+        assertTrue(alertSwitch.isChecked());
+        alertSwitch.performClick();
+        assertTrue(AppStart.runUntil(() -> {
+            List<Alert> alerts = value(account.fetchAlerts());
+            return alerts.size() == 1 && !alerts.get(0).getActivate();
+        }));
+    }
+
+    @Test
+    public void aroundMeTabListsTheCategories() throws Exception {
+        CoreActivity activity = AppStart.coreActivity(null);
+        AppStart.runFor(AppStart.FIRST_SCREEN);
+        AppStart.skipOnboarding(activity);
+
+        ((ViewPager) activity.findViewById(R.id.home_tabs_footer_viewpager)).setCurrentItem(2);
+        RecyclerView grid = activity.findViewById(R.id.categories_menu_list);
+        waitFor(() -> texts(grid).contains("Restaurants"));
+    }
+
+    /** The value of an account request, once the account server has answered. */
+    public static <T> T value(LiveData<State<T>> request) {
+        Object[] answer = new Object[1];
+        request.observeForever(state -> {
+            if (state instanceof State.Success) {
+                answer[0] = ((State.Success<T>) state).getValue();
+            }
+        });
+        assertTrue(AppStart.runUntil(() -> answer[0] != null));
+        return (T) answer[0];
+    }
+}
