@@ -64,7 +64,7 @@ public class PersonalizedHomeTest {
         tap(bike);
         waitFor(() -> {
             Preferences preferences = value(account.fetchPreferences());
-            return "bike".equals(preferences.getFavoriteMode());
+            return "velo".equals(preferences.getFavoriteMode());
         });
     }
 }
