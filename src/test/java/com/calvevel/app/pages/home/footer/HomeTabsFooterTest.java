@@ -29,6 +29,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.List;
 
+import static com.calvevel.app.pages.home.HomeSearchTest.tap;
 import static com.calvevel.app.pages.home.HomeSearchTest.texts;
 import static com.calvevel.app.pages.home.HomeSearchTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -85,6 +86,16 @@ public class HomeTabsFooterTest {
         ((ViewPager) activity.findViewById(R.id.home_tabs_footer_viewpager)).setCurrentItem(2);
         RecyclerView grid = activity.findViewById(R.id.categories_menu_list);
         waitFor(() -> texts(grid).contains("Restaurants"));
+
+        // a category tapped there brings its places to the map
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (texts(grid.getChildAt(i)).contains("Hôtels")) {
+                tap(grid.getChildAt(i));
+            }
+        }
+        waitFor(() -> !activity.getLocationsMapManager().markerManager.helpers.isEmpty());
+        assertTrue(activity.getLocationsMapManager().markerManager.helpers.stream()
+                .allMatch(marker -> "hotel".equals(marker.getLocation().getRubricId())));
     }
 
     /** The value of an account request, once the account server has answered. */
