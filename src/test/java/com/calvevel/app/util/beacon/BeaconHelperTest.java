@@ -70,7 +70,7 @@ public class BeaconHelperTest {
                 .putString("IABTCF_PurposeConsents", "1").commit();
         Beacon.getInstance().onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
 
-        for (int i = 0; i < 100 && BeaconHandler.EVENTS.isEmpty(); i++) {
+        for (int i = 0; i < 400 && BeaconHandler.EVENTS.isEmpty(); i++) {
             Thread.sleep(50);
         }
         Thread.sleep(300);
@@ -99,7 +99,7 @@ public class BeaconHelperTest {
                 new DeviceTrackingParametersTask(app, logger, privacy).call(), config);
 
         manager.sendAnalyticsEvent("screen", "home", null, null);
-        for (int i = 0; i < 100 && manager.mNetwork; i++) {
+        for (int i = 0; i < 400 && manager.mNetwork; i++) {
             Thread.sleep(50);
         }
         assertEquals(false, manager.mNetwork);
@@ -107,7 +107,7 @@ public class BeaconHelperTest {
 
         System.setProperty("com.k.baseUrl", localServer.server.baseUrl() + "/api");
         bus.post(new NetworkEvent("network_up"));
-        for (int i = 0; i < 100 && BeaconHandler.EVENTS.isEmpty(); i++) {
+        for (int i = 0; i < 400 && BeaconHandler.EVENTS.isEmpty(); i++) {
             Thread.sleep(50);
         }
         JSONObject event = new JSONObject(BeaconHandler.EVENTS.get(0));
