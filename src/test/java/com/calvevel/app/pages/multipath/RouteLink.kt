@@ -23,7 +23,6 @@ object RouteLink {
     const val TO_VERSAILLES = "https://fr.calvevel.com/itineraire#/vers/Versailles"
 
     fun openResults(): Pair<CoreActivity, MultiPathManager> {
-        RoutesDataHolder.clear() // a singleton: routes of an earlier test in the same process are not this one's
         val activity = AppStart.coreActivity(Intent(Intent.ACTION_VIEW, Uri.parse(TO_VERSAILLES)))
         val locations = shadowOf(activity.getSystemService(LocationManager::class.java))
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
