@@ -11,14 +11,10 @@ import com.sun.net.httpserver.HttpExchange;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-
-import javax.imageio.ImageIO;
 
 final class MapHandler implements LocalServer.Handler {
 
@@ -51,13 +47,7 @@ final class MapHandler implements LocalServer.Handler {
         graphics.setColor(new Color(FACE_COLOURS[face]));
         graphics.fillRect(16 + tile * 8, 16 + tile * 8, 224 - tile * 16, 224 - tile * 16);
         graphics.dispose();
-        final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", jpeg);
-        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-        exchange.sendResponseHeaders(200, jpeg.size());
-        try (OutputStream out = exchange.getResponseBody()) {
-            jpeg.writeTo(out);
-        }
+        LocalServer.sendJpeg(exchange, image);
     }
 
     /**

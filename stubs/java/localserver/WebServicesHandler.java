@@ -16,9 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -30,8 +28,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 final class WebServicesHandler implements LocalServer.Handler {
 
@@ -276,13 +272,7 @@ final class WebServicesHandler implements LocalServer.Handler {
         graphics.setColor(new Color(rest.hashCode() & 0xFFFFFF));
         graphics.fillRect(0, 0, 320, 240);
         graphics.dispose();
-        final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", jpeg);
-        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-        exchange.sendResponseHeaders(200, jpeg.size());
-        try (OutputStream out = exchange.getResponseBody()) {
-            jpeg.writeTo(out);
-        }
+        LocalServer.sendJpeg(exchange, image);
         return null;
     }
 

@@ -21,12 +21,14 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.calvevel.app.deeplink.model.GpsDeepLink;
 import com.calvevel.app.lateralmenu.LateralMenuFragment;
 import com.calvevel.app.pages.home.footer.HomeTabsFooterFragment;
 import com.calvevel.app.pages.home.footer.Tab;
 import com.calvevel.app.pages.home.footer.TabType;
+import com.calvevel.app.useraccount.AuthViewModel;
 import com.calvevel.app.useraccount.ui.LoggedFragment;
 import com.calvevel.app.useraccount.ui.WelcomeLoginFragment;
 
@@ -82,6 +84,16 @@ public class CoreActivityJobsTest {
             LoggedFragment logged = (LoggedFragment) menu.getChildFragmentManager().findFragmentByTag(LoggedFragment.TAG);
             return logged != null && logged.nameView != null && "Ada".contentEquals(logged.nameView.getText());
         }));
+    }
+
+    /** Starts the app past its first screen and signs the user in, once the account is signed in. */
+    public static CoreActivity signedIn(String name) throws Exception {
+        CoreActivity activity = AppStart.coreActivity(null);
+        AppStart.runFor(AppStart.FIRST_SCREEN);
+        AppStart.skipOnboarding(activity);
+        signIn(activity, name);
+        assertTrue(AppStart.runUntil(new ViewModelProvider(activity).get(AuthViewModel.class)::isLoggedIn));
+        return activity;
     }
 
     /** Signs the user in through the drawer and the local account server's page, as the user does it. */

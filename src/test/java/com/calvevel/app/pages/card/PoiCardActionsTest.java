@@ -49,12 +49,8 @@ public class PoiCardActionsTest {
 
     @Test
     public void aPlaceCardShowsItsPhotosSharesItsLinkAndBecomesAFavourite() throws Exception {
-        CoreActivity activity = AppStart.coreActivity(null);
-        AppStart.runFor(AppStart.FIRST_SCREEN);
-        AppStart.skipOnboarding(activity);
-        CoreActivityJobsTest.signIn(activity, "Cleo");
+        CoreActivity activity = CoreActivityJobsTest.signedIn("Cleo");
         AuthViewModel account = new ViewModelProvider(activity).get(AuthViewModel.class);
-        assertTrue(AppStart.runUntil(account::isLoggedIn));
         activity.closeMenu();
         search(activity, "Pizzeria");
         tap(activity.findViewById(R.id.search_header_action_list));

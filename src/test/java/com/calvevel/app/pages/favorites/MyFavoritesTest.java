@@ -25,12 +25,8 @@ public class MyFavoritesTest {
 
     @Test
     public void myFavouritesListsHomeWorkAndOthersOfTheAccount() throws Exception {
-        CoreActivity activity = AppStart.coreActivity(null);
-        AppStart.runFor(AppStart.FIRST_SCREEN);
-        AppStart.skipOnboarding(activity);
-        CoreActivityJobsTest.signIn(activity, "Bea");
+        CoreActivity activity = CoreActivityJobsTest.signedIn("Bea");
         AuthViewModel account = new ViewModelProvider(activity).get(AuthViewModel.class);
-        assertTrue(AppStart.runUntil(account::isLoggedIn));
         account.createFavorite(new Favorite("", null, "Office", "2 rue B, Lyon", true, Favorite.Type.WORK)).observeForever(s -> { });
         account.createFavorite(new Favorite("", null, "Home", "1 rue A, Lyon", true, Favorite.Type.HOME)).observeForever(s -> { });
         account.createFavorite(new Favorite("", null, "Gym", "3 rue C, Lyon", false, Favorite.Type.OTHER)).observeForever(s -> { });

@@ -44,12 +44,8 @@ public class HomeTabsFooterTest {
     @Test
     public void liveTabTimesTheTripHomeAndAlertingTabSwitchesTheAlertOnTheServer() throws Exception {
         AppStart.locateAt(48.8566, 2.3522);
-        CoreActivity activity = AppStart.coreActivity(null);
-        AppStart.runFor(AppStart.FIRST_SCREEN);
-        AppStart.skipOnboarding(activity);
-        CoreActivityJobsTest.signIn(activity, "Cleo");
+        CoreActivity activity = CoreActivityJobsTest.signedIn("Cleo");
         AuthViewModel account = new ViewModelProvider(activity).get(AuthViewModel.class);
-        assertTrue(AppStart.runUntil(account::isLoggedIn));
         Favorite home = value(account.createFavorite(new Favorite("", null, "Home", "1 rue A, Lyon", true, Favorite.Type.HOME)));
         Favorite work = value(account.createFavorite(new Favorite("", null, "Office", "2 rue B, Lyon", true, Favorite.Type.WORK)));
         value(account.createAlert(new Alert("", true, "car", "voiture", home.getUuid(), work.getUuid(), "To work",

@@ -26,7 +26,6 @@ import static com.calvevel.app.pages.home.HomeSearchTest.texts;
 import static com.calvevel.app.pages.home.HomeSearchTest.waitFor;
 import static com.calvevel.app.pages.home.footer.HomeTabsFooterTest.value;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Personalize home, opened from the Live tab: the account's addresses, and a favourite mode sent to the account server. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +34,8 @@ public class PersonalizedHomeTest {
 
     @Test
     public void theChosenTransportModeBecomesTheAccountsFavouriteMode() throws Exception {
-        CoreActivity activity = AppStart.coreActivity(null);
-        AppStart.runFor(AppStart.FIRST_SCREEN);
-        AppStart.skipOnboarding(activity);
-        CoreActivityJobsTest.signIn(activity, "Dora");
+        CoreActivity activity = CoreActivityJobsTest.signedIn("Dora");
         AuthViewModel account = new ViewModelProvider(activity).get(AuthViewModel.class);
-        assertTrue(AppStart.runUntil(account::isLoggedIn));
         value(account.createFavorite(new Favorite("", null, "Home", "1 rue A, Lyon", true, Favorite.Type.HOME)));
 
         tap(activity.findViewById(R.id.live_menu_personalize_container));
