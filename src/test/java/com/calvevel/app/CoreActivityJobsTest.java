@@ -86,13 +86,15 @@ public class CoreActivityJobsTest {
         }));
     }
 
-    /** Starts the app past its first screen and signs the user in, once the account is signed in. */
+    /** Starts the app past its first screen and signs the user in, once the account and its favourites are loaded. */
     public static CoreActivity signedIn(String name) throws Exception {
         CoreActivity activity = AppStart.coreActivity(null);
         AppStart.runFor(AppStart.FIRST_SCREEN);
         AppStart.skipOnboarding(activity);
         signIn(activity, name);
-        assertTrue(AppStart.runUntil(new ViewModelProvider(activity).get(AuthViewModel.class)::isLoggedIn));
+        // The account's favourites load after sign-in; a test's own changes must not race that load.
+        AuthViewModel account = new ViewModelProvider(activity).get(AuthViewModel.class);
+        assertTrue(AppStart.runUntil(() -> account.isLoggedIn() && account.getFavorites().getValue() != null));
         return activity;
     }
 
