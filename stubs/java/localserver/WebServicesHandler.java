@@ -73,9 +73,10 @@ final class WebServicesHandler implements LocalServer.Handler {
         answers.put("/data/poi/5.3/referencedata/rubricsbypriority", (ex, q, rest) -> List.of(
                 Map.of("id", "restaurant", "color", "#E4572E"), Map.of("id", "hotel", "color", "#17BEBB"),
                 Map.of("id", "parking", "color", "#2E86AB")));
+        // a category hash link (#/M1/T1-…) names its app by an id of that form
         answers.put("/configuration/partials/apps.json", (ex, q, rest) -> Map.of("apps", List.of(
                 Map.of("id", "restaurant", "name", "Restaurants"), Map.of("id", "hotel", "name", "Hôtels"),
-                Map.of("id", "parking", "name", "Parkings"))));
+                Map.of("id", "parking", "name", "Parkings"), Map.of("id", "1-cinema", "name", "Cinémas"))));
         answers.put("/data/pano/1.10/panoramics/", this::panoramicId);
         answers.put("/suggest/1.2/suggest", this::suggestions);
         answers.put("/multipath/7.0/transports", this::transports);

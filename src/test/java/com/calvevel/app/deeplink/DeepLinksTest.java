@@ -144,6 +144,15 @@ public class DeepLinksTest {
     }
 
     @Test
+    public void categoryHashRunsACategorySearch() {
+        CoreActivity activity = open("https://fr.calvevel.com/#/M1/T1-cinema/N2.25,48.80,2.42,48.90/Z12");
+        assertTrue(AppStart.runUntil(() -> activity.getLocationsMapManager() != null
+                && !activity.getLocationsMapManager().markerManager.helpers.isEmpty()));
+        assertEquals("1-cinema 1", activity.getLocationsMapManager().markerManager.helpers.get(0).getLocation().getLabel());
+        assertEquals(PAGE.HOME, page(activity));
+    }
+
+    @Test
     public void infoTraficShowsTrafficOnTheMap() {
         CoreActivity activity = open("https://fr.calvevel.com/info-trafic");
         assertTrue(AppStart.runUntil(() -> trafficShown(activity)));
