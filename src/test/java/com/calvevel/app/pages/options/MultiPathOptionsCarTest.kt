@@ -1,0 +1,66 @@
+package com.calvevel.app.pages.options
+
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import com.calvevel.app.AppStart
+import com.calvevel.app.PlayServicesShadow
+import com.calvevel.app.R
+import com.calvevel.app.pages.options.MultiPathOptionsManagerTest.Companion.openOptions
+import com.calvevel.app.pages.options.MultiPathOptionsManagerTest.Companion.validateAndWaitForRoutes
+import com.calvevel.app.pages.options.contents.MultiPathOptionsContentAdapter
+import com.calvevel.utils.PreferencesHelper
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/**
+ * From the results page, the route options: a car (vehicle, fuel, consumption) and a walking speed, validated, are
+ * kept in the preferences and bring the results page back, and the routes are asked again.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = [PlayServicesShadow::class])
+class MultiPathOptionsCarTest {
+
+    @Test
+    fun aNewCarAndWalkingSpeedAreKeptAndAskTheRoutesAgain() {
+        val options = openOptions()
+        val pager = options.requireView().findViewById<ViewPager>(R.id.multipath_options_content)
+        val pages = pager.adapter as MultiPathOptionsContentAdapter
+        fun showPage(mode: String) {
+            pager.currentItem = (1 until pages.count).first { pages.getItemAt(it).id == mode }
+            AppStart.runFor(Duration.ofSeconds(1))
+        }
+        fun shown(row: Int) = (pages.instantiateItem(pager, pager.currentItem) as Fragment).requireView().findViewById<View>(row)
+        fun pick(row: Int) {
+            shown(row).performClick()
+            ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.dialog_chooser_list).performItemClick(null, 0, 0)
+        }
+        showPage("voiture")
+        pick(R.id.multipath_options_my_vehicle)
+        pick(R.id.multipath_options_my_fuel)
+        shown(R.id.multipath_options_fuel_consumption).performClick()
+        AppStart.runFor(Duration.ofSeconds(1))
+        val consumption = options.childFragmentManager.findFragmentByTag(ConsumptionDialogFragment::class.java.name)!!.requireView()
+        consumption.findViewById<EditText>(R.id.dialog_text_editer_value).setText("5,2")
+        consumption.findViewById<View>(R.id.dialog_text_editer_validate).performClick()
+        showPage("pieton")
+        shown(R.id.multipath_options_speed_label_fast).performClick()
+        AppStart.runFor(Duration.ofSeconds(1))
+        validateAndWaitForRoutes(options)
+
+        val prefs = PreferencesHelper.getInstance(options.requireContext())
+        assertEquals("city", prefs.getSelectedCarKey(null))
+        assertEquals("petrol", prefs.getSelectedCarFuelKey(null))
+        assertEquals(5.2, prefs.getSelectedCarConsumption(), 0.001)
+        assertEquals("fast", prefs.getSelectedWalkSpeedKey(null))
+    }
+}
