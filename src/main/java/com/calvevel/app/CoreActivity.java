@@ -2040,9 +2040,13 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
         return (mapFragment != null) && mapFragment.isTracking(false);
     }
 
+    /**
+     * Like the page's own start-up tracking, the map's first-render tracking waits while a deep link
+     * or push is loading: its centring could end after the link moved the map and pull it back.
+     */
     @Override
     public boolean canApplyTracking() {
-        return (currentPage instanceof HomeManager) && !(((HomeManager) currentPage).hasSearch());
+        return (currentPage instanceof HomeManager) && !(((HomeManager) currentPage).hasSearch()) && !isLoadingDeepLinkOrPush();
     }
 
     @Override
