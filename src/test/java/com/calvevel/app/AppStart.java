@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the launcher's) up to resumed and returns it with its splash up. {@link #runFor} then runs the main looper's clock;
  * after about {@link #FIRST_SCREEN} the first screen shows (the onboarding on a first start), and
  * {@link #skipOnboarding} taps its "later" button where it shows, leaving the page under it. {@link #runUntil} runs the clock in
- * steps while the app's background requests get their answers, until a condition holds (20 s at most). A test that grants location adds
+ * steps while the app's background requests get their answers, until a condition holds (60 s at most, for loaded machines). A test that grants location adds
  * {@code @Config(shadows = PlayServicesShadow.class)}.
  */
 public final class AppStart {
@@ -82,7 +82,7 @@ public final class AppStart {
     }
 
     public static boolean runUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;

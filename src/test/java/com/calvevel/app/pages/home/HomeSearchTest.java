@@ -37,14 +37,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeSearchTest {
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            if (done.getAsBoolean()) {
-                return;
+        // Up to a minute of wall time: the answers come from the local server's threads, slower on a loaded machine.
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not reached");
             }
             AppStart.runFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        throw new AssertionError("not reached");
     }
 
     /** A user's tap, which comes a moment after the page's last animation has unlocked the screen. */

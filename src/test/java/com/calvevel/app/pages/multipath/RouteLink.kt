@@ -47,7 +47,7 @@ object RouteLink {
 
     /** Runs the main looper, while the local server answers on its own threads, until the condition holds. */
     fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
+        val end = System.currentTimeMillis() + 120_000
         while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out")
             AppStart.runFor(Duration.ofMillis(200))
