@@ -33,6 +33,7 @@ import com.calvevel.services.requests.GetPoiFromGeoEntityRequest
 import com.calvevel.services.utils.CalvevelRouteRequestBuilder
 import com.calvevel.utils.ConnectivityUtil
 import com.calvevel.utils.CalvevelToast
+import com.calvevel.webservices.resource.json.Suggestion
 import com.calvevel.webservices.resource.model.dao.CalvevelLocation
 import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathRoute
 import com.calvevel.webservices.resource.store.LocationStore
@@ -259,6 +260,33 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
      */
     override fun itineraryFromFavorite(favoriteType: CalvevelFavoriteType) {
         pendingRequest?.dispose()
+        // The signed-in account's favourite of that type, as the last fetch stored it
+        val favorite = AuthenticationServicesUglyWrapper.favoriteRepository.favorites
+            ?.takeIf { authenticationService.authenticationState.isLoggedIn }
+            ?.firstOrNull { it.type == favoriteType.accountFavoriteType }
+        if (favorite == null) {
+            listener.addressFavoriteNotFound(favoriteType)
+            return
+        }
+
+        // The favourite's address is searched, and the first result is the arrival of a route
+        // from the user's position.
+        val params = SearchManager.newBuilder(null, true)
+            .withQuery(favorite.address, true, "address")
+            .buildGetLocationByQueryParams()
+        pendingRequest = CalvevelDownloadManager.getLocationByQuery(params).subscribe({ locationStore ->
+            if (locationStore.calvevelLocations.isNotEmpty()) {
+                val myLocation = Suggestion(appHomeContext.getString(R.string.my_location), null, Suggestion.Type.myLocation)
+                listener.openMultiPathFromDeepLink(ItineraryFormDataHolder(SearchHolder(myLocation, null), null,
+                    SearchHolder(null, locationStore.calvevelLocations[0] as CalvevelLocation)))
+            } else {
+                CalvevelToast.makeText(appHomeContext, R.string.address_not_found, Toast.LENGTH_SHORT).show()
+            }
+            listener.cancelDeepLinkLoading()
+        }, {
+            CalvevelToast.makeText(appHomeContext, R.string.address_not_found, Toast.LENGTH_SHORT).show()
+            listener.cancelDeepLinkLoading()
+        })
     }
 
     /**

@@ -6,13 +6,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
+import com.calvevel.account.model.Favorite;
 import com.calvevel.app.AppStart;
 import com.calvevel.app.CoreActivity;
+import com.calvevel.app.CoreActivityJobsTest;
 import com.calvevel.app.PlayServicesShadow;
 import com.calvevel.app.R;
 import com.calvevel.app.common.CalvevelBasePageManager.PAGE;
+import com.calvevel.app.common.search.SearchEngineFavoritesFragment;
+import com.calvevel.app.common.search.SearchHolder;
 import com.calvevel.app.common.webview.WebViewFragment;
 import com.calvevel.app.pages.home.SplashHelper;
+import com.calvevel.app.pages.multipath.manager.MultiPathManager;
+import com.calvevel.app.useraccount.AuthViewModel;
 import com.calvevel.app.useraccount.ui.WelcomeLoginFragment;
 
 import org.junit.Test;
@@ -154,6 +162,35 @@ public class DeepLinksTest {
     public void accountLinksAskToSignInFirst() {
         CoreActivity activity = open("https://fr.calvevel.com/favorite/home");
         assertTrue(AppStart.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(WelcomeLoginFragment.DIALOG_TAG) != null));
+    }
+
+    @Test
+    public void favouriteLinkOpensTheRouteResultsToThatFavourite() throws Exception {
+        CoreActivity activity = signedIn("Hal");
+        AuthViewModel account = new ViewModelProvider(activity).get(AuthViewModel.class);
+        account.createFavorite(new Favorite("", null, "Home", "1 rue A, Lyon", true, Favorite.Type.HOME)).observeForever(s -> { });
+        assertTrue(AppStart.runUntil(() -> account.getFavorites().getValue() != null && !account.getFavorites().getValue().isEmpty()));
+
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://fr.calvevel.com/favorite/home")));
+        assertTrue(AppStart.runUntil(() -> page(activity) == PAGE.MULTIPATH));
+        SearchHolder arrival = ((MultiPathManager) activity.getCurrentPage()).dataManager.mItineraryDataHolder.getArrivalHolder();
+        assertTrue(arrival.getCalvevelLocation().getAddress().getLabel().startsWith("1 rue A, Lyon"));
+    }
+
+    @Test
+    public void missingFavouriteLinkOpensTheFavouriteEditor() throws Exception {
+        CoreActivity activity = signedIn("Ida");
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://fr.calvevel.com/favorite/work")));
+        assertTrue(AppStart.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(SearchEngineFavoritesFragment.class.getName()) != null));
+    }
+
+    private static CoreActivity signedIn(String name) throws Exception {
+        CoreActivity activity = AppStart.coreActivity(null);
+        AppStart.runFor(AppStart.FIRST_SCREEN);
+        AppStart.skipOnboarding(activity);
+        CoreActivityJobsTest.signIn(activity, name);
+        assertTrue(AppStart.runUntil(() -> new ViewModelProvider(activity).get(AuthViewModel.class).isLoggedIn()));
+        return activity;
     }
 
     @Test
