@@ -175,7 +175,7 @@ public class DeepLinksTest {
 
     @Test
     public void favouriteLinkOpensTheRouteResultsToThatFavourite() throws Exception {
-        CoreActivity activity = signedIn("Hal");
+        CoreActivity activity = CoreActivityJobsTest.signedIn("Hal");
         AuthViewModel account = new ViewModelProvider(activity).get(AuthViewModel.class);
         account.createFavorite(new Favorite("", null, "Home", "1 rue A, Lyon", true, Favorite.Type.HOME)).observeForever(s -> { });
         assertTrue(AppStart.runUntil(() -> account.getFavorites().getValue() != null && !account.getFavorites().getValue().isEmpty()));
@@ -188,18 +188,9 @@ public class DeepLinksTest {
 
     @Test
     public void missingFavouriteLinkOpensTheFavouriteEditor() throws Exception {
-        CoreActivity activity = signedIn("Ida");
+        CoreActivity activity = CoreActivityJobsTest.signedIn("Ida");
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://fr.calvevel.com/favorite/work")));
         assertTrue(AppStart.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(SearchEngineFavoritesFragment.class.getName()) != null));
-    }
-
-    private static CoreActivity signedIn(String name) throws Exception {
-        CoreActivity activity = AppStart.coreActivity(null);
-        AppStart.runFor(AppStart.FIRST_SCREEN);
-        AppStart.skipOnboarding(activity);
-        CoreActivityJobsTest.signIn(activity, name);
-        assertTrue(AppStart.runUntil(() -> new ViewModelProvider(activity).get(AuthViewModel.class).isLoggedIn()));
-        return activity;
     }
 
     @Test
