@@ -19,6 +19,7 @@ import com.calvevel.app.common.search.SearchEngineFavoritesFragment;
 import com.calvevel.app.common.search.SearchHolder;
 import com.calvevel.app.common.webview.WebViewFragment;
 import com.calvevel.app.pages.home.SplashHelper;
+import com.calvevel.app.pages.home.footer.HomeTabsFooterTest;
 import com.calvevel.app.pages.multipath.manager.MultiPathManager;
 import com.calvevel.app.useraccount.AuthViewModel;
 import com.calvevel.app.useraccount.ui.WelcomeLoginFragment;
@@ -177,8 +178,7 @@ public class DeepLinksTest {
     public void favouriteLinkOpensTheRouteResultsToThatFavourite() throws Exception {
         CoreActivity activity = CoreActivityJobsTest.signedIn("Hal");
         AuthViewModel account = new ViewModelProvider(activity).get(AuthViewModel.class);
-        account.createFavorite(new Favorite("", null, "Home", "1 rue A, Lyon", true, Favorite.Type.HOME)).observeForever(s -> { });
-        assertTrue(AppStart.runUntil(() -> account.getFavorites().getValue() != null && !account.getFavorites().getValue().isEmpty()));
+        HomeTabsFooterTest.value(account.createFavorite(new Favorite("", null, "Home", "1 rue A, Lyon", true, Favorite.Type.HOME)));
 
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://fr.calvevel.com/favorite/home")));
         assertTrue(AppStart.runUntil(() -> page(activity) == PAGE.MULTIPATH));
