@@ -12,6 +12,7 @@ import com.calvevel.app.pages.multipath.RouteLink
 import com.calvevel.app.pages.routedetail.roadbook.RoadBookAdapter
 import com.calvevel.app.pages.routedetail.roadbook.RoadBookFragment
 import com.calvevel.app.pages.routedetail.roadbook.wrapper.RoadBookActionWrapper
+import com.calvevel.app.pages.routedetail.stepbystep.RouteActionFragment
 import com.calvevel.app.pages.routedetail.stepbystep.StepByStepFragment
 import com.github.mikephil.charting.charts.LineChart
 import org.junit.Assert.assertEquals
@@ -26,7 +27,7 @@ import java.time.Duration
 
 /**
  * A route's road book from the results page: its departure, steps and arrival rows under its CO2 and the elevation
- * chart, and a tap on a step opening the step-by-step view at it.
+ * chart, and a tap on a step opening the step-by-step view at it, each title a word apart from its prefix.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -39,6 +40,9 @@ class RouteDetailManagerTest {
         page.multiPathFragment.requireView().findViewById<View>(R.id.multipath_route_roadbook_button).performClick()
         RouteLink.waitFor { activity.currentPage.page == CalvevelBasePageManager.PAGE.ROUTE_DETAILS }
         AppStart.runFor(Duration.ofSeconds(1))
+        // the header names the arrival a word apart from its prefix
+        val header = activity.findViewById<TextView>(R.id.search_header_route_details_header_info).text.toString()
+        assertTrue(header, header.startsWith(activity.getString(R.string.summary_itinerary_to).trim() + " Versailles"))
 
         val roadBook = activity.supportFragmentManager.fragments.filterIsInstance<RoadBookFragment>().single()
         val chart = roadBook.requireView().findViewById<LineChart>(R.id.roadbook_header_elevation_chart)
@@ -61,5 +65,14 @@ class RouteDetailManagerTest {
         val pager = stepByStep.requireView().findViewById<ViewPager>(R.id.step_by_step_pager_viewer_id)
         assertNotNull(pager.adapter)
         assertEquals(actions.size, pager.adapter!!.count)
+        // the user swipes to the first and the last page: each title is a word apart from its prefix
+        for ((position, prefix) in listOf(0 to R.string.roadbook_departure, actions.size - 1 to R.string.roadbook_arrival)) {
+            pager.currentItem = position
+            AppStart.runFor(Duration.ofSeconds(1))
+            val shown = stepByStep.childFragmentManager.fragments.filterIsInstance<RouteActionFragment>()
+                .single { it.requireArguments().getInt(RouteActionFragment.POSITION_KEY) == position }
+            val title = shown.requireView().findViewById<TextView>(R.id.route_action).text.toString()
+            assertTrue(title, title.startsWith(activity.getString(prefix).trim() + " "))
+        }
     }
 }
