@@ -1,5 +1,7 @@
 package com.calvevel.app.pages.home.footer;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.calvevel.app.pages.home.footer.live.AddressState;
 import com.calvevel.app.pages.home.footer.live.LiveMenuItemView;
 import com.calvevel.app.useraccount.AuthViewModel;
 import com.calvevel.app.useraccount.data.State;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.time.Duration;
 import java.util.List;
 
 import static com.calvevel.app.pages.home.HomeSearchTest.tap;
@@ -60,7 +64,7 @@ public class HomeTabsFooterTest {
         assertEquals("min", card.getTimeUnitText().getText().toString());
 
         // the Alerting tab: the home-to-work alert with its addresses; its switch turns it off on the account server
-        ((ViewPager) activity.findViewById(R.id.home_tabs_footer_viewpager)).setCurrentItem(1);
+        tapTab(activity, 1);
         View alert = activity.findViewById(R.id.my_alerting_info_title).getRootView().findViewWithTag("HOMEWORK");
         assertTrue(AppStart.runUntil(() -> "1 rue A, Lyon".contentEquals(
                 ((TextView) alert.findViewById(R.id.my_alerting_info_departure_address)).getText())));
@@ -79,7 +83,7 @@ public class HomeTabsFooterTest {
         AppStart.runFor(AppStart.FIRST_SCREEN);
         AppStart.skipOnboarding(activity);
 
-        ((ViewPager) activity.findViewById(R.id.home_tabs_footer_viewpager)).setCurrentItem(2);
+        tapTab(activity, 2);
         RecyclerView grid = activity.findViewById(R.id.categories_menu_list);
         waitFor(() -> texts(grid).contains("Restaurants"));
 
@@ -92,6 +96,22 @@ public class HomeTabsFooterTest {
         waitFor(() -> !activity.getLocationsMapManager().markerManager.helpers.isEmpty());
         assertTrue(activity.getLocationsMapManager().markerManager.helpers.stream()
                 .allMatch(marker -> "hotel".equals(marker.getLocation().getRubricId())));
+    }
+
+    /** A finger's tap on a footer tab where the screen shows it, which brings the tab's page. */
+    static void tapTab(CoreActivity activity, int index) throws InterruptedException {
+        View tab = ((TabLayout) activity.findViewById(R.id.home_tabs_toolbar)).getTabAt(index).view;
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        float x = at[0] + tab.getWidth() / 2f;
+        float y = at[1] + tab.getHeight() / 2f;
+        AppStart.runFor(Duration.ofMillis(300));
+        long down = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppStart.runFor(Duration.ofSeconds(1));
+        assertEquals(index, ((ViewPager) activity.findViewById(R.id.home_tabs_footer_viewpager)).getCurrentItem());
     }
 
     /** The value of an account request, once the account server has answered. */
