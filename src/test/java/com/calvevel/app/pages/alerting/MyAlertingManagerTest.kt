@@ -1,11 +1,17 @@
 package com.calvevel.app.pages.alerting
 
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import com.calvevel.account.model.Favorite
 import com.calvevel.app.AppStart
+import com.calvevel.app.CoreActivityJobsTest
 import com.calvevel.app.R
 import com.calvevel.app.common.CalvevelBasePageManager
-import com.calvevel.app.pages.home.HomeManager
+import com.calvevel.app.pages.home.HomeSearchTest
+import com.calvevel.app.pages.home.footer.HomeTabsFooterTest
+import com.calvevel.app.useraccount.AuthViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,19 +19,21 @@ import org.robolectric.annotation.experimental.LazyApplication
 import java.time.Duration
 
 /**
- * The home-to-work alert page as the home footer's alert card opens it: its title, the home and work places in that
- * order, and the days and time of the alert.
+ * The home-to-work alert page as the drawer opens it: its title, the home and work places in that order, and the
+ * days and time of the alert; its Validate keeps the alert on the account server.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class MyAlertingManagerTest {
 
     @Test
-    fun theHomeToWorkAlertPageShowsItsPlacesDaysAndTime() {
-        val activity = AppStart.coreActivity(null)
-        AppStart.runFor(AppStart.FIRST_SCREEN)
-        AppStart.skipOnboarding(activity)
-        (activity.currentPage as HomeManager).openMyAlerting(true)
+    fun theHomeToWorkAlertPageShowsItsPlacesDaysAndTimeAndValidateSavesIt() {
+        val activity = CoreActivityJobsTest.signedIn("Dan")
+        val account = ViewModelProvider(activity)[AuthViewModel::class.java]
+        HomeTabsFooterTest.value(account.createFavorite(Favorite("", null, "Home", "1 rue A, Lyon", true, Favorite.Type.HOME)))
+        HomeTabsFooterTest.value(account.createFavorite(Favorite("", null, "Office", "2 rue B, Lyon", true, Favorite.Type.WORK)))
+        activity.openMenu()
+        HomeSearchTest.tap(activity.findViewById(R.id.fragment_lateral_logged_alerting_home_to_work))
         AppStart.runFor(Duration.ofSeconds(2))
 
         assertEquals(CalvevelBasePageManager.PAGE.MY_ALERTING, activity.currentPage.page)
@@ -35,5 +43,8 @@ class MyAlertingManagerTest {
         assertEquals(activity.getString(R.string.my_alerting_placeholder_address_home), view.findViewById<TextView>(R.id.my_alerting_departure).hint)
         assertEquals(activity.getString(R.string.my_alerting_placeholder_address_work), view.findViewById<TextView>(R.id.my_alerting_arrival).hint)
         assertEquals("08:00", view.findViewById<TextView>(R.id.my_alerting_hour_start).text.toString())
+
+        HomeSearchTest.tap(view.findViewById(R.id.green_screen_header_validate))
+        assertTrue(AppStart.runUntil { HomeTabsFooterTest.value(account.fetchAlerts()).size == 1 })
     }
 }
