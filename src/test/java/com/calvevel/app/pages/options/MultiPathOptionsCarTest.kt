@@ -22,8 +22,9 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * From the results page, the route options: a car (vehicle, fuel, consumption) and a walking speed, validated, are
- * kept in the preferences and bring the results page back, and the routes are asked again.
+ * From the results page, the route options: a car (vehicle, fuel, consumption; the GPS settings a link away) and a
+ * walking speed, validated, are kept in the preferences and bring the results page back, and the routes are asked
+ * again.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -45,6 +46,12 @@ class MultiPathOptionsCarTest {
             ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.dialog_chooser_list).performItemClick(null, 0, 0)
         }
         showPage("voiture")
+        // its GPS settings link opens them over the options, and their back returns
+        shown(R.id.multipath_options_content_gps_link_container).performClick()
+        AppStart.runFor(Duration.ofSeconds(1))
+        options.parentFragmentManager.findFragmentByTag(MultiPathOptionsGPSFragment::class.java.name)!!.requireView()
+            .findViewById<View>(R.id.multipath_options_gps_header_back_icon).performClick()
+        AppStart.runFor(Duration.ofSeconds(1))
         pick(R.id.multipath_options_my_vehicle)
         pick(R.id.multipath_options_my_fuel)
         shown(R.id.multipath_options_fuel_consumption).performClick()
