@@ -27,8 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as Android does, against the local server, for StartApp and the tests that reach a page. The test
  * class carries @LazyApplication(LazyApplication.LazyLoad.ON) and calls nothing of the app before
  * {@link #coreActivity} or {@link #application}: these start {@link #server} (once a process), point PlatformConfig
- * and the k SDK (com.k.baseUrl) at it and create the manifest's Application; {@link #locateAt} gives the device a
- * position and the location permission; {@link #coreActivity} then builds CoreActivity with the given intent (null:
+ * and the k SDK (com.k.baseUrl) at it and create the manifest's Application with the INTERNET permission that a device
+ * grants at install; {@link #locateAt} gives the device a position and the location permission; {@link #coreActivity}
+ * then builds CoreActivity with the given intent (null:
  * the launcher's) up to resumed and returns it with its splash up. {@link #runFor} then runs the main looper's clock;
  * after about {@link #FIRST_SCREEN} the first screen shows (the onboarding on a first start), and
  * {@link #skipOnboarding} taps its "later" button where it shows, leaving the page under it. {@link #runUntil} runs the clock in
@@ -63,7 +64,10 @@ public final class AppStart {
             PlatformConfig.overridePlatform(server.platform());
             System.setProperty("com.k.baseUrl", server.baseUrl() + "/api");
         }
-        return RuntimeEnvironment.getApplication();
+        Application application = RuntimeEnvironment.getApplication();
+        // The manifest's INTERNET, which a device grants at install.
+        shadowOf(application).grantPermissions(Manifest.permission.INTERNET);
+        return application;
     }
 
     /** The device is at this place, with the location permission granted, before the activity starts. */

@@ -25,12 +25,15 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.calvevel.app.deeplink.model.GpsDeepLink;
 import com.calvevel.app.lateralmenu.LateralMenuFragment;
+import com.calvevel.app.pages.home.HomeSearchTest;
 import com.calvevel.app.pages.home.footer.HomeTabsFooterFragment;
 import com.calvevel.app.pages.home.footer.Tab;
 import com.calvevel.app.pages.home.footer.TabType;
 import com.calvevel.app.useraccount.AuthViewModel;
 import com.calvevel.app.useraccount.ui.LoggedFragment;
 import com.calvevel.app.useraccount.ui.WelcomeLoginFragment;
+
+import com.facebook.FacebookActivity;
 
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
@@ -84,6 +87,18 @@ public class CoreActivityJobsTest {
             LoggedFragment logged = (LoggedFragment) menu.getChildFragmentManager().findFragmentByTag(LoggedFragment.TAG);
             return logged != null && logged.nameView != null && "Ada".contentEquals(logged.nameView.getText());
         }));
+    }
+
+    @Test
+    public void drawerFacebookShareOpensFacebooksShareDialog() throws Exception {
+        CoreActivity activity = AppStart.coreActivity(null);
+        AppStart.runFor(AppStart.FIRST_SCREEN);
+        AppStart.skipOnboarding(activity);
+        activity.openMenu();
+        assertTrue(drawerOpened(activity));
+        Fragment menu = activity.getSupportFragmentManager().findFragmentByTag(LateralMenuFragment.class.getName());
+        HomeSearchTest.tap(menu.requireView().findViewById(R.id.footer_share_facebook));
+        assertEquals(FacebookActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Starts the app past its first screen and signs the user in, once the account and its favourites are loaded. */
