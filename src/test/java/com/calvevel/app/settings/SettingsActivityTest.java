@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -29,12 +30,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
     @Test
-    public void infoShowsVersionClearsHistoryAndCacheSwitchesCompassAndOpensTerms() throws Exception {
+    public void infoShowsVersionClearsHistoryAndCacheSwitchesCompassAndOpensTermsAndLicences() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Context context = activity;
         assertEquals("Version 6.2209.4.22040411",
@@ -62,6 +64,13 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.activity_settings_container);
         assertTrue(shown instanceof WebViewFragment);
+
+        // back on the info page, the open-source licences: a page of the app's own assets
+        activity.findViewById(R.id.activity_settings_back).performClick();
+        activity.findViewById(R.id.settings_open_source_licences).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WebViewFragment licences = (WebViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_settings_container);
+        activity.getAssets().open(shadowOf(licences.webView).getLastLoadedUrl().replace("file:///android_asset/", "")).close();
     }
 
     @Test

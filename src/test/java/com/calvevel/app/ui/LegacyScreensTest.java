@@ -166,7 +166,7 @@ public class LegacyScreensTest {
     }
 
     @Test
-    public void panoramaShowsTheTilesOfThePlace() {
+    public void panoramaShowsTheTilesOfThePlaceAndOffersItsReport() throws Exception {
         final Location place = Location.newBuilder().setUid("p").setLabel("Quai").setType(Location.Type.LOCATION).setPanoId(123456789L)
                 .setCoordinate(Coordinate.newBuilder().setLatitude(43.6).setLongitude(1.44)).build();
         final Intent intent = new Intent(context, PanoramicActivity.class);
@@ -175,6 +175,9 @@ public class LegacyScreensTest {
         final PanoramicSurfaceView view = activity.findViewById(R.id.panoramic_view);
         // the server's cube tiles of each face arrive
         waitFor(() -> ((Map<?, ?>) ReflectionHelpers.getField(view, "mTiles")).size() >= 6);
+        // its "report an image" opens the report page of the app's assets
+        activity.findViewById(R.id.panoramic_user_reporting_button).performClick();
+        context.getAssets().open(shadowOf(activity).getNextStartedActivity().getStringExtra("url").replace("file:///android_asset/", "")).close();
     }
 
     @Test
