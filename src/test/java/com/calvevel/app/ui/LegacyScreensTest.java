@@ -189,6 +189,8 @@ public class LegacyScreensTest {
         waitFor(() -> shadowOf(route).peekNextStartedActivity() != null);
         // the map shows the route, whose road book its menu opens
         final MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(route).getNextStartedActivity()).setup().get();
+        // above the map, the route's summary beside its road-book button
+        waitFor(() -> map.findViewById(R.id.roadbook_summary_duration) != null && map.findViewById(R.id.roadbook_summary_duration).getWidth() > 0);
         shadowOf(map).clickMenuItem(R.id.menu_roadbook);
         final Intent roadbookIntent = shadowOf(map).getNextStartedActivity();
         assertEquals(RoadbookActivity.class.getName(), roadbookIntent.getComponent().getClassName());
