@@ -36,7 +36,9 @@ class RouteDetailManagerTest {
     @Test
     fun theRoadBookListsTheStepsUnderTheElevationChartAndAStepOpensTheStepByStepView() {
         val (activity, page) = RouteLink.openResults()
-        page.multiPathFragment.requireView().findViewById<View>(R.id.multipath_route_roadbook_button).performClick()
+        val roadBookButton = page.multiPathFragment.requireView().findViewById<TextView>(R.id.multipath_route_roadbook_button)
+        assertEquals(activity.getString(R.string.multipath_route_roadbook_label), roadBookButton.text.toString())
+        roadBookButton.performClick()
         RouteLink.waitFor { activity.currentPage.page == CalvevelBasePageManager.PAGE.ROUTE_DETAILS }
         AppStart.runFor(Duration.ofSeconds(1))
 
