@@ -48,7 +48,13 @@ class RouteGuidanceTest {
         assertTrue(activity.currentPage.isGPS)
         assertEquals("car", navigation.directionRoute!!.legs()!![0].provider())
         assertEquals(View.VISIBLE, activity.findViewById<View>(com.calvevel.mappygps.R.id.instruction_view).visibility)
+        // the speed widget stands above the footer, not behind it
+        val speed = activity.findViewById<View>(com.calvevel.mappygps.R.id.gps_speed_layout)
+        val footer = activity.findViewById<View>(com.calvevel.mappygps.R.id.bottom_sheet_view)
+        assertTrue(windowTop(speed) + speed.height <= windowTop(footer))
     }
+
+    private fun windowTop(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
 
     /** Play services' fused provider knows where the device stands, as on a device that has them. */
     @Implements(FusedLocationProviderClient::class)
