@@ -23,6 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.calvevel.app.common.ShareAppDelegateHelper;
 import com.calvevel.app.deeplink.model.GpsDeepLink;
 import com.calvevel.app.lateralmenu.LateralMenuFragment;
 import com.calvevel.app.pages.home.footer.HomeTabsFooterFragment;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -84,6 +86,25 @@ public class CoreActivityJobsTest {
             LoggedFragment logged = (LoggedFragment) menu.getChildFragmentManager().findFragmentByTag(LoggedFragment.TAG);
             return logged != null && logged.nameView != null && "Ada".contentEquals(logged.nameView.getText());
         }));
+    }
+
+    @Test
+    public void drawerSharesTheAppTextThenItsLink() {
+        CoreActivity activity = AppStart.coreActivity(null);
+        AppStart.runFor(AppStart.FIRST_SCREEN);
+        AppStart.skipOnboarding(activity);
+        ResolveInfo messages = new ResolveInfo();
+        messages.activityInfo = new ActivityInfo();
+        messages.activityInfo.packageName = "com.example.messages";
+        messages.activityInfo.name = "com.example.messages.Send";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messages);
+        activity.openMenu();
+        activity.findViewById(R.id.footer_share_other).performClick();
+        AppStart.runFor(Duration.ofSeconds(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.calvevel_intent_chooser_item_1).performClick();
+        String text = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(activity.getString(R.string.share_app_default) + ShareAppDelegateHelper.SHARE_URL, text);
+        assertTrue(text, text.endsWith(" " + ShareAppDelegateHelper.SHARE_URL));
     }
 
     /** Starts the app past its first screen and signs the user in, once the account and its favourites are loaded. */
