@@ -51,6 +51,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +86,9 @@ public class CoreActivityJobsTest {
             LoggedFragment logged = (LoggedFragment) menu.getChildFragmentManager().findFragmentByTag(LoggedFragment.TAG);
             return logged != null && logged.nameView != null && "Ada".contentEquals(logged.nameView.getText());
         }));
+        // The profile picture shown is the one that the ID token names: its address answers an image.
+        String picture = new ViewModelProvider(activity).get(AuthViewModel.class).getUserInfo().getValue().getPicture();
+        assertNotNull(ImageIO.read(new URL(picture)));
     }
 
     /** Starts the app past its first screen and signs the user in, once the account and its favourites are loaded. */
@@ -103,7 +108,11 @@ public class CoreActivityJobsTest {
         installBrowser(activity.getApplication());
         activity.openMenu();
         activity.findViewById(R.id.fragment_login_login).performClick();
+        signInOnTheServerPage(activity, name);
+    }
 
+    /** The sign-in that the app has launched, completed on the local account server's page under this name. */
+    public static void signInOnTheServerPage(CoreActivity activity, String name) throws Exception {
         // The browser step, as the user does it: the sign-in form is posted and its redirect handed back to AppAuth.
         ShadowActivity.IntentForResult[] launch = new ShadowActivity.IntentForResult[1];
         assertTrue(AppStart.runUntil(() -> (launch[0] = shadowOf(activity).getNextStartedActivityForResult()) != null));
