@@ -2,10 +2,12 @@ package com.calvevel.app.util.didomi
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.preference.PreferenceManager
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.calvevel.app.stats.StatsBuilder
 import com.calvevel.stats.StatManager
+import com.k.basemanager.Privacy.TCFV2Manager
 import com.pellenia.DataXYHelper
 
 /**
@@ -79,12 +81,21 @@ object DidomiHelper : DidomiInterface {
         purposeGroups.forEachIndexed { i, ids -> ids.forEach { editor.putBoolean(PURPOSE_PREFIX + it, purposes[i]) } }
         vendorGroups.forEachIndexed { i, ids -> ids.forEach { editor.putBoolean(VENDOR_PREFIX + it, vendors[i]) } }
         editor.commit()
+        // The embedded analytics SDK reads the IAB TCF v2 keys that a consent platform writes: a consent bit per
+        // numeric vendor id, and purpose 1 (storage and access) from the services and statistics group.
+        val vendorIds = vendorGroups.flatMapIndexed { i, ids -> ids.mapNotNull { it.toIntOrNull()?.to(vendors[i]) } }.toMap()
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+            .putString(TCFV2Manager.IABTCF_VENDOR_CONSENTS, (1..vendorIds.keys.max()).joinToString("") { if (vendorIds[it] == true) "1" else "0" })
+            .putString(TCFV2Manager.IABTCF_PURPOSE_CONSENTS, if (purposes[0]) "1" else "0")
+            .commit()
         if (listening) delegate.onConsentChanged()
     }
 
     /** Forgets the choice, so that the notice shows again. */
     fun reset() {
         prefs.edit().clear().commit()
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+            .remove(TCFV2Manager.IABTCF_VENDOR_CONSENTS).remove(TCFV2Manager.IABTCF_PURPOSE_CONSENTS).commit()
     }
 
     fun isMyTripsEnable() = delegate.isMyTripsEnable()

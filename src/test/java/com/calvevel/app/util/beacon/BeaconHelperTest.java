@@ -7,9 +7,13 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.preference.PreferenceManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.beacon.Beacon;
+import com.calvevel.app.R;
+import com.calvevel.app.util.didomi.DidomiHelper;
 import com.google.common.eventbus.EventBus;
 import com.k.analyticstag.KAnalyticsTag;
 import com.k.basemanager.Analytics.AnalyticsManager;
@@ -26,12 +30,15 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Unit;
 import localserver.BeaconHandler;
 import localserver.LocalServer;
 import localserver.LocalServerRule;
@@ -53,7 +60,7 @@ public class BeaconHelperTest {
 
     /**
      * On start the SDK stores the parameters its server keeps for the app; a permission result reaches the server as
-     * an analytics event once the consent tool grants the SDK's vendor and purpose 1, and not before.
+     * an analytics event once the user accepts all in the consent preferences, and not while they are refused.
      */
     @Test
     public void permissionEventIsSentOnlyWithConsent() throws Exception {
@@ -61,13 +68,11 @@ public class BeaconHelperTest {
         BeaconHelper.INSTANCE.initialize(app);
         KAnalyticsTag.getInstance(app, "", "", null).mAnalyticsManagerFuture.get(10, TimeUnit.SECONDS);
 
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(R.style.cui_CalvevelTheme);
+        tapInConsentPreferences(activity, R.id.consent_refuse_all);
         Beacon.getInstance().onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
-        char[] vendors = new char[569];
-        java.util.Arrays.fill(vendors, '0');
-        vendors[568] = '1';
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("IABTCF_VendorConsents", new String(vendors))
-                .putString("IABTCF_PurposeConsents", "1").commit();
+        tapInConsentPreferences(activity, R.id.consent_accept_all);
         Beacon.getInstance().onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
 
         for (int i = 0; i < 400 && BeaconHandler.EVENTS.isEmpty(); i++) {
@@ -82,6 +87,17 @@ public class BeaconHelperTest {
         assertTrue(event.getString("cid").length() > 0);
         // The SDK parameters that the server keeps for the app were stored on start.
         assertEquals(1500, app.getSharedPreferences("k_sp", Context.MODE_PRIVATE).getLong("com_k_sdk_parameters_dedup_delta", 0));
+    }
+
+    private static void tapInConsentPreferences(FragmentActivity activity, int button) {
+        Fragment[] shown = new Fragment[1];
+        DidomiHelper.INSTANCE.showPreferences(activity, fragment -> {
+            shown[0] = fragment;
+            return Unit.INSTANCE;
+        });
+        ShadowLooper.idleMainLooper();
+        shown[0].requireView().findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** An event that fails for want of a server stays queued while the network is down, and goes out when it is back. */
