@@ -12,33 +12,29 @@ import android.os.SystemClock;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
-import org.junit.After;
+import com.calvevel.app.AppStart;
+
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import localserver.LocalServerRule;
 import localserver.MyTripsHandler;
-import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DataXYTest {
-    @Rule
-    public final LocalServerRule localServer = new LocalServerRule();
     private Application app;
 
+    /** The app as the start runs it, with DataXY pointed at the local server; the location permission then granted. */
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        app = AppStart.application();
         try {
             WorkManager.initialize(app, new Configuration.Builder().build());
         } catch (IllegalStateException alreadyInitialized) {
@@ -46,14 +42,8 @@ public class DataXYTest {
         }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        DataXYSender.setEndpoint(true, localServer.server.baseUrl() + "/log/1.0");
-        DataXYHelper.INSTANCE.initializeDataXY(app, new OkHttpClient());
+        DataXYHelper.INSTANCE.onRequestPermissionsResult(app);
         DataXYHelper.INSTANCE.setMinLocationToSend(app, 2);
-    }
-
-    @After
-    public void tearDown() {
-        DataXYSender.setEndpoint(true, null);
     }
 
     private static Location location(double latitude, double longitude) {

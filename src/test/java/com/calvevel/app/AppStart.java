@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.calvevel.services.utils.PlatformConfig;
+import com.pellenia.DataXYSender;
 
 import localserver.LocalServer;
 
@@ -26,9 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as Android does, against the local server, for StartApp and the tests that reach a page. The test
  * class carries @LazyApplication(LazyApplication.LazyLoad.ON) and calls nothing of the app before
- * {@link #coreActivity} or {@link #application}: these start {@link #server} (once a process), point PlatformConfig
- * and the k SDK (com.k.baseUrl) at it and create the manifest's Application; {@link #locateAt} gives the device a
- * position and the location permission; {@link #coreActivity} then builds CoreActivity with the given intent (null:
+ * {@link #coreActivity} or {@link #application}: these start {@link #server} (once a process), point PlatformConfig,
+ * the k SDK (com.k.baseUrl) and DataXY (DataXYSender.setEndpoint) at it and create the manifest's Application;
+ * {@link #locateAt} gives the device a position and the location permission; {@link #coreActivity} then builds CoreActivity with the given intent (null:
  * the launcher's) up to resumed and returns it with its splash up. {@link #runFor} then runs the main looper's clock;
  * after about {@link #FIRST_SCREEN} the first screen shows (the onboarding on a first start), and
  * {@link #skipOnboarding} taps its "later" button where it shows, leaving the page under it. {@link #runUntil} runs the clock in
@@ -62,6 +63,7 @@ public final class AppStart {
             }
             PlatformConfig.overridePlatform(server.platform());
             System.setProperty("com.k.baseUrl", server.baseUrl() + "/api");
+            DataXYSender.setEndpoint(true, server.baseUrl() + "/log/1.0");
         }
         return RuntimeEnvironment.getApplication();
     }
