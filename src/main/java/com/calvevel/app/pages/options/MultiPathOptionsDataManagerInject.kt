@@ -58,17 +58,17 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         }
     }
 
+    // The account's values, or without them the ones saved on the device, as the requests read them.
     private val bikeSpeedKey : String get() {
-        // A missing subsection or speed type falls back to "normal", the lowercase name of NORMAL.
-        return preferenceRepository.preferences?.bike?.speedType?.name?.lowercase() ?: Preferences.SpeedType.NORMAL.name.lowercase()
+        return multiPathOptionUtil.getSelectedBikeSpeedKey()
     }
 
     private val pedestrianSpeedKey : String get() {
-        return preferenceRepository.preferences?.pedestrian?.speedType?.name?.lowercase() ?: Preferences.SpeedType.NORMAL.name.lowercase()
+        return multiPathOptionUtil.getSelectedWalkSpeedKey()
     }
 
     private val scooterSpeedKey : String get() {
-        return preferenceRepository.preferences?.scooter?.speedType?.name?.lowercase() ?: Preferences.SpeedType.NORMAL.name.lowercase()
+        return multiPathOptionUtil.getSelectedTrottinetteSpeedKey()
     }
 
     private val isBikeOwned : Boolean get() {
@@ -102,29 +102,13 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
             own = !uiState.filterPersonalTrottinette, speedType = Preferences.SpeedType.valueOf(uiState.selectedTrottinetteSpeedKey!!.uppercase()))
     }
 
+    // With no car chosen, typeKey and fuelKey stay null. That null is what later sends buildCarPreferences to the
+    // inventory defaults.
     private val carHolder: VehicleLayoutHolder
-        get() {
-            // With no stored car, typeKey and fuelKey stay null. That null is what later sends
-            // buildCarPreferences to the inventory defaults.
-            val car = preferenceRepository.preferences?.car
-            return VehicleLayoutHolder(
-                typeKey = car?.vehicleId,
-                fuelKey = car?.fuelTypeId,
-                consumption = (car?.fuelConsumption ?: defaultConsumption).toString().toDouble(),
-                critAirId = car?.critAirId ?: defaultCritAirId
-            )
-        }
+        get() = multiPathOptionUtil.selectedCarHolder
 
     private val motorbikeHolder: VehicleLayoutHolder
-        get() {
-            val motorbike = preferenceRepository.preferences?.motorbike
-            return VehicleLayoutHolder(
-                typeKey = motorbike?.vehicleId,
-                fuelKey = motorbike?.fuelTypeId,
-                consumption = (motorbike?.fuelConsumption ?: defaultConsumption).toString().toDouble(),
-                critAirId = motorbike?.critAirId ?: defaultCritAirId
-            )
-        }
+        get() = multiPathOptionUtil.selectedMotorbikeHolder
 
     /**
      * Falls back on the inventory payload's defaults
@@ -250,12 +234,9 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
     private fun buildDefaultUIState() : MultiPathOptionsUIState {
 
         /**
-         * The transport mode and the FREE BIKE filter come from the option util,
-         * the other values come from the preference repository
+         * Every value comes from the option util: the account's preferences, or the device's without them
          */
         val selectedTransportModeValue = multiPathOptionUtil.getSelectedModeKey( InventoryStoreJsonHelper.getInstance().multiPathTransportModesHolder )
-        // When the repository has no car, this holder carries a consumption of 0.0 and critAirId
-        // "2" from the constants.
         val carValue = carHolder
         val motorbikeValue = motorbikeHolder
         val bikeSpeedValue = bikeSpeedKey

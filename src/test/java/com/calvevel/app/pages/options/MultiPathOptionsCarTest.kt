@@ -3,16 +3,20 @@ package com.calvevel.app.pages.options
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.calvevel.app.AppStart
+import com.calvevel.app.CoreActivity
 import com.calvevel.app.PlayServicesShadow
 import com.calvevel.app.R
+import com.calvevel.app.pages.multipath.manager.MultiPathManager
 import com.calvevel.app.pages.options.MultiPathOptionsManagerTest.Companion.openOptions
 import com.calvevel.app.pages.options.MultiPathOptionsManagerTest.Companion.validateAndWaitForRoutes
 import com.calvevel.app.pages.options.contents.MultiPathOptionsContentAdapter
 import com.calvevel.utils.PreferencesHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,7 +27,8 @@ import java.time.Duration
 
 /**
  * From the results page, the route options: a car (vehicle, fuel, consumption) and a walking speed, validated, are
- * kept in the preferences and bring the results page back, and the routes are asked again.
+ * kept in the preferences and bring the results page back, and the routes are asked again; the options page opened
+ * again shows them.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -32,14 +37,16 @@ class MultiPathOptionsCarTest {
 
     @Test
     fun aNewCarAndWalkingSpeedAreKeptAndAskTheRoutesAgain() {
-        val options = openOptions()
-        val pager = options.requireView().findViewById<ViewPager>(R.id.multipath_options_content)
-        val pages = pager.adapter as MultiPathOptionsContentAdapter
+        var options = openOptions()
+        fun pager() = options.requireView().findViewById<ViewPager>(R.id.multipath_options_content)
         fun showPage(mode: String) {
-            pager.currentItem = (1 until pages.count).first { pages.getItemAt(it).id == mode }
+            val pages = pager().adapter as MultiPathOptionsContentAdapter
+            pager().currentItem = (1 until pages.count).first { pages.getItemAt(it).id == mode }
             AppStart.runFor(Duration.ofSeconds(1))
         }
-        fun shown(row: Int) = (pages.instantiateItem(pager, pager.currentItem) as Fragment).requireView().findViewById<View>(row)
+        fun shown(row: Int) = (pager().adapter!!.instantiateItem(pager(), pager().currentItem) as Fragment).requireView().findViewById<View>(row)
+        fun carShown() = listOf(R.id.multipath_options_my_vehicle, R.id.multipath_options_my_fuel, R.id.multipath_options_fuel_consumption)
+            .map { shown(it).findViewById<TextView>(R.id.multipath_options_value_value).text.toString() }
         fun pick(row: Int) {
             shown(row).performClick()
             ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.dialog_chooser_list).performItemClick(null, 0, 0)
@@ -52,9 +59,11 @@ class MultiPathOptionsCarTest {
         val consumption = options.childFragmentManager.findFragmentByTag(ConsumptionDialogFragment::class.java.name)!!.requireView()
         consumption.findViewById<EditText>(R.id.dialog_text_editer_value).setText("5,2")
         consumption.findViewById<View>(R.id.dialog_text_editer_validate).performClick()
+        val car = carShown()
         showPage("pieton")
         shown(R.id.multipath_options_speed_label_fast).performClick()
         AppStart.runFor(Duration.ofSeconds(1))
+        val activity = options.requireActivity() as CoreActivity
         validateAndWaitForRoutes(options)
 
         val prefs = PreferencesHelper.getInstance(options.requireContext())
@@ -62,5 +71,14 @@ class MultiPathOptionsCarTest {
         assertEquals("petrol", prefs.getSelectedCarFuelKey(null))
         assertEquals(5.2, prefs.getSelectedCarConsumption(), 0.001)
         assertEquals("fast", prefs.getSelectedWalkSpeedKey(null))
+
+        // Signed out, the page opened again shows what was saved.
+        (activity.currentPage as MultiPathManager).onOptionsClicked()
+        AppStart.runFor(Duration.ofSeconds(2))
+        options = activity.supportFragmentManager.findFragmentByTag(MultiPathOptionsFragment::class.java.name)!!
+        showPage("voiture")
+        assertEquals(car, carShown())
+        showPage("pieton")
+        assertTrue(shown(R.id.multipath_options_speed_label_fast).isSelected)
     }
 }
