@@ -73,11 +73,9 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     init {
         // Reload or clear the user data whenever the authentication state changes
         viewModelScope.launch {
-            // Runs for the ViewModel's whole life; every emitted state triggers either a full
-            // reload or a reset of the cached data.
-            authenticationService.authenticationStateFlow.collect { state ->
-                if (state.isLoggedIn) refreshAllUserData() else clearUserData()
-            }
+            // Runs for the ViewModel's whole life; every emitted state sends the customisation and
+            // reloads, or resets the cached data, then updates Parse, the AirShip profile and the options.
+            authenticationService.authenticationStateFlow.collect(AuthStateCollector(this@AuthViewModel, application))
         }
     }
 

@@ -1,7 +1,6 @@
 package com.calvevel.app.useraccount
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
@@ -15,7 +14,6 @@ import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewModelScope
 import com.calvevel.account.model.Alert
 import com.calvevel.account.model.Favorite
 import com.calvevel.account.model.Preferences
@@ -25,7 +23,6 @@ import com.calvevel.app.R
 import com.calvevel.app.useraccount.ui.AccountWebViewFragment
 import com.calvevel.app.useraccount.data.AccountPreferences
 import com.calvevel.app.useraccount.data.State
-import kotlinx.coroutines.launch
 import localserver.LocalServerRule
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationResponse
@@ -41,7 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -51,7 +48,7 @@ import java.net.URL
  * app as AppAuth's redirect activity does.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class AuthViewModelTest {
 
     @get:Rule
@@ -61,7 +58,6 @@ class AuthViewModelTest {
 
     @Before
     fun setUp() {
-        AuthenticationServicesUglyWrapper.init(RuntimeEnvironment.getApplication())
         installBrowser()
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat)
@@ -177,7 +173,6 @@ class AuthViewModelTest {
         AuthenticationServicesUglyWrapper.account.account = AccountPreferences(preferences, home, work, toWork,
             toWork.copy(label = "To home", type = Alert.Type.FROM_WORK_TO_HOME, hour = 18))
         signIn("Customization")
-        viewModel.viewModelScope.launch { viewModel.handleCustomization() }
         waitFor { (AuthenticationServicesUglyWrapper.account.account == null).takeIf { it } }
 
         val favorites = success(viewModel.fetchFavorites())

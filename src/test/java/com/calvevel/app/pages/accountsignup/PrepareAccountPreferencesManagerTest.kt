@@ -1,33 +1,39 @@
 package com.calvevel.app.pages.accountsignup
 
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import com.calvevel.account.model.Favorite
 import com.calvevel.app.AppStart
 import com.calvevel.app.CoreActivityJobsTest
 import com.calvevel.app.R
 import com.calvevel.app.common.CalvevelBasePageManager
+import com.calvevel.app.useraccount.AuthViewModel
 import com.calvevel.app.useraccount.AuthenticationServicesUglyWrapper
 import com.calvevel.webservices.resource.json.inventory.TransportModeStoreJson
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
+import localserver.AccountHandler
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * The account sign-up preparation prompt, as the home page's Live tab opens it for a user with no home and work yet:
- * validated with the car, its alerts and the home and work places that the favourite editor hands back, it keeps them
- * for the account to come, goes back home and opens the sign-in page.
+ * validated with the bike, its alerts and the home and work places that the favourite editor hands back, it keeps them
+ * for the account to come, goes back home and opens the sign-in page; once signed in, the account server has them.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class PrepareAccountPreferencesManagerTest {
 
     @Test
-    fun theChosenModePlacesAndAlertsAreKeptForTheAccountToCome() {
+    fun theChosenModePlacesAndAlertsAreSentToTheAccountAtSignIn() {
         val activity = AppStart.coreActivity(null)
         AppStart.runFor(AppStart.FIRST_SCREEN)
         AppStart.skipOnboarding(activity)
@@ -37,8 +43,8 @@ class PrepareAccountPreferencesManagerTest {
         assertEquals(CalvevelBasePageManager.PAGE.PREPARE_ACCOUNT_SIGNUP, activity.currentPage.page)
 
         val modes = activity.findViewById<TransportModesView>(R.id.prepare_account_preferences_transport_modes)
-        (0 until modes.childCount).map { modes.getChildAt(it) }.first { (it.tag as TransportModeStoreJson).id == "voiture" }.performClick()
-        // by car, the home-to-work and work-to-home alerts are offered
+        (0 until modes.childCount).map { modes.getChildAt(it) }.first { (it.tag as TransportModeStoreJson).id == "velo" }.performClick()
+        // by bike, the home-to-work and work-to-home alerts are offered
         activity.findViewById<View>(R.id.prepare_account_preferences_alerting_switch).performClick()
         activity.onFavoriteChanged(Favorite("", null, null, "1 rue de Paris", false, Favorite.Type.HOME))
         activity.onFavoriteChanged(Favorite("", null, null, "2 avenue de Lyon", false, Favorite.Type.WORK))
@@ -46,11 +52,18 @@ class PrepareAccountPreferencesManagerTest {
         AppStart.runFor(Duration.ofSeconds(2))
 
         val account = AuthenticationServicesUglyWrapper.account.account!!
-        assertEquals("voiture", account.preferences.favoriteMode)
+        assertEquals("velo", account.preferences.favoriteMode)
         assertEquals("2 avenue de Lyon", account.work!!.address)
-        assertEquals(8, account.homeToWork!!.hour)
-        assertEquals(18, account.workToHome!!.hour)
         assertEquals(CalvevelBasePageManager.PAGE.HOME, activity.currentPage.page)
-        assertNotNull(shadowOf(activity).nextStartedActivityForResult)
+
+        CoreActivityJobsTest.signInOnTheServerPage(activity, "Prudence")
+        val authViewModel = ViewModelProvider(activity)[AuthViewModel::class.java]
+        fun kept(resource: String) = (URL(AccountHandler.baseUrl() + "api/v2/user/" + resource).openConnection() as HttpURLConnection)
+            .apply { setRequestProperty("Authorization", "Bearer " + authViewModel.accessToken) }.inputStream.reader().readText()
+        assertTrue(AppStart.runUntil { authViewModel.isLoggedIn() && JSONObject(kept("preferences")).optString("favoriteMode") == "velo" })
+        assertTrue(AppStart.runUntil { JSONArray(kept("alerting")).length() == 2 })
+        val alerts = JSONArray(kept("alerting")).let { list -> (0 until list.length()).map { list.getJSONObject(it) } }
+        assertEquals(listOf("08:00", "18:00"), alerts.map { it.getJSONObject("times").getString("hour") }.sorted())
+        assertEquals(listOf("velo", "velo"), alerts.map { it.getString("transportMode") })
     }
 }
