@@ -291,7 +291,7 @@ final class WebServicesHandler implements LocalServer.Handler {
 
     /**
      * "<lat>,<lng>,<radius>/tiles/geodetic/<lat>,<lng>.json": the panorama closest to the point, on a grid of a
-     * thousandth of a degree, looking at it.
+     * thousandth of a degree, looking at it; with "redirect=true", its preview image, of a colour drawn from its id.
      */
     private Object panoramicId(HttpExchange exchange, Map<String, String> q, String rest) throws IOException {
         final String[] parts = rest.split("/tiles/geodetic/");
@@ -303,6 +303,9 @@ final class WebServicesHandler implements LocalServer.Handler {
         final double lng = Math.round(point[1] * 1000) / 1000.0;
         final double yaw = (Math.toDegrees(Math.atan2(point[1] - lng, point[0] - lat)) + 360) % 360;
         final String id = String.format(Locale.US, "%.3f_%.3f", lat, lng);
+        if ("true".equals(q.get("redirect"))) {
+            return photo(exchange, q, id);
+        }
         return Map.of("panoramicId", id, "direction", String.valueOf(Math.round(yaw)), "yaw", yaw, "lat", lat, "lng", lng, "alt", 0.0,
                 "url", baseUrl(exchange) + "/data/pano/1.10/panoramics/" + id + ".json");
     }
