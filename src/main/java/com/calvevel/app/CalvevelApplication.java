@@ -13,6 +13,8 @@ import com.adjust.sdk.Adjust;
 import com.pellenia.DataXYHelper;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.calvevel.CalvevelSDK;
@@ -188,6 +190,8 @@ public class CalvevelApplication extends InjectableApplication implements Config
         BitmapDownloader.initialize(
             this,
             OkHttpImagePipelineConfigFactory.newBuilder(this, getHttpClient(this))
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
         );
 
         // Runs off the main thread so onCreate does not wait; Adjust, Firebase and Parse may

@@ -56,7 +56,7 @@ public class HomeSearchTest {
     }
 
     /** Starts the app at its home page and searches the text from the header, as the user types it. */
-    static CoreActivity searchFromHome(String text) throws InterruptedException {
+    public static CoreActivity searchFromHome(String text) throws InterruptedException {
         CoreActivity activity = AppStart.coreActivity(null);
         AppStart.runFor(AppStart.FIRST_SCREEN);
         // the onboarding shows on the process's first start only

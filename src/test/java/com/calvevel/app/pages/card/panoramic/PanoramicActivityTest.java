@@ -1,43 +1,55 @@
 package com.calvevel.app.pages.card.panoramic;
 
+import static com.calvevel.app.pages.home.HomeSearchTest.searchFromHome;
+import static com.calvevel.app.pages.home.HomeSearchTest.tap;
+import static com.calvevel.app.pages.home.HomeSearchTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
-import com.calvevel.common.model.LatLng;
-import com.calvevel.map.CalvevelMapFragmentTest;
-import com.calvevel.services.requests.CalvevelWebServiceManager;
+import com.calvevel.app.CoreActivity;
+import com.calvevel.app.R;
+import com.calvevel.app.common.CalvevelBasePageManager;
 import com.fenvaro.Cube;
-import com.fenvaro.PanoramicRenderer;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
-import localserver.LocalServerRule;
-
+/** A street's panorama from its address card: the card's preview, once loaded, opens it, and it loads its cube's tiles. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PanoramicActivityTest {
-    @Rule
-    public final LocalServerRule localServer = new LocalServerRule();
 
     @Test
-    public void opensThePanoramaOfAPlaceWithItsDescriptorAndCubeTiles() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // As the app does at its start.
-        CalvevelWebServiceManager.Companion.initialize(app);
-        PanoramicActivity activity = Robolectric.buildActivity(PanoramicActivity.class,
-                PanoramicActivity.getOutdoorIntent(app, new LatLng(48.8504, 2.3502), true)).setup().get();
-        PanoramicRenderer renderer = activity.panoramicView.surfaceView.renderer;
-        // GL draws nothing here, so the job runs up to the renderer holding the cube's tiles.
-        CalvevelMapFragmentTest.waitFor(() -> renderer.pendingCube != null || renderer.displayedCube != null);
+    public void anAddressCardsPreviewOpensItsPanoramaWithItsTiles() throws Exception {
+        CoreActivity activity = searchFromHome("Lyon");
+        tap(activity.findViewById(R.id.search_header_action_list));
+        waitFor(() -> activity.findViewById(R.id.poi_list) != null);
+        // the ad banner's header, then the town
+        ((ListView) activity.findViewById(R.id.poi_list)).performItemClick(null, 1, 1);
+        waitFor(() -> activity.getCurrentPage().getPage() == CalvevelBasePageManager.PAGE.CARD
+                && activity.findViewById(R.id.block_panoramic_container) != null);
 
-        assertEquals("48.850_2.350", activity.panoramicView.descriptor.getId());
-        Cube cube = renderer.pendingCube != null ? renderer.pendingCube : renderer.displayedCube;
+        // the preview takes taps once its image has arrived
+        View preview = activity.findViewById(R.id.block_panoramic_container);
+        waitFor(preview::hasOnClickListeners);
+        tap(preview);
+        Intent outdoor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PanoramicActivity.class.getName(), outdoor.getComponent().getClassName());
+
+        // GL draws nothing here: the panorama leaves its loading overlay with the cube's tiles loaded
+        PanoramicActivity panorama = Robolectric.buildActivity(PanoramicActivity.class, outdoor).setup().get();
+        waitFor(() -> panorama.overlayView.getVisibility() == View.GONE);
+        assertEquals("45.764_4.836", panorama.panoramicView.descriptor.getId());
+        Cube cube = panorama.panoramicView.surfaceView.renderer.displayedCube;
         assertEquals(Cube.Face.values().length, cube.levels.get(0).size());
-        assertEquals(0, cube.levels.get(0).get(0).position.getLevel());
+        assertTrue(cube.levels.get(0).stream().allMatch(square -> square.bitmap != null));
     }
 }
