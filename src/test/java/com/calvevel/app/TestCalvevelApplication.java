@@ -10,9 +10,9 @@ import java.lang.reflect.Method;
 
 /**
  * The application Robolectric runs in tests (its Test&lt;Name&gt; convention). On a device each start is
- * a new process and the Facebook library's provider initializes its SDK before the application;
- * Robolectric starts no provider and keeps one process for every test, so this takes that step and
- * forgets the Parse and Firebase instances of the test before.
+ * a new process and the Facebook and Firebase libraries' providers initialize their SDKs before the
+ * application; Robolectric starts no provider and keeps one process for every test, so this takes those
+ * steps and forgets the Parse and Firebase instances of the test before.
  */
 public class TestCalvevelApplication extends CalvevelApplication {
     @Override
@@ -24,6 +24,7 @@ public class TestCalvevelApplication extends CalvevelApplication {
         }
         forgetParse();
         FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(this);
         FacebookSdk.sdkInitialize(this);
         super.onCreate();
     }
