@@ -4,8 +4,9 @@
  * routes, road books, elevation, inventory, config banners, rubric colours, the apps menu, map styles, debug lists,
  * VDE, ads and ping.
  * Places are made up inside the asked box or at the asked point; a POI's id carries its position and name, so its
- * card is rebuilt from the id alone; a town of the gazetteer stands at its own point, another address at a point of
- * the box drawn from its name. Routes run straight from "from" to "to", on the network of mainland Europe only.
+ * card is rebuilt from the id alone; a town of the gazetteer stands at its own point, a text naming such a town at a
+ * point of that town, another address at a point of the box drawn from its name (see place). Routes run straight
+ * from "from" to "to", on the network of mainland Europe only.
  */
 package localserver;
 
@@ -28,6 +29,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class WebServicesHandler implements LocalServer.Handler {
 
@@ -47,6 +50,10 @@ final class WebServicesHandler implements LocalServer.Handler {
     private static final Map<String, double[]> TOWNS = Map.of("paris", new double[]{48.8566, 2.3522},
             "versailles", new double[]{48.8049, 2.1204}, "lyon", new double[]{45.7640, 4.8357},
             "reykjavik", new double[]{64.1466, -21.9426});
+    private static final Map<String, String> POSTCODES = Map.of("paris", "75000", "versailles", "78000", "lyon", "69000",
+            "reykjavik", "101");
+    /** A query that is a coordinate pair, "lat; lng" or "lat, lng". */
+    private static final Pattern COORDINATES = Pattern.compile("(-?\\d+(?:\\.\\d+)?)\\s*[;,]\\s*(-?\\d+(?:\\.\\d+)?)");
     /** The box "swLat,swLng,neLat,neLng" of the road and rail network routed: mainland Europe. */
     private static final double[] NETWORK = {35.0, -10.0, 71.0, 40.0};
     /** Dates as the road book reads them, in the app's time zone. */
@@ -58,7 +65,7 @@ final class WebServicesHandler implements LocalServer.Handler {
     WebServicesHandler() {
         answers.put("/search/1.1/find", this::search);
         answers.put("/reverse/1.0/find", (ex, q, rest) -> store(List.of(), List.of(address(
-                Double.parseDouble(q.get("y")), Double.parseDouble(q.get("x")), null)), null));
+                at(Double.parseDouble(q.get("y")), Double.parseDouble(q.get("x"))), null)), null));
         answers.put("/data/poi/5.3/applications/", this::poisOfRubrics);
         answers.put("/data/poi/5.3/journey", this::poisOnJourney);
         answers.put("/data/poi/5.3/geoentity/", (ex, q, rest) -> poi(Poi.fromId(rest), baseUrl(ex)));
@@ -148,28 +155,37 @@ final class WebServicesHandler implements LocalServer.Handler {
         json.put("lat", poi.lat);
         json.put("lng", poi.lng);
         json.put("name", poi.name);
-        json.put("rubric", Map.of("id", poi.rubric, "label", poi.rubric));
-        json.put("rubricId", poi.rubric);
+        if (!poi.rubric.isEmpty()) {
+            json.put("rubric", Map.of("id", poi.rubric, "label", poi.rubric));
+            json.put("rubricId", poi.rubric);
+        }
+        final Place place = at(poi.lat, poi.lng);
         json.put("way", "Place " + poi.name);
-        json.put("town", "Ville");
-        json.put("pCode", "75000");
+        json.put("town", place.town);
+        json.put("pCode", place.postcode);
         json.put("regionCode", 0);
         json.put("countryCode", 250);
         json.put("tabs", List.of(Map.of("appId", poi.rubric, "url", baseUrl + "/data/poi/5.3/tab/" + poi.id())));
         return json;
     }
 
-    /** An address feature at this point; its label is the given one, else the point's coordinates. */
-    private static Map<String, Object> address(double lat, double lng, String label) {
+    /** An address feature at this place; its label is the given one, else the point's coordinates. */
+    private static Map<String, Object> address(Place place, String label) {
+        final double lat = place.lat;
+        final double lng = place.lng;
         final String text = label != null ? label : String.format(Locale.US, "%.5f, %.5f", lat, lng);
+        final String town = (place.postcode + " " + place.town).trim();
         final Map<String, Object> components = new LinkedHashMap<>();
         components.put("way", text);
-        components.put("town", Map.of("code", "75000", "label", "Ville"));
-        components.put("postcode", "75000");
+        if (!town.isEmpty()) {
+            components.put("town", Map.of("code", place.postcode, "label", place.town));
+            components.put("postcode", place.postcode);
+        }
         components.put("country", Map.of("code", "250", "label", "France"));
         final Map<String, Object> properties = new LinkedHashMap<>();
         properties.put("address_components", components);
-        properties.put("formatted_address", Map.of("label", text + " 75000 Ville", "split_label", List.of(text, "75000 Ville")));
+        final List<String> lines = town.isEmpty() || town.equalsIgnoreCase(text) ? List.of(text) : List.of(text, town);
+        properties.put("formatted_address", Map.of("label", String.join(" ", lines), "split_label", lines));
         properties.put("geocode_level", "street");
         return Map.of("type", "Feature", "properties", properties,
                 "geometry", Map.of("type", "GeometryCollection", "geometries", List.of(Map.of("type", "Point", "coordinates", List.of(lng, lat)))));
@@ -190,13 +206,66 @@ final class WebServicesHandler implements LocalServer.Handler {
         return Arrays.stream(bbox.split(",")).mapToDouble(Double::parseDouble).toArray();
     }
 
-    /** The town of that name, else a point of the box that only the name decides. */
-    private static double[] place(String name, double[] box) {
-        final String key = name.toLowerCase(Locale.ROOT);
-        final int hash = key.hashCode();
-        return TOWNS.getOrDefault(key, new double[]{
-                box[0] + (box[2] - box[0]) * (0.1 + 0.8 * (hash & 0xffff) / 65535.0),
-                box[1] + (box[3] - box[1]) * (0.1 + 0.8 * (hash >>> 16) / 65535.0)});
+    /** A place: its point, and the name and postcode of its town ("" where it has none). */
+    static final class Place {
+        final double lat;
+        final double lng;
+        final String town;
+        final String postcode;
+
+        Place(double lat, double lng, String town, String postcode) {
+            this.lat = lat;
+            this.lng = lng;
+            this.town = town;
+            this.postcode = postcode;
+        }
+    }
+
+    /**
+     * Where a text stands: a coordinate pair at that point; a town it knows at its own point, with its name and
+     * postcode; a text that names such a town at a point of that town drawn from the text; another at a point of the
+     * box "swLat,swLng,neLat,neLng" drawn from the text, its town the text. Null for a text without a letter or
+     * digit, where nothing can be placed.
+     */
+    static Place place(String text, double[] box) {
+        final String key = text.trim().toLowerCase(Locale.ROOT);
+        final Matcher pair = COORDINATES.matcher(key);
+        if (pair.matches()) {
+            return at(Double.parseDouble(pair.group(1)), Double.parseDouble(pair.group(2)));
+        } else if (!key.matches("(?s).*[\\p{L}\\p{N}].*")) {
+            return null;
+        } else if (TOWNS.containsKey(key)) {
+            return at(TOWNS.get(key)[0], TOWNS.get(key)[1]);
+        }
+        for (String town : TOWNS.keySet()) {
+            if (key.matches("(?s).*\\b" + town + "\\b.*")) {
+                final double[] at = TOWNS.get(town);
+                final double[] near = drawn(key, new double[]{at[0] - 0.02, at[1] - 0.02, at[0] + 0.02, at[1] + 0.02});
+                return at(near[0], near[1]);
+            }
+        }
+        final double[] at = drawn(key, box);
+        return new Place(at[0], at[1], text.trim(), "");
+    }
+
+    /** The place at a point: in the nearest town it knows within 30 km, else in none. */
+    static Place at(double lat, double lng) {
+        String nearest = null;
+        for (String town : TOWNS.keySet()) {
+            final double metres = distance(TOWNS.get(town), new double[]{lat, lng});
+            if (metres < 30000 && (nearest == null || metres < distance(TOWNS.get(nearest), new double[]{lat, lng}))) {
+                nearest = town;
+            }
+        }
+        return nearest == null ? new Place(lat, lng, "", "")
+                : new Place(lat, lng, Character.toUpperCase(nearest.charAt(0)) + nearest.substring(1), POSTCODES.get(nearest));
+    }
+
+    /** A point of the box that only the text decides. */
+    private static double[] drawn(String text, double[] box) {
+        final int hash = text.hashCode();
+        return new double[]{box[0] + (box[2] - box[0]) * (0.1 + 0.8 * (hash & 0xffff) / 65535.0),
+                box[1] + (box[3] - box[1]) * (0.1 + 0.8 * (hash >>> 16) / 65535.0)};
     }
 
     /** Three places on the box's diagonal, named after the text. */
@@ -209,6 +278,10 @@ final class WebServicesHandler implements LocalServer.Handler {
         return pois;
     }
 
+    /**
+     * The text placed (see place): no result where it can't be; an address when one is asked, or for a town, a
+     * coordinate pair or a text that starts with a number; else three places named after it around its point.
+     */
     private Object search(HttpExchange exchange, Map<String, String> q, String rest) throws IOException {
         final String text = q.getOrDefault("q", "").trim();
         if (text.isEmpty()) {
@@ -216,11 +289,18 @@ final class WebServicesHandler implements LocalServer.Handler {
             return null;
         }
         final double[] box = box(q.get("bbox"));
-        final double[] at = place(text, box);
-        if ("address".equals(q.get("f")) || TOWNS.containsKey(text.toLowerCase(Locale.ROOT))) {
-            return store(List.of(), List.of(address(at[0], at[1], text)), box);
+        final Place place = place(text, box);
+        if (place == null) {
+            return store(List.of(), List.of(), box);
+        } else if ("address".equals(q.get("f")) || TOWNS.containsKey(text.toLowerCase(Locale.ROOT))
+                || COORDINATES.matcher(text).matches() || Character.isDigit(text.charAt(0))) {
+            return store(List.of(), List.of(address(place, text)), box);
         }
-        return store(poisInBox(box, text, "search", 3, baseUrl(exchange)), List.of(), box);
+        // a hundredth of a degree around it, or a tenth of a smaller box so as to stay in it
+        final double dLat = Math.min(0.01, (box[2] - box[0]) / 10);
+        final double dLng = Math.min(0.01, (box[3] - box[1]) / 10);
+        final double[] around = {place.lat - dLat, place.lng - dLng, place.lat + dLat, place.lng + dLng};
+        return store(poisInBox(around, text, "", 3, baseUrl(exchange)), List.of(), box);
     }
 
     private Object poisOfRubrics(HttpExchange exchange, Map<String, String> q, String rubrics) {
@@ -310,13 +390,14 @@ final class WebServicesHandler implements LocalServer.Handler {
     private Object suggestions(HttpExchange exchange, Map<String, String> q, String rest) {
         final String text = q.getOrDefault("q", "").trim();
         final List<Map<String, Object>> suggests = new ArrayList<>();
-        if (!text.isEmpty()) {
-            final double[] at = place(text, box(q.get("bbox")));
-            final double lat = at[0];
-            final double lng = at[1];
+        final Place place = place(text, box(q.get("bbox")));
+        if (place != null) {
+            final double lat = place.lat;
+            final double lng = place.lng;
+            final String town = (place.postcode + " " + place.town).trim();
             suggests.add(Map.of("labels", List.of(text), "type", "search"));
-            suggests.add(Map.of("labels", List.of(text, "Ville"), "type", "address", "lat", lat, "lng", lng));
-            suggests.add(Map.of("labels", List.of(text + " 1", "Ville"), "type", "poi", "lat", lat, "lng", lng));
+            suggests.add(Map.of("labels", List.of(text, town), "type", "address", "lat", lat, "lng", lng));
+            suggests.add(Map.of("labels", List.of(text + " 1", town), "type", "poi", "lat", lat, "lng", lng));
         }
         final int max = Integer.parseInt(q.getOrDefault("max_results", "10"));
         return Map.of("suggests", suggests.subList(0, Math.min(max, suggests.size())));
@@ -373,6 +454,12 @@ final class WebServicesHandler implements LocalServer.Handler {
         return Map.of("value", value, "unit", unit, "label", label);
     }
 
+    /** The CO2 of the mode over these metres. */
+    private static Map<String, Object> co2(String mode, double metres) {
+        final double grams = CO2.getOrDefault(mode, CO2.get("car")) * metres / 1000;
+        return valueUnitLabel(grams, "g", grams < 1000 ? Math.round(grams) + " g" : String.format(Locale.US, "%.1f kg", grams / 1000));
+    }
+
     /** One route of the asked provider, its length and duration from the distance. */
     private Object routes(HttpExchange exchange, Map<String, String> q, String rest) {
         final double[] from = point(q.get("from"));
@@ -396,9 +483,7 @@ final class WebServicesHandler implements LocalServer.Handler {
         route.put("labels", Map.of("monomode", Map.of("condensed", List.of(Map.of("text", duration)),
                 "expanded", List.of(Map.of("text", mode + " " + duration)))));
         route.put("length", valueUnitLabel(metres, "m", String.format(Locale.US, "%.1f km", metres / 1000)));
-        final double grams = CO2.getOrDefault(mode, CO2.get("car")) * metres / 1000;
-        route.put("co2_emissions", valueUnitLabel(grams, "g", grams < 1000 ? Math.round(grams) + " g"
-                : String.format(Locale.US, "%.1f kg", grams / 1000)));
+        route.put("co2_emissions", co2(mode, metres));
         route.put("route_type", mode);
         route.put("provider", Map.of("id", mode, "name", mode));
         final Map<String, Object> title = Map.of("text", mode, "components", List.of(Map.of("type", "text", "text", mode)));
@@ -430,9 +515,15 @@ final class WebServicesHandler implements LocalServer.Handler {
         final Map<String, Object> section = Map.of("duration", duration, "mode", mode, "actions", actions,
                 "display_elevation", true, "polyline_definition", line(from, to, 5));
         final LocalDateTime departure = q.containsKey("departure") ? LocalDateTime.parse(q.get("departure"), DATE_TIME) : LocalDateTime.now(ZONE);
+        final LocalDateTime arrival = departure.plusSeconds(Math.round(seconds));
+        // the four cells under the road book's map: the route's own figures
+        final List<Map<String, Object>> keys = List.of(Map.of("id", "duration", "label", "Durée", "content", duration),
+                Map.of("id", "length", "label", "Distance", "content", length), Map.of("id", "co2", "label", "CO2", "content", co2(mode, metres)),
+                Map.of("id", "arrival", "label", "Arrivée", "content", valueUnitLabel(arrival.toLocalTime().toSecondOfDay(), "s",
+                        arrival.format(DateTimeFormatter.ofPattern("HH:mm")))));
         return Map.of("sections", List.of(section), "summary", Map.of("main_way", "Route directe", "duration", duration,
                 "length", length, "route_in_low_emission_zone", false, "departure_datetime", departure.format(DATE_TIME),
-                "arrival_datetime", departure.plusSeconds(Math.round(seconds)).format(DATE_TIME)));
+                "arrival_datetime", arrival.format(DATE_TIME), "key_informations", keys));
     }
 
     private static Map<String, Object> action(String type, int index, int step, String label, Map<String, Object> distance) {

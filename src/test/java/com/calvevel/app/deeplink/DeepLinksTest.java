@@ -23,6 +23,7 @@ import com.calvevel.app.pages.home.footer.HomeTabsFooterTest;
 import com.calvevel.app.pages.multipath.manager.MultiPathManager;
 import com.calvevel.app.useraccount.AuthViewModel;
 import com.calvevel.app.useraccount.ui.WelcomeLoginFragment;
+import com.calvevel.common.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -203,6 +204,9 @@ public class DeepLinksTest {
     public void geoUriSearchesThatPlace() {
         CoreActivity activity = open("geo:45.76,4.83");
         assertTrue(AppStart.runUntil(() -> texts(activity).contains("45.76; 4.83")));
+        // found at the link's own point
+        assertTrue(AppStart.runUntil(() -> activity.getLocationsMapManager().markerManager.helpers.stream().anyMatch(marker ->
+                marker.getLocation().getCoordinate().equals(new LatLng(45.76, 4.83)))));
         assertEquals(PAGE.HOME, page(activity));
     }
 

@@ -25,6 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -94,8 +95,22 @@ public class HomeSearchTest {
     }
 
     @Test
-    public void aPlaceCardShowsItsBlocksAndRoutesToThePlace() throws Exception {
-        CoreActivity activity = searchFromHome("Pizzeria");
+    public void aTextWithNothingToPlaceShowsNoResult() throws Exception {
+        CoreActivity activity = AppStart.coreActivity(null);
+        AppStart.runFor(AppStart.FIRST_SCREEN);
+        if (activity.findViewById(R.id.welcome_message_negative) != null) {
+            AppStart.skipOnboarding(activity);
+        }
+        tap(activity.findViewById(R.id.search_header_label));
+        AppStart.runFor(Duration.ofSeconds(1));
+        ((EditText) activity.findViewById(R.id.calvevel_search_layout_edit_text)).setText("?!");
+        // nothing found for the text as it is typed: the search engine's no-result message
+        waitFor(() -> activity.findViewById(R.id.search_engine_no_result).isShown());
+    }
+
+    @Test
+    public void aPlaceCardShowsItsBlocksAndTownAndRoutesToThePlace() throws Exception {
+        CoreActivity activity = searchFromHome("Pizzeria, Lyon");
         tap(activity.findViewById(R.id.search_header_action_list));
         waitFor(() -> activity.findViewById(R.id.poi_list) != null);
         ListView list = activity.findViewById(R.id.poi_list);
@@ -104,8 +119,13 @@ public class HomeSearchTest {
                 && activity.findViewById(R.id.fragment_poi_list) != null);
         // the place's card: its tab's blocks, under the actions
         RecyclerView card = activity.findViewById(R.id.fragment_poi_list);
-        waitFor(() -> texts(card).contains("42.56074, 1.92210"));
-        assertTrue(texts(activity.findViewById(R.id.core_header_container)).contains("Pizzeria 2"));
+        CalvevelLocation place = (CalvevelLocation) list.getAdapter().getItem(2);
+        waitFor(() -> texts(card).contains(String.format(Locale.US, "%.5f, %.5f", place.getCoordinate().getLatitude(),
+                place.getCoordinate().getLongitude())));
+        // with its own town
+        List<String> header = texts(activity.findViewById(R.id.core_header_container));
+        assertTrue(header.contains("Pizzeria, Lyon 2"));
+        assertTrue(header.stream().anyMatch(text -> text.endsWith("69000 Lyon")));
 
         // the route to the place
         tap(activity.findViewById(R.id.search_header_itinerary));

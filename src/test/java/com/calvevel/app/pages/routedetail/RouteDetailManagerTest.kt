@@ -25,8 +25,8 @@ import org.robolectric.annotation.experimental.LazyApplication
 import java.time.Duration
 
 /**
- * A route's road book from the results page: its departure, steps and arrival rows under its CO2 and the elevation
- * chart, and a tap on a step opening the step-by-step view at it.
+ * A route's road book from the results page: its departure, steps and arrival rows under its CO2, summary cells and
+ * the elevation chart, and a tap on a step opening the step-by-step view at it.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -46,6 +46,11 @@ class RouteDetailManagerTest {
         // the car's CO2 over the 21.5 km from Paris to Versailles
         assertEquals(activity.getString(R.string.summary_emission_value_pattern, "4.1 kg"),
             roadBook.requireView().findViewById<TextView>(R.id.roadbook_emission_summary_header_value).text.toString())
+        // the four cells under the map: the route's own figures
+        for (cell in listOf(R.id.roadbook_summary_item_1, R.id.roadbook_summary_item_2, R.id.roadbook_summary_item_3, R.id.roadbook_summary_item_4)) {
+            val value = roadBook.requireView().findViewById<View>(cell).findViewById<TextView>(R.id.roadbook_summary_item_value)
+            assertTrue(value.isShown && value.text.isNotEmpty())
+        }
         val list = roadBook.requireView().findViewById<RecyclerView>(R.id.roadbook_list)
         val adapter = list.adapter as RoadBookAdapter
         val actions = (0 until adapter.itemCount).map { adapter.getItemAt(it) }.filterIsInstance<RoadBookActionWrapper>()

@@ -33,6 +33,7 @@ import static com.calvevel.app.pages.home.HomeSearchTest.tap;
 import static com.calvevel.app.pages.home.HomeSearchTest.texts;
 import static com.calvevel.app.pages.home.HomeSearchTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The home page's footer tabs: live travel times and commute alerts of a signed-in user, categories around. */
@@ -42,22 +43,25 @@ import static org.junit.Assert.assertTrue;
 public class HomeTabsFooterTest {
 
     @Test
-    public void liveTabTimesTheTripHomeAndAlertingTabSwitchesTheAlertOnTheServer() throws Exception {
+    public void liveTabTimesTheTripsHomeAndWorkAndAlertingTabSwitchesTheAlertOnTheServer() throws Exception {
         AppStart.locateAt(48.8566, 2.3522);
         CoreActivity activity = CoreActivityJobsTest.signedIn("Cleo");
         AuthViewModel account = new ViewModelProvider(activity).get(AuthViewModel.class);
         Favorite home = value(account.createFavorite(new Favorite("", null, "Home", "1 rue A, Lyon", true, Favorite.Type.HOME)));
-        Favorite work = value(account.createFavorite(new Favorite("", null, "Office", "2 rue B, Lyon", true, Favorite.Type.WORK)));
+        Favorite work = value(account.createFavorite(new Favorite("", null, "Office", "2 rue B, Versailles", true, Favorite.Type.WORK)));
         value(account.createAlert(new Alert("", true, "car", "voiture", home.getUuid(), work.getUuid(), "To work",
                 Alert.Type.FROM_HOME_TO_WORK, List.of(Alert.Day.MONDAY), 8, 0)));
 
-        // the Live tab: the card of home shows the travel time of the route from here
+        // the Live tab: the cards of home and work show the travel times of the routes from here, each to its town
         RecyclerView cards = activity.findViewById(R.id.live_menu_home_work);
-        waitFor(() -> cards.getChildCount() > 0
-                && ((LiveMenuItemView) cards.getChildAt(0)).getCurrentState() instanceof AddressState);
+        waitFor(() -> cards.getChildCount() > 1
+                && ((LiveMenuItemView) cards.getChildAt(0)).getCurrentState() instanceof AddressState
+                && ((LiveMenuItemView) cards.getChildAt(1)).getCurrentState() instanceof AddressState);
         LiveMenuItemView card = (LiveMenuItemView) cards.getChildAt(0);
         assertTrue(card.getTimeText().getText().toString().matches("[0-9]+"));
         assertEquals("min", card.getTimeUnitText().getText().toString());
+        assertNotEquals(card.getTimeText().getText().toString(),
+                ((LiveMenuItemView) cards.getChildAt(1)).getTimeText().getText().toString());
 
         // the Alerting tab: the home-to-work alert with its addresses; its switch turns it off on the account server
         ((ViewPager) activity.findViewById(R.id.home_tabs_footer_viewpager)).setCurrentItem(1);
