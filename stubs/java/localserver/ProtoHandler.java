@@ -84,12 +84,12 @@ public final class ProtoHandler implements LocalServer.Handler {
                 break;
             case "pois_by_app": {
                 final PoisByAppRequest request = PoisByAppRequest.parseFrom(body);
-                answer = pois(request.getBoundingBox(), request.getAppId(), null);
+                answer = pois(request.getBoundingBox(), name(APPLICATIONS, 0, request.getAppId()), null);
                 break;
             }
             case "pois_by_rubric_id": {
                 final PoisByRubricIdsRequest request = PoisByRubricIdsRequest.parseFrom(body);
-                answer = pois(request.getBoundingBox(), request.getRubricIds(), request.getRubricIds().split(",")[0]);
+                answer = pois(request.getBoundingBox(), name(CATEGORIES, 2, request.getRubricIds()), request.getRubricIds().split(",")[0]);
                 break;
             }
             case "poi_by_id":
@@ -151,19 +151,31 @@ public final class ProtoHandler implements LocalServer.Handler {
         return response.build();
     }
 
+    /** The name of the category or application asked: the row whose ids in that column hold the first id asked. */
+    private static String name(String[][] rows, int column, String ids) {
+        for (String[] row : rows) {
+            if (Arrays.asList(row[column].split(",")).contains(ids.split(",")[0])) {
+                return row[1];
+            }
+        }
+        return ids;
+    }
+
+    /** The query placed as WebServicesHandler places it: its address, then three places named after it around it. */
     private static LocationResponse byQuery(LocationByQueryRequest request) {
         final BoundingBox box = request.hasBoundingBox() ? request.getBoundingBox() : box(DEFAULT_LAT, DEFAULT_LNG);
-        if (request.getQuery().trim().isEmpty()) {
+        final WebServicesHandler.Place place = WebServicesHandler.place(request.getQuery(), new double[]{box.getSouthWest().getLatitude(),
+                box.getSouthWest().getLongitude(), box.getNorthEast().getLatitude(), box.getNorthEast().getLongitude()});
+        if (place == null) {
             return LocationResponse.getDefaultInstance();
         }
         final LocationResponse.Builder response = LocationResponse.newBuilder();
         if (!request.getPoiOnly()) {
-            response.addLocations(address(point(box, 0.5, 0.5)).toBuilder().setLabel(request.getQuery())
-                    .setAddress(Address.newBuilder().setLabel("1 " + request.getQuery()).setWay(request.getQuery())
-                            .setTown(request.getQuery()).setCountry("France").setCountryCode(250)));
+            response.addLocations(Location.newBuilder().setType(Location.Type.LOCATION).setLabel(request.getQuery())
+                    .setCoordinate(coordinate(place.lat, place.lng)).setAddress(address(request.getQuery(), place)));
         }
         if (!request.getAddressOnly()) {
-            response.addAllLocations(pois(box, request.getQuery(), null).getLocationsList());
+            response.addAllLocations(pois(box(place.lat, place.lng), request.getQuery(), null).getLocationsList());
         }
         return response.build();
     }
@@ -187,13 +199,20 @@ public final class ProtoHandler implements LocalServer.Handler {
                 .setAddress(address(c).getAddress()).build();
     }
 
-    /** The address at a coordinate: its way is named from the coordinate. */
+    /** The address at a coordinate: its way is named from the coordinate, its town is the place's there. */
     private static Location address(Coordinate c) {
         final String way = String.format(Locale.US, "Rue %.4f %.4f", c.getLatitude(), c.getLongitude());
         return Location.newBuilder().setType(Location.Type.LOCATION).setLabel(way).setCoordinate(c)
-                .setAddress(Address.newBuilder().setLabel(way).setWay(way).setPostalCode("75000").setTown("Paris")
-                        .setCountry("France").setCountryCode(250))
-                .build();
+                .setAddress(address(way, WebServicesHandler.at(c.getLatitude(), c.getLongitude()))).build();
+    }
+
+    /** The address of this way at the place, with the place's town and postcode where it has them. */
+    private static Address address(String way, WebServicesHandler.Place place) {
+        final Address.Builder address = Address.newBuilder().setLabel(way).setWay(way).setCountry("France").setCountryCode(250);
+        if (!place.town.isEmpty()) {
+            address.setTown(place.town);
+        }
+        return (place.postcode.isEmpty() ? address : address.setPostalCode(place.postcode)).build();
     }
 
     private static RouteResponse route(RouteRequest request) {

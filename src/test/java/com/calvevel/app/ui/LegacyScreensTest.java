@@ -200,6 +200,37 @@ public class LegacyScreensTest {
     }
 
     @Test
+    public void routeBetweenTwoSearchedTownsIsComputed() {
+        final RouteActivity route = Robolectric.buildActivity(RouteActivity.class, new Intent(context, RouteActivity.class)).setup().get();
+        final ListView stops = route.findViewById(R.id.route_list);
+        // the form's departure and arrival fields, above its footer
+        waitFor(() -> stops.getAdapter().getCount() - stops.getFooterViewsCount() >= 2);
+        searchStop(route, stops, 0, "Nantes");
+        searchStop(route, stops, stops.getAdapter().getCount() - stops.getFooterViewsCount() - 1, "Rennes");
+        route.findViewById(R.id.start_route).performClick();
+        // two towns at two places: the route is found and the map shows it
+        waitFor(() -> shadowOf(route).peekNextStartedActivity() != null);
+        assertEquals(MapActivity.class.getName(), shadowOf(route).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps the stop's field of the route form, searches the text there and comes back with its address. */
+    private static void searchStop(RouteActivity route, ListView stops, int position, String text) {
+        stops.getAdapter().getView(position, null, stops).findViewById(R.id.text).performClick();
+        final Intent searchIntent = shadowOf(route).getNextStartedActivity();
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup().get();
+        final EditText input = search.findViewById(R.id.address_input_auto_complete_text);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> search.isFinishing() || labels(search.getListAdapter()).contains(text));
+        if (!search.isFinishing()) {
+            shadowOf(search.getListView()).performItemClick(labels(search.getListAdapter()).indexOf(text));
+        }
+        shadowOf(route).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        // the form shows the address found
+        waitFor(() -> text.contentEquals(((TextView) stops.getAdapter().getView(position, null, stops).findViewById(R.id.text)).getText()));
+    }
+
+    @Test
     public void localMenuOpensACategoryWhosePlacesAreListed() {
         final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         final MapGeoBounds bounds = new MapGeoBounds(new GeoPoint(4.9, 45.8), new GeoPoint(4.8, 45.7), 12);
@@ -213,7 +244,8 @@ public class LegacyScreensTest {
         final LocalMenuSubActivity sub = Robolectric.buildActivity(LocalMenuSubActivity.class, subIntent).setup().get();
         final ListView rubrics = sub.findViewById(R.id.local_menu_list);
         waitFor(() -> rubrics.getAdapter() != null && rubrics.getAdapter().getCount() > 0);
-        // the sub-category searches its places in the bounds
+        // the sub-category searches its places in the bounds, named after it
+        final CharSequence category = ((TextView) rubrics.getAdapter().getView(0, null, rubrics).findViewById(R.id.text)).getText();
         shadowOf(rubrics).performItemClick(0);
         waitFor(sub::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(sub).getResultCode());
@@ -221,6 +253,7 @@ public class LegacyScreensTest {
         final POIListActivity list = Robolectric.buildActivity(POIListActivity.class, POIListActivity.getIntent(caller, true, null)).setup().get();
         final ListView places = list.findViewById(R.id.poi_list);
         waitFor(() -> places.getAdapter().getCount() == 3);
+        assertEquals(category + " 2", ((Location) places.getAdapter().getItem(1)).getLabel());
         shadowOf(places).performItemClick(1);
         // the place page pages through the places listed, from the one chosen
         final LocationActivity place = Robolectric.buildActivity(LocationActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
