@@ -1,8 +1,8 @@
 /*
  * Part of the local server (see LocalServer): the map's styles, built from the style name that the app asks for
  * (WebServicesHandler answers their path); the panorama descriptors, for panoramas on a grid of a thousandth of a
- * degree whose id is their position, each seeing its four neighbours; and the panoramas' cube tiles, one colour a
- * face, shaded by tile.
+ * degree whose id is their position, each with its point's place and seeing its four neighbours; and the panoramas'
+ * cube tiles, one colour a face, shaded by tile.
  */
 package localserver;
 
@@ -73,9 +73,12 @@ final class MapHandler implements LocalServer.Handler {
                     .append("\",").append(location(lat + steps[i][0], lng + steps[i][1]))
                     .append(",\"yaw\":").append(i * 90).append(",\"distance\":").append(i % 2 == 0 ? 111 : 73).append('}');
         }
+        // the point's place, as the reverse geocoding gives it
+        final WebServicesHandler.Place place = WebServicesHandler.at(lat, lng);
         return "[{\"id\":\"" + id(lat, lng) + "\"," + location(lat, lng)
                 + ",\"orientation\":{\"roll\":0,\"yaw\":0,\"pitch\":0},"
-                + "\"address\":{\"city\":\"\",\"zip_code\":\"\",\"way_number\":0,\"way_name\":\"\"},"
+                + String.format(Locale.US, "\"address\":{\"city\":\"%s\",\"zip_code\":\"%s\",\"way_number\":0,\"way_name\":\"%.5f, %.5f\"},",
+                        place.town, place.postcode, lat, lng)
                 + "\"context\":{\"panos\":[" + panos + "],\"reachable_panos\":[0,1,2,3]}}]";
     }
 

@@ -1,11 +1,13 @@
 package com.calvevel.app.pages.card.panoramic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.calvevel.common.model.LatLng;
 import com.calvevel.map.CalvevelMapFragmentTest;
+import com.calvevel.panoramic.model.PanoramicAddress;
 import com.calvevel.services.requests.CalvevelWebServiceManager;
 import com.fenvaro.Cube;
 import com.fenvaro.PanoramicRenderer;
@@ -25,7 +27,7 @@ public class PanoramicActivityTest {
     public final LocalServerRule localServer = new LocalServerRule();
 
     @Test
-    public void opensThePanoramaOfAPlaceWithItsDescriptorAndCubeTiles() throws Exception {
+    public void opensThePanoramaOfAPlaceWithItsDescriptorPlaceAndCubeTiles() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // As the app does at its start.
         CalvevelWebServiceManager.Companion.initialize(app);
@@ -36,6 +38,10 @@ public class PanoramicActivityTest {
         CalvevelMapFragmentTest.waitFor(() -> renderer.pendingCube != null || renderer.displayedCube != null);
 
         assertEquals("48.850_2.350", activity.panoramicView.descriptor.getId());
+        // the place its description lines show once the cube is drawn
+        PanoramicAddress address = activity.panoramicView.descriptor.getAddress();
+        assertTrue(!address.getWay().isEmpty());
+        assertEquals("75000 Paris", address.getZipCode() + " " + address.getCity());
         Cube cube = renderer.pendingCube != null ? renderer.pendingCube : renderer.displayedCube;
         assertEquals(Cube.Face.values().length, cube.levels.get(0).size());
         assertEquals(0, cube.levels.get(0).get(0).position.getLevel());
