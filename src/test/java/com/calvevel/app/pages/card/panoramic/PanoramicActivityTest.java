@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.calvevel.app.CoreActivity;
 import com.calvevel.app.R;
 import com.calvevel.app.common.CalvevelBasePageManager;
+import com.calvevel.panoramic.model.PanoramicAddress;
 import com.fenvaro.Cube;
 
 import org.junit.Test;
@@ -22,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** A street's panorama from its address card: the card's preview, once loaded, opens it, and it loads its cube's tiles. */
+/**
+ * A street's panorama from its address card: the card's preview, once loaded, opens it, and it loads its cube's tiles
+ * and its point's place.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PanoramicActivityTest {
@@ -48,6 +52,10 @@ public class PanoramicActivityTest {
         PanoramicActivity panorama = Robolectric.buildActivity(PanoramicActivity.class, outdoor).setup().get();
         waitFor(() -> panorama.overlayView.getVisibility() == View.GONE);
         assertEquals("45.764_4.836", panorama.panoramicView.descriptor.getId());
+        // the place its description lines show once the cube is drawn
+        PanoramicAddress address = panorama.panoramicView.descriptor.getAddress();
+        assertTrue(!address.getWay().isEmpty());
+        assertEquals("69000 Lyon", address.getZipCode() + " " + address.getCity());
         Cube cube = panorama.panoramicView.surfaceView.renderer.displayedCube;
         assertEquals(Cube.Face.values().length, cube.levels.get(0).size());
         assertTrue(cube.levels.get(0).stream().allMatch(square -> square.bitmap != null));
