@@ -113,11 +113,13 @@ public class CalvevelMapFragmentTest {
     }
 
     @Test
-    public void myLocationShowsAndFollowsUpdates() throws Exception {
+    public void myLocationShowsAndTheTrackingMapFollowsUpdatesAtItsZoom() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         controller.setMyLocationEnabled(true);
         LocationUtil.resumeLocation(app);
+        controller.center(new LatLng(48.84, 2.35), 15);
+        controller.enableTracking();
         for (double latitude : new double[] {48.85, 48.86}) {
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(latitude);
@@ -129,6 +131,8 @@ public class CalvevelMapFragmentTest {
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
             waitFor(() -> controller.getMyLocation() != null && controller.getMyLocation().getLatitude() == latitude);
+            waitFor(() -> Math.abs(controller.getMapboxMap().getCameraPosition().target.getLatitude() - latitude) < 1e-6);
+            assertEquals(15, controller.getZoom(), 1e-6);
         }
     }
 
