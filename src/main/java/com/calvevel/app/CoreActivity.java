@@ -1710,9 +1710,13 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
 
     @Override
     public void applyMapCenter(@NonNull LatLng latLng, double zoom, @Nullable Runnable endRunnable) {
-        // Tracking is turned off so the new center is not pulled back to the user. Home stores the
-        // resulting map data after the move.
+        // Tracking is turned off and the home page's pending re-centre on its saved box is dropped,
+        // so the new center is pulled back neither to the user nor to the earlier area. Home stores
+        // the resulting map data after the move.
         mapFragment.setTracking(false);
+        if (currentPage != null && currentPage.isHomePage()) {
+            ((HomeManager) currentPage).savedBoundingBox = null;
+        }
         mapFragment.setCenterAndZoom(latLng, zoom, () -> {
             if (currentPage != null && currentPage.isHomePage()) {
                 ((HomeManager) currentPage).setMapData(mapFragment.getBoundingBox(), mapFragment.getCenter(), mapFragment.getZoom());

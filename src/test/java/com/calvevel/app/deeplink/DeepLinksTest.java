@@ -138,9 +138,12 @@ public class DeepLinksTest {
     }
 
     @Test
-    public void trafficHashShowsTrafficOnTheMap() {
+    public void trafficHashShowsTrafficOnTheMapAtItsBox() {
         CoreActivity activity = open("https://fr.calvevel.com/#/M1/TTraffic/N4.8,45.7,4.9,45.8/Z12");
-        assertTrue(AppStart.runUntil(() -> trafficShown(activity)));
+        assertTrue(AppStart.runUntil(() -> trafficShown(activity) && HomeHashLinkTest.cameraOnTheLinksBox(activity)));
+        // the home page's start, padding and re-centring included, leaves it there
+        AppStart.runFor(AppStart.FIRST_SCREEN);
+        assertTrue(HomeHashLinkTest.cameraOnTheLinksBox(activity));
     }
 
     @Test

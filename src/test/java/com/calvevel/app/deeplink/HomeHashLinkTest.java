@@ -19,7 +19,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The home hash link moves the map to its box, and the launch's tracking on the user's position does not pull it back.
+ * The home hash link moves the map to its box and zoom, and the launch's tracking on the user's position does not pull
+ * it back.
  * Apart from DeepLinksTest so that it starts first in its process, with the position it gives.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +28,11 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = PlayServicesShadow.class)
 public class HomeHashLinkTest {
 
-    private static boolean centerInTheLinksBox(CoreActivity activity) {
+    /** The map's camera on the box N4.8,45.7,4.9,45.8 at the zoom 12 of the links. */
+    static boolean cameraOnTheLinksBox(CoreActivity activity) {
         LatLng center = activity.getMapFragment().getCenter();
-        return center.getLatitude() > 45.69 && center.getLatitude() < 45.81 && center.getLongitude() > 4.79 && center.getLongitude() < 4.91;
+        return center.getLatitude() > 45.69 && center.getLatitude() < 45.81 && center.getLongitude() > 4.79 && center.getLongitude() < 4.91
+                && Math.abs(activity.getMapFragment().getZoom() - 12) < 0.01;
     }
 
     @Test
@@ -37,9 +40,9 @@ public class HomeHashLinkTest {
         AppStart.locateAt(48.85, 2.35);
         CoreActivity activity = AppStart.coreActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://fr.calvevel.com/#/M2/THome/N4.8,45.7,4.9,45.8/Z12")));
-        assertTrue(AppStart.runUntil(() -> centerInTheLinksBox(activity)));
+        assertTrue(AppStart.runUntil(() -> cameraOnTheLinksBox(activity)));
         AppStart.runFor(AppStart.FIRST_SCREEN);
-        assertTrue(centerInTheLinksBox(activity));
+        assertTrue(cameraOnTheLinksBox(activity));
         assertEquals(PAGE.HOME, activity.getCurrentPage().getPage());
     }
 }
