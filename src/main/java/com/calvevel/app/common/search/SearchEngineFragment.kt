@@ -1154,7 +1154,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
                     if (!isSeveralResultSameName &&
                         (firstLocation.isAddress || !config.canHaveSeveralResponses()) &&
                         entityList.size > 1) {
-                        searchBuilder = getSearchBuilder()
+                        this@SearchEngineFragment.searchBuilder = getSearchBuilder()
                         showLocationSuggestions(entityList)
                     } else {
                         val searchEngineHeaderLayout = searchEngineHeaderLayout

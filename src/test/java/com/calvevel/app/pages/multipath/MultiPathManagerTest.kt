@@ -2,8 +2,11 @@ package com.calvevel.app.pages.multipath
 
 import android.content.Intent
 import android.net.Uri
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.calvevel.app.AppStart
+import com.calvevel.app.CoreActivity
 import com.calvevel.app.R
 import com.calvevel.app.common.CalvevelBasePageManager
 import com.calvevel.app.pages.home.HomeSearchTest
@@ -22,7 +25,8 @@ import java.time.Duration
 
 /**
  * The results page of a link between two named places: routes as long as the places lie apart, and to a place off
- * the road network, the page's no-route message.
+ * the road network, the page's no-route message; an arrival typed in the header and picked among several places
+ * is routed to.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -41,6 +45,42 @@ class MultiPathManagerTest {
     fun aPlaceOffTheRoadNetworkGetsTheNoRouteMessage() {
         val list = results("Paris/Reykjavik") { it.any { row -> row is MultiPathRouteErrorWrapper } }
         assertTrue(HomeSearchTest.texts(list).contains(list.context.getString(R.string.multipath_no_route_found)))
+    }
+
+    @Test
+    fun anArrivalPickedAmongSeveralPlacesIsRoutedTo() {
+        val list = results("Paris/Versailles") { it.any { row -> row is MultiPathRouteWrapper } }
+        val activity = list.context as CoreActivity
+        showWindow(activity)
+        // the arrival field opens the search once the header has folded onto it
+        HomeSearchTest.tap(activity.findViewById(R.id.itinerary_light_fragment_arrival_container))
+        RouteLink.waitFor { activity.findViewById<EditText>(R.id.calvevel_search_layout_edit_text) != null }
+        val field = activity.findViewById<EditText>(R.id.calvevel_search_layout_edit_text)
+        val places = activity.findViewById<RecyclerView>(R.id.search_engine_suggestions)
+        val row = { label: String -> (0 until places.childCount).map { places.getChildAt(it) }.firstOrNull { HomeSearchTest.texts(it).firstOrNull() == label } }
+        // the user types, sees the suggestions for the text, then searches it
+        field.setText("Pizzeria")
+        RouteLink.waitFor { row("Pizzeria") != null }
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        // the server's three places, each at its own address: the user picks the second
+        RouteLink.waitFor { row("Pizzeria 2") != null }
+        HomeSearchTest.tap(row("Pizzeria 2"))
+        val page = activity.currentPage as MultiPathManager
+        RouteLink.waitFor {
+            page.dataManager.mItineraryDataHolder.arrivalHolder?.calvevelLocation?.label == "Pizzeria 2" &&
+                RoutesDataHolder.areAllRoutesLoaded
+        }
+        assertTrue(RoutesDataHolder.hasRoute())
+    }
+
+    /**
+     * Robolectric leaves the activity's window marked as not shown to the user (ViewRootImpl's app visibility), and a
+     * layout transition, such as the route header's, runs only in a shown window: shows it as a device does.
+     */
+    private fun showWindow(activity: CoreActivity) {
+        val root = activity.window.decorView.viewRootImpl
+        root.javaClass.getMethod("dispatchAppVisibility", Boolean::class.javaPrimitiveType).invoke(root, true)
+        AppStart.runFor(Duration.ofMillis(100))
     }
 
     /** The results page of the link, once its rows hold what [shown] waits for. */
