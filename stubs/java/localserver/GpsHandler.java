@@ -45,7 +45,7 @@ final class GpsHandler implements LocalServer.Handler {
         double duration = 0;
         for (int i = 0; i + 1 < points.size(); i++) {
             final String provider = providers[Math.min(i, providers.length - 1)];
-            final String name = i + 1 < names.length && !names[i + 1].isEmpty() ? names[i + 1] : "waypoint " + (i + 1);
+            final String name = i + 1 < names.length && !names[i + 1].isEmpty() ? names[i + 1] : "your destination";
             final JsonObject leg = leg(points.get(i), points.get(i + 1), provider, name);
             distance += leg.get("distance").getAsDouble();
             duration += leg.get("duration").getAsDouble();
