@@ -1,9 +1,10 @@
 // Stand-in for the Mapbox Navigation SDK's MapboxNavigation and its native navigator (neither is served): it
-// follows the location updates of the options' location engine along the first route, and reports route progress,
-// banner and voice instructions, leaving the route and arrival to its observers.
+// follows the last known location and the location updates of the options' location engine along the first route,
+// and reports route progress, banner and voice instructions, leaving the route and arrival to its observers.
 package com.mapbox.navigation.core
 
 import android.location.Location
+import android.os.Handler
 import android.os.Looper
 import com.mapbox.android.core.location.LocationEngineCallback
 import com.mapbox.android.core.location.LocationEngineRequest
@@ -77,6 +78,12 @@ class MapboxNavigation(val navigationOptions: NavigationOptions) {
         navigationOptions.locationEngine.requestLocationUpdates(
             LocationEngineRequest.Builder(1000L).build(), locationCallback, Looper.getMainLooper())
         observers.forEach { it.onSessionStateChanged(tripSessionState) }
+        // as the SDK's trip session does on start, the last known location is placed on the route too; like the
+        // navigator's status, it comes back on a later turn of the main loop than what the start's caller posts
+        val main = Handler(Looper.getMainLooper())
+        main.post {
+            main.post { if (tripSessionState == TripSessionState.STARTED) navigationOptions.locationEngine.getLastLocation(locationCallback) }
+        }
     }
 
     fun stopTripSession() {

@@ -7,6 +7,7 @@ import com.calvevel.app.AppStart
 import com.mapbox.api.directions.v5.models.provider
 import com.calvevel.mappygps.R
 import com.calvevel.mappygps.viewmodel.navigation.NavigationGPSViewModel
+import com.mapbox.navigation.ui.instruction.InstructionView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,7 +20,8 @@ import java.time.Duration
 @LazyApplication(LazyApplication.LazyLoad.ON)
 /**
  * Guidance started as another app starts it: its GPS launch intent becomes a GPS link, the app computes the walking
- * route to the destination with the route service and starts guidance with the route's gps block, on the GPS page.
+ * route to the destination with the route service and starts guidance with the route's gps block, on the GPS page,
+ * whose banner shows the first instruction before the user moves.
  */
 class GuidanceStartTest {
 
@@ -32,8 +34,9 @@ class GuidanceStartTest {
         val activity = AppStart.coreActivity(launch)
         AppStart.runFor(AppStart.FIRST_SCREEN)
         val navigation = ViewModelProvider(activity)[NavigationGPSViewModel::class.java]
+        val banner = { activity.findViewById<InstructionView?>(R.id.instruction_view)?.upcomingPrimaryText?.text?.toString().orEmpty() }
         val end = System.currentTimeMillis() + 20_000
-        while (navigation.navigationBegan == null && System.currentTimeMillis() < end) {
+        while ((navigation.navigationBegan == null || banner().isEmpty()) && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             AppStart.runFor(Duration.ofMillis(200))
         }
@@ -42,5 +45,7 @@ class GuidanceStartTest {
         assertEquals(1.0, navigation.directionRoute!!.distance()!! / 1000, 0.01)
         assertEquals("walk", navigation.directionRoute!!.legs()!![0].provider())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.instruction_view).visibility)
+        // the user, standing at the departure, is shown the first instruction; the destination has no name
+        assertEquals("Arrive at your destination", banner())
     }
 }

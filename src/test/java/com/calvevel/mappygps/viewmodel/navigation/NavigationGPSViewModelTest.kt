@@ -110,7 +110,7 @@ class NavigationGPSViewModelTest {
     @Test
     fun leavingTheRouteAsksForANewOne() {
         startSimulatedGuidance()
-        driveUntil { progresses.filterIsInstance<TripProgress.Route>().isNotEmpty() }
+        driveUntil { progresses.filterIsInstance<TripProgress.Route>().any { it.progress.distanceTraveled > 10 } }
         statuses.clear()
 
         viewModel.debugTools!!.simulateOffRoute()
