@@ -63,9 +63,14 @@ abstract class ACalvevelGPSController(private val context: Context, protected va
     abstract val locationEngine: LocationEngine
     abstract val factorSimulator: Double?
 
+    /** The duration left on the current route at its last progress; null before the first one. */
+    private var durationRemaining: Double? = null
+
     private val tripObserver = object : MapboxNavigation.TripObserver {
-        override fun onRouteProgressChanged(routeProgress: RouteProgress, location: Location) =
+        override fun onRouteProgressChanged(routeProgress: RouteProgress, location: Location) {
+            durationRemaining = routeProgress.durationRemaining
             notify { it.onRouteProgressChanged(routeProgress, location) }
+        }
 
         override fun onNewBannerInstructions(bannerInstructions: BannerInstructions) = notify { it.onNewBannerInstructions(bannerInstructions) }
 
@@ -147,7 +152,8 @@ abstract class ACalvevelGPSController(private val context: Context, protected va
     private fun onRoutesFetched(type: TypeRequest, result: Result<List<DirectionsRoute>>) {
         val routes = result.getOrElse { error -> return notify { it.onRouteFailed(type, error.message) } }
         if (routes.isEmpty()) return notify { it.onRouteFailed(type, "no route") }
-        val previous = mapboxNavigation.routes.firstOrNull()
+        // the new route starts where the user is: it is compared with what was left of the current one
+        val previous = mapboxNavigation.routes.firstOrNull()?.let { it.toBuilder().duration(durationRemaining ?: it.duration()).build() }
         setRoutes(routes)
         notify { it.onRouteSuccess(type) }
         if (type == TypeRequest.START) {
@@ -165,6 +171,7 @@ abstract class ACalvevelGPSController(private val context: Context, protected va
 
     fun setRoutes(routes: List<DirectionsRoute>) {
         mapboxNavigation.setRoutes(routes)
+        durationRemaining = null
         routes.firstOrNull()?.let { onRouteChanged(it) }
         notify { listener -> routes.firstOrNull()?.let { listener.updateDirectionRoute(it) } }
     }

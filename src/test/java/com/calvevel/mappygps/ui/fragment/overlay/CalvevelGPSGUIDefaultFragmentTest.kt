@@ -108,10 +108,12 @@ class CalvevelGPSGUIDefaultFragmentTest {
 
     @Test
     fun aLongerNewRouteIsAnnouncedAsALaterArrival() {
-        // 5 km behind the start: the new route (436 s) is 364 s longer than the first one (72 s)
-        moveTo(48.8111, 2.3522)
+        // 67 m before the arrival (5 s left of the 72 s route), then 4.5 km off: the new route (324 s) is 319 s longer
+        // than what was left
+        moveTo(48.8650, 2.3522)
+        moveTo(48.8650, 2.4137)
 
-        val later = activity.getString(R.string.gps_notification_eta_increased, 6)
+        val later = activity.getString(R.string.gps_notification_eta_increased, 5)
         waitUntil { activity.findViewById<TextView>(R.id.layout_gps_alert_title)?.text.toString() == later }
     }
 
