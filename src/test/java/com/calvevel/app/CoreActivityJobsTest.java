@@ -33,6 +33,7 @@ import com.calvevel.app.pages.home.footer.TabType;
 import com.calvevel.app.useraccount.AuthViewModel;
 import com.calvevel.app.useraccount.ui.LoggedFragment;
 import com.calvevel.app.useraccount.ui.WelcomeLoginFragment;
+import com.calvevel.app.util.UiInteractionInterceptor;
 
 import com.facebook.FacebookActivity;
 
@@ -119,6 +120,9 @@ public class CoreActivityJobsTest {
         messages.activityInfo.name = "com.example.messages.Send";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messages);
         activity.openMenu();
+        assertTrue(drawerOpened(activity));
+        // the drawer's opening holds taps a moment, as the user sees it settle
+        assertTrue(AppStart.runUntil(UiInteractionInterceptor::isUiInteractionEnabled));
         activity.findViewById(R.id.footer_share_other).performClick();
         AppStart.runFor(Duration.ofSeconds(1));
         ShadowDialog.getLatestDialog().findViewById(R.id.calvevel_intent_chooser_item_1).performClick();

@@ -1,5 +1,6 @@
 package com.calvevel.app;
 
+import com.calvevel.app.util.UiInteractionInterceptor;
 import com.calvevel.utils.Logger;
 import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
@@ -12,7 +13,7 @@ import java.lang.reflect.Method;
  * The application Robolectric runs in tests (its Test&lt;Name&gt; convention). On a device each start is
  * a new process and the Facebook and Firebase libraries' providers initialize their SDKs before the
  * application; Robolectric starts no provider and keeps one process for every test, so this takes those
- * steps and forgets the Parse and Firebase instances of the test before.
+ * steps and forgets the Parse and Firebase instances and the tap lock's deadline of the test before.
  */
 public class TestCalvevelApplication extends CalvevelApplication {
     @Override
@@ -24,6 +25,7 @@ public class TestCalvevelApplication extends CalvevelApplication {
         }
         forgetParse();
         FirebaseApp.clearInstancesForTest();
+        forgetTapLock();
         FirebaseApp.initializeApp(this);
         FacebookSdk.sdkInitialize(this);
         super.onCreate();
@@ -34,6 +36,17 @@ public class TestCalvevelApplication extends CalvevelApplication {
     public void onTerminate() {
         super.onTerminate();
         Logger.setStorage(null);
+    }
+
+    /** A new process's tap lock has no deadline; the test before set one on its clock, which starts again. */
+    private static void forgetTapLock() {
+        try {
+            Field blockedUntil = UiInteractionInterceptor.class.getDeclaredField("blockedUntil");
+            blockedUntil.setAccessible(true);
+            blockedUntil.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void forgetParse() {
