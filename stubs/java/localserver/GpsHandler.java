@@ -45,7 +45,7 @@ final class GpsHandler implements LocalServer.Handler {
         double duration = 0;
         for (int i = 0; i + 1 < points.size(); i++) {
             final String provider = providers[Math.min(i, providers.length - 1)];
-            final String name = i + 1 < names.length && !names[i + 1].isEmpty() ? names[i + 1] : "your destination";
+            final String name = i + 1 < names.length && !names[i + 1].isEmpty() ? names[i + 1] : "votre destination";
             final JsonObject leg = leg(points.get(i), points.get(i + 1), provider, name);
             distance += leg.get("distance").getAsDouble();
             duration += leg.get("duration").getAsDouble();
@@ -72,10 +72,10 @@ final class GpsHandler implements LocalServer.Handler {
         final double distance = TurfMeasurement.distance(from, to, TurfConstants.UNIT_METERS);
         final double duration = distance / speed(provider);
         final JsonArray steps = new JsonArray();
-        steps.add(step(Arrays.asList(from, to), distance, duration, "depart", "Head to " + name,
-                "Arrive at " + name, "Head to " + name + ", then arrive in " + Math.round(distance) + " metres", provider));
-        steps.add(step(Arrays.asList(to, to), 0, 0, "arrive", "You have arrived at " + name,
-                "You have arrived at " + name, "You have arrived at " + name, provider));
+        steps.add(step(Arrays.asList(from, to), distance, duration, "depart", "Rejoignez " + name,
+                "Arrivée à " + name, "Rejoignez " + name + ", puis arrivée dans " + Math.round(distance) + " mètres", provider));
+        steps.add(step(Arrays.asList(to, to), 0, 0, "arrive", "Vous êtes arrivé à " + name,
+                "Vous êtes arrivé à " + name, "Vous êtes arrivé à " + name, provider));
         final JsonObject leg = new JsonObject();
         leg.addProperty("distance", distance);
         leg.addProperty("duration", duration);

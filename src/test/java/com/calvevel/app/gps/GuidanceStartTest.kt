@@ -46,6 +46,6 @@ class GuidanceStartTest {
         assertEquals("walk", navigation.directionRoute!!.legs()!![0].provider())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.instruction_view).visibility)
         // the user, standing at the departure, is shown the first instruction; the destination has no name
-        assertEquals("Arrive at your destination", banner())
+        assertEquals("Arrivée à votre destination", banner())
     }
 }

@@ -46,11 +46,11 @@ class PoiOnRouteTest {
         waitFor { grid.childCount == 1 && texts(grid).contains("Restaurants") }
 
         tap(grid.getChildAt(0))
-        waitFor { activity.currentPage.page == CalvevelBasePageManager.PAGE.POI_ON_ROUTE && activity.locationsMapManager.markerManager.helpers.isNotEmpty() }
+        // the places may reach the map over several answers: wait for more than one
+        waitFor { activity.currentPage.page == CalvevelBasePageManager.PAGE.POI_ON_ROUTE && activity.locationsMapManager.markerManager.helpers.size > 1 }
         val route = GetPOIsByJourneyRequest.convertToPolyline(RoutesDataHolder.selectedRoute!!.calvevelMultiPathRoute)
         val places = activity.locationsMapManager.markerManager.helpers.map { it.location }
         assertTrue(places.all { it.rubricId == "restaurant" && it.coordinate in route })
-        assertTrue(places.size > 1)
 
         // back on the results page, a category from its search engine: the route is only in RoutesDataHolder
         activity.performBack()

@@ -93,7 +93,7 @@ class CalvevelGPSControllerTest {
         assertEquals(500.0, progress.distanceRemaining.toDouble(), 10.0)
         assertEquals(500.0, progress.distanceTraveled, 10.0)
         assertTrue(progress.durationRemaining in 30.0..40.0)
-        assertTrue("banner Arrive at Louvre" in events)
+        assertTrue("banner Arrivée à Louvre" in events)
 
         moveTo(48.8655, 2.3522)
         assertTrue("arrival" in events)

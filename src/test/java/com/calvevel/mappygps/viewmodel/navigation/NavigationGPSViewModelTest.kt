@@ -101,7 +101,7 @@ class NavigationGPSViewModelTest {
         assertTrue(route.progress.distanceRemaining in 100f..990f)
         assertTrue(route.progress.durationRemaining > 0)
         assertEquals(100.0, route.speedInfo.speedInKmH.toDouble(), 1.0)
-        assertEquals("Arrive at Louvre", viewModel.bannerInstructions.value!!.primary().text())
+        assertEquals("Arrivée à Louvre", viewModel.bannerInstructions.value!!.primary().text())
 
         driveUntil { progresses.any { it is TripProgress.Arrival } }
         assertTrue(progresses.any { it is TripProgress.Arrival })

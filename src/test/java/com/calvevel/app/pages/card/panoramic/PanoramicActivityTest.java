@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.calvevel.app.CoreActivity;
 import com.calvevel.app.R;
 import com.calvevel.app.common.CalvevelBasePageManager;
-import com.calvevel.panoramic.model.PanoramicAddress;
 import com.fenvaro.Cube;
 
 import org.junit.Test;
@@ -52,10 +51,9 @@ public class PanoramicActivityTest {
         PanoramicActivity panorama = Robolectric.buildActivity(PanoramicActivity.class, outdoor).setup().get();
         waitFor(() -> panorama.overlayView.getVisibility() == View.GONE);
         assertEquals("45.764_4.836", panorama.panoramicView.descriptor.getId());
-        // the place its description lines show once the cube is drawn
-        PanoramicAddress address = panorama.panoramicView.descriptor.getAddress();
-        assertTrue(!address.getWay().isEmpty());
-        assertEquals("69000 Lyon", address.getZipCode() + " " + address.getCity());
+        // its description lines give the point's place
+        assertTrue(panorama.descriptionLine1.getText().length() > 0);
+        assertEquals("69000 Lyon", panorama.descriptionLine2.getText().toString());
         Cube cube = panorama.panoramicView.surfaceView.renderer.displayedCube;
         assertEquals(Cube.Face.values().length, cube.levels.get(0).size());
         assertTrue(cube.levels.get(0).stream().allMatch(square -> square.bitmap != null));

@@ -89,7 +89,7 @@ class CalvevelGPSGUIDefaultFragmentTest {
 
         val instruction = activity.findViewById<InstructionView>(R.id.instruction_view)
         assertEquals(View.VISIBLE, instruction.visibility)
-        assertEquals("Arrive at Louvre", instruction.upcomingPrimaryText.text.toString())
+        assertEquals("Arrivée à Louvre", instruction.upcomingPrimaryText.text.toString())
         assertEquals("500 m", instruction.upcomingDistanceText.text.toString())
         assertTrue(text(R.id.fragment_gps_header_eta_time_and_distance), text(R.id.fragment_gps_header_eta_time_and_distance).endsWith("500 m"))
         assertTrue(text(R.id.fragment_gps_header_eta_arrival).matches(Regex("\\d{1,2} h \\d{2}")))
