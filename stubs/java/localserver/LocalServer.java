@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -152,6 +154,16 @@ public final class LocalServer {
 
     public static void json(HttpExchange exchange, String json) throws IOException {
         reply(exchange, 200, "application/json", json);
+    }
+
+    /** A plain JPEG of one colour, drawn from the seed. */
+    public static void sendPlainJpeg(HttpExchange exchange, int width, int height, String seed) throws IOException {
+        final BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        final Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(seed.hashCode() & 0xFFFFFF));
+        graphics.fillRect(0, 0, width, height);
+        graphics.dispose();
+        sendJpeg(exchange, image);
     }
 
     public static void sendJpeg(HttpExchange exchange, BufferedImage image) throws IOException {

@@ -14,9 +14,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -348,12 +345,7 @@ final class WebServicesHandler implements LocalServer.Handler {
 
     /** "<poiId>/<n>.jpg": the place's n-th photo, a JPEG of one colour drawn from the path. */
     private Object photo(HttpExchange exchange, Map<String, String> q, String rest) throws IOException {
-        final BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-        final Graphics2D graphics = image.createGraphics();
-        graphics.setColor(new Color(rest.hashCode() & 0xFFFFFF));
-        graphics.fillRect(0, 0, 320, 240);
-        graphics.dispose();
-        LocalServer.sendJpeg(exchange, image);
+        LocalServer.sendPlainJpeg(exchange, 320, 240, rest);
         return null;
     }
 

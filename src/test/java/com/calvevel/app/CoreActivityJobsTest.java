@@ -71,11 +71,7 @@ public class CoreActivityJobsTest {
 
     @Test
     public void drawerSignedOutOffersToSignIn() {
-        CoreActivity activity = AppStart.coreActivity(null);
-        AppStart.runFor(AppStart.FIRST_SCREEN);
-        AppStart.skipOnboarding(activity);
-        activity.openMenu();
-        assertTrue(drawerOpened(activity));
+        CoreActivity activity = startAndOpenDrawer();
         Fragment menu = activity.getSupportFragmentManager().findFragmentByTag(LateralMenuFragment.class.getName());
         assertNotNull(menu.getChildFragmentManager().findFragmentByTag(WelcomeLoginFragment.TAG));
     }
@@ -99,11 +95,7 @@ public class CoreActivityJobsTest {
 
     @Test
     public void drawerFacebookShareOpensFacebooksShareDialog() throws Exception {
-        CoreActivity activity = AppStart.coreActivity(null);
-        AppStart.runFor(AppStart.FIRST_SCREEN);
-        AppStart.skipOnboarding(activity);
-        activity.openMenu();
-        assertTrue(drawerOpened(activity));
+        CoreActivity activity = startAndOpenDrawer();
         Fragment menu = activity.getSupportFragmentManager().findFragmentByTag(LateralMenuFragment.class.getName());
         HomeSearchTest.tap(menu.requireView().findViewById(R.id.footer_share_facebook));
         assertEquals(FacebookActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -111,16 +103,12 @@ public class CoreActivityJobsTest {
 
     @Test
     public void drawerSharesTheAppTextThenItsLink() {
-        CoreActivity activity = AppStart.coreActivity(null);
-        AppStart.runFor(AppStart.FIRST_SCREEN);
-        AppStart.skipOnboarding(activity);
+        CoreActivity activity = startAndOpenDrawer();
         ResolveInfo messages = new ResolveInfo();
         messages.activityInfo = new ActivityInfo();
         messages.activityInfo.packageName = "com.example.messages";
         messages.activityInfo.name = "com.example.messages.Send";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messages);
-        activity.openMenu();
-        assertTrue(drawerOpened(activity));
         // the drawer's opening holds taps a moment, as the user sees it settle
         assertTrue(AppStart.runUntil(UiInteractionInterceptor::isUiInteractionEnabled));
         activity.findViewById(R.id.footer_share_other).performClick();
@@ -272,6 +260,16 @@ public class CoreActivityJobsTest {
     }
 
     /** Lets the drawer slide as the frames of a device's screen would draw it, and tells whether it ends open. */
+    /** Starts the app past its first screen and opens its drawer. */
+    private static CoreActivity startAndOpenDrawer() {
+        CoreActivity activity = AppStart.coreActivity(null);
+        AppStart.runFor(AppStart.FIRST_SCREEN);
+        AppStart.skipOnboarding(activity);
+        activity.openMenu();
+        assertTrue(drawerOpened(activity));
+        return activity;
+    }
+
     private static boolean drawerOpened(CoreActivity activity) {
         DrawerLayout drawer = activity.findViewById(R.id.core_drawer_layout);
         for (int frame = 0; frame < 60; frame++) {
