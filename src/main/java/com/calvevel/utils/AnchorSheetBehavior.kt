@@ -2,7 +2,9 @@ package com.calvevel.utils
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
@@ -35,6 +37,13 @@ class AnchorSheetBehavior<V : View> : BottomSheetBehavior<V> {
         parentHeight = parent.height
         return super.onLayoutChild(parent, child, layoutDirection)
     }
+
+    /**
+     * A sheet that holds nothing (its fragment removed when the home page gives way) lets the touches through to the
+     * page under it.
+     */
+    override fun onTouchEvent(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean =
+        (child as? ViewGroup)?.childCount != 0 && super.onTouchEvent(parent, child, event)
 
     fun setAnchorOffset(ratio: Float) {
         halfExpandedRatio = ratio
