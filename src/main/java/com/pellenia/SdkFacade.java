@@ -3,6 +3,10 @@ package com.pellenia;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.calvevel.app.util.didomi.DidomiHelper;
+import com.calvevel.event.storage.EventsManager;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import okhttp3.OkHttpClient;
 
 /**
@@ -13,7 +17,8 @@ public final class SdkFacade {
 
     /**
      * Loads the stored settings and the device identifier, then applies the stored state: the
-     * collection runs again if it was on.
+     * collection runs again if it was on. The device's advertising identifier is read from Google
+     * Play services off the main thread and stored, unless the user limits ad tracking.
      */
     public static void initialize(Context context, String appId) {
         Context app = context.getApplicationContext();
@@ -25,6 +30,17 @@ public final class SdkFacade {
         }
         DataXYPreferences.loadPreferences(app);
         DataXYManager.getOrCreateId(app);
+        new Thread(() -> {
+            try {
+                AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(app);
+                if (info.getId() != null && !info.isLimitAdTrackingEnabled()) {
+                    DataXYPreferences.setAdvertisingId(app, info.getId());
+                    DidomiHelper.INSTANCE.setAdvertisingId(info.getId());
+                }
+            } catch (Exception e) {
+                EventsManager.INSTANCE.log(app, DataXY.LOG_TAG, "no advertising identifier: " + e);
+            }
+        }).start();
     }
 
     public static void setOkHttpClient(OkHttpClient httpClient) {

@@ -6,25 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
+import com.calvevel.app.AdvertisingIdShadow;
 import com.calvevel.app.R;
 import com.calvevel.app.common.webview.WebViewFragment;
 import com.calvevel.app.database.CalvevelProviderHelper;
 import com.calvevel.app.util.ContactHelper;
 import com.calvevel.utils.PreferencesHelper;
 import com.calvevel.webservices.resource.json.Suggestion;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.pellenia.DataXYHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -33,15 +43,36 @@ import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AdvertisingIdShadow.class)
 public class SettingsActivityTest {
 
     @Test
-    public void infoShowsVersionClearsHistoryAndCacheSwitchesCompassAndOpensTermsAndLicences() throws Exception {
+    public void infoShowsVersionAndIdentifierClearsHistoryAndCacheSwitchesCompassAndOpensTermsAndLicences() throws Exception {
+        // The application, started, has read the device's advertising identifier off the main thread.
+        Context app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 200 && DataXYHelper.INSTANCE.getIdentifier(app).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Context context = activity;
         assertEquals("Version 6.2209.4.22040411",
                 ((TextView) activity.findViewById(R.id.settings_app_version)).getText().toString());
         assertEquals(activity.getString(R.string.info_title), activity.titleView.getText().toString());
+        String id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+        TextView identifier = activity.findViewById(R.id.settings_dataxy_id);
+        assertEquals("Identifiant : " + id, identifier.getText().toString());
+        // At the foot of the page: the user scrolls down to it, then a finger's tap copies it.
+        identifier.requestRectangleOnScreen(new Rect(0, 0, identifier.getWidth(), identifier.getHeight()), true);
+        int[] at = new int[2];
+        identifier.getLocationInWindow(at);
+        float x = at[0] + identifier.getWidth() / 2f;
+        float y = at[1] + identifier.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(id, ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 
         CalvevelProviderHelper.addSearch(context, Suggestion.Type.address, "Rue de Rivoli\nParis", null, 48.86, 2.34);
         activity.findViewById(R.id.settings_clear_historic).performClick();

@@ -103,6 +103,7 @@ object DidomiHelper : DidomiInterface {
     fun isDoubleClickEnable() = delegate.isDoubleClickEnable()
     fun isVDEEnable() = delegate.isVdeEnable()
     fun getAdvertisingId() = delegate.getAdvertisingId()
+    fun setAdvertisingId(id: String?) = delegate.setAdvertisingId(id)
 
     override fun lastPrivateLifeDisplayed() = prefs.getLong(KEY_LAST_DISPLAYED, 0L)
 
