@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.calvevel.app.stats.StatsBuilder
 import com.calvevel.stats.StatManager
+import com.calvevel.stats.TagProcessor
 import com.k.basemanager.Privacy.TCFV2Manager
 import com.pellenia.DataXYHelper
 
@@ -27,6 +28,7 @@ object DidomiHelper : DidomiInterface {
     private lateinit var context: Context
     private var onReady: (() -> Unit)? = null
     private var statsStarted = false
+    private var statsRefused = false
     private var listening = false
 
     /** The purposes and vendors the app asks consent for, each switch of the preferences naming a group. */
@@ -129,17 +131,20 @@ object DidomiHelper : DidomiInterface {
 
     /**
      * Stats start once allowed, through the callback given to [initialize]; while refused they are
-     * stopped, so hits wait in memory and none is sent.
+     * stopped, so none is sent, and the hits waiting since the refusal are dropped when they are
+     * allowed again.
      */
     override fun allowPrivacyDataUsageForStat(allow: Boolean) {
         allowPrivacyDataUsageKeepCache(allow)
         if (allow && !statsStarted) {
+            if (statsRefused) TagProcessor.PendingEvents.pendingEvents = null
             statsStarted = true
             onReady?.invoke()
         } else if (!allow && statsStarted) {
             statsStarted = false
             StatManager.setInitialized(false)
         }
+        statsRefused = !allow && hasChoice()
     }
 
     override fun allowPrivacyDataUsageKeepCache(allow: Boolean) {

@@ -69,18 +69,19 @@ public class ConsentTest {
     }
 
     @Test
-    public void statsReachTheLogOnlyOnceConsentAllowsThem() throws Exception {
+    public void statsReachTheLogOnlyWhileConsentAllowsThem() throws Exception {
         DidomiHelper.INSTANCE.acceptConsent(false);
         new StatsBuilder().sendDisplayStat(R.id.home_page);
         waitFor(StatsWrapper.PAGE_DECOUVERTE);
         assertFalse(hitReceived(StatsWrapper.PAGE_DECOUVERTE));
 
+        // Once accepted, a new hit is sent; the one of the refused time never is.
         DidomiHelper.INSTANCE.acceptConsent(true);
         new StatsBuilder().sendClickStat(R.id.share_footer);
         waitFor(StatsWrapper.CLIC_PARTAGE_FOOTER);
         waitFor(StatsWrapper.PAGE_DECOUVERTE);
         assertTrue(hitReceived(StatsWrapper.CLIC_PARTAGE_FOOTER));
-        assertTrue(hitReceived(StatsWrapper.PAGE_DECOUVERTE));
+        assertFalse(hitReceived(StatsWrapper.PAGE_DECOUVERTE));
     }
 
     @Test
