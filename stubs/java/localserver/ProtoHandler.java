@@ -51,10 +51,14 @@ public final class ProtoHandler implements LocalServer.Handler {
     /** A box around this point when a search gives none. */
     private static final double DEFAULT_LAT = 48.8566, DEFAULT_LNG = 2.3522;
 
-    /** The menu: categories (id, name, rubric ids) and applications (id, name, category id). */
+    /** The menu: categories (id, name, rubric ids) and applications (id, name, category id), named as the app's menu names them. */
     private static final String[][] CATEGORIES = {
-            {"eat", "Restaurants", "101,102"}, {"sleep", "Hotels", "201"}, {"park", "Parkings", "301"}, {"out", "Going out", "401"}};
-    private static final String[][] APPLICATIONS = {{"cinema", "Cinemas", "out"}, {"fuel", "Fuel prices", "park"}};
+            {"eat", "Restaurants", "101,102"}, {"sleep", "Hôtels", "201"}, {"park", "Parkings", "301"}, {"out", "Cinémas", "401"}};
+    private static final String[][] APPLICATIONS = {{"fuel", "Stations-service", "park"}};
+
+    /** A car's consumption in litres a kilometre, and the price of a litre of each fuel in euros. */
+    private static final double LITRES_A_KM = 0.065;
+    private static final double[] FUEL_PRICES = {1.85, 1.95, 1.75, 0.99};
 
     @Override
     public List<String> paths() {
@@ -172,7 +176,7 @@ public final class ProtoHandler implements LocalServer.Handler {
         final LocationResponse.Builder response = LocationResponse.newBuilder();
         if (!request.getPoiOnly()) {
             response.addLocations(Location.newBuilder().setType(Location.Type.LOCATION).setLabel(request.getQuery())
-                    .setCoordinate(coordinate(place.lat, place.lng)).setAddress(address(request.getQuery(), place)));
+                    .setCoordinate(coordinate(place.lat, place.lng)).setAddress(address(WebServicesHandler.way(request.getQuery(), place), place)));
         }
         if (!request.getAddressOnly()) {
             response.addAllLocations(pois(box(place.lat, place.lng), request.getQuery(), null).getLocationsList());
@@ -206,9 +210,12 @@ public final class ProtoHandler implements LocalServer.Handler {
                 .setAddress(address(way, WebServicesHandler.at(c.getLatitude(), c.getLongitude()))).build();
     }
 
-    /** The address of this way at the place, with the place's town and postcode where it has them. */
+    /** The address of this way at the place, with the place's town and postcode where it has them; a town's has no way. */
     private static Address address(String way, WebServicesHandler.Place place) {
-        final Address.Builder address = Address.newBuilder().setLabel(way).setWay(way).setCountry("France").setCountryCode(250);
+        final Address.Builder address = Address.newBuilder().setLabel(way.isEmpty() ? place.town : way).setCountry("France").setCountryCode(250);
+        if (!way.isEmpty()) {
+            address.setWay(way);
+        }
         if (!place.town.isEmpty()) {
             address.setTown(place.town);
         }
@@ -253,8 +260,12 @@ public final class ProtoHandler implements LocalServer.Handler {
                     .setLabel(label(stops.get(i))).setCoordinate(c).setDistance(distance).setTime(time).setVehicle(request.getVehicle())
                     .setPolylineIndex(i).setPolylineIndexFrom(Math.max(0, i - 1)).setPolylineIndexTo(i));
         }
+        // a car's fuel over the route's length, at the price of the fuel asked
+        final double litres = distance / 1000.0 * LITRES_A_KM;
+        final double price = FUEL_PRICES[request.getCarOptions().getFuel().getNumber()];
         route.setPolyline(polyline.toString()).setPolylineLevels(levels.toString())
-                .setSummary(RouteSummary.newBuilder().setLength(distance).setTime(time).setIsCovered(true));
+                .setSummary(RouteSummary.newBuilder().setLength(distance).setTime(time).setIsCovered(true)
+                        .setFuelCost(String.format(Locale.FRANCE, "%.2f €", litres * price)).setFuelLiters(String.format(Locale.US, "%.1fL", litres)));
         return response.addRoutes(route).setError(RouteResponse.Error.None).build();
     }
 

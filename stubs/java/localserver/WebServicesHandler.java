@@ -41,6 +41,11 @@ final class WebServicesHandler implements LocalServer.Handler {
     private static final double DETOUR = 1.2;
     /** The app's transport mode of each of these modes' providers. */
     private static final Map<String, String> GROUPS = Map.of("car", "voiture", "walk", "pieton", "bike", "velo", "tc", "tc");
+    /** The French label of each mode, as the app names it (its roadbook_vehicle_type_* texts). */
+    private static final Map<String, String> LABELS = Map.of("car", "Voiture", "walk", "À pied", "bike", "Vélo", "tc", "Transports en commun");
+    /** The French label of each category, as the app's categories menu (hexamenu) and the apps menu name it. */
+    private static final Map<String, String> RUBRICS = Map.of("restaurant", "Restaurants", "hotel", "Hôtels", "parking", "Parkings",
+            "supermarket", "Supermarchés", "pharmacy", "Pharmacies", "gas_station", "Stations-service", "1-cinema", "Cinémas");
     /** Grams of CO2 a kilometre by mode. */
     private static final Map<String, Double> CO2 = Map.of("car", 190.0, "walk", 0.0, "bike", 0.0, "tc", 30.0);
     /** The towns this server knows, at their {lat, lng}. */
@@ -53,7 +58,7 @@ final class WebServicesHandler implements LocalServer.Handler {
     private static final Pattern COORDINATES = Pattern.compile("(-?\\d+(?:\\.\\d+)?)\\s*[;,]\\s*(-?\\d+(?:\\.\\d+)?)");
     /** The box "swLat,swLng,neLat,neLng" of the road and rail network routed: mainland Europe. */
     private static final double[] NETWORK = {35.0, -10.0, 71.0, 40.0};
-    /** Dates as the road book reads them, in the app's time zone. */
+    /** Dates as the road book reads them, in the time zone it reads them in. */
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final ZoneId ZONE = ZoneId.of("CET");
 
@@ -153,7 +158,7 @@ final class WebServicesHandler implements LocalServer.Handler {
         json.put("lng", poi.lng);
         json.put("name", poi.name);
         if (!poi.rubric.isEmpty()) {
-            json.put("rubric", Map.of("id", poi.rubric, "label", poi.rubric));
+            json.put("rubric", Map.of("id", poi.rubric, "label", RUBRICS.getOrDefault(poi.rubric, poi.rubric)));
             json.put("rubricId", poi.rubric);
         }
         final Place place = at(poi.lat, poi.lng);
@@ -162,6 +167,9 @@ final class WebServicesHandler implements LocalServer.Handler {
         json.put("pCode", place.postcode);
         json.put("regionCode", 0);
         json.put("countryCode", 250);
+        // its reviews, drawn from its name: an average from 2.0 to 5.0 out of 5, of 1 to 199 reviews
+        final int drawn = poi.name.hashCode() & 0x7fffffff;
+        json.put("reviews", Map.of("averageNote", 2 + drawn % 31 / 10.0, "maxNote", 5, "numberOfReviews", 1 + drawn / 31 % 199));
         json.put("tabs", List.of(Map.of("appId", poi.rubric, "url", baseUrl + "/data/poi/5.3/tab/" + poi.id())));
         return json;
     }
@@ -171,17 +179,16 @@ final class WebServicesHandler implements LocalServer.Handler {
         final double lat = place.lat;
         final double lng = place.lng;
         final String text = label != null ? label : String.format(Locale.US, "%.5f, %.5f", lat, lng);
-        final String town = (place.postcode + " " + place.town).trim();
         final Map<String, Object> components = new LinkedHashMap<>();
-        components.put("way", text);
-        if (!town.isEmpty()) {
+        components.put("way", way(text, place));
+        if (!place.town.isEmpty()) {
             components.put("town", Map.of("code", place.postcode, "label", place.town));
             components.put("postcode", place.postcode);
         }
         components.put("country", Map.of("code", "250", "label", "France"));
         final Map<String, Object> properties = new LinkedHashMap<>();
         properties.put("address_components", components);
-        final List<String> lines = town.isEmpty() || town.equalsIgnoreCase(text) ? List.of(text) : List.of(text, town);
+        final List<String> lines = lines(text, place);
         properties.put("formatted_address", Map.of("label", String.join(" ", lines), "split_label", lines));
         properties.put("geocode_level", "street");
         return Map.of("type", "Feature", "properties", properties,
@@ -203,6 +210,23 @@ final class WebServicesHandler implements LocalServer.Handler {
         return Arrays.stream(bbox.split(",")).mapToDouble(Double::parseDouble).toArray();
     }
 
+    /** The text without its last parts (after a comma) that only name the place's town: "7 rue X, Lyon, 69000 Lyon" is "7 rue X". */
+    static String way(String text, Place place) {
+        final String town = "(?i)\\s*(" + Pattern.quote(place.postcode) + "\\s+)?" + Pattern.quote(place.town) + "(\\s+" + Pattern.quote(place.postcode) + ")?\\s*";
+        final List<String> parts = new ArrayList<>(Arrays.asList(text.split(",", -1)));
+        while (!place.town.isEmpty() && !parts.isEmpty() && parts.get(parts.size() - 1).matches(town)) {
+            parts.remove(parts.size() - 1);
+        }
+        return String.join(",", parts).trim();
+    }
+
+    /** The lines of an address's label: its way and its town once; a town's name alone; a way in no town alone. */
+    private static List<String> lines(String text, Place place) {
+        final String way = way(text, place);
+        final String town = (place.postcode + " " + place.town).trim();
+        return way.isEmpty() ? List.of(place.town) : town.isEmpty() ? List.of(way) : List.of(way, town);
+    }
+
     /** A place: its point, and the name and postcode of its town ("" where it has none). */
     static final class Place {
         final double lat;
@@ -221,8 +245,8 @@ final class WebServicesHandler implements LocalServer.Handler {
     /**
      * Where a text stands: a coordinate pair at that point; a town it knows at its own point, with its name and
      * postcode; a text that names such a town at a point of that town drawn from the text; another at a point of the
-     * box "swLat,swLng,neLat,neLng" drawn from the text, its town the text. Null for a text without a letter or
-     * digit, where nothing can be placed.
+     * box "swLat,swLng,neLat,neLng" drawn from the text, in no town. Null for a text without a letter or digit, where
+     * nothing can be placed.
      */
     static Place place(String text, double[] box) {
         final String key = text.trim().toLowerCase(Locale.ROOT);
@@ -242,7 +266,7 @@ final class WebServicesHandler implements LocalServer.Handler {
             }
         }
         final double[] at = drawn(key, box);
-        return new Place(at[0], at[1], text.trim(), "");
+        return new Place(at[0], at[1], "", "");
     }
 
     /** The place at a point: in the nearest town it knows within 30 km, else in none. */
@@ -305,7 +329,7 @@ final class WebServicesHandler implements LocalServer.Handler {
         final int max = Integer.parseInt(q.getOrDefault("max", "30"));
         final List<Map<String, Object>> pois = new ArrayList<>();
         for (String rubric : rubrics.split(",")) {
-            pois.addAll(poisInBox(box, rubric, rubric, Math.min(3, max), baseUrl(exchange)));
+            pois.addAll(poisInBox(box, RUBRICS.getOrDefault(rubric, rubric), rubric, Math.min(3, max), baseUrl(exchange)));
         }
         final Map<String, Object> json = store(pois.subList(0, Math.min(max, pois.size())), List.of(), box);
         json.put("rubric_id", rubrics);
@@ -322,7 +346,8 @@ final class WebServicesHandler implements LocalServer.Handler {
             for (JsonNode point : part) {
                 if (pois.size() < max) {
                     final String rubric = rubrics[pois.size() % rubrics.length];
-                    pois.add(poi(new Poi(point.get(1).asDouble(), point.get(0).asDouble(), rubric + " " + (pois.size() + 1), rubric), baseUrl(exchange)));
+                    pois.add(poi(new Poi(point.get(1).asDouble(), point.get(0).asDouble(), RUBRICS.getOrDefault(rubric, rubric) + " " + (pois.size() + 1),
+                            rubric), baseUrl(exchange)));
                 }
             }
         }
@@ -391,8 +416,8 @@ final class WebServicesHandler implements LocalServer.Handler {
             final double lng = place.lng;
             final String town = (place.postcode + " " + place.town).trim();
             suggests.add(Map.of("labels", List.of(text), "type", "search"));
-            suggests.add(Map.of("labels", List.of(text, town), "type", "address", "lat", lat, "lng", lng));
-            suggests.add(Map.of("labels", List.of(text + " 1", town), "type", "poi", "lat", lat, "lng", lng));
+            suggests.add(Map.of("labels", lines(text, place), "type", "address", "lat", lat, "lng", lng));
+            suggests.add(Map.of("labels", town.isEmpty() ? List.of(text + " 1") : List.of(text + " 1", town), "type", "poi", "lat", lat, "lng", lng));
         }
         final int max = Integer.parseInt(q.getOrDefault("max_results", "10"));
         return Map.of("suggests", suggests.subList(0, Math.min(max, suggests.size())));
@@ -430,8 +455,8 @@ final class WebServicesHandler implements LocalServer.Handler {
             if (!reachable || ("walk".equals(mode) && metres > 20000) || ("bike".equals(mode) && metres > 50000)) {
                 continue;
             }
-            modes.add(Map.of("id", GROUPS.get(mode), "label", mode, "recommended", true, "optional", false, "icon", mode,
-                    "providers", List.of(Map.of("name", mode, "label", mode, "simplified", false))));
+            modes.add(Map.of("id", GROUPS.get(mode), "label", LABELS.get(mode), "recommended", true, "optional", false, "icon", mode,
+                    "providers", List.of(Map.of("name", mode, "label", LABELS.get(mode), "simplified", false))));
         }
         return Map.of("qid", Integer.toHexString((q.get("from") + q.get("to")).hashCode()), "transport_modes", modes);
     }
@@ -452,7 +477,7 @@ final class WebServicesHandler implements LocalServer.Handler {
     /** The CO2 of the mode over these metres. */
     private static Map<String, Object> co2(String mode, double metres) {
         final double grams = CO2.getOrDefault(mode, CO2.get("car")) * metres / 1000;
-        return valueUnitLabel(grams, "g", grams < 1000 ? Math.round(grams) + " g" : String.format(Locale.US, "%.1f kg", grams / 1000));
+        return valueUnitLabel(grams, "g", grams < 1000 ? Math.round(grams) + " g" : String.format(Locale.FRANCE, "%.1f kg", grams / 1000));
     }
 
     /** One route of the asked provider, its length and duration from the distance. */
@@ -476,12 +501,13 @@ final class WebServicesHandler implements LocalServer.Handler {
         route.put("departure_datetime", departureText);
         route.put("arrival_datetime", departure.plusSeconds(Math.round(seconds)).format(DATE_TIME));
         route.put("labels", Map.of("monomode", Map.of("condensed", List.of(Map.of("text", duration)),
-                "expanded", List.of(Map.of("text", mode + " " + duration)))));
-        route.put("length", valueUnitLabel(metres, "m", String.format(Locale.US, "%.1f km", metres / 1000)));
+                "expanded", List.of(Map.of("text", LABELS.getOrDefault(mode, mode) + " " + duration)))));
+        route.put("length", valueUnitLabel(metres, "m", String.format(Locale.FRANCE, "%.1f km", metres / 1000)));
         route.put("co2_emissions", co2(mode, metres));
         route.put("route_type", mode);
         route.put("provider", Map.of("id", mode, "name", mode));
-        final Map<String, Object> title = Map.of("text", mode, "components", List.of(Map.of("type", "text", "text", mode)));
+        final String label = LABELS.getOrDefault(mode, mode);
+        final Map<String, Object> title = Map.of("text", label, "components", List.of(Map.of("type", "text", "text", label)));
         route.put("titles", Map.of("monomode", title, "multimode", title));
         route.put("sections", List.of(Map.of("type", "FeatureCollection", "features", List.of(feature),
                 "properties", Map.of("mode", mode))));
@@ -496,7 +522,11 @@ final class WebServicesHandler implements LocalServer.Handler {
         return Map.of("routes", List.of(route));
     }
 
-    /** The road book of a straight route: a start and an end action on one section that shows its elevation. */
+    /**
+     * The road book of a straight route, on one section that shows its elevation. Its route has a details link, so the
+     * app reads it as a detailed one: the start, the departure's first step (step 0 at index 1, the departure row),
+     * then the end.
+     */
     private Object roadBook(HttpExchange exchange, Map<String, String> q, String rest) {
         final double[] from = point(q.get("from"));
         final double[] to = point(q.get("to"));
@@ -504,18 +534,19 @@ final class WebServicesHandler implements LocalServer.Handler {
         final double metres = distance(from, to) * DETOUR;
         final double seconds = metres / SPEEDS.getOrDefault(mode, SPEEDS.get("car"));
         final Map<String, Object> duration = valueUnitLabel(seconds, "s", Math.round(seconds / 60) + " min");
-        final Map<String, Object> length = valueUnitLabel(metres, "m", String.format(Locale.US, "%.1f km", metres / 1000));
-        final List<Map<String, Object>> actions = List.of(
-                action("start", 0, 0, "Départ", length), action("end", 4, 1, "Arrivée", valueUnitLabel(0, "m", "")));
+        final Map<String, Object> length = valueUnitLabel(metres, "m", String.format(Locale.FRANCE, "%.1f km", metres / 1000));
+        final List<Map<String, Object>> actions = List.of(action("start", 0, 0, "Départ", length),
+                action("section_start", 0, 0, "Suivre Route directe", length), action("end", 4, 1, "Arrivée", valueUnitLabel(0, "m", "")));
         final Map<String, Object> section = Map.of("duration", duration, "mode", mode, "actions", actions,
                 "display_elevation", true, "polyline_definition", line(from, to, 5));
         final LocalDateTime departure = q.containsKey("departure") ? LocalDateTime.parse(q.get("departure"), DATE_TIME) : LocalDateTime.now(ZONE);
         final LocalDateTime arrival = departure.plusSeconds(Math.round(seconds));
-        // the four cells under the road book's map: the route's own figures
+        // the four cells under the road book's map: the route's own figures, the arrival's time in the app's zone (the
+        // device's, that of this server's JVM)
         final List<Map<String, Object>> keys = List.of(Map.of("id", "duration", "label", "Durée", "content", duration),
                 Map.of("id", "length", "label", "Distance", "content", length), Map.of("id", "co2", "label", "CO2", "content", co2(mode, metres)),
                 Map.of("id", "arrival", "label", "Arrivée", "content", valueUnitLabel(arrival.toLocalTime().toSecondOfDay(), "s",
-                        arrival.format(DateTimeFormatter.ofPattern("HH:mm")))));
+                        arrival.atZone(ZONE).withZoneSameInstant(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("HH:mm")))));
         return Map.of("sections", List.of(section), "summary", Map.of("main_way", "Route directe", "duration", duration,
                 "length", length, "route_in_low_emission_zone", false, "departure_datetime", departure.format(DATE_TIME),
                 "arrival_datetime", arrival.format(DATE_TIME), "key_informations", keys));
@@ -595,7 +626,7 @@ final class WebServicesHandler implements LocalServer.Handler {
                 "vehicle_field_label", "Véhicule", "vehicles", List.of(vehicle));
         final List<Object> modes = new ArrayList<>();
         for (String mode : SPEEDS.keySet()) {
-            modes.add(Map.of("id", GROUPS.get(mode), "label", mode, "icon", mode, "providers", List.of(mode), "fit_for_favourite", true));
+            modes.add(Map.of("id", GROUPS.get(mode), "label", LABELS.get(mode), "icon", mode, "providers", List.of(mode), "fit_for_favourite", true));
         }
         return Map.of("vehicles", Map.of("providers", List.of(provider)), "transport_modes", modes, "colors", Map.of(),
                 "co2_info", Map.of("min_score", 0, "max_score", 5, "picto", Map.of("text", "CO2", "type", "picto", "picto_id", "co2")));

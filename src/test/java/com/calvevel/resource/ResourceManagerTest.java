@@ -150,9 +150,9 @@ public class ResourceManagerTest {
         final Result<MenuAndCategoriesResponse> result = await(onResource -> MenuAndCategoriesHelper.retrieveMenuAndCategories(context, onResource));
         final MenuAndCategoriesResponse response = result.value;
         assertEquals(response.getCategoriesCount(), response.getMenuCount());
-        assertEquals("Hotels", MenuAndCategoriesHelper.fetchRubricIdCategory(response, "201").getName());
-        final String cinema = response.getApplications(0).getIdentifier();
-        assertEquals("Going out", MenuAndCategoriesHelper.fetchApplicationIdCategory(response, cinema).getName());
+        assertEquals("Hôtels", MenuAndCategoriesHelper.fetchRubricIdCategory(response, "201").getName());
+        final String fuel = response.getApplications(0).getIdentifier();
+        assertEquals("Parkings", MenuAndCategoriesHelper.fetchApplicationIdCategory(response, fuel).getName());
     }
 
     @Test

@@ -191,6 +191,9 @@ public class LegacyScreensTest {
         final MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(route).getNextStartedActivity()).setup().get();
         // above the map, the route's summary beside its road-book button
         waitFor(() -> map.findViewById(R.id.roadbook_summary_duration) != null && map.findViewById(R.id.roadbook_summary_duration).getWidth() > 0);
+        // with the car's fuel: its cost and its litres
+        final String fuel = ((TextView) map.findViewById(R.id.roadbook_summary_fuel_cost)).getText().toString();
+        assertTrue(fuel, fuel.matches("\\d+,\\d\\d € \\([1-9]\\d*L\\)"));
         shadowOf(map).clickMenuItem(R.id.menu_roadbook);
         final Intent roadbookIntent = shadowOf(map).getNextStartedActivity();
         assertEquals(RoadbookActivity.class.getName(), roadbookIntent.getComponent().getClassName());

@@ -7,6 +7,7 @@ import com.calvevel.app.AppStart
 import com.calvevel.app.CoreActivityJobsTest
 import com.calvevel.app.R
 import com.calvevel.app.common.CalvevelBasePageManager
+import com.calvevel.app.pages.home.HomeSearchTest
 import com.calvevel.app.useraccount.AuthViewModel
 import com.calvevel.app.useraccount.AuthenticationServicesUglyWrapper
 import com.calvevel.webservices.resource.json.inventory.TransportModeStoreJson
@@ -43,7 +44,10 @@ class PrepareAccountPreferencesManagerTest {
         assertEquals(CalvevelBasePageManager.PAGE.PREPARE_ACCOUNT_SIGNUP, activity.currentPage.page)
 
         val modes = activity.findViewById<TransportModesView>(R.id.prepare_account_preferences_transport_modes)
-        (0 until modes.childCount).map { modes.getChildAt(it) }.first { (it.tag as TransportModeStoreJson).id == "velo" }.performClick()
+        val bike = (0 until modes.childCount).map { modes.getChildAt(it) }.first { (it.tag as TransportModeStoreJson).id == "velo" }
+        // each mode by its name in French
+        assertTrue(HomeSearchTest.texts(bike).contains("Vélo"))
+        bike.performClick()
         // by bike, the home-to-work and work-to-home alerts are offered
         activity.findViewById<View>(R.id.prepare_account_preferences_alerting_switch).performClick()
         activity.onFavoriteChanged(Favorite("", null, null, "1 rue de Paris", false, Favorite.Type.HOME))

@@ -34,7 +34,9 @@ class MultiPathManagerTest {
 
     @Test
     fun routesBetweenTwoNamedPlacesRunTheirDistance() {
-        results("Paris/Versailles") { it.any { row -> row is MultiPathRouteWrapper } }
+        val list = results("Paris/Versailles") { it.any { row -> row is MultiPathRouteWrapper } }
+        // each route titled by its mode's name in French
+        assertTrue(HomeSearchTest.texts(list).contains("VOITURE"))
         val lengths = RoutesDataHolder.allRouteGroups!!.flatMap { it.providers }.flatMap { it.routes }
             .map { it.calvevelMultiPathRoute.routeLength }
         // 17.9 km apart as the crow flies

@@ -51,6 +51,8 @@ class PoiOnRouteTest {
         val route = GetPOIsByJourneyRequest.convertToPolyline(RoutesDataHolder.selectedRoute!!.calvevelMultiPathRoute)
         val places = activity.locationsMapManager.markerManager.helpers.map { it.location }
         assertTrue(places.all { it.rubricId == "restaurant" && it.coordinate in route })
+        // each named after its category, as the menu names it
+        assertTrue(places.all { it.label.startsWith("Restaurants ") })
 
         // back on the results page, a category from its search engine: the route is only in RoutesDataHolder
         activity.performBack()

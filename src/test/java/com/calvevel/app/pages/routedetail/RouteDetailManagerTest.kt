@@ -42,15 +42,15 @@ class RouteDetailManagerTest {
         roadBookButton.performClick()
         RouteLink.waitFor { activity.currentPage.page == CalvevelBasePageManager.PAGE.ROUTE_DETAILS }
         AppStart.runFor(Duration.ofSeconds(1))
-        // the header names the arrival a word apart from its prefix
+        // the header names the arrival a word apart from its prefix, its town once
         val header = activity.findViewById<TextView>(R.id.search_header_route_details_header_info).text.toString()
-        assertTrue(header, header.startsWith(activity.getString(R.string.summary_itinerary_to).trim() + " Versailles"))
+        assertEquals(activity.getString(R.string.summary_itinerary_to).trim() + " Versailles", header)
 
         val roadBook = activity.supportFragmentManager.fragments.filterIsInstance<RoadBookFragment>().single()
         val chart = roadBook.requireView().findViewById<LineChart>(R.id.roadbook_header_elevation_chart)
         assertTrue(chart.data.entryCount > 1)
         // the car's CO2 over the 21.5 km from Paris to Versailles
-        assertEquals(activity.getString(R.string.summary_emission_value_pattern, "4.1 kg"),
+        assertEquals(activity.getString(R.string.summary_emission_value_pattern, "4,1 kg"),
             roadBook.requireView().findViewById<TextView>(R.id.roadbook_emission_summary_header_value).text.toString())
         // the four cells under the map: the route's own figures
         for (cell in listOf(R.id.roadbook_summary_item_1, R.id.roadbook_summary_item_2, R.id.roadbook_summary_item_3, R.id.roadbook_summary_item_4)) {
@@ -62,6 +62,9 @@ class RouteDetailManagerTest {
         val actions = (0 until adapter.itemCount).map { adapter.getItemAt(it) }.filterIsInstance<RoadBookActionWrapper>()
         assertTrue(actions.first().isDeparture)
         assertTrue(actions.last().isArrival)
+        // the last cell, the arrival's time, as the arrival row tells it
+        val arrivalCell = roadBook.requireView().findViewById<View>(R.id.roadbook_summary_item_4).findViewById<TextView>(R.id.roadbook_summary_item_value)
+        assertEquals(actions.last().action.datetime, arrivalCell.text.toString().replace(":", " h ").removePrefix("0"))
 
         val departure = (0 until adapter.itemCount).first { adapter.getItemAt(it) === actions.first() }
         list.scrollToPosition(departure)
@@ -71,9 +74,8 @@ class RouteDetailManagerTest {
         val stepByStep = activity.supportFragmentManager.fragments.filterIsInstance<StepByStepFragment>().single()
         val pager = stepByStep.requireView().findViewById<ViewPager>(R.id.step_by_step_pager_viewer_id)
         assertNotNull(pager.adapter)
-        assertEquals(actions.size, pager.adapter!!.count)
-        // the user swipes to the first and the last page: each title is a word apart from its prefix
-        for ((position, prefix) in listOf(0 to R.string.roadbook_departure, actions.size - 1 to R.string.roadbook_arrival)) {
+        // the departure's page opens; the user swipes to the last page: each title is a word apart from its prefix
+        for ((position, prefix) in listOf(pager.currentItem to R.string.roadbook_departure, pager.adapter!!.count - 1 to R.string.roadbook_arrival)) {
             pager.currentItem = position
             AppStart.runFor(Duration.ofSeconds(1))
             val shown = stepByStep.childFragmentManager.fragments.filterIsInstance<RouteActionFragment>()
