@@ -12,9 +12,8 @@ import java.util.UUID;
 
 /**
  * Google Play services' advertising-id service, which Robolectric has not: it answers an identifier made once per
- * install and kept in the app's shared preferences, with ad tracking not limited. A test that reads the identifier
- * runs with {@code @Config(shadows = AdvertisingIdShadow.class)}; without it the app stores none, as on a device
- * without Play services.
+ * install and kept in the app's shared preferences, with ad tracking not limited. src/test/resources/robolectric.properties
+ * gives it to every run, the start included.
  */
 @Implements(AdvertisingIdClient.class)
 public class AdvertisingIdShadow {

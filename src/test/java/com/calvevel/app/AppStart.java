@@ -35,8 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * after about {@link #FIRST_SCREEN} the first screen shows (the onboarding on a first start), and
  * {@link #skipOnboarding} taps its "later" button where it shows, leaving the page under it. {@link #runUntil} runs the clock in
  * steps while the app's background requests get their answers, until a condition holds (60 s at most, for loaded machines). A test that grants location adds
- * {@code @Config(shadows = PlayServicesShadow.class)}; one that reads the device's advertising identifier adds
- * {@link AdvertisingIdShadow}, Play services' advertising-id service.
+ * {@code @Config(shadows = PlayServicesShadow.class)}; every run has {@link AdvertisingIdShadow}, Play services'
+ * advertising-id service (robolectric.properties).
  */
 public final class AppStart {
 

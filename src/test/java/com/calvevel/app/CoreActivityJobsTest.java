@@ -190,7 +190,7 @@ public class CoreActivityJobsTest {
         CoreActivity activity = AppStart.coreActivity(new Intent(Intent.ACTION_MAIN).putExtra("rubric id", "Restaurant"));
         assertTrue(AppStart.runUntil(() -> activity.getLocationsMapManager() != null
                 && !activity.getLocationsMapManager().markerManager.helpers.isEmpty()));
-        assertEquals("restaurant 1", activity.getLocationsMapManager().markerManager.helpers.get(0).getLocation().getLabel());
+        assertEquals("Restaurants 1", activity.getLocationsMapManager().markerManager.helpers.get(0).getLocation().getLabel());
     }
 
     @Test

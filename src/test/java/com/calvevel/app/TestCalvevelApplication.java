@@ -31,11 +31,24 @@ public class TestCalvevelApplication extends CalvevelApplication {
         super.onCreate();
     }
 
-    /** Robolectric ends each test's application here; the log database it closes is not written again. */
+    /**
+     * Robolectric ends each test's application here; the log database it closes is not written again. A map style
+     * still loading answers on the main looper: it ends here, before Robolectric clears the looper, as the process's
+     * end would stop it, so that the next test's start never runs it.
+     */
     @Override
     public void onTerminate() {
         super.onTerminate();
         Logger.setStorage(null);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("style-loader".equals(thread.getName())) {
+                try {
+                    thread.join(10_000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
     }
 
     /** A new process's tap lock has no deadline; the test before set one on its clock, which starts again. */

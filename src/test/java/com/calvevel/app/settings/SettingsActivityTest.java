@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
-import com.calvevel.app.AdvertisingIdShadow;
 import com.calvevel.app.R;
 import com.calvevel.app.common.webview.WebViewFragment;
 import com.calvevel.app.database.CalvevelProviderHelper;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +41,6 @@ import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AdvertisingIdShadow.class)
 public class SettingsActivityTest {
 
     @Test
