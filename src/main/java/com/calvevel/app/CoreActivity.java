@@ -2477,8 +2477,8 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
 
     @Override
     public void openMultiPathFromDeepLink(ItineraryFormDataHolder holder) {
-        // The required mode reaches the results through InventoryStoreJsonHelper, where the deep link put it.
-        displayPage(new MultiPathManager(this, holder, null));
+        String mode = InventoryStoreJsonHelper.getInstance().getRequiredTransportModes();
+        displayPage(new MultiPathManager(this, holder, null, mode));
     }
 
     @Override
