@@ -152,7 +152,7 @@ public class DeepLinksTest {
         CoreActivity activity = open("https://fr.calvevel.com/app/restaurant");
         assertTrue(AppStart.runUntil(() -> activity.getLocationsMapManager() != null
                 && !activity.getLocationsMapManager().markerManager.helpers.isEmpty()));
-        assertEquals("restaurant 1", activity.getLocationsMapManager().markerManager.helpers.get(0).getLocation().getLabel());
+        assertEquals("Restaurants 1", activity.getLocationsMapManager().markerManager.helpers.get(0).getLocation().getLabel());
         assertEquals(PAGE.HOME, page(activity));
     }
 
@@ -161,7 +161,7 @@ public class DeepLinksTest {
         CoreActivity activity = open("https://fr.calvevel.com/#/M1/T1-cinema/N2.25,48.80,2.42,48.90/Z12");
         assertTrue(AppStart.runUntil(() -> activity.getLocationsMapManager() != null
                 && !activity.getLocationsMapManager().markerManager.helpers.isEmpty()));
-        assertEquals("1-cinema 1", activity.getLocationsMapManager().markerManager.helpers.get(0).getLocation().getLabel());
+        assertEquals("Cinémas 1", activity.getLocationsMapManager().markerManager.helpers.get(0).getLocation().getLabel());
         assertEquals(PAGE.HOME, page(activity));
     }
 
