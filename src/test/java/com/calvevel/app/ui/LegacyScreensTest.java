@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.calvevel.PlatformConfig;
 import com.calvevel.app.R;
 import com.calvevel.app.map.layer.MarkerLayer;
+import com.calvevel.app.pages.home.HomeSearchTest;
 import com.calvevel.app.sharedpreferences.CSharedPreferences;
 import com.calvevel.app.ui.debug.DebugActivity;
 import com.calvevel.app.ui.localmenu.MapGeoBounds;
@@ -43,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,15 +99,19 @@ public class LegacyScreensTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndOpensTheTerms() {
+    public void aboutShowsTheVersionAndOpensTheTerms() throws Exception {
         final AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         final ListView list = activity.findViewById(R.id.about_menu_list);
         final TextView version = list.findViewById(R.id.text_version);
         assertEquals("Version 6.2209.4.22040411 - LOCAL", version.getText().toString());
+        assertTrue(HomeSearchTest.texts(list).contains("Droits d'auteur"));
         shadowOf(list).performItemClick(1);
         final Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getExtras().toString().contains("file:///android_asset/fr/cgu.html"));
+        try (InputStream page = context.getAssets().open("fr/cgu.html")) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Conditions d'utilisation</h1>"));
+        }
     }
 
     @Test

@@ -144,7 +144,9 @@ class AuthViewModelTest {
             override fun onLogoutError() { events.add("logout error") }
         }
         // The page's log out link, followed as the web view does: the server ends the session and redirects to the app.
-        val connection = URL(url.replace("-service?", "-service/logout?")).openConnection() as HttpURLConnection
+        val page = URL(url).readText()
+        val logout = Regex("href=\"([^\"]*)\">Se déconnecter</a>").find(page)!!.groupValues[1].replace("&amp;", "&")
+        val connection = URL(URL(url), logout).openConnection() as HttpURLConnection
         connection.instanceFollowRedirects = false
         val redirect = Uri.parse(connection.getHeaderField("Location"))
         val webView = fragment.requireView().findViewById<WebView>(R.id.fragment_account_web_view)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calvevel.app.AppStart
 import com.calvevel.app.CoreActivity
@@ -16,6 +17,7 @@ import com.calvevel.app.pages.multipath.wrapper.MultiPathObjectWrapper
 import com.calvevel.app.pages.multipath.wrapper.MultiPathRouteErrorWrapper
 import com.calvevel.app.pages.multipath.wrapper.MultiPathRouteWrapper
 import com.calvevel.app.routes.RoutesDataHolder
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +63,7 @@ class MultiPathManagerTest {
         // the user types, sees the suggestions for the text, then searches it
         field.setText("Pizzeria")
         RouteLink.waitFor { row("Pizzeria") != null }
+        assertEquals("À : Pizzeria", activity.findViewById<TextView>(R.id.calvevel_search_layout_prefix).text.toString() + field.text)
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         // the server's three places, each at its own address: the user picks the second
         RouteLink.waitFor { row("Pizzeria 2") != null }
