@@ -32,10 +32,10 @@ public class PanoramicActivityTest {
 
     @Test
     public void anAddressCardsPreviewOpensItsPanoramaWithItsTiles() throws Exception {
-        CoreActivity activity = searchFromHome("Lyon");
+        CoreActivity activity = searchFromHome("1 place Bellecour, Lyon");
         tap(activity.findViewById(R.id.search_header_action_list));
         waitFor(() -> activity.findViewById(R.id.poi_list) != null);
-        // the ad banner's header, then the town
+        // the ad banner's header, then the address (a town alone has no panorama)
         ((ListView) activity.findViewById(R.id.poi_list)).performItemClick(null, 1, 1);
         waitFor(() -> activity.getCurrentPage().getPage() == CalvevelBasePageManager.PAGE.CARD
                 && activity.findViewById(R.id.block_panoramic_container) != null);
@@ -50,7 +50,7 @@ public class PanoramicActivityTest {
         // GL draws nothing here: the panorama leaves its loading overlay with the cube's tiles loaded
         PanoramicActivity panorama = Robolectric.buildActivity(PanoramicActivity.class, outdoor).setup().get();
         waitFor(() -> panorama.overlayView.getVisibility() == View.GONE);
-        assertEquals("45.764_4.836", panorama.panoramicView.descriptor.getId());
+        assertEquals("45.762_4.833", panorama.panoramicView.descriptor.getId());
         // its description lines give the point's place
         assertTrue(panorama.descriptionLine1.getText().length() > 0);
         assertEquals("69000 Lyon", panorama.descriptionLine2.getText().toString());
