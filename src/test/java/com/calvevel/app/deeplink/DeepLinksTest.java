@@ -187,7 +187,7 @@ public class DeepLinksTest {
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://fr.calvevel.com/favorite/home")));
         assertTrue(AppStart.runUntil(() -> page(activity) == PAGE.MULTIPATH));
         SearchHolder arrival = ((MultiPathManager) activity.getCurrentPage()).dataManager.mItineraryDataHolder.getArrivalHolder();
-        assertTrue(arrival.getCalvevelLocation().getAddress().getLabel().startsWith("1 rue A, Lyon"));
+        assertEquals("1 rue A 69000 Lyon", arrival.getCalvevelLocation().getAddress().getLabel());
     }
 
     @Test
