@@ -53,7 +53,7 @@ public class PersonalizedHomeTest {
             modes.scrollToPosition(i);
             AppStart.runFor(Duration.ofMillis(300));
             for (int c = 0; c < modes.getChildCount(); c++) {
-                bike = texts(modes.getChildAt(c)).contains("bike") ? modes.getChildAt(c) : bike;
+                bike = texts(modes.getChildAt(c)).contains("Vélo") ? modes.getChildAt(c) : bike;
             }
         }
         tap(bike);
