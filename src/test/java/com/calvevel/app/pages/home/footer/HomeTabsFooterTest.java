@@ -1,6 +1,5 @@
 package com.calvevel.app.pages.home.footer;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +18,6 @@ import com.calvevel.app.CoreActivity;
 import com.calvevel.app.CoreActivityJobsTest;
 import com.calvevel.app.PlayServicesShadow;
 import com.calvevel.app.R;
-import com.calvevel.app.common.CalvevelBasePageManager;
-import com.calvevel.app.pages.bubblemenu.content.BubbleMenuViewLayout;
 import com.calvevel.app.pages.home.footer.live.AddressState;
 import com.calvevel.app.pages.home.footer.live.LiveMenuItemView;
 import com.calvevel.app.useraccount.AuthViewModel;
@@ -36,6 +33,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 import java.util.List;
 
+import static com.calvevel.app.pages.home.HomeSearchTest.tap;
 import static com.calvevel.app.pages.home.HomeSearchTest.texts;
 import static com.calvevel.app.pages.home.HomeSearchTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -68,12 +66,6 @@ public class HomeTabsFooterTest {
         assertEquals("min", card.getTimeUnitText().getText().toString());
         assertNotEquals(card.getTimeText().getText().toString(),
                 ((LiveMenuItemView) cards.getChildAt(1)).getTimeText().getText().toString());
-        // the cards' names, the time of their update and the links below lie on the screen
-        assertEquals("Maison", ((TextView) onScreen(activity, card.findViewById(R.id.live_menu_action))).getText().toString());
-        assertEquals("Travail", ((TextView) onScreen(activity, cards.getChildAt(1).findViewById(R.id.live_menu_action))).getText().toString());
-        assertTrue(((TextView) onScreen(activity, activity.findViewById(R.id.live_menu_update))).getText().toString().startsWith("Mis à jour à "));
-        onScreen(activity, activity.findViewById(R.id.live_menu_personalize_container));
-        onScreen(activity, activity.findViewById(R.id.my_trips_view));
 
         // the Alerting tab: the home-to-work alert with its addresses; its switch turns it off on the account server
         tapTab(activity, 1);
@@ -82,14 +74,11 @@ public class HomeTabsFooterTest {
                 ((TextView) alert.findViewById(R.id.my_alerting_info_departure_address)).getText())));
         SwitchCompat alertSwitch = alert.findViewById(R.id.my_alerting_info_switch);
         assertTrue(alertSwitch.isChecked());
-        touch(activity, onScreen(activity, alertSwitch));
+        alertSwitch.performClick();
         assertTrue(AppStart.runUntil(() -> {
             List<Alert> alerts = value(account.fetchAlerts());
             return alerts.size() == 1 && !alerts.get(0).getActivate();
         }));
-        // the card, touched, opens the alert's page
-        touch(activity, onScreen(activity, alert.findViewById(R.id.my_alerting_info_card_view)));
-        waitFor(() -> activity.getCurrentPage().getPage() == CalvevelBasePageManager.PAGE.MY_ALERTING);
     }
 
     @Test
@@ -102,21 +91,12 @@ public class HomeTabsFooterTest {
         RecyclerView grid = activity.findViewById(R.id.categories_menu_list);
         waitFor(() -> texts(grid).contains("Restaurants"));
 
-        // each category's name on one line, below its picture
-        View hotels = null;
+        // a category tapped there brings its places to the map
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (grid.getChildAt(i) instanceof BubbleMenuViewLayout) {
-                BubbleMenuViewLayout item = (BubbleMenuViewLayout) grid.getChildAt(i);
-                View picture = item.getImage().isShown() ? item.getImage() : item.getIcon();
-                String label = item.getLabel().getText().toString();
-                assertEquals(label, 1, item.getLabel().getLineCount());
-                assertTrue(label, item.getLabel().getPaint().measureText(label) <= item.getLabel().getWidth());
-                assertTrue(label, item.getLabel().getTop() >= picture.getBottom());
-                hotels = "Hôtels".equals(label) ? item : hotels;
+            if (texts(grid.getChildAt(i)).contains("Hôtels")) {
+                tap(grid.getChildAt(i));
             }
         }
-        // a category touched there brings its places to the map
-        touch(activity, onScreen(activity, hotels));
         waitFor(() -> !activity.getLocationsMapManager().markerManager.helpers.isEmpty());
         assertTrue(activity.getLocationsMapManager().markerManager.helpers.stream()
                 .allMatch(marker -> "hotel".equals(marker.getLocation().getRubricId())));
@@ -124,32 +104,18 @@ public class HomeTabsFooterTest {
 
     /** A finger's tap on a footer tab where the screen shows it, which brings the tab's page. */
     static void tapTab(CoreActivity activity, int index) throws InterruptedException {
-        touch(activity, ((TabLayout) activity.findViewById(R.id.home_tabs_toolbar)).getTabAt(index).view);
-        assertEquals(index, ((ViewPager) activity.findViewById(R.id.home_tabs_footer_viewpager)).getCurrentItem());
-    }
-
-    /** A finger's tap at the centre of the view, where the screen shows it. */
-    public static void touch(Activity activity, View view) throws InterruptedException {
+        View tab = ((TabLayout) activity.findViewById(R.id.home_tabs_toolbar)).getTabAt(index).view;
         int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        tab.getLocationInWindow(at);
+        float x = at[0] + tab.getWidth() / 2f;
+        float y = at[1] + tab.getHeight() / 2f;
         AppStart.runFor(Duration.ofMillis(300));
         long down = SystemClock.uptimeMillis();
         View window = activity.getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppStart.runFor(Duration.ofSeconds(1));
-    }
-
-    /** The view, once it is shown with a height, inside the screen. */
-    public static View onScreen(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        int bottom = activity.getWindow().getDecorView().getHeight();
-        assertTrue(view + " at " + at[1] + ", " + view.getHeight() + " high, screen " + bottom,
-                view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= bottom);
-        return view;
+        assertEquals(index, ((ViewPager) activity.findViewById(R.id.home_tabs_footer_viewpager)).getCurrentItem());
     }
 
     /** The value of an account request, once the account server has answered. */

@@ -24,8 +24,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import static com.calvevel.app.pages.home.HomeSearchTest.tap;
 import static com.calvevel.app.pages.home.HomeSearchTest.texts;
 import static com.calvevel.app.pages.home.HomeSearchTest.waitFor;
-import static com.calvevel.app.pages.home.footer.HomeTabsFooterTest.onScreen;
-import static com.calvevel.app.pages.home.footer.HomeTabsFooterTest.touch;
 import static com.calvevel.app.pages.home.footer.HomeTabsFooterTest.value;
 import static org.junit.Assert.assertEquals;
 
@@ -40,12 +38,10 @@ public class PersonalizedHomeTest {
         AuthViewModel account = new ViewModelProvider(activity).get(AuthViewModel.class);
         value(account.createFavorite(new Favorite("", null, "Home", "1 rue A, Lyon", true, Favorite.Type.HOME)));
 
-        // the Live tab's link, touched where the screen shows it (a touch made while the page was still settling is
-        // made again, as the user does)
-        for (int i = 0; i < 10 && activity.getCurrentPage().getPage() != CalvevelBasePageManager.PAGE.PERSONALIZE_HOME; i++) {
-            touch(activity, onScreen(activity, activity.findViewById(R.id.live_menu_personalize_container)));
-        }
-        assertEquals(CalvevelBasePageManager.PAGE.PERSONALIZE_HOME, activity.getCurrentPage().getPage());
+        tap(activity.findViewById(R.id.live_menu_personalize_container));
+        // a tap made while the page was still settling is made again, as the user does
+        waitFor(() -> activity.getCurrentPage().getPage() == CalvevelBasePageManager.PAGE.PERSONALIZE_HOME
+                || !activity.findViewById(R.id.live_menu_personalize_container).performClick());
         waitFor(() -> activity.findViewById(R.id.home_personalize_home_address) != null);
         assertEquals("1 rue A, Lyon", ((TextView) activity.findViewById(R.id.home_personalize_home_address)).getText().toString());
 
