@@ -53,6 +53,8 @@ public class NavigationLinkModeTest {
         RecyclerView list = results.requireView().findViewById(R.id.multipath_recycler_view);
         View sheet = (View) list.getParent();
         touch(sheet, list, 10, 10 - list.getTop());
+        // and scrolls the list up to the rows under the first
+        touch(sheet, list, list.getHeight() - 10, -150);
         View guidance = null;
         for (int i = 0; guidance == null || guidance.getVisibility() != View.VISIBLE; i++) {
             guidance = list.getChildAt(i).findViewById(R.id.multipath_guidance_button);

@@ -93,7 +93,7 @@ public class HomeSearchTest {
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("Pizzeria 2", ((CalvevelLocation) list.getAdapter().getItem(2)).getLabel());
         // with its rating out of 5 and its number of reviews
-        String reviews = ((TextView) list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.item_poi_recycler_reviews)).getText().toString();
+        String reviews = ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.item_poi_recycler_reviews)).getText().toString();
         assertTrue(reviews, reviews.matches("\\d,\\d/5 \\(\\d+ avis\\)"));
     }
 
