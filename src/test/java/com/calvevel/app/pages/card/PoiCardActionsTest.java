@@ -125,7 +125,7 @@ public class PoiCardActionsTest {
     }
 
     /** The list's view of that id, once the user's drags on the list's part on screen have brought its centre there. */
-    private static View dragUntilShown(View list, int id) {
+    public static View dragUntilShown(View list, int id) {
         Rect shown = new Rect();
         int[] at = new int[2];
         for (int i = 0; i < 6; i++) {
@@ -143,7 +143,7 @@ public class PoiCardActionsTest {
     }
 
     /** A finger's tap at the view's centre on the screen, after the page's last animation. */
-    private static void touch(View view) throws InterruptedException {
+    public static void touch(View view) throws InterruptedException {
         assertNotNull(view);
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -158,7 +158,7 @@ public class PoiCardActionsTest {
     }
 
     /** A finger's drag up from (x, y) on the screen by the given distance. */
-    private static void drag(View screen, float x, float y, float distance) {
+    public static void drag(View screen, float x, float y, float distance) {
         long down = SystemClock.uptimeMillis();
         screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
