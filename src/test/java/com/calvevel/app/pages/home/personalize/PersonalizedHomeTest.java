@@ -11,17 +11,22 @@ import com.calvevel.account.model.Preferences;
 import com.calvevel.app.AppStart;
 import com.calvevel.app.CoreActivity;
 import com.calvevel.app.CoreActivityJobsTest;
+import com.calvevel.app.PlayServicesShadow;
 import com.calvevel.app.R;
 import com.calvevel.app.common.CalvevelBasePageManager;
+import com.calvevel.app.pages.home.footer.live.AddressState;
+import com.calvevel.app.pages.home.footer.live.LiveMenuItemView;
 import com.calvevel.app.useraccount.AuthViewModel;
 
 import org.junit.Test;
 import java.time.Duration;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import static com.calvevel.app.pages.home.HomeSearchTest.tap;
+import static com.calvevel.app.pages.card.PoiCardActionsTest.dragUntilShown;
+import static com.calvevel.app.pages.card.PoiCardActionsTest.touch;
 import static com.calvevel.app.pages.home.HomeSearchTest.texts;
 import static com.calvevel.app.pages.home.HomeSearchTest.waitFor;
 import static com.calvevel.app.pages.home.footer.HomeTabsFooterTest.value;
@@ -30,18 +35,22 @@ import static org.junit.Assert.assertEquals;
 /** Personalize home, opened from the Live tab: the account's addresses, and a favourite mode sent to the account server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = PlayServicesShadow.class)
 public class PersonalizedHomeTest {
 
     @Test
     public void theChosenTransportModeBecomesTheAccountsFavouriteMode() throws Exception {
+        AppStart.locateAt(48.8566, 2.3522);
         CoreActivity activity = CoreActivityJobsTest.signedIn("Dora");
         AuthViewModel account = new ViewModelProvider(activity).get(AuthViewModel.class);
         value(account.createFavorite(new Favorite("", null, "Home", "1 rue A, Lyon", true, Favorite.Type.HOME)));
 
-        tap(activity.findViewById(R.id.live_menu_personalize_container));
-        // a tap made while the page was still settling is made again, as the user does
-        waitFor(() -> activity.getCurrentPage().getPage() == CalvevelBasePageManager.PAGE.PERSONALIZE_HOME
-                || !activity.findViewById(R.id.live_menu_personalize_container).performClick());
+        // once the Live tab's home card shows its travel time, the user drags the footer up until the tab's link is on
+        // screen, and touches it
+        RecyclerView cards = activity.findViewById(R.id.live_menu_home_work);
+        waitFor(() -> cards.getChildCount() > 0 && ((LiveMenuItemView) cards.getChildAt(0)).getCurrentState() instanceof AddressState);
+        touch(dragUntilShown(activity.findViewById(R.id.core_footer_tabs_container), R.id.live_menu_personalize_container));
+        waitFor(() -> activity.getCurrentPage().getPage() == CalvevelBasePageManager.PAGE.PERSONALIZE_HOME);
         waitFor(() -> activity.findViewById(R.id.home_personalize_home_address) != null);
         assertEquals("1 rue A, Lyon", ((TextView) activity.findViewById(R.id.home_personalize_home_address)).getText().toString());
 
@@ -56,7 +65,7 @@ public class PersonalizedHomeTest {
                 bike = texts(modes.getChildAt(c)).contains("Vélo") ? modes.getChildAt(c) : bike;
             }
         }
-        tap(bike);
+        touch(bike);
         waitFor(() -> {
             Preferences preferences = value(account.fetchPreferences());
             return "velo".equals(preferences.getFavoriteMode());
