@@ -1,6 +1,7 @@
 package com.calvevel.app.pages.home.footer;
 
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.calvevel.app.CoreActivity;
 import com.calvevel.app.CoreActivityJobsTest;
 import com.calvevel.app.PlayServicesShadow;
 import com.calvevel.app.R;
+import com.calvevel.app.pages.bubblemenu.content.BubbleMenuViewLayout;
 import com.calvevel.app.pages.home.footer.live.AddressState;
 import com.calvevel.app.pages.home.footer.live.LiveMenuItemView;
 import com.calvevel.app.useraccount.AuthViewModel;
@@ -33,7 +35,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 import java.util.List;
 
-import static com.calvevel.app.pages.home.HomeSearchTest.tap;
+import static com.calvevel.app.pages.card.PoiCardActionsTest.touch;
 import static com.calvevel.app.pages.home.HomeSearchTest.texts;
 import static com.calvevel.app.pages.home.HomeSearchTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -88,15 +90,33 @@ public class HomeTabsFooterTest {
         AppStart.skipOnboarding(activity);
 
         tapTab(activity, 2);
+        // the pager slides to the tab over the display's frames, each of which draws it and so runs its computeScroll
+        ViewPager pager = activity.findViewById(R.id.home_tabs_footer_viewpager);
+        for (int frame = 0; frame < 60; frame++) {
+            AppStart.runFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
         RecyclerView grid = activity.findViewById(R.id.categories_menu_list);
         waitFor(() -> texts(grid).contains("Restaurants"));
 
-        // a category tapped there brings its places to the map
+        // each category's name starts below its picture, its lines broken between words only
+        View hotels = null;
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (texts(grid.getChildAt(i)).contains("Hôtels")) {
-                tap(grid.getChildAt(i));
+            if (grid.getChildAt(i) instanceof BubbleMenuViewLayout) {
+                BubbleMenuViewLayout item = (BubbleMenuViewLayout) grid.getChildAt(i);
+                TextView label = item.getLabel();
+                View picture = item.getIcon().isShown() ? item.getIcon() : item.getImage();
+                String name = label.getText().toString();
+                assertTrue(name, label.isShown() && picture.isShown() && label.getTop() >= picture.getBottom());
+                Layout lines = label.getLayout();
+                for (int line = 0; line < lines.getLineCount() - 1; line++) {
+                    assertTrue(name, " -".indexOf(name.charAt(lines.getLineEnd(line) - 1)) >= 0);
+                }
+                hotels = "Hôtels".equals(name) ? item : hotels;
             }
         }
+        // a category touched there brings its places to the map
+        touch(hotels);
         waitFor(() -> !activity.getLocationsMapManager().markerManager.helpers.isEmpty());
         assertTrue(activity.getLocationsMapManager().markerManager.helpers.stream()
                 .allMatch(marker -> "hotel".equals(marker.getLocation().getRubricId())));
