@@ -1,5 +1,6 @@
 package com.calvevel.app.pages.home.footer;
 
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 import java.util.List;
 
+import static com.calvevel.app.pages.card.PoiCardActionsTest.touch;
 import static com.calvevel.app.pages.home.HomeSearchTest.tap;
 import static com.calvevel.app.pages.home.HomeSearchTest.texts;
 import static com.calvevel.app.pages.home.HomeSearchTest.waitFor;
@@ -69,12 +71,21 @@ public class HomeTabsFooterTest {
 
         // the Alerting tab: the home-to-work alert with its addresses; its switch turns it off on the account server
         tapTab(activity, 1);
+        // the pages slide to the tab's page as a device's screen draws its frames
+        ViewPager pager = activity.findViewById(R.id.home_tabs_footer_viewpager);
+        for (int frame = 0; frame < 60; frame++) {
+            AppStart.runFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
         View alert = activity.findViewById(R.id.my_alerting_info_title).getRootView().findViewWithTag("HOMEWORK");
         assertTrue(AppStart.runUntil(() -> "1 rue A, Lyon".contentEquals(
                 ((TextView) alert.findViewById(R.id.my_alerting_info_departure_address)).getText())));
+        // the card lies on the screen with its height, and a finger's touch on its switch turns the alert off
+        View alertCard = alert.findViewById(R.id.my_alerting_info_card_view);
+        assertTrue(alertCard.getHeight() > 0 && alertCard.getGlobalVisibleRect(new Rect()));
         SwitchCompat alertSwitch = alert.findViewById(R.id.my_alerting_info_switch);
         assertTrue(alertSwitch.isChecked());
-        alertSwitch.performClick();
+        touch(alertSwitch);
         assertTrue(AppStart.runUntil(() -> {
             List<Alert> alerts = value(account.fetchAlerts());
             return alerts.size() == 1 && !alerts.get(0).getActivate();
