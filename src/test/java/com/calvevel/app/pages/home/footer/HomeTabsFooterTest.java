@@ -1,5 +1,6 @@
 package com.calvevel.app.pages.home.footer;
 
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.view.MotionEvent;
@@ -74,9 +75,12 @@ public class HomeTabsFooterTest {
         View alert = activity.findViewById(R.id.my_alerting_info_title).getRootView().findViewWithTag("HOMEWORK");
         assertTrue(AppStart.runUntil(() -> "1 rue A, Lyon".contentEquals(
                 ((TextView) alert.findViewById(R.id.my_alerting_info_departure_address)).getText())));
+        // the card lies on the screen with its height, and a finger's touch on its switch turns the alert off
+        View alertCard = alert.findViewById(R.id.my_alerting_info_card_view);
+        assertTrue(alertCard.getHeight() > 0 && alertCard.getGlobalVisibleRect(new Rect()));
         SwitchCompat alertSwitch = alert.findViewById(R.id.my_alerting_info_switch);
         assertTrue(alertSwitch.isChecked());
-        alertSwitch.performClick();
+        touch(alertSwitch);
         assertTrue(AppStart.runUntil(() -> {
             List<Alert> alerts = value(account.fetchAlerts());
             return alerts.size() == 1 && !alerts.get(0).getActivate();
@@ -90,12 +94,6 @@ public class HomeTabsFooterTest {
         AppStart.skipOnboarding(activity);
 
         tapTab(activity, 2);
-        // the pager slides to the tab over the display's frames, each of which draws it and so runs its computeScroll
-        ViewPager pager = activity.findViewById(R.id.home_tabs_footer_viewpager);
-        for (int frame = 0; frame < 60; frame++) {
-            AppStart.runFor(Duration.ofMillis(16));
-            pager.computeScroll();
-        }
         RecyclerView grid = activity.findViewById(R.id.categories_menu_list);
         waitFor(() -> texts(grid).contains("Restaurants"));
 
@@ -122,7 +120,7 @@ public class HomeTabsFooterTest {
                 .allMatch(marker -> "hotel".equals(marker.getLocation().getRubricId())));
     }
 
-    /** A finger's tap on a footer tab where the screen shows it, which brings the tab's page. */
+    /** A finger's tap on a footer tab where the screen shows it, which brings the tab's page on screen. */
     static void tapTab(CoreActivity activity, int index) throws InterruptedException {
         View tab = ((TabLayout) activity.findViewById(R.id.home_tabs_toolbar)).getTabAt(index).view;
         int[] at = new int[2];
@@ -135,7 +133,13 @@ public class HomeTabsFooterTest {
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppStart.runFor(Duration.ofSeconds(1));
-        assertEquals(index, ((ViewPager) activity.findViewById(R.id.home_tabs_footer_viewpager)).getCurrentItem());
+        ViewPager pager = activity.findViewById(R.id.home_tabs_footer_viewpager);
+        assertEquals(index, pager.getCurrentItem());
+        // the pager slides to the tab over the display's frames, each of which draws it and so runs its computeScroll
+        for (int frame = 0; frame < 60; frame++) {
+            AppStart.runFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
     }
 
     /** The value of an account request, once the account server has answered. */
