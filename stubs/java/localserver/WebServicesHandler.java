@@ -180,7 +180,8 @@ final class WebServicesHandler implements LocalServer.Handler {
         final double lng = place.lng;
         final String text = label != null ? label : String.format(Locale.US, "%.5f, %.5f", lat, lng);
         final Map<String, Object> components = new LinkedHashMap<>();
-        components.put("way", way(text, place));
+        final String way = way(text, place);
+        components.put("way", way);
         if (!place.town.isEmpty()) {
             components.put("town", Map.of("code", place.postcode, "label", place.town));
             components.put("postcode", place.postcode);
@@ -188,7 +189,7 @@ final class WebServicesHandler implements LocalServer.Handler {
         components.put("country", Map.of("code", "250", "label", "France"));
         final Map<String, Object> properties = new LinkedHashMap<>();
         properties.put("address_components", components);
-        final List<String> lines = lines(text, place);
+        final List<String> lines = lines(way, place);
         properties.put("formatted_address", Map.of("label", String.join(" ", lines), "split_label", lines));
         properties.put("geocode_level", "street");
         return Map.of("type", "Feature", "properties", properties,
@@ -220,9 +221,8 @@ final class WebServicesHandler implements LocalServer.Handler {
         return String.join(",", parts).trim();
     }
 
-    /** The lines of an address's label: its way and its town once; a town's name alone; a way in no town alone. */
-    private static List<String> lines(String text, Place place) {
-        final String way = way(text, place);
+    /** The lines of an address's label, from its way: the way and its town once; a town's name alone; a way in no town alone. */
+    private static List<String> lines(String way, Place place) {
         final String town = (place.postcode + " " + place.town).trim();
         return way.isEmpty() ? List.of(place.town) : town.isEmpty() ? List.of(way) : List.of(way, town);
     }
@@ -416,7 +416,7 @@ final class WebServicesHandler implements LocalServer.Handler {
             final double lng = place.lng;
             final String town = (place.postcode + " " + place.town).trim();
             suggests.add(Map.of("labels", List.of(text), "type", "search"));
-            suggests.add(Map.of("labels", lines(text, place), "type", "address", "lat", lat, "lng", lng));
+            suggests.add(Map.of("labels", lines(way(text, place), place), "type", "address", "lat", lat, "lng", lng));
             suggests.add(Map.of("labels", town.isEmpty() ? List.of(text + " 1") : List.of(text + " 1", town), "type", "poi", "lat", lat, "lng", lng));
         }
         final int max = Integer.parseInt(q.getOrDefault("max_results", "10"));
@@ -500,13 +500,13 @@ final class WebServicesHandler implements LocalServer.Handler {
         route.put("time", valueUnitLabel(seconds, "s", duration));
         route.put("departure_datetime", departureText);
         route.put("arrival_datetime", departure.plusSeconds(Math.round(seconds)).format(DATE_TIME));
+        final String label = LABELS.getOrDefault(mode, mode);
         route.put("labels", Map.of("monomode", Map.of("condensed", List.of(Map.of("text", duration)),
-                "expanded", List.of(Map.of("text", LABELS.getOrDefault(mode, mode) + " " + duration)))));
+                "expanded", List.of(Map.of("text", label + " " + duration)))));
         route.put("length", valueUnitLabel(metres, "m", String.format(Locale.FRANCE, "%.1f km", metres / 1000)));
         route.put("co2_emissions", co2(mode, metres));
         route.put("route_type", mode);
         route.put("provider", Map.of("id", mode, "name", mode));
-        final String label = LABELS.getOrDefault(mode, mode);
         final Map<String, Object> title = Map.of("text", label, "components", List.of(Map.of("type", "text", "text", label)));
         route.put("titles", Map.of("monomode", title, "multimode", title));
         route.put("sections", List.of(Map.of("type", "FeatureCollection", "features", List.of(feature),
