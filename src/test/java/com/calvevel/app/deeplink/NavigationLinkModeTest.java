@@ -2,8 +2,6 @@ package com.calvevel.app.deeplink;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -27,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.time.Duration;
-
+import static com.calvevel.app.pages.card.PoiCardActionsTest.drag;
+import static com.calvevel.app.pages.card.PoiCardActionsTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 public class NavigationLinkModeTest {
 
     @Test
-    public void navigationLinkOnFootSelectsAndGuidesOnFoot() {
+    public void navigationLinkOnFootSelectsAndGuidesOnFoot() throws InterruptedException {
         AppStart.locateAt(44.8397, -0.5779);
         CoreActivity activity = AppStart.coreActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=44.8497,-0.5779&mode=w")));
         assertTrue(AppStart.runUntil(() -> activity.getCurrentPage().getPage() == PAGE.MULTIPATH && RoutesDataHolder.INSTANCE.getAreAllRoutesLoaded()));
@@ -51,40 +49,21 @@ public class NavigationLinkModeTest {
 
         // the user pulls the results up over the map and taps the walking route's guidance button
         RecyclerView list = results.requireView().findViewById(R.id.multipath_recycler_view);
-        View sheet = (View) list.getParent();
-        touch(sheet, list, 10, 10 - list.getTop());
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        drag(list.getRootView(), at[0] + list.getWidth() / 2f, at[1] + 10, list.getTop() - 10);
         // and scrolls the list up to the rows under the first
-        touch(sheet, list, list.getHeight() - 10, -150);
+        list.getLocationInWindow(at);
+        drag(list.getRootView(), at[0] + list.getWidth() / 2f, at[1] + list.getHeight() - 10, 150);
         View guidance = null;
         for (int i = 0; guidance == null || guidance.getVisibility() != View.VISIBLE; i++) {
             guidance = list.getChildAt(i).findViewById(R.id.multipath_guidance_button);
         }
-        touch(sheet, guidance, guidance.getHeight() / 2, 0);
+        touch(guidance);
         NavigationGPSViewModel navigation = new ViewModelProvider(activity).get(NavigationGPSViewModel.class);
         assertTrue(AppStart.runUntil(() -> navigation.getNavigationBegan() != null));
         assertEquals("walk", DirectionsModelsExKt.provider(navigation.getDirectionRoute().legs().get(0)));
         // no speed in km/h on foot
         assertEquals(View.INVISIBLE, activity.findViewById(com.calvevel.mappygps.R.id.gps_speed_layout).getVisibility());
-    }
-
-    /**
-     * A finger on the results' sheet: down at the view's centre line, dy pixels below its top, moved by lift pixels
-     * (0: a tap), then up.
-     */
-    private static void touch(View sheet, View view, int dy, int lift) {
-        int[] at = new int[2];
-        int[] origin = new int[2];
-        view.getLocationInWindow(at);
-        sheet.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + view.getWidth() / 2f;
-        float y = at[1] - origin[1] + dy;
-        AppStart.runFor(Duration.ofMillis(300));
-        long down = SystemClock.uptimeMillis();
-        sheet.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; lift != 0 && i <= 10; i++) {
-            sheet.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x, y + lift * i / 10f, 0));
-        }
-        sheet.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, x, y + lift, 0));
-        AppStart.runFor(Duration.ofSeconds(1));
     }
 }

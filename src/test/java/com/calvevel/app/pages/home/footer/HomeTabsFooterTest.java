@@ -1,9 +1,7 @@
 package com.calvevel.app.pages.home.footer;
 
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.text.Layout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -122,17 +120,7 @@ public class HomeTabsFooterTest {
 
     /** A finger's tap on a footer tab where the screen shows it, which brings the tab's page on screen. */
     static void tapTab(CoreActivity activity, int index) throws InterruptedException {
-        View tab = ((TabLayout) activity.findViewById(R.id.home_tabs_toolbar)).getTabAt(index).view;
-        int[] at = new int[2];
-        tab.getLocationInWindow(at);
-        float x = at[0] + tab.getWidth() / 2f;
-        float y = at[1] + tab.getHeight() / 2f;
-        AppStart.runFor(Duration.ofMillis(300));
-        long down = SystemClock.uptimeMillis();
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppStart.runFor(Duration.ofSeconds(1));
+        touch(((TabLayout) activity.findViewById(R.id.home_tabs_toolbar)).getTabAt(index).view);
         ViewPager pager = activity.findViewById(R.id.home_tabs_footer_viewpager);
         assertEquals(index, pager.getCurrentItem());
         // the pager slides to the tab over the display's frames, each of which draws it and so runs its computeScroll
