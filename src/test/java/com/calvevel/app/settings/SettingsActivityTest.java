@@ -22,7 +22,9 @@ import androidx.fragment.app.Fragment;
 import com.calvevel.app.R;
 import com.calvevel.app.common.webview.WebViewFragment;
 import com.calvevel.app.database.CalvevelProviderHelper;
+import com.calvevel.app.pages.card.PoiCardActionsTest;
 import com.calvevel.app.util.ContactHelper;
+import com.calvevel.app.util.didomi.ConsentPreferencesFragment;
 import com.calvevel.utils.PreferencesHelper;
 import com.calvevel.webservices.resource.json.Suggestion;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -38,7 +40,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -98,7 +105,26 @@ public class SettingsActivityTest {
         activity.findViewById(R.id.settings_open_source_licences).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         WebViewFragment licences = (WebViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_settings_container);
-        activity.getAssets().open(shadowOf(licences.webView).getLastLoadedUrl().replace("file:///android_asset/", "")).close();
+        String page = new String(activity.getAssets().open(shadowOf(licences.webView).getLastLoadedUrl()
+                .replace("file:///android_asset/", "")).readAllBytes(), StandardCharsets.UTF_8);
+        // it lists each Play services library the build uses, with its version
+        Matcher used = Pattern.compile("<groupId>aar.com.google.android.gms</groupId><artifactId>([^<]+)</artifactId><version>([^<]+)<")
+                .matcher(new String(Files.readAllBytes(Paths.get("pom.xml")), StandardCharsets.UTF_8));
+        while (used.find()) {
+            assertTrue(used.group(1), Pattern.compile("<li>com.google.android.gms :[^<]* " + used.group(1) + ",[^<]* "
+                    + Pattern.quote(used.group(2)) + "</li>").matcher(page).find());
+        }
+
+        // back on the info page, each row names what a finger's touch on it opens
+        activity.findViewById(R.id.activity_settings_back).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Droits d'auteur", ((TextView) activity.findViewById(R.id.settings_copyrights)).getText().toString());
+        TextView choices = activity.findViewById(R.id.settings_private_life);
+        assertEquals("Préférences de confidentialité", choices.getText().toString());
+        choices.requestRectangleOnScreen(new Rect(0, 0, choices.getWidth(), choices.getHeight()), true);
+        PoiCardActionsTest.touch(choices);
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ConsentPreferencesFragment));
+        assertEquals("Vie privée", ((TextView) activity.findViewById(R.id.settings_infos_private_life)).getText().toString());
     }
 
     @Test
