@@ -65,8 +65,12 @@ public class PoiCardActionsTest {
         RecyclerView card = openPizzeria2(activity);
         CalvevelLocation place = ((CardManager) activity.getCurrentPage()).cardData.location;
 
-        // the photos: the block opens the gallery, one page a photo
-        tap(card.findContainingItemView(activity.findViewById(R.id.block_image_main)));
+        // the photos: the main one and the small ones beside it, apart on screen; a finger on a small one opens the
+        // gallery, one page a photo
+        View main = dragUntilShown(card, R.id.block_image_main), mini = dragUntilShown(card, R.id.block_image_mini_top);
+        Rect mainAt = new Rect(), miniAt = new Rect();
+        assertTrue(main.getGlobalVisibleRect(mainAt) && mini.getGlobalVisibleRect(miniAt) && !Rect.intersects(mainAt, miniAt));
+        touch(mini);
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageListActivity.class.getName(), gallery.getComponent().getClassName());
         ViewPager pages = Robolectric.buildActivity(ImageListActivity.class, gallery).setup().get().findViewById(R.id.carousel_viewpager);
