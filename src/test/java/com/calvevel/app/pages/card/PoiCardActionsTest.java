@@ -110,8 +110,18 @@ public class PoiCardActionsTest {
         touch(summary);
         waitFor(() -> activity.getCurrentPage().getPage() == CalvevelBasePageManager.PAGE.MULTIPATH
                 && activity.findViewById(R.id.multipath_recycler_view) != null);
+        // the route page's "Départ maintenant / Options" row lies over the card's route summary, whole: no stripe of it
+        assertEquals(onScreen(activity.findViewById(R.id.search_header_itinerary_option_container)),
+                onScreen(activity.findViewById(R.id.search_header_route_summary_container)));
         touch(dragUntilShown(activity.findViewById(R.id.multipath_recycler_view), R.id.categories_menu_header_search));
         waitFor(() -> activity.getCurrentPage().getPage() == CalvevelBasePageManager.PAGE.BUBBLE_MENU);
+    }
+
+    /** The view's box on the screen. */
+    public static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** Opens the card of the second place of the search's list; its list. */

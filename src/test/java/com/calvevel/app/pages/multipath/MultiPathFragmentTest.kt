@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvevel.app.AppStart
 import com.calvevel.app.PlayServicesShadow
 import com.calvevel.app.R
+import com.calvevel.app.pages.card.PoiCardActionsTest.onScreen
 import com.calvevel.app.pages.multipath.adapter.MultiPathRoutesAdapter
 import com.calvevel.app.pages.multipath.holder.OrderType
 import com.calvevel.app.pages.multipath.wrapper.MultiPathRouteWrapper
@@ -30,6 +31,9 @@ class MultiPathFragmentTest {
     @Test
     fun everyModeListsItsRoutesThatTheSliderFiltersAndSortsAndATapSelects() {
         val (activity, page) = RouteLink.openResults()
+        // the header ends with "Départ maintenant / Options": no empty strip between it and the page below
+        assertEquals(onScreen(activity.findViewById(R.id.search_header_itinerary_option_container)).bottom,
+            onScreen(activity.findViewById(R.id.core_header_shadow)).top)
         val fragment = page.multiPathFragment
         val groups = fragment.getRecommendedRouteGroups()!!
         assertEquals(listOf("voiture", "tc", "velo", "pieton"), groups.map { it.multiPathTransportModeGroup.id })
