@@ -1,8 +1,10 @@
 package com.calvevel.app.pages.home.footer;
 
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Layout;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -18,6 +20,7 @@ import com.calvevel.app.CoreActivity;
 import com.calvevel.app.CoreActivityJobsTest;
 import com.calvevel.app.PlayServicesShadow;
 import com.calvevel.app.R;
+import com.calvevel.app.common.CalvevelBasePageManager;
 import com.calvevel.app.pages.bubblemenu.content.BubbleMenuViewLayout;
 import com.calvevel.app.pages.home.footer.live.AddressState;
 import com.calvevel.app.pages.home.footer.live.LiveMenuItemView;
@@ -34,6 +37,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 import java.util.List;
 
+import static com.calvevel.app.pages.card.PoiCardActionsTest.dragUntilShown;
 import static com.calvevel.app.pages.card.PoiCardActionsTest.touch;
 import static com.calvevel.app.pages.home.HomeSearchTest.texts;
 import static com.calvevel.app.pages.home.HomeSearchTest.waitFor;
@@ -54,8 +58,8 @@ public class HomeTabsFooterTest {
         AuthViewModel account = new ViewModelProvider(activity).get(AuthViewModel.class);
         Favorite home = value(account.createFavorite(new Favorite("", null, "Home", "1 rue A, Lyon", true, Favorite.Type.HOME)));
         Favorite work = value(account.createFavorite(new Favorite("", null, "Office", "2 rue B, Versailles", true, Favorite.Type.WORK)));
-        value(account.createAlert(new Alert("", true, "car", "voiture", home.getUuid(), work.getUuid(), "To work",
-                Alert.Type.FROM_HOME_TO_WORK, List.of(Alert.Day.MONDAY), 8, 0)));
+        value(account.createAlert(new Alert("", true, "car", "voiture", work.getUuid(), home.getUuid(), "To home",
+                Alert.Type.FROM_WORK_TO_HOME, List.of(Alert.Day.MONDAY), 18, 0)));
 
         // the Live tab: the cards of home and work show the travel times of the routes from here, each to its town
         RecyclerView cards = activity.findViewById(R.id.live_menu_home_work);
@@ -68,21 +72,27 @@ public class HomeTabsFooterTest {
         assertNotEquals(card.getTimeText().getText().toString(),
                 ((LiveMenuItemView) cards.getChildAt(1)).getTimeText().getText().toString());
 
-        // the Alerting tab: the home-to-work alert with its addresses; its switch turns it off on the account server
+        // the Alerting tab: the work-to-home alert with its addresses; its switch turns it off on the account server
         tapTab(activity, 1);
-        View alert = activity.findViewById(R.id.my_alerting_info_title).getRootView().findViewWithTag("HOMEWORK");
-        assertTrue(AppStart.runUntil(() -> "1 rue A, Lyon".contentEquals(
+        View alert = activity.findViewById(R.id.my_alerting_info_title).getRootView().findViewWithTag("WORKHOME");
+        assertTrue(AppStart.runUntil(() -> "2 rue B, Versailles".contentEquals(
                 ((TextView) alert.findViewById(R.id.my_alerting_info_departure_address)).getText())));
-        // the card lies on the screen with its height, and a finger's touch on its switch turns the alert off
+        // dragged up, the card lies on the screen with its height, and a finger's touch on its switch turns the alert off
+        SwitchCompat alertSwitch = (SwitchCompat) dragUntilShown(alert, R.id.my_alerting_info_switch);
         View alertCard = alert.findViewById(R.id.my_alerting_info_card_view);
         assertTrue(alertCard.getHeight() > 0 && alertCard.getGlobalVisibleRect(new Rect()));
-        SwitchCompat alertSwitch = alert.findViewById(R.id.my_alerting_info_switch);
         assertTrue(alertSwitch.isChecked());
         touch(alertSwitch);
         assertTrue(AppStart.runUntil(() -> {
             List<Alert> alerts = value(account.fetchAlerts());
             return alerts.size() == 1 && !alerts.get(0).getActivate();
         }));
+        // the home-to-work card holds no alert: its button tells in words what it does, and a finger's touch on it
+        // opens the alert's page
+        Button activate = alert.getRootView().findViewWithTag("HOMEWORK").findViewById(R.id.my_alerting_info_activate);
+        assertNotEquals("", activate.getText().toString());
+        touch(activate);
+        assertEquals(CalvevelBasePageManager.PAGE.MY_ALERTING, activity.getCurrentPage().getPage());
     }
 
     @Test
@@ -127,6 +137,14 @@ public class HomeTabsFooterTest {
         for (int frame = 0; frame < 60; frame++) {
             AppStart.runFor(Duration.ofMillis(16));
             pager.computeScroll();
+        }
+        // the page on screen hides the map under the sheet: an opaque colour as high as the pager
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                assertTrue(page.getBackground() instanceof ColorDrawable && page.getBackground().getAlpha() == 255
+                        && page.getHeight() == pager.getHeight());
+            }
         }
     }
 
