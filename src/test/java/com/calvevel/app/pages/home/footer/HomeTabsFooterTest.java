@@ -37,6 +37,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 import java.util.List;
 
+import static com.calvevel.app.pages.card.PoiCardActionsTest.drag;
 import static com.calvevel.app.pages.card.PoiCardActionsTest.dragUntilShown;
 import static com.calvevel.app.pages.card.PoiCardActionsTest.touch;
 import static com.calvevel.app.pages.home.HomeSearchTest.texts;
@@ -58,8 +59,8 @@ public class HomeTabsFooterTest {
         AuthViewModel account = new ViewModelProvider(activity).get(AuthViewModel.class);
         Favorite home = value(account.createFavorite(new Favorite("", null, "Home", "1 rue A, Lyon", true, Favorite.Type.HOME)));
         Favorite work = value(account.createFavorite(new Favorite("", null, "Office", "2 rue B, Versailles", true, Favorite.Type.WORK)));
-        value(account.createAlert(new Alert("", true, "car", "voiture", work.getUuid(), home.getUuid(), "To home",
-                Alert.Type.FROM_WORK_TO_HOME, List.of(Alert.Day.MONDAY), 18, 0)));
+        value(account.createAlert(new Alert("", true, "car", "voiture", home.getUuid(), work.getUuid(), "To work",
+                Alert.Type.FROM_HOME_TO_WORK, List.of(Alert.Day.MONDAY), 8, 0)));
 
         // the Live tab: the cards of home and work show the travel times of the routes from here, each to its town
         RecyclerView cards = activity.findViewById(R.id.live_menu_home_work);
@@ -72,10 +73,10 @@ public class HomeTabsFooterTest {
         assertNotEquals(card.getTimeText().getText().toString(),
                 ((LiveMenuItemView) cards.getChildAt(1)).getTimeText().getText().toString());
 
-        // the Alerting tab: the work-to-home alert with its addresses; its switch turns it off on the account server
+        // the Alerting tab: the home-to-work alert with its addresses; its switch turns it off on the account server
         tapTab(activity, 1);
-        View alert = activity.findViewById(R.id.my_alerting_info_title).getRootView().findViewWithTag("WORKHOME");
-        assertTrue(AppStart.runUntil(() -> "2 rue B, Versailles".contentEquals(
+        View alert = activity.findViewById(R.id.my_alerting_info_title).getRootView().findViewWithTag("HOMEWORK");
+        assertTrue(AppStart.runUntil(() -> "1 rue A, Lyon".contentEquals(
                 ((TextView) alert.findViewById(R.id.my_alerting_info_departure_address)).getText())));
         // dragged up, the card lies on the screen with its height, and a finger's touch on its switch turns the alert off
         SwitchCompat alertSwitch = (SwitchCompat) dragUntilShown(alert, R.id.my_alerting_info_switch);
@@ -87,9 +88,15 @@ public class HomeTabsFooterTest {
             List<Alert> alerts = value(account.fetchAlerts());
             return alerts.size() == 1 && !alerts.get(0).getActivate();
         }));
-        // the home-to-work card holds no alert: its button tells in words what it does, and a finger's touch on it
-        // opens the alert's page
-        Button activate = alert.getRootView().findViewWithTag("HOMEWORK").findViewById(R.id.my_alerting_info_activate);
+        // the work-to-home card, below, holds no alert: dragged on screen, its button tells in words what it does, and a
+        // finger's touch on it opens the alert's page
+        Button activate = alert.getRootView().findViewWithTag("WORKHOME").findViewById(R.id.my_alerting_info_activate);
+        Rect page = new Rect();
+        activity.findViewById(R.id.home_tabs_footer_viewpager).getGlobalVisibleRect(page);
+        for (int i = 0; i < 6 && !activate.getGlobalVisibleRect(new Rect()); i++) {
+            drag(alert.getRootView(), page.centerX(), page.bottom - 20, 200);
+        }
+        assertTrue(activate.getHeight() > 0 && activate.getGlobalVisibleRect(new Rect()));
         assertNotEquals("", activate.getText().toString());
         touch(activate);
         assertEquals(CalvevelBasePageManager.PAGE.MY_ALERTING, activity.getCurrentPage().getPage());
