@@ -1,6 +1,7 @@
 package com.calvevel.app.pages.home.personalize;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -31,6 +32,7 @@ import static com.calvevel.app.pages.home.HomeSearchTest.texts;
 import static com.calvevel.app.pages.home.HomeSearchTest.waitFor;
 import static com.calvevel.app.pages.home.footer.HomeTabsFooterTest.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Personalize home, opened from the Live tab: the account's addresses, and a favourite mode sent to the account server. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,20 @@ public class PersonalizedHomeTest {
             for (int c = 0; c < modes.getChildCount(); c++) {
                 bike = texts(modes.getChildAt(c)).contains("Vélo") ? modes.getChildAt(c) : bike;
             }
+        }
+        // each mode shows its label and its icon, apart from the mode before it
+        int end = 0;
+        for (int c = 0; c < modes.getChildCount(); c++) {
+            TextView label = modes.getChildAt(c).findViewById(R.id.item_multipath_route_mode_label);
+            ImageView icon = modes.getChildAt(c).findViewById(R.id.item_multipath_route_mode_icon);
+            int[] l = new int[2];
+            int[] i = new int[2];
+            label.getLocationOnScreen(l);
+            icon.getLocationOnScreen(i);
+            assertTrue(label.getText() + " apart, with its icon", label.length() > 0 && icon.isShown()
+                    && icon.getDrawable() != null && icon.getDrawable().getIntrinsicWidth() > 0
+                    && (c == 0 || Math.min(l[0], i[0]) - end >= 8 * label.getResources().getDisplayMetrics().density));
+            end = Math.max(l[0] + label.getWidth(), i[0] + icon.getWidth());
         }
         touch(bike);
         waitFor(() -> {
