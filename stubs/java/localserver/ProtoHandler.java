@@ -175,7 +175,8 @@ public final class ProtoHandler implements LocalServer.Handler {
         }
         final LocationResponse.Builder response = LocationResponse.newBuilder();
         if (!request.getPoiOnly()) {
-            response.addLocations(Location.newBuilder().setType(Location.Type.LOCATION).setLabel(request.getQuery())
+            // an address has no label but its address's: the search's list and the map's header write a location's before it
+            response.addLocations(Location.newBuilder().setType(Location.Type.LOCATION)
                     .setCoordinate(coordinate(place.lat, place.lng)).setAddress(address(WebServicesHandler.way(request.getQuery(), place), place)));
         }
         if (!request.getAddressOnly()) {

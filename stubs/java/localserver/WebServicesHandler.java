@@ -15,6 +15,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -124,7 +127,10 @@ final class WebServicesHandler implements LocalServer.Handler {
 
     // -- places ------------------------------------------------------------------------------------------------
 
-    /** A POI of the server: its id is "lat_lng_name_rubric", the name's spaces and signs as dashes. */
+    /**
+     * A POI of the server: its id is "lat_lng_name_rubric", the name URL-encoded, its "_" too, with "~" for "%" so that
+     * a request's path keeps it as it is: it turns back exactly.
+     */
     private static final class Poi {
         final double lat;
         final double lng;
@@ -139,7 +145,7 @@ final class WebServicesHandler implements LocalServer.Handler {
         }
 
         String id() {
-            return String.format(Locale.US, "%.6f_%.6f_%s_%s", lat, lng, name.replaceAll("[^\\p{L}\\p{N}]+", "-"), rubric);
+            return String.format(Locale.US, "%.6f_%.6f_%s_%s", lat, lng, URLEncoder.encode(name, StandardCharsets.UTF_8).replace("_", "%5F").replace('%', '~'), rubric);
         }
 
         static Poi fromId(String id) {
@@ -147,7 +153,7 @@ final class WebServicesHandler implements LocalServer.Handler {
             if (parts.length < 4) {
                 throw new IllegalArgumentException("unknown POI " + id);
             }
-            return new Poi(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), parts[2].replace('-', ' '), parts[3]);
+            return new Poi(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), URLDecoder.decode(parts[2].replace('~', '%'), StandardCharsets.UTF_8), parts[3]);
         }
     }
 
@@ -162,7 +168,7 @@ final class WebServicesHandler implements LocalServer.Handler {
             json.put("rubricId", poi.rubric);
         }
         final Place place = at(poi.lat, poi.lng);
-        json.put("way", "Place " + poi.name);
+        json.put("way", poi.name.matches("(?i)place\\b.*") ? poi.name : "Place " + poi.name);
         json.put("town", place.town);
         json.put("pCode", place.postcode);
         json.put("regionCode", 0);
@@ -211,14 +217,18 @@ final class WebServicesHandler implements LocalServer.Handler {
         return Arrays.stream(bbox.split(",")).mapToDouble(Double::parseDouble).toArray();
     }
 
-    /** The text without its last parts (after a comma) that only name the place's town: "7 rue X, Lyon, 69000 Lyon" is "7 rue X". */
+    /**
+     * The text without its last parts (after a comma or a space) that only name the place's town: "7 rue X, Lyon,
+     * 69000 Lyon" and "7 rue X Lyon" are "7 rue X".
+     */
     static String way(String text, Place place) {
-        final String town = "(?i)\\s*(" + Pattern.quote(place.postcode) + "\\s+)?" + Pattern.quote(place.town) + "(\\s+" + Pattern.quote(place.postcode) + ")?\\s*";
-        final List<String> parts = new ArrayList<>(Arrays.asList(text.split(",", -1)));
-        while (!place.town.isEmpty() && !parts.isEmpty() && parts.get(parts.size() - 1).matches(town)) {
-            parts.remove(parts.size() - 1);
+        final Pattern town = Pattern.compile("(?i)(^|[,\\s])\\s*(" + Pattern.quote(place.postcode) + "\\s+)?" + Pattern.quote(place.town)
+                + "(\\s+" + Pattern.quote(place.postcode) + ")?\\s*$");
+        String way = text.trim();
+        for (Matcher end; !place.town.isEmpty() && (end = town.matcher(way)).find(); ) {
+            way = way.substring(0, end.start()).trim();
         }
-        return String.join(",", parts).trim();
+        return way;
     }
 
     /** The lines of an address's label, from its way: the way and its town once; a town's name alone; a way in no town alone. */
@@ -359,7 +369,7 @@ final class WebServicesHandler implements LocalServer.Handler {
         final List<Map<String, Object>> photos = new ArrayList<>();
         for (int n = 1; n <= 2; n++) {
             photos.add(Map.of("type", "image", "image", baseUrl(exchange) + "/data/poi/5.3/photo/" + id + "/" + n + ".jpg",
-                    "legend", poi.name + " " + n));
+                    "legend", poi.name));
         }
         final List<Map<String, Object>> blocks = List.of(
                 Map.of("type", "title", "text", poi.name),
@@ -525,7 +535,7 @@ final class WebServicesHandler implements LocalServer.Handler {
     /**
      * The road book of a straight route, on one section that shows its elevation. Its route has a details link, so the
      * app reads it as a detailed one: the start, the departure's first step (step 0 at index 1, the departure row),
-     * then the end.
+     * the route's step along its way (step 1, a row of its own, titled, at the departure's time), then the end.
      */
     private Object roadBook(HttpExchange exchange, Map<String, String> q, String rest) {
         final double[] from = point(q.get("from"));
@@ -535,8 +545,11 @@ final class WebServicesHandler implements LocalServer.Handler {
         final double seconds = metres / SPEEDS.getOrDefault(mode, SPEEDS.get("car"));
         final Map<String, Object> duration = valueUnitLabel(seconds, "s", Math.round(seconds / 60) + " min");
         final Map<String, Object> length = valueUnitLabel(metres, "m", String.format(Locale.FRANCE, "%.1f km", metres / 1000));
+        final Map<String, Object> step = action("continue", 0, 1, "Suivre Route directe", length);
+        step.put("title", Map.of("text", "Suivre Route directe", "components", List.of(Map.of("type", "text", "text", "Suivre Route directe"))));
+        step.put("duration", valueUnitLabel(0, "s", ""));
         final List<Map<String, Object>> actions = List.of(action("start", 0, 0, "Départ", length),
-                action("section_start", 0, 0, "Suivre Route directe", length), action("end", 4, 1, "Arrivée", valueUnitLabel(0, "m", "")));
+                action("section_start", 0, 0, "Prendre Route directe", valueUnitLabel(0, "m", "")), step, action("end", 4, 2, "Arrivée", valueUnitLabel(0, "m", "")));
         final Map<String, Object> section = Map.of("duration", duration, "mode", mode, "actions", actions,
                 "display_elevation", true, "polyline_definition", line(from, to, 5));
         final LocalDateTime departure = q.containsKey("departure") ? LocalDateTime.parse(q.get("departure"), DATE_TIME) : LocalDateTime.now(ZONE);

@@ -188,7 +188,7 @@ public class CalvevelDownloadManagerTest {
         final Result<RoadBook> result = new Result<>();
         CalvevelDownloadManager.getRoadBook(new RoadBookRequest.Params(route, route.getRoadBookLinkUrl(true)), result);
         final RoadBook roadBook = result.get();
-        assertEquals(3, roadBook.getRoadBookSections().get(0).getActions().size());
+        assertEquals(4, roadBook.getRoadBookSections().get(0).getActions().size());
         assertEquals(5, roadBook.getElevation().getElevationHeightList().size());
         assertNotNull(route.getRoadBookSummary().getDepartureDateTime());
     }

@@ -154,13 +154,14 @@ public class LegacyScreensTest {
         assertTrue(labels(activity.getListAdapter()).contains("gare"));
         assertTrue(!activity.isFinishing());
 
-        shadowOf(activity.getListView()).performItemClick(labels(activity.getListAdapter()).indexOf("gare 2"));
+        shadowOf(activity.getListView()).performItemClick(labels(activity.getListAdapter()).indexOf("gare"));
         assertTrue(activity.isFinishing());
         shadowOf(map).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
         final MarkerLayer markers = ReflectionHelpers.getField(map, "mMarkerLayer");
-        // the place chosen is marked on the map
+        // the address chosen is marked on the map, and the map's header names it once
         waitFor(() -> ((Map<?, ?>) ReflectionHelpers.getField(markers, "mLocationToMarker")).keySet().stream()
-                .anyMatch(location -> ((Location) location).getLabel().equals("gare 2")));
+                .anyMatch(location -> ((Location) location).getAddress().getLabel().equals("gare")));
+        assertEquals("gare", ((TextView) map.findViewById(R.id.text_main)).getText().toString());
     }
 
     @Test
@@ -279,12 +280,13 @@ public class LegacyScreensTest {
         assertEquals(((Location) places.getAdapter().getItem(1)).getLabel(), place.getTitle().toString());
     }
 
-    /** The labels of the locations a list shows. */
+    /** The labels of the locations a list shows: each one's own, else its address's. */
     private static List<String> labels(ListAdapter adapter) {
         final List<String> labels = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof Location) {
-                labels.add(((Location) adapter.getItem(i)).getLabel());
+                final Location location = (Location) adapter.getItem(i);
+                labels.add(location.hasLabel() ? location.getLabel() : location.getAddress().getLabel());
             }
         }
         return labels;

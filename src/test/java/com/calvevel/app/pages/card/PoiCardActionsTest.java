@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,6 +72,8 @@ public class PoiCardActionsTest {
         assertEquals(ImageListActivity.class.getName(), gallery.getComponent().getClassName());
         ViewPager pages = Robolectric.buildActivity(ImageListActivity.class, gallery).setup().get().findViewById(R.id.carousel_viewpager);
         assertEquals(2, pages.getAdapter().getCount());
+        // each photo captioned with the place's name, as its card names it
+        assertEquals("Pizzeria 2", ((TextView) pages.findViewById(R.id.carousel_fragment_image_legend)).getText().toString());
 
         // the share, which a drag brings up: the chooser lists the apps that take text, the picked one gets the place and its link
         ResolveInfo messages = new ResolveInfo();

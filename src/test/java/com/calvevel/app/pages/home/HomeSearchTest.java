@@ -106,6 +106,11 @@ public class HomeSearchTest {
         }
         tap(activity.findViewById(R.id.search_header_label));
         AppStart.runFor(Duration.ofSeconds(1));
+        // an address typed with its town after a space: its suggestion writes the town once, on its own line
+        ((EditText) activity.findViewById(R.id.calvevel_search_layout_edit_text)).setText("4 rue Colbert Versailles");
+        View suggestions = activity.findViewById(R.id.search_engine_suggestions);
+        waitFor(() -> texts(suggestions).contains("78000 Versailles"));
+        assertTrue(texts(suggestions).toString(), texts(suggestions).contains("4 rue Colbert"));
         ((EditText) activity.findViewById(R.id.calvevel_search_layout_edit_text)).setText("?!");
         // nothing found for the text as it is typed: the search engine's no-result message
         waitFor(() -> activity.findViewById(R.id.search_engine_no_result).isShown());

@@ -81,6 +81,10 @@ class RoadBookPresenterTest {
         val actions = rows.filterIsInstance<RoadBookActionWrapper>()
         assertTrue(actions.first().isDeparture)
         assertTrue(actions.last().isArrival)
+        // between them, a row for the route's step: a touch opens the step-by-step page of its step, the page it names
+        val step = actions[1].action.roadBookAction
+        assertEquals(listOf("Suivre Route directe", "Suivre Route directe"),
+            listOf(step.title?.text, route.detailedRoadBookActions.first { it.stepNumber == step.stepNumber }.label))
         assertEquals(BaseRoadBookWrapper.ItemType.FOOTER, rows.last().itemType)
     }
 }
