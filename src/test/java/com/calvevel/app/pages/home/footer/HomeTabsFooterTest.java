@@ -146,13 +146,12 @@ public class HomeTabsFooterTest {
             pager.computeScroll();
         }
         // the page on screen hides the map under the sheet: an opaque colour as high as the pager
+        View page = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX()) {
-                assertTrue(page.getBackground() instanceof ColorDrawable && page.getBackground().getAlpha() == 255
-                        && page.getHeight() == pager.getHeight());
-            }
+            page = pager.getChildAt(i).getLeft() == pager.getScrollX() ? pager.getChildAt(i) : page;
         }
+        assertTrue(page != null && page.getBackground() instanceof ColorDrawable && page.getBackground().getAlpha() == 255
+                && page.getHeight() == pager.getHeight());
     }
 
     /** The value of an account request, once the account server has answered. */
