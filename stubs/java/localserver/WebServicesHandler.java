@@ -517,7 +517,7 @@ final class WebServicesHandler implements LocalServer.Handler {
         route.put("co2_emissions", co2(mode, metres));
         route.put("route_type", mode);
         route.put("provider", Map.of("id", mode, "name", mode));
-        final Map<String, Object> title = Map.of("text", label, "components", List.of(Map.of("type", "text", "text", label)));
+        final Map<String, Object> title = title(label);
         route.put("titles", Map.of("monomode", title, "multimode", title));
         route.put("sections", List.of(Map.of("type", "FeatureCollection", "features", List.of(feature),
                 "properties", Map.of("mode", mode))));
@@ -545,8 +545,9 @@ final class WebServicesHandler implements LocalServer.Handler {
         final double seconds = metres / SPEEDS.getOrDefault(mode, SPEEDS.get("car"));
         final Map<String, Object> duration = valueUnitLabel(seconds, "s", Math.round(seconds / 60) + " min");
         final Map<String, Object> length = valueUnitLabel(metres, "m", String.format(Locale.FRANCE, "%.1f km", metres / 1000));
-        final Map<String, Object> step = action("continue", 0, 1, "Suivre Route directe", length);
-        step.put("title", Map.of("text", "Suivre Route directe", "components", List.of(Map.of("type", "text", "text", "Suivre Route directe"))));
+        final String follow = "Suivre Route directe";
+        final Map<String, Object> step = action("continue", 0, 1, follow, length);
+        step.put("title", title(follow));
         step.put("duration", valueUnitLabel(0, "s", ""));
         final List<Map<String, Object>> actions = List.of(action("start", 0, 0, "Départ", length),
                 action("section_start", 0, 0, "Prendre Route directe", valueUnitLabel(0, "m", "")), step, action("end", 4, 2, "Arrivée", valueUnitLabel(0, "m", "")));
@@ -563,6 +564,11 @@ final class WebServicesHandler implements LocalServer.Handler {
         return Map.of("sections", List.of(section), "summary", Map.of("main_way", "Route directe", "duration", duration,
                 "length", length, "route_in_low_emission_zone", false, "departure_datetime", departure.format(DATE_TIME),
                 "arrival_datetime", arrival.format(DATE_TIME), "key_informations", keys));
+    }
+
+    /** A title of one text component. */
+    private static Map<String, Object> title(String text) {
+        return Map.of("text", text, "components", List.of(Map.of("type", "text", "text", text)));
     }
 
     private static Map<String, Object> action(String type, int index, int step, String label, Map<String, Object> distance) {

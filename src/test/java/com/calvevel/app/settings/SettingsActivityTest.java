@@ -11,9 +11,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -67,15 +64,7 @@ public class SettingsActivityTest {
         assertEquals("Identifiant : " + id, identifier.getText().toString());
         // At the foot of the page: the user scrolls down to it, then a finger's tap copies it.
         identifier.requestRectangleOnScreen(new Rect(0, 0, identifier.getWidth(), identifier.getHeight()), true);
-        int[] at = new int[2];
-        identifier.getLocationInWindow(at);
-        float x = at[0] + identifier.getWidth() / 2f;
-        float y = at[1] + identifier.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        PoiCardActionsTest.touch(identifier);
         assertEquals(id, ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 
         CalvevelProviderHelper.addSearch(context, Suggestion.Type.address, "Rue de Rivoli\nParis", null, 48.86, 2.34);
