@@ -128,8 +128,9 @@ final class WebServicesHandler implements LocalServer.Handler {
     // -- places ------------------------------------------------------------------------------------------------
 
     /**
-     * A POI of the server: its id is "lat_lng_name_rubric", the name URL-encoded, its "_" too, with "~" for "%" so that
-     * a request's path keeps it as it is: it turns back exactly.
+     * A POI of the server: its id is "lat_lng_name_rubric", the name URL-encoded, its "_" and "-" too, with "~" for "%"
+     * so that a request's path keeps it as it is: it turns back exactly; a link's slug ("Chateau-d-Annecy") reads its
+     * dashes as spaces.
      */
     private static final class Poi {
         final double lat;
@@ -145,7 +146,7 @@ final class WebServicesHandler implements LocalServer.Handler {
         }
 
         String id() {
-            return String.format(Locale.US, "%.6f_%.6f_%s_%s", lat, lng, URLEncoder.encode(name, StandardCharsets.UTF_8).replace("_", "%5F").replace('%', '~'), rubric);
+            return String.format(Locale.US, "%.6f_%.6f_%s_%s", lat, lng, URLEncoder.encode(name, StandardCharsets.UTF_8).replace("_", "%5F").replace("-", "%2D").replace('%', '~'), rubric);
         }
 
         static Poi fromId(String id) {
@@ -153,7 +154,7 @@ final class WebServicesHandler implements LocalServer.Handler {
             if (parts.length < 4) {
                 throw new IllegalArgumentException("unknown POI " + id);
             }
-            return new Poi(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), URLDecoder.decode(parts[2].replace('~', '%'), StandardCharsets.UTF_8), parts[3]);
+            return new Poi(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), URLDecoder.decode(parts[2].replace('-', ' ').replace('~', '%'), StandardCharsets.UTF_8), parts[3]);
         }
     }
 
@@ -219,10 +220,10 @@ final class WebServicesHandler implements LocalServer.Handler {
 
     /**
      * The text without its last parts (after a comma or a space) that only name the place's town: "7 rue X, Lyon,
-     * 69000 Lyon" and "7 rue X Lyon" are "7 rue X".
+     * 69000 Lyon" and "7 rue X Lyon" are "7 rue X"; a town after "de" is a word of the name ("Château de Versailles").
      */
     static String way(String text, Place place) {
-        final Pattern town = Pattern.compile("(?i)(^|[,\\s])\\s*(" + Pattern.quote(place.postcode) + "\\s+)?" + Pattern.quote(place.town)
+        final Pattern town = Pattern.compile("(?i)(^|,|(?<!\\bde)\\s)\\s*(" + Pattern.quote(place.postcode) + "\\s+)?" + Pattern.quote(place.town)
                 + "(\\s+" + Pattern.quote(place.postcode) + ")?\\s*$");
         String way = text.trim();
         for (Matcher end; !place.town.isEmpty() && (end = town.matcher(way)).find(); ) {
@@ -254,9 +255,9 @@ final class WebServicesHandler implements LocalServer.Handler {
 
     /**
      * Where a text stands: a coordinate pair at that point; a town it knows at its own point, with its name and
-     * postcode; a text that names such a town at a point of that town drawn from the text; another at a point of the
-     * box "swLat,swLng,neLat,neLng" drawn from the text, in no town. Null for a text without a letter or digit, where
-     * nothing can be placed.
+     * postcode; a text that names such towns at a point of the one it names last, drawn from the text; another at a
+     * point of the box "swLat,swLng,neLat,neLng" drawn from the text, in no town. Null for a text without a letter or
+     * digit, where nothing can be placed.
      */
     static Place place(String text, double[] box) {
         final String key = text.trim().toLowerCase(Locale.ROOT);
@@ -268,12 +269,11 @@ final class WebServicesHandler implements LocalServer.Handler {
         } else if (TOWNS.containsKey(key)) {
             return at(TOWNS.get(key)[0], TOWNS.get(key)[1]);
         }
-        for (String town : TOWNS.keySet()) {
-            if (key.matches("(?s).*\\b" + town + "\\b.*")) {
-                final double[] at = TOWNS.get(town);
-                final double[] near = drawn(key, new double[]{at[0] - 0.02, at[1] - 0.02, at[0] + 0.02, at[1] + 0.02});
-                return at(near[0], near[1]);
-            }
+        final Matcher last = Pattern.compile("(?s).*\\b(" + String.join("|", TOWNS.keySet()) + ")\\b.*").matcher(key);
+        if (last.matches()) {
+            final double[] at = TOWNS.get(last.group(1));
+            final double[] near = drawn(key, new double[]{at[0] - 0.02, at[1] - 0.02, at[0] + 0.02, at[1] + 0.02});
+            return at(near[0], near[1]);
         }
         final double[] at = drawn(key, box);
         return new Place(at[0], at[1], "", "");

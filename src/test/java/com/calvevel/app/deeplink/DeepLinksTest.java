@@ -81,7 +81,9 @@ public class DeepLinksTest {
 
     @Test
     public void poiPathAndGeoentityHashOpenTheCard() {
-        assertEquals(PAGE.CARD, reached("https://fr.calvevel.com/poi/" + POI, PAGE.CARD));
+        CoreActivity activity = open("https://fr.calvevel.com/poi/45.899_6.129_Chateau-d-Annecy_musee");
+        // the card names the place with the link's dashes read as spaces
+        assertTrue(AppStart.runUntil(() -> page(activity) == PAGE.CARD && texts(activity).contains("Chateau d Annecy")));
     }
 
     @Test

@@ -147,21 +147,22 @@ public class LegacyScreensTest {
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(!activity.isFinishing() && activity.findViewById(R.id.no_result_message).getVisibility() == View.GONE);
 
-        input.setText("gare");
+        input.setText("Château de Versailles");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         // an address and three places named from the query: more than one, so they are listed to choose from
-        waitFor(() -> labels(activity.getListAdapter()).contains("gare 3"));
-        assertTrue(labels(activity.getListAdapter()).contains("gare"));
+        waitFor(() -> labels(activity.getListAdapter()).contains("Château de Versailles 3"));
+        // the address keeps the town that ends its name
+        assertTrue(labels(activity.getListAdapter()).toString(), labels(activity.getListAdapter()).contains("Château de Versailles"));
         assertTrue(!activity.isFinishing());
 
-        shadowOf(activity.getListView()).performItemClick(labels(activity.getListAdapter()).indexOf("gare"));
+        shadowOf(activity.getListView()).performItemClick(labels(activity.getListAdapter()).indexOf("Château de Versailles"));
         assertTrue(activity.isFinishing());
         shadowOf(map).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
         final MarkerLayer markers = ReflectionHelpers.getField(map, "mMarkerLayer");
         // the address chosen is marked on the map, and the map's header names it once
         waitFor(() -> ((Map<?, ?>) ReflectionHelpers.getField(markers, "mLocationToMarker")).keySet().stream()
-                .anyMatch(location -> ((Location) location).getAddress().getLabel().equals("gare")));
-        assertEquals("gare", ((TextView) map.findViewById(R.id.text_main)).getText().toString());
+                .anyMatch(location -> ((Location) location).getAddress().getLabel().equals("Château de Versailles")));
+        assertEquals("Château de Versailles", ((TextView) map.findViewById(R.id.text_main)).getText().toString());
     }
 
     @Test

@@ -111,6 +111,10 @@ public class HomeSearchTest {
         View suggestions = activity.findViewById(R.id.search_engine_suggestions);
         waitFor(() -> texts(suggestions).contains("78000 Versailles"));
         assertTrue(texts(suggestions).toString(), texts(suggestions).contains("4 rue Colbert"));
+        // a text that names two towns is in the one it names last
+        ((EditText) activity.findViewById(R.id.calvevel_search_layout_edit_text)).setText("Gare de Lyon Paris");
+        waitFor(() -> texts(suggestions).contains("Gare de Lyon Paris 1"));
+        assertTrue(texts(suggestions).toString(), texts(suggestions).contains("75000 Paris"));
         ((EditText) activity.findViewById(R.id.calvevel_search_layout_edit_text)).setText("?!");
         // nothing found for the text as it is typed: the search engine's no-result message
         waitFor(() -> activity.findViewById(R.id.search_engine_no_result).isShown());
