@@ -136,7 +136,7 @@ public class HomeTabsFooterTest {
     }
 
     /** A finger's tap on a footer tab where the screen shows it, which brings the tab's page on screen. */
-    static void tapTab(CoreActivity activity, int index) throws InterruptedException {
+    public static void tapTab(CoreActivity activity, int index) throws InterruptedException {
         touch(((TabLayout) activity.findViewById(R.id.home_tabs_toolbar)).getTabAt(index).view);
         ViewPager pager = activity.findViewById(R.id.home_tabs_footer_viewpager);
         assertEquals(index, pager.getCurrentItem());
