@@ -1,5 +1,7 @@
 package com.calvevel.app.pages.alerting
 
+import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.calvevel.account.model.Favorite
@@ -43,6 +45,14 @@ class MyAlertingManagerTest {
         assertEquals(activity.getString(R.string.my_alerting_placeholder_address_home), view.findViewById<TextView>(R.id.my_alerting_departure).hint)
         assertEquals(activity.getString(R.string.my_alerting_placeholder_address_work), view.findViewById<TextView>(R.id.my_alerting_arrival).hint)
         assertEquals("08:00", view.findViewById<TextView>(R.id.my_alerting_hour_start).text.toString())
+        // at the phone's width, each day's box reads its label whole, on one line: its room holds the label at half
+        // an em a letter at least (the host's legacy graphics measure any letter 1 px wide)
+        val days = view.findViewById<CheckBox>(R.id.my_alerting_monday).parent as ViewGroup
+        for (i in 0 until days.childCount) {
+            val day = days.getChildAt(i) as CheckBox
+            assertTrue(day.text.toString(), day.isShown && day.layout.lineCount == 1 && maxOf(day.layout.getLineWidth(0),
+                    day.length() * day.textSize / 2) <= day.width - day.totalPaddingLeft - day.totalPaddingRight)
+        }
 
         HomeSearchTest.tap(view.findViewById(R.id.green_screen_header_validate))
         assertTrue(AppStart.runUntil { HomeTabsFooterTest.value(account.fetchAlerts()).size == 1 })

@@ -34,7 +34,7 @@ import static com.calvevel.app.pages.home.footer.HomeTabsFooterTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Personalize home, opened from the Live tab: the account's addresses, and a favourite mode sent to the account server. */
+/** Personalize home, opened from the Live tab: the account's addresses, and a favourite mode sent to the account server and shown as chosen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = PlayServicesShadow.class)
@@ -59,14 +59,7 @@ public class PersonalizedHomeTest {
         RecyclerView modes = activity.findViewById(R.id.home_personalize_transport_modes);
         waitFor(() -> modes.getAdapter().getItemCount() > 1 && modes.getChildCount() > 0);
         // the user scrolls the list of modes to the bike
-        View bike = null;
-        for (int i = 0; bike == null; i++) {
-            modes.scrollToPosition(i);
-            AppStart.runFor(Duration.ofMillis(300));
-            for (int c = 0; c < modes.getChildCount(); c++) {
-                bike = texts(modes.getChildAt(c)).contains("Vélo") ? modes.getChildAt(c) : bike;
-            }
-        }
+        View bike = scrollTo(modes, "Vélo");
         // each mode shows its label and its icon, apart from the mode before it
         int end = 0;
         for (int c = 0; c < modes.getChildCount(); c++) {
@@ -86,5 +79,27 @@ public class PersonalizedHomeTest {
             Preferences preferences = value(account.fetchPreferences());
             return "velo".equals(preferences.getFavoriteMode());
         });
+        // then to public transport: the chosen mode alone shows as chosen, its label in a colour of its own
+        touch(scrollTo(modes, "Transports en commun"));
+        waitFor(() -> "tc".equals(value(account.fetchPreferences()).getFavoriteMode()));
+        AppStart.runFor(Duration.ofMillis(300));
+        int chosen = ((TextView) scrollTo(modes, "Transports en commun").findViewById(R.id.item_multipath_route_mode_label)).getCurrentTextColor();
+        for (int c = 0; c < modes.getChildCount(); c++) {
+            TextView label = modes.getChildAt(c).findViewById(R.id.item_multipath_route_mode_label);
+            assertEquals(label.getText().toString(), "Transports en commun".contentEquals(label.getText()), label.getCurrentTextColor() == chosen);
+        }
+    }
+
+    /** The row of the mode with this label, the list scrolled until it is laid out. */
+    private static View scrollTo(RecyclerView modes, String label) {
+        View row = null;
+        for (int i = 0; row == null; i++) {
+            modes.scrollToPosition(i);
+            AppStart.runFor(Duration.ofMillis(300));
+            for (int c = 0; c < modes.getChildCount(); c++) {
+                row = texts(modes.getChildAt(c)).contains(label) ? modes.getChildAt(c) : row;
+            }
+        }
+        return row;
     }
 }
