@@ -16,6 +16,7 @@ import localserver.LocalServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -49,11 +50,16 @@ public final class AppStart {
     }
 
     public static CoreActivity coreActivity(Intent intent) {
+        return coreActivityController(intent).get();
+    }
+
+    /** As {@link #coreActivity}, with the controller that takes the activity on, e.g. to its end once it finishes. */
+    public static ActivityController<CoreActivity> coreActivityController(Intent intent) {
         Application application = application();
         if (intent == null) {
             intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         }
-        return Robolectric.buildActivity(CoreActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CoreActivity.class, intent).setup();
     }
 
     public static Application application() {

@@ -2,6 +2,7 @@ package com.calvevel.app;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
@@ -15,6 +16,7 @@ import com.calvevel.app.pages.home.footer.HomeTabsFooterFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,7 +39,8 @@ public class CoreActivityStartTest {
 
     @Test
     public void splashThenWelcomeAndLocationThenHomePage() {
-        CoreActivity activity = AppStart.coreActivity(null);
+        ActivityController<CoreActivity> controller = AppStart.coreActivityController(null);
+        CoreActivity activity = controller.get();
         View content = activity.findViewById(R.id.main_content_container);
         FragmentManager fragments = activity.getSupportFragmentManager();
         assertTrue(SplashHelper.isSplashScreenDisplayed(content));
@@ -60,5 +63,13 @@ public class CoreActivityStartTest {
         assertTrue(activity.getMapFragment().isMapFullyRendered());
         assertNotNull(fragments.findFragmentByTag(HeaderFragment.class.getName()).getView());
         assertNotNull(fragments.findFragmentByTag(HomeTabsFooterFragment.class.getName()).getView());
+
+        // back on the home page closes the app: the activity finishes, then goes as the system ends it, its map
+        // leaving the window with no error
+        View screen = activity.getWindow().getDecorView();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
     }
 }

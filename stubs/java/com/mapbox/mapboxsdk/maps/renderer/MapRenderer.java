@@ -56,6 +56,9 @@ public abstract class MapRenderer implements MapRendererScheduler {
   protected void onDrawFrame(GL10 gl) {
   }
 
+  protected void nativeReset() {
+  }
+
   public void setMaximumFps(int maximumFps) {
   }
 }
