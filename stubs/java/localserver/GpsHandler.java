@@ -2,7 +2,7 @@
  * Local server: the GPS routing server. GET /directions/v5/{providers}/{lon,lat;lon,lat;...} answers a
  * Directions-v5-shaped route through the given points, one leg between each two, straight from point to point,
  * with its length measured and its duration from the leg's provider speed, banner and voice instructions, and
- * the leg's provider as an extra field.
+ * the leg's provider and its annotation's polyline_color (one colour a segment of the leg's line) as extra fields.
  */
 package localserver;
 
@@ -23,6 +23,9 @@ import java.util.Map;
 final class GpsHandler implements LocalServer.Handler {
 
     static final String PATH = "/directions/v5/";
+
+    /** The colour of the guided route's line. */
+    private static final String ROUTE_COLOR = "#006EE6";
 
     @Override
     public List<String> paths() {
@@ -69,10 +72,11 @@ final class GpsHandler implements LocalServer.Handler {
     }
 
     private static JsonObject leg(Point from, Point to, String provider, String name) {
+        final List<Point> line = Arrays.asList(from, to);
         final double distance = TurfMeasurement.distance(from, to, TurfConstants.UNIT_METERS);
         final double duration = distance / speed(provider);
         final JsonArray steps = new JsonArray();
-        steps.add(step(Arrays.asList(from, to), distance, duration, "depart", "Rejoignez " + name,
+        steps.add(step(line, distance, duration, "depart", "Rejoignez " + name,
                 "Arrivée à " + name, "Rejoignez " + name + ", puis arrivée dans " + Math.round(distance) + " mètres", provider));
         steps.add(step(Arrays.asList(to, to), 0, 0, "arrive", "Vous êtes arrivé à " + name,
                 "Vous êtes arrivé à " + name, "Vous êtes arrivé à " + name, provider));
@@ -81,8 +85,20 @@ final class GpsHandler implements LocalServer.Handler {
         leg.addProperty("duration", duration);
         leg.addProperty("summary", name);
         leg.addProperty("provider", provider);
+        leg.add("annotation", annotation(line));
         leg.add("steps", steps);
         return leg;
+    }
+
+    /** The leg's annotation: the route's colour for each segment between two points of the leg's line. */
+    private static JsonObject annotation(List<Point> line) {
+        final JsonArray colors = new JsonArray();
+        for (int i = 1; i < line.size(); i++) {
+            colors.add(ROUTE_COLOR);
+        }
+        final JsonObject annotation = new JsonObject();
+        annotation.add("polyline_color", colors);
+        return annotation;
     }
 
     private static JsonObject step(List<Point> line, double distance, double duration, String type,

@@ -85,7 +85,7 @@ public class CalvevelDialogTest {
     }
 
     /** The colour drawn behind a view: its background's in its state, tinted as drawn, or where that is clear its parent's. */
-    private static int backdrop(View view) {
+    public static int backdrop(View view) {
         for (View v = view; ; v = (View) v.getParent()) {
             Drawable background = v.getBackground() == null ? null : v.getBackground().getCurrent();
             ColorStateList color = v instanceof TintableBackgroundView

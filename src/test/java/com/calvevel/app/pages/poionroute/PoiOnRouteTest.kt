@@ -1,20 +1,31 @@
 package com.calvevel.app.pages.poionroute
 
+import android.view.View
+import android.widget.Button
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.calvevel.app.PlayServicesShadow
 import com.calvevel.app.R
 import com.calvevel.app.common.CalvevelBasePageManager
 import com.calvevel.app.common.miscellaneous.CalvevelCategoryMenu
+import com.calvevel.app.gps.RouteGuidanceTest
 import com.calvevel.app.map.MapData
 import com.calvevel.app.pages.bubblemenu.content.BubbleMenuContentFragment
 import com.calvevel.app.pages.bubblemenu.header.BubbleMenuHeaderFragment
+import com.calvevel.app.pages.card.PoiCardActionsTest.drag
+import com.calvevel.app.pages.card.PoiCardActionsTest.touch
 import com.calvevel.app.pages.home.HomeSearchTest.tap
 import com.calvevel.app.pages.home.HomeSearchTest.texts
 import com.calvevel.app.pages.multipath.RouteLink
 import com.calvevel.app.pages.multipath.RouteLink.waitFor
 import com.calvevel.app.routes.RoutesDataHolder
+import com.calvevel.calvevel_common_ui.CalvevelDialogTest.backdrop
+import com.calvevel.common.model.LatLng
+import com.calvevel.mappygps.viewmodel.navigation.NavigationGPSViewModel
 import com.calvevel.services.requests.GetPOIsByJourneyRequest
+import com.mapbox.geojson.LineString
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,15 +34,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
  * With routes on the results page, a category searched there runs along the selected route: its places lie on the
- * route's line, as markers on the map; so does one from the page's search engine, which hands on no route holder.
+ * route's line, as markers on the map; so does one from the page's search engine, which hands on no route holder,
+ * and one picked from "Lieux autour de l'itinéraire" while guided on that route, whose places lead to guidance.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = [PlayServicesShadow::class])
+@Config(shadows = [PlayServicesShadow::class, RouteGuidanceTest.FusedLocationShadow::class])
 class PoiOnRouteTest {
 
     @Test
@@ -63,5 +76,35 @@ class PoiOnRouteTest {
                 && activity.locationsMapManager.markerManager.helpers.any { it.location.rubricId == "hotel" } }
         assertFalse((activity.currentPage as PoiOnRouteManager).isFirstSearch)
         assertEquals(0, ShadowToast.shownToastCount())
+
+        // back on the results page, the user pulls them up over the map and touches the car route's guidance button
+        activity.performBack()
+        waitFor { page.multiPathFragment?.view?.findViewById<RecyclerView>(R.id.multipath_recycler_view)?.childCount ?: 0 > 0 }
+        val list = page.multiPathFragment.requireView().findViewById<RecyclerView>(R.id.multipath_recycler_view)
+        val top = IntArray(2).also { list.getLocationInWindow(it) }
+        drag(list.rootView, top[0] + list.width / 2f, top[1] + 10f, list.top - 10f)
+        touch((0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View?>(R.id.multipath_guidance_button) }
+            .first { it.visibility == View.VISIBLE })
+        val navigation = ViewModelProvider(activity)[NavigationGPSViewModel::class.java]
+        waitFor { navigation.navigationBegan != null }
+        val guided = { LineString.fromPolyline(navigation.directionRoute!!.geometry()!!, 6).coordinates().map { LatLng(it.latitude(), it.longitude()) } }
+        val line = guided()
+        // "Lieux autour de l'itinéraire" opens the categories in the footer, which the user scrolls on screen
+        touch(activity.findViewById(com.calvevel.mappygps.R.id.fragment_gps_custom_image))
+        val favorites = activity.findViewById<RecyclerView>(R.id.favorites_list)
+        val at = IntArray(2).also { favorites.getLocationInWindow(it) }
+        drag(favorites.rootView, at[0] + favorites.width / 2f, at[1] - 10f, at[1] + favorites.height - favorites.rootView.height + 10f)
+        touch((0 until favorites.childCount).map { favorites.getChildAt(it) }.first { texts(it).contains("Supermarchés") })
+        waitFor { activity.currentPage.page == CalvevelBasePageManager.PAGE.POI_ON_ROUTE
+                && activity.locationsMapManager.markerManager.helpers.any { it.location.rubricId == "supermarket" } }
+        val supermarkets = activity.locationsMapManager.markerManager.helpers.map { it.location }
+        assertTrue(supermarkets.all { it.label.startsWith("Supermarchés ") && it.coordinate in line })
+        // a place's card asks to guide there: its "Confirmer" reads on its button, and a finger on it guides there
+        touch(activity.findViewById<RecyclerView>(R.id.poi_horizontal_list).getChildAt(0))
+        val confirm = ShadowDialog.getLatestDialog().findViewById<Button>(com.calvevel.calvevel_common_ui.R.id.dialog_yes_no_positive_button)
+        assertEquals("Confirmer", confirm.text.toString())
+        assertTrue(ColorUtils.calculateContrast(confirm.currentTextColor, backdrop(confirm)) >= 4.5)
+        touch(confirm)
+        waitFor { activity.currentPage.isGPS && guided().last() == supermarkets[0].coordinate }
     }
 }
