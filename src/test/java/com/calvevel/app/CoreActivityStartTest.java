@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: splash, then the onboarding (welcome, location permission), then the home page, whose map takes a finger
- * beside its buttons (a long press gives the address there, a drag moves it) and whose buttons answer theirs.
+ * beside its buttons (a long press gives the address there, a drag moves it) and whose buttons answer theirs; back
+ * closes the address, then the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -124,11 +125,20 @@ public class CoreActivityStartTest {
         touch(buttons.closeLayerOptionsButton);
         assertFalse(buttons.optionsContainer.isShown());
 
-        // back on the home page closes the app: the activity finishes, then goes as the system ends it, its map
-        // leaving the window with no error
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        // back first closes the address's popup; back again on the bare home page closes the app: the activity
+        // finishes, then goes as the system ends it, its map leaving the window with no error
+        pressBack(screen);
+        assertNull(activity.getLocationsMapManager().markerManager.popupMarker);
+        pressBack(screen);
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    /** The back key, through the window, a moment after the last touch's animation, as a user presses it. */
+    public static void pressBack(View screen) throws InterruptedException {
+        AppStart.runFor(Duration.ofMillis(300));
+        Thread.sleep(200);
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }

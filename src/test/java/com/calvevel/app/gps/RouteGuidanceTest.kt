@@ -7,6 +7,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.calvevel.app.PlayServicesShadow
 import com.calvevel.app.R
+import com.calvevel.app.pages.card.PoiCardActionsTest.drag
+import com.calvevel.app.pages.card.PoiCardActionsTest.touch
 import com.calvevel.app.pages.multipath.RouteLink
 import com.calvevel.mappygps.viewmodel.navigation.NavigationGPSViewModel
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -25,8 +27,8 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.experimental.LazyApplication
 
 /**
- * Guidance started from the route page: on a route link's results, the selected car route's guidance button opens
- * the GPS page, which begins guidance on that route's gps block.
+ * Guidance started from the route page: on a route link's results, pulled up over the map, a finger on the selected
+ * car route's guidance button opens the GPS page, which begins guidance on that route's gps block.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -38,10 +40,11 @@ class RouteGuidanceTest {
         val (activity, page) = RouteLink.openResults()
         assertEquals("car", page.multiPathFragment.getSelectedRouteHolder()!!.transportMode)
         val list = page.multiPathFragment.requireView().findViewById<RecyclerView>(R.id.multipath_recycler_view)
-        val button = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View?>(R.id.multipath_guidance_button) }
-            .first { it.visibility == View.VISIBLE }
-
-        button.performClick()
+        // the user pulls the results up over the map and touches the selected route's guidance button
+        val top = IntArray(2).also { list.getLocationInWindow(it) }
+        drag(list.rootView, top[0] + list.width / 2f, top[1] + 10f, list.top - 10f)
+        touch((0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View?>(R.id.multipath_guidance_button) }
+            .first { it.visibility == View.VISIBLE })
         val navigation = ViewModelProvider(activity)[NavigationGPSViewModel::class.java]
         RouteLink.waitFor { navigation.navigationBegan != null }
 

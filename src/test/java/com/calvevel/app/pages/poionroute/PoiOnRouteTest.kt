@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.calvevel.app.CoreActivityStartTest.pressBack
 import com.calvevel.app.PlayServicesShadow
 import com.calvevel.app.R
 import com.calvevel.app.common.CalvevelBasePageManager
@@ -68,7 +69,7 @@ class PoiOnRouteTest {
         assertTrue(places.all { it.label.startsWith("Restaurants ") })
 
         // back on the results page, a category from its search engine: the route is only in RoutesDataHolder
-        activity.performBack()
+        pressBack(activity.window.decorView)
         waitFor { activity.currentPage === page }
         val map = MapData(activity.mapFragment.zoom, activity.mapFragment.boundingBox)
         page.searchCategory(map, CalvevelCategoryMenu("Hôtels", CalvevelCategoryMenu.SearchType.RUBRIC, map, "hotel"))
@@ -78,7 +79,7 @@ class PoiOnRouteTest {
         assertEquals(0, ShadowToast.shownToastCount())
 
         // back on the results page, the user pulls them up over the map and touches the car route's guidance button
-        activity.performBack()
+        pressBack(activity.window.decorView)
         waitFor { page.multiPathFragment?.view?.findViewById<RecyclerView>(R.id.multipath_recycler_view)?.childCount ?: 0 > 0 }
         val list = page.multiPathFragment.requireView().findViewById<RecyclerView>(R.id.multipath_recycler_view)
         val top = IntArray(2).also { list.getLocationInWindow(it) }
