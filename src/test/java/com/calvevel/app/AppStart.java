@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.calvevel.app.util.UiInteractionInterceptor;
 import com.calvevel.services.utils.PlatformConfig;
 import com.pellenia.DataXYSender;
 
@@ -109,6 +110,20 @@ public final class AppStart {
             }
         }
         return true;
+    }
+
+    /**
+     * A moment after the last touch, then on until the app takes touches again: its UiInteractionInterceptor counts
+     * in wall-clock time, which a loaded machine spends apart from the looper's, so a user's next touch waits for it.
+     */
+    public static void settle() throws InterruptedException {
+        runFor(Duration.ofMillis(300));
+        Thread.sleep(200);
+        long end = System.currentTimeMillis() + 10_000;
+        while (!UiInteractionInterceptor.isUiInteractionEnabled() && System.currentTimeMillis() < end) {
+            runFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
     }
 
     public static void skipOnboarding(CoreActivity activity) {

@@ -136,8 +136,7 @@ public class CoreActivityStartTest {
 
     /** The back key, through the window, a moment after the last touch's animation, as a user presses it. */
     public static void pressBack(View screen) throws InterruptedException {
-        AppStart.runFor(Duration.ofMillis(300));
-        Thread.sleep(200);
+        AppStart.settle();
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }

@@ -4,10 +4,8 @@ import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.RecyclerView
 import com.calvevel.app.PlayServicesShadow
 import com.calvevel.app.R
-import com.calvevel.app.pages.card.PoiCardActionsTest.drag
 import com.calvevel.app.pages.card.PoiCardActionsTest.touch
 import com.calvevel.app.pages.multipath.RouteLink
 import com.calvevel.mappygps.viewmodel.navigation.NavigationGPSViewModel
@@ -39,10 +37,8 @@ class RouteGuidanceTest {
     fun theSelectedRoutesGuidanceButtonStartsGuidanceOnThatRoute() {
         val (activity, page) = RouteLink.openResults()
         assertEquals("car", page.multiPathFragment.getSelectedRouteHolder()!!.transportMode)
-        val list = page.multiPathFragment.requireView().findViewById<RecyclerView>(R.id.multipath_recycler_view)
         // the user pulls the results up over the map and touches the selected route's guidance button
-        val top = IntArray(2).also { list.getLocationInWindow(it) }
-        drag(list.rootView, top[0] + list.width / 2f, top[1] + 10f, list.top - 10f)
+        val list = RouteLink.pullUpResults(page)
         touch((0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View?>(R.id.multipath_guidance_button) }
             .first { it.visibility == View.VISIBLE })
         val navigation = ViewModelProvider(activity)[NavigationGPSViewModel::class.java]

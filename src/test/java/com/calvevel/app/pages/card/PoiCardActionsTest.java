@@ -162,10 +162,9 @@ public class PoiCardActionsTest {
     /** A finger's tap at the view's centre on the screen, after the page's last animation. */
     public static void touch(View view) throws InterruptedException {
         assertNotNull(view);
+        AppStart.settle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        AppStart.runFor(Duration.ofMillis(300));
-        Thread.sleep(200);
         long down = SystemClock.uptimeMillis();
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;

@@ -5,9 +5,12 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import androidx.recyclerview.widget.RecyclerView
 import com.calvevel.app.AppStart
 import com.calvevel.app.CoreActivity
+import com.calvevel.app.R
 import com.calvevel.app.common.CalvevelBasePageManager
+import com.calvevel.app.pages.card.PoiCardActionsTest.drag
 import com.calvevel.app.pages.multipath.manager.MultiPathManager
 import com.calvevel.app.routes.RoutesDataHolder
 import org.junit.Assert.assertEquals
@@ -43,6 +46,15 @@ object RouteLink {
         waitFor { RoutesDataHolder.areAllRoutesLoaded }
         assertEquals(CalvevelBasePageManager.PAGE.MULTIPATH, activity.currentPage.page)
         return activity to activity.currentPage as MultiPathManager
+    }
+
+    /** The user pulls the results up over the map, their routes' buttons on screen. */
+    fun pullUpResults(page: MultiPathManager): RecyclerView {
+        waitFor { page.multiPathFragment?.view?.findViewById<RecyclerView>(R.id.multipath_recycler_view)?.childCount ?: 0 > 0 }
+        val list = page.multiPathFragment.requireView().findViewById<RecyclerView>(R.id.multipath_recycler_view)
+        val top = IntArray(2).also { list.getLocationInWindow(it) }
+        drag(list.rootView, top[0] + list.width / 2f, top[1] + 10f, list.top - 10f)
+        return list
     }
 
     /** Runs the main looper, while the local server answers on its own threads, until the condition holds. */

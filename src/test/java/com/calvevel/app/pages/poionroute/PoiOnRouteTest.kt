@@ -80,10 +80,7 @@ class PoiOnRouteTest {
 
         // back on the results page, the user pulls them up over the map and touches the car route's guidance button
         pressBack(activity.window.decorView)
-        waitFor { page.multiPathFragment?.view?.findViewById<RecyclerView>(R.id.multipath_recycler_view)?.childCount ?: 0 > 0 }
-        val list = page.multiPathFragment.requireView().findViewById<RecyclerView>(R.id.multipath_recycler_view)
-        val top = IntArray(2).also { list.getLocationInWindow(it) }
-        drag(list.rootView, top[0] + list.width / 2f, top[1] + 10f, list.top - 10f)
+        val list = RouteLink.pullUpResults(page)
         touch((0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View?>(R.id.multipath_guidance_button) }
             .first { it.visibility == View.VISIBLE })
         val navigation = ViewModelProvider(activity)[NavigationGPSViewModel::class.java]

@@ -8,6 +8,7 @@ import com.calvevel.app.AppStart
 import com.calvevel.app.PlayServicesShadow
 import com.calvevel.app.R
 import com.calvevel.app.common.CalvevelBasePageManager
+import com.calvevel.app.pages.card.PoiCardActionsTest.touch
 import com.calvevel.app.pages.multipath.RouteLink
 import com.calvevel.app.pages.routedetail.roadbook.RoadBookAdapter
 import com.calvevel.app.pages.routedetail.roadbook.RoadBookFragment
@@ -37,9 +38,12 @@ class RouteDetailManagerTest {
     @Test
     fun theRoadBookListsTheStepsUnderTheElevationChartAndAStepOpensTheStepByStepView() {
         val (activity, page) = RouteLink.openResults()
-        val roadBookButton = page.multiPathFragment.requireView().findViewById<TextView>(R.id.multipath_route_roadbook_button)
+        // the user pulls the results up over the map and touches a route's road book button
+        val results = RouteLink.pullUpResults(page)
+        val roadBookButton = (0 until results.childCount).mapNotNull { results.getChildAt(it).findViewById<TextView?>(R.id.multipath_route_roadbook_button) }
+            .first { it.visibility == View.VISIBLE }
         assertEquals(activity.getString(R.string.multipath_route_roadbook_label), roadBookButton.text.toString())
-        roadBookButton.performClick()
+        touch(roadBookButton)
         RouteLink.waitFor { activity.currentPage.page == CalvevelBasePageManager.PAGE.ROUTE_DETAILS }
         AppStart.runFor(Duration.ofSeconds(1))
         // the header names the arrival a word apart from its prefix, its town once
