@@ -38,9 +38,7 @@ class RouteGuidanceTest {
         val (activity, page) = RouteLink.openResults()
         assertEquals("car", page.multiPathFragment.getSelectedRouteHolder()!!.transportMode)
         // the user pulls the results up over the map and touches the selected route's guidance button
-        val list = RouteLink.pullUpResults(page)
-        touch((0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View?>(R.id.multipath_guidance_button) }
-            .first { it.visibility == View.VISIBLE })
+        touch(RouteLink.pullUpResults(page, R.id.multipath_guidance_button))
         val navigation = ViewModelProvider(activity)[NavigationGPSViewModel::class.java]
         RouteLink.waitFor { navigation.navigationBegan != null }
 

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.calvevel.app.AppStart
 import com.calvevel.app.CoreActivity
@@ -48,13 +49,13 @@ object RouteLink {
         return activity to activity.currentPage as MultiPathManager
     }
 
-    /** The user pulls the results up over the map, their routes' buttons on screen. */
-    fun pullUpResults(page: MultiPathManager): RecyclerView {
+    /** The user pulls the results up over the map: the first route's button with this id that shows, on screen. */
+    fun pullUpResults(page: MultiPathManager, button: Int): View {
         waitFor { page.multiPathFragment?.view?.findViewById<RecyclerView>(R.id.multipath_recycler_view)?.childCount ?: 0 > 0 }
         val list = page.multiPathFragment.requireView().findViewById<RecyclerView>(R.id.multipath_recycler_view)
         val top = IntArray(2).also { list.getLocationInWindow(it) }
         drag(list.rootView, top[0] + list.width / 2f, top[1] + 10f, list.top - 10f)
-        return list
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View?>(button) }.first { it.visibility == View.VISIBLE }
     }
 
     /** Runs the main looper, while the local server answers on its own threads, until the condition holds. */

@@ -1,6 +1,5 @@
 package com.calvevel.app.pages.poionroute
 
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
@@ -80,9 +79,7 @@ class PoiOnRouteTest {
 
         // back on the results page, the user pulls them up over the map and touches the car route's guidance button
         pressBack(activity.window.decorView)
-        val list = RouteLink.pullUpResults(page)
-        touch((0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View?>(R.id.multipath_guidance_button) }
-            .first { it.visibility == View.VISIBLE })
+        touch(RouteLink.pullUpResults(page, R.id.multipath_guidance_button))
         val navigation = ViewModelProvider(activity)[NavigationGPSViewModel::class.java]
         waitFor { navigation.navigationBegan != null }
         val guided = { LineString.fromPolyline(navigation.directionRoute!!.geometry()!!, 6).coordinates().map { LatLng(it.latitude(), it.longitude()) } }

@@ -39,9 +39,7 @@ class RouteDetailManagerTest {
     fun theRoadBookListsTheStepsUnderTheElevationChartAndAStepOpensTheStepByStepView() {
         val (activity, page) = RouteLink.openResults()
         // the user pulls the results up over the map and touches a route's road book button
-        val results = RouteLink.pullUpResults(page)
-        val roadBookButton = (0 until results.childCount).mapNotNull { results.getChildAt(it).findViewById<TextView?>(R.id.multipath_route_roadbook_button) }
-            .first { it.visibility == View.VISIBLE }
+        val roadBookButton = RouteLink.pullUpResults(page, R.id.multipath_route_roadbook_button) as TextView
         assertEquals(activity.getString(R.string.multipath_route_roadbook_label), roadBookButton.text.toString())
         touch(roadBookButton)
         RouteLink.waitFor { activity.currentPage.page == CalvevelBasePageManager.PAGE.ROUTE_DETAILS }
