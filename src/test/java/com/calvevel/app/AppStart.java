@@ -119,11 +119,7 @@ public final class AppStart {
     public static void settle() throws InterruptedException {
         runFor(Duration.ofMillis(300));
         Thread.sleep(200);
-        long end = System.currentTimeMillis() + 10_000;
-        while (!UiInteractionInterceptor.isUiInteractionEnabled() && System.currentTimeMillis() < end) {
-            runFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        runUntil(UiInteractionInterceptor::isUiInteractionEnabled);
     }
 
     public static void skipOnboarding(CoreActivity activity) {
