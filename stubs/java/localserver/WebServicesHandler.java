@@ -644,7 +644,7 @@ final class WebServicesHandler implements LocalServer.Handler {
         final Map<String, Object> provider = Map.of("id", "car", "label", "Voiture", "icon", "car", "default_vehicle", "city",
                 "vehicle_field_label", "Véhicule", "vehicles", List.of(vehicle));
         final List<Object> modes = new ArrayList<>();
-        for (String mode : SPEEDS.keySet()) {
+        for (String mode : List.of("car", "tc", "bike", "walk")) {
             modes.add(Map.of("id", GROUPS.get(mode), "label", LABELS.get(mode), "icon", mode, "providers", List.of(mode), "fit_for_favourite", true));
         }
         return Map.of("vehicles", Map.of("providers", List.of(provider)), "transport_modes", modes, "colors", Map.of(),

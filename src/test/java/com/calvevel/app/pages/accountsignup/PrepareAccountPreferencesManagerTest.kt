@@ -1,13 +1,16 @@
 package com.calvevel.app.pages.accountsignup
 
+import android.graphics.Color
 import android.view.View
+import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.lifecycle.ViewModelProvider
 import com.calvevel.account.model.Favorite
 import com.calvevel.app.AppStart
 import com.calvevel.app.CoreActivityJobsTest
 import com.calvevel.app.R
 import com.calvevel.app.common.CalvevelBasePageManager
-import com.calvevel.app.pages.home.HomeSearchTest
+import com.calvevel.app.pages.card.PoiCardActionsTest.touch
 import com.calvevel.app.useraccount.AuthViewModel
 import com.calvevel.app.useraccount.AuthenticationServicesUglyWrapper
 import com.calvevel.webservices.resource.json.inventory.TransportModeStoreJson
@@ -44,10 +47,15 @@ class PrepareAccountPreferencesManagerTest {
         assertEquals(CalvevelBasePageManager.PAGE.PREPARE_ACCOUNT_SIGNUP, activity.currentPage.page)
 
         val modes = activity.findViewById<TransportModesView>(R.id.prepare_account_preferences_transport_modes)
-        val bike = (0 until modes.childCount).map { modes.getChildAt(it) }.first { (it.tag as TransportModeStoreJson).id == "velo" }
-        // each mode by its name in French
-        assertTrue(HomeSearchTest.texts(bike).contains("Vélo"))
-        bike.performClick()
+        fun rows() = (0 until modes.childCount).map { modes.getChildAt(it) }
+        fun bike() = rows().first { (it.tag as TransportModeStoreJson).id == "velo" }
+        // each mode by its name in French, in the same order at each start
+        assertEquals(listOf("Voiture", "Transports en commun", "Vélo", "À pied"),
+            rows().map { it.findViewById<TextView>(R.id.item_multipath_route_mode_label).text.toString() })
+        touch(bike())
+        // the chosen mode's name reads on the white page (at least 4.5:1)
+        val chosen = bike().findViewById<TextView>(R.id.item_multipath_route_mode_label)
+        assertTrue(chosen.isSelected && ColorUtils.calculateContrast(chosen.currentTextColor, Color.WHITE) >= 4.5)
         // by bike, the home-to-work and work-to-home alerts are offered
         activity.findViewById<View>(R.id.prepare_account_preferences_alerting_switch).performClick()
         activity.onFavoriteChanged(Favorite("", null, null, "1 rue de Paris", false, Favorite.Type.HOME))
