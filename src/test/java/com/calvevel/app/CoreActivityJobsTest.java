@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -55,10 +56,14 @@ import java.nio.charset.StandardCharsets;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import static com.calvevel.app.CoreActivityStartTest.pressBack;
+import static com.calvevel.app.pages.card.PoiCardActionsTest.dragUntilShown;
+import static com.calvevel.app.pages.card.PoiCardActionsTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +122,25 @@ public class CoreActivityJobsTest {
         String text = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
         assertEquals(activity.getString(R.string.share_app_default) + ShareAppDelegateHelper.SHARE_URL, text);
         assertTrue(text, text.endsWith(" " + ShareAppDelegateHelper.SHARE_URL));
+    }
+
+    @Test
+    public void drawerPagesShowOverTheDrawerAndBackReturnsToIt() throws Exception {
+        CoreActivity activity = signedIn("Ada");
+        View screen = activity.getWindow().getDecorView();
+        View drawer = activity.findViewById(R.id.core_drawer_container);
+        touch(activity.findViewById(R.id.search_header_left_button_container));
+        // Maison (no home address yet), Aide and Votre avis each show their page over the drawer; back shows the drawer again
+        for (int item : new int[]{R.id.fragment_lateral_logged_home_favorite, R.id.green_screen_footer_help, R.id.green_screen_footer_opinion}) {
+            assertTrue(drawerOpened(activity) && seenOnTop(drawer));
+            touch(dragUntilShown(drawer.findViewById(R.id.fragment_home_drawer_main_container), item));
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.main_content_container);
+            String name = activity.getResources().getResourceEntryName(item);
+            assertTrue(name, seenOnTop(page.requireView()));
+            pressBack(screen);
+            AppStart.runFor(Duration.ofSeconds(1));
+            assertTrue(name, !page.isAdded() && drawerOpened(activity) && seenOnTop(drawer));
+        }
     }
 
     /** Starts the app past its first screen and signs the user in, once the account and its favourites are loaded. */
@@ -277,6 +301,40 @@ public class CoreActivityJobsTest {
             drawer.computeScroll();
         }
         return drawer.isDrawerOpen(GravityCompat.START);
+    }
+
+    /** Whether the user sees the view at its centre: what is drawn topmost there is it or inside it. */
+    private static boolean seenOnTop(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (View seen = seenAt(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2); seen != null;
+                seen = seen.getParent() instanceof View ? (View) seen.getParent() : null) {
+            if (seen == view) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The view drawn topmost at (x, y) on the screen within this one, of those that draw there; a bare layout draws nothing. */
+    private static View seenAt(View view, int x, int y) {
+        if (view instanceof ViewGroup) {
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                children.add(((ViewGroup) view).getChildAt(i));
+            }
+            // drawn in order of elevation, then of the children: the last one that draws there is seen
+            children.sort(Comparator.comparing(View::getZ));
+            for (int i = children.size() - 1; i >= 0; i--) {
+                Rect shown = new Rect();
+                View seen = children.get(i).isShown() && children.get(i).getGlobalVisibleRect(shown) && shown.contains(x, y)
+                        ? seenAt(children.get(i), x, y) : null;
+                if (seen != null) {
+                    return seen;
+                }
+            }
+        }
+        return view instanceof ViewGroup && view.getBackground() == null ? null : view;
     }
 
     private static List<String> texts(View view) {
