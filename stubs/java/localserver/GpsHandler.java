@@ -124,7 +124,7 @@ final class GpsHandler implements LocalServer.Handler {
         final JsonArray voices = new JsonArray();
         voices.add(voice(distance, announcement));
         if (distance > 100) {
-            voices.add(voice(100, banner + " in 100 metres"));
+            voices.add(voice(100, banner + " dans 100 mètres"));
         }
         final JsonObject step = new JsonObject();
         step.addProperty("distance", distance);

@@ -20,6 +20,8 @@ import com.mapbox.navigation.base.trip.model.RouteLegProgress
 import com.mapbox.navigation.base.trip.model.RouteProgress
 import com.mapbox.navigation.base.trip.model.RouteStepProgress
 import com.mapbox.navigation.core.trip.session.TripSessionState
+import com.mapbox.turf.TurfConstants
+import com.mapbox.turf.TurfMeasurement
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.cos
 import kotlin.math.hypot
@@ -167,13 +169,17 @@ class MapboxNavigation(val navigationOptions: NavigationOptions) {
 
     private fun points(step: LegStep): List<Point> = step.geometry()?.let { PolylineUtils.decode(it, 6) } ?: emptyList()
 
-    private fun length(points: List<Point>): Double = points.zipWithNext { a, b -> meters(a, b.longitude(), b.latitude()).let { hypot(it.first, it.second) } }.sum()
+    /** The polyline's length as the routing server measures its steps: Turf's distance between each two points. */
+    private fun length(points: List<Point>): Double = points.zipWithNext { a, b -> TurfMeasurement.distance(a, b, TurfConstants.UNIT_METERS) }.sum()
 
     /** Metres east and north from [from] to (lon, lat), on a local flat projection. */
     private fun meters(from: Point, lon: Double, lat: Double): Pair<Double, Double> =
         Pair((lon - from.longitude()) * METERS_PER_DEGREE * cos(Math.toRadians(from.latitude())), (lat - from.latitude()) * METERS_PER_DEGREE)
 
-    /** Distance from the location to the polyline, and distance along the polyline to the nearest point. */
+    /**
+     * Distance from the location to the polyline, and distance along the polyline to the nearest point, found on a
+     * local flat projection and measured along as [length] measures.
+     */
     private fun project(points: List<Point>, location: Location): Pair<Double, Double> {
         var best = Pair(Double.MAX_VALUE, 0.0)
         var covered = 0.0
@@ -183,8 +189,9 @@ class MapboxNavigation(val navigationOptions: NavigationOptions) {
             val segment = hypot(bx, by)
             val t = if (segment > 0) ((px * bx + py * by) / (segment * segment)).coerceIn(0.0, 1.0) else 0.0
             val distance = hypot(px - t * bx, py - t * by)
-            if (distance < best.first) best = Pair(distance, covered + t * segment)
-            covered += segment
+            val length = TurfMeasurement.distance(a, b, TurfConstants.UNIT_METERS)
+            if (distance < best.first) best = Pair(distance, covered + t * length)
+            covered += length
         }
         if (points.size == 1) best = Pair(meters(points[0], location.longitude, location.latitude).let { hypot(it.first, it.second) }, 0.0)
         return best
