@@ -72,8 +72,9 @@ final class GpsHandler implements LocalServer.Handler {
     }
 
     private static JsonObject leg(Point from, Point to, String provider, String name) {
-        final List<Point> line = Arrays.asList(from, to);
-        final double distance = TurfMeasurement.distance(from, to, TurfConstants.UNIT_METERS);
+        // measured on the line as served (6 decimals), as the navigator measures it
+        final List<Point> line = PolylineUtils.decode(PolylineUtils.encode(Arrays.asList(from, to), 6), 6);
+        final double distance = TurfMeasurement.distance(line.get(0), line.get(1), TurfConstants.UNIT_METERS);
         final double duration = distance / speed(provider);
         final JsonArray steps = new JsonArray();
         steps.add(step(line, distance, duration, "depart", "Rejoignez " + name,
