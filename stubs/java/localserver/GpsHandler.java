@@ -72,8 +72,9 @@ final class GpsHandler implements LocalServer.Handler {
     }
 
     private static JsonObject leg(Point from, Point to, String provider, String name) {
-        final List<Point> line = Arrays.asList(from, to);
-        final double distance = TurfMeasurement.distance(from, to, TurfConstants.UNIT_METERS);
+        // measured on the line as served (6 decimals), as the navigator measures it
+        final List<Point> line = PolylineUtils.decode(PolylineUtils.encode(Arrays.asList(from, to), 6), 6);
+        final double distance = TurfMeasurement.distance(line.get(0), line.get(1), TurfConstants.UNIT_METERS);
         final double duration = distance / speed(provider);
         final JsonArray steps = new JsonArray();
         steps.add(step(line, distance, duration, "depart", "Rejoignez " + name,
@@ -124,7 +125,7 @@ final class GpsHandler implements LocalServer.Handler {
         final JsonArray voices = new JsonArray();
         voices.add(voice(distance, announcement));
         if (distance > 100) {
-            voices.add(voice(100, banner + " in 100 metres"));
+            voices.add(voice(100, banner + " dans 100 mètres"));
         }
         final JsonObject step = new JsonObject();
         step.addProperty("distance", distance);
