@@ -32,8 +32,9 @@ public class WelcomeAccountHelper {
      * Opens the Welcome dialog fragment
      */
     public static void openCreateAccountDialog(final FragmentManager fragmentManager, final Context context, final String origin, @Nullable final WelcomeLoginFragmentListener listener) {
-        // The tag lookup keeps this to one dialog. If one already exists, no new one is shown and
-        // no display stat is sent, but a given listener is still set on it.
+        // The tag lookup keeps this to one dialog: showNow adds it at once, so that a second call in
+        // the same UI turn finds it. If one already exists, no new one is shown and no display stat
+        // is sent, but a given listener is still set on it.
         WelcomeLoginFragment welcomeFragment = (WelcomeLoginFragment) fragmentManager
                         .findFragmentByTag(WelcomeLoginFragment.DIALOG_TAG);
         if (welcomeFragment == null) {
@@ -41,7 +42,7 @@ public class WelcomeAccountHelper {
             hideUserAccountTipsFragment(fragmentManager, context);
 
             welcomeFragment = WelcomeLoginFragment.newInstanceAsDialog(origin);
-            welcomeFragment.show(fragmentManager, WelcomeLoginFragment.DIALOG_TAG);
+            welcomeFragment.showNow(fragmentManager, WelcomeLoginFragment.DIALOG_TAG);
 
             new StatsBuilder().sendDisplayStat(R.id.page_popin_account_not_connected);
         }
