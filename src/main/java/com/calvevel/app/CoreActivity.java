@@ -2338,6 +2338,7 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
         // opens. deepLink is kept, so WelcomeLoginHandler can resolve it after sign-in.
         if (DeepLinkHandler.isUserConnectedNeeded(deepLink) && !authViewModel.isLoggedIn()) {
             cancelDeepLinkLoading();
+            locationRequested = true;
             WelcomeAccountHelper.openCreateAccountDialog(
                     getSupportFragmentManager(), this, null,
                     new WelcomeLoginHandler());
