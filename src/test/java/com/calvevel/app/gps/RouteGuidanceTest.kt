@@ -1,6 +1,5 @@
 package com.calvevel.app.gps
 
-import android.app.Activity
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -50,7 +49,7 @@ class RouteGuidanceTest {
         val (activity, page) = RouteLink.openResults()
         assertEquals("car", page.multiPathFragment.getSelectedRouteHolder()!!.transportMode)
         // the user has meanwhile gone 66 km south-south-east of Versailles, where guidance starts from
-        moveTo(activity, 48.25, 2.45)
+        AppStart.locateAt(48.25, 2.45)
         // the user pulls the results up over the map and touches the selected route's guidance button
         touch(RouteLink.pullUpResults(page, R.id.multipath_guidance_button))
         val navigation = ViewModelProvider(activity)[NavigationGPSViewModel::class.java]
@@ -71,18 +70,10 @@ class RouteGuidanceTest {
         val voice = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         voice.onInitListener.onInit(TextToSpeech.SUCCESS)
         val (start, end) = PolylineUtils.decode(navigation.directionRoute!!.geometry()!!, 6)
-        moveTo(activity, end.latitude() + (start.latitude() - end.latitude()) / 1000, end.longitude() + (start.longitude() - end.longitude()) / 1000)
+        AppStart.locateAt(end.latitude() + (start.latitude() - end.latitude()) / 1000, end.longitude() + (start.longitude() - end.longitude()) / 1000)
         AppStart.runFor(Duration.ofSeconds(1))
         assertEquals("Arrivée à votre destination dans 100 mètres", voice.lastSpokenText)
     }
-
-    private fun moveTo(activity: Activity, lat: Double, lng: Double) =
-        shadowOf(activity.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat
-            longitude = lng
-            accuracy = 10f
-            time = System.currentTimeMillis()
-        })
 
     private fun windowTop(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
 
