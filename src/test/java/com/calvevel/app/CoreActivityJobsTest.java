@@ -137,6 +137,11 @@ public class CoreActivityJobsTest {
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.main_content_container);
             String name = activity.getResources().getResourceEntryName(item);
             assertTrue(name, seenOnTop(page.requireView()));
+            // Aide and Votre avis end with the web page's bar: its "Retour à l'application" reads whole on one line, its room
+            // holding the label at half an em a letter at least (the host's legacy graphics measure any letter 1 px wide)
+            TextView back = page.requireView().findViewById(R.id.navigation_bar_back_to_app);
+            assertTrue(name, item == R.id.fragment_lateral_logged_home_favorite || back.isShown() && back.getLayout().getLineCount() == 1
+                    && Math.max(back.getLayout().getLineWidth(0), back.length() * back.getTextSize() / 2) <= back.getWidth() - back.getTotalPaddingLeft() - back.getTotalPaddingRight());
             pressBack(screen);
             AppStart.runFor(Duration.ofSeconds(1));
             assertTrue(name, !page.isAdded() && drawerOpened(activity) && seenOnTop(drawer));
