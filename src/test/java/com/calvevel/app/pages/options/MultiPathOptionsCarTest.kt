@@ -1,15 +1,21 @@
 package com.calvevel.app.pages.options
 
+import android.graphics.drawable.ColorDrawable
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.calvevel.app.AppStart
 import com.calvevel.app.CoreActivity
 import com.calvevel.app.PlayServicesShadow
 import com.calvevel.app.R
+import com.calvevel.app.pages.card.PoiCardActionsTest
 import com.calvevel.app.pages.multipath.manager.MultiPathManager
 import com.calvevel.app.pages.options.MultiPathOptionsManagerTest.Companion.openOptions
 import com.calvevel.app.pages.options.MultiPathOptionsManagerTest.Companion.validateAndWaitForRoutes
@@ -26,9 +32,10 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * From the results page, the route options: a car (vehicle, fuel, consumption; the GPS settings a link away) and a
- * walking speed, validated, are kept in the preferences and bring the results page back, and the routes are asked
- * again; the options page opened again shows them.
+ * From the results page, the route options: the car's tab touched opens its page, and the tab of the page shown is
+ * marked; a car (vehicle, fuel, consumption; the GPS settings a link away) and a walking speed, validated, are kept in
+ * the preferences and bring the results page back, and the routes are asked again; the options page opened again
+ * shows them.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -51,7 +58,14 @@ class MultiPathOptionsCarTest {
             shown(row).performClick()
             ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.dialog_chooser_list).performItemClick(null, 0, 0)
         }
-        showPage("voiture")
+        // The mode tabs sit side by side over the pages: a touch on one opens its page, and the chosen tab is marked.
+        val slider = options.requireView().findViewById<RecyclerView>(R.id.multipath_options_slider)
+        fun tab(label: String) = slider.children.firstOrNull { it.findViewById<TextView?>(R.id.item_multipath_route_mode_label)?.text == label }
+        fun markedTabs() = slider.children.filter { tab -> tab.findViewById<View?>(R.id.item_multipath_route_mode_selector)
+            ?.let { it.isShown && it.height > 0 && (it.background as? ColorDrawable)?.alpha == 255 } == true }
+            .map { it.findViewById<TextView>(R.id.item_multipath_route_mode_label).text.toString() }.toList()
+        PoiCardActionsTest.touch(tab("Voiture"))
+        assertEquals("voiture" to listOf("Voiture"), (pager().adapter as MultiPathOptionsContentAdapter).getItemAt(pager().currentItem).id to markedTabs())
         // its GPS settings link opens them over the options, and their back returns
         shown(R.id.multipath_options_content_gps_link_container).performClick()
         AppStart.runFor(Duration.ofSeconds(1))
@@ -66,6 +80,8 @@ class MultiPathOptionsCarTest {
         consumption.findViewById<EditText>(R.id.dialog_text_editer_value).setText("5,2")
         consumption.findViewById<View>(R.id.dialog_text_editer_validate).performClick()
         val car = carShown()
+        swipeLeft(pager())
+        assertEquals(listOf("Vélo"), markedTabs())
         showPage("pieton")
         shown(R.id.multipath_options_speed_label_fast).performClick()
         AppStart.runFor(Duration.ofSeconds(1))
@@ -86,5 +102,22 @@ class MultiPathOptionsCarTest {
         assertEquals(car, carShown())
         showPage("pieton")
         assertTrue(shown(R.id.multipath_options_speed_label_fast).isSelected)
+    }
+
+    /**
+     * A finger's swipe from right to left across the pager, at its middle on the screen, once the pager has slid to its
+     * page as a device's frames would draw it (they run its scroll; Robolectric draws none).
+     */
+    private fun swipeLeft(view: ViewPager) {
+        repeat(60) { AppStart.runFor(Duration.ofMillis(16)); view.computeScroll() }
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val y = at[1] + view.height / 2f
+        val down = SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + view.width * 0.9f, y, 0))
+        for (i in 1..10) {
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20L, MotionEvent.ACTION_MOVE, at[0] + view.width * (0.9f - i * 0.07f), y, 0))
+        }
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, at[0] + view.width * 0.2f, y, 0))
+        AppStart.runFor(Duration.ofSeconds(1))
     }
 }
