@@ -1,27 +1,38 @@
 package com.calvevel.app.pages.options
 
 import android.view.View
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.calvevel.app.AppStart
 import com.calvevel.app.CoreActivity
+import com.calvevel.app.CoreActivityJobsTest
 import com.calvevel.app.PlayServicesShadow
 import com.calvevel.app.R
 import com.calvevel.app.common.CalvevelBasePageManager
+import com.calvevel.app.pages.card.PoiCardActionsTest.touch
 import com.calvevel.app.pages.multipath.RouteLink
-import com.calvevel.app.pages.options.contents.favorites.BubbleAdapter
 import com.calvevel.app.routes.RoutesDataHolder
+import com.calvevel.app.useraccount.AuthViewModel
+import localserver.AccountHandler
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /**
- * From the results page, the route options: a new favourite mode, validated, brings the results page back and the
- * routes are asked again.
+ * From the results page, signed in, the route options: a new favourite mode touched is the one marked and, validated,
+ * brings the results page back, the routes are asked again and the account keeps it.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -30,12 +41,25 @@ class MultiPathOptionsManagerTest {
 
     @Test
     fun aNewFavouriteModeAsksTheRoutesAgain() {
-        val options = openOptions()
+        // Signed in from the drawer first, so that the account server keeps what Valider saves.
+        val options = openOptions {
+            // the link's location permission request, answered already, is not the sign-in page that the drawer launches
+            while (shadowOf(it).nextStartedActivityForResult != null) continue
+            CoreActivityJobsTest.signIn(it, "Ada")
+            assertTrue(AppStart.runUntil { ViewModelProvider(it)[AuthViewModel::class.java].isLoggedIn() })
+        }
+        val activity = options.requireActivity() as CoreActivity
+        val account = ViewModelProvider(activity)[AuthViewModel::class.java]
         val bubbles = options.requireView().findViewById<RecyclerView>(R.id.fragment_multipath_options_content_favorites_list)
-        val adapter = bubbles.adapter as BubbleAdapter
-        val other = (0 until bubbles.childCount).first { !adapter.modes[it].selected }
-        bubbles.getChildAt(other).performClick()
+        fun labels() = bubbles.children.map { it.findViewById<TextView>(R.id.bubble_item_label) }.toList()
+        touch(labels().first { it.text == "Vélo" })
+        // the chosen mode alone is marked: its label in the selected green
+        val green = activity.getColor(R.color.green_selected_text)
+        assertEquals(listOf("Vélo"), labels().filter { it.currentTextColor == green }.map { it.text.toString() })
         validateAndWaitForRoutes(options)
+        val kept = (URL(AccountHandler.baseUrl() + "api/v2/user/preferences").openConnection() as HttpURLConnection)
+            .apply { setRequestProperty("Authorization", "Bearer " + account.accessToken) }.inputStream.reader().readText()
+        assertEquals("velo", JSONObject(kept).optString("favoriteMode"))
     }
 
     /**
@@ -44,8 +68,9 @@ class MultiPathOptionsManagerTest {
      * an earlier case of the process would have the link handled another way.
      */
     companion object {
-        fun openOptions(): Fragment {
+        fun openOptions(signIn: (CoreActivity) -> Unit = {}): Fragment {
             val (activity, page) = RouteLink.openResults()
+            signIn(activity)
             page.onOptionsClicked()
             AppStart.runFor(Duration.ofSeconds(2))
             assertEquals(CalvevelBasePageManager.PAGE.MULTIPATH_OPTIONS, activity.currentPage.page)
