@@ -109,7 +109,7 @@ class MapboxNavigation(val navigationOptions: NavigationOptions) {
         routes = emptyList()
     }
 
-    /** Places the location on the route: the nearest point of the current leg's step geometries. */
+    /** Places the location on the route: the nearest point of the current leg's step geometries, the later step's at a tie. */
     fun updateLocation(location: Location) {
         lastLocation = location
         val route = routes.firstOrNull() ?: return
@@ -120,7 +120,7 @@ class MapboxNavigation(val navigationOptions: NavigationOptions) {
         var best = Triple(-1, Double.MAX_VALUE, 0.0) // step, distance to the route, distance along the step
         steps.forEachIndexed { i, step ->
             val (distance, along) = project(points(step), location)
-            if (distance < best.second) best = Triple(i, distance, along)
+            if (distance <= best.second) best = Triple(i, distance, along)
         }
         val (stepIndex, distance, along) = best
         if (stepIndex < 0) return

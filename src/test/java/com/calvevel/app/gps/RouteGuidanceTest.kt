@@ -48,8 +48,8 @@ class RouteGuidanceTest {
     fun theSelectedRoutesGuidanceButtonStartsGuidanceOnThatRoute() {
         val (activity, page) = RouteLink.openResults()
         assertEquals("car", page.multiPathFragment.getSelectedRouteHolder()!!.transportMode)
-        // the user has meanwhile gone 66 km south-south-east of Versailles, where guidance starts from
-        AppStart.locateAt(48.25, 2.45)
+        // the user has meanwhile gone 67 km south-south-east of Versailles, where guidance starts from
+        AppStart.locateAt(48.24, 2.45)
         // the user pulls the results up over the map and touches the selected route's guidance button
         touch(RouteLink.pullUpResults(page, R.id.multipath_guidance_button))
         val navigation = ViewModelProvider(activity)[NavigationGPSViewModel::class.java]
@@ -73,6 +73,11 @@ class RouteGuidanceTest {
         AppStart.locateAt(end.latitude() + (start.latitude() - end.latitude()) / 1000, end.longitude() + (start.longitude() - end.longitude()) / 1000)
         AppStart.runFor(Duration.ofSeconds(1))
         assertEquals("Arrivée à votre destination dans 100 mètres", voice.lastSpokenText)
+        // a second later the user reaches the end point, as near the first step (its end) as the arrival step, and hears
+        // that they have arrived
+        AppStart.locateAt(end.latitude(), end.longitude())
+        AppStart.runFor(Duration.ofSeconds(1))
+        assertEquals("Vous êtes arrivé à votre destination", voice.lastSpokenText)
     }
 
     private fun windowTop(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
