@@ -109,7 +109,11 @@ class MapboxNavigation(val navigationOptions: NavigationOptions) {
         routes = emptyList()
     }
 
-    /** Places the location on the route: the nearest point of the current leg's step geometries, the later step's at a tie. */
+    /**
+     * Places the location on the route: the nearest point of the current leg's step geometries, the later step's at a tie,
+     * or the next step's start when nothing is left of the nearest step. As the SDK's arrival observer watches progress
+     * ahead of the app's observers, arrival is told before the progress that reaches it.
+     */
     fun updateLocation(location: Location) {
         lastLocation = location
         val route = routes.firstOrNull() ?: return
@@ -122,8 +126,9 @@ class MapboxNavigation(val navigationOptions: NavigationOptions) {
             val (distance, along) = project(points(step), location)
             if (distance <= best.second) best = Triple(i, distance, along)
         }
-        val (stepIndex, distance, along) = best
+        var (stepIndex, distance, along) = best
         if (stepIndex < 0) return
+        if (along >= lengths[stepIndex] && stepIndex < steps.size - 1) { stepIndex++; along = 0.0 }
         val nowOffRoute = distance > OFF_ROUTE_METERS
         if (nowOffRoute != offRoute) {
             offRoute = nowOffRoute
@@ -159,12 +164,12 @@ class MapboxNavigation(val navigationOptions: NavigationOptions) {
             voice = newVoice
             observers.forEach { it.onNewVoiceInstructions(newVoice) }
         }
-        observers.forEach { it.onRouteProgressChanged(progress, location) }
         if (legRemaining <= ARRIVAL_METERS && arrivedLeg != legIndex) {
             arrivedLeg = legIndex
             val final = legIndex == legs.size - 1
             observers.forEach { if (final) it.onFinalDestinationArrival(progress) else it.onWaypointArrival(progress) }
         }
+        observers.forEach { it.onRouteProgressChanged(progress, location) }
     }
 
     private fun points(step: LegStep): List<Point> = step.geometry()?.let { PolylineUtils.decode(it, 6) } ?: emptyList()

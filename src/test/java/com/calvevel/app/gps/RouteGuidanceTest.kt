@@ -1,10 +1,12 @@
 package com.calvevel.app.gps
 
+import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.calvevel.app.AppStart
 import com.calvevel.app.PlayServicesShadow
@@ -78,6 +80,9 @@ class RouteGuidanceTest {
         AppStart.locateAt(end.latitude(), end.longitude())
         AppStart.runFor(Duration.ofSeconds(1))
         assertEquals("Vous êtes arrivé à votre destination", voice.lastSpokenText)
+        // and the arrival panel comes down over the banner
+        val panel = activity.findViewById<TextView>(com.calvevel.mappygps.R.id.label_arrival)
+        assertTrue(panel?.text == "Vous êtes arrivé. Bonne journée !" && panel.isShown && panel.getGlobalVisibleRect(Rect()))
     }
 
     private fun windowTop(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
