@@ -27,7 +27,8 @@ object RouteLink {
     const val TO_VERSAILLES = "https://fr.calvevel.com/itineraire#/vers/Versailles"
 
     fun openResults(): Pair<CoreActivity, MultiPathManager> {
-        val activity = AppStart.coreActivity(Intent(Intent.ACTION_VIEW, Uri.parse(TO_VERSAILLES)))
+        val controller = AppStart.coreActivityController(Intent(Intent.ACTION_VIEW, Uri.parse(TO_VERSAILLES)))
+        val activity = controller.get()
         val locations = shadowOf(activity.getSystemService(LocationManager::class.java))
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
@@ -37,13 +38,17 @@ object RouteLink {
             time = System.currentTimeMillis()
         })
         AppStart.runFor(AppStart.FIRST_SCREEN)
-        // The link needs the location: the app asks for it (on a loaded machine later than the first screen), and
-        // the user allows it.
+        // The link needs the location: the app asks for it (on a loaded machine later than the first screen), the
+        // system's request covers the app, which goes on to the route page behind it; a moment later the user allows
+        // it, and the app gets the answer and comes back to the front, as Android hands them.
         waitFor { shadowOf(activity).lastRequestedPermission != null }
+        controller.pause()
+        waitFor { activity.currentPage.page == CalvevelBasePageManager.PAGE.MULTIPATH }
         val request = shadowOf(activity).lastRequestedPermission
         shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        controller.resume()
         waitFor { RoutesDataHolder.areAllRoutesLoaded }
         assertEquals(CalvevelBasePageManager.PAGE.MULTIPATH, activity.currentPage.page)
         return activity to activity.currentPage as MultiPathManager

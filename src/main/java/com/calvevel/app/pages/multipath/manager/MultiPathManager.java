@@ -1393,9 +1393,12 @@ public final class MultiPathManager extends CalvevelBasePageManager implements M
             // what is known.
             onItineraryUpdated(dataManager.mItineraryDataHolder);
         } else if (!this.itineraryValidated || dataManager.optionsChanged) {
-            // The results are shown now unless the header is still resolving my location or
-            // validating. In those cases onItineraryValidated shows them later.
-            if (!this.headerFragment.isLoadingMyLocationForMultipath() && !this.headerFragment.isItineraryValidatedMultiPath()) {
+            // The results are shown now unless my location is yet to be had (the header is resolving
+            // it, or waits for the location to be allowed or turned on) or the header is validating.
+            // In those cases onItineraryValidated shows them later.
+            SearchHolder myPosition = dataManager.mItineraryDataHolder.getMyPositionSearchHolder();
+            if (!this.headerFragment.isLoadingMyLocationForMultipath() && !this.headerFragment.isItineraryValidatedMultiPath()
+                    && (myPosition == null || myPosition.getCalvevelLocation() != null)) {
                 // itinerary is known at this point, display result fragment immediately
                 this.displayItineraryFragment(ft);
             }
