@@ -70,12 +70,17 @@ class PrepareAccountPreferencesManagerTest {
 
         CoreActivityJobsTest.signInOnTheServerPage(activity, "Prudence")
         val authViewModel = ViewModelProvider(activity)[AuthViewModel::class.java]
-        fun kept(resource: String) = (URL(AccountHandler.baseUrl() + "api/v2/user/" + resource).openConnection() as HttpURLConnection)
-            .apply { setRequestProperty("Authorization", "Bearer " + authViewModel.accessToken) }.inputStream.reader().readText()
+        fun kept(resource: String) = kept(authViewModel, resource)
         assertTrue(AppStart.runUntil { authViewModel.isLoggedIn() && JSONObject(kept("preferences")).optString("favoriteMode") == "velo" })
         assertTrue(AppStart.runUntil { JSONArray(kept("alerting")).length() == 2 })
         val alerts = JSONArray(kept("alerting")).let { list -> (0 until list.length()).map { list.getJSONObject(it) } }
         assertEquals(listOf("08:00", "18:00"), alerts.map { it.getJSONObject("times").getString("hour") }.sorted())
         assertEquals(listOf("velo", "velo"), alerts.map { it.getString("transportMode") })
+    }
+
+    companion object {
+        /** What the account server keeps for the signed-in user under the resource ("preferences", "alerting"). */
+        fun kept(account: AuthViewModel, resource: String) = (URL(AccountHandler.baseUrl() + "api/v2/user/" + resource).openConnection() as HttpURLConnection)
+            .apply { setRequestProperty("Authorization", "Bearer " + account.accessToken) }.inputStream.reader().readText()
     }
 }

@@ -12,11 +12,11 @@ import com.calvevel.app.CoreActivityJobsTest
 import com.calvevel.app.PlayServicesShadow
 import com.calvevel.app.R
 import com.calvevel.app.common.CalvevelBasePageManager
+import com.calvevel.app.pages.accountsignup.PrepareAccountPreferencesManagerTest.Companion.kept
 import com.calvevel.app.pages.card.PoiCardActionsTest.touch
 import com.calvevel.app.pages.multipath.RouteLink
 import com.calvevel.app.routes.RoutesDataHolder
 import com.calvevel.app.useraccount.AuthViewModel
-import localserver.AccountHandler
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 /**
@@ -57,9 +55,7 @@ class MultiPathOptionsManagerTest {
         val green = activity.getColor(R.color.green_selected_text)
         assertEquals(listOf("Vélo"), labels().filter { it.currentTextColor == green }.map { it.text.toString() })
         validateAndWaitForRoutes(options)
-        val kept = (URL(AccountHandler.baseUrl() + "api/v2/user/preferences").openConnection() as HttpURLConnection)
-            .apply { setRequestProperty("Authorization", "Bearer " + account.accessToken) }.inputStream.reader().readText()
-        assertEquals("velo", JSONObject(kept).optString("favoriteMode"))
+        assertEquals("velo", JSONObject(kept(account, "preferences")).optString("favoriteMode"))
     }
 
     /**
