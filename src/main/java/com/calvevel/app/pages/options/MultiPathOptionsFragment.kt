@@ -20,6 +20,8 @@ import com.calvevel.app.pages.options.contents.vehicle.VehicleLayoutHolder
 import com.calvevel.app.pages.options.data.InventoryStoreJsonHelper
 import com.calvevel.app.stats.StatsBuilder
 import com.calvevel.app.useraccount.AuthViewModel
+import com.calvevel.app.useraccount.WelcomeLoginFragmentListener
+import com.calvevel.app.useraccount.WelcomeTipsLoginFragmentListener
 import com.calvevel.app.util.WelcomeAccountHelper
 import com.calvevel.utils.CalvevelToast
 import com.calvevel.webservices.resource.json.inventory.TransportModeStoreJson
@@ -35,7 +37,9 @@ class MultiPathOptionsFragment : Hilt_MultiPathOptionsFragment<MultiPathOptionsF
     MultiPathOptionContract.View,
     MultiPathOptionsContentFavoritesFragment.Listener,
     MultiPathOptionsContentVehicleFragment.Listener,
-    MultiPathOptionsContentSpeedFragment.Listener {
+    MultiPathOptionsContentSpeedFragment.Listener,
+    WelcomeTipsLoginFragmentListener,
+    WelcomeLoginFragmentListener {
 
     @Inject
     lateinit var presenter: MultiPathOptionContract.Presenter
@@ -147,6 +151,38 @@ class MultiPathOptionsFragment : Hilt_MultiPathOptionsFragment<MultiPathOptionsF
     }
 
     override fun lifeCycleOwner(): LifecycleOwner = viewLifecycleOwner
+
+    // endregion
+
+    // region account tips and sign-in dialog, both in the child fragment manager
+
+    override fun onLoginButtonClicked() {
+        openCreateAccountDialog()
+    }
+
+    override fun onCreateAccountButtonClicked() {
+        openCreateAccountDialog()
+    }
+
+    override fun onStartTipsAnimation(autoClose: Boolean, animId: Int) {
+        // Nothing
+    }
+
+    override fun onSignInSuccess(incentiveName: String?) {
+        // Nothing: the dialog closes itself, the tip was hidden as it opened
+    }
+
+    override fun onUserConnected(loggingInFromOptimalise: Boolean) {
+        // Nothing: the dialog closes itself, the tip was hidden as it opened
+    }
+
+    override fun onContainerReady() {
+        // Nothing
+    }
+
+    private fun openCreateAccountDialog() {
+        WelcomeAccountHelper.openCreateAccountDialog(childFragmentManager, requireContext())
+    }
 
     // endregion
 

@@ -17,6 +17,7 @@ import com.calvevel.app.pages.card.PoiCardActionsTest.touch
 import com.calvevel.app.pages.multipath.RouteLink
 import com.calvevel.app.routes.RoutesDataHolder
 import com.calvevel.app.useraccount.AuthViewModel
+import com.calvevel.app.useraccount.ui.WelcomeLoginFragment
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,8 +30,8 @@ import org.robolectric.annotation.experimental.LazyApplication
 import java.time.Duration
 
 /**
- * From the results page, signed in, the route options: a new favourite mode touched is the one marked and, validated,
- * brings the results page back, the routes are asked again and the account keeps it.
+ * From the results page, signed out, the route options: signed in from their tip, a new favourite mode touched is the
+ * one marked and, validated, brings the results page back, the routes are asked again and the account keeps it.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -39,15 +40,21 @@ class MultiPathOptionsManagerTest {
 
     @Test
     fun aNewFavouriteModeAsksTheRoutesAgain() {
-        // Signed in from the drawer first, so that the account server keeps what Valider saves.
-        val options = openOptions {
-            // the link's location permission request, answered already, is not the sign-in page that the drawer launches
-            while (shadowOf(it).nextStartedActivityForResult != null) continue
-            CoreActivityJobsTest.signIn(it, "Ada")
-            assertTrue(AppStart.runUntil { ViewModelProvider(it)[AuthViewModel::class.java].isLoggedIn() })
-        }
+        val options = openOptions()
         val activity = options.requireActivity() as CoreActivity
         val account = ViewModelProvider(activity)[AuthViewModel::class.java]
+        // Signed in from the page's tip first, so that the account server keeps what Valider saves: its "Se connecter"
+        // opens the sign-in dialog, whose "Se connecter" leads to the account server's page.
+        // The link's location permission request, answered already, is not the sign-in page that the dialog launches.
+        while (shadowOf(activity).nextStartedActivityForResult != null) continue
+        CoreActivityJobsTest.installBrowser(activity.application)
+        val tip = options.requireView().findViewById<View>(R.id.fragment_tips_login_login)
+        touch(tip)
+        val dialog = options.childFragmentManager.findFragmentByTag(WelcomeLoginFragment.DIALOG_TAG)!!.requireView()
+        touch(dialog.findViewById(R.id.fragment_login_login))
+        CoreActivityJobsTest.signInOnTheServerPage(activity, "Ada")
+        // signed in, the dialog closes and the tip is gone
+        assertTrue(AppStart.runUntil { account.isLoggedIn() && !dialog.isShown && !tip.isShown })
         val bubbles = options.requireView().findViewById<RecyclerView>(R.id.fragment_multipath_options_content_favorites_list)
         fun labels() = bubbles.children.map { it.findViewById<TextView>(R.id.bubble_item_label) }.toList()
         touch(labels().first { it.text == "Vélo" })
@@ -64,9 +71,8 @@ class MultiPathOptionsManagerTest {
      * an earlier case of the process would have the link handled another way.
      */
     companion object {
-        fun openOptions(signIn: (CoreActivity) -> Unit = {}): Fragment {
+        fun openOptions(): Fragment {
             val (activity, page) = RouteLink.openResults()
-            signIn(activity)
             page.onOptionsClicked()
             AppStart.runFor(Duration.ofSeconds(2))
             assertEquals(CalvevelBasePageManager.PAGE.MULTIPATH_OPTIONS, activity.currentPage.page)
