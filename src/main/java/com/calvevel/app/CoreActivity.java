@@ -30,6 +30,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -2855,7 +2856,16 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
                 locationRequested = false;
                 dismissWelcomeLoginDialog();
                 showLoadingSpinner();
-                handlePendingDeepLink();
+                // The link decides on the account's favourites, which the fetch after sign-in stores (null until then).
+                authViewModel.getFavorites().observe(CoreActivity.this, new Observer<List<Favorite>>() {
+                    @Override
+                    public void onChanged(List<Favorite> favorites) {
+                        if (favorites != null) {
+                            authViewModel.getFavorites().removeObserver(this);
+                            handlePendingDeepLink();
+                        }
+                    }
+                });
             } else if (currentPage != null && currentPage instanceof WelcomeLoginFragmentListener) {
                 ((WelcomeLoginFragmentListener) currentPage).onUserConnected(displayAlertDialog);
             } else {

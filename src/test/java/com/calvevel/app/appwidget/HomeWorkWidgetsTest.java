@@ -7,25 +7,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.calvevel.app.AppStart;
 import com.calvevel.app.CoreActivity;
 import com.calvevel.app.CoreActivityJobsTest;
 import com.calvevel.app.R;
-import com.calvevel.app.common.search.SearchEngineFavoritesFragment;
+import com.calvevel.app.common.CalvevelBasePageManager.PAGE;
 import com.calvevel.app.deeplink.model.DeepLinkParser;
 import com.calvevel.app.deeplink.model.FavoriteDeepLink;
 import com.calvevel.app.pages.card.PoiCardActionsTest;
 import com.calvevel.app.useraccount.data.CalvevelFavoriteType;
 import com.calvevel.app.useraccount.ui.WelcomeLoginFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import localserver.AccountHandler;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -60,8 +72,10 @@ public class HomeWorkWidgetsTest {
         PoiCardActionsTest.touch(signIn.requireDialog().findViewById(R.id.fragment_login_close));
         assertEquals(0, signInDialogs(activity));
 
-        // Left, then opened again from the "Travail" widget: "Se connecter" signs in, and the link goes on to the
-        // favourite, here the page that asks for the new account's work address.
+        // Left, then opened again from the "Travail" widget by an account whose work address the account server keeps
+        // and this device does not (a first sign-in here): "Se connecter" signs in, and the link goes on to the route
+        // to that address.
+        keptOnTheServer("Noé", "WORK", "7 rue Mercière, Lyon");
         started.pause().stop().destroy();
         ActivityController<CoreActivity> again = AppStart.coreActivityController(workLink);
         CoreActivity second = again.get();
@@ -76,8 +90,38 @@ public class HomeWorkWidgetsTest {
         again.pause().stop();
         CoreActivityJobsTest.signInOnTheServerPage(second, "Noé");
         again.restart().start().resume();
-        assertTrue(AppStart.runUntil(() -> second.getSupportFragmentManager()
-                .findFragmentByTag(SearchEngineFavoritesFragment.class.getName()) != null));
+        assertTrue(AppStart.runUntil(() -> second.getCurrentPage().getPage() == PAGE.MULTIPATH && "7 rue Mercière 69000 Lyon"
+                .equals(((TextView) second.findViewById(R.id.itinerary_light_fragment_arrival)).getText().toString())));
+    }
+
+    /** A favourite that the account server keeps for the user of this name, written there from another device. */
+    private static void keptOnTheServer(String name, String type, String address) throws Exception {
+        String signIn = "response_type=code&redirect_uri=app:/&name=" + URLEncoder.encode(name, "UTF-8");
+        String code = Uri.parse(send("POST", "authorize", null, signIn).getHeaderField("Location")).getQueryParameter("code");
+        String token = new JSONObject(read(send("POST", "token", null, "grant_type=authorization_code&redirect_uri=app:/&code=" + code)))
+                .getString("access_token");
+        JSONObject favorite = new JSONObject().put("address", address).put("showHome", true).put("type", type);
+        assertEquals(200, send("PUT", "api/v2/user/favorite", token, favorite.toString()).getResponseCode());
+    }
+
+    private static HttpURLConnection send(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AccountHandler.baseUrl() + path).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setRequestMethod(method);
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return connection;
+    }
+
+    private static String read(HttpURLConnection connection) throws Exception {
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static long signInDialogs(CoreActivity activity) {
