@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.calvevel.app.AppStart
 import com.calvevel.app.PlayServicesShadow
 import com.calvevel.app.R
+import com.calvevel.app.common.CalvevelBasePageManager
 import com.calvevel.app.pages.card.PoiCardActionsTest.touch
 import com.calvevel.app.pages.multipath.RouteLink
 import com.calvevel.mappygps.viewmodel.navigation.NavigationGPSViewModel
@@ -83,6 +84,11 @@ class RouteGuidanceTest {
         // and the arrival panel comes down over the banner
         val panel = activity.findViewById<TextView>(com.calvevel.mappygps.R.id.label_arrival)
         assertTrue(panel?.text == "Vous êtes arrivé. Bonne journée !" && panel.isShown && panel.getGlobalVisibleRect(Rect()))
+        // the trip is over: the speed leaves the screen
+        RouteLink.waitFor { !speed.isShown }
+        // and "Fermer" takes the user home
+        touch(activity.findViewById(com.calvevel.mappygps.R.id.fragment_gps_close))
+        RouteLink.waitFor { activity.currentPage.page == CalvevelBasePageManager.PAGE.HOME }
     }
 
     private fun windowTop(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]

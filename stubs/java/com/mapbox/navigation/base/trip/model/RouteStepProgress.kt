@@ -11,6 +11,6 @@ class RouteStepProgress(
     val distanceTraveled: Double
 )
 
-/** Voice instructions of the step not yet passed: those announced at or before the remaining distance. */
+/** Voice instructions of the step still ahead: those announced nearer the step's end than the remaining distance (one whose point is reached is behind). */
 val RouteStepProgress.remainingManeuverInstructions: List<VoiceInstructions>?
-    get() = step?.voiceInstructions()?.filter { (it.distanceAlongGeometry() ?: 0.0) <= distanceRemaining }
+    get() = step?.voiceInstructions()?.filter { (it.distanceAlongGeometry() ?: 0.0) < distanceRemaining }
