@@ -21,6 +21,7 @@ import com.calvevel.app.common.webview.WebViewFragment;
 import com.calvevel.app.pages.home.SplashHelper;
 import com.calvevel.app.pages.home.footer.HomeTabsFooterTest;
 import com.calvevel.app.pages.multipath.manager.MultiPathManager;
+import com.calvevel.app.routes.RoutesDataHolder;
 import com.calvevel.app.useraccount.AuthViewModel;
 import com.calvevel.app.useraccount.ui.WelcomeLoginFragment;
 import com.calvevel.common.model.LatLng;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Each kind of link of the deep-link table, opened as a VIEW intent of CoreActivity, reaching its page. */
@@ -93,7 +95,12 @@ public class DeepLinksTest {
 
     @Test
     public void itineraryPathOpensTheRouteResults() {
-        assertEquals(PAGE.MULTIPATH, reached("https://fr.calvevel.com/itineraire/Paris/Lyon", PAGE.MULTIPATH));
+        CoreActivity activity = open("https://fr.calvevel.com/itineraire/Paris/Lyon");
+        assertTrue(AppStart.runUntil(() -> page(activity) == PAGE.MULTIPATH && RoutesDataHolder.INSTANCE.getAreAllRoutesLoaded()));
+        // The results are dated by the wall clock, which the looper's clock here runs far ahead of: six minutes of it
+        // pass in seconds, and the results are still fresh, without the banner for old results.
+        AppStart.runFor(Duration.ofMinutes(6));
+        assertFalse(texts(activity).contains("Ces résultats ne sont peut-être plus à jour."));
     }
 
     @Test

@@ -147,6 +147,12 @@ class MultiPathPresenter(
      */
     fun showReloadBanner(): Boolean {
         if (requestManager.isLoadingRoutes || !requestManager.areAllRoutesLoaded()) return false
+        // The delay runs on the looper's clock, the results' age on the wall clock: while they are younger than the
+        // delay, the banner waits for the rest of it.
+        if (System.currentTimeMillis() - state.lastDisplayedReloadBannerTimeStamp < DELAY_BEFORE_DISPLAY_RELOAD_BANNER) {
+            scheduleReloadBanner()
+            return false
+        }
         listBuilder.displayReloadBanner(true, true)
         state.lastDisplayedReloadBannerTimeStamp = System.currentTimeMillis()
         view.refreshReloadBanner()
