@@ -96,12 +96,15 @@ class AuthenticationService(
         request: ActivityResultLauncher<Intent>, success: () -> Unit, error: (Exception) -> Unit = {}
     ) {
         try {
+            loginCallback = Callback(success, error)
             // This fetches the issuer's OpenID discovery document; the authorization request needs
             // its endpoints.
             AuthorizationServiceConfiguration.fetchFromIssuer(Uri.parse(configuration.issuer)) { serviceConfiguration, ex ->
                 if (ex != null) {
+                    loginCallback = null
                     error(ex)
                 } else if (serviceConfiguration == null) {
+                    loginCallback = null
                     error(MissingConfiguration())
                 } else {
                     launchAuthorizationRequest(serviceConfiguration, request, success, error)
@@ -110,6 +113,7 @@ class AuthenticationService(
         } catch (e: Exception) {
             // This catches exceptions thrown before the asynchronous fetch starts. Errors from the
             // fetch itself arrive in the callback.
+            loginCallback = null
             error(e)
         }
     }
