@@ -57,9 +57,8 @@ public class ConfigPropertyManagerCalvevel {
      *            the configuration file path.
      */
     private void parse(final String configPropertiesFilePath) {
-        try {
-            // Load properties.
-            InputStream is = getClass().getClassLoader().getResourceAsStream(configPropertiesFilePath);
+        // Load properties.
+        try (InputStream is = getClass().getClassLoader().getResourceAsStream(configPropertiesFilePath)) {
 
             // Keeps every platform's keys with their prefixes, unlike PlatformAppConfig, which
             // reads the same file filtered.
