@@ -220,6 +220,7 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
     public boolean mapRenderedPending = false;
     public final Handler handler = new Handler();
     public Runnable pendingRunnable;
+    private OnMyLocationChangedListener deepLinkLocationListener;
     public boolean locationRequested = false;
     public boolean animatingFullScreen = false;
     public boolean fullScreen = false;
@@ -531,6 +532,7 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
         // 6000 ms, i.e. 6 s. The listener is added after the timeout is posted.
         handler.postDelayed(pendingRunnable, 6000);
         locationManager.addOnMyLocationListener(locationChangedListener);
+        deepLinkLocationListener = locationChangedListener;
     }
 
 
@@ -639,7 +641,7 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
             currentPage.notifyIsDisplayed();
             // Releases the in-app display lock that onResume sets while the splash is visible.
             Runnable endRunnable = () -> {
-                if (currentPage == null && !isFinishing()) {
+                if (currentPage == null || isFinishing()) {
                     return;
                 }
                 lockInAppDisplay(false);
@@ -1061,10 +1063,15 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
                 ((CalvevelBasePageFragment) f).notifyActivityDestroying();
             }
         }
-        // Cancels the deep link timeout so it can't resolve a link on a destroyed activity.
+        // Cancels the deep link timeout and location listener so neither can resolve a link on a
+        // destroyed activity.
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
             pendingRunnable = null;
+        }
+        if (deepLinkLocationListener != null) {
+            CalvevelLocationManager.getInstance().removeOnMyLocationListener(deepLinkLocationListener);
+            deepLinkLocationListener = null;
         }
 
         currentPage = null;
@@ -1650,8 +1657,8 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
 
         parseDeepLinkFromIntent(intent);
         if (deepLink != null) {
-            handlePendingDeepLink();
             fromDeepLink = deepLink != null;
+            handlePendingDeepLink();
         }
     }
 
