@@ -13,9 +13,9 @@ public class HomeAppWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Perform this loop procedure for each App Widget that belongs to this provider
         for (int appWidgetId : appWidgetIds) {
-            // Request code 0 and the same intent match any earlier PendingIntent;
+            // The widget id as request code matches only this widget's earlier PendingIntent;
             // FLAG_CANCEL_CURRENT cancels that one and makes a new one.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, WidgetIntents.createHomeIntent(context), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, WidgetIntents.createHomeIntent(context), PendingIntent.FLAG_CANCEL_CURRENT);
             // A new RemoteViews for each widget; the update replaces its whole layout.
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_home_layout);
 
