@@ -242,15 +242,15 @@ public class HomeWorkUpdateAppWidgetService extends IntentService {
         }
 
         // indique que lorsque l'on clique sur le bouton tout va l'app
-        pendingIntent = PendingIntent.getActivity(this, 0, WidgetIntents.createAppOpenIntent(this), PendingIntent.FLAG_CANCEL_CURRENT);
-        // All PendingIntents here use request code 0; they stay distinct because their intents
-        // differ in data, action or target class.
+        pendingIntent = PendingIntent.getActivity(this, 0, WidgetIntents.createAppOpenIntent(this), PendingIntent.FLAG_UPDATE_CURRENT);
+        // The activity PendingIntents here use request code 0; they stay distinct because their
+        // intents differ in data, action or target class.
         remoteViews.setOnClickPendingIntent(R.id.homework_appwidget_title, pendingIntent);
 
-        pendingIntent = PendingIntent.getActivity(this, 0, WidgetIntents.createHomeFavoriteIntent(this), PendingIntent.FLAG_CANCEL_CURRENT);
+        pendingIntent = PendingIntent.getActivity(this, 0, WidgetIntents.createHomeFavoriteIntent(this), PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.home_appwidget_container, pendingIntent);
 
-        pendingIntent = PendingIntent.getActivity(this, 0, WidgetIntents.createWorkFavoriteIntent(this), PendingIntent.FLAG_CANCEL_CURRENT);
+        pendingIntent = PendingIntent.getActivity(this, 0, WidgetIntents.createWorkFavoriteIntent(this), PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.work_appwidget_container, pendingIntent);
 
         // me re-bind sur lui meme pour préciser que je demande n rafraichissement manuel
@@ -259,8 +259,8 @@ public class HomeWorkUpdateAppWidgetService extends IntentService {
         manualUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // getForegroundService on O and above, matching the startForeground call in onCreate.
         pendingIntent = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                ? PendingIntent.getForegroundService(this, 0, manualUpdateIntent, PendingIntent.FLAG_CANCEL_CURRENT)
-                : PendingIntent.getService(this, 0, manualUpdateIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                ? PendingIntent.getForegroundService(this, appWidgetId, manualUpdateIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+                : PendingIntent.getService(this, appWidgetId, manualUpdateIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.refresh_appwidget_container, pendingIntent);
 
     }
