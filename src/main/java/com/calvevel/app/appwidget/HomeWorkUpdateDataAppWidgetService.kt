@@ -156,9 +156,11 @@ class HomeWorkUpdateDataAppWidgetService : IntentService("HomeWorkUpdateDataAppW
     private fun loadFavoriteRoute(location: Location, favorite: Favorite?, isHome: Boolean) {
         if (favorite != null) {
             val favoriteType = if (isHome) CalvevelFavoriteType.HOME else CalvevelFavoriteType.WORK
-            searchFavoriteAddress(location, favorite.address, favoriteType)
-            // Block until the search or route callback signals a result
-            lock.withLock { condition.await() }
+            lock.withLock {
+                searchFavoriteAddress(location, favorite.address, favoriteType)
+                // Block until the search or route callback signals a result
+                condition.await()
+            }
         } else if (isHome) {
             dataHolder.markHomeUnavailable()
         } else {
