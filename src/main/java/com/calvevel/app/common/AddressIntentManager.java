@@ -97,13 +97,17 @@ public class AddressIntentManager {
 
 			// Only the formatted address column of the first row is read.
 			Cursor cursor = context.getContentResolver().query(contactUri, projection, null, null, null);
-			cursor.moveToFirst();
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst()) {
+						int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA);
 
-			int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA);
-
-			address = cursor.getString(column);
-
-			cursor.close();
+						address = cursor.getString(column);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 		}
 
 		return address;
