@@ -271,6 +271,7 @@ class FooterContainer(
 
             override fun onAnimationEnd(animation: Animator?) {
                 removeRocket(rocketViewHost, imageView)
+                rocketView.visibility = View.VISIBLE
             }
         })
         objectAnimator.start()
