@@ -60,7 +60,7 @@ object LocationUtilQ {
         // Below Q, or with fine permission already held, nothing is asked and OLD_BEHAVIOR is
         // returned.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !PermissionHelper.checkForFineLocationPermission(activity)) {
-            return if (!PermissionHelper.askForLocationPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            return if (PermissionHelper.askForLocationPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 LOCATION_AVAILABLE
             } else {
                 PERMISSION_NOT_GRANTED
