@@ -122,8 +122,8 @@ public class SearchableMapPageDataManager implements Parcelable, Serializable
         // A null or non-address location leaves mAddressLocation unchanged.
         if (location != null && location.isAddress())
         {
-            // set address location only when a long press location is held and differs from it
-            if (mLongPressLocationHolder == null || location.equals(mLongPressLocationHolder.getLocation()))
+            // set address location unless it matches the held long press location
+            if (mLongPressLocationHolder != null && location.equals(mLongPressLocationHolder.getLocation()))
             {
                 return;
             }
