@@ -540,7 +540,9 @@ public abstract class SearchableMapPageManager extends CalvevelBasePageManager i
             new Thread(() -> {
                 synchronized (WAIT_LOCK) {
                     try {
-                        WAIT_LOCK.wait();
+                        while (waitingForPoiHorizontalList) {
+                            WAIT_LOCK.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1804,7 +1806,8 @@ public abstract class SearchableMapPageManager extends CalvevelBasePageManager i
                 if (mHeader.isVisible()) {
                     manageMapDisplay();
                     if (!isPoiOnRoutePage()) {
-                        mHandler.post(() -> centerMap(mBoundingBoxUpdated || centerOnNextUpdate));
+                        final boolean centerOnBounds = mBoundingBoxUpdated || centerOnNextUpdate;
+                        mHandler.post(() -> centerMap(centerOnBounds));
                     }
                     mBoundingBoxUpdated = false;
                     centerOnNextUpdate = false;
