@@ -135,7 +135,7 @@ class ShareAppViewDelegate(private val rootView: View, var listener: Listener?) 
         val xUnderScreen = xLoc < 0
         val yUnderScreen = yLoc < 0
 
-        return !xOverScreen && !yOverScreen && (!xUnderScreen || !yUnderScreen)
+        return !xOverScreen && !yOverScreen && !xUnderScreen && !yUnderScreen
     }
 
     private fun animateShareButton(view: View, x: Float, y: Float, delay: Long, initialX: Int, resetAnimation: () -> Unit) {
