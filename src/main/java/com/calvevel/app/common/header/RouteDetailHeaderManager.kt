@@ -84,7 +84,7 @@ class RouteDetailHeaderManager(
             detailsInfo2View.visibility = View.GONE
         }
         // The first part is appended directly to the prefix, with no separator added.
-        detailsInfoView.text = prefix + detailsInfo[0].trim { it <= ' ' }
+        detailsInfoView.text = prefix + detailsInfo.firstOrNull().orEmpty().trim { it <= ' ' }
     }
 
     /**
