@@ -135,10 +135,12 @@ class RouteSummaryRequestManager private constructor(departure: LatLng, arrival:
 
         @JvmStatic
         private fun onRouteStoreReceived(hasFoundRoute: Ref.BooleanRef, listener: RouteSummaryRequestManager.Listener, it: MultiPathRouteStore) {
-            // The flag is overwritten by each store, so the last store received decides whether
-            // completion reports an error. Success is reported even for an empty list.
-            hasFoundRoute.element = !it.multiPathRouteList.isEmpty()
-            listener.onRouteRequestSuccess(it)
+            // The flag is set by any store with at least one route, and only such stores are
+            // reported as success. Empty stores are left for completion to report as an error.
+            if (!it.multiPathRouteList.isEmpty()) {
+                hasFoundRoute.element = true
+                listener.onRouteRequestSuccess(it)
+            }
         }
 
         @JvmStatic
