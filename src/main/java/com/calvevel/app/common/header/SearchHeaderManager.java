@@ -569,10 +569,10 @@ public class SearchHeaderManager extends HeaderManagerBase implements View.OnCli
 		}
 		// If a new animation is required, cancel the previous one.
 		if (itineraryAnimator != null && itineraryAnimator.isRunning()) {
-			if (itineraryButton.getTag() != null && (boolean) itineraryButton.getTag() != visible) {
+			if (itineraryButton.getTag(R.id.header_avatar_loaded) != null && (boolean) itineraryButton.getTag(R.id.header_avatar_loaded) != visible) {
 				itineraryAnimator.cancel();
 				itineraryAnimator = null;
-			} else if (itineraryButton.getTag() == null) {
+			} else if (itineraryButton.getTag(R.id.header_avatar_loaded) == null) {
 				itineraryAnimator.cancel();
 				itineraryAnimator = null;
 			}
@@ -595,7 +595,7 @@ public class SearchHeaderManager extends HeaderManagerBase implements View.OnCli
 				runIfNotNull(onEnd);
 			});
 			return;
-		} else if (!visible && itineraryButton.getVisibility() != View.VISIBLE) {
+		} else if (!visible && itineraryButton.getVisibility() != View.VISIBLE && itineraryAnimator != null) {
 			runIfNotNull(onEnd);
 			return;
 		}
