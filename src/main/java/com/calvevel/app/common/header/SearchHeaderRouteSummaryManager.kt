@@ -31,6 +31,7 @@ public class SearchHeaderRouteSummaryManager(
         private val container: View) {
     private var lastLocation:CalvevelLocation? = null
     private var currentRoute:CalvevelMultiPathRoute? = null
+    private var routeRequestId = 0
 
     /**
      * The container must already be attached to a ViewGroup parent when this is constructed;
@@ -80,6 +81,7 @@ public class SearchHeaderRouteSummaryManager(
     }
 
     public fun clear() {
+        routeRequestId++
         lastLocation = null
         currentRoute = null
         containerParent.layoutTransition = null
@@ -97,6 +99,7 @@ public class SearchHeaderRouteSummaryManager(
         // reused when the same location is displayed again.
         currentRoute = if(location != lastLocation) null else route
         lastLocation = location
+        routeRequestId++
         updateSummary()
     }
 
@@ -146,13 +149,17 @@ public class SearchHeaderRouteSummaryManager(
     }
 
     private fun createRouteListener(origin:LatLng, destination:LatLng): RouteSummaryRequestManager.Listener {
+        val requestId = routeRequestId
         return object : RouteSummaryRequestManager.Listener {
             override fun onRouteRequestError(noConnection: Boolean) {
+                if (requestId != routeRequestId) return
                 // Display only the distance
                 showDistanceOnly(origin.getDistanceTo(destination).toInt())
             }
 
             override fun onRouteRequestSuccess(routeStore: MultiPathRouteStore) {
+                // A response for a destination that is no longer displayed is ignored.
+                if (requestId != routeRequestId) return
                 // Only the first route of the store is shown.
                 val route = CalvevelMultiPathRoute(routeStore.transportMode.code,
                         (routeStore.multiPathRouteList[0]) as MultiPathRoute,
