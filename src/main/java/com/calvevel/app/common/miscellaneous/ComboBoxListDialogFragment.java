@@ -205,7 +205,7 @@ public abstract class ComboBoxListDialogFragment extends DialogFragment {
                 }
 
                 dialogContainer.getLayoutParams().height = height;
-                dialogContainer.invalidate();
+                dialogContainer.requestLayout();
             }
         });
     }
