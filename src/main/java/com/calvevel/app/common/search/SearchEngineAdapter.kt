@@ -266,7 +266,7 @@ class SearchEngineAdapter (
             replaceSuggestions(suggestionsMap.get(TYPE_FAVORITES), favorites)
         } else {
             favoriteState = FAVORITE_STATE_COLLAPSED
-            replaceSuggestions(suggestionsMap.get(TYPE_FAVORITES), favorites.subList(0, FAVORITES_LIMIT))
+            replaceSuggestions(suggestionsMap.get(TYPE_FAVORITES), favorites.subList(0, minOf(FAVORITES_LIMIT, favorites.size)))
         }
 
     }
