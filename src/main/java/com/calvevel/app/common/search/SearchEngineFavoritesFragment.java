@@ -437,6 +437,7 @@ public class SearchEngineFavoritesFragment extends CalvevelBaseFragment implemen
         final String address = ItineraryUtil.getAddress(calvevelLocation);
         final List<Favorite> favorites = AuthenticationServicesUglyWrapper.INSTANCE.getFavoriteRepository().getFavorites();
         if (address == null) {
+            hideProgressDialog();
             return;
         }
 
