@@ -943,6 +943,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
         // That is why handleSuggestionFailure calls this method to build a fresh subject and
         // subscription.
         suggestionSubscription = observable
+            .observeOn(AndroidSchedulers.mainThread())
             .flatMap { suggestSubject -> getSuggestionsFor(suggestSubject.query, suggestSubject.fromMicro) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ applySuggestionHolder(it) }, { handleSuggestionFailure(it) })
