@@ -188,10 +188,14 @@ public class SearchEngineHeaderLayout extends RelativeLayout implements View.OnC
                 }
                 break;
             case R.id.calvevel_search_layout_contact_permission_yes:
-                calvevelSearchListener.onContactPermissionAccepted();
+                if (calvevelSearchListener != null) {
+                    calvevelSearchListener.onContactPermissionAccepted();
+                }
                 break;
             case R.id.calvevel_search_layout_contact_permission_no:
-                calvevelSearchListener.onContactPermissionRefused();
+                if (calvevelSearchListener != null) {
+                    calvevelSearchListener.onContactPermissionRefused();
+                }
                 break;
         }
     }
@@ -325,9 +329,9 @@ public class SearchEngineHeaderLayout extends RelativeLayout implements View.OnC
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        leftButton.setEnabled(false);
-        searchEditText.setEnabled(false);
-        rightButton.setEnabled(false);
+        leftButton.setEnabled(enabled);
+        searchEditText.setEnabled(enabled);
+        rightButton.setEnabled(enabled);
     }
 
     public void setCalvevelSearchListener(SearchHeaderListener calvevelSearchListener) {
