@@ -32,9 +32,10 @@ data class SearchHolder(
         if (this === other) return true
         if (other !is SearchHolder) return false
 
-        // Any two my-location holders are equal whatever their location; otherwise only
-        // calvevelLocation is compared, never suggestion.
-        return (myLocationType && other.myLocationType) || calvevelLocation == other.calvevelLocation
+        // Any two my-location holders are equal whatever their location; a my-location holder
+        // never equals a plain one; otherwise only calvevelLocation is compared, never suggestion.
+        return (myLocationType && other.myLocationType) ||
+            (myLocationType == other.myLocationType && calvevelLocation == other.calvevelLocation)
     }
 
     override fun hashCode(): Int {
