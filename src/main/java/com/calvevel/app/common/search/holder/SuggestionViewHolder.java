@@ -131,7 +131,7 @@ public final class SuggestionViewHolder extends RecyclerView.ViewHolder {
 				public void onBitmapFailed() {
 					// Clears the URL on the suggestion itself, so the change outlives this view.
 					suggestion.setBrandIconUrl(null);
-					SuggestionIconHelper.setSuggestionIcon(icon, suggestion);
+					bindSuggestionIcon(suggestion);
 				}
 			};
 			CalvevelBitmapDownloader.with(contactIcon.getContext())
