@@ -65,6 +65,8 @@ object SearchMyPositionHelper {
                         }
 
                         listener.onMyPositionSuccess(locationStore)
+                    } else {
+                        listener.displayOnLocationCannotBeDetermined()
                     }
                 }
             })
@@ -140,6 +142,8 @@ object SearchMyPositionHelper {
             handler.postDelayed(locationTimeoutListener.timeOutRunnable, TIMEOUT_MILLIS)
 
             locationManager.addOnMyLocationListener(locationTimeoutListener)
+        } else {
+            locationRequestListener?.onCancel()
         }
     }
 }
