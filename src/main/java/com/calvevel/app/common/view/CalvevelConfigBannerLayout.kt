@@ -132,6 +132,7 @@ class CalvevelConfigBannerLayout : RelativeLayout {
         if (imageUrl.isNotEmpty()) {
             loadUrl(imageUrl, imageName);
         } else if (imageName.isNullOrEmpty() == false) {
+            Glide.with(imageView).clear(imageView)
             imageView.setImageFromMapping(AutoMappedImageView.FILE.banner, imageName)
             imageView.visibility = View.VISIBLE
 
