@@ -299,7 +299,7 @@ public class WebViewFragment extends CalvevelBaseFragment implements BackPressHa
         webView.postDelayed(() -> webView.loadUrl(url), 400);
 
         hasNavigationBar = args.getBoolean(ARG_WITH_NAVIGATION_BAR);
-        if (hasNavigationBar) {
+        if (hasNavigationBar && getChildFragmentManager().findFragmentByTag(WebViewNavigationBarFragment.class.getName()) == null) {
             // Both buttons start disabled; onPageFinished then sets them from the WebView history.
             Fragment navigationFragment = WebViewNavigationBarFragment.newInstance(false, false);
             navigationFragment.setRetainInstance(true);
@@ -408,7 +408,10 @@ public class WebViewFragment extends CalvevelBaseFragment implements BackPressHa
                 return true;
             } else if (url.equals(PRIVACY_URL)) {
                 String advertisingId = DidomiHelper.INSTANCE.getAdvertisingId();
-                handleUrl(view, url + "?device_id=" + advertisingId);
+                String privacyUrl = url + "?device_id=" + advertisingId;
+                if (!handleUrl(view, privacyUrl)) {
+                    view.loadUrl(privacyUrl);
+                }
                 return true;
             } else if (urlToIntercept != null && url.startsWith(urlToIntercept)) {
                 if (listener != null) {
