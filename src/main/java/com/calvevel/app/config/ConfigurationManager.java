@@ -114,6 +114,7 @@ public class ConfigurationManager{
 						Log.e(TAG, "Cannot consume content", e);
 					}
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		
