@@ -145,6 +145,9 @@ public final class CalvevelProvider extends ContentProvider {
                     cursor.moveToFirst();
                     rowId = cursor.getLong(cursor.getColumnIndex(CalvevelDB.COLUMN_ROWID));
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 break;
             case SEARCH_SUGGESTION_ID:
             case SEARCH_SUGGEST_QUERY:
@@ -165,7 +168,7 @@ public final class CalvevelProvider extends ContentProvider {
             return null;
         } else {
             context.getContentResolver().notifyChange(uri, null);
-            return ContentUris.withAppendedId(getBaseUri(uri), rowId);
+            return ContentUris.withAppendedId(SEARCH_URI, rowId);
         }
     }
 
