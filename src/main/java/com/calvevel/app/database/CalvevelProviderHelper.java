@@ -125,7 +125,12 @@ public final class CalvevelProviderHelper {
     public static int getSearchEntriesCount(Context context) {
         // getRubrics is true here, so every row is counted, rubrics included.
         Cursor entries = queryAllSearches(context, true, null);
-        return entries != null ? entries.getCount() : 0;
+        if (entries == null) return 0;
+        try {
+            return entries.getCount();
+        } finally {
+            entries.close();
+        }
     }
 
     /**
