@@ -148,7 +148,7 @@ class DeepLinkHandler {
      */
     private fun handleContextLink(deepLink: HashDeepLink): Boolean {
         val context = deepLink.context
-        if (context == null) {
+        if (context.isNullOrEmpty()) {
             deepLinkDisplayer.displayMap()
             return false
         }
@@ -361,9 +361,21 @@ class DeepLinkHandler {
         val parts = boundingBox.split(",")
         if (parts.size < 4) return
         
-        val lng = LatLng(parts[3].toDouble(), parts[2].toDouble())
+        val lat = parts[3].toDoubleOrNull()
+        val lon = parts[2].toDoubleOrNull()
+        // A box whose values are not numbers is handled as no box.
+        if (lat == null || lon == null) {
+            if (callback != null) {
+                callback.run()
+            } else {
+                deepLinkDisplayer.displayMap()
+            }
+
+            return
+        }
+        val lng = LatLng(lat, lon)
         val zoomStr = deepLink.zoomLevel
-        val zoom = if (zoomStr.isNullOrEmpty()) 0f else zoomStr.toFloat()
+        val zoom = if (zoomStr.isNullOrEmpty()) 0f else zoomStr.toFloatOrNull() ?: 0f
         
         val page = callback?.let { cb -> Runnable { cb.run() } }
         
