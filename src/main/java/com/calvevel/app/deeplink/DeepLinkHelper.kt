@@ -172,6 +172,8 @@ class DeepLinkHelper(
                 if (!departureQuery.isNullOrEmpty() && departureQuery != myPositionStr) {
                     // Slots 0, 1 and 2 match the indexes passed to setQueryLocation.
                     itineraryDataHolder.departureHolder = results[0]
+                } else if (departureQuery == myPositionStr) {
+                    itineraryDataHolder.departureHolder = myPositionHolder
                 }
                 //Deeplink order : iti_from , iti_step, iti_to.
                 if (!stepQuery.isNullOrEmpty()) {
@@ -261,14 +263,14 @@ class DeepLinkHelper(
 
     /**
      * Fills slot 0 with the departure, 1 with the step and 2 with the arrival. Slots for empty
-     * queries, or a departure equal to the my-location string, are left unset.
+     * queries are left unset. A departure equal to the my-location string is located by the
+     * fetcher from the device's position, which it hands to onMyPositionSuccess.
      */
     private fun fetchQueryLocations(context: CalvevelBaseActivity, fetcherCallback: RouteFetcher.RouteFetcherCallback) {
-        val myLocation = context.getString(R.string.my_location)
         val task = RouteFetcher(context, fetcherCallback)
 
         departureQuery?.let {
-            if (it.isNotEmpty() && it != myLocation) {
+            if (it.isNotEmpty()) {
                 task.setQueryLocation(0, it)
             }
         }
