@@ -302,11 +302,12 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
             return
         }
 
-        // The let block returns a non-null Boolean, so the elvis branch runs only when
-        // addressLatLng is null. The result of openGpsRouteFromQuery is not used here.
-        address.addressLatLng?.let { arrival ->
+        // The let block returns whether the gps screen was opened. A missing addressLatLng counts
+        // as not opened, and in that case the loading is cancelled.
+        val opened = address.addressLatLng?.let { arrival ->
             openGpsRouteFromQuery(departure, arrival, transportMode.joinToString(";"), queryParams, waypoints)
-        } ?: listener.cancelDeepLinkLoading()
+        } ?: false
+        if (!opened) listener.cancelDeepLinkLoading()
     }
 
     override fun openUrl(url: String) {
