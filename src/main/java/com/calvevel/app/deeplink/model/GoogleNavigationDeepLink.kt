@@ -13,9 +13,10 @@ class GoogleNavigationDeepLink : BaseGoogleNavigationDeepLink {
             if (group?.isNotEmpty() == true) {
                 val parameters = group.split("&".toRegex())
                 for (param in parameters) {
-                    // Each parameter needs an "=" because keyValue[1] is read directly. For
+                    // A parameter without an "=" is skipped. For
                     // "a=b=c" only "b" is used.
                     val keyValue = param.split("=".toRegex())
+                    if (keyValue.size < 2) continue
                     val key = keyValue[0]
                     val value = BaseGoogleNavigationDeepLink.Companion.parseParameter(keyValue[1])
 
