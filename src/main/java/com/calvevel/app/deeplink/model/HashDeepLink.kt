@@ -102,10 +102,13 @@ class HashDeepLink(link: String, val query: String?, val xtor: String?) : DeepLi
             val firstFragment = fragment[0]
             val encoding = StandardCharsets.UTF_8.displayName()
             val urlDecodedFragment = fragment.substring(startIndex = 1, endIndex = length)
-            // The fallback keeps the raw text if the named charset is rejected.
+            // The fallback keeps the raw text if the named charset is rejected or the text holds
+            // a malformed escape, such as a "%" left by the link's first decoding.
             val decodedFragment = try {
                 URLDecoder.decode(urlDecodedFragment, encoding)
             } catch (exception: UnsupportedEncodingException) {
+                urlDecodedFragment
+            } catch (exception: IllegalArgumentException) {
                 urlDecodedFragment
             }
 
