@@ -196,6 +196,8 @@ class GPSManager : CalvevelBasePageManager, BubbleMenuWithHeaderManager.Listener
         mCoreInterface.headerContainer.visibility = View.VISIBLE
         mapStyleViewModel?.style?.removeObserver(styleObserver)
         navigationViewModel?.navigationGPSStatus?.removeObserver(statusObserver)
+        routeDisposable?.dispose()
+        routeDisposable = null
         (mCoreInterface as? Activity)?.let {
             ThemeUtil.colorStatusBar(it)
             exitImmersiveMode(it)
@@ -334,9 +336,9 @@ class GPSManager : CalvevelBasePageManager, BubbleMenuWithHeaderManager.Listener
             routeDisposable?.dispose()
             routeDisposable = GPSCategoryMenuHelper.prepareDataAsync(ctx, progress)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { gpsDataHolder ->
+                .subscribe({ gpsDataHolder ->
                     showPoiOnRouteMenu(mapFragment, categoryWrapper, gpsDataHolder)
-                }
+                }, { _ -> })
         }
     }
 
