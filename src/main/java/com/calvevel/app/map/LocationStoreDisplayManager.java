@@ -136,7 +136,9 @@ public class LocationStoreDisplayManager {
         } else {
             final CalvevelLocation firstLocation = locations.get(0);
             if (updateZoom) {
-                double zoom = displayInterface.getMapFragment().getZoomFromBounds(displayGeoBounds);
+                final MapFragment mapFragment = displayInterface.getMapFragment();
+                // The zoom is only used by centerMapOnBounds when a fragment is present.
+                double zoom = mapFragment != null ? mapFragment.getZoomFromBounds(displayGeoBounds) : 0;
                 // A leading address is shown before the camera moves; the post-move callback only
                 // handles POI lists.
                 if (firstLocation.isAddress()) {
