@@ -135,7 +135,9 @@ public final class MapButtonsView extends CalvevelClickListener {
         // The overshoot makes the panel grow slightly past full size before it settles at scale 1.
         showViewWithInterpolator(optionsContainer, new OvershootInterpolator());
 
-        callback.onOptionsOpened();
+        if (callback != null) {
+            callback.onOptionsOpened();
+        }
     }
 
     private void onCloseLayerOptions() {
