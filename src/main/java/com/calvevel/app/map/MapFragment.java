@@ -632,9 +632,9 @@ public class MapFragment extends CalvevelBaseFragment implements MapButtonsView.
     }
 
     /**
-     * Only the satellite bit is changed, and only when satellite views are unavailable. For
-     * example, a saved style 3 is applied as 2. Otherwise the current style is kept and only the
-     * toggles are synced.
+     * The saved style is applied, with the satellite bit cleared when satellite views are
+     * unavailable. For example, a saved style 3 is then applied as 2. The toggles are synced
+     * afterwards.
      */
     private void applyMapStyleFromPreferences() {
         PreferencesHelper prefs = PreferencesHelper.getInstance(getActivity());
@@ -642,8 +642,9 @@ public class MapFragment extends CalvevelBaseFragment implements MapButtonsView.
 
         // Clear the satellite style bit when satellite views are unavailable
         if (ToggleFeatureHelper.isSatelliteViewsUnavailable(mapContainerView.getContext())) {
-            mapController.setStyle(savedMapStyle & ~1);
+            savedMapStyle = savedMapStyle & ~1;
         }
+        mapController.setStyle(savedMapStyle);
 
         updateMapButtonsState();
     }
