@@ -47,7 +47,7 @@ public final class TouchRippleAnimator {
         // not recorded while a popup is showing.
         touchArea.setOnTouchListener((v, event) -> {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN && !fragment.isPopupShowing()) {
-                pendingEvent = event;
+                pendingEvent = MotionEvent.obtain(event);
             }
             return false;
         });
