@@ -279,6 +279,7 @@ public class MarkerLayer implements MapLayer, OnResource<LocationResponseProtos.
                 }
 
             } else {
+                mLoadState.set(LoadState.None);
                 AppError.show(mContext, R.string.error_localmenu_no_result);
             }
 
@@ -389,7 +390,9 @@ public class MarkerLayer implements MapLayer, OnResource<LocationResponseProtos.
         // cannot interleave between them.
         synchronized (mLoadState) {
             if (mLoadState.get().equals(LoadState.None)) { // search is finished
-                setMapBoundsFromLocation(mSelectedLocation, true); // so set the map bounds to selected location
+                if (mSelectedLocation != null) {
+                    setMapBoundsFromLocation(mSelectedLocation, true); // so set the map bounds to selected location
+                }
             } else { // search is in progress
                 // so perform this action after the search
                 mLoadState.set(LoadState.PendingRouteResponseAndSetMapBounds);
@@ -430,6 +433,7 @@ public class MarkerLayer implements MapLayer, OnResource<LocationResponseProtos.
 
     @Override
     public void onResourceError(String id, ResourceRequest request, Exception ex) {
+        mLoadState.set(LoadState.None);
         if (isLoaded()) {
             mOnMarkerListener.onRequestError(ex);
         }
@@ -624,7 +628,9 @@ public class MarkerLayer implements MapLayer, OnResource<LocationResponseProtos.
                                 // anchor is placed into the middle of the bubble
                                 final int markerWidth = GraphicUtils.convertDpToPixel(MARKER_MAP_BUBBLE_ANCHOR_X, resources); // third quarter x
                                 final int markerHeight = GraphicUtils.convertDpToPixel(MARKER_MAP_BUBBLE_ANCHOR_Y, resources); // center y
-                                addPoiMarker(location, drawable, markerWidth, markerHeight);
+                                if (mIsLoaded && mMarkerLayerMode == MarkerLayerMode.MODE_POI) {
+                                    addPoiMarker(location, drawable, markerWidth, markerHeight);
+                                }
                             }
 
                             @Override
