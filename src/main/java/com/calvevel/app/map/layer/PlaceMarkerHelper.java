@@ -316,8 +316,11 @@ public class PlaceMarkerHelper implements PoiMarkerHelper.Callback {
 
     @Override
     public void onBrandedMarkerLoaded(@NonNull Bitmap markerImage, @Nullable Bitmap markerBackgroundImage) {
-        // Without a background image, the rubric icon is loaded even if the controller is gone.
-        // That load's own callback then returns early.
+        // A null controller means destroy has run, so late loader callbacks are ignored.
+        if (!hasMapController()) {
+            return;
+        }
+        // Without a background image, the rubric icon is loaded instead.
         if (markerBackgroundImage == null) {
             showRubricMarker();
         } else if (hasMapController()) {
