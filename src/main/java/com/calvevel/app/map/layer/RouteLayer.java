@@ -204,6 +204,7 @@ public final class RouteLayer {
         if (optimized) {
             // Removes every marker on the map, including the departure and arrival markers.
             clearMapMarkers();
+            markerHelpers.clear();
             roadBookActions = route.getDetailedRoadBookActions();
             if (roadBookActions != null) {
                 addRouteMarkers(); // we create markers before evaluating bounds
@@ -399,12 +400,31 @@ public final class RouteLayer {
         if (currentStepHelper != null) {
             currentStepHelper.refreshIcon(context);
         }
-        if (markerHelpers.size() > index) {
-            (currentStepHelper = markerHelpers.get(index)).refreshFocusedIcon(context);
+        int helperIndex = helperIndexOf(index);
+        if (helperIndex >= 0 && markerHelpers.size() > helperIndex) {
+            (currentStepHelper = markerHelpers.get(helperIndex)).refreshFocusedIcon(context);
             // display the marker on the screen
             centerOnStep(index, animate, intents);
         }
         mMapController.refreshMarkerSymbolLayer();
+    }
+
+    /**
+     * The index is the road book's (the step pages'); the helper list skips actions without
+     * coordinates. Returns -1 when the action at the index has no marker.
+     */
+    private int helperIndexOf(int roadBookIndex) {
+        if (roadBookActions == null || roadBookIndex < 0 || roadBookIndex >= roadBookActions.size()
+                || roadBookActions.get(roadBookIndex).getCoordinates() == null) {
+            return -1;
+        }
+        int count = 0;
+        for (int i = 0; i < roadBookIndex; i++) {
+            if (roadBookActions.get(i).getCoordinates() != null) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private void drawRoutePolyline(CalvevelMultiPathRoute route, boolean includeStyle) {
