@@ -108,18 +108,28 @@ public class RouteMarkerHelper
 	@Override
 	public boolean equals(Object o)
 	{
-		if(!super.equals(o))
+		if(this == o)
+		{
+			return true;
+		}
+		if(o == null || getClass() != o.getClass())
 		{
 			return false;
 		}
 		RouteMarkerHelper that = (RouteMarkerHelper) o;
 		// Two helpers without an action are equal; otherwise the actions decide. The cast only
-		// runs once super.equals returned true.
+		// runs once the class check passed.
 		if(this.roadBookAction == null && that.roadBookAction == null || (this.roadBookAction != null && this.roadBookAction.equals(that.roadBookAction)))
 		{
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return roadBookAction != null ? roadBookAction.hashCode() : 0;
 	}
 
 	@NonNull
