@@ -24,7 +24,8 @@ class ActionMarkers {
 	 * Clear state. 
 	 */
 	public void clear() {
-		mFocusedActionIndex = 0;
+		mFocusedActionIndex = -1;
+		mMarkers.clear();
 	}
 	
 	/**
