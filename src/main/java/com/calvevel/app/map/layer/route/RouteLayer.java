@@ -178,6 +178,7 @@ public class RouteLayer implements MapLocalisationFunctor, MapLayer {
 			@Override
 			public void onResourceError(String key,
 					ResourceRequest resourceRequest, Exception e) {
+				mLoadState.set(LoadState.None);
 				if(mOnRouteLayerListener != null)
 				 	mOnRouteLayerListener.onError(e);
 				AppError.show(mContext, R.string.error_get_local_resource);
@@ -225,7 +226,7 @@ public class RouteLayer implements MapLocalisationFunctor, MapLayer {
 	public void setRoute(int routeIndex, int actionIndex) {
 		// Reset before the null check, so with no route response the flag stays false.
 		mIsSummaryActionIndex = false;
-		if(mRouteResponse != null) {
+		if(mRouteResponse != null && routeIndex != -1) {
 			RouteProtos.Route route = mRouteResponse.getRoutes(routeIndex);
 			clearPolylinesAndMarkers();
 			addRoutePolyline(route);
