@@ -226,7 +226,7 @@ class PrepareAccountPreferencesPresenter(var view: PrepareAccountPreferencesView
         // alerting is reset to no mode without animation.
         if (selectedTransportMode != null) {
             view.selectedTransportMode(selectedTransportMode, false)
-            view.updateAlerting(null)
+            view.updateAlerting(selectedTransportMode)
         } else if (!isNotFirstInit) {
             val selectedTransportModeId = helper.getSelectedTransportModeId()
             val modeById =
