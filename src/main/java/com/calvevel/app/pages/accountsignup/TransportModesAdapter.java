@@ -72,7 +72,7 @@ public class TransportModesAdapter extends CalvevelBaseRecyclerViewAdapter<Trans
 
 		for(int i = 0; i < items.size(); i++)
 		{
-			if(items.get(i).getId().equalsIgnoreCase(selectedMode.getId()))
+			if(items.get(i).getId() != null && items.get(i).getId().equalsIgnoreCase(selectedMode.getId()))
 			{
 				return i;
 			}
