@@ -154,7 +154,11 @@ class MyAlertingFragment : BaseGreenScreenFragment<MyAlertingFragmentListener>(
 
     override fun onDetach() {
         // Dismissed before the reference is dropped, so nothing is left to close the dialog later.
-        hideProgressDialog()
+        progressDialogHelper?.run {
+            if (isShowing) {
+                dismiss()
+            }
+        }
         progressDialogHelper = null
         super.onDetach()
     }
@@ -440,7 +444,9 @@ class MyAlertingFragment : BaseGreenScreenFragment<MyAlertingFragmentListener>(
      */
     private fun tryStartActivity(intent: Intent, packageManager: PackageManager): Boolean {
         val componentName = intent.resolveActivity(packageManager)
-        startActivity(intent)
+        if (componentName != null) {
+            startActivity(intent)
+        }
         return componentName != null
     }
     //</editor-fold>
