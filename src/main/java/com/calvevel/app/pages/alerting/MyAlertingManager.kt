@@ -47,6 +47,7 @@ import com.calvevel.utils.extension.toBooleanArray
 import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathRoute
 import com.calvevel.webservices.resource.store.LocationStore
 import java.util.Calendar
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.reflect.KClass
@@ -246,9 +247,11 @@ constructor(coreListener: CoreInterface, fromHomeToWork: Boolean = false, fromLa
     override fun onMapReady(mapFragment: MapFragment) {
         val controller = readyMapController
         if (controller != null) {
-            // The style is recaptured only once the map is fully rendered, then replaced by style
-            // 0.
-            dataManager.originMapStyle = controller.mapStyle
+            // The style is recaptured only once the map is fully rendered and not already style
+            // 0, then replaced by style 0.
+            if (controller.mapStyle != 0) {
+                dataManager.originMapStyle = controller.mapStyle
+            }
             controller.setStyle(0)
         }
     }
@@ -285,6 +288,8 @@ constructor(coreListener: CoreInterface, fromHomeToWork: Boolean = false, fromLa
             try {
                 updateOrCreateAlert(uuid = alert?.uuid)
                 finishAlertSave()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 showUnknownError()
             } finally {
