@@ -76,6 +76,8 @@ class BubbleMenuDataManager() : Parcelable {
         // The caller gives no list, so both maps are checked.
         collectIfStale(now, item, filteredTimes, filteredItems)
         collectIfStale(now, item, notFilteredTimes, notFilteredItems)
+        filteredTimes.remove(item)
+        notFilteredTimes.remove(item)
     }
 
     fun prepareForStats() {
