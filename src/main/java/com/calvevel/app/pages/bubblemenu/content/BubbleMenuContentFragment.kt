@@ -70,6 +70,7 @@ class BubbleMenuContentFragment : CalvevelBasePageFragment<BubbleMenuContentFrag
 
     override fun displayBubbleList() {
         recyclerView.visibility = View.VISIBLE
+        isBubbleListHiding = false
         animateListAlpha(true)
         noResultView.visibility = View.GONE
     }
