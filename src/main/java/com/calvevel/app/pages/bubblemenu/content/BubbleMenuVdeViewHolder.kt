@@ -28,6 +28,9 @@ class BubbleMenuVdeViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
      */
     fun bind(calvevelVde: CalvevelVde?, listener: Listener) {
         showVde(calvevelVde)
+        // Posted: the listener removes the row, which the list refuses while it binds.
+        if (calvevelVde == null || !calvevelVde.isValid())
+            itemView.post { listener.onVDEEmptyOrFailed() }
         closeButton.setOnClickListener { listener.onVDEClose() }
         itemView.setOnClickListener {
             if (calvevelVde != null) {
@@ -40,10 +43,12 @@ class BubbleMenuVdeViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
     }
 
     private fun showVde(vde: CalvevelVde?) {
-        // A null or invalid VDE returns early, so visibility is left as it was and no display stat
+        // A null or invalid VDE hides the view and returns early, so no display stat
         // is sent.
-        if (vde == null || !vde.isValid())
+        if (vde == null || !vde.isValid()) {
+            itemView.visibility = View.GONE
             return
+        }
 
         itemView.run {
             // The display tracking URL is sent on every bind of a valid VDE, including rebinds of
