@@ -158,6 +158,9 @@ class BubbleMenuViewLayout : RelativeLayout {
     }
 
     fun loadDefaultImage() {
+        if (!GlideUtils.isDestroyed(image.context)) {
+            Glide.with(image).clear(image)
+        }
         icon.visibility = View.GONE
         image.visibility = View.VISIBLE
         image.setImageResource(R.drawable.bubble_default_icon)
