@@ -539,6 +539,9 @@ public class AddressFragment extends CalvevelBasePageFragment<CardListener> impl
 
         if (mListener != null) {
             //instantiate the mapOverlayHelper
+            if (mapOverlayHelper != null) {
+                mapOverlayHelper.release();
+            }
             mapOverlayHelper = new MapOverlayHelper(coordinatorLayout, mListener.getMapFragment(), mapHeight, this, mListener.isInFullScreen());
             mapOverlayHelper.setClickOverride(true);
         }
@@ -553,9 +556,13 @@ public class AddressFragment extends CalvevelBasePageFragment<CardListener> impl
         // tracking id.
         final String userId = CalvevelAppBuildUtil.isForTest() ? UUID.randomUUID().toString() : CalvevelTracking.getApplicationId(context);
         final VdeRequestsManager vdeRequest = new VdeRequestsManager(userId, 2);
+        final CalvevelLocation requestedLocation = location;
         vdeRequest.getVde(location.getBoundingBox(), new RequestListener<CalvevelVde>() {
             @Override
             public void onRequestSuccess(final CalvevelVde result) {
+                if (requestedLocation != location) {
+                    return;
+                }
                 vde = result;
                 if (CalvevelAppBuildUtil.isForTest()) {
                     VDETestHelper.setLastVde(vde);
