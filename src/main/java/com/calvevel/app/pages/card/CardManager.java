@@ -1078,7 +1078,7 @@ public final class CardManager extends CalvevelBasePageManager
 			if (!wasAddress) {
 				contentFragment.refresh(newSearchResult);
 			} else {
-				PoiFragment poiFragment = PoiFragment.newInstance(newSearchResult, cardData.getHeaderVisible(), cardScrollY);
+				PoiFragment poiFragment = PoiFragment.newInstance(newSearchResult, cardData.getHeaderVisible(), cardScrollY, cardData.showItinerary);
 				mCoreInterface.getSupportFragmentManager()
 						.beginTransaction()
 						.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
