@@ -352,8 +352,9 @@ public class PoiFragment extends CalvevelBasePageFragment<CardListener> implemen
 		final CalvevelLocationManager locationManager = CalvevelLocationManager.getInstance();
 		final LatLng position = locationManager.getCurrentLatLng();
 
-		location = args.getParcelable(KEY_LOCATION);
-		applicationContent = args.getParcelable(KEY_APPLICATION_CONTENT);
+		final Bundle state = savedInstanceState != null ? savedInstanceState : args;
+		location = state.getParcelable(KEY_LOCATION);
+		applicationContent = state.getParcelable(KEY_APPLICATION_CONTENT);
 
 		// Only the four-argument factory sets this key; otherwise the flag stays false.
 		if (args.containsKey(KEY_IS_FROM_FILTER)) {
@@ -1036,18 +1037,16 @@ public class PoiFragment extends CalvevelBasePageFragment<CardListener> implemen
 				public void onRequestSuccess(CalvevelApplicationContent applicationContent) {
 					pendingTab = null;
 
-					// The fetched content is stored even if the fragment is being removed, but
-					// only for loading requests; all UI work is skipped once removed.
+					// The fetched content is stored even if the fragment is being removed. The
+					// spinner is dismissed either way; all other UI work is skipped once removed.
+					PoiFragment.this.applicationContent = applicationContent;
+
 					if (displayLoading) {
-						PoiFragment.this.applicationContent = applicationContent;
+						hideProgressDialog();
 					}
 
 					if (PoiFragment.this.isRemoved()) {
 						return;
-					}
-
-					if (displayLoading) {
-						hideProgressDialog();
 					}
 
 					Logger.i("applicationContent from poiByTab : " + applicationContent);
