@@ -235,6 +235,7 @@ class ApplicationContentHeaderViewHolder(
                 )
             }, 10)
         } else {
+            rubricTitle = null
             activitySelectorContainer.visibility = View.GONE
         }
     }
