@@ -31,9 +31,9 @@ class BlockButtonLinkViewHolder(parent: ViewGroup, layoutInflater: LayoutInflate
                 if (!BlockLinkViewHolder.callLinkIntentDefault(context, appId, targetUrl, rubricId)) {
 
                     val sendAffiliationUrl = APP_ID_BOOKING == appId
-                    // Booking links use the untrimmed link.url with a suffix appended:
+                    // Booking links use the trimmed target URL with a suffix appended:
                     // "&label=calvevel-FDA" when coming from a filter, otherwise "&label=calvevel-FDNA".
-                    val url = if (sendAffiliationUrl) link.url + "&label=calvevel-FD" + (if(isFromFilter) "A" else "NA")  else targetUrl
+                    val url = if (sendAffiliationUrl) targetUrl + "&label=calvevel-FD" + (if(isFromFilter) "A" else "NA")  else targetUrl
                     // A stat is sent only if the external open succeeded. The website id is used
                     // when the label equals the URL.
                     if (IntentUtils.openExternalUrl(itemView.context, url)) {
