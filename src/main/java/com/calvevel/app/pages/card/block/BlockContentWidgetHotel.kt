@@ -264,7 +264,7 @@ class BlockContentWidgetHotel(parent: ViewGroup, layoutInflater: LayoutInflater)
             url = results.reservationUrl ?: widget.url
         }
 
-        bedsContainer.visibility = View.VISIBLE
+        if (results != null) bedsContainer.visibility = View.VISIBLE
 
         ctaView.setOnClickListener(object : CalvevelClickListener() {
             override fun performClick(v: View) {
