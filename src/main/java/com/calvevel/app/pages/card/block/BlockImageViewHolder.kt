@@ -27,9 +27,12 @@ internal class BlockImageViewHolder(parent: ViewGroup, layoutInflater: LayoutInf
 
     private val imageView: ImageView = itemView.findViewById(R.id.block_image)
 
+    private var bindGeneration = 0
+
     @SuppressLint("CheckResult")
     override fun bind(parentFragment: Fragment?, location: CalvevelLocation?, userPosition: LatLng?,
                       rubricId: String?, appId: String?, block: CalvevelBlock?) {
+        val generation = ++bindGeneration
         val image = block?.calvevelBlockImage ?: return
         // Nothing is bound without a rubricId, because the click stat below sends it.
         if (rubricId == null) return
@@ -48,12 +51,14 @@ internal class BlockImageViewHolder(parent: ViewGroup, layoutInflater: LayoutInf
                             if (resource != null) {
                                 // Posting puts the layout change and the bitmap on the view's
                                 // message queue, instead of running them in the load callback.
-                                itemView.post { updateImageLayout(this@BlockImageViewHolder, image, resource) }
+                                itemView.post { if (generation == bindGeneration) updateImageLayout(this@BlockImageViewHolder, image, resource) }
                                 return true
                             }
                             return false
                         }
                     }).load(Uri.parse(url)).submit()
+        } else {
+            imageView.setImageDrawable(null)
         }
         if (image.hasLink()) {
             imageView.setOnClickListener(object : CalvevelClickListener() {
