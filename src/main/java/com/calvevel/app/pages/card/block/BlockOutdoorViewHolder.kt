@@ -94,6 +94,7 @@ class BlockOutdoorViewHolder constructor(parent: ViewGroup,
                 panoramicContainer.setOnClickListener(null)
                 loadPreviewImage(url)
             } else {
+                panoramicContainer.visibility = View.VISIBLE
                 revealPreview()
             }
         } else {
