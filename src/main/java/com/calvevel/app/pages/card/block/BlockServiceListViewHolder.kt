@@ -136,7 +136,7 @@ class BlockServiceListViewHolder(parent: ViewGroup, layoutInflater: LayoutInflat
         if (fromCache) {
             postTextLoad(text, service, false)
         } else {
-            clearDrawables(text)
+            text.post { clearDrawables(text) }
         }
     }
 
