@@ -77,6 +77,9 @@ public class ImageListActivity extends CalvevelBaseActivity {
             public String getDescription() {
                 // Lists the displayed image URLs, so a crash report shows which images were open.
                 final List<String> imagesUrl = new ArrayList<>();
+                if (images == null) {
+                    return imagesUrl.toString();
+                }
                 for (final CalvevelBlockImage calvevelBlockImage : images) {
                     imagesUrl.add(calvevelBlockImage.getImageUrl());
                 }
