@@ -110,15 +110,18 @@ public final class CategoriesMenuHelper {
     public static String parseFromInputStream(InputStream inputStream) throws IOException {
         // Without an explicit charset the platform default is used, which is UTF-8 on Android.
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-        String inputLine;
-        StringBuilder builder = new StringBuilder();
-        // readLine drops line breaks, so lines are joined with nothing between them. Valid JSON
-        // survives because raw newlines can only be whitespace between tokens.
-        while ((inputLine = reader.readLine()) != null)
-            builder.append(inputLine);
-        // Closing the reader also closes the given stream.
-        reader.close();
-        return builder.toString();
+        try {
+            String inputLine;
+            StringBuilder builder = new StringBuilder();
+            // readLine drops line breaks, so lines are joined with nothing between them. Valid JSON
+            // survives because raw newlines can only be whitespace between tokens.
+            while ((inputLine = reader.readLine()) != null)
+                builder.append(inputLine);
+            return builder.toString();
+        } finally {
+            // Closing the reader also closes the given stream.
+            reader.close();
+        }
     }
 
     public static Single<String> readAssetCategories(final Context context) {
@@ -207,25 +210,29 @@ public final class CategoriesMenuHelper {
                 String urlString = PlatformConfig.getUrlCategoriesMenu();
                 URL url = new URL(urlString);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                // getLastModified returns 0 when the header is missing, so with a stored value of
-                // 0 or more nothing is downloaded.
-                long lastModified = connection.getLastModified();
-                if (lastUpdate < lastModified) {
-                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        String categories = parseFromInputStream(connection.getInputStream());
-                        // Saved once the body is read but before it is imported. If the import
-                        // then fails, the same file is not fetched again until the server's date
-                        // moves on.
-                        preferences.saveCategoriesMenuLastUpdate(lastModified);
-                        return categories;
+                try {
+                    // getLastModified returns 0 when the header is missing, so with a stored value of
+                    // 0 or more nothing is downloaded.
+                    long lastModified = connection.getLastModified();
+                    if (lastUpdate < lastModified) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                            String categories = parseFromInputStream(connection.getInputStream());
+                            // Saved once the body is read but before it is imported. If the import
+                            // then fails, the same file is not fetched again until the server's date
+                            // moves on.
+                            preferences.saveCategoriesMenuLastUpdate(lastModified);
+                            return categories;
+                        } else {
+                            // Any non-200 response becomes an IOException, reported through onError as
+                            // an error.
+                            throw new IOException(connection.getResponseMessage());
+                        }
                     } else {
-                        // Any non-200 response becomes an IOException, reported through onError as
-                        // an error.
-                        throw new IOException(connection.getResponseMessage());
+                        Logger.d("categories has not changed");
+                        return null;
                     }
-                } else {
-                    Logger.d("categories has not changed");
-                    return null;
+                } finally {
+                    connection.disconnect();
                 }
             }
         });
