@@ -253,7 +253,7 @@ public final class CategoriesMenuOpenHelper extends SQLiteOpenHelper {
                                                   @Nullable Integer pageSize) {
         // Same filter and ordering as buildFavoriteFirstQuery, but favorites get no priority.
         final String whereDateCondition = buildDateCondition(currentTime), firstWhereCondition = buildFilterCondition(searchTerm);
-        return "SELECT *, (" + whereDateCondition + ") FROM " + TABLE_NAME
+        return "SELECT " + CategoriesMenuOpenHelper.ALL_COLUMNS_LIST + ", (" + whereDateCondition + ") FROM " + TABLE_NAME
                 + " WHERE " + firstWhereCondition + "((" + whereDateCondition + ") OR (" + DISPLAY_COLUMN + "=1))"
                 + " ORDER BY"
                 + " CASE WHEN " + HISTORIC_COLUMN + ">=" + NEW_FROM_COLUMN + " THEN " + HISTORIC_COLUMN + " ELSE "
