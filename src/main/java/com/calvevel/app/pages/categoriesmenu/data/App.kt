@@ -187,7 +187,7 @@ data class App(
 	}
 
 	override fun describeContents(): Int {
-		return 1
+		return 0
 	}
 
 	companion object {
