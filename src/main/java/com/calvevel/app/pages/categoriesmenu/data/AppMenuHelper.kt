@@ -20,15 +20,17 @@ object AppMenuHelper {
 
     private fun getAppMenuFromNetwork(listener: AppMenuListener? = null) {
         // On error, the listener still gets the previously cached menu, which may be null.
-        disposable = loadRequest(AppMenuRequest()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        var own: Disposable? = null
+        own = loadRequest(AppMenuRequest()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             appMenu = it
             listener?.result(appMenu)
-            disposable?.dispose()
+            own?.dispose()
         }, {
             Logger.e(it)
             listener?.result(appMenu)
-            disposable?.dispose()
+            own?.dispose()
         })
+        disposable = own
     }
 
     @JvmStatic
