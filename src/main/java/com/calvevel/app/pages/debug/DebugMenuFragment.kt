@@ -264,6 +264,7 @@ class DebugMenuFragment : BaseGreenScreenFragment<DebugMenuFragmentListener>(Deb
             }
 
             override fun onRequestSuccess(result: KubernetesJsonStore) {
+                if (!isAdded) return
                 populateKubernetesTeams(result)
 
                 kubernetesTitle.visibility = View.VISIBLE
