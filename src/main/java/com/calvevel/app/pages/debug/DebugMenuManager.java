@@ -208,7 +208,7 @@ public final class DebugMenuManager extends CalvevelBasePageManager implements D
         mCoreInterface.getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-                .replace(R.id.main_content_container, DebugMenuKubernetesUrlFragment.newInstance(service, kubernetesItemJsonList), DebugMenuPlanFragment.class.getName())
+                .replace(R.id.main_content_container, DebugMenuKubernetesUrlFragment.newInstance(service, kubernetesItemJsonList), DebugMenuKubernetesUrlFragment.class.getName())
                 .commitAllowingStateLoss();
     }
 
