@@ -35,16 +35,19 @@ class DebugMenuPlanFragment : BaseGreenScreenFragment<DebugMenuCommonListener>(D
     lateinit var dataAdapter: ArrayAdapter<String>
     /**
      * Starts true so the first selection event after the adapter is attached is ignored;
-     * selectCurrentUrl sets it again so its own setSelection does not save a style or turn on the
-     * custom URL.
+     * selectCurrentUrl sets it again when its own setSelection changes the selection, so that
+     * call does not save a style or turn on the custom URL.
      */
     var skipSpinnerEvent: Boolean = true
 
     fun selectCurrentUrl() {
         val currentUrl = MapStyleDebug.getStandardUrl(availableStylesSpinner.context)
         val styleName = getStyleNameForUrl(currentUrl)
-        skipSpinnerEvent = true
-        availableStylesSpinner.setSelection(dataAdapter.getPosition(styleName))
+        val position = dataAdapter.getPosition(styleName)
+        if (position >= 0 && position != availableStylesSpinner.selectedItemPosition) {
+            skipSpinnerEvent = true
+        }
+        availableStylesSpinner.setSelection(position)
     }
 
     fun setListeners(enable: Boolean) {
@@ -56,14 +59,14 @@ class DebugMenuPlanFragment : BaseGreenScreenFragment<DebugMenuCommonListener>(D
 
             // Select style url
             availableStylesSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     // Consumes exactly one event: the next user pick after a programmatic
                     // selection goes through.
                     if (skipSpinnerEvent) {
                         skipSpinnerEvent = false
                         return
                     }
-                    val context = view.context
+                    val context = parent.context
                     // Names are unique keys here: the first style whose name matches supplies the
                     // URL, null when none does.
                     val styleUrl = getUrlForStyleName(availableStylesSpinner.getItemAtPosition(position) as String)
@@ -142,6 +145,7 @@ class DebugMenuPlanFragment : BaseGreenScreenFragment<DebugMenuCommonListener>(D
                 availableStylesSpinner.adapter = dataAdapter
                 // Runs before setListeners so the listener sees skipSpinnerEvent still set and
                 // ignores the initial selection.
+                skipSpinnerEvent = true
                 selectCurrentUrl()
                 setListeners(true)
             }
