@@ -121,7 +121,7 @@ public final class DebugMenuToggleFeatureViews
 
 				// The spinner also calls this for its initial selection. This comparison keeps
 				// that call from saving again or showing the restart toast.
-				if (!oldValue.equals(newValue))
+				if (!(null == oldValue ? position == 0 : oldValue.equals(newValue)))
 				{
 					feature.saveValue(view.getContext(), newValue);
 					notifyFeatureChanged(view, feature);
