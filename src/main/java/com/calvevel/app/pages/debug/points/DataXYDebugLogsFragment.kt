@@ -77,6 +77,7 @@ class DataXYDebugLogsFragment : Fragment(), EventViewerFragment.Listener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // This commits synchronously, so the viewer is in the container before the view is shown.
+        if (childFragmentManager.findFragmentByTag(EventViewerFragment::class.java.name) != null) return
         childFragmentManager
             .beginTransaction()
             .add(R.id.fragment_debug_points_logs_content,
