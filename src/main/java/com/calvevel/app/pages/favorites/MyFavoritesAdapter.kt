@@ -35,7 +35,7 @@ internal class MyFavoritesAdapter(
     /**
      * otherFavorites is stored reversed, so reversing it again restores the received order.
      */
-    fun getModifiedFavorites(): List<Favorite> = homeWorkFavorites + otherFavorites.asReversed()
+    fun getModifiedFavorites(): List<Favorite> = (homeWorkFavorites - homeWorkFavorites.others) + otherFavorites.asReversed()
 
     companion object {
         const val HOME_POSITION = 0
