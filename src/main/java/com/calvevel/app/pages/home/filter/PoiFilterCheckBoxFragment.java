@@ -22,6 +22,8 @@ public class PoiFilterCheckBoxFragment extends PoiFilterChoiceFragment {
 
     public SwitchCompat checkBoxSwitch;
 
+    private CompoundButton.OnCheckedChangeListener checkedChangeListener;
+
     public PoiFilterCheckBoxFragment() {
         super();
     }
@@ -41,10 +43,16 @@ public class PoiFilterCheckBoxFragment extends PoiFilterChoiceFragment {
 
     @Override
     public void onPause() {
-        // The switch listener is attached only in onViewCreated. Clearing it here means later
-        // switch changes no longer reach the filter or the list.
+        // Clearing the switch listener here stops switch changes reaching the filter or the list
+        // while paused; onResume attaches it again.
         this.checkBoxSwitch.setOnCheckedChangeListener(null);
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.checkBoxSwitch.setOnCheckedChangeListener(this.checkedChangeListener);
     }
 
     @Override
@@ -59,7 +67,7 @@ public class PoiFilterCheckBoxFragment extends PoiFilterChoiceFragment {
         // Reports the initial value with isUserAction false, so the list does not mark this filter
         // as used by the user.
         this.notifyValueChanged(false);
-        this.checkBoxSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        this.checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 ((CalvevelFilterCheckbox) PoiFilterCheckBoxFragment.this.filter).setChecked(isChecked);
@@ -67,7 +75,8 @@ public class PoiFilterCheckBoxFragment extends PoiFilterChoiceFragment {
                 // user.
                 PoiFilterCheckBoxFragment.this.notifyValueChanged(true);
             }
-        });
+        };
+        this.checkBoxSwitch.setOnCheckedChangeListener(this.checkedChangeListener);
 
         // Hide separator for last
         final View separator = view.findViewById(R.id.poi_filter_checkbox_separator);
