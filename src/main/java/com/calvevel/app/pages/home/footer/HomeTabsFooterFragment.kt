@@ -225,6 +225,7 @@ class HomeTabsFooterFragment : CalvevelBasePageFragment<HomeTabsFooterFragmentLi
 
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putParcelable(TAB_ARG_KEY, getCurrentTab())
+        outState.putBoolean(OPTIONS_MODE_CHANGED_KEY, requireArguments().getBoolean(OPTIONS_MODE_CHANGED_KEY))
         super.onSaveInstanceState(outState)
     }
 
