@@ -40,7 +40,7 @@ class LiveMenuItemView (context: Context) :
         LayoutInflater.from(context).inflate(R.layout.layout_menu_live, this, true)
 
         // Clicks are ignored until updateView has stored a state, and also while clickAction is
-        // null (loading and error).
+        // null (loading, and errors other than a missing position).
         setOnClickListener {
             currentState?.let { state ->
                 clickAction?.invoke(state)
@@ -135,7 +135,7 @@ class LiveMenuItemView (context: Context) :
             }
             is ErrorState -> {
                 if (state.homeLiveTimeState is NoPositionHomeLiveTime) {
-                    clickAction = null
+                    clickAction = ::askLocation
                 } else {
                     clickAction = null
                 }
