@@ -38,7 +38,7 @@ class LiveMenuRequestManager private constructor(val context: WeakReference<Cont
     fun getMultiPathRoute(departure: LatLng, arrivalLabel: String, transportModeRequest: TransportModeStoreJson): Observable<MultiPathRouteStore> {
         // Drops any location cached for this label by an earlier call, so the second step only
         // reads one resolved by this request.
-        calvevelLocation.remove(arrivalLabel)
+        synchronized(calvevelLocation) { calvevelLocation.remove(arrivalLabel) }
         val params = SearchManager.newBuilder(MapData.DEFAULT_MAP_DATA, true)
                 .withQuery(arrivalLabel, true, "poi_xor_address")
                 .buildGetLocationByQueryParams()
@@ -81,7 +81,7 @@ class LiveMenuRequestManager private constructor(val context: WeakReference<Cont
                         val location = it.calvevelLocations[0]
                         // The resolved destination is kept by label so the next step can read its
                         // coordinate.
-                        calvevelLocation[destinationLabel] = location
+                        synchronized(calvevelLocation) { calvevelLocation[destinationLabel] = location }
                         filledParamsHolder = MultiPathParamsHolder.with(origin, location.coordinate)
                                 .departureIsMyPosition(true)
                                 .date(null, true)
@@ -100,7 +100,7 @@ class LiveMenuRequestManager private constructor(val context: WeakReference<Cont
                 .flatMap {
                     // The destination is read back from calvevelLocation rather than passed down the
                     // stream. A missing entry or coordinate gives RouteThrowable.
-                    val destination = calvevelLocation[destinationLabel]
+                    val destination = synchronized(calvevelLocation) { calvevelLocation[destinationLabel] }
 
                     if (destination?.coordinate != null) {
                         // Only the group whose id equals the requested mode id is used. If none
