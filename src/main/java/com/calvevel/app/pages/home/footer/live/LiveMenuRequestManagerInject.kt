@@ -75,7 +75,7 @@ class LiveMenuRequestManagerInject @Inject constructor(@ApplicationContext val c
     ): Observable<MultiPathRouteStore> {
         // Dropped first so that a failed arrival lookup cannot leave an older location for this
         // label for the second step to read.
-        calvevelLocation.remove(arrivalLabel)
+        synchronized(calvevelLocation) { calvevelLocation.remove(arrivalLabel) }
 
         //used to convert arrival point query in calvevel location
         val getLocationByQueryRequestParams =
@@ -189,7 +189,7 @@ class LiveMenuRequestManagerInject @Inject constructor(@ApplicationContext val c
                 } else {
                     val location = response.calvevelLocations[0]
                     // The next flatMap reads the location back from this map by arrival label.
-                    calvevelLocation[arrival] = location
+                    synchronized(calvevelLocation) { calvevelLocation[arrival] = location }
                     val multiPathParamsBuilder =
                         MultiPathParamsHolder.with(departure, location.coordinate)
                             .departureIsMyPosition(true)
@@ -204,7 +204,7 @@ class LiveMenuRequestManagerInject @Inject constructor(@ApplicationContext val c
             }.observeOn(Schedulers.computation())
             .flatMap { response ->
 
-                val location = calvevelLocation[arrival]
+                val location = synchronized(calvevelLocation) { calvevelLocation[arrival] }
                 // Re-read from the shared map; a missing entry or missing coordinate fails the
                 // route.
                 if (location?.coordinate == null) {
