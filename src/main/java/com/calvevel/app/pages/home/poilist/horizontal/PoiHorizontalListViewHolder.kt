@@ -263,7 +263,7 @@ class PoiHorizontalListViewHolder(inflater: LayoutInflater, parent: ViewGroup, p
             selectedMoreInfoView.setTextColor(
                 ContextCompat.getColorStateList(
                     selectedMoreInfoView.context,
-                    R.color.selector_color_white_to_blue_cobalt
+                    if (withMoreInfo) R.color.selector_color_white_to_blue_cobalt else R.color.selector_color_white_to_blue
                 )
             )
         }
