@@ -231,6 +231,8 @@ class MultiPathFragment :
     override fun onDestroyView() {
         // The adapter is released before the view hierarchy goes away.
         routesAdapter.release()
+        handler.removeCallbacksAndMessages(null)
+        progressDialogHelper?.dismiss()
         progressDialogHelper = null
         super.onDestroyView()
     }
@@ -685,6 +687,7 @@ class MultiPathFragment :
         presenter.onResume()
         val gestureListener = this@MultiPathFragment
         mListener?.mapFragment?.let {
+            mapOverlayHelper?.release()
             // A fresh helper is built on every resume because onPause releases it and sets the
             // field to null.
             mapOverlayHelper = MapOverlayHelper(
