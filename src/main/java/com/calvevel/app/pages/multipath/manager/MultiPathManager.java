@@ -352,6 +352,9 @@ public final class MultiPathManager extends CalvevelBasePageManager implements M
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (interfaceCleared) {
+                    return;
+                }
                 headerReady = true;
                 // Runs DELAY_LONG after the header reports it is displayed.
                 if (contentReady || !dataManager.mItineraryDataHolder.hasItinerary()) {
@@ -1425,6 +1428,9 @@ public final class MultiPathManager extends CalvevelBasePageManager implements M
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (interfaceCleared) {
+                            return;
+                        }
                         centerOnItinerary(mapController);
                     }
                 }, DELAY_LONG);
