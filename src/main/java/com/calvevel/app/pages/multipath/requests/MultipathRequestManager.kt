@@ -156,8 +156,8 @@ class MultipathRequestManager(val dataHolder: MultiPathDataHolder,
         routesDataHolder.areAllRoutesLoaded = false
         routeDisposable = getRoute(multiPathParamsHolder, transportModes)
                 .subscribe({ routeStore -> onMultiPathRouteSuccess(routeStore, listener) },
-                        { onMultiPathRouteError(listener) },
-                        { onGetMultiPathRouteComplete(listener) })
+                        { onGroupRouteError(listener) },
+                        { onGroupRouteComplete(listener) })
     }
 
     override fun requestRoadBook(route: CalvevelMultiPathRoute, listener: RoadBookRequestListener) {
@@ -282,6 +282,20 @@ class MultipathRequestManager(val dataHolder: MultiPathDataHolder,
     fun cancelRoute() {
         routeDisposable?.dispose()
         routeDisposable = null
+    }
+
+    private fun onGroupRouteComplete(listener: GetMultiPathRequestListener) {
+        routesDataHolder.areAllRoutesLoaded = true
+        if (routesDataHolder.hasRoute()) {
+            listener.onAllRoutesLoaded()
+        } else {
+            listener.onNoTransportError()
+        }
+    }
+
+    private fun onGroupRouteError(listener: GetMultiPathRequestListener) {
+        routesDataHolder.areAllRoutesLoaded = true
+        listener.onRequestError(connectivityAccessor.isConnected.not())
     }
 
     /**
