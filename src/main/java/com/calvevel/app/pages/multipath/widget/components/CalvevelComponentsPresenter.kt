@@ -94,7 +94,7 @@ class CalvevelComponentsPresenter(private val view: CalvevelComponentsView) {
                 newLine = false
             }
 
-            component.isExponentType() -> {
+            component.isExponentType() && !component.pictoId.isNullOrEmpty() -> {
                 view.addExponentImageItem(component.pictoId!!, component.color, newLine, intervalMultiplier)
                 newLine = false
             }
