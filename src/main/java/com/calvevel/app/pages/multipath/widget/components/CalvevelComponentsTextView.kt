@@ -109,6 +109,7 @@ class CalvevelComponentsTextView : AppCompatTextView, CalvevelComponentsView {
     private var layoutListeners = CopyOnWriteArrayList<View.OnLayoutChangeListener>()
     private var defaultTextColor = ContextCompat.getColor(context, R.color.cui_black)
     private val spannableBuilder = SpannableStringBuilder()
+    private var untruncatedText: CharSequence? = null
     private var boundComponentsKey: String? = null
     private val postBuildSpans = ArrayList<PostBuildSpan>()
 
@@ -169,7 +170,7 @@ class CalvevelComponentsTextView : AppCompatTextView, CalvevelComponentsView {
             val tintColor: Int = defaultPictoColor ?: defaultTextColor
             val customizedColor = when {
                 color.isNullOrEmpty() -> tintColor
-                else -> Color.parseColor(color)
+                else -> runCatching { Color.parseColor(color) }.getOrDefault(tintColor)
             }
             DrawableCompat.setTint(tintDrawable, customizedColor)
             tintDrawable.setBounds(0, 0, (baseTextSize * scale).toInt(), (baseTextSize * scale).toInt())
@@ -208,7 +209,7 @@ class CalvevelComponentsTextView : AppCompatTextView, CalvevelComponentsView {
             val tintColor: Int = defaultPictoColor ?: defaultTextColor
             val customizedColor = when {
                 color.isNullOrEmpty() -> tintColor
-                else -> Color.parseColor(color)
+                else -> runCatching { Color.parseColor(color) }.getOrDefault(tintColor)
             }
             DrawableCompat.setTint(tintDrawable, customizedColor)
             // Exponent icons are 65% of the text size, e.g. 26 px for 40 px text.
@@ -352,16 +353,19 @@ class CalvevelComponentsTextView : AppCompatTextView, CalvevelComponentsView {
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
-                        if (boundComponentsKey == keyToWatch) {
-                            bindBitmap(
-                                resource,
-                                remoteImageItemHolder.start,
-                                remoteImageItemHolder.end,
-                                remoteImageItemHolder.canBeStretch,
-                                remoteImageItemHolder.imageUrl
-                            )
+                        mainHandler.post {
+                            pendingDownloads.removeAll { it === target }
+                            if (boundComponentsKey == keyToWatch) {
+                                bindBitmap(
+                                    resource,
+                                    remoteImageItemHolder.start,
+                                    remoteImageItemHolder.end,
+                                    remoteImageItemHolder.canBeStretch,
+                                    remoteImageItemHolder.imageUrl
+                                )
+                            }
+                            loadingURLs.remove(remoteImageItemHolder.imageUrl)
                         }
-                        loadingURLs.remove(remoteImageItemHolder.imageUrl)
                         // Returning true marks the result as handled by this listener.
                         return true
                     }
@@ -372,7 +376,10 @@ class CalvevelComponentsTextView : AppCompatTextView, CalvevelComponentsView {
                         target: Target<Bitmap>,
                         isFirstResource: Boolean
                     ): Boolean {
-                        loadingURLs.remove(remoteImageItemHolder.imageUrl)
+                        mainHandler.post {
+                            pendingDownloads.removeAll { it === target }
+                            loadingURLs.remove(remoteImageItemHolder.imageUrl)
+                        }
                         Logger.e("Failed to load image at URL ${remoteImageItemHolder.imageUrl} : ${e?.message}")
                         return true
                     }
@@ -527,13 +534,15 @@ class CalvevelComponentsTextView : AppCompatTextView, CalvevelComponentsView {
 
     public override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // A new width changes the ellipsize limit in setText, so the current text is set again.
+        // A new width changes the ellipsize limit in setText, so the text last given to setText is
+        // set again, before truncation.
         if (w > 0 && oldw != w) {
-            setText(text, TextView.BufferType.SPANNABLE)
+            setText(untruncatedText ?: text, TextView.BufferType.SPANNABLE)
         }
     }
 
     override fun setText(text: CharSequence?, type: TextView.BufferType?) {
+        untruncatedText = text
         super.setText(
             if (width != 0 && text != null) {
                 // Truncation is approximated by total length over all lines. For width 200 and
