@@ -129,7 +129,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
             // holds, unlike the motorbike branch.
             fuel = findProviderThatMatches(inventoryStoreJson) { provider -> InventoryStoreJsonHelper.isProviderCar(provider.id) }?.getVehicle(type)?.defaultFuel
         }
-        return car.copy(vehicleId = type ?: defaultMotorbikeTypeKey, fuelTypeId = fuel ?: defaultFuelKey, fuelConsumption = consumption.toFloat(), critAirId = critAirId )
+        return car.copy(vehicleId = type ?: defaultVehicleKey, fuelTypeId = fuel ?: defaultFuelKey, fuelConsumption = consumption.toFloat(), critAirId = critAirId )
     }
 
     /**
