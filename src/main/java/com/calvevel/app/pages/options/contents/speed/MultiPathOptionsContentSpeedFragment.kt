@@ -143,9 +143,10 @@ class MultiPathOptionsContentSpeedFragment : Hilt_MultiPathOptionsContentSpeedFr
 
     override fun onStart() {
         super.onStart()
-        // Runs on every start, so the speed, filter and GPS link are set again from the same
-        // bundle each time. The !! relies on onViewCreated having already run.
-        restoreState(restoreBundle!!)
+        // Runs on every start, but the bundle is applied only on the first start after the view
+        // is created, so a later start keeps the user's current speed and filter.
+        restoreBundle?.let { restoreState(it) }
+        restoreBundle = null
     }
 
     override fun onTouchStateChange(isTouching: Boolean) {
