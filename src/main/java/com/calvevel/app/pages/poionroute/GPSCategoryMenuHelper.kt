@@ -46,18 +46,19 @@ object GPSCategoryMenuHelper {
      */
     private fun buildRoutePolylines(route: DirectionsRoute, geometry: LineString, @ColorInt defaultColor: Int): List<PolylineOptions> {
         val polylines: MutableList<PolylineOptions> = ArrayList()
+        var offset = 0
         for (leg in route.legs()!!) {
             val annotation = leg.annotation()
             var buffer: MutableList<com.mapbox.mapboxsdk.geometry.LatLng>? = null
             var color: String? = null
-            // Segment indices refer to the whole route geometry, for every leg.
+            // Segment indices are relative to the leg; offset is where the leg starts in the route geometry.
             val allPointsList = geometry.coordinates()
             val segments: List<String>? = annotation?.polylineColor()
             if (segments != null && !segments.isEmpty()) {
                 for (i in segments.indices) {
                     // n segments need n+1 points. If the geometry is shorter, nothing is drawn for
                     // this leg.
-                    if (segments.size + 1 <= allPointsList.size) {
+                    if (offset + segments.size + 1 <= allPointsList.size) {
                         val nColor: String? = segments.get(i)
                         // A new color closes the current run and starts the next one at this
                         // segment's first point, so the runs join without a gap.
@@ -66,16 +67,17 @@ object GPSCategoryMenuHelper {
                                 polylines.add(createPolylineOptions(buffer, colorParseOrDefault(color, defaultColor)))
                             }
                             buffer = ArrayList()
-                            buffer.add(allPointsList.get(i).toMapboxLatLng())
+                            buffer.add(allPointsList.get(offset + i).toMapboxLatLng())
                             color = nColor
                         }
-                        buffer?.add(allPointsList.get(i + 1).toMapboxLatLng())
+                        buffer?.add(allPointsList.get(offset + i + 1).toMapboxLatLng())
                     }
                 }
                 // Adds the last run, which no color change closes.
                 if (buffer != null && color != null) {
                     polylines.add(createPolylineOptions(buffer, colorParseOrDefault(color, defaultColor)))
                 }
+                offset += segments.size
             }
         }
         return polylines
