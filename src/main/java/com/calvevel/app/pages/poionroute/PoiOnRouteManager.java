@@ -730,7 +730,7 @@ public class PoiOnRouteManager extends SearchableMapPageManager implements GPSDi
     private void centerOnSearchedLocation(CalvevelLocation calvevelLocation) {
         final Context context = mCoreInterface.getContentContainer().getContext();
         // Branded POIs with a marker URL load their own marker. The dialog opens with the loaded
-        // drawable, or with the placeholder when the load is cleared.
+        // drawable, or with the placeholder when the load fails.
         if (calvevelLocation.isBranded() && calvevelLocation.getMarkerUrl() != null) {
             // Try to get sponsorized marker
             Glide.with(context)
@@ -744,8 +744,13 @@ public class PoiOnRouteManager extends SearchableMapPageManager implements GPSDi
                         }
 
                         @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            showGpsConfirmDialog(context, calvevelLocation, errorDrawable);
+                        }
+
+                        @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
-                            showGpsConfirmDialog(context, calvevelLocation, placeholder);
+                            // no-op
                         }
                     });
         } else {
@@ -816,6 +821,9 @@ public class PoiOnRouteManager extends SearchableMapPageManager implements GPSDi
                                // The list is hidden before the GPS hand-off.
                                if (mIsPoisDisplayedAsList) {
                                    removePoisAsList();
+                               }
+                               if (dataManager.mDataHolder == null) {
+                                   return;
                                }
                                // work on a copy of the route params, without waypoint and with the POI as arrival
                                final CalvevelGPSRouteParamsHolder routeParams =
