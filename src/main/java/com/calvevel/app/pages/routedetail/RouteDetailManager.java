@@ -438,7 +438,9 @@ public final class RouteDetailManager extends CalvevelBasePageManager implements
 
 		if (dataManager.getStepByStep()) {
 			final StepByStepFragment stepByStepFragment = getStepByStepFragment();
-			stepByStepFragment.onOrientationChanged();
+			if (stepByStepFragment != null) {
+				stepByStepFragment.onOrientationChanged();
+			}
 		}
 	}
 
