@@ -254,6 +254,7 @@ class RoadBookFragment : CalvevelBasePageFragment<RoadBookFragmentListener>(Road
 			return
 		// Needs fillRoadBook to have run first, because roadBookAdapter is lateinit.
 		val position = roadBookAdapter.setSelectedItem(pendingPosition)
+		pendingPosition = NO_POSITION
 		// we make sure the position is visible and the map takes the full Screen
 		if (position >= 0) {
 			// Only a position past 0 expands the sheet, and start overscroll is turned off to
@@ -324,8 +325,8 @@ class RoadBookFragment : CalvevelBasePageFragment<RoadBookFragmentListener>(Road
 	}
 
 	override fun onBannerDisplayed() {
-		// pendingPosition stays set until onPause or updateFullScreen, so every banner display can
-		// repeat the scroll.
+		// pendingPosition stays set until it is scrolled to, onPause or updateFullScreen, so a banner
+		// display scrolls only while a position is still pending.
 		if (pendingPosition != NO_POSITION) {
 			scrollToPendingItem()
 		}
