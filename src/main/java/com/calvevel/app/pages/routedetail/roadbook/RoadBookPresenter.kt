@@ -240,8 +240,8 @@ class RoadBookPresenter (private val view: RoadBookView) {
                 addActionToSection(sections, actions[i])
             }
 
-            // With a single section, the last section's duration is never set here.
-            if (sections.size > 1) {
+            // The last section, even when it is the only one, runs up to the arrival.
+            if (sections.isNotEmpty()) {
                 computeLastSectionDuration(actions)
             }
 
