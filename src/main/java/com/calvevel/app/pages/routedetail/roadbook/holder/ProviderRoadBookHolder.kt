@@ -27,6 +27,7 @@ class ProviderRoadBookHolder(layoutInflater: LayoutInflater, parent: ViewGroup) 
     private val presenter = ProviderRoadBookHolderPresenter(this)
     private val labelView: TextView = itemView.findViewById(R.id.roadbook_section_provider_label)
     private val context: Context = itemView.context
+    private var logoTarget: SimpleTarget<Bitmap>? = null
 
     fun bind(action: ProviderRoadBookWrapper) {
         presenter.onBind(action, context, context.resources.displayMetrics.densityDpi)
@@ -48,7 +49,8 @@ class ProviderRoadBookHolder(layoutInflater: LayoutInflater, parent: ViewGroup) 
         // Holders are recycled, so drop the previous provider's logo before the new one loads, or
         // it would show in the meantime.
         labelView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
-        Glide.with(labelView).asBitmap().load(URLHelper.formatUrl(logoURL))
+        logoTarget?.let { Glide.with(labelView).clear(it) }
+        logoTarget = Glide.with(labelView).asBitmap().load(URLHelper.formatUrl(logoURL))
                 .apply(GlideUtils.insideCenter(logoWidth, logoHeight))
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
@@ -61,6 +63,8 @@ class ProviderRoadBookHolder(layoutInflater: LayoutInflater, parent: ViewGroup) 
     }
 
     override fun hideLogo() {
+        logoTarget?.let { Glide.with(labelView).clear(it) }
+        logoTarget = null
         labelView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
     }
 
