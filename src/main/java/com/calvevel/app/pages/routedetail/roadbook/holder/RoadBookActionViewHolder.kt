@@ -94,6 +94,8 @@ class RoadBookActionViewHolder(
 
     private var collapsableHelper: CollapsableOptionHelper? = null
 
+    private var markerTarget: CustomTarget<Bitmap>? = null
+
     private val textOffsetTop = itemView.resources.getDimensionPixelOffset(R.dimen.roadbook_vertical_timeline_text_offset_top)
 
     /**
@@ -252,7 +254,8 @@ class RoadBookActionViewHolder(
     }
 
     override fun displayTimelineIcons(iconUrl: String) {
-        Glide.with(timelineMarker)
+        Glide.with(timelineMarker).clear(markerTarget)
+        markerTarget = Glide.with(timelineMarker)
                 .asBitmap()
                 .placeholder(R.drawable.round_roadbook_mode)
                 .error(R.drawable.round_roadbook_mode)
@@ -294,6 +297,8 @@ class RoadBookActionViewHolder(
     }
 
     override fun displayTimelineIcons(@DrawableRes iconRes: Int, padding: TimelineIconPadding) {
+        Glide.with(timelineMarker).clear(markerTarget)
+        markerTarget = null
         timelineMarker.setImageResource(iconRes)
         when (padding) {
             TimelineIconPadding.STEP_MARKER -> applyStepMarkerPadding()
@@ -368,6 +373,7 @@ class RoadBookActionViewHolder(
                     })
                     .start()
         } else {
+            transportListExpanded = false
             transportSummaryList.visibility = View.GONE
         }
     }
@@ -388,6 +394,7 @@ class RoadBookActionViewHolder(
         } else {
             // Restores full scale, because an earlier animated collapse leaves scaleY at 0 and a
             // visible list would otherwise stay flat.
+            transportListExpanded = true
             transportSummaryList.scaleY = 1f
             transportSummaryList.visibility = View.VISIBLE
         }
@@ -449,6 +456,7 @@ class RoadBookActionViewHolder(
     override fun resetTransportSummary() {
         transportSummaryList.removeAllViews()
         transportSummaryList.visibility = View.GONE
+        transportListExpanded = false
         transportSummary.setOnClickListener(null)
         transportSummaryList.setOnClickListener(null)
         collapsableHelper = null
