@@ -76,6 +76,9 @@ class RoadBookHeaderViewHolder(
     /** The expanded height for the transport summary list. */
     private var expandedHeight: Float = 0.toFloat()
 
+    /** The running expand or collapse animation of the transport summary list, if any. */
+    private var transportListAnimator: ValueAnimator? = null
+
     /** The collapsable helper manage the vertical reveal/hide of the transport emission details. */
     private val collapsableOptionHelper: CollapsableOptionHelper
 
@@ -143,7 +146,7 @@ class RoadBookHeaderViewHolder(
 
         // expandedHeight of 0 means the list has not been measured yet. The list is forced visible
         // at WRAP_CONTENT so it lays out at its natural height. Once measured, later binds keep
-        // whatever height and visibility the list already has.
+        // whatever visibility the list already has and only refresh its expanded height.
         if (expandedHeight == 0f) {
             emissionTransportList.visibility = View.VISIBLE
             val layoutParams = emissionTransportList.layoutParams
@@ -158,9 +161,18 @@ class RoadBookHeaderViewHolder(
         }
 
         if (expandedHeight == 0f) {
-            // The height is read once, just before the first draw. Later binds reuse it, even if
-            // the number of rows changes.
+            // The height is read just before the first draw. Later binds measure it again, as the
+            // number of rows may change.
             emissionTransportList.doOnPreDraw { expandedHeight = emissionTransportList.height.toFloat() }
+        } else {
+            transportListAnimator?.end()
+            emissionTransportList.measure(
+                    View.MeasureSpec.makeMeasureSpec(emissionTransportList.width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            expandedHeight = emissionTransportList.measuredHeight.toFloat()
+            if (emissionTransportList.visibility == View.VISIBLE) {
+                setTransportListHeight(expandedHeight.toInt())
+            }
         }
     }
 
@@ -171,7 +183,9 @@ class RoadBookHeaderViewHolder(
     override fun displayTransportSummaryList() {
         emissionTransportList.visibility = View.VISIBLE
         // The list grows from 0 to the height recorded on first layout.
+        transportListAnimator?.cancel()
         val valueAnimator = ValueAnimator.ofInt(0, expandedHeight.toInt())
+        transportListAnimator = valueAnimator
         valueAnimator.addUpdateListener { animation -> setTransportListHeight(animation.animatedValue as Int) }
         valueAnimator.duration = animationDuration
         valueAnimator.start()
@@ -180,7 +194,9 @@ class RoadBookHeaderViewHolder(
     override fun hideTransportSummaryList() {
         // The collapse starts from the current measured height, so it begins wherever the list is,
         // even during an expand. GONE is set only at 0 so the list stops taking layout space.
+        transportListAnimator?.cancel()
         val valueAnimator = ValueAnimator.ofInt(emissionTransportList.measuredHeight, 0)
+        transportListAnimator = valueAnimator
         valueAnimator.addUpdateListener { animation ->
             val animatedValue = animation.animatedValue as Int
             setTransportListHeight(animatedValue)
