@@ -45,6 +45,8 @@ class RouteActionFragment : CalvevelBaseFragment(), RouteActionView {
     private var listener: StepByStepSummaryListener? = null
     // presenter
     private val presenter = RouteActionPresenter(this)
+    // whether this fragment's outdoor preview is counted in outdoorViewLoadingCounter
+    private var outdoorLoading = false
 
     /**
      * Reads from root, so it is valid only after onCreateView.
@@ -84,6 +86,7 @@ class RouteActionFragment : CalvevelBaseFragment(), RouteActionView {
     override fun onDestroyView() {
         // The presenter is told first, while root and the other views still exist.
         presenter.onViewDestroyed()
+        finishOutdoorLoading()
         super.onDestroyView()
     }
 
@@ -150,9 +153,12 @@ class RouteActionFragment : CalvevelBaseFragment(), RouteActionView {
             Logger.d(url)
             routeActionOutdoor.visibility = View.VISIBLE
             // Shared by every instance because it lives in the companion object. It is raised
-            // before the request and lowered in both callbacks, so it counts the previews still in
-            // flight across all fragments.
-            outdoorViewLoadingCounter++
+            // before the request and lowered in both callbacks or when the view is destroyed, so it
+            // counts the previews still in flight across all fragments.
+            if (!outdoorLoading) {
+                outdoorLoading = true
+                outdoorViewLoadingCounter++
+            }
             Glide.with(routeActionOutdoor)
                     .load(url)
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -160,7 +166,7 @@ class RouteActionFragment : CalvevelBaseFragment(), RouteActionView {
 
                         override fun onLoadFailed(
                                 e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
-                            outdoorViewLoadingCounter--
+                            finishOutdoorLoading()
                             presenter.onOutdoorLoadingFailed()
                             // Returning false leaves the failure to Glide's normal handling.
                             return false
@@ -169,7 +175,7 @@ class RouteActionFragment : CalvevelBaseFragment(), RouteActionView {
                         override fun onResourceReady(
                                 resource: Drawable, model: Any, target: Target<Drawable>?,
                                 dataSource: DataSource, isFirstResource: Boolean): Boolean {
-                            outdoorViewLoadingCounter--
+                            finishOutdoorLoading()
                             presenter.onOutdoorLoadingSuccess(pointToLookAt, panoId)
                             // Returning false lets Glide still put the drawable into the view and
                             // run the cross-fade.
@@ -177,6 +183,13 @@ class RouteActionFragment : CalvevelBaseFragment(), RouteActionView {
                         }
                     })
                     .into(routeActionOutdoor)
+        }
+    }
+
+    private fun finishOutdoorLoading() {
+        if (outdoorLoading) {
+            outdoorLoading = false
+            outdoorViewLoadingCounter--
         }
     }
 
