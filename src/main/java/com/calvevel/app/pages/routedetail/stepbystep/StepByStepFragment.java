@@ -167,10 +167,12 @@ public class StepByStepFragment extends CalvevelBasePageFragment<StepByStepFragm
         if (savedInstanceState == null) {
             int selectedSummaryStep = args.getInt(selectedSummaryStepArg, initialPosition);
             selectedPosition = initialPosition;
-            for (RoadBookAction action : roadBookActions) {
-                if (action.getStepNumber() == selectedSummaryStep) {
-                    selectedPosition = action.getDetailedStepNumber();
-                    break;
+            if (roadBookActions != null) {
+                for (RoadBookAction action : roadBookActions) {
+                    if (action.getStepNumber() == selectedSummaryStep) {
+                        selectedPosition = action.getDetailedStepNumber();
+                        break;
+                    }
                 }
             }
         } else {
