@@ -19,7 +19,7 @@ public class PanoramicOrgJsonParser {
     public static List<Panoramic> parse(String panoramicJsonResponse) {
         List<Panoramic> panoramicList = new ArrayList<Panoramic>();
 
-        // A parse error stops the loop. Panoramics parsed before it stay in the returned list.
+        // A parse error stops the loop. Panoramics parsed before it are discarded.
         try {
 
             JSONArray json = new JSONArray(panoramicJsonResponse);
@@ -31,6 +31,7 @@ public class PanoramicOrgJsonParser {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            panoramicList.clear();
         }
 
         return panoramicList;
