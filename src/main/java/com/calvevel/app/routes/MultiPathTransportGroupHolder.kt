@@ -72,14 +72,13 @@ data class MultiPathTransportGroupHolder(
         multiPathTransportModeGroup.possibleTransportProviderNames.indexOf(transportMode)
 
     fun forceSelected(transportMode: String) {
-        // Runs before previouslySelectedRoute is set, so its clearing of a stale value cannot
-        // erase the new one.
-        forceSelected()
+        // The requested mode is remembered before selecting, so selection can restore it.
         getIndexOfTransportMode(transportMode).takeIf { it >= 0 }?.also {
             // indexOfTransportMode here is the mode's position in possibleTransportProviderNames. Nothing
             // is remembered for an unlisted mode.
             previouslySelectedRoute = CalvevelMultiPathRouteHolderLight(transportMode, indexOfTransportMode = it)
         }
+        forceSelected()
     }
 
     // Sum of the route counts of the transport modes listed before the given one, or -1 if it is not listed
@@ -119,16 +118,15 @@ data class MultiPathTransportGroupHolder(
         return if (_providers.isEmpty()) {
             false
         } else if (null == previouslySelectedRoute) {
-            select(_providers.first().routes.first(), false)
+            firstRouteHolder?.let { select(it, false) } ?: false
         } else {
             // A remembered route found in the loaded providers is restored, skipping the
             // loading-order check. If it is not found, wait while modes load, otherwise fall back
             // to the first route and forget it.
             realPreviouslySelectedRoute?.let { select(it, true) }
-                ?: if (isStillLoading) false else select(
-                    _providers.first().routes.first().also { previouslySelectedRoute = null },
-                    false
-                )
+                ?: if (isStillLoading) false else (firstRouteHolder?.let {
+                    select(it.also { previouslySelectedRoute = null }, false)
+                } ?: false)
         }
     }
 
