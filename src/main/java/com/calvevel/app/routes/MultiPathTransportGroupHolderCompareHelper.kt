@@ -11,9 +11,11 @@ object MultiPathTransportGroupHolderCompareHelper {
      */
     internal fun compare(me: MultiPathTransportGroupHolder, other: MultiPathTransportGroupHolder): Int {
         return when {
-            // Tested before the mirrored check, so when both groups match, me sorts first.
-            isMeSelectedOrForcedOrOtherTheFavoriteGroupInError(me, other) -> -1
-            isOtherSelectedOrForcedOrMeTheFavoriteGroupInError(me, other) -> 1
+            // When both groups match, the later checks decide the order.
+            isMeSelectedOrForcedOrOtherTheFavoriteGroupInError(me, other) &&
+                !isOtherSelectedOrForcedOrMeTheFavoriteGroupInError(me, other) -> -1
+            isOtherSelectedOrForcedOrMeTheFavoriteGroupInError(me, other) &&
+                !isMeSelectedOrForcedOrOtherTheFavoriteGroupInError(me, other) -> 1
             isOnlyOtherOptionalOrInError(me, other) -> -1
             isOnlyMeOptionalOrInError(me, other) -> 1
             isMeOptionalAndOtherInError(me, other) -> -1
