@@ -48,6 +48,7 @@ class VdeRequestsManager(private val userId: String, @VDELocation private val vd
     }
 
     @VisibleForTesting
+    @Synchronized
     fun getVde(boundingBox: GeoBounds, canCallVde: Boolean, listener: RequestListener<CalvevelVde>) {
         // Without consent no request is made and the listener is never called.
         if (!canCallVde) {
@@ -69,7 +70,8 @@ class VdeRequestsManager(private val userId: String, @VDELocation private val vd
             disposable?.dispose()
         }
         this.listener = listener
-        disposable = CalvevelDownloadManager
+        var call: Disposable? = null
+        call = CalvevelDownloadManager
             .getVdeList(GetVdeListRequest.Params(boundingBox))
             .observeOn(Schedulers.computation())
             .map { vdeList ->
@@ -82,16 +84,25 @@ class VdeRequestsManager(private val userId: String, @VDELocation private val vd
             .flatMap { params -> CalvevelDownloadManager.getVdeAppNexus(params) }
             .subscribe(
                 { nexus ->
-                    this.listener?.onRequestSuccess(nexus.toCalvevelVde())
-                    // Disposing marks the call finished, so a later getVde with the same box
-                    // fetches again.
-                    this.disposable?.dispose()
+                    synchronized(this) {
+                        if (this.disposable === call) {
+                            this.listener?.onRequestSuccess(nexus.toCalvevelVde())
+                            // Disposing marks the call finished, so a later getVde with the same box
+                            // fetches again.
+                            this.disposable?.dispose()
+                        }
+                    }
                 },
                 { error ->
                     Logger.w(error.message)
-                    this.listener?.onRequestFailure(error)
-                    this.disposable?.dispose()
+                    synchronized(this) {
+                        if (this.disposable === call) {
+                            this.listener?.onRequestFailure(error)
+                            this.disposable?.dispose()
+                        }
+                    }
                 }
             )
+        disposable = call
     }
 }
