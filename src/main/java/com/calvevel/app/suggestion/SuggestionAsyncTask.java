@@ -153,6 +153,8 @@ public class SuggestionAsyncTask extends AsyncTask<SuggestionAsyncTask.Params, V
 
 		} catch (IOException e) {
 			Log.e(TAG, "Error trying to retrieve the suggestions", e);
+		} catch (IllegalStateException e) {
+			Log.e(TAG, "Error trying to parse the suggestions", e);
 		} finally {
 			if (reader != null) {
 				try {
