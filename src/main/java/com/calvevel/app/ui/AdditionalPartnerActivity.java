@@ -58,9 +58,11 @@ public class AdditionalPartnerActivity extends CalvevelActionBarActivity {
                 Tag.PublisherName.ContenuPartenaire,
                 Tag.ClickName.ADDITIONAL_PARTNER_APPLICATION_SEARCH_BTN);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.container, partnerfragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.container, partnerfragment);
+            fragmentTransaction.commit();
+        }
 
         // up button
         getCalvevelActionBar().setDisplayHomeAsUpEnabled(true);
