@@ -99,6 +99,7 @@ public class HorizontalScrollViewPager extends HackyViewPager {
         	if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 touchDownOnFullRight = isFullRight;
                 touchDownOnFullLeft = isFullLeft;
+                lastMotionX = ev.getX();
 
                 return super.onInterceptTouchEvent(ev);
         	}
