@@ -151,9 +151,9 @@ public class LocalMenuActivity extends CalvevelActionBarActivity implements OnRe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				LocalMenuAdapterItem selectedItem = (LocalMenuAdapterItem) mAdapter.getItem(position);
-				String categoryId = selectedItem.mCategory.getId();
 				LocalMenuAdapterItem.ItemType type = selectedItem.getType();
-				if( type == LocalMenuAdapterItem.ItemType.CATEGORY){
+				if( type == LocalMenuAdapterItem.ItemType.CATEGORY && selectedItem.mCategory != null){
+					String categoryId = selectedItem.mCategory.getId();
 					Intent intent;
 					MapGeoBounds mapGeoBounds = (MapGeoBounds) getIntent().getExtras().getSerializable(LocalMenuIntentKey.GEO.toString());
 					intent = LocalMenuSubActivity.getIntentFromCategoryId(LocalMenuActivity.this, mapGeoBounds, categoryId, selectedItem.mCategory.getName());
