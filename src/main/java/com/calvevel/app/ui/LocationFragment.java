@@ -873,7 +873,10 @@ public class LocationFragment extends Fragment {
 
 		mLocation = fullLocation;
 		Log.d(TAG, mLocation.toString());
-		updateLayout(getView());
+		View view = getView();
+		if (view != null) {
+			updateLayout(view);
+		}
 
 		// The POI page tag is sent only after the full location arrives. The address page is
 		// tagged in onViewCreated instead.
