@@ -290,6 +290,9 @@ public class PanoramicActivity extends CalvevelActionBarActivity implements Tile
 
     @Override
     public void onToogleImmersiveMode(boolean isImmersiveModeEnabled) {
+        if (getIntent().getSerializableExtra(IntentKey.PANORAMIC_TYPE.name()) == PanoramicType.CALVEVEL_INDOOR) {
+            return;
+        }
         mUserReportingButton.setVisibility(isImmersiveModeEnabled ? View.INVISIBLE : View.VISIBLE);
     }
 
