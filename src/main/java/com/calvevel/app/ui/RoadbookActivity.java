@@ -341,8 +341,8 @@ public class RoadbookActivity extends CalvevelActionBarActivity implements OnCus
 			break;
 
 		}
-        // The distance always comes from the first route, whatever route is active.
-        double exactDistanceInKm = response.getRoutes(0).getSummary().getLength()/1000;
+        // The distance comes from the first route, whatever route is active, and is 0 without routes.
+        double exactDistanceInKm = response.getRoutesCount() > 0 ? response.getRoutes(0).getSummary().getLength()/1000 : 0;
         int distance = (int)Math.floor(exactDistanceInKm);
         // mode is always appended, so the builder is never empty and this separator never leads.
         // dist rounds the whole kilometres down to a hundred: 257 km gives dist=200 and d=257, and
