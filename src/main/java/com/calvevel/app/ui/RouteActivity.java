@@ -516,6 +516,7 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
             if (location != null) {
                 removeAllWaypoint();
                 updateRouteRequestAddress(SearchActivity.SearchRequest.end, -1, location);
+                enableMyLocation();
                 DialogFix.dismiss(dialog);
             }
         }
@@ -1523,6 +1524,8 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
 
                 @Override
                 public void onPositionChanged(final GeoPoint geoPoint, float accuracy, String provider) {
+                    Position.getInstance(getApplicationContext()).removeListener(mPositionListener);
+                    mPositionListener = null;
                     manageMyLocation(geoPoint);
 
                     DialogFix.dismiss(dialog);
