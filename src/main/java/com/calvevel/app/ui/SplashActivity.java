@@ -53,6 +53,8 @@ public class SplashActivity extends Activity {
 	private static final int NO_EXPIRATION_TIME_OUT_IN_MS = 500;
 	
 	SASInterstitialView mInterstitialView = null;
+
+	private final Handler mHandler = new Handler();
 	
 	/**
 	 * Up to three paths can call startNextActivity: the long timer, the short timer and the HIDDEN
@@ -104,9 +106,9 @@ public class SplashActivity extends Activity {
 		new Tag(this).tagPage(getApplicationContext(), Tag.PageName.Splashscreen, Tag.Level2.four);
 
 		// timer to leave the splash screen
-		Handler handler = new Handler();
-		// Posted on every resume. Repeated resumes add more runnables, which the
-		// mNextActivityStarted guard absorbs.
+		Handler handler = mHandler;
+		// Posted on every resume and removed on pause, so pending runnables do not outlive the
+		// visible screen.
 		handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -146,6 +148,7 @@ public class SplashActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		Log.d(TAG, "onPause");
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -192,7 +195,7 @@ public class SplashActivity extends Activity {
         	if (mInterstitialTouched) {
                 return;
         	}
-        	Handler handler2 = new Handler(); 
+        	Handler handler2 = mHandler; 
     	      handler2.postDelayed(new Runnable() { 
     	           @Override
     	           public void run() { 
@@ -241,6 +244,9 @@ public class SplashActivity extends Activity {
 	}
 
 	private void initInterstitialView() {
+		if (mInterstitialView != null) {
+			mInterstitialView.onDestroy();
+		}
 		mInterstitialView = new SASInterstitialView(this) {
 			@Override
 			public boolean onInterceptTouchEvent(MotionEvent ev) {
