@@ -81,6 +81,8 @@ public class AboutMenuAdapter extends BaseAdapter {
 		if (position == AboutItems.MAIL_REVIEW.getValue()) {
 			tv1.setText(R.string.reviews);
 			tv1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.about_email_support, 0);
+		} else {
+			tv1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 
 		return view;
