@@ -62,6 +62,11 @@ public class CustomViewManager {
     ResourceRequest mResourceRequestSearchIcon;
     OnResource<Bitmap> mOnResourceSearchIcon;
 
+    /**
+     * Incremented by clean() so that a category list response requested earlier is ignored.
+     */
+    private int mCleanCount;
+
     private State mState = State.SEARCH;
 
     private static enum State {
@@ -111,6 +116,7 @@ public class CustomViewManager {
         Log.v(TAG, "setSearchTitleAndIcon");
         final LocalMenuState.Data data = LocalMenuState.get(mContext);
         final PreferencesHelper configPreferences = PreferencesHelper.getInstance(mContext);
+        final int cleanCount = mCleanCount;
 
         final ResourceRequest resourceRequest = ResourceRequest.ResourceRequestProtoFactory(
                 Resource.ResourceType.MENU_AND_CATEGORIES_RESPONSE,
@@ -141,6 +147,9 @@ public class CustomViewManager {
                                 public void onNewResource(String key, ResourceRequest request,
                                         MenuAndCategoriesResponseProtos.MenuAndCategoriesResponse response) {
 
+                                    if (cleanCount != mCleanCount) {
+                                        return;
+                                    }
                                     final List<CategoryProtos.Category> categories = response.getCategoriesList();
 
                                     for (CategoryProtos.Category category : categories) {
@@ -176,6 +185,9 @@ public class CustomViewManager {
                                 public void onNewResource(String key, ResourceRequest request,
                                         MenuAndCategoriesResponseProtos.MenuAndCategoriesResponse response) {
 
+                                    if (cleanCount != mCleanCount) {
+                                        return;
+                                    }
                                     final List<ApplicationProtos.Application> apps = response.getApplicationsList();
 
                                     for (ApplicationProtos.Application application : apps) {
@@ -319,6 +331,7 @@ public class CustomViewManager {
 
     public void clean() {
         Log.v(TAG, "clean");
+        mCleanCount++;
         // The layout is reset first, then the listener is notified, then any pending icon download
         // is cancelled.
         setSearch("");
