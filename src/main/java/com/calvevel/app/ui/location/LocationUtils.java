@@ -53,7 +53,7 @@ public class LocationUtils {
         String areaAdress = getAddressAreaLabel(adress);
         // When the address part already is the area label, it is not repeated. For example, "75001
         // Paris" is returned rather than "75001 Paris, 75001 Paris".
-        if (fullLabel.toString().equals(areaAdress)) {
+        if (fullLabel.toString().equals(areaAdress) || TextUtils.isEmpty(areaAdress)) {
             return fullLabel.toString();
         }
 
