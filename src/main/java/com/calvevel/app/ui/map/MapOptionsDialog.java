@@ -66,10 +66,12 @@ public class MapOptionsDialog extends Dialog {
                         @Override
                         public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                                 // This change came from the traffic or transports listener
-                                // unchecking this box. The guard is consumed, and the mode update
-                                // and preference write are skipped.
+                                // unchecking this box. The guard is consumed and the mode update is
+                                // skipped (the transports mode drops traffic), but the preference
+                                // is written.
                                 if (mSwitchingLayers) {
                                         mSwitchingLayers = false;
+                                        ConfigurationManager.setForceTrafficValuePreference(getContext(), isChecked);
                                 } else {
                                         // Traffic and transports are exclusive in this dialog:
                                         // checking one unchecks the other.
