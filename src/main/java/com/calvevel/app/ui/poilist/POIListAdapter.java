@@ -64,6 +64,7 @@ public class POIListAdapter extends BaseAdapter {
 	 */
 	public void clear() {
 		this.mLocations = new ArrayList<LocationProtos.Location>();
+		this.notifyDataSetChanged();
 	}
 	
 	@Override
