@@ -511,6 +511,7 @@ public class RoadbookAdapter extends BaseAdapter {
                     lastSection.setDurationTimeStamp(durationTimeStamp);
                 }
 
+                durationTimeStamp = 0;
                 lastSection = new Section(action.getType(), action.getVehicle());
                 sections.put(index, lastSection);
             } else {
