@@ -75,7 +75,9 @@ public class RouteActionView extends ViewPager implements OnRouteActionViewMoveL
     	int position = routeActive.actionIndex + ROUTE_SUMMARY_HEADER;
 
         String stepInformation = computeStepInformation(mContext, route, position);
-        mOnRouteActionListener.onRouteStepInformationChanged(stepInformation);
+        if (mOnRouteActionListener != null) {
+            mOnRouteActionListener.onRouteStepInformationChanged(stepInformation);
+        }
 
 		super.setCurrentItem(item, smoothScroll);
 	}
