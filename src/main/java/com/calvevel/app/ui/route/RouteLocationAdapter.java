@@ -107,6 +107,11 @@ public class RouteLocationAdapter extends BaseAdapter implements View.OnClickLis
       viewHolder = (ViewHolder) resultView.getTag();
     }
 
+    if (viewHolder.departureWatcher != null) {
+      viewHolder.text.removeTextChangedListener(viewHolder.departureWatcher);
+      viewHolder.departureWatcher = null;
+    }
+
     // Set the itemType
     final ItemType itemType = getItemType(position);
     // onClick reads this tag to know which kind of row's text was tapped.
@@ -127,7 +132,7 @@ public class RouteLocationAdapter extends BaseAdapter implements View.OnClickLis
       setViewProperties(viewHolder.text, R.drawable.route_ic_start, R.string.route_start_address);
 
       // Set button to select state when address corresponds to My location
-      viewHolder.text.addTextChangedListener(new TextWatcher() {
+      viewHolder.departureWatcher = new TextWatcher() {
         @Override
         public void onTextChanged(final CharSequence s, final int start, final int before,
             final int count) {}
@@ -141,7 +146,8 @@ public class RouteLocationAdapter extends BaseAdapter implements View.OnClickLis
           viewHolder.buttonLeft.setSelected(mResources.getString(R.string.my_location).equals(
               s.toString()));
         }
-      });
+      };
+      viewHolder.text.addTextChangedListener(viewHolder.departureWatcher);
       // The watcher was added after setText, so it never saw the current text; the initial state
       // is set here instead.
       viewHolder.buttonLeft.setSelected(mResources.getString(R.string.my_location).equals(
@@ -233,6 +239,7 @@ public class RouteLocationAdapter extends BaseAdapter implements View.OnClickLis
     public ImageView buttonLeft;
     public ImageView buttonRight;
     public EditText text;
+    public TextWatcher departureWatcher;
   }
 
   private enum Action {
