@@ -27,6 +27,12 @@ public class SearchHistoryManager {
 	 */
 	private final List<String> mSearches = new ArrayList<String>();
 
+	/**
+	 * Searches saved before the stored history has been loaded, oldest first.
+	 */
+	private final List<String> mPendingSearches = new ArrayList<String>();
+	private boolean mLoaded;
+
 	private Context mContext;
 	private ResourceManager mResourceManager;
 	private OnSearchHistoryListener mOnSearchHistoryListener;
@@ -43,8 +49,8 @@ public class SearchHistoryManager {
 		final ResourceRequest requestSearchHistoric = new ResourceRequest(ResourceType.SEARCH_HISTORIC,
                 urlSearchHistoric);
 
-		// mSearches is only filled when this callback fires. A save before that point stores just
-		// the new text.
+		// mSearches is only filled when this callback fires. Saves made before that point are held
+		// and written once it fires.
 		mResourceManager.getByCallback(context, requestSearchHistoric, new OnResource<SearchHistoric>() {
 
 			@Override
@@ -66,6 +72,7 @@ public class SearchHistoryManager {
 				for (final SearchItem searchItem : sortedSearchItems) {
 					mSearches.add(searchItem.getSearchString());
 				}
+				savePendingSearches();
 				if (mOnSearchHistoryListener != null) {
 					// The listener receives the live mSearches list, which a later load or clean()
 					// clears.
@@ -76,6 +83,7 @@ public class SearchHistoryManager {
 			@Override
 			public void onResourceError(String url, ResourceRequest resourceRequest, Exception e) {
 				mSearches.clear();
+				savePendingSearches();
 				if (mOnSearchHistoryListener != null) {
 					mOnSearchHistoryListener.onSearchError(e);
 				}
@@ -95,6 +103,10 @@ public class SearchHistoryManager {
 	 * Saves a new searched text into search history.
 	 */
 	public void save(final String searchedText) {
+		if (!mLoaded) {
+			mPendingSearches.add(searchedText);
+			return;
+		}
 		// The new text takes index 0. Older searches follow, renumbered from 1, and any duplicate
 		// of the new text is dropped, so a repeated search moves to the front. For example, [b, a,
 		// c] plus save "a" gives [a, b, c].
@@ -117,10 +129,21 @@ public class SearchHistoryManager {
 		final ResourceRequest requestSearchHistoric = new ResourceRequest(ResourceType.SEARCH_HISTORIC,
                 urlSearchHistoric);
 
-		// mSearches is not updated here, so a second save before a reload builds on the older
-		// list.
+		// mSearches is updated here as well, so a second save before a reload builds on the
+		// current list.
 		mResourceManager.set(mContext, requestSearchHistoric,
                 ProtoUtils.toByteArrayOutputStream(searchHistoric));
+		mSearches.remove(searchedText);
+		mSearches.add(0, searchedText);
+	}
+
+	private void savePendingSearches() {
+		mLoaded = true;
+		final List<String> pending = new ArrayList<String>(mPendingSearches);
+		mPendingSearches.clear();
+		for (final String search : pending) {
+			save(search);
+		}
 	}
 
 	/**
@@ -132,6 +155,7 @@ public class SearchHistoryManager {
                 urlSearchHistoric);
 		mResourceManager.clear(mContext, requestSearchHistoric);
 		mSearches.clear();
+		mPendingSearches.clear();
 		if (mOnSearchHistoryListener != null) {
 			mOnSearchHistoryListener.onCleanHistory();
 		}
