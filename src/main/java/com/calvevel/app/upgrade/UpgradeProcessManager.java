@@ -195,7 +195,7 @@ public class UpgradeProcessManager {
                     protoBuffersToKeep.put(resourceType, resource);
                 }
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 Log.wtf(TAG, "Unable to retrieve protocol buffer object type: "
                         + resourceType.toString() + " with url: " + localResource.toString()
                         + " from local storage.");
