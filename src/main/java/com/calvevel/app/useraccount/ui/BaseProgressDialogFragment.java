@@ -51,9 +51,9 @@ public abstract class BaseProgressDialogFragment extends DialogFragment {
 			.build(getContext());
 
 		// Falls back to NONE_ACTION_ID when there is no saved state or no stored key.
-		actionId = (savedInstanceState != null)
+		setActionId((savedInstanceState != null)
 			? savedInstanceState.getInt(ACTION_VALIDATION_IN_PROGRESS_KEY, NONE_ACTION_ID)
-			: NONE_ACTION_ID;
+			: NONE_ACTION_ID);
 	}
 
 	@Override
