@@ -764,7 +764,9 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
         showProgressDialog();
         UserFavoriteHelper.INSTANCE.searchFavorite(favoritesContainer.getContext(), address, favoriteType, location -> {
                     LoggedFragment.this.hideProgressDialog();
-                    LoggedFragment.this.listener.openFavorite(location, favoriteType);
+                    if (LoggedFragment.this.listener != null) {
+                        LoggedFragment.this.listener.openFavorite(location, favoriteType);
+                    }
                     // These are Kotlin lambdas returning Unit, so Java must return Unit.INSTANCE
                     // explicitly.
                     return Unit.INSTANCE;
