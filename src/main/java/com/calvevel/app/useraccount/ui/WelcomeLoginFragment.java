@@ -187,19 +187,14 @@ public class WelcomeLoginFragment extends BaseProgressDialogFragment {
 			// Each click registers another observer on what login() returns. Scoping it to the
 			// view lifecycle removes it when the view is destroyed.
 			authViewModel.login().observe(getViewLifecycleOwner(), state -> {
-				// Progress repeats the click-time steps: it hides the tips, overrides the
-				// transition and sends the click stat again.
+				// Progress needs no action: the click-time steps have already hidden the tips,
+				// overridden the transition and sent the click stat.
 				if (state instanceof State.Progress) {
-					WelcomeAccountHelper.hideUserAccountTipsFragment(getChildFragmentManager(), requireContext());
-
-					final int animEnterResId1 = !inDialog ? R.anim.cui_enter_from_right : 0;
-					final int animExitResId1 = 0;
-
-					requireActivity().overridePendingTransition(animEnterResId1, animExitResId1);
-
-					new StatsBuilder().sendClickStat(_btn.getId());
+					return;
 				} else if (state instanceof State.Success) {
-					listener.onUserConnected(true);
+					if (listener != null) {
+						listener.onUserConnected(true);
+					}
 					if (inDialog) {
 						dismissAllowingStateLoss();
 					}
