@@ -35,7 +35,7 @@ public class BitmapUtils {
    */
   public static Bitmap buildMarkerBitmap(Context context, @DrawableRes int iconDrawableId,
     @ColorRes int iconColor, @ColorInt int backgroundTint, TypeMarker typeMarker) {
-    String key = rubricMarkerKey(iconDrawableId, backgroundTint, typeMarker);
+    String key = rubricMarkerKey(iconDrawableId, backgroundTint, typeMarker) + "_" + iconColor;
     Bitmap bitmap = MarkerBitmapUtils.getBitmapFromMemCache(key);
     if (bitmap == null) {
 
@@ -68,7 +68,7 @@ public class BitmapUtils {
       String keyBitmap = markerKey(iconDrawableId, iconColor, typeMarker);
       Bitmap scaledMarker = MarkerBitmapUtils.getBitmapFromMemCache(keyBitmap);
       if (scaledMarker == null) {
-        Drawable markerDrawable = AppCompatResources.getDrawable(context, iconDrawableId);
+        Drawable markerDrawable = AppCompatResources.getDrawable(context, iconDrawableId).mutate();
         int markerColor = ContextCompat.getColor(context, iconColor);
         DrawableCompat.setTint(markerDrawable, markerColor);
 
