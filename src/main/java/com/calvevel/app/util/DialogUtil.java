@@ -92,7 +92,8 @@ public class DialogUtil {
       // If the picked day is before the min date, the picker is moved back to the min date and
       // false is returned, so no date is reported.
       Calendar calendar = Calendar.getInstance();
-      calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+      calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 23, 59, 59);
+      calendar.set(Calendar.MILLISECOND, 999);
       if (calendar.getTimeInMillis() < datePicker.getMinDate()) {
         calendar.setTimeInMillis(datePicker.getMinDate());
         datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
