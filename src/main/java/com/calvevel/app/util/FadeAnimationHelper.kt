@@ -12,6 +12,8 @@ class FadeAnimationHelper(val view: View) {
 
     fun setViewVisibleWithAnimation(visible: Boolean, withAnimation: Boolean) {
         if (!withAnimation) {
+            animator?.cancel()
+            if (visible) view.alpha = 1F
             view.visibility = if (visible) View.VISIBLE else View.INVISIBLE
             this.visible = visible
             return
