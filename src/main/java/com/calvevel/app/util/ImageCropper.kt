@@ -12,7 +12,7 @@ object ImageCropper {
         // A fully transparent image gives left == width, so it is returned unchanged.
         if (left in 0 until width) {
             val right = findRightContentEdge(original, left)
-            val cropWidth = right - left
+            val cropWidth = minOf(right + 1, width) - left
             if (cropWidth <= width) {
                 return Bitmap.createBitmap(original, left, 0, cropWidth, height)
             }
