@@ -11,7 +11,7 @@ public class ItineraryUtil {
 
   /**
    * Returns "" for a null location. With a label, returns the label alone, or "label, address"
-   * when forDisplay is true (label "A" and address "B" give "A, B"). With no label, returns the
+   * when forDisplay is true and an address is present (label "A" and address "B" give "A, B"). With no label, returns the
    * address, which may be null.
    */
   public static String formatLabel(@Nullable CalvevelLocation calvevelLocation, boolean forDisplay) {
@@ -19,7 +19,7 @@ public class ItineraryUtil {
     if (calvevelLocation != null) {
       label = calvevelLocation.getLabel();
       if (!TextUtils.isEmpty(label)) {
-        label = (forDisplay) ? label + ", " + getAddress(calvevelLocation) : label;
+        label = (forDisplay && !TextUtils.isEmpty(getAddress(calvevelLocation))) ? label + ", " + getAddress(calvevelLocation) : label;
       } else {
         label = getAddress(calvevelLocation);
       }
