@@ -123,7 +123,7 @@ class ListOverscrollHelper @JvmOverloads constructor(
             val margins = view.layoutParams as ViewGroup.MarginLayoutParams
             val newMargin = followingMargins[i] + offset
             if (margins.topMargin == newMargin) {
-                return
+                return@forEachIndexed
             } else {
                 margins.topMargin = newMargin
                 view.layoutParams = margins
