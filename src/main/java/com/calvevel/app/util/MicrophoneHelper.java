@@ -131,13 +131,14 @@ public class MicrophoneHelper {
     }
 
     /**
-     * This cancels but does not destroy. Because the field is cleared, the next startListening
-     * builds a fresh recognizer.
+     * This cancels and destroys the recognizer. Because the field is cleared, the next
+     * startListening builds a fresh recognizer.
      */
     private void cancelRecognizer() {
         if (recognizer != null) {
             recognizer.cancel();
             recognizer.setRecognitionListener(null);
+            recognizer.destroy();
             recognizer = null;
         }
     }
@@ -176,7 +177,7 @@ public class MicrophoneHelper {
             recognitionIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             recognitionIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
                     appContext.getPackageName());
-            recognitionIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "fr");
+            recognitionIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "fr");
             recognitionIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
 
             recognitionIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -248,7 +249,7 @@ public class MicrophoneHelper {
 
     /**
      * The dialog and result view are dropped first, so later partial results are no longer shown.
-     * Only the recognizer cancel is immediate or delayed.
+     * The recognizer is cancelled immediately or left to its final callback.
      */
     private void resetSession(boolean cancelEnabled) {
         if (dialog != null && dialog.isShowing()) {
@@ -260,8 +261,8 @@ public class MicrophoneHelper {
         if (cancelEnabled) {
             cancelRecognizer();
         } else {
-            // Delay the cancel by 500 ms so that onResults, which may follow onEndOfSpeech, can still be fired
-            new Handler().postDelayed(this::cancelRecognizer, 500);
+            // The recognizer is left running so that onResults, which may follow onEndOfSpeech,
+            // can still be fired; onResults or onError then cancels it.
         }
     }
 
@@ -288,8 +289,7 @@ public class MicrophoneHelper {
 
         @Override
         public void onEndOfSpeech() {
-            // Closes the dialog but keeps the recognizer alive for a short time so onResults can
-            // still arrive.
+            // Closes the dialog but keeps the recognizer alive so onResults can still arrive.
             resetSession(false);
         }
 
