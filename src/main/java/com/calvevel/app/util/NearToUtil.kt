@@ -7,13 +7,13 @@ object NearToUtil {
     @JvmStatic
     fun getNearTo(label: String): String {
         val firstWord = label.split(" ")[0]
-        // The label must not be empty, and label[1] is read when earlier tests fail, so a
-        // one-letter label can throw. Only uppercase vowels count.
+        // The label must not be empty; label[1] is read only when the label has a second
+        // character. Only uppercase vowels count.
         return if (vowels.contains(label[0])) {
             prefixBeforeVowel + label
         } else if (roadPrefixWords.contains(firstWord) || label[0].isDigit()) {
             prefixDuAlt + label
-        } else if (roadTypeWords.contains(firstWord) || label[1].isDigit()) {
+        } else if (roadTypeWords.contains(firstWord) || (label.length > 1 && label[1].isDigit())) {
             prefixFeminine + label
         } else if (articleLe == firstWord) {
             // "Le Mans" gives "Près du Mans"; substring(3) drops "Le " including the space.
