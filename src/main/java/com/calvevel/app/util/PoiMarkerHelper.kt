@@ -28,19 +28,24 @@ class PoiMarkerHelper(private var callback: Callback?) {
      */
     private var selectedBitmap: Bitmap? = null
     private var defaultBitmap: Bitmap? = null
+    /**
+     * Incremented by each new load; a target only reports when it belongs to the latest load.
+     */
+    private var loadId: Int = 0
 
     private fun getSelectedTarget(hasDefaultMarker: Boolean): SimpleTarget<Bitmap> {
         return object : SimpleTarget<Bitmap>() {
+            private val requestLoadId = loadId
 
             override fun onLoadFailed(errorDrawable: Drawable?) {
-                if (!closed) {
+                if (!closed && requestLoadId == loadId) {
                     callback?.onMarkerLoadingFailed()
                     selectedBitmap = null
                 }
             }
 
             override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
-                if (!closed) {
+                if (!closed && requestLoadId == loadId) {
                     // If a default image is expected but has not arrived, keep this image and let
                     // defaultTarget report. Otherwise report now; with no default URL the second
                     // image is null.
@@ -60,16 +65,17 @@ class PoiMarkerHelper(private var callback: Callback?) {
          * A getter, so each access builds a new target.
          */
         private get() = object : SimpleTarget<Bitmap>() {
+            private val requestLoadId = loadId
 
             override fun onLoadFailed(errorDrawable: Drawable?) {
-                if (!closed) {
+                if (!closed && requestLoadId == loadId) {
                     callback?.onMarkerLoadingFailed()
                     defaultBitmap = null
                 }
             }
 
             override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
-                if (!closed) {
+                if (!closed && requestLoadId == loadId) {
                     // The selected image arrived first, so report it as the first argument and
                     // this one as the second, the same order the selected path uses.
                     if (defaultBitmap != null) {
@@ -94,6 +100,7 @@ class PoiMarkerHelper(private var callback: Callback?) {
         selectedBitmap = null
         defaultBitmap = null
         closed = false
+        loadId++
 
         val markerWidth = context.resources.getDimensionPixelSize(TypeMarker.MARKER_BRAND.size)
 
@@ -119,6 +126,7 @@ class PoiMarkerHelper(private var callback: Callback?) {
         selectedBitmap = null
         defaultBitmap = null
         closed = false
+        loadId++
         // 0 means no icon. Try rubricId, then parentRubric, then the default rubric icon.
         var icon = 0
         if (!rubricId.isNullOrEmpty()) {
