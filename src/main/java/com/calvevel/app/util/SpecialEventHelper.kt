@@ -460,7 +460,7 @@ object SpecialEventHelper {
     /**
      * Returns the shown container, or null when the event has no card asset. With a highlight
      * asset, the image cross-fades in 200 ms to the highlight and back. The first switch comes
-     * after 1 s, then one every 3 s for as long as the handler keeps running.
+     * after 1 s, then one every 3 s for as long as the image view keeps showing that drawable.
      */
     @JvmStatic
     fun initCardContent(view: View): View? {
@@ -487,6 +487,9 @@ object SpecialEventHelper {
                     var showingHighlight = false
 
                     override fun run() {
+                        if (eventImageView.drawable !== transitionDrawable) {
+                            return
+                        }
                         if (showingHighlight) {
                             transitionDrawable.reverseTransition(200)
                             showingHighlight = false
@@ -495,7 +498,7 @@ object SpecialEventHelper {
                             showingHighlight = true
                         }
 
-                        handler.postDelayed(this, 3000)
+                        eventImageView.postDelayed(this, 3000)
                     }
                 }, 1000)
             } else {
@@ -682,7 +685,7 @@ object SpecialEventHelper {
                 }
 
                 override fun onAnimationEnd(animation: Animation) {
-                    container.postDelayed({ container.removeView(element) }, 100)
+                    container.postDelayed({ container.removeView(elementOuterContainer) }, 100)
                 }
 
                 override fun onAnimationRepeat(animation: Animation) {
