@@ -17,9 +17,9 @@ object UiInteractionInterceptor {
         if (CalvevelAppBuildUtil.isForTest()) { // record the trace for debug
             origin = Log.getStackTraceString(Exception())
         }
-        // Delays add to the stored deadline, not to now. For example, two 900 ms calls after
+        // Delays add to the stored deadline, or to now once it has passed. For example, two 900 ms calls after
         // enable block for 1800 ms.
-        blockedUntil += delay
+        blockedUntil = maxOf(blockedUntil, System.currentTimeMillis()) + delay
     }
 
     @JvmStatic
