@@ -100,6 +100,7 @@ object UserFavoriteHelper : IUserFavoriteHelper {
                         viewLifecycleOwner,
                         { onFavoriteUpdateState(onComplete, currentLocation, it) }
                     )
+                    return
                 } else {
                     Logger.e("POI favorite not updated ! favorites does not contain `oldFavorite`")
                     onComplete(currentLocation)
