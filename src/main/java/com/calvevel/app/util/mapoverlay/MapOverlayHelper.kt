@@ -165,6 +165,7 @@ class MapOverlayHelper(
         // A touch at y = 50 with mapHeight 300 reaches the coordinator layout at y = 350.
         adjustedEvent.offsetLocation(0.0f, mapHeight)
         coordinatorLayout.dispatchTouchEvent(adjustedEvent)
+        adjustedEvent.recycle()
     }
 
     interface MapOverlayGestureListener {
