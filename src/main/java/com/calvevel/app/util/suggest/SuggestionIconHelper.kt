@@ -78,6 +78,7 @@ object SuggestionIconHelper {
                     })
                     .into(iconImageView)
         } else {
+            Glide.with(iconImageView).clear(iconImageView)
             setIconForSuggestion(suggestion, iconImageView)
         }
     }
