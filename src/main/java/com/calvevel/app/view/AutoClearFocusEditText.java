@@ -23,6 +23,6 @@ public class AutoClearFocusEditText extends EditText {
             clearFocus();
             return false;
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 }
