@@ -80,6 +80,7 @@ public class DateTimePicker extends RelativeLayout
 
         // index 1: step between selectable minutes
         minuteInterval = arr.getInt(1, 1);
+        arr.recycle();
 
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
