@@ -74,6 +74,7 @@ public class HorizontalScrollViewPager extends ViewPager {
                 case MotionEvent.ACTION_DOWN:
                     startFullRight = currentFullRight;
                     startFullLeft = currentFullLeft;
+                    lastX = event.getX();
 
                     return super.onInterceptTouchEvent(event);
                 case MotionEvent.ACTION_MOVE:
