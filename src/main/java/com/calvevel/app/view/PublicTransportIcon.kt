@@ -22,6 +22,7 @@ class PublicTransportIcon : LinearLayout {
     private lateinit var unknownModeIcon: TextView
     private lateinit var brandedLineName: ImageView
     private lateinit var lineName: TextView
+    private var lineRequest = 0
 
     constructor(context: Context) : super(context) {
         initView(context, null, 0)
@@ -105,8 +106,10 @@ class PublicTransportIcon : LinearLayout {
         // The URL is adjusted to the screen density before download.
         val markerRect = CalvevelBitmapDownloader.with(context).load(CalvevelDensity.getPoiAssetUrlFromDensity(iconUrl))
                 .with(Bitmap.Config.ARGB_8888)
+        val request = ++lineRequest
         markerRect.into(brandedLineName, object : CalvevelBitmapDownloader.BitmapDownloadListener() {
             override fun onBitmapLoaded(bitmap: Bitmap) {
+                if (request != lineRequest) return
                 // The line image is only made visible after download. On failure it keeps its
                 // previous visibility and the callback never fires.
                 brandedLineName.visibility = View.VISIBLE
@@ -119,6 +122,7 @@ class PublicTransportIcon : LinearLayout {
 
     @JvmOverloads
     fun setUnknownLine(mode: String?, name: String?, imageCallback: TransportModeMarkerCallback? = null) {
+        lineRequest++
         brandedLineName.visibility = View.GONE
         brandedModeIcon.visibility = View.GONE
         if (TextUtils.isEmpty(mode)) {
