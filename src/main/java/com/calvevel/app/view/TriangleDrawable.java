@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -25,7 +26,7 @@ public class TriangleDrawable extends Drawable {
 	public float strokeWidth = 0f;
 	public int strokeColor = 0;
 
-	public int alpha;
+	public int alpha = 255;
 
 	public TriangleDrawable() {
 		paint = new Paint();
@@ -38,11 +39,13 @@ public class TriangleDrawable extends Drawable {
 		final Path path = createPath(Direction.NORTH);
 
 		paint.setColor(color);
+		paint.setAlpha(paint.getAlpha() * alpha / 255);
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawPath(path, paint);
 
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(strokeColor);
+		paint.setAlpha(paint.getAlpha() * alpha / 255);
 		paint.setStrokeWidth(strokeWidth);
 		canvas.drawPath(path, paint);
 	}
@@ -114,7 +117,7 @@ public class TriangleDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return 1;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override
