@@ -44,6 +44,11 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
         public static final int swipeVelocityThreshold = 100;
 
         @Override
+        public boolean onDown(MotionEvent e) {
+            return true;
+        }
+
+        @Override
         public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
             float distanceY = event2.getY() - event1.getY();
             float distanceX = event2.getX() - event1.getX();
