@@ -71,6 +71,7 @@ public class RotatingCarouselViewPager extends ViewPager {
         setAdapter(adapter);
         addOnPageChangeListener(new PageChangeListener());
         setCurrentItem(currentPosition, false);
+        removeCallbacks(autoScrollRunnable);
         postDelayed(autoScrollRunnable, AUTO_SCROLL_DELAY);
     }
 
