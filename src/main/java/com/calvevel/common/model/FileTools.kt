@@ -85,7 +85,7 @@ object FileTools {
 
         try {
             files.forEach { name ->
-                val fi = FileInputStream(folderPathName + name)
+                val fi = FileInputStream(File(sourceFolder, name))
                 // use closes each input even when copying fails; entries are flat, named by file
                 // name only.
                 BufferedInputStream(fi).use { origin ->
