@@ -21,9 +21,9 @@ public class WorkAppWidgetProvider extends AppWidgetProvider {
         // Perform this loop procedure for each App Widget that belongs to this provider
         for (int i = 0; i < N; i++) {
             int appWidgetId = appWidgetIds[i];
-            // Request code 0 and an identical intent for every widget id; FLAG_CANCEL_CURRENT
-            // cancels the earlier PendingIntent and makes a new one.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, WidgetIntents.createWorkIntent(context), PendingIntent.FLAG_CANCEL_CURRENT);
+            // The widget id as request code matches only this widget's earlier PendingIntent;
+            // FLAG_CANCEL_CURRENT cancels that one and makes a new one.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, WidgetIntents.createWorkIntent(context), PendingIntent.FLAG_CANCEL_CURRENT);
             // New views each pass; the update replaces the widget's whole layout.
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_work_layout);
 
