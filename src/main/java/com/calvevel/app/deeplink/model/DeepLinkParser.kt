@@ -43,7 +43,7 @@ object DeepLinkParser {
     private val QUERY_PATTERN = Pattern.compile("(.*)\\?(.+)")
 
     /**
-     * Only contact postal-address items are handled. A null data URI or a null cursor throws. A
+     * Only contact postal-address items are handled. A null data URI throws. A null cursor or a
      * result with no rows gives null.
      */
     private fun parsePostalAddress(intent: Intent, context: Context): PostalAddressDeepLink? {
@@ -51,7 +51,7 @@ object DeepLinkParser {
             var address: PostalAddressDeepLink? = null
             val uri = intent.data
             val projection = arrayOf(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS)
-            val cursor = context.contentResolver.query(uri!!, projection, null, null, null)!!
+            val cursor = context.contentResolver.query(uri!!, projection, null, null, null) ?: return null
             if (cursor.moveToFirst()) {
                 val column = cursor
                         .getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS))
