@@ -1,14 +1,18 @@
 package com.calvevel.app.appwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calvevel.app.AppStart;
@@ -25,6 +29,7 @@ import com.calvevel.app.useraccount.ui.WelcomeLoginFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -92,6 +97,36 @@ public class HomeWorkWidgetsTest {
         again.restart().start().resume();
         assertTrue(AppStart.runUntil(() -> second.getCurrentPage().getPage() == PAGE.MULTIPATH && "7 rue Mercière 69000 Lyon"
                 .equals(((TextView) second.findViewById(R.id.itinerary_light_fragment_arrival)).getText().toString())));
+    }
+
+    @Test
+    public void eachOfTwoWidgetsOfAKindOpensItsFavourite() throws Exception {
+        Application app = AppStart.application();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        // Two "Maison" and two "Travail" widgets on the home screen, each pair updated together; the user touches each.
+        int[] homes = widgets.createWidgets(HomeAppWidgetProvider.class, R.layout.appwidget_home_layout, 2);
+        int[] works = widgets.createWidgets(WorkAppWidgetProvider.class, R.layout.appwidget_work_layout, 2);
+        Activity homeScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout screen = new LinearLayout(homeScreen);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        for (int[] ids : new int[][]{homes, works}) {
+            for (int id : ids) {
+                screen.addView(widgets.getViewFor(id), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+            }
+        }
+        homeScreen.setContentView(screen);
+        for (int id : homes) {
+            PoiCardActionsTest.touch(widgets.getViewFor(id).findViewById(R.id.home_appwidget_button));
+            Intent link = shadowOf(app).getNextStartedActivity();
+            assertNotNull("Maison widget " + id + " opened nothing", link);
+            assertEquals(CalvevelFavoriteType.HOME, openedFavorite(link));
+        }
+        for (int id : works) {
+            PoiCardActionsTest.touch(widgets.getViewFor(id).findViewById(R.id.work_appwidget_button));
+            Intent link = shadowOf(app).getNextStartedActivity();
+            assertNotNull("Travail widget " + id + " opened nothing", link);
+            assertEquals(CalvevelFavoriteType.WORK, openedFavorite(link));
+        }
     }
 
     /** A favourite that the account server keeps for the user of this name, written there from another device. */
