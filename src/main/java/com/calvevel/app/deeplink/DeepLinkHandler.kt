@@ -93,6 +93,8 @@ class DeepLinkHandler {
                     Logger.e(e)
                 }
             }
+        } else {
+            deepLinkDisplayer.displayMap()
         }
     }
 
