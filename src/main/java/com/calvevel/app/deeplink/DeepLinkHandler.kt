@@ -173,6 +173,8 @@ class DeepLinkHandler {
                 search = URLDecoder.decode(search, "utf-8")
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
+            } catch (e: IllegalArgumentException) {
+                e.printStackTrace()
             }
 
             deepLinkDisplayer.startSearch(search)
