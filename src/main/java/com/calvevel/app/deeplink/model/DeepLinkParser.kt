@@ -68,8 +68,12 @@ object DeepLinkParser {
     fun parse(url: String): DeepLink? {
         var deepLink: DeepLink? = null
         // Decoded once before any matching, so an encoded '#' or '?' acts as a separator. A
-        // malformed escape throws IllegalArgumentException out of parse.
-        val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
+        // malformed escape leaves the url undecoded.
+        val decodedUrl = try {
+            URLDecoder.decode(url, Charsets.UTF_8.displayName())
+        } catch (exception: IllegalArgumentException) {
+            url
+        }
         if (decodedUrl.matches(ABSOLUTE_URL_REGEX.toRegex())) {
             var workingLink = removeBaseUrl(decodedUrl)
             var xtor: String? = null
