@@ -148,6 +148,13 @@ public class DeepLinksTest {
     }
 
     @Test
+    public void searchHashWithAPercentSignSearchesItsText() {
+        CoreActivity activity = open("https://fr.calvevel.com/#/M1/TSearch/S100%25%20bio");
+        assertTrue(AppStart.runUntil(() -> texts(activity).stream().anyMatch(t -> t.contains("100% bio"))));
+        assertEquals(PAGE.HOME, page(activity));
+    }
+
+    @Test
     public void trafficHashShowsTrafficOnTheMapAtItsBox() {
         CoreActivity activity = open("https://fr.calvevel.com/#/M1/TTraffic/N4.8,45.7,4.9,45.8/Z12");
         assertTrue(AppStart.runUntil(() -> trafficShown(activity) && HomeHashLinkTest.cameraOnTheLinksBox(activity)));
