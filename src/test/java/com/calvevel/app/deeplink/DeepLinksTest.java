@@ -122,6 +122,13 @@ public class DeepLinksTest {
     }
 
     @Test
+    public void nessieRoadBookFromMyPositionOpensTheRouteDetails() {
+        AppStart.locateAt(48.85, 2.35);
+        // the departure is the user's position, located for the road book
+        assertEquals(PAGE.ROUTE_DETAILS, reached("https://fr.calvevel.com/itineraire#/voiture/Ma%20position/Lyon/car/feuille_de_route/0", PAGE.ROUTE_DETAILS));
+    }
+
+    @Test
     public void hashItineraryOpensTheRouteResults() {
         assertEquals(PAGE.MULTIPATH, reached("https://fr.calvevel.com/#/M1/TItinerary/IFRParis|TOLyon", PAGE.MULTIPATH));
     }
