@@ -243,6 +243,13 @@ public class DeepLinksTest {
     }
 
     @Test
+    public void gpsPathWithoutArrivalLeavesTheHomePage() {
+        CoreActivity activity = open("https://fr.calvevel.com/gps/car/");
+        assertTrue(AppStart.runUntil(() -> splashHidden(activity)));
+        assertEquals(PAGE.HOME, page(activity));
+    }
+
+    @Test
     public void mapsQuerySearchesThatPlace() {
         CoreActivity activity = open("https://maps.google.com/maps?q=Montmartre");
         assertTrue(AppStart.runUntil(() -> texts(activity).stream().anyMatch(t -> t.contains("Montmartre"))));
