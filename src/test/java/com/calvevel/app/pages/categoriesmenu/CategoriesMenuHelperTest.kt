@@ -1,6 +1,9 @@
 package com.calvevel.app.pages.categoriesmenu
 
+import android.os.Looper
 import com.calvevel.CalvevelSDK
+import com.calvevel.app.pages.categoriesmenu.data.AppMenu
+import com.calvevel.app.pages.categoriesmenu.data.AppMenuHelper
 import com.calvevel.common.model.LatLng
 import com.calvevel.common.model.GeoBounds
 import com.calvevel.services.CalvevelDownloadManager
@@ -17,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -75,5 +79,26 @@ class CategoriesMenuHelperTest {
         waitFor { store != null }
         assertTrue(store!!.calvevelLocations.isNotEmpty())
         assertTrue(store!!.calvevelLocations.all { it.coordinate in paris })
+    }
+
+    /**
+     * The apps menu that the start fetches, asked for by a page (the footer, a category link) before that fetch's
+     * answer has reached the main thread: the page gets it too (AppMenuHelper).
+     */
+    @Test
+    fun theAppsMenuReachesAPageThatAsksForItWhileTheStartsFetchIsUnderway() {
+        AppMenuHelper.appMenu = null
+        ShadowLooper.idleMainLooper()
+        AppMenuHelper.fetchMenu()
+        // the start's answer is back from the server and waits for the main thread
+        for (i in 0 until 1000) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle) break
+            Thread.sleep(10)
+        }
+        var menu: AppMenu? = null
+        AppMenuHelper.getMenu(object : AppMenuHelper.AppMenuListener {
+            override fun result(appMenu: AppMenu?) { menu = appMenu }
+        })
+        waitFor { menu != null }
     }
 }
