@@ -1,5 +1,6 @@
 package com.calvevel.app.pages.home.footer;
 
+import android.Manifest;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Layout;
@@ -23,6 +24,7 @@ import com.calvevel.app.R;
 import com.calvevel.app.common.CalvevelBasePageManager;
 import com.calvevel.app.pages.bubblemenu.content.BubbleMenuViewLayout;
 import com.calvevel.app.pages.home.footer.live.AddressState;
+import com.calvevel.app.pages.home.footer.live.ErrorState;
 import com.calvevel.app.pages.home.footer.live.LiveMenuItemView;
 import com.calvevel.app.useraccount.AuthViewModel;
 import com.calvevel.app.useraccount.data.State;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.List;
@@ -45,6 +48,7 @@ import static com.calvevel.app.pages.home.HomeSearchTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home page's footer tabs: live travel times and commute alerts of a signed-in user, categories around. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +104,23 @@ public class HomeTabsFooterTest {
         assertNotEquals("", activate.getText().toString());
         touch(activate);
         assertEquals(CalvevelBasePageManager.PAGE.MY_ALERTING, activity.getCurrentPage().getPage());
+    }
+
+    @Test
+    public void liveCardWithoutAPositionAsksForTheLocationWhenTouched() throws Exception {
+        // no position on the device: the Live tab's home card says so, and a finger's touch on it asks for the
+        // location (LiveMenuItemView)
+        CoreActivity activity = CoreActivityJobsTest.signedIn("Noe");
+        AuthViewModel account = new ViewModelProvider(activity).get(AuthViewModel.class);
+        value(account.createFavorite(new Favorite("", null, "Home", "1 rue A, Lyon", true, Favorite.Type.HOME)));
+
+        RecyclerView cards = activity.findViewById(R.id.live_menu_home_work);
+        waitFor(() -> cards.getChildCount() > 0 && ((LiveMenuItemView) cards.getChildAt(0)).getCurrentState() instanceof ErrorState);
+        ShadowActivity.PermissionsRequest before = shadowOf(activity).getLastRequestedPermission();
+        touch(cards.getChildAt(0));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(asked != null && asked != before
+                && List.of(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
     }
 
     @Test
