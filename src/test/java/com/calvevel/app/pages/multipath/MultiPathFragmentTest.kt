@@ -1,6 +1,7 @@
 package com.calvevel.app.pages.multipath
 
 import android.os.SystemClock
+import android.text.style.ImageSpan
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 import com.calvevel.app.AppStart
@@ -9,7 +10,9 @@ import com.calvevel.app.R
 import com.calvevel.app.pages.card.PoiCardActionsTest.onScreen
 import com.calvevel.app.pages.multipath.adapter.MultiPathRoutesAdapter
 import com.calvevel.app.pages.multipath.holder.OrderType
+import com.calvevel.app.pages.multipath.widget.components.CalvevelComponentsTextView
 import com.calvevel.app.pages.multipath.wrapper.MultiPathRouteWrapper
+import com.calvevel.webservices.resource.utils.json.route.Components
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,6 +61,19 @@ class MultiPathFragmentTest {
         AppStart.runFor(Duration.ofSeconds(1))
         assertEquals("car", fragment.getSelectedRouteHolder()!!.transportMode)
         assertTrue(activity.locationsMapManager.hasDisplayedRoute())
+    }
+
+    @Test
+    fun aRouteTitleWithAnIconColourWrittenShortAndAnExponentWithoutItsIconStillShows() {
+        val (_, page) = RouteLink.openResults()
+        val list = page.multiPathFragment.requireView().findViewById<RecyclerView>(R.id.multipath_recycler_view)
+        val title = (0 until list.childCount).firstNotNullOf {
+            list.getChildAt(it).findViewById<CalvevelComponentsTextView?>(R.id.multipath_route_title_components) }
+        // a title as the server may write it: the mode's icon in a colour written short, its name, an exponent with no icon
+        title.bindComponents(listOf(Components(type = Components.TYPE_PICTO, pictoId = "car", color = "#0A7"),
+            Components(text = "Voiture", type = Components.TYPE_TEXT), Components(type = Components.TYPE_EXPONENT)))
+        assertEquals("VOITURE", title.text.toString().trim())
+        assertEquals(1, title.getSpans(ImageSpan::class.java).size)
     }
 
     private fun routeRows(list: RecyclerView) =

@@ -27,6 +27,8 @@ object RouteLink {
     const val TO_VERSAILLES = "https://fr.calvevel.com/itineraire#/vers/Versailles"
 
     fun openResults(): Pair<CoreActivity, MultiPathManager> {
+        // The holder is one for the process: a test before this one in the class leaves its routes loaded.
+        RoutesDataHolder.clear()
         val controller = AppStart.coreActivityController(Intent(Intent.ACTION_VIEW, Uri.parse(TO_VERSAILLES)))
         val activity = controller.get()
         val locations = shadowOf(activity.getSystemService(LocationManager::class.java))
