@@ -25,13 +25,18 @@ import com.calvevel.calvevel_common_ui.CalvevelDialogTest.backdrop
 import com.calvevel.common.model.LatLng
 import com.calvevel.mappygps.viewmodel.navigation.NavigationGPSViewModel
 import com.calvevel.services.requests.GetPOIsByJourneyRequest
+import com.mapbox.api.directions.v5.models.DirectionsModelsExtras
 import com.mapbox.geojson.LineString
+import com.mapbox.geojson.Point
+import com.mapbox.geojson.utils.PolylineUtils
+import com.mapbox.navigation.base.trip.model.RouteProgress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
@@ -101,5 +106,18 @@ class PoiOnRouteTest {
         assertTrue(ColorUtils.calculateContrast(confirm.currentTextColor, backdrop(confirm)) >= 4.5)
         touch(confirm)
         waitFor { activity.currentPage.isGPS && guided().last() == supermarkets[0].coordinate }
+    }
+
+    @Test
+    fun aGuidedRouteWithAStopIsDrawnAlongBothItsLegsAroundTheRoute() {
+        // Paris to Saint-Cyr by Versailles as the GPS module gets it: one leg a stop, each segment's colour in its leg
+        val line = listOf(Point.fromLngLat(2.3522, 48.8566), Point.fromLngLat(2.1204, 48.8049), Point.fromLngLat(2.0452, 48.8))
+        fun leg(colour: String) = """{"distance":1,"duration":1,"steps":[],"annotation":{"polyline_color":["$colour"]}}"""
+        val route = DirectionsModelsExtras.routeFromJson(
+            """{"distance":2,"duration":2,"geometry":"${PolylineUtils.encode(line, 6)}","legs":[${leg("#0000FF")},${leg("#FF0000")}]}""")
+        val data = GPSCategoryMenuHelper.prepareDataAsync(RuntimeEnvironment.getApplication(),
+            RouteProgress(route, null, 0f, 0.0, 0.0, null, null, null)).blockingFirst()
+        assertEquals(listOf(data.polyline.subList(0, 2), data.polyline.subList(1, 3)),
+            data.polylineOptions.map { it.points.map { p -> LatLng(p.latitude, p.longitude) } })
     }
 }
