@@ -82,7 +82,7 @@ public class LocalMenuAdapter extends BaseAdapter {
 
 		LocalMenuAdapterItem localMenuAdapterItem = mLocalMenuAdapterItem.get(position);
 		LocalMenuAdapterItem.ItemType type = localMenuAdapterItem.getType();
-		if (type == LocalMenuAdapterItem.ItemType.CATEGORY) {
+		if (type == LocalMenuAdapterItem.ItemType.CATEGORY && localMenuAdapterItem.mCategory != null) {
 			holder.text.setText(localMenuAdapterItem.mCategory.getName());
 			setCategoryIcon(holder, localMenuAdapterItem.mCategory);
 		} else if (type == LocalMenuAdapterItem.ItemType.APPLICATION) {
