@@ -1,11 +1,13 @@
 package com.calvevel.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.calvevel.PlatformConfig;
 import com.calvevel.app.R;
 import com.calvevel.app.map.layer.MarkerLayer;
+import com.calvevel.app.pages.card.PoiCardActionsTest;
 import com.calvevel.app.pages.home.HomeSearchTest;
 import com.calvevel.app.sharedpreferences.CSharedPreferences;
 import com.calvevel.app.ui.debug.DebugActivity;
@@ -45,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -96,6 +101,24 @@ public class LegacyScreensTest {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void transportsChosenInPlaceOfTrafficStayForTheNextMap() throws Exception {
+        final MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        shadowOf(map).clickMenuItem(R.id.menu_map_option);
+        final Dialog options = ShadowDialog.getLatestDialog();
+        final CheckBox traffic = options.findViewById(R.id.check_traffic_layer);
+        final CheckBox transports = options.findViewById(R.id.check_transports_layer);
+        PoiCardActionsTest.touch(traffic);
+        assertTrue(traffic.isChecked());
+        // transports take traffic's place
+        PoiCardActionsTest.touch(transports);
+        assertTrue(transports.isChecked() && !traffic.isChecked());
+        // the map of the next start shows no traffic
+        final MapActivity next = Robolectric.buildActivity(MapActivity.class).setup().get();
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(next, "mIsMapReady"));
+        assertFalse(((MapView) next.findViewById(R.id.mapView)).getController().getMapViewMode().isTraffic());
     }
 
     @Test
