@@ -48,6 +48,24 @@ public class RoadbookAdapterTest {
         assertEquals(View.INVISIBLE, end.findViewById(R.id.text_distance).getVisibility());
     }
 
+    @Test
+    public void aSectionOfOneActionShowsNoTimeOfTheSectionBefore() {
+        final Context context = RuntimeEnvironment.getApplication();
+        final RoadbookAdapter adapter = new RoadbookAdapter(context, LayoutInflater.from(context));
+        // a walk of 300 s, a line boarded and left at once, then a walk of 100 s
+        adapter.update(location("1 rue de Rivoli"), Arrays.asList(
+                action(Action.Type.Start, "", 0),
+                action(Action.Type.WalkStart, "Rue de Rennes", 100),
+                action(Action.Type.Waypoint, "Rue du Bac", 400),
+                action(Action.Type.TransportStart, "Ligne 12", 500),
+                action(Action.Type.WalkStart, "Rue de Sèvres", 900),
+                action(Action.Type.End, "", 1000)), location("Gare Montparnasse"));
+
+        final String prefix = context.getString(R.string.roadbook_vehicle_change_duration) + " ";
+        assertEquals(prefix + "5mn", text(adapter.getView(1, null, null), R.id.text_vehicle_change_duration));
+        assertEquals(prefix, text(adapter.getView(3, null, null), R.id.text_vehicle_change_duration));
+    }
+
     private static Location location(String label) {
         return Location.newBuilder().setAddress(Address.newBuilder().setLabel(label)).build();
     }
