@@ -26,12 +26,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calvevel.PlatformConfig;
 import com.calvevel.app.R;
+import com.calvevel.app.ResourceManagerHelper;
 import com.calvevel.app.map.layer.MarkerLayer;
 import com.calvevel.app.pages.card.PoiCardActionsTest;
 import com.calvevel.app.pages.home.HomeSearchTest;
 import com.calvevel.app.sharedpreferences.CSharedPreferences;
 import com.calvevel.app.ui.debug.DebugActivity;
 import com.calvevel.app.ui.localmenu.MapGeoBounds;
+import com.calvevel.app.ui.search.OnSearchHistoryListener;
+import com.calvevel.app.ui.search.SearchHistoryManager;
 import com.calvevel.geo.GeoPoint;
 import com.calvevel.map.MapView;
 import com.calvevel.panoramic.PanoramicSurfaceView;
@@ -56,6 +59,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -284,6 +288,43 @@ public class LegacyScreensTest {
         shadowOf(route).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         // the form shows the address found
         waitFor(() -> text.contentEquals(((TextView) stops.getAdapter().getView(position, null, stops).findViewById(R.id.text)).getText()));
+    }
+
+    @Test
+    public void aSearchMadeBeforeTheSearchPageHasItsHistoryKeepsTheEarlierSearches() {
+        // the first search page saves its search
+        final SearchHistoryManager first = new SearchHistoryManager();
+        first.setOnSearchHistoryListener(context, ResourceManagerHelper.getResourceManager(context), new History());
+        first.save("Nantes");
+        // the next page's search comes before its stored history has arrived
+        final SearchHistoryManager second = new SearchHistoryManager();
+        final History secondHistory = new History();
+        second.setOnSearchHistoryListener(context, ResourceManagerHelper.getResourceManager(context), secondHistory);
+        second.save("Rennes");
+        waitFor(() -> secondHistory.searches != null);
+        // the page after lists both, the newest first
+        final History thirdHistory = new History();
+        new SearchHistoryManager().setOnSearchHistoryListener(context, ResourceManagerHelper.getResourceManager(context), thirdHistory);
+        waitFor(() -> thirdHistory.searches != null);
+        assertEquals(Arrays.asList("Rennes", "Nantes"), thirdHistory.searches);
+    }
+
+    /** The searches a page's history gives it. */
+    private static final class History implements OnSearchHistoryListener {
+        List<String> searches;
+
+        @Override
+        public void onSearches(List<String> searches) {
+            this.searches = new ArrayList<>(searches);
+        }
+
+        @Override
+        public void onSearchError(Exception e) {
+        }
+
+        @Override
+        public void onCleanHistory() {
+        }
     }
 
     @Test
