@@ -1,6 +1,13 @@
 package com.calvevel.app.pages.home;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,12 +22,15 @@ import com.calvevel.app.CoreActivity;
 import com.calvevel.app.R;
 import com.calvevel.app.common.CalvevelBasePageManager;
 import com.calvevel.app.map.layer.PlaceMarkerHelper;
+import com.calvevel.app.pages.card.PoiCardActionsTest;
 import com.calvevel.webservices.resource.model.dao.CalvevelLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,6 +105,34 @@ public class HomeSearchTest {
         // with its rating out of 5 and its number of reviews
         String reviews = ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.item_poi_recycler_reviews)).getText().toString();
         assertTrue(reviews, reviews.matches("\\d,\\d/5 \\(\\d+ avis\\)"));
+    }
+
+    @Test
+    public void aVoiceSearchSearchesWhatWasSaidWhenItsResultsComeAfterTheEndOfSpeech() throws Exception {
+        Application application = AppStart.application();
+        FeatureInfo microphone = new FeatureInfo();
+        microphone.name = PackageManager.FEATURE_MICROPHONE;
+        shadowOf(application.getPackageManager()).addSystemAvailableFeature(microphone);
+        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CoreActivity activity = AppStart.coreActivity(null);
+        AppStart.runFor(AppStart.FIRST_SCREEN);
+        if (activity.findViewById(R.id.welcome_message_negative) != null) {
+            AppStart.skipOnboarding(activity);
+        }
+        PoiCardActionsTest.touch(activity.findViewById(R.id.search_header_microphone));
+        ShadowSpeechRecognizer recognizer = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        // in French
+        assertEquals("fr", recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        recognizer.triggerOnEndOfSpeech();
+        // the recognizer's results come a second after the end of speech
+        AppStart.runFor(Duration.ofSeconds(1));
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("Pizzeria")));
+        recognizer.triggerOnResults(results);
+        // the search engine opens on what was said, with its places
+        waitFor(() -> activity.findViewById(R.id.search_engine_suggestions) != null
+                && texts(activity.findViewById(R.id.search_engine_suggestions)).contains("Pizzeria 1"));
+        assertEquals("Pizzeria", ((EditText) activity.findViewById(R.id.calvevel_search_layout_edit_text)).getText().toString());
     }
 
     @Test
