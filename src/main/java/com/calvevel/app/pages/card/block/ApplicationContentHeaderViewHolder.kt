@@ -256,7 +256,7 @@ class ApplicationContentHeaderViewHolder(
         ) {
             spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
-                    parent: AdapterView<*>, view: View, position: Int,
+                    parent: AdapterView<*>, view: View?, position: Int,
                     id: Long
                 ) {
                     // A listener left over from an earlier wrapper must not change this one.
