@@ -6,6 +6,8 @@ import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 import com.parse.Parse;
 
+import org.robolectric.Shadows;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -27,6 +29,10 @@ public class TestCalvevelApplication extends CalvevelApplication {
         FirebaseApp.clearInstancesForTest();
         forgetTapLock();
         FirebaseApp.initializeApp(this);
+        // No Play services here: the bind to their advertising-id service fails, as on a device without them. Bound
+        // and never answered, the Facebook SDK's install ping would wait for it on one of the few threads of
+        // AsyncTask's pool, which the process keeps from test to test, until none is left for the next tests.
+        Shadows.shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         FacebookSdk.sdkInitialize(this);
         super.onCreate();
     }
