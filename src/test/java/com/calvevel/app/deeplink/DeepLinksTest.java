@@ -122,6 +122,13 @@ public class DeepLinksTest {
     }
 
     @Test
+    public void nessieRoadBookFromMyPositionOpensTheRouteDetails() {
+        AppStart.locateAt(48.85, 2.35);
+        // the departure is the user's position, located for the road book
+        assertEquals(PAGE.ROUTE_DETAILS, reached("https://fr.calvevel.com/itineraire#/voiture/Ma%20position/Lyon/car/feuille_de_route/0", PAGE.ROUTE_DETAILS));
+    }
+
+    @Test
     public void hashItineraryOpensTheRouteResults() {
         assertEquals(PAGE.MULTIPATH, reached("https://fr.calvevel.com/#/M1/TItinerary/IFRParis|TOLyon", PAGE.MULTIPATH));
     }
@@ -144,6 +151,13 @@ public class DeepLinksTest {
     public void addressHashSearchesOnTheHomePage() {
         CoreActivity activity = open("https://fr.calvevel.com/#/M1/TAddress/AMontmartre");
         assertTrue(AppStart.runUntil(() -> texts(activity).stream().anyMatch(t -> t.contains("Montmartre"))));
+        assertEquals(PAGE.HOME, page(activity));
+    }
+
+    @Test
+    public void searchHashWithAPercentSignSearchesItsText() {
+        CoreActivity activity = open("https://fr.calvevel.com/#/M1/TSearch/S100%25%20bio");
+        assertTrue(AppStart.runUntil(() -> texts(activity).stream().anyMatch(t -> t.contains("100% bio"))));
         assertEquals(PAGE.HOME, page(activity));
     }
 
@@ -226,6 +240,13 @@ public class DeepLinksTest {
     public void gpsPathStartsTheGuidance() {
         AppStart.locateAt(48.85, 2.35);
         assertEquals(PAGE.GPS, reached("https://fr.calvevel.com/gps/car/45.76,4.83", PAGE.GPS));
+    }
+
+    @Test
+    public void gpsPathWithoutArrivalLeavesTheHomePage() {
+        CoreActivity activity = open("https://fr.calvevel.com/gps/car/");
+        assertTrue(AppStart.runUntil(() -> splashHidden(activity)));
+        assertEquals(PAGE.HOME, page(activity));
     }
 
     @Test

@@ -1,17 +1,22 @@
 package com.calvevel.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,11 +26,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calvevel.PlatformConfig;
 import com.calvevel.app.R;
+import com.calvevel.app.ResourceManagerHelper;
 import com.calvevel.app.map.layer.MarkerLayer;
+import com.calvevel.app.pages.card.PoiCardActionsTest;
 import com.calvevel.app.pages.home.HomeSearchTest;
 import com.calvevel.app.sharedpreferences.CSharedPreferences;
 import com.calvevel.app.ui.debug.DebugActivity;
 import com.calvevel.app.ui.localmenu.MapGeoBounds;
+import com.calvevel.app.ui.search.OnSearchHistoryListener;
+import com.calvevel.app.ui.search.SearchHistoryManager;
 import com.calvevel.geo.GeoPoint;
 import com.calvevel.map.MapView;
 import com.calvevel.panoramic.PanoramicSurfaceView;
@@ -42,12 +51,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -80,6 +92,37 @@ public class LegacyScreensTest {
         final Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashLeftByBackOpensNoMapLater() {
+        final ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        final SplashActivity splash = controller.get();
+        // the user presses back before the splash's timer fires, and the screen goes as Android takes it down
+        splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(splash.isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void transportsChosenInPlaceOfTrafficStayForTheNextMap() throws Exception {
+        final MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        shadowOf(map).clickMenuItem(R.id.menu_map_option);
+        final Dialog options = ShadowDialog.getLatestDialog();
+        final CheckBox traffic = options.findViewById(R.id.check_traffic_layer);
+        final CheckBox transports = options.findViewById(R.id.check_transports_layer);
+        PoiCardActionsTest.touch(traffic);
+        assertTrue(traffic.isChecked());
+        // transports take traffic's place
+        PoiCardActionsTest.touch(transports);
+        assertTrue(transports.isChecked() && !traffic.isChecked());
+        // the map of the next start shows no traffic
+        final MapActivity next = Robolectric.buildActivity(MapActivity.class).setup().get();
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(next, "mIsMapReady"));
+        assertFalse(((MapView) next.findViewById(R.id.mapView)).getController().getMapViewMode().isTraffic());
     }
 
     @Test
@@ -245,6 +288,43 @@ public class LegacyScreensTest {
         shadowOf(route).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         // the form shows the address found
         waitFor(() -> text.contentEquals(((TextView) stops.getAdapter().getView(position, null, stops).findViewById(R.id.text)).getText()));
+    }
+
+    @Test
+    public void aSearchMadeBeforeTheSearchPageHasItsHistoryKeepsTheEarlierSearches() {
+        // the first search page saves its search
+        final SearchHistoryManager first = new SearchHistoryManager();
+        first.setOnSearchHistoryListener(context, ResourceManagerHelper.getResourceManager(context), new History());
+        first.save("Nantes");
+        // the next page's search comes before its stored history has arrived
+        final SearchHistoryManager second = new SearchHistoryManager();
+        final History secondHistory = new History();
+        second.setOnSearchHistoryListener(context, ResourceManagerHelper.getResourceManager(context), secondHistory);
+        second.save("Rennes");
+        waitFor(() -> secondHistory.searches != null);
+        // the page after lists both, the newest first
+        final History thirdHistory = new History();
+        new SearchHistoryManager().setOnSearchHistoryListener(context, ResourceManagerHelper.getResourceManager(context), thirdHistory);
+        waitFor(() -> thirdHistory.searches != null);
+        assertEquals(Arrays.asList("Rennes", "Nantes"), thirdHistory.searches);
+    }
+
+    /** The searches a page's history gives it. */
+    private static final class History implements OnSearchHistoryListener {
+        List<String> searches;
+
+        @Override
+        public void onSearches(List<String> searches) {
+            this.searches = new ArrayList<>(searches);
+        }
+
+        @Override
+        public void onSearchError(Exception e) {
+        }
+
+        @Override
+        public void onCleanHistory() {
+        }
     }
 
     @Test
