@@ -351,14 +351,16 @@ class DeepLinkHandler {
 
     private fun applyBoundingBox(deepLink: HashDeepLink, callback: DeepLinkCallback? = null) {
         val boundingBox = deepLink.boundingBox
-
-        if (boundingBox.isNullOrEmpty()) {
+        val noBox = {
             if (callback != null) {
                 callback.run()
             } else {
                 deepLinkDisplayer.displayMap()
             }
+        }
 
+        if (boundingBox.isNullOrEmpty()) {
+            noBox()
             return
         }
         
@@ -369,12 +371,7 @@ class DeepLinkHandler {
         val lon = parts[2].toDoubleOrNull()
         // A box whose values are not numbers is handled as no box.
         if (lat == null || lon == null) {
-            if (callback != null) {
-                callback.run()
-            } else {
-                deepLinkDisplayer.displayMap()
-            }
-
+            noBox()
             return
         }
         val lng = LatLng(lat, lon)
