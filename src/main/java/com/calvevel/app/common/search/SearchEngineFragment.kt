@@ -936,14 +936,14 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
         val source = PublishSubject.create<SuggestSubject>()
         var observable: Observable<SuggestSubject> = source
         if (!CalvevelAppBuildUtil.isForTest()) {
-            observable = observable.debounce(debounceDelayMs, TimeUnit.MILLISECONDS)
+            // Timed on the main thread, so the flatMap below, which changes views, runs there too.
+            observable = observable.debounce(debounceDelayMs, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
         }
 
         // Once a failure reaches the error callback, this chain is finished and cannot emit again.
         // That is why handleSuggestionFailure calls this method to build a fresh subject and
         // subscription.
         suggestionSubscription = observable
-            .observeOn(AndroidSchedulers.mainThread())
             .flatMap { suggestSubject -> getSuggestionsFor(suggestSubject.query, suggestSubject.fromMicro) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ applySuggestionHolder(it) }, { handleSuggestionFailure(it) })
