@@ -187,11 +187,10 @@ class ScreenCaptureAndLogHelper private constructor(context: Context) {
         }
 
         mediaProjection = projection
-        startCapture(projection, folderPath, callback)
-
-        // Registered after capture starts, so stopping the projection always triggers the teardown
+        // Registered before capture starts, so stopping the projection always triggers the teardown
         // in ProjectionStopCallback.
         projection.registerCallback(ProjectionStopCallback(), handler)
+        startCapture(projection, folderPath, callback)
 
         return true
     }
@@ -247,6 +246,7 @@ class ScreenCaptureAndLogHelper private constructor(context: Context) {
 
                 virtualDisplay?.release()
                 imageReader?.setOnImageAvailableListener(null, null)
+                imageReader?.close()
                 mediaProjection?.unregisterCallback(this@ProjectionStopCallback)
             }
         }
@@ -293,7 +293,7 @@ class ScreenCaptureAndLogHelper private constructor(context: Context) {
                     // write bitmap to the screenshot file
                     try {
                         FileOutputStream(path).use { out ->
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
                         }
                         capturedImageCount++
                         Logger.i("captured image: $path")
