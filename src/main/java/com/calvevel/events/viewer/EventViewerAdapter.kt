@@ -18,23 +18,31 @@ internal class EventViewerAdapter(private val inflater: LayoutInflater) :
     internal var events: List<EventLog> = listOf()
         set(value) {
             field = value
-            filter.filter(filterString)
+            filter.filter(query)
+        }
+    /**
+     * The last text asked for. A new list is filtered with it, so a request that is still pending,
+     * which the filter drops for the newer one, is not lost.
+     */
+    internal var query: String = ""
+        set(value) {
+            field = value
+            filter.filter(value)
         }
     private var filteredEvents: List<EventLog> = listOf()
     private var filterString: String = ""
 
-    override fun getFilter(): Filter =
+    override fun getFilter(): Filter = eventFilter
+
+    private val eventFilter: Filter =
         object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 @Suppress("NAME_SHADOWING")
-                val constraint = (constraint.toString()).lowercase(Locale.ROOT).also {
-                    // Kept so that bind can bold the same text that the filter matched.
-                    filterString = it
-                }
+                val constraint = (constraint.toString()).lowercase(Locale.ROOT)
                 val filteredEvents = mutableListOf<EventLog>()
                 for (event in events) {
                     // An empty query keeps every event.
-                    if (constraint.isEmpty() || event.message.contains(constraint))
+                    if (constraint.isEmpty() || event.message.lowercase(Locale.ROOT).contains(constraint))
                         filteredEvents += event
                 }
 
@@ -48,6 +56,8 @@ internal class EventViewerAdapter(private val inflater: LayoutInflater) :
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
                 // Replaces the whole list and redraws everything. There is no per-item diff.
                 filteredEvents = results?.values as List<EventLog>
+                // Kept so that bind can bold the same text that the filter matched.
+                filterString = constraint.toString().lowercase(Locale.ROOT)
                 notifyDataSetChanged()
             }
         }

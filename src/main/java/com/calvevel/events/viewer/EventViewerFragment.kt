@@ -119,7 +119,7 @@ class EventViewerFragment : Fragment() {
                 }
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    adapter.filter.filter(s?.toString() ?: "")
+                    adapter.query = s?.toString() ?: ""
                 }
 
                 override fun afterTextChanged(s: Editable?) {
