@@ -105,14 +105,14 @@ class CalvevelLocationManager implements LocationListener {
 
 		if (mProvider != null) {
 
-			mLocationManager.requestLocationUpdates(mProvider, REQUEST_TIME_IN_SECOND, REQUEST_DISTANCE_IN_METERS, this);
+			mLocationManager.requestLocationUpdates(mProvider, REQUEST_TIME_IN_SECOND * 1000L, REQUEST_DISTANCE_IN_METERS, this);
 
 			mCriteria = new Criteria();
 			mCriteria.setAccuracy(Criteria.ACCURACY_FINE);
 
 			mProvider = mLocationManager.getBestProvider(mCriteria, true);
 
-			mLocationManager.requestLocationUpdates(mProvider, REQUEST_TIME_IN_SECOND, REQUEST_DISTANCE_IN_METERS, this);
+			mLocationManager.requestLocationUpdates(mProvider, REQUEST_TIME_IN_SECOND * 1000L, REQUEST_DISTANCE_IN_METERS, this);
 		}
 
 		// mProvider now holds the result of the fine-accuracy lookup whenever the first lookup
