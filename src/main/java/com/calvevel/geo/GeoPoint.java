@@ -126,6 +126,14 @@ public class GeoPoint implements GeoConstants, Parcelable, Serializable {
 		return equal;
 	}
 
+	@Override
+	public int hashCode() {
+		// Adding 0.0 turns -0.0 into 0.0, which equals() treats as the same value.
+		long lat = Double.doubleToLongBits(latitude + 0.0);
+		long lon = Double.doubleToLongBits(longitude + 0.0);
+		return 31 * (int) (lat ^ (lat >>> 32)) + (int) (lon ^ (lon >>> 32));
+	}
+
 	/**
 	 * Récupère la distance entre deux points à la surface du globe.<br/>
 	 * 
