@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Base64
+import android.util.Log
 import android.util.Size
 import android.util.SizeF
 import android.util.SparseArray
@@ -133,6 +134,8 @@ object BundleUtil {
                         }
                     } catch (je: JSONException) {
                         je.message
+                    } catch (ase: ArrayStoreException) {
+                        ase.message
                     }
                 }
                 resultArray
@@ -209,10 +212,14 @@ object BundleUtil {
                             p.unmarshall(Parcelcode, 0, Parcelcode.size)
                             p.setDataPosition(0)
                             val cClass = Class.forName(parcelableType)
-                            val creator: Constructor<*>? =
+                            val creator: Constructor<*>? = try {
                                 cClass?.getDeclaredConstructor(Parcel::class.java)
+                            } catch (nsme: NoSuchMethodException) {
+                                null
+                            }
                             creator?.isAccessible = true
                             val parcelable = creator?.newInstance(p)
+                                ?: (cClass.getField("CREATOR").get(null) as Parcelable.Creator<*>).createFromParcel(p)
                             parcelable
 
                         } catch (e: Exception) {
@@ -387,7 +394,7 @@ object BundleUtil {
                 }
             }
         } catch (e: Exception) {
-            "Error in Bundle wrap for element $value"
+            Log.e(TAG, "Error in Bundle wrap for element $value", e)
         }
         return result
     }
@@ -397,7 +404,7 @@ object BundleUtil {
         try {
             fillBundle(bundle, json)
         } catch (e: Exception) {
-            "from JSON ${e.message}"
+            Log.e(TAG, "from JSON ${e.message}", e)
         }
         return bundle
     }
@@ -480,23 +487,25 @@ object BundleUtil {
         jsonObject.put(PARCELABLE_TYPE, typeParcel)
         val dataParcel = Parcel.obtain()
 
-        value.writeToParcel(dataParcel, 0)
-        val dataParcelBytes = dataParcel.marshall()
         try {
-            jsonObject.put(
-                PARCELABLE_CLASS,
+            value.writeToParcel(dataParcel, 0)
+            val dataParcelBytes = dataParcel.marshall()
+            try {
+                jsonObject.put(
+                    PARCELABLE_CLASS,
 
-                android.util.Base64.encodeToString(
-                    dataParcelBytes,
-                    android.util.Base64.DEFAULT
+                    android.util.Base64.encodeToString(
+                        dataParcelBytes,
+                        android.util.Base64.DEFAULT
+                    )
                 )
-            )
-        } catch (e: OutOfMemoryError) {
-            e.printStackTrace()
+            } catch (e: OutOfMemoryError) {
+                e.printStackTrace()
+                jsonObject.remove(PARCELABLE_TYPE)
+            }
+        } finally {
+            dataParcel.recycle()
         }
-
-
-        dataParcel.recycle()
 
         return jsonObject
     }
