@@ -10,6 +10,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.RejectedExecutionException
@@ -39,7 +40,7 @@ object StateCacheHelper {
 
     private var cachedBundleDir: File? = null
 
-    private val locks = HashMap<String, Any>()
+    private val locks = ConcurrentHashMap<String, Any>()
     private val taskQueue = LinkedBlockingQueue<Runnable>(100)
 
     /**
@@ -167,6 +168,7 @@ object StateCacheHelper {
     fun saveStateBundle(context: Context, key: String, outState: Bundle): String {
         // Only the newest save per key is kept on disk. Older "key_*.zip" files are deleted first.
         this.clearFilesWithPrefix(context, key);
+        memoryCache.keys.removeAll { isSaveOf(key, it) }
         // The timestamp makes each save name unique, e.g. key "map" becomes "map_84211093".
         val bundleName = key + "_" + System.nanoTime()
         memoryCache[bundleName] = outState
@@ -201,8 +203,12 @@ object StateCacheHelper {
     }
 
     private fun isPrefixedZip(prefixName: String, dir: File, name: String): Boolean {
-        // The underscore keeps key "map" from matching "mapview_1.zip".
-        return name.startsWith("${prefixName}_") && name.endsWith(ZIP_EXTENSION)
+        // The underscore and numeric suffix keep key "map" from matching "mapview_1.zip" or "map_view_1.zip".
+        return name.endsWith(ZIP_EXTENSION) && isSaveOf(prefixName, name.removeSuffix(ZIP_EXTENSION))
+    }
+
+    private fun isSaveOf(key: String, bundleName: String): Boolean {
+        return bundleName.startsWith("${key}_") && bundleName.substring(key.length + 1).toLongOrNull() != null
     }
 
     private fun scheduleDelete(context: Context, bundleName: String) {
@@ -213,6 +219,10 @@ object StateCacheHelper {
         } catch (e: RejectedExecutionException) {
             // The caller's thread sleeps 100 ms and retries until the executor accepts the task,
             // so this call can block for as long as the executor stays saturated.
+            if (executor.isShutdown) {
+                deleteUnlocked(bundleName, file)
+                return
+            }
             Thread.sleep(100)
             scheduleDelete(context, bundleName)
         }
@@ -258,6 +268,10 @@ object StateCacheHelper {
         try {
             executor.execute { saveAsync(bundleName, file, bundle) }
         } catch (e: RejectedExecutionException) {
+            if (executor.isShutdown) {
+                saveAsync(bundleName, file, bundle)
+                return
+            }
             Thread.sleep(100)
             scheduleSave(context, bundleName, bundle)
         }
