@@ -147,9 +147,12 @@ object CalvevelLocationServices : OnMyLocationChangedListener, LocationEngine {
         toLocationRequest(request).let {
             // Registrations are kept even without a provider, so a provider set later picks them
             // up.
-            val registration = callbacks[callback]?.also { existing ->
+            val registration = callbacks[callback]?.let { existing ->
                 // We need to reset the provider listener to be sure that we call the requestLocationUpdates at last
                 internalLocationProvider?.removeLocationUpdates(existing.callback)
+                CallbackRegistration(it, existing.callback, looper).also { updated ->
+                    callbacks[callback] = updated
+                }
             } ?: CallbackRegistration(
                 it,
                 generateLocationCallback(callback),
@@ -209,6 +212,7 @@ object CalvevelLocationServices : OnMyLocationChangedListener, LocationEngine {
             if (intents[pendingIntent] == null) {
                 intents[pendingIntent] = IntentRegistration(it, pendingIntent)
             } else {
+                intents[pendingIntent] = IntentRegistration(it, pendingIntent)
                 // We need to reset the provider listener to be sure that we call the requestLocationUpdates at last
                 internalLocationProvider?.removeLocationUpdates(pendingIntent)
             }
