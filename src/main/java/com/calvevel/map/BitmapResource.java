@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.calvevel.hardware.density.CalvevelDensityBuilder;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +22,15 @@ class BitmapResource {
 		for (final DensityPath densityPath : densityFound) {
 			is = getClass().getClassLoader().getResourceAsStream(densityPath.mPath);
 			if (is != null) {
-				bitmap = BitmapFactory.decodeStream(is);
+				try {
+					bitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					try {
+						is.close();
+					} catch (final IOException e) {
+						// Nothing more can be done if closing fails.
+					}
+				}
 				// The bitmap is tagged with the density of the folder it came from, so it is
 				// scaled relative to that density.
 				bitmap.setDensity(densityPath.mDensity);
