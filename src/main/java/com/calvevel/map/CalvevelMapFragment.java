@@ -369,7 +369,7 @@ public class CalvevelMapFragment extends Fragment {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mMapView.onLowMemory();
+        if (mMapView != null) mMapView.onLowMemory();
     }
 
     @Override
@@ -395,7 +395,7 @@ public class CalvevelMapFragment extends Fragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        mMapView.onSaveInstanceState(outState);
+        if (mMapView != null) mMapView.onSaveInstanceState(outState);
         if (mMapController != null) {
             mMapController.saveLocationState(outState);
         }
@@ -408,6 +408,13 @@ public class CalvevelMapFragment extends Fragment {
                         : family.ordinal());
         outState.putInt(MARKER_LAYERS_NUMBER_KEY, markerLayersNumber);
         outState.putInt(USER_LOCATION_THEME_RES_KEY, userLocationThemeRes);
+        Bundle args = getArguments();
+        if (args != null) {
+            for (String key : new String[] {PADDING_LEFT_KEY, PADDING_TOP_KEY, PADDING_RIGHT_KEY,
+                    PADDING_BOTTOM_KEY, LOCATION_MARKER_RENDER_KEY}) {
+                if (args.containsKey(key)) outState.putInt(key, args.getInt(key));
+            }
+        }
         if (metaDataOverlay != null) {
             metaDataOverlay.onSaveInstanceState(outState);
         }
