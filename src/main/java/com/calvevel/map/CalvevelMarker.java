@@ -186,6 +186,7 @@ public final class CalvevelMarker
 
     private void applyAnimatedPosition(ValueAnimator valueAnimator)
     {
+        if (symbol == null) return;
         LatLng position = (LatLng) valueAnimator.getAnimatedValue();
         symbol.setPosition(position);
     }
@@ -425,7 +426,7 @@ public final class CalvevelMarker
             if (bitmaps.length > 1)
             {
                 symbol.updateSelectedBitmap(bitmaps[1]);
-                symbol.setTopOffsetPixels(symbol.getSelectedBitmap().getHeight());
+                symbol.setTopOffsetPixels(-symbol.getSelectedBitmap().getHeight());
             }
 
             mapController.updateMarkerIcon(this);
@@ -528,7 +529,7 @@ public final class CalvevelMarker
 
         @Override public int describeContents()
         {
-            return hashCode();
+            return 0;
         }
 
         @Override public void writeToParcel(Parcel dest, int flags)
@@ -811,7 +812,7 @@ public final class CalvevelMarker
                 // Compares only options, the options' icon and iconRes; tag, listeners, name and
                 // anchors are ignored.
                 return (options.equals(other.options)
-                        && (options.icon != null && options.icon.equals(other.options.icon))
+                        && (options.icon == null ? other.options.icon == null : options.icon.equals(other.options.icon))
                         && iconRes == other.iconRes);
             }
 
