@@ -10,6 +10,9 @@ import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * A marker bitmap tinted with one color, with an optional centered drawable or label, plus a
  * separately loaded shadow.
@@ -66,8 +69,13 @@ public class CalvevelMarkerDrawable extends BitmapDrawable {
         
         setTargetDensity(context.getResources().getDisplayMetrics());
 
-        mShadowDrawable = Drawable.createFromStream(context.getClass().getClassLoader()
-                .getResourceAsStream("res/drawable/poi_ombre15.png"), "poi_ombre15");
+        InputStream shadowStream = context.getClass().getClassLoader()
+                .getResourceAsStream("res/drawable/poi_ombre15.png");
+        try {
+            mShadowDrawable = Drawable.createFromStream(shadowStream, "poi_ombre15");
+        } finally {
+            closeQuietly(shadowStream);
+        }
         // This is a BitmapDrawable
         ((BitmapDrawable) mShadowDrawable).setAntiAlias(true);
     }
@@ -75,12 +83,10 @@ public class CalvevelMarkerDrawable extends BitmapDrawable {
     private static Bitmap generateIcon(Context context, int color, Drawable innerDrawable, String text) {
 
         // Load poi_masque_alpha15.png transparent poi circle
-        Bitmap mask = BitmapFactory.decodeStream(context.getClass().getClassLoader()
-                .getResourceAsStream("res/drawable/poi_masque_alpha15.png"));
+        Bitmap mask = decodeResource(context, "res/drawable/poi_masque_alpha15.png");
 
         // Load poi_masque_contour15.png center of POI
-        Bitmap contour = BitmapFactory.decodeStream(context.getClass().getClassLoader()
-                .getResourceAsStream("res/drawable/poi_masque_contour15.png"));
+        Bitmap contour = decodeResource(context, "res/drawable/poi_masque_contour15.png");
 
 
         int width = mask.getWidth();
@@ -160,5 +166,25 @@ public class CalvevelMarkerDrawable extends BitmapDrawable {
 
     protected Drawable getShadow() {
         return mShadowDrawable;
+    }
+
+    private static Bitmap decodeResource(Context context, String path) {
+        InputStream stream = context.getClass().getClassLoader().getResourceAsStream(path);
+        try {
+            return BitmapFactory.decodeStream(stream);
+        } finally {
+            closeQuietly(stream);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
+            // nothing to do
+        }
     }
 }
