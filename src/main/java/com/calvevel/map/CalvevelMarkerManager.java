@@ -103,9 +103,13 @@ public final class CalvevelMarkerManager {
   public CalvevelMarkerManager(MapboxMap mapboxMap, int zOrderCount) {
     this.mapboxMap = mapboxMap;
     this.zOrderCount = zOrderCount;
-    // Capacity only; both lists stay empty until initLayers fills one entry per z-order.
+    // One empty entry per z-order from the start; initLayers refills both lists.
     this.layerCollections = new ArrayList<>(this.zOrderCount);
     this.layerFeatures = new ArrayList<>(this.zOrderCount);
+    for (int i = 0; i < this.zOrderCount; ++i) {
+      layerFeatures.add(new ArrayList<>());
+      layerCollections.add(FeatureCollection.fromFeatures(new Feature[0]));
+    }
     selectionAnimator = new ValueAnimator();
     // Size goes 0.6, then 1.2, then 1, so the selected icon overshoots and settles at its normal
     // size. end() jumps straight to 1.
@@ -377,8 +381,7 @@ public final class CalvevelMarkerManager {
       return;
     }
     final List<Feature> selectedFeatures = new ArrayList<>();
-    // Needs the per-z-order lists made by initLayers. While layerFeatures is empty, any marker
-    // makes get() throw.
+    // Needs the per-z-order lists, which exist from construction and are refilled by initLayers.
     clearLayerFeatures();
     for (CalvevelMarker marker : markers) {
       int zOrder = zOrderOf(marker);
@@ -396,6 +399,7 @@ public final class CalvevelMarkerManager {
       JsonObject properties = feature.properties();
       // Identity, not id, decides the selection here.
       if (marker == selectedMarker) {
+        selectedIndex = features.size();
         // Keep selected state updated
         selectedFeatures.add(
             Feature.fromGeometry(
@@ -638,13 +642,13 @@ public final class CalvevelMarkerManager {
       style.removeLayer(selectedLayerId);
     }
 
-    // The selected layer always anchors at the bottom and has no filter. Its size is driven by the
-    // animation.
+    // The selected layer anchors by its feature's anchor and has no filter. Its size is driven by
+    // the animation.
     final Layer selectedIcons =
         new SymbolLayer(SELECTED_LAYER_ID, SELECTED_SOURCE_ID)
             .withProperties(
                 PropertyFactory.iconImage("{" + PROP_TITLE + "}"),
-                PropertyFactory.iconAnchor(Expression.literal("bottom")),
+                PropertyFactory.iconAnchor(iconAnchorOfFeature()),
                 PropertyFactory.iconAllowOverlap(true),
                 PropertyFactory.iconIgnorePlacement(true),
                 PropertyFactory.iconSize(1f),
@@ -659,6 +663,22 @@ public final class CalvevelMarkerManager {
     selectionAnimator.removeAllUpdateListeners();
     selectionAnimator.addUpdateListener(
         animator -> animateSymbolSize(selectedIcons, animator));
+  }
+
+  // The anchor falls back to "bottom" for any value not listed.
+  private static Expression iconAnchorOfFeature() {
+    return Expression.match(
+        Expression.get(PROP_ANCHOR),
+        Expression.literal("bottom"),
+        Expression.stop("top-left", Expression.literal("top-left")),
+        Expression.stop("top", Expression.literal("top")),
+        Expression.stop("top-right", Expression.literal("top-right")),
+        Expression.stop("left", Expression.literal("left")),
+        Expression.stop("center", Expression.literal("center")),
+        Expression.stop("right", Expression.literal("right")),
+        Expression.stop("bottom-left", Expression.literal("bottom-left")),
+        Expression.stop("bottom", Expression.literal("bottom")),
+        Expression.stop("bottom-right", Expression.literal("bottom-right")));
   }
 
   private void animateSymbolSize(final Layer layer, final ValueAnimator animator) {
@@ -698,24 +718,11 @@ public final class CalvevelMarkerManager {
         Source source = new GeoJsonSource(sourceId);
         style.addSource(source);
       }
-      // The anchor falls back to "bottom" for any value not listed.
       Layer layer =
           new SymbolLayer(layerId, sourceId)
               .withProperties(
                   PropertyFactory.iconImage(Expression.get(PROP_TITLE)),
-                  PropertyFactory.iconAnchor(
-                      Expression.match(
-                          Expression.get(PROP_ANCHOR),
-                          Expression.literal("bottom"),
-                          Expression.stop("top-left", Expression.literal("top-left")),
-                          Expression.stop("top", Expression.literal("top")),
-                          Expression.stop("top-right", Expression.literal("top-right")),
-                          Expression.stop("left", Expression.literal("left")),
-                          Expression.stop("center", Expression.literal("center")),
-                          Expression.stop("right", Expression.literal("right")),
-                          Expression.stop("bottom-left", Expression.literal("bottom-left")),
-                          Expression.stop("bottom", Expression.literal("bottom")),
-                          Expression.stop("bottom-right", Expression.literal("bottom-right")))),
+                  PropertyFactory.iconAnchor(iconAnchorOfFeature()),
                   PropertyFactory.iconIgnorePlacement(true),
                   PropertyFactory.iconAllowOverlap(true),
                   PropertyFactory.iconOffset(Expression.get(PROP_ICON_OFFSET)),
