@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Polyline drawn as a list of PolylineOptions segments, one per added section or route feature. A
@@ -94,7 +95,7 @@ public final class CalvevelPolyline implements Parcelable
         // Read order mirrors writeToParcel() exactly. Changing one side alone shifts every later
         // field.
         in.readTypedList(polylineOptions, PolylineOptions.CREATOR);
-        in.readMap(mDisplayedStyle, Map.class.getClassLoader());
+        in.readMap(mDisplayedStyle, CalvevelPolyline.class.getClassLoader());
         intersectionPoints = new ArrayList<>();
         in.readTypedList(intersectionPoints, LatLng.CREATOR);
         bounds = in.readParcelable(GeoBounds.class.getClassLoader());
@@ -116,7 +117,7 @@ public final class CalvevelPolyline implements Parcelable
             }
         }
 
-        dotSpacing = in.readFloat();
+        dotSpacing = (Float) in.readValue(Float.class.getClassLoader());
         lineWidth = readExpression(in);
         radiusWidth = readExpression(in);
         whiteStrokeWidth = readExpression(in);
@@ -519,9 +520,21 @@ public final class CalvevelPolyline implements Parcelable
 
         CalvevelPolyline polyline = (CalvevelPolyline) obj;
 
-        // Equality compares hash codes, so every field mixed into hashCode() takes part in it and
-        // the listener does not.
-        return hashCode() == polyline.hashCode();
+        // Equality compares every field mixed into hashCode(), and the listener does not take
+        // part in it.
+        return Objects.equals(polylineOptions, polyline.polylineOptions)
+                && Objects.equals(mDisplayedStyle, polyline.mDisplayedStyle)
+                && Objects.equals(intersectionPoints, polyline.intersectionPoints)
+                && Objects.equals(bounds, polyline.bounds)
+                && usingWhiteStroke == polyline.usingWhiteStroke
+                && withIntersectionChangeMode == polyline.withIntersectionChangeMode
+                && Arrays.equals(dashPattern, polyline.dashPattern)
+                && Objects.equals(dotSpacing, polyline.dotSpacing)
+                && Objects.equals(lineWidth, polyline.lineWidth)
+                && Objects.equals(radiusWidth, polyline.radiusWidth)
+                && Objects.equals(whiteStrokeWidth, polyline.whiteStrokeWidth)
+                && Objects.equals(lineGradient, polyline.lineGradient)
+                && Objects.equals(lineCap, polyline.lineCap);
     }
 
     @Override
@@ -574,7 +587,7 @@ public final class CalvevelPolyline implements Parcelable
             }
         }
         dest.writeFloatArray(primitiveFloatArray);
-        dest.writeFloat(dotSpacing);
+        dest.writeValue(dotSpacing);
         dest.writeString(lineWidth == null ? null : lineWidth.toString());
         dest.writeString(radiusWidth == null ? null : radiusWidth.toString());
         dest.writeString(whiteStrokeWidth == null ? null : whiteStrokeWidth.toString());
@@ -648,7 +661,7 @@ public final class CalvevelPolyline implements Parcelable
         {
             this.sections = new ArrayList<>();
             this.polylineOptions = polylineOptions;
-            this.bounds = geoBounds;
+            this.bounds = geoBounds != null ? geoBounds : new GeoBounds();
         }
 
         public Builder dashPattern(@Nullable Float[] value)
