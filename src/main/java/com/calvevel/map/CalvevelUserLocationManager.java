@@ -214,6 +214,8 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
             component.onDestroy();
         }
 
+        updateLocationRequests(false);
+
         // From now on, start, setLocationEnabled, updateCameraMode, camera mode changes,
         // restoreLocationState, runPendingTasks, activateTracking and deactivateLocation do
         // nothing.
@@ -636,11 +638,11 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
             int tracking = CameraMode.NONE_COMPASS;
             if (savedState != null) {
                 tracking = savedState.getInt("CalvevelMapFragment.CameraMode", CameraMode.NONE_COMPASS);
-                renderMode = savedState.getInt("CalvevelMapFragment.LocationMarker.Render", RenderMode.NORMAL);
+                renderMode = savedState.getInt("CalvevelMapFragment.LocationMarker.Render", RenderMode.COMPASS);
             }
 
             setLocationTrackingDismissed(true);
-            setRenderModeWhenReady(RenderMode.COMPASS);
+            setRenderModeWhenReady(savedState != null ? renderMode : RenderMode.COMPASS);
 
             locationHandler = new LocationHandlerFactory().createHandler(tracking);
 
