@@ -107,21 +107,27 @@ public final class GeoJsonLayerManager {
 	public GeoBounds getBounds() {
 		GeoBounds geoBounds = new GeoBounds();
 
-		for (GeoJsonHolder holder : holders) {
-			geoBounds.addBounds(holder.getBounds());
+		synchronized (holders) {
+			for (GeoJsonHolder holder : holders) {
+				geoBounds.addBounds(holder.getBounds());
 
+			}
 		}
 		return geoBounds;
 	}
 
 	@AnyThread
 	public ArrayList<GeoJsonHolder> copyHolders() {
-		return new ArrayList<>(holders);
+		synchronized (holders) {
+			return new ArrayList<>(holders);
+		}
 	}
 
 	@UiThread
 	public void clearHolders() {
-		holders.clear();
+		synchronized (holders) {
+			holders.clear();
+		}
 	}
 
 	@AnyThread
@@ -147,7 +153,9 @@ public final class GeoJsonLayerManager {
 					@Override
 					public void onSuccess(List<Geometry> geometries) {
 						GeoJsonHolder holder = geoJsonBuilder.build();
-						holders.add(holder);
+						synchronized (holders) {
+							holders.add(holder);
+						}
 						for (Geometry geometry : geometries) {
 							addGeometry(context, geometry, holder);
 						}
@@ -159,8 +167,8 @@ public final class GeoJsonLayerManager {
 					}
 
 					private void releaseSubscription() {
-						if (subscription != null && !subscription.isUnsubscribed()) {
-							subscription.unsubscribe();
+						if (!isUnsubscribed()) {
+							unsubscribe();
 						}
 					}
 				});
@@ -190,6 +198,7 @@ public final class GeoJsonLayerManager {
 			}
 		} catch (JSONException e) {
 			Logger.w(e);
+			throw new IllegalArgumentException(e);
 		}
 		return geometries;
 	}
@@ -253,7 +262,9 @@ public final class GeoJsonLayerManager {
 			}
 		}
 		// Markers leave the map through the source rebuild below, not through annotation removal.
-		holders.remove(holder);
+		synchronized (holders) {
+			holders.remove(holder);
+		}
 		refreshSource();
 	}
 
