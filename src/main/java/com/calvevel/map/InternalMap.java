@@ -24,6 +24,8 @@ import com.calvevel.resource.proto.BackgroundPoiProtos;
 import com.calvevel.resource.proto.TileRequestProtos;
 import com.calvevel.resource.type.TileWithBitmap;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -113,8 +115,19 @@ class InternalMap implements GeoConstants {
 	 */
 	InternalMap(Context context, ResourceContext resourceContext) {
 		// SLAB_SIZE is already set when the constructor body runs, so this loads loading_384.png.
-		mWaitingTile = BitmapFactory.decodeStream(getClass().getClassLoader().getResourceAsStream(
-				"res/drawable/loading_" + SLAB_SIZE + ".png"));
+		final InputStream waitingStream = getClass().getClassLoader().getResourceAsStream(
+				"res/drawable/loading_" + SLAB_SIZE + ".png");
+		try {
+			mWaitingTile = BitmapFactory.decodeStream(waitingStream);
+		} finally {
+			if (waitingStream != null) {
+				try {
+					waitingStream.close();
+				} catch (IOException e) {
+					Log.w(TAG, "Unable to close waiting tile stream", e);
+				}
+			}
+		}
 		init(context, resourceContext, mWaitingTile);
 	}
 
@@ -346,9 +359,8 @@ class InternalMap implements GeoConstants {
 		// get the current set max zoom & verify that it is smaller than our current screen.
 		int zoom = mMaxZoom;
 		int currSize = (int) (mResolutions[zoom] * normalizedDelta);
-		// This loop may go below mMinZoom, and then setState keeps the current zoom because
-		// zoomable rejects the result.
-		while ((currSize > width || currSize > height) && zoom > 0) {
+		// This loop stops at mMinZoom even if the span still does not fit.
+		while ((currSize > width || currSize > height) && zoom > mMinZoom) {
 			zoom--;
 			currSize = (int) (mResolutions[zoom] * normalizedDelta);
 		}
