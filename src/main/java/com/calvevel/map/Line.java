@@ -189,8 +189,10 @@ public class Line extends Overlay {
                 for (PolylineStyleProtos.PolylineStyle.Section section : sections){
                     // The section's uid is looked up among the styles collected above. The colour
                     // covers fromIndex up to but not including toIndex.
-                    int color = hashMapLineStyle.get( Integer.valueOf( section.getLineStyleUID() ) );
-                    setLineColor( color , section.getFromIndex() , section.getToIndex() );
+                    Integer color = hashMapLineStyle.get( Integer.valueOf( section.getLineStyleUID() ) );
+                    if ( color != null ){
+                        setLineColor( color , section.getFromIndex() , section.getToIndex() );
+                    }
                 }
             }
         }
