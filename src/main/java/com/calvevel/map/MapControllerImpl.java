@@ -205,7 +205,7 @@ public class MapControllerImpl implements MapController,
             consumed = markerManager.handleMapClick(point);
 
             if (mapClickListener == null && polylineTouchedListener == null) {
-                return false;
+                return consumed;
             }
             BackgroundPOI targetPOI = queryBackgroundPOIAt(point);
             if (!consumed && mapClickListener != null) { // OnMapClickListener have a priority in event handle
@@ -527,10 +527,10 @@ public class MapControllerImpl implements MapController,
     }
 
     @Override
-    public void centerOnPolyline(boolean animate, int padding, @Nullable CancelableCallback callback) {
+    public void centerOnPolyline(boolean animate, int zoomMargin, @Nullable CancelableCallback callback) {
         GeoBounds geoBounds = stylePolylineManager.getBounds();
         com.calvevel.common.model.LatLng center = geoBounds.getCenter();
-        center(center, padding);
+        center(center, zoomMargin, animate, callback);
     }
 
     @Override
