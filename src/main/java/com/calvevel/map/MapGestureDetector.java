@@ -161,7 +161,11 @@ class MapGestureDetector {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                final boolean wasScrolling = (mTouchMode == TOUCH_MODE_SCROLL) || (mTouchMode == TOUCH_MODE_FLING);
                 mTouchMode = TOUCH_MODE_REST;
+                if (wasScrolling) {
+                    mListener.onScrollStateChange(SCROLL_STATE_IDLE);
+                }
 
                 mGestureHandler.removeMessages(LONG_PRESS);
                 mGestureHandler.removeMessages(TAP);
