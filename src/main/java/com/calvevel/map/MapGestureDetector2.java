@@ -158,6 +158,7 @@ class MapGestureDetector2 extends MapGestureDetector {
             mFocusY = cy0 + cvy * 0.5f;
         } else {
             Log.d(MAPGESTUREDETECTOR2_TAG, "setContext with less than 2 pointers");
+            mScaleFactor = 1.0f;
         }
     }
 
