@@ -580,6 +580,9 @@ public class MapMetaDataOverlay extends RelativeLayout {
         outState.putInt(KEY_MARGIN_TOP, marginTop);
         outState.putInt(KEY_MARGIN_RIGHT, marginRight);
         outState.putInt(KEY_MARGIN_BOTTOM, marginBottom);
+        outState.putInt(KEY_COPYRIGHT_DIRECTION, copyrightDirection);
+        outState.putInt(KEY_LOGO_LOCATION, logoLocation);
+        outState.putBoolean(KEY_SCALE_ENABLED, scaleEnabled);
     }
 
     /**
