@@ -163,8 +163,8 @@ public class MapView extends ViewGroup {
     private Bitmap mLogoCalvevel;
     private int mLogoVerticalMargin;
     private int mLogoHorizontalMargin;
-    private AlignVertical mLogoVerticalAlignment = AlignVertical.TOP;
-    private AlignHorizontal mLogoHorizontalAlignment = AlignHorizontal.LEFT;
+    private AlignVertical mLogoVerticalAlignment = AlignVertical.BOTTOM;
+    private AlignHorizontal mLogoHorizontalAlignment = AlignHorizontal.RIGHT;
 
     /*
      * Where to display the copyright. The margin are the distance from the mapview left, right or
@@ -244,9 +244,9 @@ public class MapView extends ViewGroup {
             mResourceContext = new ResourceContext(context);
 
             Drawable drawable = this.getBackground();
-            if(drawable != null) {
-                // The background must be a BitmapDrawable. Any other drawable makes this cast
-                // throw.
+            if(drawable instanceof BitmapDrawable) {
+                // Only a BitmapDrawable background is used as the map background. Any other
+                // drawable is ignored.
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                 mMap = new InternalMap(getContext(), mResourceContext, bitmap);
             }
@@ -368,6 +368,7 @@ public class MapView extends ViewGroup {
      * are removed.
      */
     public void release() {
+        disableCompass();
         // This iterates over a copy, so removing overlays inside the loop is allowed.
         for(Overlay overlay : this.getOverlays()) {
             this.removeOverlay(overlay);
@@ -588,7 +589,12 @@ public class MapView extends ViewGroup {
             float wordWidth = mCopyrightPaint.measureText(word);
             // A word wider than a whole line gets a line of its own.
             if(wordWidth > lineMaxWidth) {
-                mCopyrightLines.add(word);
+                if(lineString.length() > 0) {
+                    mCopyrightLines.add(lineString);
+                }
+                if(mCopyrightLines.size() < COPYRIGHT_LINES_MAX_COUNT) {
+                    mCopyrightLines.add(word);
+                }
                 lineWidth = 0;
                 lineString = "";
             }
@@ -889,6 +895,9 @@ public class MapView extends ViewGroup {
             mMapViewHeight = h;
             mMap.setSize(mMapViewWidth, mMapViewHeight);
             mConverter.reset();
+            if((mPrivateFlags & FLAG_COMPASS) == FLAG_COMPASS) {
+                mConverter.rotate(-mCompassListener.mLastRotate);
+            }
             // The order matters. The map gets its size before setLogoPosition, which checks
             // mMap.isMeasured() and reads the measured size. computeCopyrightPosition also uses
             // mMapViewWidth and mMapViewHeight, set just above.
@@ -898,9 +907,9 @@ public class MapView extends ViewGroup {
             }
             createCacheCanvas();
 
-            // Every resize moves the logo back to bottom-right. A position set earlier through
-            // setLogoPosition does not survive a size change.
-            setLogoPosition(AlignVertical.BOTTOM, AlignHorizontal.RIGHT);
+            // Every resize places the logo again at the position last set through
+            // setLogoPosition, bottom-right by default.
+            setLogoPosition(mLogoVerticalAlignment, mLogoHorizontalAlignment);
 
             super.onSizeChanged(w, h, oldw, oldh);
             if(mOnSizeChangedListener != null) {
@@ -988,6 +997,9 @@ public class MapView extends ViewGroup {
      * @see #removeOverlay(Overlay)
      */
     public void clear() {
+        for(Overlay overlay : this.getOverlays()) {
+            this.removeOverlay(overlay);
+        }
         mOverlays.clear();
     }
 
@@ -1357,7 +1369,7 @@ public class MapView extends ViewGroup {
             // The clamp keeps the logo inside the view when the margin is larger than the free
             // space. A left logo goes to 0 and a right logo to the right edge. For example, with
             // width 480, logo 100 and margin 10, right alignment gives x 370.
-            if(mLogoCalvevelX > mapWidth - logoWidth) {
+            if(mLogoHorizontalMargin > mapWidth - logoWidth) {
                 if(mLogoHorizontalAlignment.equals(AlignHorizontal.LEFT)) {
                     mLogoCalvevelX = 0;
                 }
@@ -1490,6 +1502,7 @@ public class MapView extends ViewGroup {
                 mSlideAnimationListener.onAnimationStart();
                 notifyScrollStartListeners(true);
 
+                MapView.this.removeCallbacks(this);
                 MapView.this.post(this);
 
                 isStarted = true;
