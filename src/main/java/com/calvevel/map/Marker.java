@@ -398,9 +398,9 @@ public class Marker extends Overlay {
          * Commencer animation
          */
         protected  void startAnimation() {
-            // currentThreadTimeMillis counts time the calling thread has run, not wall time. Start
-            // and every applyAnimation must run on the same thread for elapsed times to compare.
-            mAnimationStart = SystemClock.currentThreadTimeMillis();
+            // uptimeMillis counts milliseconds since boot, excluding deep sleep. Start and every
+            // applyAnimation read the same clock, so elapsed times compare.
+            mAnimationStart = SystemClock.uptimeMillis();
             isRunning = true;
         }
 
@@ -452,7 +452,7 @@ public class Marker extends Overlay {
         @Override
         protected boolean applyAnimation(final Rect bounds, final Projection pj) {
             boolean retval;
-            final long currentTime = SystemClock.currentThreadTimeMillis() - mAnimationStart;
+            final long currentTime = SystemClock.uptimeMillis() - mAnimationStart;
             if (currentTime < mAnimationDuration) {
 
                 // Both points are projected on every frame, so the offset follows zooming and
@@ -502,7 +502,7 @@ public class Marker extends Overlay {
         @Override
         protected boolean applyAnimation(final Rect bounds, final Projection pj) {
             boolean retval;
-            final long currentTime = SystemClock.currentThreadTimeMillis() - mAnimationStart;
+            final long currentTime = SystemClock.uptimeMillis() - mAnimationStart;
             if (currentTime < mAnimationDuration) {
                 final float alpha = currentTime / (float) mAnimationDuration;
                 // The marker goes up for the first half and down for the second. The offset
@@ -562,7 +562,7 @@ public class Marker extends Overlay {
         @Override
         protected boolean applyAnimation(final Rect bounds, final Projection pj) {
             boolean retval;
-            final long currentTime = SystemClock.currentThreadTimeMillis() - mAnimationStart;
+            final long currentTime = SystemClock.uptimeMillis() - mAnimationStart;
             // The last drawn frame is just short of the end offset. Once time is up, bounds are
             // left untouched, so the marker rests at its unanimated position. A zero duration ends
             // on the first frame.
@@ -618,7 +618,7 @@ public class Marker extends Overlay {
         @Override
         protected boolean applyAnimation(final Rect bounds, final Projection pj) {
             boolean retval;
-            final long currentTime = SystemClock.currentThreadTimeMillis() - mAnimationStart;
+            final long currentTime = SystemClock.uptimeMillis() - mAnimationStart;
             if (currentTime < mAnimationDuration) {
                 // Integer division happens before conversion to float, so left 181 and right 220
                 // give 200. width holds the vertical middle of the bounds and is used as a scale
@@ -695,7 +695,7 @@ public class Marker extends Overlay {
         @Override
         protected boolean applyAnimation(final Rect bounds, final Projection pj) {
             boolean retval;
-            final long currentTime = SystemClock.currentThreadTimeMillis() - mAnimationStart;
+            final long currentTime = SystemClock.uptimeMillis() - mAnimationStart;
             if (currentTime < mAnimationDuration) {
                 final float center = (bounds.left + bounds.right) / 2;
                 final float width = (bounds.bottom + bounds.top) / 2;
