@@ -107,6 +107,6 @@ public abstract class Overlay implements Comparable<Overlay> {
     public int compareTo(final Overlay another) {
         // Sorts by descending zOrder: the overlay with the higher value comes first, so for
         // markers the more northern one leads.
-        return (another.zOrder > this.zOrder) ? 1 : -1;
+        return Double.compare(another.zOrder, this.zOrder);
     }
 }
