@@ -142,7 +142,6 @@ public final class PoiMarker implements Parcelable {
         int result = this.options != null ? this.options.hashCode() : 0;
         result = 31 * result;
         result = 31 * result + (this.position != null ? this.position.hashCode() : 0);
-        result = 31 * result + (this.icon != null ? this.icon.hashCode() : 0);
         return result;
     }
 
