@@ -259,6 +259,7 @@ public class PolylineRenderer {
                 // No frame got past the first point, so the full segment points are copied in
                 // directly. If this or the sections update fails, readyToDraw turns false, which
                 // makes resumeAnimation run the animation again.
+                readyToDraw = true;
                 if (lastAnimatedValue <= 0) {
                     // the animation did not happen but the polyline needs to be shown asap
                     for (int i = 0; i < displayedSegments.size(); i++) {
@@ -971,6 +972,7 @@ public class PolylineRenderer {
         // geometry's coordinate list.
         switch (style) {
             case DOTTED:
+            case DOTTED_NO_INTERPOLATED:
                 dataFeature = Feature.fromGeometry(MultiPoint.fromLngLats(new ArrayList<Point>()));
                 break;
             default:
@@ -1007,6 +1009,7 @@ public class PolylineRenderer {
                 solidLayerId,
                 dashedLayerId,
                 dottedLayerId,
+                dottedMapboxLayerId,
                 backgroundLayerId
         );
         return !results.isEmpty();
@@ -1079,7 +1082,7 @@ public class PolylineRenderer {
             // Make sure it is created with the right parameters that may just have ben set by user
             ((LineLayer) dashedLayer).withProperties(
                     lineOpacity(Expression.match(Expression.get(OPACITY_PROPERTY), literal(1.0f), opacityStops))
-                    , lineWidth(Expression.match(widthExpression)),
+                    , lineWidth(widthExpression),
                     lineColor(Expression.match(Expression.get(COLOR_PROPERTY), color(Color.RED), stops))
 
             ).withFilter(eq(get(DISPLAYED_STYLE_PROPERTY), literal(StyleSection.DASHED.getStyleName())));
