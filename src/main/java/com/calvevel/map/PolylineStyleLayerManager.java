@@ -205,6 +205,7 @@ public final class PolylineStyleLayerManager {
 			polylineLayer.release();
 		}
 		polylineLayers.clear();
+		selectedPolylineLayer = null;
 		clearing = false;
 	}
 
@@ -302,9 +303,8 @@ public final class PolylineStyleLayerManager {
 		if (renderer != null) {
 			renderer.release();
 			polylineLayers.remove(calvevelPolyline);
-			// Only the non-solid renderer is the tracked one, so only its removal clears the
-			// field.
-			if (!renderer.isSolidMode()) {
+			// Only removing the tracked renderer clears the field.
+			if (renderer == selectedPolylineLayer) {
 				selectedPolylineLayer = null;
 			}
 			return true;
