@@ -165,7 +165,7 @@ public class PositionMarker extends Overlay implements Position.PositionListener
      * @param context Application context
      */
     public void callListenerIfLastKnowPosition(Context context) {
-        if (Position.getInstance(context).getLastKnownPosition() != null) {
+        if (mPositionListener != null && Position.getInstance(context).getLastKnownPosition() != null) {
             mPositionListener.onPositionChanged(Position.getInstance(context).getLastKnownPosition(), mAccuracy);
         }
     }
@@ -269,6 +269,11 @@ public class PositionMarker extends Overlay implements Position.PositionListener
 
         stopSearching();
         stopCompass();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mAnimationStarted = false;
     }
     
 
@@ -359,6 +364,9 @@ public class PositionMarker extends Overlay implements Position.PositionListener
         // At most one toggle is pending; frames drawn while it waits schedule nothing.
         if(!mAnimationStarted){
             mAnimationStarted=true;
+            if (mTimer == null) {
+                mTimer = new Timer();
+            }
             mTimer.schedule(new TimerTask(){
                 @Override
                 public void run() {
