@@ -30,6 +30,6 @@ public class ActiveBackgroundPOI implements Comparable {
                 return active ? 1 : -1;
             }
             // otherwise, sort by type order
-            return type.ordinal() < ((ActiveBackgroundPOI) o).type.ordinal() ? -1 : 1;
+            return Integer.compare(type.ordinal(), ((ActiveBackgroundPOI) o).type.ordinal());
         }
     }
