@@ -82,9 +82,8 @@ public class BackgroundPOI {
         }
 
         BackgroundPOI other = (BackgroundPOI) obj;
-        // The id is compared only when this one is non-null. With a null id, equal coordinates are
-        // enough.
-        if (id != null && !id.equals(other.id)) {
+        // The ids must both be null or be equal, and the coordinates must be equal.
+        if (id != null ? !id.equals(other.id) : other.id != null) {
             return false;
         }
         return coordinates.equals(other.coordinates);
