@@ -577,7 +577,7 @@ class CalvevelGPSGUIDefaultFragment : Fragment(), GpsSettingsFragmentListener {
             if (currentDuration != null && alternativeDuration != null) {
                 timeDifference = maxOf(
                     minEtaDifferenceSeconds,
-                    (alternativeDuration - currentDuration).toInt()
+                    (currentDuration - alternativeDuration).toInt()
                 )
             }
             GPSSoundPoolHelper.getInstance().playBipSound(context)
