@@ -232,7 +232,7 @@ class CalvevelGPSOverlayFragment : Fragment(), ToolInterface {
 
         addWaypointMarkers(mapController, navigationViewModel.waypoints)
 
-        lifecycle.addObserver(object : LifecycleObserver {
+        viewLifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
             // The lambda is held in a field so that the same instance is removed on pause.
             // Returning false leaves the touch for the map's own gestures.
             val callback = { _: View, event: MotionEvent ->
