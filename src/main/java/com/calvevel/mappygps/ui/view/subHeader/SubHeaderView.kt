@@ -263,10 +263,11 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
             .let { showView(it) }
 
         // Cancel potential animation in progress.
+        val wasAnimating = progressAnimator?.isRunning == true
         cancelProgressAnimation(progressIndicator)
 
-        // Show gpsProgressIndicator if hidden.
-        if (progressIndicator.visibility != View.VISIBLE) {
+        // Show gpsProgressIndicator if hidden or if the cancelled animation started hiding it.
+        if (wasAnimating || progressIndicator.visibility != View.VISIBLE) {
             showView(progressIndicator)
         }
 
@@ -348,6 +349,9 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
             .let {
                 showView(view = it, onAnimationEnd = onRoutingAlertDisplayed)
             }
+
+        // Cancel potential animation in progress before showing the indicator.
+        cancelProgressAnimation(progressIndicator)
 
         // Show gpsProgressIndicator.
         showView(progressIndicator)
@@ -526,6 +530,11 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
     }
 
     override fun onDetachedFromWindow() {
+        // The pending automatic acceptance and the progress animation are stopped once detached.
+        betterRouteJob?.cancel()
+        betterRouteJob = null
+        cancelProgressAnimation(progressIndicator)
+
         // The presenter is stopped before the superclass detaches, while the view is still
         // attached.
         presenter.onStop()
