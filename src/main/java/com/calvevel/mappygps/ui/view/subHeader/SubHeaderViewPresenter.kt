@@ -38,7 +38,7 @@ class SubHeaderViewPresenter(
     fun onStart() {
         closeAndRefreshAlertError()
         if (inDangerZone) {
-            showDangerZoneAlert(dangerZoneAlertText, dangerZoneAlertProgress)
+            showDangerZoneAlert(dangerZoneAlertText, dangerZoneAlertProgress, true)
         } else {
             hideDangerZoneAlert()
         }
@@ -248,8 +248,8 @@ class SubHeaderViewPresenter(
         if (type <= Type.ETA_UPDATED) {
             type = Type.ETA_UPDATED
             hidePreviousView {
-                view.displayEtaIncreased(eta) {
-                    if (type == Type.ETA_UPDATED) {
+                if (type == Type.ETA_UPDATED) {
+                    view.displayEtaIncreased(eta) {
                         scheduleIfAlertUnchanged(MESSAGE_DISPLAY_TIMEOUT) {
                             view.hideAlertInfo {
                                 onEventDismissed()
