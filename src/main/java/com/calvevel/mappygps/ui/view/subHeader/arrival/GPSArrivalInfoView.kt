@@ -103,8 +103,8 @@ class GPSArrivalInfoView : LinearLayout {
         }
         // When the route's total distance changes, carry the distance traveled so far into the accumulated distance
         if (tripProgressRoute.summary.distance.toInt() != lastDistance) {
-            accumulatedDistance += distanceTraveled + tripProgressRoute.progress.distanceTraveled
-            distanceTraveled = 0.0
+            accumulatedDistance += distanceTraveled
+            distanceTraveled = tripProgressRoute.progress.distanceTraveled
             lastDistance = tripProgressRoute.summary.distance.toInt()
         } else {
             distanceTraveled = tripProgressRoute.progress.distanceTraveled
