@@ -67,6 +67,9 @@ class TimelineContainer : RelativeLayout {
 
     private var job: Job? = null
 
+    private var startFlagResource: Int = 0
+    private var endFlagResource: Int? = null
+
     private var startFlagAlignment: FlagAlignment = FlagAlignment.UNDEFINED
     private var endFlagAlignment: FlagAlignment = FlagAlignment.UNDEFINED
 
@@ -237,6 +240,8 @@ class TimelineContainer : RelativeLayout {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         job = Job()
+        setStartFlag(startFlagResource)
+        endFlagResource?.let { setEndFlag(it) }
     }
 
     override fun onDetachedFromWindow() {
@@ -256,8 +261,10 @@ class TimelineContainer : RelativeLayout {
         // A resource of 0 falls back to the default end icon. For the start flag, 0 means no flag
         // at all.
         val endFlag = if (flagResource == 0) R.drawable.gps_ic_timeline_end else flagResource
+        endFlagResource = flagResource
         // Launches only while attached, because getScope() is null outside
-        // onAttachedToWindow..onDetachedFromWindow, so a call made then does nothing. Detaching
+        // onAttachedToWindow..onDetachedFromWindow, so a call made then only keeps the resource,
+        // which onAttachedToWindow applies. Detaching
         // cancels a pending crop, so the callback never touches views afterwards.
         getScope()?.launch {
             crop(context, endFlag, onFlagReady = { bitmap ->
@@ -336,6 +343,7 @@ class TimelineContainer : RelativeLayout {
     fun setStartFlag(@DrawableRes flagResource: Int = defaultStartFlagResource) {
         // 0 means no start flag, so the current image is left as is.
         if (flagResource == 0) return
+        startFlagResource = flagResource
         getScope()?.launch {
             crop(context, flagResource, onFlagReady = { bitmap ->
                 startImageView.setImageBitmap(bitmap)
