@@ -117,11 +117,11 @@ class TimelineView : View {
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        applyAttributes(attrs)
+        applyAttributes(attrs, defStyleAttr)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
-        applyAttributes(attrs)
+        applyAttributes(attrs, defStyleAttr, defStyleRes)
     }
 
     private fun buildEditModeTimelineModel(): ITimelineModel<TimelineViewPolyline> {
@@ -222,7 +222,7 @@ class TimelineView : View {
             // has no children or is not an ITimelinePolylines.
             ITimelinePolyline.IconType.CHILD -> if (line is ITimelinePolylines && line.childs.isNotEmpty()) {
 
-                val childOffset = line.startX
+                val childOffset = offset + line.startX
 
                 line.childs.forEach { child ->
                     drawPolylineIcon(canvas, child, centerY, factor, childOffset)
@@ -291,29 +291,29 @@ class TimelineView : View {
         when (line.middleIconType) {
 
             ITimelinePolyline.IconType.CHILD -> if (line is ITimelinePolylines && line.childs.isNotEmpty()) {
-                val childOffset = line.startX
+                val childOffset = offset + line.startX
                 line.childs.forEach { child ->
                     drawPolylineMiddleIcon(canvas, child, centerY, factor, childOffset)
                 }
             }
 
             ITimelinePolyline.IconType.CIRCLE -> {
-                // (endX - startX) / 2 uses integer division: 15 and 85 give 35, and then offset is
-                // added.
-                drawCircleMarker(canvas, offset + ((line.endX - line.startX) / 2), centerY, factor)
+                // (endX - startX) / 2 uses integer division: 15 and 85 give 35, and then startX and
+                // offset are added.
+                drawCircleMarker(canvas, offset + line.startX + ((line.endX - line.startX) / 2), centerY, factor)
             }
 
             ITimelinePolyline.IconType.BITMAP_URL -> {
-                drawBitmapIcon(canvas, line.middleResource, offset + ((line.endX - line.startX) / 2), color, centerY, factor, hasBorder = true)
+                drawBitmapIcon(canvas, line.middleResource, offset + line.startX + ((line.endX - line.startX) / 2), color, centerY, factor, hasBorder = true)
             }
 
             ITimelinePolyline.IconType.BITMAP_CIRCLE -> {
-                drawGenericIcon(canvas, line.middleResource, offset + ((line.endX - line.startX) / 2), color, centerY, factor)
+                drawGenericIcon(canvas, line.middleResource, offset + line.startX + ((line.endX - line.startX) / 2), color, centerY, factor)
             }
 
             ITimelinePolyline.IconType.TEXT -> {
                 // Here the division is in floats, so 15 and 85 give 35f.
-                drawLabel(canvas, line.middleResource, offset + ((line.endX - line.startX) / 2f), color, centerY, factor)
+                drawLabel(canvas, line.middleResource, offset + line.startX + ((line.endX - line.startX) / 2f), color, centerY, factor)
             }
 
             else -> Unit
@@ -331,7 +331,7 @@ class TimelineView : View {
 
             ITimelinePolyline.IconType.CHILD -> if (line is ITimelinePolylines && line.childs.isNotEmpty()) {
 
-                val childOffset = line.startX
+                val childOffset = offset + line.startX
 
                 line.childs.forEach { child ->
                     drawPolylineStartIcon(canvas, child, centerY, factor, childOffset)
