@@ -26,7 +26,7 @@ object ImageCropper {
         val height = original.height
         val width = original.width
 
-        for (x in width - 1 downTo minX + 1) {
+        for (x in width - 1 downTo minX) {
             for (y in 0 until height) {
                 if (!isTransparent(original.getPixel(x, y))) return x + 1
             }
