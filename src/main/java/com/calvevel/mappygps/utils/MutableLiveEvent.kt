@@ -45,11 +45,11 @@ open class MutableLiveEvent<T> : MutableLiveData<T>() {
 
     @MainThread
     override fun removeObserver(observer: Observer<in T>) {
-        val wrapper = observerMap[observer]
+        // LiveData itself passes the wrapper when the owner is destroyed, so match either side.
+        val key = observerMap.entries.find { it.key == observer || it.value === observer }?.key
         // Observers never registered here are ignored.
-        wrapper?.let {
-            observerMap.remove(observer)
-            super.removeObserver(it)
+        key?.let { k ->
+            observerMap.remove(k)?.let { super.removeObserver(it) }
         }
     }
 
