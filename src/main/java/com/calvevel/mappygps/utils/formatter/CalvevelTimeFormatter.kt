@@ -60,6 +60,7 @@ class CalvevelTimeFormatter(resources: Resources) {
             // After hours the minutes carry no unit and are zero-padded, giving "1 h 02" instead
             // of "1 h 2 min".
             if (hoursPart == 0) {
+                if (totalDays > 0) sb.append(" ")
                 sb.append(minutesPart).append(" min")
             } else {
                 if (minutesPart < 10) {
