@@ -42,6 +42,7 @@ class ConnectivityViewModel(application: Application) : AndroidViewModel(applica
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun connectListener() {
         // Connects on every ON_START, paired with the disconnect on ON_STOP.
+        connectivityManager.listener = this
         connectivityManager.connect(this.context)
     }
 
