@@ -148,7 +148,8 @@ class NavigationMapViewModel(application: Application) : AndroidViewModel(applic
     }
 
     override fun onCleared() {
-        viewModelScope.launch { deinit() }
+        gpsController?.removeListener(controllerListener)
+        runBlocking { deinit() }
         super.onCleared()
     }
 
