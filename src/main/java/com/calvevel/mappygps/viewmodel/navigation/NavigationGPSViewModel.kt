@@ -144,7 +144,7 @@ class NavigationGPSViewModel(
     fun stopNavigationSimulation() {
       if (controller?.isSimulator == true) {
         simulateNavigation()
-        simulated.postValue(controller?.isSimulator == true)
+        simulated.postValue(false)
       }
     }
   }
@@ -439,7 +439,9 @@ class NavigationGPSViewModel(
           stopTripSession()
         } else if (_tripProgress.value !is TripProgress.Arrival) {
           val route = TripProgress.Route(routeProgress, location).also {
-            _tripProgress.postValue(it)
+            viewModelScope.launch(Dispatchers.Main) {
+              if (_tripProgress.value !is TripProgress.Arrival) _tripProgress.value = it
+            }
           }
           // Skipped while a simulated zone runs, so real progress does not overwrite it.
           if (debugTools?.handleControlZone != true) {
