@@ -30,6 +30,8 @@ class MapStyleSwitcherViewModel(application: Application) : AndroidViewModel(app
 
     private var scheduleJob: Job? = null
 
+    private var availabilityListener: CalvevelLocationManager.OnLocationAvailabilityChangedListener? = null
+
     private val context: Context
         get() = getApplication()
 
@@ -47,14 +49,16 @@ class MapStyleSwitcherViewModel(application: Application) : AndroidViewModel(app
                 CalvevelLocationManager.getInstance().addOnLocationAvailabilityChangedListener(this@MapStyleSwitcherViewModel)
             }
             refreshStyle()
-            CalvevelLocationManager.getInstance().addOnLocationAvailabilityChangedListener(object :
+            val listener = object :
                 CalvevelLocationManager.OnLocationAvailabilityChangedListener {
                 override fun onLocationAvailability(available: Boolean) {
                     if (available) {
                         refreshStyle()
                     }
                 }
-            })
+            }
+            availabilityListener = listener
+            CalvevelLocationManager.getInstance().addOnLocationAvailabilityChangedListener(listener)
         }
     }
 
@@ -79,6 +83,7 @@ class MapStyleSwitcherViewModel(application: Application) : AndroidViewModel(app
         }
     }
 
+    @Synchronized
     private fun refreshStyle() {
         // refreshStyle is called from settings changes, availability callbacks and the timer
         // itself. Cancelling first keeps only one timer pending.
@@ -125,6 +130,9 @@ class MapStyleSwitcherViewModel(application: Application) : AndroidViewModel(app
     override fun onCleared() {
         super.onCleared()
         CalvevelLocationManager.getInstance().removeOnLocationAvailabilityChangedListener(this)
+        availabilityListener?.let {
+            CalvevelLocationManager.getInstance().removeOnLocationAvailabilityChangedListener(it)
+        }
     }
 
     override fun onLocationAvailability(available: Boolean) {
