@@ -37,7 +37,7 @@ internal class MatchActivityRequest(
                 ListenableWorker.Result.success()
             }
             else -> {
-                Logger.e("Failure worker {$params.canRetry}")
+                Logger.e("Failure worker ${params.canRetry}")
                 // A failed response is retried only when canRetry is set, otherwise it is final.
                 when (params.canRetry) {
                     true -> ListenableWorker.Result.retry()
