@@ -73,9 +73,16 @@ class MyTripsActivity : Hilt_MyTripsActivity(), MyTripsContract.View {
         return true
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        presenter.onAttachView(this)
+        // A load cancelled by onStop before it showed anything starts again.
+        if (binding.loadingView.root.visibility == View.VISIBLE) presenter.requestData(this, config)
+    }
+
     override fun onStop() {
         super.onStop()
-        // Paired with onAttachView in onCreate.
+        // Paired with onAttachView in onCreate and onRestart.
         presenter.onDetachView(this)
     }
 
