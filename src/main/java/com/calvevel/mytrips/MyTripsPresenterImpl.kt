@@ -12,6 +12,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -37,8 +38,8 @@ class MyTripsPresenterImpl @Inject constructor(
     override fun onDetachView(view: MyTripsContract.View) {
         if (this.view === view) {
             this.view = null
-            // Cancelling the job stops any pending request so no state reaches the detached view.
-            job.cancel()
+            // Cancelling the job's children stops any pending request so no state reaches the detached view.
+            job.cancelChildren()
         }
     }
 
