@@ -45,4 +45,9 @@ class RGPDMyTripsActivity : AppCompatActivity(), LifecycleObserver {
         super.onStop()
         fragment?.lifecycle?.removeObserver(this)
     }
+
+    override fun onStart() {
+        super.onStart()
+        fragment?.lifecycle?.addObserver(this)
+    }
 }
