@@ -84,7 +84,7 @@ data class TimelineModel(val date: Date,
     }
 
     override fun hashCode(): Int {
-        var result: Int = date.hashCode()
+        var result: Int = Calendar.getInstance().apply { time = date }.get(Calendar.DAY_OF_YEAR)
         result = 31 * result + transportDistance.hashCode()
         return result
     }
