@@ -2,6 +2,7 @@ package com.calvevel.mytrips.di
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
 
 import com.calvevel.mytrips.MockInterceptor
 import com.calvevel.mytrips.MyTripsContract
@@ -60,7 +61,7 @@ object TripModule {
     @ActivityScoped
     fun provideOkHttpClient(@ApplicationContext context: Context, @Named("MockInterceptor") interceptor:Interceptor): OkHttpClient {
         // Application interceptors run in the order added. Headers are attached first, so the
-        // logging interceptor records them. The header map is read again for every request, and
+        // logging interceptor records them in debuggable builds. The header map is read again for every request, and
         // addHeader keeps any existing value of the same name.
         return OkHttpClient.Builder()
                 .addInterceptor(object: Interceptor{
@@ -73,7 +74,8 @@ object TripModule {
                     }
                 })
                 .addInterceptor(HttpLoggingInterceptor().apply {
-                    level = HttpLoggingInterceptor.Level.BODY
+                    level = if (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
+                        HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
                 }).build()
     }
 
