@@ -106,11 +106,11 @@ class PanoramicRenderer implements GLSurfaceView.Renderer {
 
 		mesh.draw(gl);
 
-		// Frame rate from the gap between two frames; 16 ms gives 1000 / 16 = 62 in long
+		// Frame rate from the gap between two frames; 16 ms gives 1000 / 16 = 62.5 in float
 		// arithmetic.
 		currentFrameTimestamp = System.currentTimeMillis();
 		if (currentFrameTimestamp != lastFrameTimestamp) {
-			framePerSecond = 1000/(currentFrameTimestamp - lastFrameTimestamp);
+			framePerSecond = 1000.0f/(currentFrameTimestamp - lastFrameTimestamp);
 		} else {
 			Log.w(TAG, "Two frames within the same currentTimeMillis: fps measurement won't be accurate");
 		}
@@ -155,22 +155,22 @@ class PanoramicRenderer implements GLSurfaceView.Renderer {
 		return fieldOfView;
 	}
 	
-	public void setYaw(float yaw) {
+	public synchronized void setYaw(float yaw) {
 		// Stored in positive form.
 		this.yaw = GeomUtils.positiveAngle(yaw);
 	}
 
-	public void setPitch(float pitch) {
+	public synchronized void setPitch(float pitch) {
 		this.pitch = GeomUtils.positiveAngle(pitch);
 		// Clamped after wrapping, so the limit sees the wrapped value.
 		normalizePitch();
 	}
 	
-	public void setVelocityYaw(float velocityYaw) {
+	public synchronized void setVelocityYaw(float velocityYaw) {
 		this.velocityYaw = velocityYaw;
 	}
 
-	public void setVelocityPitch(float velocityPitch) {
+	public synchronized void setVelocityPitch(float velocityPitch) {
 		this.velocityPitch = velocityPitch;
 	}
 
@@ -187,7 +187,7 @@ class PanoramicRenderer implements GLSurfaceView.Renderer {
 		return fieldOfView <= FIELD_OF_VIEW_ZOOMED;
 	}
 
-	private boolean updateOrientationAndVelocity() {
+	private synchronized boolean updateOrientationAndVelocity() {
 		
 		boolean modified = false;
 		
