@@ -65,6 +65,10 @@ public final class PanoramicView extends RelativeLayout {
      * displayOrientation to onCubeDisplayed.
      */
     public boolean loading = true;
+    /**
+     * The descriptor an arrow tap left from, kept until the next descriptor is bound.
+     */
+    private PanoramicDescriptor departedDescriptor;
 
     //Arrows
     public Bitmap arrowBitmap;
@@ -107,6 +111,10 @@ public final class PanoramicView extends RelativeLayout {
         }
         this.pointToLookAt = pointToLookAt;
         this.notConnectedMessage = notConnectedMessage;
+        // Each call turns toward its own point and waits for its own cube.
+        isFirstLoad = true;
+        loading = true;
+        departedDescriptor = null;
         // Arrow textures must exist before addArrows runs. onDetachedFromWindow recycles them, so
         // they are recreated here.
         ensureArrowTextures();
@@ -134,6 +142,7 @@ public final class PanoramicView extends RelativeLayout {
         }
         arrowCrop = null;
         descriptor = null;
+        departedDescriptor = null;
         pointToLookAt = null;
     }
 
@@ -209,7 +218,7 @@ public final class PanoramicView extends RelativeLayout {
 
     /**
      * Used after an arrow tap, where the provider was already installed, so this only binds.
-     * Errors are ignored, and loading then stays true until onCubeDisplayed.
+     * On error the panorama the tap started from is restored.
      */
     private String requestDescriptorById(String panoramicId) {
         return PanoramicDownloadManager.getPanoramicDescriptor(new GetPanoramicDescriptorRequest.Params(panoramicId), new PanoramicRequestListener<PanoramicDescriptor>() {
@@ -223,6 +232,14 @@ public final class PanoramicView extends RelativeLayout {
 
             @Override
             public void onRequestError(Throwable exception) {
+                PanoramicDescriptor departed = departedDescriptor;
+                if (getSurfaceView() == null || departed == null) {
+                    return;
+                }
+                // Returns to the panorama the tap started from, which also re-enables taps.
+                setOutdoorProvider(departed.getId());
+                loading = true;
+                bindDescriptor(departed);
             }
         });
     }
@@ -255,12 +272,15 @@ public final class PanoramicView extends RelativeLayout {
     }
 
     private void bindDescriptor(PanoramicDescriptor panoramicDescriptor) {
-        // previousOrientation is null when no descriptor was bound, for example after an arrow tap
-        // cleared it. No yaw correction is applied then.
+        // After an arrow tap cleared the descriptor, the departed panorama's orientation is used.
+        // previousOrientation is null when neither exists, and no yaw correction is applied then.
         PanoramicOrientation previousOrientation = null;
         if (descriptor != null) {
             previousOrientation = descriptor.getOrientation();
+        } else if (departedDescriptor != null) {
+            previousOrientation = departedDescriptor.getOrientation();
         }
+        departedDescriptor = null;
 
         this.descriptor = panoramicDescriptor;
 
@@ -288,6 +308,7 @@ public final class PanoramicView extends RelativeLayout {
                 if (reachablePanoramic != null) {
                     // Clearing the descriptor blocks further taps. Setting loading makes the next
                     // bindDescriptor wait for the new cube.
+                    departedDescriptor = descriptor;
                     descriptor = null;
                     loading = true;
                     setOutdoorProvider(reachablePanoramic.getId());
