@@ -27,15 +27,17 @@ public final class PanoramicDownloadManager {
 
     public static String getPanoramicDescriptor(GetPanoramicDescriptorRequest.Params getPanoramicDescriptorRequestParams, PanoramicRequestListener<PanoramicDescriptor> panoramicRequestListener) {
         String key = PANO_ID_KEY_PREFIX + getPanoramicDescriptorRequestParams.getCacheKey();
+        final Disposable[] self = new Disposable[1];
         Disposable disposable = PanoramicRequest.loadRequest(new GetPanoramicDescriptorRequest(getPanoramicDescriptorRequestParams))
                 .subscribe(panoramicRequestListener::onRequestSuccess,
                         throwable -> {
                             panoramicRequestListener.onRequestError(throwable);
                             // Notifies the listener first, then removes the entry, so a later
                             // cancelByKey on this key does nothing.
-                            cancelByKey(key);
+                            removeIfSame(key, self[0]);
                         },
-                        () -> cancelByKey(key));
+                        () -> removeIfSame(key, self[0]));
+        self[0] = disposable;
         pendingRequests.put(key,disposable);
         return key;
     }
@@ -72,6 +74,13 @@ public final class PanoramicDownloadManager {
      */
     public static void cancelByKey(String pendingUid) {
         dispose(pendingRequests.remove(pendingUid));
+    }
+
+    private static void removeIfSame(String key, @Nullable Disposable request) {
+        if (request != null && pendingRequests.get(key) == request) {
+            pendingRequests.remove(key);
+            dispose(request);
+        }
     }
 
     public static void dispose(@Nullable Disposable request) {
