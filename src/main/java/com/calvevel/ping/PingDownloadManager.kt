@@ -117,10 +117,14 @@ object PingDownloadManager {
     @VisibleForTesting
     fun ping(productName: String, callback: PingRequestListener) {
         // Only the latest subscription is stored in disposable.
+        val successConsumer = PingSuccessConsumer(callback)
+        val failureConsumer = PingFailureConsumer(callback)
         this.disposable = ping(productName).subscribe(
-            PingSuccessConsumer(callback),
-            PingFailureConsumer(callback)
+            successConsumer,
+            failureConsumer
         )
+        successConsumer.subscription = this.disposable
+        failureConsumer.subscription = this.disposable
     }
 
     @VisibleForTesting
@@ -139,18 +143,22 @@ object PingDownloadManager {
     }
 
     class PingSuccessConsumer(private val listener: PingRequestListener) : Consumer<Any> {
+        internal var subscription: Disposable? = null
+
         override fun accept(parsedObject: Any?) {
             listener.onRequestSuccess()
-            // Releases the stored subscription once the result has been delivered.
-            PingDownloadManager.disposable?.dispose()
+            // Releases this consumer's subscription once the result has been delivered.
+            subscription?.dispose()
         }
     }
 
     class PingFailureConsumer(private val listener: PingRequestListener) : Consumer<Throwable> {
+        internal var subscription: Disposable? = null
+
         override fun accept(throwable: Throwable?) {
             // RxJava always passes a non-null throwable to the error consumer.
             listener.onRequestFailure(throwable!!)
-            PingDownloadManager.disposable?.dispose()
+            subscription?.dispose()
         }
     }
 }
