@@ -97,8 +97,12 @@ public class PreferencesHelper {
             // The listener is registered before the read, so a change made after this point clears
             // the entry that is cached below.
             registerListenerIfNeeded(preference.getPrefFile(), settings);
-            value = settings.getString(preference.getKey(), preference.getDefaultValue());
-            setToCache(preference, value);
+            // The read and the cache write share the lock taken by removeFromCache, so a removal
+            // for this key cannot run between them.
+            synchronized (mCachedValuesString) {
+                value = settings.getString(preference.getKey(), preference.getDefaultValue());
+                setToCache(preference, value);
+            }
         }
         return value;
     }
