@@ -52,23 +52,26 @@ class FileCacheDataStorage implements DataStorage {
 		try {
 			// Open the file for writing
 			FileOutputStream fs = new FileOutputStream(f);
+			try {
+				// Buffered copy from the inputstream to the output stream
+				byte[] buffer = new byte[8*1024];
+				int len = 0;
 
-			// Buffered copy from the inputstream to the output stream
-			byte[] buffer = new byte[8*1024];
-			int len = 0;
-
-			// read returns -1 at end of stream, which ends the loop. The input stream is not
-			// closed here, so closing it stays with the caller.
-			while ((len = inputStream.read(buffer)) > 0) {
-				fs.write(buffer, 0, len);
+				// read returns -1 at end of stream, which ends the loop. The input stream is not
+				// closed here, so closing it stays with the caller.
+				while ((len = inputStream.read(buffer)) > 0) {
+					fs.write(buffer, 0, len);
+				}
+			} finally {
+				// Free file
+				fs.close();
 			}
-
-			// Free file
-			fs.close();
 		} catch (Exception e) {
-			// Write failures are only printed. The file may be left partial or missing, and the
-			// expiration date below is still applied to whatever file exists.
+			// Write failures are printed, and any partial file is removed so it is not served
+			// as a stored resource.
 			e.printStackTrace();
+			f.delete();
+			return;
 		}
 
 		// Set its expiration date
@@ -88,9 +91,12 @@ class FileCacheDataStorage implements DataStorage {
 		try {
 			// Open the file for writing
 			FileOutputStream fs = new FileOutputStream(f);
-			// Write the whole byte array
-			fs.write(byteArray);
-			fs.close();
+			try {
+				// Write the whole byte array
+				fs.write(byteArray);
+			} finally {
+				fs.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
