@@ -47,15 +47,17 @@ class FileDataStorage implements DataStorage {
 			FileOutputStream fos = context.openFileOutput(stringUtils.getResourceFileName(key),
 					Context.MODE_PRIVATE);
 
-			// Buffered copy from the inputstream to the output stream
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			while ((len = inputStream.read(buffer)) > 0) {
-				fos.write(buffer, 0, len);
+			try {
+				// Buffered copy from the inputstream to the output stream
+				byte[] buffer = new byte[1024];
+				int len = 0;
+				while ((len = inputStream.read(buffer)) > 0) {
+					fos.write(buffer, 0, len);
+				}
+			} finally {
+				// Free file
+				fos.close();
 			}
-
-			// Free file
-			fos.close();
 
 		} catch (Exception e) {
 			// Failures are only logged, and the file may be left partial. The input stream is not
@@ -72,11 +74,13 @@ class FileDataStorage implements DataStorage {
 			FileOutputStream fos = context.openFileOutput(stringUtils.getResourceFileName(key),
 					Context.MODE_PRIVATE);
 
-			// Write the whole byte array
-			fos.write(byteArray);
-
-			// Free file
-			fos.close();
+			try {
+				// Write the whole byte array
+				fos.write(byteArray);
+			} finally {
+				// Free file
+				fos.close();
+			}
 
 		} catch (Exception e) {
 			Log.e(TAG, "An exception occured", e);
