@@ -170,7 +170,9 @@ public class Resource<T> {
                 // but before parsing ends is still stored.
                 if (save) {
                     DataStorage dataStorage = storageFactory(getRequest());
-                    dataStorage.insert(context, getKey(), new ByteArrayInputStream(byteArray), getExpirationDate());
+                    if (dataStorage != null) {
+                        dataStorage.insert(context, getKey(), new ByteArrayInputStream(byteArray), getExpirationDate());
+                    }
                 }
 
                 // The object is set before notification so listeners can read it through
