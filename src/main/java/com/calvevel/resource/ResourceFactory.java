@@ -81,6 +81,9 @@ class ResourceFactory {
             // The density is set right after decoding so that drawing scales the bitmap for that
             // density.
             o = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, options);
+            if (o == null) {
+                throw new IOException("Unable to decode bitmap");
+            }
 			((Bitmap) o).setDensity(density);
     	}
     	else if(resourceType == Resource.ResourceType.SEARCH_HISTORIC) {
