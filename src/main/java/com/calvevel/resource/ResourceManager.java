@@ -257,9 +257,9 @@ public class ResourceManager implements HTTPDownloaderInterface {
         String key = request.toString();
 
         // Results for keys no longer in the strong map (cancelled or failed) are discarded.
-        if (mResourceStrong.containsKey(key)) {
+        Resource<?> res = mResourceStrong.get(key);
+        if (res != null) {
 
-            Resource<?> res = mResourceStrong.get(key);
             res.setExpirationDate(date);
             res.setData(context, mThreadPool, byteArray, true);
 
@@ -417,7 +417,9 @@ public class ResourceManager implements HTTPDownloaderInterface {
                     Resource<T> r = new Resource<T>(mResourceContext.getDensity(), request);
                     // The entry is stored before the download starts. Concurrent gets then attach
                     // as listeners, and onDownloadResult finds the key.
-                    mResourceStrong.put(key, r);
+                    if (((ConcurrentHashMap<String, Resource<?>>) mResourceStrong).putIfAbsent(key, r) != null) {
+                        return getResourceStrong(context, key, onResource);
+                    }
 
                     if (onResource != null) {
                         r.addListener(onResource);
@@ -427,11 +429,15 @@ public class ResourceManager implements HTTPDownloaderInterface {
                 } else {
                     Exception e = new NoEnabledNetworkException();
                     // Nothing is stored for this key, so the next get tries again.
-                    onResource.onResourceError(key, request, e);
+                    if (onResource != null) {
+                        onResource.onResourceError(key, request, e);
+                    }
                 }
             } else {
                 Exception e = new Exception("local resource not found");
-                onResource.onResourceError(key, request, e);
+                if (onResource != null) {
+                    onResource.onResourceError(key, request, e);
+                }
             }
 
         }
@@ -648,13 +654,19 @@ public class ResourceManager implements HTTPDownloaderInterface {
         // attached and notified when the data arrives.
         T resource = null;
 
+        Resource<?> res = mResourceStrong.get(key);
+        if (res == null) {
+            // Moved to the soft map since the caller's check
+            return getResourceSoft(context, key);
+        }
+
         // Resource already exists
-        if (mResourceStrong.get(key).getResourceObject() != null) {
+        if (res.getResourceObject() != null) {
             try {
                 Resource<?> resourceTemp;
-                resourceTemp = mResourceStrong.get(key);
+                resourceTemp = res;
                 resource = (T) resourceTemp.getResourceObject();
-                mResourceStrong.get(key).timerCount = 0;
+                res.timerCount = 0;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -663,7 +675,7 @@ public class ResourceManager implements HTTPDownloaderInterface {
             // TODO: check if onResource is not already notified ?
             if (onResource != null) {
                 // Connect the final code to data
-                mResourceStrong.get(key).addListener(onResource);
+                res.addListener(onResource);
             }
         }
         return resource;
