@@ -153,6 +153,11 @@ public class ResourceRequest implements Serializable {
 	}
 	
 	@Override
+	public int hashCode() {
+		return mToString.hashCode();
+	}
+	
+	@Override
 	public String toString() {
 		return mToString;
 	}
@@ -248,7 +253,7 @@ public class ResourceRequest implements Serializable {
 	/**
 	 * Stats of Resources
 	 */
-	public static class Stats {
+	public static class Stats implements Serializable {
 		public int size;
 		public float deserializationTime;
 	}
