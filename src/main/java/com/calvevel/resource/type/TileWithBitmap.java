@@ -34,6 +34,9 @@ public class TileWithBitmap {
         // bytes instead of 262144 with ARGB_8888.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         final Bitmap bitamp = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
+        if (bitamp == null) {
+            throw new InvalidProtocolBufferException("Tile image could not be decoded");
+        }
         // Sets the bitmap's density to the screen density passed in, so drawing scales it against
         // that value rather than the default.
         bitamp.setDensity(density);
