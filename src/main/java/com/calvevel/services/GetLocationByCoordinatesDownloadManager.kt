@@ -49,6 +49,9 @@ object GetLocationByCoordinatesDownloadManager : DownloadManager() {
             .subscribe(PanoramicIdIgnorer.PANO_ID_IGNORER, Consumer {
                 // a location store already received is delivered even if a panoramic id request failed
                 if (locationStore != null) {
+                    locationStore!!.calvevelLocations
+                        .filterNot { it.hasPano() }
+                        .forEach { it.cannotGetPano() }
                     callback.onRequestSuccess(locationStore!!)
                 } else {
                     callback.onRequestFailure(it)
