@@ -39,6 +39,7 @@ class CalvevelWebServiceManager private constructor() {
         private var instance: CalvevelWebServiceManager? = null
 
         @JvmStatic
+        @Synchronized
         fun getInstance(): CalvevelWebServiceManager {
             if (instance == null) {
                 instance = CalvevelWebServiceManager()
@@ -175,18 +176,18 @@ class CalvevelWebServiceManager private constructor() {
             val url = request.url.toString()
             // The URL stays listed only while the call is in flight; every exit path below removes
             // it.
-            runningRequests.add(url)
+            synchronized(runningRequests) { runningRequests.add(url) }
             var body: ResponseBody? = null
             var response: Response? = null
             var e: Exception? = null
             try {
                 response = client.newCall(request).execute()
-                runningRequests.remove(url)
+                synchronized(runningRequests) { runningRequests.remove(url) }
             } catch (anException: Exception) {
-                runningRequests.remove(url)
+                synchronized(runningRequests) { runningRequests.remove(url) }
                 e = anException
             } catch (throwable: Throwable) {
-                runningRequests.remove(url)
+                synchronized(runningRequests) { runningRequests.remove(url) }
                 throw throwable
             } finally {
                 body = response?.body
@@ -202,7 +203,7 @@ class CalvevelWebServiceManager private constructor() {
             // otherwise it must be 2xx with a body.
             if (response != null && (acceptError || (response.isSuccessful && body != null))) {
                 // Reads a copy of the buffered body so the response can still be consumed later
-                val jsonResponse = body?.let {
+                val jsonResponse = try { body?.let {
                     val source = it.source()
                     // Buffers the whole body; contentLength -1 (unknown) is still read, and only 0
                     // yields "".
@@ -213,7 +214,7 @@ class CalvevelWebServiceManager private constructor() {
                     } else {
                         ""
                     }
-                } ?: ""
+                } ?: "" } catch (ex: Exception) { response.close(); throw ex }
                 // Listeners are told of the end only here; failed calls get a start but no end.
                 notifyRequestEnd(request, responseCode, jsonResponse)
                 CalvevelResponse(response)
