@@ -32,7 +32,7 @@ class GetHotelRoomsRequest(private val params: Params) : CalvevelRequestJson<Hot
              * Locale.US keeps the digits ASCII whatever the device locale. Dates are formatted in
              * the default time zone, so the calendar day depends on it.
              */
-            private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+            private val dateFormat get() = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         }
 
         /**
