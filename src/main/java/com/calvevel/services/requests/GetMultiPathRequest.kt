@@ -293,7 +293,7 @@ class GetMultiPathRequest(private val params: Params) : CalvevelRequestJson<Mult
                     carType, carFuelType, carConsumption,
                     motorbikeType, motorbikeFuelType, motorbikeConsumption,
                     walkSpeed, bikeSpeed, trottinetteSpeed,
-                    isSummary, withTraffic, debugAddFeatures
+                    isSummary, withTraffic, debugAddFeatures.toList()
                 )
             }
 
