@@ -8,6 +8,7 @@ import com.calvevel.webservices.resource.model.dao.CalvevelPoiFilter
 import com.calvevel.webservices.resource.store.LocationStore
 import okhttp3.Request
 import java.util.Locale
+import java.util.Objects
 
 class GetPoisRequest(private val params: Params) : CalvevelRequestJson<LocationStore>() {
 
@@ -76,11 +77,12 @@ class GetPoisRequest(private val params: Params) : CalvevelRequestJson<LocationS
         }
 
         override fun equals(other: Any?): Boolean {
-            return super.equals(other) && filters == (other as Params).filters
+            return other is Params && rubricId == other.rubricId && geoBounds == other.geoBounds &&
+                    extendBbox == other.extendBbox && max == other.max && filters == other.filters
         }
 
         override fun hashCode(): Int {
-            return 31 * super.hashCode() + (filters?.hashCode() ?: 0)
+            return 31 * Objects.hash(rubricId, geoBounds, extendBbox, max) + (filters?.hashCode() ?: 0)
         }
     }
 
