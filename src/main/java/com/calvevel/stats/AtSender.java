@@ -126,6 +126,7 @@ public class AtSender extends HitSender {
             for (Runnable r : pendingCalls) {
                 r.run();
             }
+            pendingCalls.clear();
         }
     }
 
@@ -438,7 +439,9 @@ public class AtSender extends HitSender {
         if (liveVideos != null && liveVideos.containsKey(richMediaName)) {
             LiveVideo liveVideo = liveVideos.get(richMediaName);
             liveVideos.remove(richMediaName);
-            liveVideos = null;
+            if (liveVideos.isEmpty()) {
+                liveVideos = null;
+            }
             liveVideo.sendStop();
         } else {
             Logger.d("RichMedia " + richMediaName + " stat was not started");
