@@ -67,7 +67,7 @@ public class AtTagModel implements Serializable {
         page = TagLayoutManager.getStringOrEmpty(jsonObject, PAGE_KEY);
         String clickName = TagLayoutManager.getStringOrEmpty(jsonObject, CLICK_KEY);
         if (!TagLayoutManager.EMPTY.equals(clickName)) {
-            click = ClickType.valueOf(clickName);
+            click = parseClick(clickName);
         }else {
             click = null;
         }
@@ -90,6 +90,15 @@ public class AtTagModel implements Serializable {
 
     public boolean hasClick(){
         return this.click != null;
+    }
+
+    @Nullable
+    private static ClickType parseClick(@NonNull String clickName) {
+        try {
+            return ClickType.valueOf(clickName);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /**
