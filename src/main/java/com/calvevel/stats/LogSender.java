@@ -8,8 +8,10 @@ import androidx.annotation.VisibleForTesting;
 import com.calvevel.utils.Logger;
 
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -102,9 +104,17 @@ public class LogSender extends HitSender {
         urlBuilder.append(System.currentTimeMillis());
         for (String key : params.keySet()) {
             String value = params.get(key);
-            urlBuilder.append("&").append(key).append("=").append(value);
+            urlBuilder.append("&").append(key).append("=").append(encodeValue(value));
         }
         return urlBuilder.toString();
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -116,25 +126,31 @@ public class LogSender extends HitSender {
         Logger.d("log stat : " + logUrl);
         URL url = new URL(logUrl);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-        urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        urlConnection.setRequestProperty("Referer", referer);
-        urlConnection.setRequestProperty("User-Agent", userAgent);
+        try {
+            urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            urlConnection.setRequestProperty("Referer", referer);
+            urlConnection.setRequestProperty("User-Agent", userAgent);
 
-        if (!TextUtils.isEmpty(postData)) {
-            urlConnection.setRequestMethod("POST");
-            OutputStream os = urlConnection.getOutputStream();
-            os.write(postData.getBytes("UTF-8"));
-            os.close();
-        } else {
-            urlConnection.setRequestMethod("GET");
+            if (!TextUtils.isEmpty(postData)) {
+                urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
+                OutputStream os = urlConnection.getOutputStream();
+                try {
+                    os.write(postData.getBytes("UTF-8"));
+                } finally {
+                    os.close();
+                }
+            } else {
+                urlConnection.setRequestMethod("GET");
+            }
+
+            int responseCode = urlConnection.getResponseCode();
+            if (responseCode != 200 && responseCode != 204) {
+                Logger.w("Something went wrong with log request (" + logUrl + "), http code: " + responseCode);
+            }
+        } finally {
+            urlConnection.disconnect();
         }
-
-        int responseCode = urlConnection.getResponseCode();
-        if (responseCode != 200 && responseCode != 204) {
-            Logger.w("Something went wrong with log request (" + logUrl + "), http code: " + responseCode);
-        }
-
-        urlConnection.disconnect();
     }
 
     @VisibleForTesting
