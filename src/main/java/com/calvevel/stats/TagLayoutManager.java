@@ -122,15 +122,19 @@ public class TagLayoutManager {
      */
     public static JSONArray readTagArray(Context context, String filename) throws IOException, JSONException {
         InputStream is = context.getAssets().open(filename);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-        String line;
-        StringBuilder builder = new StringBuilder();
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            String line;
+            StringBuilder builder = new StringBuilder();
 
-        while ((line = reader.readLine()) != null) {
-            builder.append(line);
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+
+            return new JSONArray(builder.toString());
+        } finally {
+            is.close();
         }
-
-        return new JSONArray(builder.toString());
     }
 
     /**
