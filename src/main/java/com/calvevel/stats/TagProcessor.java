@@ -112,6 +112,9 @@ public class TagProcessor {
                     // The queue holds at most 50 events, so put blocks the caller until the
                     // consumer frees a slot.
                     eventQueue.put(new StatData(event.getTagId(), params));
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
