@@ -5,7 +5,7 @@ import android.util.Log;
 public class CalvevelBench {
 	
 	private final String mTAG = "Benchmark";
-	private float mLastTime;
+	private long mLastTime;
 	
 	public CalvevelBench() {
 		reset();
