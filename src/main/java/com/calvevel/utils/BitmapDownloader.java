@@ -218,6 +218,9 @@ public final class BitmapDownloader {
         dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
             @Override
             public void onNewResultImpl(@NonNull DataSource<CloseableReference<CloseableImage>> dataSource) {
+                if (!dataSource.isFinished()) {
+                    return;
+                }
                 CloseableReference<CloseableImage> closeableStaticBitmap = dataSource.getResult();
                 if (closeableStaticBitmap != null) {
                     // The try only covers posting. An exception thrown later inside the posted
@@ -225,6 +228,14 @@ public final class BitmapDownloader {
                     try {
                         handler.post(
                                 () -> {
+                                    if (!(closeableStaticBitmap.get() instanceof CloseableBitmap)) {
+                                        CloseableReference.closeSafely(closeableStaticBitmap);
+                                        Builder.getTarget(builder).onBitmapFailed();
+                                        finishLoad();
+                                        builder.close();
+                                        return;
+                                    }
+
                                     // The target keeps the reference from here on; release() or
                                     // cancel() closes it.
                                     ListenerCloseableReference.setImageReference(Builder.getTarget(builder), closeableStaticBitmap);
@@ -304,6 +315,7 @@ public final class BitmapDownloader {
         DataSource<Boolean> dataSource = imagePipeline.isInDiskCache(uri);
         if (dataSource != null) {
             Boolean result = dataSource.getResult();
+            dataSource.close();
             return result != null && result;
         }
 
