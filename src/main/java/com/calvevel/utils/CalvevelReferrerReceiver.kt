@@ -37,6 +37,8 @@ class CalvevelReferrerReceiver : ReferrerReceiver() {
             decodedReferrer = URLDecoder.decode(referrer, "UTF-8")
         } catch (e: UnsupportedEncodingException) {
             decodedReferrer = null
+        } catch (e: IllegalArgumentException) {
+            decodedReferrer = null
         }
         if (null != decodedReferrer && decodedReferrer.contains(BOUYGUES_CAMPAIGN_PARAM)) {
             // The partner is stored in preferences first, then pushed to stats and to the Adjust
