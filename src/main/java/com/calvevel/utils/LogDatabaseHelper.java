@@ -47,7 +47,7 @@ public final class LogDatabaseHelper extends SQLiteOpenHelper {
             LOG_LEVEL_COLUMN_DEF + LIST_SEPARATOR +
             TAG_COLUMN_DEF + LIST_SEPARATOR +
             MESSAGE_COLUMN_DEF + ");";
-    public static final String CLEAR_TABLE_SQL = "delete * from " + TABLE_NAME + ";";
+    public static final String CLEAR_TABLE_SQL = "delete from " + TABLE_NAME + ";";
 
     /**
      * Read once when the class loads, then fixed into PRUNE_WHERE_CLAUSE.
