@@ -57,11 +57,11 @@ data class LogLine @JvmOverloads constructor(
 
         @VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
         fun getDate(calendar: Calendar = Calendar.getInstance()): String {
-            // Calendar.MONTH is zero-based, hence the +1. HOUR is the 12-hour field (0–11), so
-            // 14:07:09.045 on March 5 gives "03-05 02:07:09.045".
+            // Calendar.MONTH is zero-based, hence the +1. HOUR_OF_DAY is the 24-hour field (0–23), so
+            // 14:07:09.045 on March 5 gives "03-05 14:07:09.045".
             return intToString(calendar.get(Calendar.MONTH) + 1, 2) + "-" +
                     intToString(calendar.get(Calendar.DAY_OF_MONTH), 2) + " " +
-                    intToString(calendar.get(Calendar.HOUR), 2) + ":" +
+                    intToString(calendar.get(Calendar.HOUR_OF_DAY), 2) + ":" +
                     intToString(calendar.get(Calendar.MINUTE), 2) + ":" +
                     intToString(calendar.get(Calendar.SECOND), 2) + "." +
                     intToString(calendar.get(Calendar.MILLISECOND), 3)
