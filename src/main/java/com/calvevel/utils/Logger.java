@@ -10,7 +10,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,7 +31,7 @@ public class Logger {
      */
     public static final CopyOnWriteArrayList<LogLine> logLines = new CopyOnWriteArrayList<LogLine>() {
         @Override
-        public boolean add(LogLine logLine) {
+        public synchronized boolean add(LogLine logLine) {
             boolean result = super.add(logLine);
 
             while (size() > Logger.getMaxLogLines()) {
@@ -46,9 +46,9 @@ public class Logger {
     public static boolean fallbackLogging = false;
     public static boolean useAndroidStackTrace = false;
     /**
-     * A plain HashMap, so concurrent monitorTime calls are not synchronized.
+     * A ConcurrentHashMap, so concurrent monitorTime calls can share it.
      */
-    public static final Map<String, Long> timers = new HashMap<>();
+    public static final Map<String, Long> timers = new ConcurrentHashMap<>();
 
     public static void setFallbackLogging(boolean fallbackLogging) {
         Logger.fallbackLogging = fallbackLogging;
