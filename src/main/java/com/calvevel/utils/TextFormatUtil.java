@@ -40,10 +40,20 @@ public final class TextFormatUtil {
             initialTextFormatted = initialText;
             if (searchQuery != null && !searchQuery.isEmpty()) {
 
-                // Match offsets are taken from this normalized copy and applied to the original
-                // text. They line up only where normalization keeps each character's position, as
-                // when a precomposed "é" becomes "e".
-                String initialTextLowerCaseNomralized = normalizeToAscii(initialTextFormatted).toLowerCase();
+                // The normalized copy is built one character at a time, recording for each of its
+                // characters the index of the original character it came from, so match offsets
+                // can be mapped back onto the original text.
+                StringBuilder normalizedBuilder = new StringBuilder();
+                List<Integer> originalIndexes = new ArrayList<>();
+                for (int k = 0; k < initialTextFormatted.length(); k++) {
+                    String normalizedChar = Normalizer.normalize(String.valueOf(initialTextFormatted.charAt(k)), Normalizer.Form.NFD)
+                            .replaceAll(NON_ASCII_REGEX, "").toLowerCase();
+                    for (int c = 0; c < normalizedChar.length(); c++) {
+                        normalizedBuilder.append(normalizedChar.charAt(c));
+                        originalIndexes.add(k);
+                    }
+                }
+                String initialTextLowerCaseNomralized = normalizedBuilder.toString();
                 searchQuery = normalizeToAscii(searchQuery).toLowerCase();
 
                 StringBuilder initialTextNormalized = new StringBuilder(initialTextFormatted);
@@ -63,7 +73,8 @@ public final class TextFormatUtil {
                         Pattern pattern = Pattern.compile("\\b" + Pattern.quote(word));
                         Matcher matcher = pattern.matcher(initialTextLowerCaseNomralized);
                         if (matcher.find()) {
-                            matchingRanges.add(new MatchRange(matcher.start(), matcher.end()));
+                            matchingRanges.add(new MatchRange(originalIndexes.get(matcher.start()),
+                                    originalIndexes.get(matcher.end() - 1) + 1));
                         }
 
                     }
