@@ -102,7 +102,7 @@ data class CalvevelBlock(val type: TYPE, val contextType: CONTEXT_TYPE, val styl
      * is 0.
      */
     private val hashCodeDelegate = lazy {
-        super.hashCode() * 31 +
+        ((this.type.hashCode() * 31 + this.contextType.hashCode()) * 31 + this.styleType.hashCode()) * 31 +
                 when (this.type) {
                     TYPE.HORIZONTAL_RULE -> this.calvevelBlockHorizontalRule
                     TYPE.IMAGE -> this.calvevelBlockImage
