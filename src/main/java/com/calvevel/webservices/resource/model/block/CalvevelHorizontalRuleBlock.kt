@@ -25,6 +25,10 @@ class CalvevelHorizontalRuleBlock : Serializable, Parcelable {
         } else other is CalvevelHorizontalRuleBlock
     }
 
+    override fun hashCode(): Int {
+        return CalvevelHorizontalRuleBlock::class.java.hashCode()
+    }
+
     override fun describeContents(): Int {
         return 0
     }
