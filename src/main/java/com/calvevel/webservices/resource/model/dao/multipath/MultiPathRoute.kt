@@ -107,7 +107,7 @@ data class MultiPathRoute(private val _time: ValueUnitLabel?,
 
     @JvmOverloads
     fun getLabelsColor(isMultiMode: Boolean = false, isCondensed: Boolean = false): List<String> =
-            getLabelsModeList(isMultiMode, isCondensed).map { it.color }
+            getLabelsModeList(isMultiMode, isCondensed).filter { it.text != null }.map { it.color }
 
 
     /**
