@@ -74,7 +74,7 @@ data class QueryPath(
         return JSONObject().apply {
             // A null provider removes the key instead of writing JSON null.
             put(KEY_GPS_PROVIDER, provider)
-            put(KEY_WAYPOINTS, JSONArray("[${waypoints.joinToString(",")}]"))
+            put(KEY_WAYPOINTS, JSONArray(waypoints))
         }
     }
 
