@@ -43,9 +43,9 @@ public class Cube {
     float[] down() {
       switch (this) {
         case UP:
-          return new float[] {0, 0, 1};
-        case DOWN:
           return new float[] {0, 0, -1};
+        case DOWN:
+          return new float[] {0, 0, 1};
         default:
           return new float[] {0, -1, 0};
       }
@@ -129,8 +129,10 @@ public class Cube {
             loadLevel(square.position.getLevel() + 1);
           }
         }
-      } else if (bitmap != null) {
-        listener.onCubeUpdated();
+      } else {
+        if (bitmap != null) {
+          listener.onCubeUpdated();
+        }
         if (allAnswered(level) && provider.hasNextLevel(square.position.getLevel())) {
           loadLevel(square.position.getLevel() + 1);
         }
