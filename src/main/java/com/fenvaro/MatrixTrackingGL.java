@@ -22,8 +22,10 @@ public class MatrixTrackingGL implements GL10 {
   private int matrixMode = GL_MODELVIEW;
   private final float[] modelView = identity();
   private final float[] projection = identity();
+  private final float[] texture = identity();
   private final Deque<float[]> modelViewStack = new ArrayDeque<>();
   private final Deque<float[]> projectionStack = new ArrayDeque<>();
+  private final Deque<float[]> textureStack = new ArrayDeque<>();
 
   public MatrixTrackingGL(GL gl) {
     this.gl = (GL10) gl;
@@ -36,7 +38,22 @@ public class MatrixTrackingGL implements GL10 {
   }
 
   private float[] current() {
+    if (matrixMode == GL_TEXTURE) {
+      return texture;
+    }
     return matrixMode == GL_PROJECTION ? projection : modelView;
+  }
+
+  private static float fixed(int x) {
+    return x / 65536f;
+  }
+
+  private static float[] fromFixed(int[] m, int offset) {
+    float[] result = new float[16];
+    for (int i = 0; i < 16; i++) {
+      result[i] = fixed(m[offset + i]);
+    }
+    return result;
   }
 
   private void multiply(float[] m) {
@@ -126,13 +143,13 @@ public class MatrixTrackingGL implements GL10 {
 
   @Override
   public void glPushMatrix() {
-    (matrixMode == GL_PROJECTION ? projectionStack : modelViewStack).push(current().clone());
+    (matrixMode == GL_PROJECTION ? projectionStack : matrixMode == GL_TEXTURE ? textureStack : modelViewStack).push(current().clone());
     gl.glPushMatrix();
   }
 
   @Override
   public void glPopMatrix() {
-    Deque<float[]> stack = matrixMode == GL_PROJECTION ? projectionStack : modelViewStack;
+    Deque<float[]> stack = matrixMode == GL_PROJECTION ? projectionStack : matrixMode == GL_TEXTURE ? textureStack : modelViewStack;
     if (!stack.isEmpty()) {
       System.arraycopy(stack.pop(), 0, current(), 0, 16);
     }
@@ -461,6 +478,7 @@ public class MatrixTrackingGL implements GL10 {
 
   @Override
   public void glLoadMatrixx(int[] a0, int a1) {
+    System.arraycopy(fromFixed(a0, a1), 0, current(), 0, 16);
     gl.glLoadMatrixx(a0, a1);
   }
 
@@ -506,6 +524,7 @@ public class MatrixTrackingGL implements GL10 {
 
   @Override
   public void glMultMatrixx(int[] a0, int a1) {
+    multiply(fromFixed(a0, a1));
     gl.glMultMatrixx(a0, a1);
   }
 
@@ -576,6 +595,7 @@ public class MatrixTrackingGL implements GL10 {
 
   @Override
   public void glRotatex(int a0, int a1, int a2, int a3) {
+    Matrix.rotateM(current(), 0, fixed(a0), fixed(a1), fixed(a2), fixed(a3));
     gl.glRotatex(a0, a1, a2, a3);
   }
 
@@ -676,6 +696,7 @@ public class MatrixTrackingGL implements GL10 {
 
   @Override
   public void glTranslatex(int a0, int a1, int a2) {
+    Matrix.translateM(current(), 0, fixed(a0), fixed(a1), fixed(a2));
     gl.glTranslatex(a0, a1, a2);
   }
 
