@@ -35,7 +35,7 @@ public class AnalyticsManager {
     public Config mConfig;
     public boolean mNetwork;
     public TrackingParameters mTrackingParameters;
-    public boolean mThrottle;
+    public volatile boolean mThrottle;
     @NonNull public ScheduledExecutorService mSchedulerExecutor;
 
     public AnalyticsManager(@NonNull AnalyticsHTTPClient client, @NonNull EventBus eventBus, @NonNull Logger loggerInterface, @NonNull TrackingParameters trackingParameters, @NonNull Config config) {
