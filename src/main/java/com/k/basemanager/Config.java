@@ -89,10 +89,10 @@ public class Config extends ParametersInterface {
         initRegions(context);
 
         this.packageName = Optional.fromNullable(context.getPackageName()).or("unknown");
-        this.appName = Optional.of(context.getResources()
-                .getText(context.getResources()
-                        .getIdentifier("app_name", "string", context.getPackageName()))
-                .toString())
+        int appNameId = context.getResources()
+                .getIdentifier("app_name", "string", context.getPackageName());
+        this.appName = Optional.fromNullable(appNameId != 0
+                ? context.getResources().getText(appNameId).toString() : null)
                 .or("unknown");
         this.mAppNameNormalized = Utils.normalizeString(appName);
         this.appVersion = getAppVersion(context);
