@@ -36,6 +36,8 @@ public class ProducerTrackingParameters
 		// The task receives the context given to the module, plus the produced logger and privacy
 		// manager.
 		Callable task = new DeviceTrackingParametersTask(mContext, logger, privacyManager);
-		return executor.submit(task);
+		ListenableFuture future = executor.submit(task);
+		executor.shutdown();
+		return future;
 	}
 }
