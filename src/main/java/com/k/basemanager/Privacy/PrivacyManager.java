@@ -193,7 +193,7 @@ public class PrivacyManager implements SharedPreferences.OnSharedPreferenceChang
         // purpose 1 must all hold.
         if (mGeoMedia || mGeoData)
             return true;
-        return (mIsCMPAvailable && isVendorAllowed(KAIROS_IAB_VENDOR_ID) && isPurposeAllowed(Purpose.STORAGE_AND_ACCESS));
+        return (mIABCMPAvailable && isVendorAllowed(KAIROS_IAB_VENDOR_ID) && isPurposeAllowed(Purpose.STORAGE_AND_ACCESS));
     }
 
     @NonNull
