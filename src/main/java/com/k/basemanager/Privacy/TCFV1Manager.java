@@ -71,7 +71,7 @@ public class TCFV1Manager {
             String s = (String)purposes.get();
             // 1-based: id n is character n-1, and '1' means allowed. Absent or too-short strings
             // mean not allowed.
-            if (s.length()>=p.getId()) {
+            if (p.getId() >= 1 && s.length()>=p.getId()) {
                 return (s.charAt(p.getId() - 1) == '1');
             }
         }
