@@ -113,10 +113,11 @@ public class SdkParametersManager extends ParametersInterface
             SdkParameters.SdkParameterEntry param = parameters.get(i);
             SharedPreferences.Editor preferencesEditor = null;
 
+            try {
             switch (param.getType()) {
                 // parseBoolean never throws; anything but "true" in any case becomes false. The
-                // int, long and float parsers throw NumberFormatException, which is not caught
-                // here. That stops the loop, so later entries and the last_update stamp are not
+                // int, long and float parsers throw NumberFormatException, which is caught below.
+                // Only that entry is skipped; the loop goes on and the last_update stamp is
                 // written.
                 case "bool":
                     preferencesEditor = sharedPref.edit().putBoolean(
@@ -157,13 +158,14 @@ public class SdkParametersManager extends ParametersInterface
 
                         // Each array element must be an object, and only the value of its first
                         // key is kept. Equal values collapse in the set: [{"a":"x"},{"b":"x"}]
-                        // stores {"x"}. An empty object makes it.next() throw.
+                        // stores {"x"}. An empty object is skipped.
                         while (i_v != jArray.length())
                         {
                             JSONObject entry = jArray.getJSONObject(i_v);
                             Iterator<String> it = entry.keys();
 
-                            value_set.add(entry.getString(it.next()));
+                            if (it.hasNext())
+                                value_set.add(entry.getString(it.next()));
                             i_v++;
                         }
                         preferencesEditor = sharedPref.edit().putStringSet(
@@ -181,6 +183,11 @@ public class SdkParametersManager extends ParametersInterface
                 default:
                     mLogger.e("Unknown SDK Parameter type");
                     break;
+            }
+            }
+            catch (NumberFormatException e)
+            {
+                mLogger.e("Malformed number for SDK Parameter. " + e.getMessage());
             }
             // The editor stays null for unknown types and malformed JSON, so nothing is written
             // for them.
