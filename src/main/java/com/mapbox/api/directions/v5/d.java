@@ -82,7 +82,7 @@ public class d {
             ParseUtils.parseToStrings(a.d())
           )
           .bearingsList(
-            ParseUtils.parseToListOfListOfDoubles(String.valueOf(a.f())))
+            ParseUtils.parseToListOfListOfDoubles(a.f() == null ? null : String.valueOf(a.f())))
           .alternatives(a.b())
           .language(a.o())
           .radiusesList(
