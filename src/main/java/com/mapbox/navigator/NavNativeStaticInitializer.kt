@@ -36,8 +36,8 @@ class NavNativeStaticInitializer {
                 } else {
                     val currentHttpServiceInstance = HttpServiceFactory.getInstance()
                     // The comparison is by identity. An existing service that is this same module
-                    // instance is logged as an error, and any other instance is left in place.
-                    if (currentHttpServiceInstance === CommonSingletonModuleProvider.getHttpServiceInstance()) {
+                    // instance is left in place, and any other instance is logged as an error.
+                    if (currentHttpServiceInstance !== CommonSingletonModuleProvider.getHttpServiceInstance()) {
                         CommonSingletonModuleProvider.getLoggerInstance().e(
                             Tag(TAG),
                             Message(
