@@ -103,8 +103,8 @@ public final class DataXYPreferences {
         // The default is 30 minutes = 1,800,000 ms.
         periodicalTime = preferences.getLong(KEY_PERIODICAL_TIME, TimeUnit.MINUTES.toMillis(30));
         minimumPoints = preferences.getInt(KEY_POINT_MINIMUM, 0);
-        serverTierUrl = preferences.getString(KEY_URL_SERVER_TIER, null);
-        serverTier2Url = preferences.getString(KEY_URL_SERVER_TIER2,null);
+        setServerTierUrl(context, preferences.getString(KEY_URL_SERVER_TIER, null));
+        setServerTier2Url(context, preferences.getString(KEY_URL_SERVER_TIER2,null));
         // The default DEFAULT_MAX_INTERVAL is 16 h = 57,600,000 ms.
         maxInterval = preferences.getLong(KEY_TIME_INTERVAL_MAXIMUM, DEFAULT_MAX_INTERVAL);
         lastDeliveryTime = preferences.getLong(KEY_DELIVERY_TIME_LAST,0);
@@ -227,7 +227,7 @@ public final class DataXYPreferences {
             serverTierUrl = null;
         }
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        preferences.edit().putString(KEY_URL_SERVER_TIER, url).apply();
+        preferences.edit().putString(KEY_URL_SERVER_TIER, serverTierUrl).apply();
         return isValid;
     }
 
@@ -244,7 +244,7 @@ public final class DataXYPreferences {
             serverTier2Url = null;
         }
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        preferences.edit().putString(KEY_URL_SERVER_TIER2, url).apply();
+        preferences.edit().putString(KEY_URL_SERVER_TIER2, serverTier2Url).apply();
         return isValid;
     }
 
