@@ -917,7 +917,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
         useRemoteSuggestions = true
         if (query.isEmpty()) {
             // If we're about to remove suggestions from the recycler view,
-            // we must do it right now because we're in the FlatMap() when executed in this thread
+            // we must do it right now because we're in the switchMap() when executed in this thread
             // We don't want to remove suggestions after the request has been received because
             // it may "blink" the list for a moment when switching the keyboard language.
             showRecyclerView()
@@ -936,7 +936,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
         val source = PublishSubject.create<SuggestSubject>()
         var observable: Observable<SuggestSubject> = source
         if (!CalvevelAppBuildUtil.isForTest()) {
-            // Timed on the main thread, so the flatMap below, which changes views, runs there too.
+            // Timed on the main thread, so the switchMap below, which changes views, runs there too.
             observable = observable.debounce(debounceDelayMs, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
         }
 
@@ -944,7 +944,9 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
         // That is why handleSuggestionFailure calls this method to build a fresh subject and
         // subscription.
         suggestionSubscription = observable
-            .flatMap { suggestSubject -> getSuggestionsFor(suggestSubject.query, suggestSubject.fromMicro) }
+            // An older query's request is dropped once a newer one comes, so its late result never
+            // replaces the newer one's.
+            .switchMap { suggestSubject -> getSuggestionsFor(suggestSubject.query, suggestSubject.fromMicro) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ applySuggestionHolder(it) }, { handleSuggestionFailure(it) })
         // querySubject is swapped only after the subscription exists, so onQueryTextChange never
