@@ -31,4 +31,13 @@ public class CalvevelProviderTest {
         assertEquals(2, CalvevelProviderHelper.removeAllSearch(context));
         assertEquals(0, CalvevelProviderHelper.getSearchEntriesCount(context));
     }
+
+    @Test
+    public void aSearchedPlaceIsSuggestedWithTheTypedWordInItalics() {
+        Context context = RuntimeEnvironment.getApplication();
+        CalvevelProviderHelper.addSearch(context, Suggestion.Type.poi, "Sacré-Cœur de Montmartre\nParis", null, 48.886, 2.343);
+
+        List<Suggestion> matches = CalvevelProviderHelper.getSearchMatchAddressAndName(context, "montmartre", true);
+        assertEquals("Sacré-Cœur de <em>Montmartre</em>", matches.get(0).getLabels().get(0));
+    }
 }
