@@ -40,10 +40,10 @@ internal class EventViewHolder(
         dateView.text = formatDate(eventLog.date)
         val message = eventLog.message
         val spannable = SpannableString(message)
-        // The adapter passes a lowercased filter, and indexOf is case-sensitive. Only the first
-        // exact lowercase occurrence is bolded. An empty filter gives index 0 and a zero-length
-        // span, so nothing is bolded.
-        val index = message.indexOf(filterString)
+        // The adapter passes a lowercased filter, matched here regardless of case, as the filter
+        // does. Only the first occurrence is bolded. An empty filter gives index 0 and a
+        // zero-length span, so nothing is bolded.
+        val index = message.indexOf(filterString, ignoreCase = true)
         if (index >= 0) {
             spannable.setSpan(
                 StyleSpan(Typeface.BOLD),
