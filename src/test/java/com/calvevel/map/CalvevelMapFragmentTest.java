@@ -11,9 +11,11 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calvevel.common.model.LatLng;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -161,5 +164,29 @@ public class CalvevelMapFragmentTest {
         assertTrue(style.getUri(), style.getUri().endsWith("/map/1.0/vector/calvevel_map.json"));
         assertNotNull(style.getLayer("simple-tiles_roads"));
         assertEquals(14f, controller.getMapboxMap().getStyle().getLayer("simple-tiles_roads").getMaxZoom(), 0f);
+    }
+
+    /** Adds a map fragment to the activity, as a page does, and waits for its controller. */
+    private static CalvevelMapFragment startMapIn(FragmentActivity activity) throws Exception {
+        CalvevelMapFragment fragment = CalvevelMapFragment.newBuilder().build();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        MapController[] ready = new MapController[1];
+        fragment.getMapControllerAsync(c -> ready[0] = c);
+        waitFor(() -> ready[0] != null);
+        return fragment;
+    }
+
+    @Test
+    public void theMapComesBackAfterTheAppSavedItsStateWithTheMapOnTheBackStack() throws Exception {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = screen.get();
+        CalvevelMapFragment map = startMapIn(activity);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // The user leaves the app, which saves its state, comes back and goes back to the map.
+        screen.pause().stop().saveInstanceState(new Bundle()).start().resume();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> map.mapReady && map.getMapController() != null);
     }
 }
