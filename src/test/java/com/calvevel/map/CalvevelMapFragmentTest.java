@@ -189,4 +189,26 @@ public class CalvevelMapFragmentTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitFor(() -> map.mapReady && map.getMapController() != null);
     }
+
+    @Test
+    public void aPlaceSelectedAsItIsAddedShowsAgainWhenAnotherIsSelected() throws Exception {
+        CalvevelMarker first = controller.addMarker(new LatLng(48.85, 2.35), "first");
+        controller.selectMarker(first);
+        CalvevelMarker second = controller.addMarker(new LatLng(48.86, 2.36), "second");
+        controller.refreshMarkerSymbolLayer();
+        controller.selectMarker(second);
+        // Drawn again by its own layer, whose filter shows only the features not flagged selected.
+        List<Feature> shown = new ArrayList<>();
+        for (Source source : controller.getMapboxMap().getStyle().getSources()) {
+            if (source.getId().startsWith(CalvevelMarkerManager.SOURCE_PREFIX)) {
+                for (Feature feature : ((GeoJsonSource) source).querySourceFeatures(null)) {
+                    if (!feature.getBooleanProperty(CalvevelMarkerManager.PROP_SELECTED)) {
+                        shown.add(feature);
+                    }
+                }
+            }
+        }
+        assertEquals(1, shown.size());
+        assertEquals(String.valueOf(first.getId()), shown.get(0).id());
+    }
 }
