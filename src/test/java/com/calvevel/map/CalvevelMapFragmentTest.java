@@ -211,4 +211,19 @@ public class CalvevelMapFragmentTest {
         assertEquals(1, shown.size());
         assertEquals(String.valueOf(first.getId()), shown.get(0).id());
     }
+
+    @Test
+    public void closingTheMapLetsTheLocationProvidersGo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        CalvevelMapFragment map = startMapIn(activity);
+        map.getMapController().setMyLocationEnabled(true);
+        LocationUtil.resumeLocation(app);
+        activity.getSupportFragmentManager().beginTransaction().remove(map).commitNow();
+        // As the app does when it goes to the background.
+        LocationUtil.pauseLocation();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+    }
 }
