@@ -64,6 +64,10 @@ class MapGestureDetector2 extends MapGestureDetector {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 reset();
+                // A cancelled pinch ends as a scroll does, so the base class reports the idle state.
+                if (mTouchMode == TOUCH_MODE_GESTURE) {
+                    mTouchMode = TOUCH_MODE_SCROLL;
+                }
                 break;
 
             case MotionEvent.ACTION_MOVE:
