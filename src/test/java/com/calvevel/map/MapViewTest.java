@@ -11,6 +11,8 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.calvevel.PlatformConfig;
@@ -82,5 +84,38 @@ public class MapViewTest {
         final PointF point = mapView.getProjection().toPixels(center, null);
         assertEquals(mapView.mMap.getHotspotX(), point.x, 1);
         assertEquals(new Rect((int) point.x - 10, (int) point.y - 30, (int) point.x + 10, (int) point.y), pin.getBounds());
+    }
+
+    @Test
+    public void aDragThatTheSystemCancelsStillMovesTheMapAndEndsItsScroll() {
+        final MapView mapView = new MapView(RuntimeEnvironment.getApplication());
+        final GeoPoint center = new GeoPoint(4.85, 45.75);
+        mapView.getController().setState(center, 9);
+        mapView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        mapView.layout(0, 0, 480, 800);
+        final int[] ends = {0};
+        mapView.addOnScrollListener(new MapView.OnScrollListener() {
+            @Override
+            public void onStart(boolean animated) {
+            }
+
+            @Override
+            public void onEnd(boolean animated) {
+                ends[0]++;
+            }
+        });
+
+        // the finger drags the map 100 pixels to the right, then the system takes the touch back
+        final long down = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 240, 400, 0));
+        for (int i = 1; i <= 5; i++) {
+            mapView.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, 240 + i * 20, 400, 0));
+        }
+        mapView.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_CANCEL, 340, 400, 0));
+
+        // the scroll ends, and the map keeps the place dragged under its centre (west of the old one)
+        assertEquals(1, ends[0]);
+        assertTrue(mapView.getController().getCenter().longitude < center.longitude);
     }
 }
