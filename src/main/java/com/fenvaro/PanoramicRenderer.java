@@ -104,7 +104,7 @@ public class PanoramicRenderer implements GLSurfaceView.Renderer, CubeListener {
    * speed snaps to zero so the frame loop can stop. Returns true while either axis is still
    * moving.
    */
-  private boolean applyVelocity() {
+  private synchronized boolean applyVelocity() {
     boolean shouldRender = false;
     if (Math.abs(velocityYaw) > 0.1f) {
       setYaw(yaw + velocityYaw);
@@ -334,22 +334,22 @@ public class PanoramicRenderer implements GLSurfaceView.Renderer, CubeListener {
   }
 
 
-  public void setPitch(float p) {
+  public synchronized void setPitch(float p) {
     // The angle is first mapped to a signed range and then clamped to plus or minus MAX_PITCH.
     // Unlike setYaw, this does not request a render itself.
     float pos_pitch = GeomUtils.normaliseToSignedAngle(p);
     pitch = GeomUtils.boundSignedAngle(pos_pitch, -MAX_PITCH, MAX_PITCH);
   }
 
-  public void setVelocityPitch(float velocityPitch) {
+  public synchronized void setVelocityPitch(float velocityPitch) {
     this.velocityPitch = velocityPitch;
   }
 
-  public void setVelocityYaw(float velocityYaw) {
+  public synchronized void setVelocityYaw(float velocityYaw) {
     this.velocityYaw = velocityYaw;
   }
 
-  public void setYaw(float y) {
+  public synchronized void setYaw(float y) {
     // Yaw is stored normalised to an unsigned angle.
     yaw = GeomUtils.normaliseToUnsignedAngle(y);
     if (glSurfaceView != null) {
