@@ -368,6 +368,9 @@ public class MatrixTrackingGL implements GL10 {
 
   @Override
   public void glFrustumx(int a0, int a1, int a2, int a3, int a4, int a5) {
+    float[] m = new float[16];
+    Matrix.frustumM(m, 0, fixed(a0), fixed(a1), fixed(a2), fixed(a3), fixed(a4), fixed(a5));
+    multiply(m);
     gl.glFrustumx(a0, a1, a2, a3, a4, a5);
   }
 
@@ -484,6 +487,9 @@ public class MatrixTrackingGL implements GL10 {
 
   @Override
   public void glLoadMatrixx(IntBuffer a0) {
+    int[] m = new int[16];
+    a0.duplicate().get(m, 0, 16);
+    System.arraycopy(fromFixed(m, 0), 0, current(), 0, 16);
     gl.glLoadMatrixx(a0);
   }
 
@@ -530,6 +536,9 @@ public class MatrixTrackingGL implements GL10 {
 
   @Override
   public void glMultMatrixx(IntBuffer a0) {
+    int[] m = new int[16];
+    a0.duplicate().get(m, 0, 16);
+    multiply(fromFixed(m, 0));
     gl.glMultMatrixx(a0);
   }
 
@@ -560,6 +569,9 @@ public class MatrixTrackingGL implements GL10 {
 
   @Override
   public void glOrthox(int a0, int a1, int a2, int a3, int a4, int a5) {
+    float[] m = new float[16];
+    Matrix.orthoM(m, 0, fixed(a0), fixed(a1), fixed(a2), fixed(a3), fixed(a4), fixed(a5));
+    multiply(m);
     gl.glOrthox(a0, a1, a2, a3, a4, a5);
   }
 
@@ -611,6 +623,7 @@ public class MatrixTrackingGL implements GL10 {
 
   @Override
   public void glScalex(int a0, int a1, int a2) {
+    Matrix.scaleM(current(), 0, fixed(a0), fixed(a1), fixed(a2));
     gl.glScalex(a0, a1, a2);
   }
 
