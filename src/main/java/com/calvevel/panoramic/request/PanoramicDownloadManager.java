@@ -44,26 +44,30 @@ public final class PanoramicDownloadManager {
 
     public static String getPanoramicDescriptorFromCoordinates(GetDescriptorFromCoordinatesUrlRequest.Params getPanoramicDescriptorRequestParams, PanoramicRequestListener<PanoramicDescriptor> panoramicRequestListener) {
         String key = COORDINATES_KEY_PREFIX+getPanoramicDescriptorRequestParams.getCacheKey();
+        final Disposable[] self = new Disposable[1];
         Disposable disposable = PanoramicRequest.loadRequest(new GetDescriptorFromCoordinatesUrlRequest(getPanoramicDescriptorRequestParams))
                 .subscribe(panoramicRequestListener::onRequestSuccess,
                         throwable -> {
                             panoramicRequestListener.onRequestError(throwable);
-                            cancelByKey(key);
+                            removeIfSame(key, self[0]);
                         },
-                        () -> cancelByKey(key));
+                        () -> removeIfSame(key, self[0]));
+        self[0] = disposable;
         pendingRequests.put(key, disposable);
         return key;
     }
 
     public static String getPanoramicDirection(GetPanoramicDirectionRequest.Params params, PanoramicRequestListener<PanoramicDirection> panoramicRequestListener) {
         String key = DIRECTION_KEY_PREFIX+params.getCacheKey();
+        final Disposable[] self = new Disposable[1];
         Disposable disposable = PanoramicRequest.loadRequest(new GetPanoramicDirectionRequest(params))
                 .subscribe(panoramicRequestListener::onRequestSuccess,
                         throwable -> {
                             panoramicRequestListener.onRequestError(throwable);
-                            cancelByKey(key);
+                            removeIfSame(key, self[0]);
                         },
-                        () -> cancelByKey(key));
+                        () -> removeIfSame(key, self[0]));
+        self[0] = disposable;
         pendingRequests.put(key, disposable);
         return key;
     }
