@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -129,5 +130,30 @@ public class MyTripsScreenTest {
         root.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertTrue(trips.isFinishing());
         assertEquals(0, page(open(shadowOf(trips).getNextStartedActivity())));
+    }
+
+    @Test
+    public void theWeekLeftLoadingInTheBackgroundShowsOnReturn() throws Exception {
+        long now = System.currentTimeMillis();
+        MyTripsHandler.ACTIVITIES.put(activityId, "device-return");
+        MyTripsHandler.LOCATIONS.put("device-return", new ArrayList<>(Arrays.asList(
+                new MyTripsHandler.Point(now - 60_000, 48.85, 2.35), new MyTripsHandler.Point(now, 48.87, 2.35))));
+        // Consent and location were given before: My trips opens straight past its onboarding.
+        DidomiHelper.INSTANCE.acceptConsent(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        MyTrips.INSTANCE.start(host, new MyTripsConfig(activityId, DidomiHelper.INSTANCE.isMyTripsEnable()));
+        Activity onboarding = open(shadowOf(host).getNextStartedActivity());
+        Intent tripsIntent = shadowOf(onboarding).getNextStartedActivity();
+
+        // The user leaves the app while the week loads, then comes back to it.
+        ActivityController<MyTripsActivity> trips = Robolectric.buildActivity(MyTripsActivity.class, tripsIntent).create().start().resume();
+        trips.pause().stop();
+        trips.restart().resume();
+        TextView total = trips.get().findViewById(R.id.total_textview);
+        for (int i = 0; i < 100 && !"2".contentEquals(total.getText()); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals("2", total.getText().toString());
     }
 }
