@@ -1,5 +1,6 @@
 package com.calvevel.mytrips;
 
+import static com.calvevel.app.pages.home.HomeSearchTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,5 +156,26 @@ public class MyTripsScreenTest {
             Thread.sleep(20);
         }
         assertEquals("2", total.getText().toString());
+    }
+
+    @Test
+    public void consentGivenAfterLeavingTheAppMovesOnToLocation() throws Exception {
+        Activity onboarding = open(shadowOf(host).getNextStartedActivity());
+        tap(onboarding.findViewById(R.id.request_rgpd_accept_button));
+        ShadowActivity.IntentForResult consent = shadowOf(onboarding).getNextStartedActivityForResult();
+        Intent explicit = new Intent(consent.intent).setClassName(app,
+                app.getPackageManager().resolveActivity(consent.intent, 0).activityInfo.name);
+        ActivityController<RGPDMyTripsActivity> controller = Robolectric.buildActivity(RGPDMyTripsActivity.class, explicit).setup();
+
+        // The user leaves the app on the consent preferences, comes back and accepts all.
+        controller.pause().stop();
+        controller.restart().resume();
+        RGPDMyTripsActivity preferences = controller.get();
+        DialogFragment dialog = (DialogFragment) preferences.getSupportFragmentManager().findFragmentByTag("consent_preferences");
+        tap(dialog.requireView().findViewById(R.id.consent_accept_all));
+        ShadowLooper.idleMainLooper();
+        assertTrue(preferences.isFinishing());
+        shadowOf(onboarding).receiveResult(consent.intent, shadowOf(preferences).getResultCode(), shadowOf(preferences).getResultIntent());
+        assertEquals(1, page(onboarding));
     }
 }
