@@ -301,7 +301,9 @@ public class ResourceManager implements HTTPDownloaderInterface {
         DataStorage dataStorage = Resource.storageFactory(request);
         // No expiration date is passed, and the memory copies are dropped. The next get therefore
         // reloads these bytes from storage.
-        dataStorage.insert(context, key, byteArray.toByteArray(), null);
+        if (dataStorage != null) {
+            dataStorage.insert(context, key, byteArray.toByteArray(), null);
+        }
         removeFromMemory(key);
     }
 
@@ -372,7 +374,7 @@ public class ResourceManager implements HTTPDownloaderInterface {
 
             DataStorage dataStorage = Resource.storageFactory(request);
 
-            if (dataStorage.exists(context, key)) {
+            if (dataStorage != null && dataStorage.exists(context, key)) {
 
                 Date date = dataStorage.getExpirationDate(context, key);
 
