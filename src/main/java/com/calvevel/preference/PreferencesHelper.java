@@ -139,8 +139,10 @@ public class PreferencesHelper {
             registerListenerIfNeeded(preference.getPrefFile(), settings);
             // The default is used only when the key is absent from the file. The result is cached
             // whether it came from the file or from the default.
-            value = settings.getBoolean(preference.getKey(), preference.getDefaultValue());
-            setToCache(preference, value);
+            synchronized (mCachedValuesBoolean) {
+                value = settings.getBoolean(preference.getKey(), preference.getDefaultValue());
+                setToCache(preference, value);
+            }
             return value;
         }
     }
