@@ -99,6 +99,8 @@ class FileCacheDataStorage implements DataStorage {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			f.delete();
+			return;
 		}
 
 		// Set its expiration date
