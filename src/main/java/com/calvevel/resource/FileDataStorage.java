@@ -60,9 +60,10 @@ class FileDataStorage implements DataStorage {
 			}
 
 		} catch (Exception e) {
-			// Failures are only logged, and the file may be left partial. The input stream is not
-			// closed here.
+			// Failures are logged, and any partial file is removed so it is not read back as a
+			// stored resource. The input stream is not closed here.
 			Log.e(TAG, "An exception occured", e);
+			context.deleteFile(new StringUtils().getResourceFileName(key));
 		}
 	}
 
@@ -84,6 +85,7 @@ class FileDataStorage implements DataStorage {
 
 		} catch (Exception e) {
 			Log.e(TAG, "An exception occured", e);
+			context.deleteFile(new StringUtils().getResourceFileName(key));
 		}
 	}
 
