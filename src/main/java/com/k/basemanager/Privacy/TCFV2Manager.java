@@ -133,7 +133,7 @@ public class TCFV2Manager {
             String c = PurposeConsents.get();
             // Same 1-based rule as vendors: purpose id n reads character n-1, and it is false when
             // the string is shorter than n.
-            if (c.length() >= (purpose.getId())) {
+            if (purpose.getId() >= 1 && c.length() >= (purpose.getId())) {
                 return c.charAt(purpose.getId() - 1) == '1';
             }
         }
