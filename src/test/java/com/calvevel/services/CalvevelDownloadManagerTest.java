@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.calvevel.common.model.GeoBounds;
 import com.calvevel.common.model.LatLng;
 import com.calvevel.ping.PingDownloadManager;
+import com.calvevel.ping.RequestSentState;
 import com.calvevel.CalvevelSDK;
 import com.calvevel.services.requests.GetInventoryRequest;
 import com.calvevel.services.requests.GetLocationByCoordinatesRequest;
@@ -229,5 +230,20 @@ public class CalvevelDownloadManagerTest {
         final Result<CalvevelLocation> unknown = new Result<>();
         CalvevelDownloadManager.getPoiById(new GetPoiFromGeoEntityRequest.Params("unknown"), unknown);
         assertTrue(unknown.await().error.getMessage().contains("code 500"));
+    }
+
+    @Test
+    public void aMapAndANavigationStartedTogetherAreBothPinged() throws InterruptedException {
+        PingDownloadManager.INSTANCE.clearRequestStates();
+        // the map's ping is answered, not yet handed to the main thread, when the navigation starts its own
+        PingDownloadManager.INSTANCE.initialize(RuntimeEnvironment.getApplication(), "sdk-map-android");
+        Thread.sleep(500);
+        PingDownloadManager.INSTANCE.initialize(RuntimeEnvironment.getApplication(), "sdk-navigation-android");
+        for (int i = 0; i < 300 && PingDownloadManager.INSTANCE.getRequestSendingState().containsValue(RequestSentState.IS_SENDING); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(RequestSentState.SENT, PingDownloadManager.INSTANCE.getRequestSendingState().get("sdk-map-android"));
+        assertEquals(RequestSentState.SENT, PingDownloadManager.INSTANCE.getRequestSendingState().get("sdk-navigation-android"));
     }
 }
