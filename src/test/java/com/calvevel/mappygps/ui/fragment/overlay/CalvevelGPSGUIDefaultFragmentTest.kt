@@ -10,8 +10,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.navigation.ui.instruction.InstructionView
+import com.calvevel.app.pages.card.PoiCardActionsTest.touch
 import com.calvevel.mappygps.CalvevelGPSUtils
 import com.calvevel.mappygps.R
+import com.calvevel.mappygps.model.CalvevelEnvironment
 import com.calvevel.mappygps.model.TransportMode
 import com.calvevel.mappygps.model.Waypoint
 import com.calvevel.mappygps.viewmodel.navigation.NavigationGPSViewModel
@@ -124,5 +126,21 @@ class CalvevelGPSGUIDefaultFragmentTest {
 
         waitUntil { text(R.id.layout_gps_alert_text) == activity.getString(R.string.gps_alert_service_error) }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.error_alert_view).visibility)
+    }
+
+    @Test
+    fun aFasterRouteFoundTellsTheMinutesItSaves() {
+        // guidance 5 km north, with the debug tools of a non-release build
+        navigation.start(Waypoint(LatLng(48.9016, 2.3522), TransportMode.car(), "Saint-Denis"), CalvevelEnvironment.PROD, true)
+        waitUntil { (navigation.directionRoute?.duration() ?: 0.0) > 300 }
+        // the user turns traffic on in the guidance settings
+        touch(activity.findViewById(R.id.fragment_gps_settings_image))
+        touch(activity.findViewById(R.id.traffic))
+        // the tools' faster route takes a second, the current one some minutes
+        navigation.debugTools!!.simulateFasterRouteFound()
+
+        val minutes = ((navigation.directionRoute!!.duration()!! - 1) / 60).toInt()
+        val saving = activity.getString(R.string.gps_notification_faster_route_found_description, minutes)
+        waitUntil { activity.findViewById<TextView>(R.id.layout_gps_alert_description)?.text.toString() == saving }
     }
 }
