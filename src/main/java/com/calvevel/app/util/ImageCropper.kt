@@ -41,7 +41,7 @@ object ImageCropper {
     private fun findRightContentEdge(original: Bitmap, left: Int): Int {
         val height = original.height
         val width = original.width
-        for (x in width - 1 downTo left + 1) {
+        for (x in width - 1 downTo left) {
             for (y in 0 until height) {
                 val pixel = original.getPixel(x, y)
                 if (!isTransparent(pixel)) {
