@@ -5,6 +5,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -142,5 +143,15 @@ class CalvevelGPSGUIDefaultFragmentTest {
         val minutes = ((navigation.directionRoute!!.duration()!! - 1) / 60).toInt()
         val saving = activity.getString(R.string.gps_notification_faster_route_found_description, minutes)
         waitUntil { activity.findViewById<TextView>(R.id.layout_gps_alert_description)?.text.toString() == saving }
+    }
+
+    @Test
+    fun withTrafficOnTheTimelineEndsWithItsFlag() {
+        // the user turns traffic on in the guidance settings: the timeline of the trip shows under the arrival time
+        touch(activity.findViewById(R.id.fragment_gps_settings_image))
+        touch(activity.findViewById(R.id.traffic))
+
+        val flag = activity.findViewById<ImageView>(R.id.timeline_container_end_icon)
+        waitUntil { flag.isShown && flag.drawable != null }
     }
 }
