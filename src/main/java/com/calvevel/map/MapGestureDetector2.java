@@ -64,6 +64,10 @@ class MapGestureDetector2 extends MapGestureDetector {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 reset();
+                // A cancelled pinch ends as a scroll does, so the base class reports the idle state.
+                if (mTouchMode == TOUCH_MODE_GESTURE) {
+                    mTouchMode = TOUCH_MODE_SCROLL;
+                }
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -158,6 +162,7 @@ class MapGestureDetector2 extends MapGestureDetector {
             mFocusY = cy0 + cvy * 0.5f;
         } else {
             Log.d(MAPGESTUREDETECTOR2_TAG, "setContext with less than 2 pointers");
+            mScaleFactor = 1.0f;
         }
     }
 

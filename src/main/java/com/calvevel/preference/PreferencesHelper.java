@@ -97,8 +97,12 @@ public class PreferencesHelper {
             // The listener is registered before the read, so a change made after this point clears
             // the entry that is cached below.
             registerListenerIfNeeded(preference.getPrefFile(), settings);
-            value = settings.getString(preference.getKey(), preference.getDefaultValue());
-            setToCache(preference, value);
+            // The read and the cache write share the lock taken by removeFromCache, so a removal
+            // for this key cannot run between them.
+            synchronized (mCachedValuesString) {
+                value = settings.getString(preference.getKey(), preference.getDefaultValue());
+                setToCache(preference, value);
+            }
         }
         return value;
     }
@@ -135,8 +139,10 @@ public class PreferencesHelper {
             registerListenerIfNeeded(preference.getPrefFile(), settings);
             // The default is used only when the key is absent from the file. The result is cached
             // whether it came from the file or from the default.
-            value = settings.getBoolean(preference.getKey(), preference.getDefaultValue());
-            setToCache(preference, value);
+            synchronized (mCachedValuesBoolean) {
+                value = settings.getBoolean(preference.getKey(), preference.getDefaultValue());
+                setToCache(preference, value);
+            }
             return value;
         }
     }

@@ -1,5 +1,6 @@
 package com.calvevel.mytrips;
 
+import static com.calvevel.app.pages.home.HomeSearchTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -129,5 +131,51 @@ public class MyTripsScreenTest {
         root.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertTrue(trips.isFinishing());
         assertEquals(0, page(open(shadowOf(trips).getNextStartedActivity())));
+    }
+
+    @Test
+    public void theWeekLeftLoadingInTheBackgroundShowsOnReturn() throws Exception {
+        long now = System.currentTimeMillis();
+        MyTripsHandler.ACTIVITIES.put(activityId, "device-return");
+        MyTripsHandler.LOCATIONS.put("device-return", new ArrayList<>(Arrays.asList(
+                new MyTripsHandler.Point(now - 60_000, 48.85, 2.35), new MyTripsHandler.Point(now, 48.87, 2.35))));
+        // Consent and location were given before: My trips opens straight past its onboarding.
+        DidomiHelper.INSTANCE.acceptConsent(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        MyTrips.INSTANCE.start(host, new MyTripsConfig(activityId, DidomiHelper.INSTANCE.isMyTripsEnable()));
+        Activity onboarding = open(shadowOf(host).getNextStartedActivity());
+        Intent tripsIntent = shadowOf(onboarding).getNextStartedActivity();
+
+        // The user leaves the app while the week loads, then comes back to it.
+        ActivityController<MyTripsActivity> trips = Robolectric.buildActivity(MyTripsActivity.class, tripsIntent).create().start().resume();
+        trips.pause().stop();
+        trips.restart().resume();
+        TextView total = trips.get().findViewById(R.id.total_textview);
+        for (int i = 0; i < 100 && !"2".contentEquals(total.getText()); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals("2", total.getText().toString());
+    }
+
+    @Test
+    public void consentGivenAfterLeavingTheAppMovesOnToLocation() throws Exception {
+        Activity onboarding = open(shadowOf(host).getNextStartedActivity());
+        tap(onboarding.findViewById(R.id.request_rgpd_accept_button));
+        ShadowActivity.IntentForResult consent = shadowOf(onboarding).getNextStartedActivityForResult();
+        Intent explicit = new Intent(consent.intent).setClassName(app,
+                app.getPackageManager().resolveActivity(consent.intent, 0).activityInfo.name);
+        ActivityController<RGPDMyTripsActivity> controller = Robolectric.buildActivity(RGPDMyTripsActivity.class, explicit).setup();
+
+        // The user leaves the app on the consent preferences, comes back and accepts all.
+        controller.pause().stop();
+        controller.restart().resume();
+        RGPDMyTripsActivity preferences = controller.get();
+        DialogFragment dialog = (DialogFragment) preferences.getSupportFragmentManager().findFragmentByTag("consent_preferences");
+        tap(dialog.requireView().findViewById(R.id.consent_accept_all));
+        ShadowLooper.idleMainLooper();
+        assertTrue(preferences.isFinishing());
+        shadowOf(onboarding).receiveResult(consent.intent, shadowOf(preferences).getResultCode(), shadowOf(preferences).getResultIntent());
+        assertEquals(1, page(onboarding));
     }
 }
