@@ -421,7 +421,7 @@ public final class MultiPathManager extends CalvevelBasePageManager implements M
         if (departure != null && arrival != null) {
             String url = OuiSNCFCalendarHelper.buildWebViewUrl(departure, arrival, sncfSchedule);
             WebViewFragment webViewFragment = WebViewFragment.newInstance(url, R.id.more_trips_calendar_webview,
-                    true, true, "https://www.oui.sncf/proposition?");
+                    true, true, OuiSNCFCalendarHelper.URL_TO_INTERCEPT);
             FragmentTransaction ft = mCoreInterface.getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.cui_enter_from_bottom_quick, 0)
                     .add(R.id.main_content_container, webViewFragment, WebViewFragment.class.getName());
