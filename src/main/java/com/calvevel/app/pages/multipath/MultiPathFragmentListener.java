@@ -46,14 +46,14 @@ public interface MultiPathFragmentListener extends CalvevelBasePageFragmentListe
 
     void onResultsScroll(float offset);
 
-    void onRoutesRequestStart(CalvevelMultiPathTransportMode transportMode, String requestId);
+    void onRoutesRequestStart(CalvevelMultiPathTransportMode transportMode, String url);
 
     @SuppressWarnings("unused")
-    void onRouteRequestEnd(CalvevelMultiPathTransportMode transportMode, String requestId, int statusCode, String error);
+    void onRouteRequestEnd(CalvevelMultiPathTransportMode transportMode, String url, int responseCode, String body);
 
-    void onSearchTransportsStarted(String requestId);
+    void onSearchTransportsStarted(String url);
 
-    void onTransportRequestEnd(String requestId, int statusCode, String error);
+    void onTransportRequestEnd(String url, int responseCode, String body);
 
     void onRoutesReset();
 

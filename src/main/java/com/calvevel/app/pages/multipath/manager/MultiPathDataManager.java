@@ -55,27 +55,27 @@ public final class MultiPathDataManager implements Parcelable, Serializable {
     public MultiPathDataManager() {
     }
 
-    public void setTransportRequest(final String polylineKey) {
-        requestsDump.setTransportRequest(polylineKey);
+    public void setTransportRequest(final String url) {
+        requestsDump.setTransportRequest(url);
     }
 
-    public void updateTransportRequest(final String option, final int resultCount, final String metricsJson) {
-        requestsDump.updateTransportRequest(option, resultCount, metricsJson);
+    public void updateTransportRequest(final String url, final int responseStatusCode, final String response) {
+        requestsDump.updateTransportRequest(url, responseStatusCode, response);
     }
 
     /**
      * transportMode must be non-null; only its code is passed on.
      */
-    public void addRouteRequest(final CalvevelMultiPathTransportMode transportMode, final String routeCalcParam) {
-        requestsDump.addRouteRequest(transportMode.getCode(), routeCalcParam);
+    public void addRouteRequest(final CalvevelMultiPathTransportMode transportMode, final String url) {
+        requestsDump.addRouteRequest(transportMode.getCode(), url);
     }
 
     public void resetRouteRequests() {
         requestsDump.resetRouteRequests();
     }
 
-    public void updateRoutesRequest(final CalvevelMultiPathTransportMode transportMode, final String option, final int resultCount, final String metricsJson) {
-        requestsDump.updateRoutesRequest(transportMode.getCode(), option, resultCount, metricsJson);
+    public void updateRoutesRequest(final CalvevelMultiPathTransportMode transportMode, final String url, final int responseStatusCode, final String response) {
+        requestsDump.updateRoutesRequest(transportMode.getCode(), url, responseStatusCode, response);
     }
 
     @Override

@@ -689,24 +689,24 @@ public final class MultiPathManager extends CalvevelBasePageManager implements M
     }
 
     @Override
-    public void onSearchTransportsStarted(final String transportRequest) {
-        dataManager.setTransportRequest(transportRequest);
+    public void onSearchTransportsStarted(final String url) {
+        dataManager.setTransportRequest(url);
     }
 
     @Override
-    public void onTransportRequestEnd(final String transportRequest, final int numberOfTransports, final String errorDump) {
-        dataManager.updateTransportRequest(transportRequest, numberOfTransports, errorDump);
+    public void onTransportRequestEnd(final String url, final int responseCode, final String body) {
+        dataManager.updateTransportRequest(url, responseCode, body);
     }
 
     @Override
-    public void onRoutesRequestStart(final CalvevelMultiPathTransportMode transport, final String routeRequest) {
-        dataManager.addRouteRequest(transport, routeRequest);
+    public void onRoutesRequestStart(final CalvevelMultiPathTransportMode transport, final String url) {
+        dataManager.addRouteRequest(transport, url);
     }
 
     @Override
-    public void onRouteRequestEnd(final CalvevelMultiPathTransportMode transport, final String routeRequest, final int numberOfRoutes,
-                                  final String errorDump) {
-        dataManager.updateRoutesRequest(transport, routeRequest, numberOfRoutes, errorDump);
+    public void onRouteRequestEnd(final CalvevelMultiPathTransportMode transport, final String url, final int responseCode,
+                                  final String body) {
+        dataManager.updateRoutesRequest(transport, url, responseCode, body);
     }
 
     @Override
