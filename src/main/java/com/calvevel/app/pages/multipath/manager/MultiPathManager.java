@@ -1572,9 +1572,9 @@ public final class MultiPathManager extends CalvevelBasePageManager implements M
         multiPathFragment.forceMultiPathResultPageStat();
 
         // remove the fragment displayed in the footer container
-        final Fragment fallback = mCoreInterface.getSupportFragmentManager().findFragmentById(R.id.core_footer_container);
-        if (fallback != null) {
-            ft.remove(fallback);
+        final Fragment footerFragment = mCoreInterface.getSupportFragmentManager().findFragmentById(R.id.core_footer_container);
+        if (footerFragment != null) {
+            ft.remove(footerFragment);
         }
     }
 
