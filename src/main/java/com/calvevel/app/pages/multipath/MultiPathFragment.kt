@@ -56,6 +56,8 @@ import com.calvevel.utils.CalvevelToast
 import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathRoute
 import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathTransportMode
 import com.calvevel.webservices.resource.model.dao.CalvevelVde
+import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_COLLAPSED
+import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
 
 import java.util.Date
 
@@ -840,10 +842,6 @@ class MultiPathFragment :
         private const val MAX_VISIBLE_ITEMS = 3
         private const val BACKGROUND_ANIMATION_TIME = 300L
         private const val BACKGROUND_ANIMATION_OFFSET = 200L
-
-        // Bottom sheet states of the map overlay behavior
-        private const val STATE_EXPANDED = 3
-        private const val STATE_COLLAPSED = 4
 
         @JvmStatic
         fun newInstance(
