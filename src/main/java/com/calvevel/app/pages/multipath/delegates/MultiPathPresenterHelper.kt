@@ -68,8 +68,8 @@ object MultiPathPresenterHelper {
      */
     fun addRoutes(groups: MutableList<MultiPathTransportGroupHolder>, routeStore: MultiPathRouteStore, transportMode: String, selectProvider: Boolean) {
         val group: MultiPathTransportGroupHolder? = findGroupForTransportMode(groups, transportMode)
-        group?.let { safeStore: MultiPathTransportGroupHolder ->
-            if (addRoutesToGroup(groups, safeStore, routeStore, transportMode, selectProvider)) {
+        group?.let { multiPathGroup: MultiPathTransportGroupHolder ->
+            if (addRoutesToGroup(groups, multiPathGroup, routeStore, transportMode, selectProvider)) {
                 forceSelect(groups)
             }
             groups.sort()
