@@ -118,7 +118,7 @@ object MultipathStatHelper {
         val departureHolder = itineraryDataHolder.departureHolder
         val stepHolder = itineraryDataHolder.stepHolder
         val arrivalHolder = itineraryDataHolder.arrivalHolder
-        val it = StatsBuilder()
+        val statsBuilder = StatsBuilder()
             .setTransportGroupAndMode(selectedRouteHolder)
             .setFlyDistance(itineraryDataHolder.distanceAsTheCrowFlies)
             .setItineraryInputs(departureHolder?.suggestion, stepHolder?.suggestion, arrivalHolder?.suggestion, itineraryDataHolder.isDepartureMyPosition)
@@ -131,13 +131,13 @@ object MultipathStatHelper {
         // The failure flag is only reported for "voiture": true when no route was selected. Every
         // other mode sends null.
         if (modeId == "voiture") {
-            it.setFailRoute(if (selectedRouteHolder != null) false else true)
+            statsBuilder.setFailRoute(if (selectedRouteHolder != null) false else true)
         } else {
-            it.setFailRoute(null)
+            statsBuilder.setFailRoute(null)
         }
         // The view id records whether the user picked the route or the page showed its own
         // selection.
-        it.sendDisplayStat(if (selectedByUser) R.id.route_response_choice else R.id.route_response)
+        statsBuilder.sendDisplayStat(if (selectedByUser) R.id.route_response_choice else R.id.route_response)
     }
 
     fun sendSliderClickItemStat(multiPathSessionId: String?, indexOfGroup: Int, routeToSelect: CalvevelMultiPathRouteHolder) {
