@@ -407,9 +407,9 @@ class MultipathRequestManager(val dataHolder: MultiPathDataHolder,
                 .flatMapIterable { getTransportModesFromTransportGroups() }
                 .subscribeOn(Schedulers.computation())
                 .observeOn(Schedulers.io())
-                .flatMap { transportModes ->
+                .flatMap { transportMode ->
                     downloadManager.getMultiPathRoute(holder
-                            .buildGetMultiPathRequestParams(transportModes))
+                            .buildGetMultiPathRequestParams(transportMode))
                 }
                 .observeOn(AndroidSchedulers.mainThread(), true)
     }
