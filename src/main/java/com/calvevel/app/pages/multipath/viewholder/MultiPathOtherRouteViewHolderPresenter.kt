@@ -146,7 +146,7 @@ internal class MultiPathOtherRouteViewHolderPresenter(private val view: MultiPat
                     // This return leaves getPriceForSeveralRoutes itself, through the inline let.
                     // A hidden label shows "--" as PRIMARY. An empty price falls through to the
                     // default.
-                    return if (routeWrapper.canDisplayPriceLabel) getRouteCheapestPrice(it) else getRoutePrice("--")
+                    return if (routeWrapper.canDisplayPriceLabel) getRouteCheapestPrice(it) else getRoutePrice(MultiPathRouteHelper.NO_PRICE_LABEL)
                 }
                 getDefaultRoutePrice()
             } ?: getDefaultRoutePrice()
