@@ -484,7 +484,7 @@ class MultiPathListBuilderDelegate(
     }
 
     fun resetStatDisplay() {
-        displayedList.forEach { stat -> stat.resetDisplayStatSent() }
+        displayedList.forEach { wrapper -> wrapper.resetDisplayStatSent() }
     }
 
     @VisibleForTesting
