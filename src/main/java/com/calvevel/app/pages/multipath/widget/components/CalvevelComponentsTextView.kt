@@ -152,11 +152,10 @@ class CalvevelComponentsTextView : AppCompatTextView, CalvevelComponentsView {
         // When not on a new line, buildSpacing appends 2m+1 spaces for m = intervalMultiplier and
         // the item sits on the middle one (offset m). With m = 1 that is three spaces with the
         // image on the second. On a new line it appends m+1 spaces and the item takes the first.
-        val begin = spannableBuilder.length + (if (!newLine) intervalMultiplier else 0)
+        val start = spannableBuilder.length + (if (!newLine) intervalMultiplier else 0)
         val spaceBefore = buildSpacing(newLine, intervalMultiplier)
         spannableBuilder.append(spaceBefore)
 
-        val start = begin
         var pictoDrawable: Drawable? = null
         try {
             val resId = VectorMappingUtil.getGenericIcon(context, iconId)
@@ -176,7 +175,7 @@ class CalvevelComponentsTextView : AppCompatTextView, CalvevelComponentsView {
             tintDrawable.setBounds(0, 0, (baseTextSize * scale).toInt(), (baseTextSize * scale).toInt())
             postBuildSpans.add(PostBuildSpan(BaseLineImageSpan(tintDrawable), start, start + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE))
         }
-        return ComponentItemHolder(begin, start + 1)
+        return ComponentItemHolder(start, start + 1)
     }
 
     override fun addExponentImageItem(
@@ -186,10 +185,9 @@ class CalvevelComponentsTextView : AppCompatTextView, CalvevelComponentsView {
         intervalMultiplier: Int
     ): ComponentItemHolder {
 
-        val begin = spannableBuilder.length
+        val start = spannableBuilder.length
         spannableBuilder.append(" ")
 
-        val start = begin
         var pictoDrawable: Drawable? = null
         try {
             val resId = VectorMappingUtil.getGenericIcon(context, iconId)
@@ -223,7 +221,7 @@ class CalvevelComponentsTextView : AppCompatTextView, CalvevelComponentsView {
             // The span covers only the single space appended above.
             postBuildSpans.add(PostBuildSpan(TopImageSpan(displayRect), spannableBuilder.length - 1, spannableBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE))
         }
-        return ComponentItemHolder(begin, start + 1)
+        return ComponentItemHolder(start, start + 1)
     }
 
     override fun addRemoteImageItem(
@@ -265,12 +263,11 @@ class CalvevelComponentsTextView : AppCompatTextView, CalvevelComponentsView {
         // The asset is matched on platform equal to densityPrefix. If none matches, the spacing is
         // still appended but null is returned.
         val logoForDensity = assets.find { it.platform == densityPrefix }
-        val begin = spannableBuilder.length + (if (!newLine) intervalMultiplier else 0)
+        val start = spannableBuilder.length + (if (!newLine) intervalMultiplier else 0)
 
         val spaceBefore = buildSpacing(newLine, intervalMultiplier)
         spannableBuilder.append(spaceBefore)
 
-        val start = begin
         val end = start + 1
         logoForDensity?.image?.let {
             val formattedUrl = URLHelper.formatUrl(it)
