@@ -163,9 +163,9 @@ class CalvevelComponentsTextView : AppCompatTextView, CalvevelComponentsView {
         } catch (ignored: Resources.NotFoundException) {
         }
 
-        val displayRect = pictoDrawable
-        if (displayRect != null) {
-            val tintDrawable = DrawableCompat.wrap(displayRect).mutate()
+        val picto = pictoDrawable
+        if (picto != null) {
+            val tintDrawable = DrawableCompat.wrap(picto).mutate()
             val tintColor: Int = defaultPictoColor ?: defaultTextColor
             val customizedColor = when {
                 color.isNullOrEmpty() -> tintColor
@@ -196,14 +196,14 @@ class CalvevelComponentsTextView : AppCompatTextView, CalvevelComponentsView {
         }
         // The real-time icon's bounds move left by 20% of its size. With size 26 they run from -5
         // to 20 instead of 0 to 26.
-        val verticalOffset = if (iconId == "real-time") {
+        val horizontalOffset = if (iconId == "real-time") {
             realTimeOffset
         } else {
             baseOffset
         }
-        val displayRect = pictoDrawable
-        if (displayRect != null) {
-            val tintDrawable = DrawableCompat.wrap(displayRect).mutate()
+        val picto = pictoDrawable
+        if (picto != null) {
+            val tintDrawable = DrawableCompat.wrap(picto).mutate()
             val tintColor: Int = defaultPictoColor ?: defaultTextColor
             val customizedColor = when {
                 color.isNullOrEmpty() -> tintColor
@@ -212,14 +212,14 @@ class CalvevelComponentsTextView : AppCompatTextView, CalvevelComponentsView {
             DrawableCompat.setTint(tintDrawable, customizedColor)
             // Exponent icons are 65% of the text size, e.g. 26 px for 40 px text.
             val size = (baseTextSize * scale * 0.65f).toInt()
-            displayRect.setBounds(
-                ((0 - verticalOffset) * size).toInt(),
+            picto.setBounds(
+                ((0 - horizontalOffset) * size).toInt(),
                 0,
-                ((1 - verticalOffset) * size).toInt(),
+                ((1 - horizontalOffset) * size).toInt(),
                 size
             )
             // The span covers only the single space appended above.
-            postBuildSpans.add(PostBuildSpan(TopImageSpan(displayRect), spannableBuilder.length - 1, spannableBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE))
+            postBuildSpans.add(PostBuildSpan(TopImageSpan(picto), spannableBuilder.length - 1, spannableBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE))
         }
         return ComponentItemHolder(start, start + 1)
     }
