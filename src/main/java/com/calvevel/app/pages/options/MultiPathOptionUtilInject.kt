@@ -313,8 +313,7 @@ class MultiPathOptionUtilInject @Inject constructor(@ApplicationContext private 
         // This is a reverse lookup: index 2 gives "fast", and any index outside 0..2 gives
         // "normal".
         val entry = SPEED_KEYS_TO_INDEX.find { _, index -> index == speed }
-        val key = entry?.key ?: DEFAULT_SPEED
-        return key
+        return entry?.key ?: DEFAULT_SPEED
     }
 
     @SpeedLayout.SpeedIndex
