@@ -117,10 +117,10 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
     private fun buildCarPreferences(calvevelPreferences: Preferences, inventoryStoreJson: InventoryStoreJson?) : Preferences.Car {
 
         val car = calvevelPreferences.car ?: Preferences.Car(vehicleId = "", fuelTypeId = "", fuelConsumption = 0.0f, critAirId = "")
-        val vehicles = inventoryStoreJson?.let { jsonPayload -> findProviderThatMatches(jsonPayload) { provider -> InventoryStoreJsonHelper.isProviderCar(provider.id) } }
+        val carProvider = inventoryStoreJson?.let { jsonPayload -> findProviderThatMatches(jsonPayload) { provider -> InventoryStoreJsonHelper.isProviderCar(provider.id) } }
         // An empty key is treated like null, so both fall back to the inventory's default vehicle
         // for the car provider.
-        val type = uiState.carHolder.typeKey.takeUnless { it.isNullOrEmpty() } ?: vehicles?.defaultVehicle
+        val type = uiState.carHolder.typeKey.takeUnless { it.isNullOrEmpty() } ?: carProvider?.defaultVehicle
         val consumption = uiState.carHolder.consumption
         val critAirId = uiState.carHolder.critAirId
         var fuel = uiState.carHolder.fuelKey
@@ -140,8 +140,8 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         // A motorbike that does not exist yet starts with empty strings. The copy below replaces
         // every one of them.
         val motorbike = calvevelPreferences.motorbike ?: Preferences.Motorbike(own= false, critAirId = "", fuelConsumption = 0.0f, fuelTypeId = "", vehicleId = "")
-        val vehicles = inventoryStoreJson?.let { jsonPayload -> findProviderThatMatches(jsonPayload) { provider -> InventoryStoreJsonHelper.isProviderMotorbike(provider.id) } }
-        val type = uiState.motorbikeHolder.typeKey.takeUnless { it.isNullOrEmpty() } ?: vehicles?.defaultVehicle
+        val motorbikeProvider = inventoryStoreJson?.let { jsonPayload -> findProviderThatMatches(jsonPayload) { provider -> InventoryStoreJsonHelper.isProviderMotorbike(provider.id) } }
+        val type = uiState.motorbikeHolder.typeKey.takeUnless { it.isNullOrEmpty() } ?: motorbikeProvider?.defaultVehicle
 
         var fuel = uiState.motorbikeHolder.fuelKey
         var consumption = uiState.motorbikeHolder.consumption
@@ -149,7 +149,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
         // resolved vehicle and fuel. It is 0.0 when the inventory has no entry, which discards the
         // UI value.
         if (fuel.isNullOrEmpty()) {
-            val motorbikeVehicle = vehicles?.getVehicle(type)
+            val motorbikeVehicle = motorbikeProvider?.getVehicle(type)
             fuel = motorbikeVehicle?.defaultFuel
             consumption = motorbikeVehicle?.getFuel(fuel)?.defaultConsumption ?: 0.0
         }
@@ -170,7 +170,7 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
 
         // This may be null. The car and motorbike builders then skip the inventory lookup and end
         // on the class constants.
-        val transportProvider = InventoryStoreJsonHelper.inventoryStoreJson
+        val inventoryStoreJson = InventoryStoreJsonHelper.inventoryStoreJson
         // With no stored preferences, every subsection starts null and each builder creates its
         // own base value.
         val calvevelPreferences= preferenceRepository.preferences ?: Preferences(
@@ -179,8 +179,8 @@ class MultiPathOptionsDataManagerInject @Inject constructor(private val multiPat
 
         // The builders read uiState, so its current values, not the stored ones, decide every
         // section except fields copy leaves untouched.
-        val carPreferences : Preferences.Car  = buildCarPreferences(calvevelPreferences, transportProvider)
-        val motorbikePreferences : Preferences.Motorbike  = buildMotorbikePreferences(calvevelPreferences, transportProvider)
+        val carPreferences : Preferences.Car  = buildCarPreferences(calvevelPreferences, inventoryStoreJson)
+        val motorbikePreferences : Preferences.Motorbike  = buildMotorbikePreferences(calvevelPreferences, inventoryStoreJson)
         val pedestrianPreferences = buildPedestrianPreferences(calvevelPreferences)
         val bikePreferences = buildBikePreferences(calvevelPreferences)
         val scooterPreferences = buildScooterPreferences(calvevelPreferences)
