@@ -26,8 +26,8 @@ internal object MultiPathOptionsModule {
     }
 
     @Provides
-    fun provideMultiPathOptionsDataManager(multipahMultiPathOptionUtil: MultiPathOptionUtilInject): MultiPathOptionsDataManagerInject {
-        return MultiPathOptionsDataManagerInject(multipahMultiPathOptionUtil)
+    fun provideMultiPathOptionsDataManager(multiPathOptionUtil: MultiPathOptionUtilInject): MultiPathOptionsDataManagerInject {
+        return MultiPathOptionsDataManagerInject(multiPathOptionUtil)
     }
 
 }
