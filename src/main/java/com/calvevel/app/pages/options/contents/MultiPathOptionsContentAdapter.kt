@@ -70,11 +70,11 @@ internal class MultiPathOptionsContentAdapter(fragmentManager: FragmentManager,
             // but shows nothing.
             return when (transportMode.id) {
 
-                "pieton" -> MultiPathOptionsContentSpeedFragment.newInstance(type = OptionsVehicle.Pedestrian, selectedVehicleSpeedKey = uiState.selectedWalkSpeedKey)
-                "voiture" -> MultiPathOptionsContentVehicleFragment.newInstance(type = OptionsVehicle.Car, transportMode = carTransportMode, provider = carProvider, vehicleHolder = uiState.carHolder)
-                "velo" -> MultiPathOptionsContentSpeedFragment.newInstance(type = OptionsVehicle.Bike, selectedVehicleSpeedKey = uiState.selectedBikeSpeedKey, isPersonalFilterSet = uiState.filterPersonalBike)
-                "motorbike" -> MultiPathOptionsContentVehicleFragment.newInstance(type = OptionsVehicle.Motorbike, transportMode = motorbikeTransportMode, provider = motorbikeProvider, vehicleHolder = uiState.motorbikeHolder, personalFiltered = uiState.filterPersonalMotorbike)
-                "trottinette" -> MultiPathOptionsContentSpeedFragment.newInstance(type = OptionsVehicle.Trottinette, selectedVehicleSpeedKey = uiState.selectedTrottinetteSpeedKey, isPersonalFilterSet = uiState.filterPersonalTrottinette)
+                InventoryStoreJsonHelper.TRANSPORT_PEDESTRIAN_ID -> MultiPathOptionsContentSpeedFragment.newInstance(type = OptionsVehicle.Pedestrian, selectedVehicleSpeedKey = uiState.selectedWalkSpeedKey)
+                InventoryStoreJsonHelper.TRANSPORT_CAR_ID -> MultiPathOptionsContentVehicleFragment.newInstance(type = OptionsVehicle.Car, transportMode = carTransportMode, provider = carProvider, vehicleHolder = uiState.carHolder)
+                InventoryStoreJsonHelper.TRANSPORT_BIKE_ID -> MultiPathOptionsContentSpeedFragment.newInstance(type = OptionsVehicle.Bike, selectedVehicleSpeedKey = uiState.selectedBikeSpeedKey, isPersonalFilterSet = uiState.filterPersonalBike)
+                InventoryStoreJsonHelper.TRANSPORT_MOTORBIKE_ID -> MultiPathOptionsContentVehicleFragment.newInstance(type = OptionsVehicle.Motorbike, transportMode = motorbikeTransportMode, provider = motorbikeProvider, vehicleHolder = uiState.motorbikeHolder, personalFiltered = uiState.filterPersonalMotorbike)
+                InventoryStoreJsonHelper.TRANSPORT_TROTTINETTE_ID -> MultiPathOptionsContentSpeedFragment.newInstance(type = OptionsVehicle.Trottinette, selectedVehicleSpeedKey = uiState.selectedTrottinetteSpeedKey, isPersonalFilterSet = uiState.filterPersonalTrottinette)
                 else -> Fragment()
             }
         }
