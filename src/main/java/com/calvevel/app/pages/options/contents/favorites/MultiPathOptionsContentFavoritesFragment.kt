@@ -105,12 +105,12 @@ class MultiPathOptionsContentFavoritesFragment : Fragment(),
         internal const val LANDSCAPE_SPAN_COUNT: Int = 5
 
         fun newInstance(allMode: List<TransportModeStoreJson>, selectedMode: TransportModeStoreJson): MultiPathOptionsContentFavoritesFragment {
-            val fr = MultiPathOptionsContentFavoritesFragment()
+            val fragment = MultiPathOptionsContentFavoritesFragment()
             val arguments = Bundle()
             arguments.putParcelableArrayList(ALL_MODES_KEY, ArrayList(allMode))
             arguments.putParcelable(SELECTED_MODE_KEY, selectedMode)
-            fr.arguments = arguments
-            return fr
+            fragment.arguments = arguments
+            return fragment
         }
     }
 }
