@@ -30,14 +30,12 @@ class MultiPathOptionsContentFavoritesFragment : Fragment(),
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Prefer a listening parent fragment, otherwise fall back to the hosting activity
-        val parent = (parentFragment?.takeIf { it is Listener } ?: activity) as Listener
-        listener = parent
+        listener = (parentFragment?.takeIf { it is Listener } ?: activity) as Listener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val modes = arguments!!.getParcelableArrayList<TransportModeStoreJson>(ALL_MODES_KEY)!!
-        this.allModes = modes
+        this.allModes = arguments!!.getParcelableArrayList<TransportModeStoreJson>(ALL_MODES_KEY)!!
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -67,8 +65,7 @@ class MultiPathOptionsContentFavoritesFragment : Fragment(),
     override fun onItemClick(v: View, transportMode: TransportModeStoreJson) {
         listener?.onTransportModeSelected(v, transportMode)
         this.selectedMode = transportMode
-        val modes = getSortedModes(v.context)
-        adapter.modes = modes
+        adapter.modes = getSortedModes(v.context)
         adapter.notifyDataSetChanged()
     }
 
