@@ -28,18 +28,18 @@ class VehicleAdapter(context: Context,
     override fun getItemId(pPosition: Int): Long =
         pPosition.toLong()
 
-    override fun getView(pPosition: Int, pView0: View?, pParent: ViewGroup): View {
+    override fun getView(pPosition: Int, convertView: View?, pParent: ViewGroup): View {
         // Destructuring takes the second and fourth components of VehicleJson as id and label, so
         // it depends on that type's property order.
         val (_, id, _, label) = getItem(pPosition)
         val lView: View
         val lHolder: ComboBoxViewHolder
-        if(pView0 == null) {
+        if(convertView == null) {
             lView = inflater.inflate(R.layout.item_filter_combobox_value, pParent, false)
             lHolder = ComboBoxViewHolder(lView)
             lView.tag = lHolder
         } else {
-            lView = pView0
+            lView = convertView
             lHolder = lView.tag as ComboBoxViewHolder
         }
         // A vehicle with a null label or id throws here.
