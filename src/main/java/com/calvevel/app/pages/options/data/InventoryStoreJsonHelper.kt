@@ -165,8 +165,8 @@ data class InventoryStoreJsonHelper(
             listener?.onInventoryRequestSuccess(store)
             // Pending listeners get the same store as the direct listener, and the queue is
             // emptied below.
-            for (listenerPending in listenerPending) {
-                listenerPending.onInventoryRequestSuccess(store)
+            for (pendingListener in listenerPending) {
+                pendingListener.onInventoryRequestSuccess(store)
             }
 
             providerColorsMap.putAll(store.colors)
