@@ -94,24 +94,24 @@ data class InventoryStoreJsonHelper(
 
     val requiredTransportModes: String?
         get() {
-            var requiredModeRet: String? = null
+            var resolvedMode: String? = null
 
-            val requiredModeTemp = requiredMode
-            if (requiredModeTemp != null) {
+            val currentRequiredMode = requiredMode
+            if (currentRequiredMode != null) {
                 // An empty requiredMode, or no available transport modes, falls through to
                 // requiredTransportMode.
-                if (requiredModeTemp.isNotEmpty() && hasAvailableTransportModes) {
-                    requiredModeRet = requiredModeTemp
+                if (currentRequiredMode.isNotEmpty() && hasAvailableTransportModes) {
+                    resolvedMode = currentRequiredMode
                 }
 
-                requiredModeRet?.run {
-                    requiredModeRet =
+                resolvedMode?.run {
+                    resolvedMode =
                         multiPathTransportModesHolder.findProvider(this, requiredTransportMode, true)
                 }
             }
 
             // A null from findProvider also falls back to requiredTransportMode.
-            return requiredModeRet ?: requiredTransportMode
+            return resolvedMode ?: requiredTransportMode
         }
 
     /**
