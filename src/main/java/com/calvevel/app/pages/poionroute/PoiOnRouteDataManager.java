@@ -15,7 +15,7 @@ public class PoiOnRouteDataManager implements Parcelable {
     public PoiOnRouteDataManager() {}
 
     public PoiOnRouteDataManager(Parcel parcel) {
-        this.mDataHolder = (PoiOnRouteDataHolder) parcel.readParcelable(PoiOnRouteDataHolder.class.getClassLoader());
+        this.mDataHolder = parcel.readParcelable(PoiOnRouteDataHolder.class.getClassLoader());
         // Each boolean is stored as one byte, and any nonzero byte means true.
         this.isOnRoute = parcel.readByte() != 0;
         this.isNearby = parcel.readByte() != 0;

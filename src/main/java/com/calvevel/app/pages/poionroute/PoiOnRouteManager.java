@@ -862,7 +862,7 @@ public class PoiOnRouteManager extends SearchableMapPageManager implements GPSDi
 
         // dataManager is final, so saved state is copied into the existing instance rather than
         // replacing it.
-        dataManager.copyFrom((PoiOnRouteDataManager) savedInstanceState.getParcelable(DATA_KEY));
+        dataManager.copyFrom(savedInstanceState.getParcelable(DATA_KEY));
 
         // Defaults to true when the key is missing, so the first fit still includes the route
         // bounds.
