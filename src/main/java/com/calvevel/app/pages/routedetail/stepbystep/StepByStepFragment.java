@@ -98,7 +98,7 @@ public class StepByStepFragment extends CalvevelBasePageFragment<StepByStepFragm
         completeDescription.append(CrashDescriptionUtils.locationToStringBuilder("Arrivée", arrivalLocation));
         completeDescription.append("\n");
         completeDescription.append("Véhicule : ");
-        completeDescription.append(route != null ? (Object) route.getVehicle() : "null");
+        completeDescription.append(route != null ? route.getVehicle() : "null");
     }
 
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
