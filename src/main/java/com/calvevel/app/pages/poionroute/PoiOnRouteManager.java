@@ -236,7 +236,7 @@ public class PoiOnRouteManager extends SearchableMapPageManager implements GPSDi
         // A page without results starts its search here. A page that already has results, such as
         // one restored from saved state, is just refitted.
         if (mDataManager.mCalvevelLocations == null){
-            removePoisListFragment();   
+            startSearch();   
         }
         else {
             centerMap(false);
@@ -279,7 +279,7 @@ public class PoiOnRouteManager extends SearchableMapPageManager implements GPSDi
     public void prepareMapDisplay(@NonNull MapFragment mapFragment) {
         // Both map display and map clear wipe markers and route. The itinerary is redrawn in
         // onMapReady and the POIs in centerMap.
-        showPoisAsList();
+        clearMarkersAndRoute();
 
         mapFragment.addEventsMapListener(this);
         mapFragment.setMapFragmentInterface(this);
@@ -293,7 +293,7 @@ public class PoiOnRouteManager extends SearchableMapPageManager implements GPSDi
     @CallSuper
     @Override
     public void prepareMapClear(MapFragment mapFragment) {
-        showPoisAsList();
+        clearMarkersAndRoute();
 
         mapFragment.removeEventsMapListener(this);
         mapFragment.setMapFragmentInterface(null);
@@ -499,7 +499,7 @@ public class PoiOnRouteManager extends SearchableMapPageManager implements GPSDi
 
     @Override
     public void onMapReady(MapFragment mapFragment) { // NOSONAR
-        removePoiHorizontalListWithAnimation();
+        drawItineraryAndRoute();
         centerMap(false);
 
         if (mIsInFullScreen) {
@@ -558,13 +558,13 @@ public class PoiOnRouteManager extends SearchableMapPageManager implements GPSDi
     @Override
     public void manageMapDisplay() {
         super.manageMapDisplay();
-        removePoiHorizontalListWithAnimation();
+        drawItineraryAndRoute();
     }
 
     /**
      * Clears the markers and the route from the map
      */
-    private void showPoisAsList() {
+    private void clearMarkersAndRoute() {
         LocationsMapManager locationsManager = mCoreInterface.getLocationsMapManager();
         if (locationsManager != null) {
             locationsManager.clearMarkers();
@@ -619,7 +619,7 @@ public class PoiOnRouteManager extends SearchableMapPageManager implements GPSDi
     /**
      * Draws the itinerary points and the route of the page data on the map
      */
-    private void removePoiHorizontalListWithAnimation() {
+    private void drawItineraryAndRoute() {
         LocationsMapManager locationsManager = mCoreInterface.getLocationsMapManager();
         if (locationsManager == null) {
             return;
@@ -651,7 +651,7 @@ public class PoiOnRouteManager extends SearchableMapPageManager implements GPSDi
     /**
      * Runs the category search, or opens the search engine when no category is selected
      */
-    private void removePoisListFragment() {
+    private void startSearch() {
         // With a category the search runs straight away. Without one, the search engine opens with
         // the current query and the keyboard.
         if (mDataManager.mSearchBuilder.getCalvevelCategory() != null){
