@@ -83,11 +83,7 @@ public class PoiOnRouteManager extends SearchableMapPageManager implements GPSDi
     public static final String DATA_KEY = "PoiOnRouteManager.Data";
     public static final String FIRST_SEARCH_KEY = "PoiOnRouteManager.FIRST_SEARCH";
 
-    public static final String FRAGMENT_TAG;
-
-    static {
-        FRAGMENT_TAG = "PoiOnRouteManager";
-    }
+    public static final String FRAGMENT_TAG = "PoiOnRouteManager";
     
     /**
      * Stays true until the first centerMap. It also picks the map data source in
