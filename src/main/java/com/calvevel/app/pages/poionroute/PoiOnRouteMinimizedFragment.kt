@@ -65,9 +65,9 @@ class PoiOnRouteMinimizedFragment : Fragment() {
         }
     }
 
-    // Style value 48 is treated as day mode
+    // Style value 48 is treated as night mode
     private fun updateDayMode(style: Int?) {
-        val isDay = style == 48
-        bubbleMenuWithHeaderManager.manageDayMode(isDay)
+        val isNightMode = style == 48
+        bubbleMenuWithHeaderManager.manageDayMode(isNightMode)
     }
 }
