@@ -59,16 +59,16 @@ object GPSCategoryMenuHelper {
                     // n segments need n+1 points. If the geometry is shorter, nothing is drawn for
                     // this leg.
                     if (offset + segments.size + 1 <= allPointsList.size) {
-                        val nColor: String? = segments.get(i)
+                        val segmentColor: String? = segments.get(i)
                         // A new color closes the current run and starts the next one at this
                         // segment's first point, so the runs join without a gap.
-                        if (nColor != color) {
+                        if (segmentColor != color) {
                             if (buffer != null && color != null) {
                                 polylines.add(createPolylineOptions(buffer, colorParseOrDefault(color, defaultColor)))
                             }
                             buffer = ArrayList()
                             buffer.add(allPointsList.get(offset + i).toMapboxLatLng())
-                            color = nColor
+                            color = segmentColor
                         }
                         buffer?.add(allPointsList.get(offset + i + 1).toMapboxLatLng())
                     }
@@ -94,10 +94,10 @@ object GPSCategoryMenuHelper {
         }
     }
 
-    private fun createPolylineOptions(buffer: List<com.mapbox.mapboxsdk.geometry.LatLng>, @ColorInt parseColor: Int): PolylineOptions {
+    private fun createPolylineOptions(buffer: List<com.mapbox.mapboxsdk.geometry.LatLng>, @ColorInt color: Int): PolylineOptions {
         val polylineOptions = PolylineOptions()
         polylineOptions.addAll(buffer)
-        polylineOptions.color(parseColor)
+        polylineOptions.color(color)
         return polylineOptions
     }
 }
