@@ -193,8 +193,8 @@ public final class RouteDetailManager extends CalvevelBasePageManager implements
 	}
 
 	/**
-	 * Only fullScreen is used from the arguments. keepPosition becomes true only when the
-	 * requested state differs from the current one, and animate is always false.
+	 * Only fullScreen is used from the arguments. initialUpdate becomes true only when the
+	 * requested state differs from the current one, and keepPosition is always false.
 	 */
 	@Override
 	public void manageMapDisplay(final boolean fullScreen, final boolean keepPosition, final boolean animate) {
@@ -1031,7 +1031,7 @@ public final class RouteDetailManager extends CalvevelBasePageManager implements
 	/**
 	 * Updates the map style depending whether we are on full screen or not.
 	 */
-	private void applyMapState(final boolean fullScreen, final boolean keepPosition, final boolean animate) {
+	private void applyMapState(final boolean fullScreen, final boolean initialUpdate, final boolean keepPosition) {
 		// fullScreenPending is raised only on a switch from windowed to fullscreen, and is cleared
 		// in notifyFullScreenComplete. Meanwhile onPostMapClick ignores roadbook taps, so a tap
 		// during the enter animation cannot toggle back.
@@ -1046,9 +1046,9 @@ public final class RouteDetailManager extends CalvevelBasePageManager implements
 		// The mode flag picks the updater. Callers that switch modes must call setStepByStep first
 		// so later ready callbacks land in the right branch.
 		if (dataManager.getStepByStep()) {
-			updateStepByStepMap(keepPosition, animate);
+			updateStepByStepMap(initialUpdate, keepPosition);
 		} else { // For ROAD_BOOK map settings
-			updateRoadBookMap(animate);
+			updateRoadBookMap(keepPosition);
 		}
 	}
 }
