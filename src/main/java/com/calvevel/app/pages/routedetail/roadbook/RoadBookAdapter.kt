@@ -41,7 +41,7 @@ class RoadBookAdapter(
      * Returns the position of the action row of the given summary step number, or -1 when no row
      * has it.
      */
-    fun setSelectedItem(stepNumber: Int): Int =
+    fun findActionPosition(stepNumber: Int): Int =
             items.indexOfFirst { it is RoadBookActionWrapper && it.action.roadBookAction.stepNumber == stepNumber }
 
     override fun getItemCount() = items.size

@@ -253,7 +253,7 @@ class RoadBookFragment : CalvevelBasePageFragment<RoadBookFragmentListener>(Road
 		if (pendingPosition == NO_POSITION)
 			return
 		// Needs fillRoadBook to have run first, because roadBookAdapter is lateinit.
-		val position = roadBookAdapter.setSelectedItem(pendingPosition)
+		val position = roadBookAdapter.findActionPosition(pendingPosition)
 		pendingPosition = NO_POSITION
 		// we make sure the position is visible and the map takes the full Screen
 		if (position >= 0) {
