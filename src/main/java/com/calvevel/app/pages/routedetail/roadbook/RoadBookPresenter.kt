@@ -82,9 +82,9 @@ class RoadBookPresenter (private val view: RoadBookView) {
         val lastStepItem = roadBookActions.last()
         val arrivalHolder = itineraryDataHolder.arrivalHolder!!
         val date = itineraryDataHolder.date
-        val c = Calendar.getInstance()
-        c.time = roadBookSummary.arrivalDateTime
-        val specialAction = buildSpecialAction(lastStepItem, arrivalHolder, myPositionType, date, c, SpecialAction.ActionType.ARRIVAL)
+        val calendar = Calendar.getInstance()
+        calendar.time = roadBookSummary.arrivalDateTime
+        val specialAction = buildSpecialAction(lastStepItem, arrivalHolder, myPositionType, date, calendar, SpecialAction.ActionType.ARRIVAL)
         return RoadBookActionWrapper(specialAction, itineraryDataHolder, selectedRouteHolder.calvevelMultiPathRoute)
     }
 
@@ -96,9 +96,9 @@ class RoadBookPresenter (private val view: RoadBookView) {
         val departureAction = roadBookActions[index]
         val departureHolder = itineraryDataHolder.departureHolder!!
         val date = itineraryDataHolder.date
-        val c = Calendar.getInstance()
-        c.time = roadBookSummary.departureDateTime
-        val specialAction = buildSpecialAction(departureAction, departureHolder, myPositionType, date, c, SpecialAction.ActionType.DEPARTURE)
+        val calendar = Calendar.getInstance()
+        calendar.time = roadBookSummary.departureDateTime
+        val specialAction = buildSpecialAction(departureAction, departureHolder, myPositionType, date, calendar, SpecialAction.ActionType.DEPARTURE)
         return RoadBookActionWrapper(specialAction, itineraryDataHolder, selectedRouteHolder.calvevelMultiPathRoute)
     }
 
@@ -107,13 +107,13 @@ class RoadBookPresenter (private val view: RoadBookView) {
         val stepHolder = itineraryDataHolder.stepHolder ?: return null
 
         val date = itineraryDataHolder.date
-        val c = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         // action.time counts seconds from departure. For example, 90 s after 08:00 gives 08:01:30.
         // With no departure time the count starts at epoch 0.
         val departureTimeInMillis = roadBookSummary.departureDateTime?.time ?: 0L
-        c.timeInMillis = departureTimeInMillis + action.time * 1000L
+        calendar.timeInMillis = departureTimeInMillis + action.time * 1000L
 
-        val specialAction = buildSpecialAction(action, stepHolder, myPositionType, date, c, SpecialAction.ActionType.STEP)
+        val specialAction = buildSpecialAction(action, stepHolder, myPositionType, date, calendar, SpecialAction.ActionType.STEP)
         return RoadBookActionWrapper(specialAction, itineraryDataHolder, selectedRoute)
     }
 
