@@ -118,8 +118,8 @@ class RoadBookPresenter (private val view: RoadBookView) {
     }
 
     @VisibleForTesting
-    fun buildSpecialAction(roadBookAction: RoadBookAction, stepHolder: SearchHolder, myPositionType: MyPositionType, date: Date?, timeCalendar: Calendar, actionType: SpecialAction.ActionType): SpecialAction {
-        val calvevelLocation = stepHolder.calvevelLocation!!
+    fun buildSpecialAction(roadBookAction: RoadBookAction, searchHolder: SearchHolder, myPositionType: MyPositionType, date: Date?, timeCalendar: Calendar, actionType: SpecialAction.ActionType): SpecialAction {
+        val calvevelLocation = searchHolder.calvevelLocation!!
         val formatHour = distanceAndTimeUtil.formatTimeWithSpace(timeCalendar)
         return SpecialAction(roadBookAction, calvevelLocation, myPositionType, date, formatHour, actionType)
     }
