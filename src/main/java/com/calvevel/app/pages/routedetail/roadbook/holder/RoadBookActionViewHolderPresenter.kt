@@ -193,8 +193,8 @@ internal class RoadBookActionViewHolderPresenter constructor(
                 // cleared.
                 updateTransportSummaryVisibility(actionWrapper, listVisible = false, animate = false)
             } else {
-                view.prepareTransportSummaryList(actionWrapper.isTransportStationsExpanded) { isAnimationNeeded ->
-                    updateTransportSummaryVisibility(actionWrapper, listVisible = !isAnimationNeeded)
+                view.prepareTransportSummaryList(actionWrapper.isTransportStationsExpanded) { collapsed ->
+                    updateTransportSummaryVisibility(actionWrapper, listVisible = !collapsed)
                 }
 
                 stations.forEach { view.addTransportSummaryView(actionWrapper, it) }
@@ -291,7 +291,7 @@ internal class RoadBookActionViewHolderPresenter constructor(
                 if (detailedRoadBook) {
                     view.displayActionTitle(
                         components = action.title!!.components,
-                        instructions = action.subtitles,
+                        subtitles = action.subtitles,
                     )
                 } else {
                     view.hideActionTitle()

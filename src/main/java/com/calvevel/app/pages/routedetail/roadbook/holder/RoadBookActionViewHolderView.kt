@@ -30,8 +30,8 @@ interface RoadBookActionViewHolderView {
      */
     fun displayTimelineIcons(@DrawableRes icon: Int, padding: RoadBookActionViewHolder.TimelineIconPadding)
     fun hideTimelineIcon()
-    fun displayTimelineIcon(timelineIcon: RoadBookAction)
-    fun displayActionTitle(components: List<Components>, instructions: List<Mode>)
+    fun displayTimelineIcon(action: RoadBookAction)
+    fun displayActionTitle(components: List<Components>, subtitles: List<Mode>)
     fun displaySpecialActionTitle(title: String?, subTitle: String?)
     fun hideActionTitle()
     fun displayTime(time: String)
@@ -52,20 +52,20 @@ interface RoadBookActionViewHolderView {
     fun showOutdoor(calvevelLocation: CalvevelLocation)
     fun prepareArrivalOutdoor(calvevelLocation: CalvevelLocation?)
     fun displayGPSAction(actionLabel: String, actionItem: RoadBookActionWrapper)
-    fun addPoiActionView(actionLabel: String, calloutResId: Int)
-    fun displayPOIActionView(poisAction: List<RoadBookActionPOI>, calloutResId: Int)
+    fun addPoiActionView(type: String, number: Int)
+    fun displayPOIActionView(actionPOIList: List<RoadBookActionPOI>, index: Int)
     /**
-     * The click handler arrives as a lambda that receives the clicked View.
+     * The callback arrives as a lambda that receives the added sign View.
      */
-    fun addTransportSign(onLineStopsClicked: (View) -> Unit)
+    fun addTransportSign(onTransportSignAdded: (View) -> Unit)
     fun addTransportSummaryView(actionItem: RoadBookActionWrapper, mode: Mode)
     fun displayTransportSummary(transportSummaries: List<Components>, hasLineStops: Boolean)
     fun hideTransportSummary()
     fun resetTransportSummary()
     /**
-     * onListSizeRequested gets a single Boolean argument, named height.
+     * onVisibilityChangedRequested gets a single Boolean argument, named collapsed.
      */
-    fun prepareTransportSummaryList(transportStationsExpanded: Boolean, onListSizeRequested: (height: Boolean) -> Unit)
+    fun prepareTransportSummaryList(transportStationsExpanded: Boolean, onVisibilityChangedRequested: (collapsed: Boolean) -> Unit)
     fun hideTransportSummaryList(animate: Boolean)
     fun displayTransportSummaryList(animate: Boolean)
     fun displayTimelineComponents(components: List<Components>)
