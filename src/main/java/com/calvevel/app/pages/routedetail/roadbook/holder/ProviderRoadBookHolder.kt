@@ -29,8 +29,8 @@ class ProviderRoadBookHolder(layoutInflater: LayoutInflater, parent: ViewGroup) 
     private val context: Context = itemView.context
     private var logoTarget: SimpleTarget<Bitmap>? = null
 
-    fun bind(action: ProviderRoadBookWrapper) {
-        presenter.onBind(action, context, context.resources.displayMetrics.densityDpi)
+    fun bind(wrapper: ProviderRoadBookWrapper) {
+        presenter.onBind(wrapper, context, context.resources.displayMetrics.densityDpi)
     }
 
     override fun displayLabel(label: String, prefixIndex: Int) {

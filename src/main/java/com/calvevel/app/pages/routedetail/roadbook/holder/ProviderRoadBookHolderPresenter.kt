@@ -7,12 +7,12 @@ import com.calvevel.app.pages.routedetail.roadbook.wrapper.ProviderRoadBookWrapp
 
 class ProviderRoadBookHolderPresenter(private val view: ProviderRoadBookHolderView) {
 
-    fun onBind(action: ProviderRoadBookWrapper, context: Context, densityDpi: Int) {
+    fun onBind(wrapper: ProviderRoadBookWrapper, context: Context, densityDpi: Int) {
         val providerLabel = context.getString(R.string.roadbook_provider_label)
         // The name follows the prefix directly, so the prefix length is where the styled name
         // begins.
-        view.displayLabel(providerLabel + action.roadBookSummary.providerName, providerLabel.length)
-        val logoURL = action.roadBookSummary.getLogoURL(densityDpi)
+        view.displayLabel(providerLabel + wrapper.roadBookSummary.providerName, providerLabel.length)
+        val logoURL = wrapper.roadBookSummary.getLogoURL(densityDpi)
         if (logoURL != null) {
             view.displayLogo(logoURL)
         } else {
