@@ -258,9 +258,9 @@ class RouteActionFragment : CalvevelBaseFragment(), RouteActionView {
          * With a prefix "From " of length 5, the span covers indices 0 to 5, so only the prefix
          * uses the medium font. Exclusive edges keep text inserted at either end outside the span.
          */
-        private fun formatRouteAction(departure: String, action: String): SpannableString {
-            val spannableString = SpannableString(departure + action)
-            spannableString.setSpan(FiraMediumSpan(), 0, departure.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        private fun formatRouteAction(prefix: String, action: String): SpannableString {
+            val spannableString = SpannableString(prefix + action)
+            spannableString.setSpan(FiraMediumSpan(), 0, prefix.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             return spannableString
         }
     }
