@@ -156,8 +156,8 @@ class RouteActionPresenter(private val view: RouteActionView) {
      */
     fun onViewReady() {
         // SET TITLE
-        val (first, second) = getRouteActionText()
-        view.setRouteAction(first, second)
+        val (prefixId, actionText) = getRouteActionText()
+        view.setRouteAction(prefixId, actionText)
 
         // LOAD ICON
         view.loadIcon(roadBookAction)
