@@ -262,14 +262,14 @@ public class StepByStepFragment extends CalvevelBasePageFragment<StepByStepFragm
     }
 
     @Override
-    public void openOutdoor(int position, LatLng location, String roadName) {
+    public void openOutdoor(int position, LatLng location, String panoId) {
         // Same two-stage behavior: the first click selects the step, a second click opens the
         // outdoor view.
         if (position != selectedPosition) {
             selectStepAt(position);
         } else {
             if (mListener != null) {
-                mListener.openOutdoor(roadName, location);
+                mListener.openOutdoor(panoId, location);
             }
         }
     }

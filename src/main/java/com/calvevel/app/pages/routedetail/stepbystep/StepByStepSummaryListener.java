@@ -12,5 +12,5 @@ public interface StepByStepSummaryListener {
 
     void onRouteActionClicked(int position);
 
-    void openOutdoor(int position, LatLng location, String roadName);
+    void openOutdoor(int position, LatLng location, String panoId);
 }
