@@ -151,8 +151,7 @@ object MultiPathOptionUtil {
             .commit()
 
         // Reset journey options choices
-        val storeUtil: InventoryStoreJsonHelper = InventoryStoreJsonHelper.getInstance()
-        storeUtil.reInitMultiPathOptions()
+        InventoryStoreJsonHelper.getInstance().reInitMultiPathOptions()
     }
 
     fun fillMultiPathParamsBuilder(context: Context, paramsHolder: MultiPathParamsHolder): MultiPathParamsHolder {
