@@ -63,7 +63,7 @@ public interface MultiPathFragmentListener extends CalvevelBasePageFragmentListe
 
     void onOpenBlaBlaCarDriverLink();
 
-    void updateMap(@Nullable CalvevelMultiPathRouteHolder activeRouteHolder, boolean zoomOnRoute, boolean keepItinerarySelected, boolean centerOrigin);
+    void updateMap(@Nullable CalvevelMultiPathRouteHolder selectedRouteHolder, boolean preserveAlternatives, boolean addSelectedToAlternatives, boolean displayAlternatives);
 
     /**
      * Each argument may be null on its own, so the calendar must open without a known origin,
@@ -73,5 +73,5 @@ public interface MultiPathFragmentListener extends CalvevelBasePageFragmentListe
 
     void displayRoadBook(CalvevelMultiPathRouteHolder calvevelMultiPathRouteHolder);
 
-    void startGps(CalvevelMultiPathRouteHolder calvevelMultiPathRouteHolder, boolean useDrivingMode);
+    void startGps(CalvevelMultiPathRouteHolder calvevelMultiPathRouteHolder, boolean verifyMyLocation);
 }
