@@ -26,7 +26,7 @@ public class CardData implements Parcelable {
 
     public boolean pinned;
 
-    public boolean expanded;
+    public boolean favorite;
 
     public boolean headerVisible;
 
@@ -66,8 +66,8 @@ public class CardData implements Parcelable {
         return location.isAddress();
     }
 
-    public boolean getExpanded() {
-        return this.expanded;
+    public boolean isFavorite() {
+        return this.favorite;
     }
 
     public void setHeaderVisible(boolean headerVisible) {
@@ -99,7 +99,7 @@ public class CardData implements Parcelable {
         dest.writeDouble(this.zoomLevel);
         // Each boolean takes one byte; the reader treats any non-zero byte as true.
         dest.writeByte(this.pinned ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.expanded ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.favorite ? (byte) 1 : (byte) 0);
         dest.writeByte(this.headerVisible ? (byte) 1 : (byte) 0);
         // The page is stored as its enum ordinal, with -1 for null. Reordering or removing PAGE
         // constants changes which page a stored ordinal restores to.
@@ -120,7 +120,7 @@ public class CardData implements Parcelable {
         this.suggestion = in.readParcelable(Suggestion.class.getClassLoader());
         this.zoomLevel = in.readDouble();
         this.pinned = in.readByte() != 0;
-        this.expanded = in.readByte() != 0;
+        this.favorite = in.readByte() != 0;
         this.headerVisible = in.readByte() != 0;
         int tmpPage = in.readInt();
         // Any value other than -1 indexes PAGE.values(), so an ordinal past the last constant

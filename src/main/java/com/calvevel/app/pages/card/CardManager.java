@@ -853,7 +853,7 @@ public final class CardManager extends CalvevelBasePageManager
 
 	@Override
 	public boolean isFavorite() {
-		return cardData.getExpanded();
+		return cardData.isFavorite();
 	}
 
 	@Override
@@ -1191,8 +1191,8 @@ public final class CardManager extends CalvevelBasePageManager
 	}
 
 	private void notifyFavoriteState(boolean isFav) {
-		// cardData.expanded holds the favorite state, and isFavorite reads it back.
-		cardData.expanded = isFav;
+		// cardData.favorite holds the favorite state, and isFavorite reads it back.
+		cardData.favorite = isFav;
 		CardView2 contentFragment = getContentFragment();
 		if (contentFragment != null) {
 			contentFragment.onFavoriteResponse(isFav);
