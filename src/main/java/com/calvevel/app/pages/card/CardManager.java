@@ -1286,7 +1286,7 @@ public final class CardManager extends CalvevelBasePageManager
 	private void setLocationFromStore(LocationStore locationStore) {
 		// Assumes the store holds at least one location, since get(0) throws on an empty list.
 		// Only the first location is shown.
-		CalvevelLocation responseCalvevelLocation = (CalvevelLocation) locationStore.getCalvevelLocations().get(0);
+		CalvevelLocation responseCalvevelLocation = locationStore.getCalvevelLocations().get(0);
 		removeSearchEngineFragment();
 		showLocation(responseCalvevelLocation);
 	}
