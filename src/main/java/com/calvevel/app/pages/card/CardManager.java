@@ -513,8 +513,7 @@ public final class CardManager extends CalvevelBasePageManager
 
 	@Override
 	public void shareAppWithFacebook(@NonNull Context context) {
-		CoreInterface coreInterface = mCoreInterface;
-		Fragment fragmentForResult = coreInterface.getSupportFragmentManager().findFragmentById(R.id.core_content_container);
+		Fragment fragmentForResult = mCoreInterface.getSupportFragmentManager().findFragmentById(R.id.core_content_container);
 		shareAppWithFacebook(context, fragmentForResult);
 	}
 
@@ -1017,9 +1016,7 @@ public final class CardManager extends CalvevelBasePageManager
 			// Side effect: the current map zoom is written into the card location's view zoom. A
 			// later manageMapDisplay call will then use it if it lies in 1..18.
 			cardData.location.setViewZoom(zoom);
-			MapData mapData = new MapData(zoom, mapFragment.getBoundingBox(), enableGpsLocation ? cardData.location : null);
-
-			return mapData;
+			return new MapData(zoom, mapFragment.getBoundingBox(), enableGpsLocation ? cardData.location : null);
 		}
 
 		// Without a ready map, the MapData carries no zoom or bounding box.
