@@ -1,5 +1,6 @@
 package com.calvevel.app.pages.card;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -623,19 +624,19 @@ public final class CardManager extends CalvevelBasePageManager
 	}
 
 	@Override
-	public void onLocationPermissionResult(int grantResult) {
+	public void onLocationPermissionResult(int resultCode) {
 		SearchEngineFragment searchEngineFragment = getSearchEngineFragment(
 				mCoreInterface.getSupportFragmentManager());
 		// When the search engine fragment is shown, it receives the result. Otherwise the map is
 		// told only in full screen.
 		if (searchEngineFragment != null) {
-			if (grantResult == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				searchEngineFragment.onLocationAvailable();
 			} else {
 				searchEngineFragment.onLocationUnavailable();
 			}
 		} else if (inFullScreen) {
-			if (grantResult == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				mCoreInterface.getMapFragment().onLocationPermissionGranted(true);
 			} else {
 				mCoreInterface.getMapFragment().onLocationPermissionNotGranted();
