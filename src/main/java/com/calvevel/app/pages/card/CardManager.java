@@ -914,18 +914,18 @@ public final class CardManager extends CalvevelBasePageManager
 	}
 
 	@Override
-	public void onRestoreInstanceState(@NonNull Bundle outState) {
+	public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
 		// The bundle argument holds the values written by onSaveInstanceState under the same keys.
 		// fullScreenChanging, interfaceClearing and mapNeedsCentering are not saved.
-		inFullScreen = outState.getBoolean(KEY_IS_IN_FULL_SCREEN, false);
+		inFullScreen = savedInstanceState.getBoolean(KEY_IS_IN_FULL_SCREEN, false);
 		// This replaces cardData outright. A bundle without KEY_DATA leaves it null, which
 		// mayClearRoutesData tolerates.
-		cardData = outState.getParcelable(KEY_DATA);
-		headerAlpha = outState.getFloat(KEY_HEADER_BACKGROUND_ALPHA);
-		headerReady = outState.getBoolean(KEY_HEADER_READY);
-		cardReady = outState.getBoolean(KEY_CARD_READY);
-		cardScrollY = outState.getInt(KEY_CARD_SCROLL_Y);
-		addingToFavorite = outState.getBoolean(KEY_ADDING_TO_FAVORITE);
+		cardData = savedInstanceState.getParcelable(KEY_DATA);
+		headerAlpha = savedInstanceState.getFloat(KEY_HEADER_BACKGROUND_ALPHA);
+		headerReady = savedInstanceState.getBoolean(KEY_HEADER_READY);
+		cardReady = savedInstanceState.getBoolean(KEY_CARD_READY);
+		cardScrollY = savedInstanceState.getInt(KEY_CARD_SCROLL_Y);
+		addingToFavorite = savedInstanceState.getBoolean(KEY_ADDING_TO_FAVORITE);
 	}
 
 	@Override
