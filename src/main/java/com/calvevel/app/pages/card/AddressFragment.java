@@ -167,21 +167,21 @@ public class AddressFragment extends CalvevelBasePageFragment<CardListener> impl
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, final Bundle savedInstanceState) {
         final View result = inflater.inflate(R.layout.fragment_address, container, false);
-        scrollContainer = (NestedScrollView) result.findViewById(R.id.address_container);
+        scrollContainer = result.findViewById(R.id.address_container);
         coordinatorLayout = result.findViewById(R.id.address_coordinator_layout);
-        outdoorContainer = (LinearLayout) result.findViewById(R.id.address_outdoor_container);
+        outdoorContainer = result.findViewById(R.id.address_outdoor_container);
         mapOverlaySeparator = result.findViewById(R.id.card_map_overlay_separator);
         vdeButtonView = result.findViewById(R.id.address_vde);
-        vdeTitle = (TextView) result.findViewById(R.id.address_vde_title);
-        vdeParagraph = (TextView) result.findViewById(R.id.address_vde_paragraph);
-        vdeButton = (TextView) result.findViewById(R.id.address_vde_button);
-        vdeImage = (ImageView) result.findViewById(R.id.address_vde_image);
+        vdeTitle = result.findViewById(R.id.address_vde_title);
+        vdeParagraph = result.findViewById(R.id.address_vde_paragraph);
+        vdeButton = result.findViewById(R.id.address_vde_button);
+        vdeImage = result.findViewById(R.id.address_vde_image);
 
         favoriteIcon = result.findViewById(R.id.user_actions_favorite_icon);
         favoriteText = result.findViewById(R.id.user_actions_favorite_text);
         favoriteButton = result.findViewById(R.id.user_actions_favorite);
         shareButton = result.findViewById(R.id.user_actions_share);
-        bannerAd = (AdBannerView) result.findViewById(R.id.address_banner_ad);
+        bannerAd = result.findViewById(R.id.address_banner_ad);
         bannerAd.setOnAdBannerEvent(new AdBannerView.AdBannerEventListener() {
             @Override
             public void onAdLoaded() {
@@ -212,7 +212,7 @@ public class AddressFragment extends CalvevelBasePageFragment<CardListener> impl
         });
 
         //POI section
-        final ViewGroup listContainer = (ViewGroup) result.findViewById(R.id.address_pois_container);
+        final ViewGroup listContainer = result.findViewById(R.id.address_pois_container);
         poisFiller = new AddressPoisFiller(listContainer);
 
         footerContainer = new FooterContainer(result, true, false, null);
@@ -220,7 +220,7 @@ public class AddressFragment extends CalvevelBasePageFragment<CardListener> impl
         // scrollContainer must already be found, since the behavior is taken from it.
         mapOverlayBehavior = MapOverlayBehavior.from(scrollContainer);
 
-        final ViewGroup autourParent = (ViewGroup) result.findViewById(R.id.around_address_container);
+        final ViewGroup autourParent = result.findViewById(R.id.around_address_container);
         autourParent.setVisibility(View.VISIBLE);
 
         // With attachToRoot set to true, inflate returns autourParent itself, not the inflated

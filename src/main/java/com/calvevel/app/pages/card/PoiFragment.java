@@ -543,9 +543,9 @@ public class PoiFragment extends CalvevelBasePageFragment<CardListener> implemen
 		poiList.setAdapter(poiBlocksAdapter);
 
 		// UI
-		footerText = (TextView) poiFooter.findViewById(R.id.footer_poi_text);
-		sourceView = (TextView) poiFooter.findViewById(R.id.footer_poi_source);
-		footerBannerAd = (AdBannerView) poiFooter.findViewById(R.id.footer_poi_banner_ad);
+		footerText = poiFooter.findViewById(R.id.footer_poi_text);
+		sourceView = poiFooter.findViewById(R.id.footer_poi_source);
+		footerBannerAd = poiFooter.findViewById(R.id.footer_poi_banner_ad);
 
 		// Show banner ad once loaded, hide it when the request fails
 		footerBannerAd.setOnAdBannerEvent(new AdBannerView.AdBannerEventListener() {
@@ -727,8 +727,8 @@ public class PoiFragment extends CalvevelBasePageFragment<CardListener> implemen
 		webView = poiHeader.findViewById(R.id.user_actions_web);
 		phoneView = poiHeader.findViewById(R.id.user_actions_phone);
 		favoriteView = poiHeader.findViewById(R.id.user_actions_favorite);
-		favoriteIcon = (AutoMappedImageView) poiHeader.findViewById(R.id.user_actions_favorite_icon);
-		favoriteText = (TextView) poiHeader.findViewById(R.id.user_actions_favorite_text);
+		favoriteIcon = poiHeader.findViewById(R.id.user_actions_favorite_icon);
+		favoriteText = poiHeader.findViewById(R.id.user_actions_favorite_text);
 		shareView = poiHeader.findViewById(R.id.user_actions_share);
 
 		final CalvevelClickListener listener = new CalvevelClickListener() {
