@@ -81,7 +81,7 @@ public class PoiFilterComboBoxAdapter extends BaseAdapter {
 		if (view == null) {
 			if (item.isSection()) {
 				view = inflater.inflate(R.layout.item_filter_combobox_title, parent, false);
-				holder = new TitleViewHolder2(view);
+				holder = new TitleViewHolder(view);
 			} else {
 				view = inflater.inflate(R.layout.item_filter_combobox_value, parent, false);
 				holder = new ValueViewHolder(view);
@@ -182,11 +182,11 @@ public class PoiFilterComboBoxAdapter extends BaseAdapter {
 
 	}
 
-	public static class TitleViewHolder2 implements ViewHolder {
+	public static class TitleViewHolder implements ViewHolder {
 
 		public final TextView titleView;
 
-		public TitleViewHolder2(final View view) {
+		public TitleViewHolder(final View view) {
 			titleView = (TextView) view.findViewById(R.id.combobox_item_title);
 		}
 
