@@ -187,7 +187,7 @@ public class PoiFilterComboBoxAdapter extends BaseAdapter {
 		public final TextView titleView;
 
 		public TitleViewHolder(final View view) {
-			titleView = (TextView) view.findViewById(R.id.combobox_item_title);
+			titleView = view.findViewById(R.id.combobox_item_title);
 		}
 
 		@Override
@@ -210,7 +210,7 @@ public class PoiFilterComboBoxAdapter extends BaseAdapter {
 
 		public ValueViewHolder(final View view) {
 			this.view = view.findViewById(R.id.combobox_item_value);
-			labelView = (TextView) view.findViewById(R.id.combobox_item_value_label);
+			labelView = view.findViewById(R.id.combobox_item_value_label);
 			checkView = view.findViewById(R.id.combobox_item_value_check);
 		}
 

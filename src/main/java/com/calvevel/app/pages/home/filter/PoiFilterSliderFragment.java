@@ -67,21 +67,21 @@ public class PoiFilterSliderFragment extends PoiFilterChoiceFragment<CalvevelFil
 		final int selectedValue = (int) filter.getSelectedValue();
 		unit = filter.getUnit();
 
-		final TextView sectionTitleView = (TextView) view.findViewById(R.id.poi_filter_slider_section_title);
-		final TextView sectionSubtitleView = (TextView) view.findViewById(R.id.poi_filter_slider_section_subtitle);
+		final TextView sectionTitleView = view.findViewById(R.id.poi_filter_slider_section_title);
+		final TextView sectionSubtitleView = view.findViewById(R.id.poi_filter_slider_section_subtitle);
 		TextUtil.setText(sectionTitleView, filter.getLabel());
 		TextUtil.setText(sectionSubtitleView, filter.getSubLabel());
 
-		seekBar = (FloatingValueSeekBar) view.findViewById(R.id.poi_filter_slider_bar);
-		valueLabel = (TextView) view.findViewById(R.id.poi_filter_slider_popup_value);
+		seekBar = view.findViewById(R.id.poi_filter_slider_bar);
+		valueLabel = view.findViewById(R.id.poi_filter_slider_popup_value);
 
 		seekBar.setMax(max);
 		seekBar.setProgress(selectedValue);
 
-		final TextView min = (TextView) view.findViewById(R.id.poi_filter_slider_min);
+		final TextView min = view.findViewById(R.id.poi_filter_slider_min);
 		min.setText(String.valueOf((int) filter.getMin()));
 
-		final TextView maxTextView = (TextView) view.findViewById(R.id.poi_filter_slider_max);
+		final TextView maxTextView = view.findViewById(R.id.poi_filter_slider_max);
 		maxTextView.setText(getString(R.string.filter_slider_max_label, (int) filter.getMax()));
 
 		// Thumb bounds are only valid after layout, so the label is placed on the first global
