@@ -262,8 +262,7 @@ public class AddressFragment extends CalvevelBasePageFragment<CardListener> impl
                     // used, and a missing key reads as 0.
                     final int scrollY = (savedInstanceState == null ? getArguments() : savedInstanceState).getInt(ARG_SCROLL_POSITION);
                     if (scrollY > 0) {
-                        // expanded
-                        mapOverlayBehavior.setState(3);
+                        mapOverlayBehavior.setState(MapOverlayBehavior.STATE_EXPANDED);
                         overscrollAdapter.setStartOverscrollEnabled(false);
                     }
                     scrollContainer.setScrollY(scrollY);
@@ -338,10 +337,9 @@ public class AddressFragment extends CalvevelBasePageFragment<CardListener> impl
             VDETestHelper.setLastVde(null);
         }
         vdeButtonView.setVisibility(View.GONE);
-        // A new location starts at the top with the overlay collapsed (4).
+        // A new location starts at the top with the overlay collapsed.
         scrollContainer.setScrollY(0);
-        // collapsed
-        mapOverlayBehavior.setState(4);
+        mapOverlayBehavior.setState(MapOverlayBehavior.STATE_COLLAPSED);
 
         loadOutdoorSection(CalvevelLocationManager.getInstance().getCurrentLatLng());
         displayPois(bubbleMenuManager != null);
@@ -634,7 +632,7 @@ public class AddressFragment extends CalvevelBasePageFragment<CardListener> impl
                     public void onStateChanged(@NonNull final View bottomSheet, final int newState) {
                         if (overscrollAdapter != null) {
                             // overscroll only while collapsed
-                            overscrollAdapter.setStartOverscrollEnabled(newState == 4);
+                            overscrollAdapter.setStartOverscrollEnabled(newState == MapOverlayBehavior.STATE_COLLAPSED);
                         }
                     }
                 };
@@ -671,8 +669,8 @@ public class AddressFragment extends CalvevelBasePageFragment<CardListener> impl
             footerContainer.setListener(mListener);
             scrollContainer.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
                 // expand the overlay when scrolling down while collapsed
-                if (scrollY > 0 && scrollY > oldScrollY && mapOverlayBehavior.getState() == 4) {
-                    mapOverlayBehavior.setState(3);
+                if (scrollY > 0 && scrollY > oldScrollY && mapOverlayBehavior.getState() == MapOverlayBehavior.STATE_COLLAPSED) {
+                    mapOverlayBehavior.setState(MapOverlayBehavior.STATE_EXPANDED);
                 }
                 notifyFooterDisplayed();
             });

@@ -525,9 +525,8 @@ public class PoiFragment extends CalvevelBasePageFragment<CardListener> implemen
 				// scrollOffset accumulates dy and is clamped at 0. The first downward scroll while
 				// collapsed expands the sheet; the expand check runs before the clamp.
 				scrollOffset += dy;
-				// 4: collapsed, 3: expanded
-				if (dy > 0 && scrollOffset > 0 && mapOverlayBehavior.getState() == 4) {
-					mapOverlayBehavior.setState(3);
+				if (dy > 0 && scrollOffset > 0 && mapOverlayBehavior.getState() == MapOverlayBehavior.STATE_COLLAPSED) {
+					mapOverlayBehavior.setState(MapOverlayBehavior.STATE_EXPANDED);
 				}
 
 				if (scrollOffset < 0) {
@@ -582,8 +581,7 @@ public class PoiFragment extends CalvevelBasePageFragment<CardListener> implemen
 				@Override
 				public void onGlobalLayout() {
 					poiList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-					// 3: expanded
-					mapOverlayBehavior.setState(3);
+					mapOverlayBehavior.setState(MapOverlayBehavior.STATE_EXPANDED);
 					overScrollDecorator.setStartOverScrollEnabled(false);
 					poiList.scrollBy(0, scrollOffset);
 					// scrollBy fires onScrolled, which adds to the field; this assignment
@@ -716,8 +714,7 @@ public class PoiFragment extends CalvevelBasePageFragment<CardListener> implemen
 				@Override
 				public void onStateChanged(@NonNull View bottomSheet, int newState) {
 					if (overScrollDecorator != null) {
-						// 4: collapsed
-						overScrollDecorator.setStartOverScrollEnabled(newState == 4);
+						overScrollDecorator.setStartOverScrollEnabled(newState == MapOverlayBehavior.STATE_COLLAPSED);
 					}
 				}
 			};
