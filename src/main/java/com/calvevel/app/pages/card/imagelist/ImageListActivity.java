@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ImageListActivity extends CalvevelBaseActivity {
 
-    public static final String TAG2 = ImageListActivity.class.getName();
+    public static final String TAG = ImageListActivity.class.getName();
     /**
      * Intent data.
      */

@@ -46,19 +46,19 @@ public class PanoramicActivity extends CalvevelBaseActivity implements Panoramic
     /**
      * Prefix for all the extra keys below, so they cannot clash with other activities' extras.
      */
-    public static final String TAG3 = PanoramicActivity.class.getSimpleName();
+    public static final String TAG = PanoramicActivity.class.getSimpleName();
 
     /**
      * Result extra holding an ItineraryFormDataHolder whose arrival is the place found at the
      * panorama location.
      */
-    public static final String SEARCH_HOLDER = TAG3 + ".SearchHolder";
+    public static final String SEARCH_HOLDER = TAG + ".SearchHolder";
 
-    public static final String PANO_ID_KEY = TAG3 + ".PANO_ID";
+    public static final String PANO_ID_KEY = TAG + ".PANO_ID";
 
-    public static final String POINT_TO_LOOK_AT_KEY = TAG3 + ".POINT_TO_LOOK_AT";
+    public static final String POINT_TO_LOOK_AT_KEY = TAG + ".POINT_TO_LOOK_AT";
 
-    public static final String DISPLAY_ITINERARY_BUTTON_KEY = TAG3 + ".DISPLAY_ITINERARY_BUTTON";
+    public static final String DISPLAY_ITINERARY_BUTTON_KEY = TAG + ".DISPLAY_ITINERARY_BUTTON";
 
     public PanoramicView panoramicView;
     public View overlayView;
