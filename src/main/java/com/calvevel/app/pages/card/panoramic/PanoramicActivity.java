@@ -75,8 +75,7 @@ public class PanoramicActivity extends CalvevelBaseActivity implements Panoramic
     }
 
     private void sendOutdoorStat(){
-        StatsBuilder statsBuilder = new StatsBuilder();
-        statsBuilder.sendDisplayStat(R.id.panoramic_outdoor);
+        new StatsBuilder().sendDisplayStat(R.id.panoramic_outdoor);
     }
 
     private void dismissLoadingSpinner() {
@@ -242,8 +241,7 @@ public class PanoramicActivity extends CalvevelBaseActivity implements Panoramic
 
         // Zip code and city are joined by a space and trimmed, e.g. "75001" and "Paris" give
         // "75001 Paris". If both are empty strings the line becomes "" and is hidden.
-        String format = String.format("%s %s", address.getZipCode(), address.getCity());
-        final String line2 = format.trim();
+        final String line2 = String.format("%s %s", address.getZipCode(), address.getCity()).trim();
         descriptionLine2.setText(line2);
         descriptionLine2.setVisibility(TextUtils.isEmpty(line2) ? View.GONE : View.VISIBLE);
     }
