@@ -66,7 +66,7 @@ public class ImageListActivity extends CalvevelBaseActivity {
     }
 
     @Override
-    public void onLocationPermissionResult(int requestCode, int resultCode) {
+    public void onLocationPermissionResult(int resultCode, int permissionCode) {
 
     }
 

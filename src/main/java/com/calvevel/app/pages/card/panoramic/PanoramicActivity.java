@@ -142,7 +142,7 @@ public class PanoramicActivity extends CalvevelBaseActivity implements Panoramic
     }
 
     @Override
-    public void onLocationPermissionResult(int requestCode, int resultCode) {
+    public void onLocationPermissionResult(int resultCode, int permissionCode) {
 
     }
 
