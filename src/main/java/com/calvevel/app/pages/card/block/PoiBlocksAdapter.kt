@@ -103,9 +103,9 @@ class PoiBlocksAdapter(
     }
 
     override fun getItemCount(): Int {
-        // The 1 is the top header (PRE_ITEM_COUNT). POST_ITEM_COUNT covers the banner, search and
+        // PRE_ITEM_COUNT is the top header. POST_ITEM_COUNT covers the banner, search and
         // footer rows.
-        return itemCount + 1 + POST_ITEM_COUNT
+        return itemCount + PRE_ITEM_COUNT + POST_ITEM_COUNT
     }
 
     /**
@@ -132,14 +132,12 @@ class PoiBlocksAdapter(
         // The rows must stay in this order: header, wrapper rows, config banner, search, footer.
         // With blocks 2 and 3, the total is 11, so the banner is at 8, search at 9 and the footer
         // at 10.
-        if (position < 1) return HEADER_VIEW_TYPE
+        if (position < PRE_ITEM_COUNT) return HEADER_VIEW_TYPE
 
         // This local shadows the block-only field and holds the full count, including the header
         // and the trailing rows.
         val itemCount = this.getItemCount()
-        // The 3 here must match POST_ITEM_COUNT. If they differ, the banner, search and footer
-        // rows shift away from the positions getItemAt excludes.
-        val configBannerPos = itemCount - 3
+        val configBannerPos = itemCount - POST_ITEM_COUNT
 
         if (position >= configBannerPos) {
             if (position == itemCount - 1) {
@@ -228,9 +226,9 @@ class PoiBlocksAdapter(
      * which falls in the second wrapper (rows 3 to 6), so its block index is 4 - 3 - 1 = 0.
      */
     override fun getItemAt(@IntRange(from = 0) position: Int): ApplicationBlockItem? {
-        if (position < 1) return null // Header item
+        if (position < PRE_ITEM_COUNT) return null // Header item
         if (position >= getItemCount() - POST_ITEM_COUNT) return null // Config banner, search and footer items
-        val blockItemPosition = position - 1 // Skip the header
+        val blockItemPosition = position - PRE_ITEM_COUNT // Skip the header
         var applicationContentWrapper: CalvevelApplicationContentWrapper? = null
         var block: CalvevelBlock? = null
         var blocksPreviousItemCount = 0
