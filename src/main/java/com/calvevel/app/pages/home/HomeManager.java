@@ -1069,10 +1069,11 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
 
         boolean displayFooter = false;
 
-        // Only the listed types act. Types 1, 2, 4, 7, 8 and 9 also reopen the footer on the saved
-        // tab at the end, while 5 and 10 replace it themselves.
+        // Only the listed types act. Types CATEGORY, VDE, MULTIPATH_OPTIONS, MULTIPATH_ITINERARY,
+        // BACK_TO_HOME and BACK_TO_HOME_FROM_GPS also reopen the footer on the saved tab at the end,
+        // while SEARCH and BACK_TO_HOME_WITH_TAB replace it themselves.
         switch (mDataHolder.mType) {
-            case 1:
+            case TransverseDataHolder.CATEGORY:
                 // Clears the route and markers before the category search, so only its results are
                 // drawn.
                 mIsRestoring = false;
@@ -1086,12 +1087,12 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
                 mCoreInterface.setHeaderShadowVisibility(true, true);
                 displayFooter = true;
                 break;
-            case 2:
+            case TransverseDataHolder.VDE:
                 updatePersistentAddressLocation(mDataHolder);
                 openVdeApp(mDataHolder.getCalvevelVde());
                 displayFooter = true;
                 break;
-            case 3:
+            case TransverseDataHolder.LOCATION_BY_QUERY_HANDLER:
                 if (mapManager != null) {
                     mapManager.clearRoute();
                 }
@@ -1108,10 +1109,10 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
                 int itemPosition = mDataManager.mCalvevelLocations.indexOf(calvevelLocation);
                 mDataManager.mSelectedLocationIndex = (itemPosition != -1) ? itemPosition : 0;
                 break;
-            case 4:
+            case TransverseDataHolder.MULTIPATH_OPTIONS:
                 displayFooter = true;
                 break;
-            case 5:
+            case TransverseDataHolder.SEARCH:
                 if (mFooterHelper != null) {
                     mFooterHelper.replace(ft, mTabToRestore, mIsRestoring);
                 }
@@ -1121,7 +1122,7 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
                     showSearchEngineFragment(mDataHolder.getSearch(), true);
                 }
                 break;
-            case 7:
+            case TransverseDataHolder.MULTIPATH_ITINERARY:
                 mBoundingBoxUpdated = true;
                 mDataManager.mMapBounds = mDataHolder.getItineraryBounds();
                 if (mDataManager.mMapBounds != null) {
@@ -1135,15 +1136,15 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
                 }
                 displayFooter = true;
                 break;
-            // Type 9 first turns on tracking, then does what type 8 does.
-            case 9:
+            // BACK_TO_HOME_FROM_GPS first turns on tracking, then does what BACK_TO_HOME does.
+            case TransverseDataHolder.BACK_TO_HOME_FROM_GPS:
                 mCoreInterface.getMapFragment().enableTracking(true);
                 // falls through
-            case 8:
+            case TransverseDataHolder.BACK_TO_HOME:
                 mDataManager.mIsDisplayed = true;
                 displayFooter = true;
                 break;
-            case 10:
+            case TransverseDataHolder.BACK_TO_HOME_WITH_TAB:
                 mDataManager.mIsDisplayed = true;
                 // This type reopens the footer on the tab carried by the data, not on the saved
                 // tab.
