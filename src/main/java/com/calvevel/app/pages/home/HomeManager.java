@@ -1064,7 +1064,7 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
         }
     }
 
-    private void restoreFromHolder(@NonNull FragmentTransaction ft, @NonNull TransverseDataHolder mDataHolder) {
+    private void restoreFromHolder(@NonNull FragmentTransaction ft, @NonNull TransverseDataHolder dataHolder) {
         LocationsMapManager mapManager = mCoreInterface.getLocationsMapManager();
 
         boolean displayFooter = false;
@@ -1072,38 +1072,38 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
         // Only the listed types act. Types CATEGORY, VDE, MULTIPATH_OPTIONS, MULTIPATH_ITINERARY,
         // BACK_TO_HOME and BACK_TO_HOME_FROM_GPS also reopen the footer on the saved tab at the end,
         // while SEARCH and BACK_TO_HOME_WITH_TAB replace it themselves.
-        switch (mDataHolder.mType) {
+        switch (dataHolder.mType) {
             case TransverseDataHolder.CATEGORY:
                 // Clears the route and markers before the category search, so only its results are
                 // drawn.
                 mIsRestoring = false;
-                updatePersistentAddressLocation(mDataHolder);
+                updatePersistentAddressLocation(dataHolder);
                 if (mapManager != null) {
                     mapManager.clearRoute();
                     mapManager.clearMarkers();
                 }
-                searchByCategory(mDataHolder.getCategory(), true);
+                searchByCategory(dataHolder.getCategory(), true);
                 mHeader.changeBackgroundOpacity(1f);
                 mCoreInterface.setHeaderShadowVisibility(true, true);
                 displayFooter = true;
                 break;
             case TransverseDataHolder.VDE:
-                updatePersistentAddressLocation(mDataHolder);
-                openVdeApp(mDataHolder.getCalvevelVde());
+                updatePersistentAddressLocation(dataHolder);
+                openVdeApp(dataHolder.getCalvevelVde());
                 displayFooter = true;
                 break;
             case TransverseDataHolder.LOCATION_BY_QUERY_HANDLER:
                 if (mapManager != null) {
                     mapManager.clearRoute();
                 }
-                updatePersistentAddressLocation(mDataHolder);
+                updatePersistentAddressLocation(dataHolder);
                 // With exactly one location, the bounding box counts as already set.
                 mBoundingBoxUpdated = mDataManager.mCalvevelLocations.size() == 1;
                 // The selected location is captured before onSearchDone so its position in the
                 // refreshed list can be found again. If it is missing, the first item is selected.
                 CalvevelLocation calvevelLocation = mDataManager.getSelectedLocation();
 
-                OnRequestSuccessHolder successHolder = mDataHolder.getEvent();
+                OnRequestSuccessHolder successHolder = dataHolder.getEvent();
 
                 onSearchDone(successHolder, true, false);
                 int itemPosition = mDataManager.mCalvevelLocations.indexOf(calvevelLocation);
@@ -1116,15 +1116,15 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
                 if (mFooterHelper != null) {
                     mFooterHelper.replace(ft, mTabToRestore, mIsRestoring);
                 }
-                if (mDataHolder.getOrigin() != null) {
-                    showSearchEngineFragment(mDataHolder.getSearch(), true, mDataHolder.getOrigin());
+                if (dataHolder.getOrigin() != null) {
+                    showSearchEngineFragment(dataHolder.getSearch(), true, dataHolder.getOrigin());
                 } else {
-                    showSearchEngineFragment(mDataHolder.getSearch(), true);
+                    showSearchEngineFragment(dataHolder.getSearch(), true);
                 }
                 break;
             case TransverseDataHolder.MULTIPATH_ITINERARY:
                 mBoundingBoxUpdated = true;
-                mDataManager.mMapBounds = mDataHolder.getItineraryBounds();
+                mDataManager.mMapBounds = dataHolder.getItineraryBounds();
                 if (mDataManager.mMapBounds != null) {
                     mDataManager.mCenter = mDataManager.mMapBounds.getCenter();
                     MapController mapController = mCoreInterface.getMapFragment().getMapController();
@@ -1148,7 +1148,7 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
                 mDataManager.mIsDisplayed = true;
                 // This type reopens the footer on the tab carried by the data, not on the saved
                 // tab.
-                mFooterHelper.replace(ft, mDataHolder.getTab(), mIsRestoring);
+                mFooterHelper.replace(ft, dataHolder.getTab(), mIsRestoring);
                 break;
             default:
                 break;
@@ -1158,7 +1158,7 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
             if (mFooterHelper != null) {
                 // Unlike the other footer replaces, this one also passes whether the multipath
                 // transport options changed.
-                mFooterHelper.replace(ft, mTabToRestore, mDataHolder.haveMultiPathTransportModeOptionsChanged(), mIsRestoring);
+                mFooterHelper.replace(ft, mTabToRestore, dataHolder.haveMultiPathTransportModeOptionsChanged(), mIsRestoring);
             }
         }
     }
@@ -1214,11 +1214,11 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
         LocationsMapManager mapManager = mCoreInterface.getLocationsMapManager();
 
         // Whether there are locations to restore
-        final boolean mIsRestoringLocationsOnMapData = !CollectionUtil.isEmpty(mDataManager.mCalvevelLocations);
+        final boolean isRestoringLocationsOnMapData = !CollectionUtil.isEmpty(mDataManager.mCalvevelLocations);
         // Results are slim when the search cannot continue and there is at most one location. For
         // example, one location and no continuation is slim, while three locations are not. With
         // an active search, slim results leave the footer as it is.
-        final boolean resultsAreSlim = !mDataManager.mCanContinueSearch && (!mIsRestoringLocationsOnMapData || (mDataManager.mCalvevelLocations.size() == 1));
+        final boolean resultsAreSlim = !mDataManager.mCanContinueSearch && (!isRestoringLocationsOnMapData || (mDataManager.mCalvevelLocations.size() == 1));
         if (!mDataManager.hasSearch() || resultsAreSlim) {
             if (!mDataManager.hasSearch()) {
                 // With no search, any content fragment slides down and the footer comes back with
@@ -1245,7 +1245,7 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
             if (poiListFragment == null || !poiListFragment.isVisible()) {
                 ft.replace(R.id.core_content_container, PoiListFragment.newInstance(mDataManager.isFromCategorySearch(), mDataManager.mNeedToRestoreSelectedPoiListItem), PoiListFragment.class.getName());
             }
-        } else if (mIsRestoringLocationsOnMapData) {
+        } else if (isRestoringLocationsOnMapData) {
             PoiHorizontalListFragment fragmentByTag = getPoiHorizontalListFragment(fragmentManager);
             if (fragmentByTag == null || !fragmentByTag.isVisible()) {
                 ft.replace(R.id.core_footer_container, PoiHorizontalListFragment.newInstance(), PoiHorizontalListFragment.class.getName());
@@ -1272,7 +1272,7 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
         mDataManager.mNeedToRestoreSelectedPoiListItem = false;
 
         // When locations cannot be drawn yet, drawing is deferred until the map is ready.
-        if (mIsRestoringLocationsOnMapData && !restoreLocations()) {
+        if (isRestoringLocationsOnMapData && !restoreLocations()) {
             mRestoreLocationsOnMapReady = true;
         }
         if (refreshFilterList) {
