@@ -979,18 +979,18 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
     }
 
     /**
-     * @param text    The searched text
-     * @param tapList Listener notified when the search is finished
+     * @param text           The searched text
+     * @param finishListener Listener notified when the search is finished
      */
-    public void submitSearch(String text, @Nullable SearchFinishListener tapList) {
-        // Null or empty text starts nothing and never notifies tapList.
+    public void submitSearch(String text, @Nullable SearchFinishListener finishListener) {
+        // Null or empty text starts nothing and never notifies finishListener.
         if (!TextUtils.isEmpty(text)) {
             new StatsBuilder().setQuery(text, null).updateStateParameters();
 
             SearchBuilder searchBuilder = SearchManager.newBuilder(getSavedMapData(), true)
                     .withQuery(text, false, "poi_xor_address");
 
-            search(searchBuilder, tapList);
+            search(searchBuilder, finishListener);
         }
     }
 
