@@ -92,7 +92,7 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
 
     public static final float SLIDE_OPACITY_SCALE = 10f;
 
-    public static final String TAG4 = "HomeManager";
+    public static final String TAG = "HomeManager";
 
     /**
      * Delay between applying the footer padding and re-centring the map on the saved bounding box.
