@@ -245,8 +245,8 @@ public class PoiFilterListFragment extends BaseGreenScreenFragment<PoiFilterList
                 if (this.mListener != null) {
                     // One slot per filter, holding the label if the user used it and "NA"
                     // otherwise.
-                    final String[] titlePadding = this.updateTitlePadding();
-                    this.sendFilterSearchStat(titlePadding);
+                    final String[] filterValues = this.getFilterValues();
+                    this.sendFilterSearchStat(filterValues);
                     this.mListener.onFilterChoiceValid(this.poiFilters);
                 }
                 break;
@@ -255,18 +255,18 @@ public class PoiFilterListFragment extends BaseGreenScreenFragment<PoiFilterList
         }
     }
 
-    private void sendFilterSearchStat(final String[] titlePadding) {
-        new StatsBuilder().setFilterValues(titlePadding).sendClickStat(R.id.poi_filter_search);
+    private void sendFilterSearchStat(final String[] filterValues) {
+        new StatsBuilder().setFilterValues(filterValues).sendClickStat(R.id.poi_filter_search);
     }
 
     @Override
     public void onMosaicItemClicked(final CalvevelFilterChoiceValue choiceValue, final int position) {
         if (this.mListener != null) {
-            final String[] titlePadding = this.updateTitlePadding();
+            final String[] filterValues = this.getFilterValues();
             // The slot at position gets the chosen value's id instead of a label. Position must be
             // below the filter count, or this write throws.
-            titlePadding[position] = choiceValue.getId();
-            this.sendFilterSearchStat(titlePadding);
+            filterValues[position] = choiceValue.getId();
+            this.sendFilterSearchStat(filterValues);
             this.mListener.onBrandFilter(choiceValue);
         }
     }
@@ -283,7 +283,7 @@ public class PoiFilterListFragment extends BaseGreenScreenFragment<PoiFilterList
     }
 
     // Label of each filter used by the user, "NA" for the others
-    private String[] updateTitlePadding() {
+    private String[] getFilterValues() {
         // Example: filter A used and filter B untouched give {"A", "NA"}.
         final int filterSize = this.poiFilters.size();
         final String[] currentValues = new String[filterSize];
