@@ -104,9 +104,9 @@ public class PoiFilterComboBoxFragment extends PoiFilterChoiceFragment<CalvevelF
         this.rootView = view;
         // This local shadows the field. The local is the filter's label view, while the field
         // shows the selected value.
-        final TextView valueView = view.findViewById(R.id.poi_filter_combobox_label);
+        final TextView labelView = view.findViewById(R.id.poi_filter_combobox_label);
         this.valueView = view.findViewById(R.id.poi_filter_combobox_value);
-        valueView.setText(this.filter.getLabel());
+        labelView.setText(this.filter.getLabel());
         final List<CalvevelFilterChoiceSection> sections = this.filter.getSections();
 
         // Set the default value
