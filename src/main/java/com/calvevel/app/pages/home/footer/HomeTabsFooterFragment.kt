@@ -372,10 +372,10 @@ class HomeTabsFooterFragment : CalvevelBasePageFragment<HomeTabsFooterFragmentLi
     fun getCurrentTab(): Tab {
         val state: Int = anchorSheetBehavior.state
         val index: Int = when (state) {
-            BottomSheetBehavior.STATE_COLLAPSED -> 0
-            BottomSheetBehavior.STATE_EXPANDED -> 1
-            BottomSheetBehavior.STATE_HIDDEN -> 2
-            else -> 3
+            BottomSheetBehavior.STATE_COLLAPSED -> Tab.STATE_COLLAPSED
+            BottomSheetBehavior.STATE_EXPANDED -> Tab.STATE_EXPANDED
+            BottomSheetBehavior.STATE_HIDDEN -> Tab.STATE_HIDDEN
+            else -> Tab.STATE_ANCHOR
         }
 
         return Tab(adapter.getTabType(this.viewPager.currentItem), index)
@@ -390,10 +390,10 @@ class HomeTabsFooterFragment : CalvevelBasePageFragment<HomeTabsFooterFragmentLi
 
     fun selectTab(tab: Tab) {
         val newState = when (tab.state) {
-            0 -> BottomSheetBehavior.STATE_COLLAPSED
-            1 -> BottomSheetBehavior.STATE_EXPANDED
-            2 -> BottomSheetBehavior.STATE_HIDDEN
-            3 -> BottomSheetBehavior.STATE_HALF_EXPANDED
+            Tab.STATE_COLLAPSED -> BottomSheetBehavior.STATE_COLLAPSED
+            Tab.STATE_EXPANDED -> BottomSheetBehavior.STATE_EXPANDED
+            Tab.STATE_HIDDEN -> BottomSheetBehavior.STATE_HIDDEN
+            Tab.STATE_ANCHOR -> BottomSheetBehavior.STATE_HALF_EXPANDED
             else -> anchorSheetBehavior.state
         }
         // The listener is told directly because the state change is applied without going through
