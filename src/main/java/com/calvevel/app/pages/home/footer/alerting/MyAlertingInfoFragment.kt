@@ -15,6 +15,7 @@ import com.calvevel.app.R
 import com.calvevel.app.pages.home.footer.NestedTabFragment
 import com.calvevel.app.useraccount.AuthViewModel
 import com.calvevel.app.useraccount.data.State
+import com.calvevel.app.util.WelcomeAccountHelper
 
 class MyAlertingInfoFragment : NestedTabFragment<MyAlertingInfoFragmentListener>(
     MyAlertingInfoFragmentListener::class.java
@@ -199,9 +200,9 @@ class MyAlertingInfoFragment : NestedTabFragment<MyAlertingInfoFragmentListener>
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful result for request code 7000 counts, and it always reports the
+        // Only a successful result for request code ACCOUNT_LOGIN counts, and it always reports the
         // home-to-work alert, whichever alert started the sign-in.
-        if (requestCode == 7000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == WelcomeAccountHelper.ACCOUNT_LOGIN && resultCode == Activity.RESULT_OK) {
             presenter.onUserConnected(FROM_HOME_TO_WORK)
         }
     }

@@ -42,6 +42,7 @@ import com.calvevel.app.useraccount.data.AccountCustomizationPreferencesDataSour
 import com.calvevel.app.useraccount.data.CalvevelFavoriteType
 import com.calvevel.app.util.FavoriteUtil
 import com.calvevel.app.util.SpaceItemDecoration
+import com.calvevel.app.util.WelcomeAccountHelper
 import com.calvevel.app.util.didomi.DidomiHelper
 import com.calvevel.common.model.LatLng
 import com.calvevel.location.LocationUtil
@@ -431,9 +432,9 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful result for request code 7000 is reported to the presenter as a
+        // Only a successful result for request code ACCOUNT_LOGIN is reported to the presenter as a
         // connection.
-        if (requestCode == 7000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == WelcomeAccountHelper.ACCOUNT_LOGIN && resultCode == Activity.RESULT_OK) {
             presenter.onUserConnected()
         }
     }
