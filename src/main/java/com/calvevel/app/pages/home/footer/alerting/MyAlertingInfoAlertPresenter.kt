@@ -37,7 +37,7 @@ class MyAlertingInfoAlertPresenter(
             UserDataConfiguration::class -> wrapper.userConfiguration as IAlertRepository
             IUserRepository::class -> wrapper.userRepository as IAlertRepository
             IFavoriteRepository::class -> wrapper.favoriteRepository as IAlertRepository
-            IAlertRepository::class -> wrapper.alertRepository as IAlertRepository
+            IAlertRepository::class -> wrapper.alertRepository
             IPreferenceRepository::class -> wrapper.preferencesRepository as IAlertRepository
             AccountCustomizationPreferencesDataSource::class -> wrapper.account as IAlertRepository
             else -> error("Unable to inject the following type : " + IAlertRepository::class.java.simpleName)
@@ -55,7 +55,7 @@ class MyAlertingInfoAlertPresenter(
             AuthenticationConfiguration::class -> wrapper.authConfiguration as IFavoriteRepository
             UserDataConfiguration::class -> wrapper.userConfiguration as IFavoriteRepository
             IUserRepository::class -> wrapper.userRepository as IFavoriteRepository
-            IFavoriteRepository::class -> wrapper.favoriteRepository as IFavoriteRepository
+            IFavoriteRepository::class -> wrapper.favoriteRepository
             IAlertRepository::class -> wrapper.alertRepository as IFavoriteRepository
             IPreferenceRepository::class -> wrapper.preferencesRepository as IFavoriteRepository
             AccountCustomizationPreferencesDataSource::class -> wrapper.account as IFavoriteRepository
