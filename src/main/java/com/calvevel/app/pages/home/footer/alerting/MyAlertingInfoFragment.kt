@@ -217,8 +217,7 @@ class MyAlertingInfoFragment : NestedTabFragment<MyAlertingInfoFragmentListener>
     private fun createAlertDelegate(inflater: LayoutInflater, parent: ViewGroup, alertID: String): MyAlertingInfoAlertDelegate {
         val newView = inflater.inflate(R.layout.layout_my_alerting_info, parent, false)
         parent.addView(newView)
-        val alertDelegate = MyAlertingInfoAlertDelegate(newView, alertID)
-        return alertDelegate
+        return MyAlertingInfoAlertDelegate(newView, alertID)
     }
 
     companion object {
