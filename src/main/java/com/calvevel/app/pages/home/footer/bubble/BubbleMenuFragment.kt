@@ -124,8 +124,7 @@ class BubbleMenuFragment : ITabFragment<BubbleMenuFragmentListener>(BubbleMenuFr
     }
 
     override fun onVDEClose() {
-        val statsBuilder = StatsBuilder()
-        statsBuilder.sendClickStat(R.id.home_vde_close)
+        StatsBuilder().sendClickStat(R.id.home_vde_close)
         // Persisted so the VDE stays hidden on the home screen after closing.
         PreferencesHelper.getInstance(context).setVdeHomeDisplay(false)
     }
