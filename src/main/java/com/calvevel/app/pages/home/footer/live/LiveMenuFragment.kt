@@ -570,9 +570,9 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
                 activity,
                 locationRequestCallback
             )
-            // On a result of -1 the same callback is handed to LocationUtil.canLocalize, so
+            // On a result of OLD_BEHAVIOR the same callback is handed to LocationUtil.canLocalize, so
             // onLocationPermissionResult is still the single place the state leaves PENDING.
-            if (res == -1) {
+            if (res == LocationUtilQ.OLD_BEHAVIOR) {
                 LocationUtil.canLocalize(activity, locationRequestCallback)
             }
         }
