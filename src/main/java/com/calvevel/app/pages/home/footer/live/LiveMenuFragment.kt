@@ -86,7 +86,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
             AuthenticationConfiguration::class -> wrapper.authConfiguration as IFavoriteRepository
             UserDataConfiguration::class -> wrapper.userConfiguration as IFavoriteRepository
             IUserRepository::class -> wrapper.userRepository as IFavoriteRepository
-            IFavoriteRepository::class -> wrapper.favoriteRepository as IFavoriteRepository
+            IFavoriteRepository::class -> wrapper.favoriteRepository
             IAlertRepository::class -> wrapper.alertRepository as IFavoriteRepository
             IPreferenceRepository::class -> wrapper.preferencesRepository as IFavoriteRepository
             AccountCustomizationPreferencesDataSource::class -> wrapper.account as IFavoriteRepository
@@ -269,15 +269,15 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
     }
 
     override fun openPrepareAccountPreferences() {
-        (mListener as? LiveMenuFragmentListener)?.openPrepareAccountPreferences()
+        mListener?.openPrepareAccountPreferences()
     }
 
     override fun openPersonalizedPreferences() {
-        (mListener as? LiveMenuFragmentListener)?.openPersonalizedPreferences()
+        mListener?.openPersonalizedPreferences()
     }
 
     override fun chooseTransport() {
-        (mListener as? LiveMenuFragmentListener)?.openMultiPathOptions()
+        mListener?.openMultiPathOptions()
     }
 
     override fun updateView() {
@@ -322,7 +322,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
             if (preferencesHelper.gpsHomeLaunch &&
                 gpsHomeLaunchEnabled && data.route?.route != null && data !is AlreadyThereState
             ) {
-                (listener as? LiveMenuFragmentListener)?.launchGPS(
+                listener?.launchGPS(
                     data.type,
                     data.address,
                     data.route,
@@ -339,7 +339,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
             ) {
                 displayGPSHomeLaunch(preferencesHelper, data)
             } else {
-                (listener as? LiveMenuFragmentListener)?.watchItinerary(
+                listener?.watchItinerary(
                     data.type,
                     data.address,
                     data.latLng,
@@ -351,7 +351,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
 
     override fun connectAccount() {
         if (isVisible) {
-            (listener as? LiveMenuFragmentListener)?.connectAccount(authViewModel)
+            listener?.connectAccount(authViewModel)
         }
     }
 
@@ -391,7 +391,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
                         // The nullable fields are checked again so that they smart-cast to
                         // non-null for the listener call.
                         if (data.address != null && data.loc != null) {
-                            (listener as? LiveMenuFragmentListener)?.watchItinerary(
+                            listener?.watchItinerary(
                                 data.type,
                                 data.address,
                                 data.latLng,
@@ -413,7 +413,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
                         if (data.route != null && data.address != null
                             && data.loc != null
                         ) {
-                            (listener as? LiveMenuFragmentListener)?.launchGPS(
+                            listener?.launchGPS(
                                 data.type, data.address, data.route,
                                 data.latLng, data.loc, data.transportMode
                             )
@@ -450,7 +450,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
                     .setScopeContext(StatsPage.Home_itineraire)
                     .sendClickStat(R.id.add_address_home_page)
             }
-            (listener as? LiveMenuFragmentListener)?.openEditFavorite(data.type)
+            listener?.openEditFavorite(data.type)
         }
     }
 
