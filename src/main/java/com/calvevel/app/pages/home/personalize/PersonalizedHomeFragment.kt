@@ -99,7 +99,7 @@ class PersonalizedHomeFragment: BaseGreenScreenFragment<PersonalizeHomeFragmentL
         // Must run after every findViewById above, since it reads the lateinit views. It also
         // creates progressDialogHelper, which displayLoading reads, so it has to come before
         // presenter.onInit.
-        updateTitlePadding()
+        initViews()
 
         presenter.onInit(requireContext())
 
@@ -170,7 +170,7 @@ class PersonalizedHomeFragment: BaseGreenScreenFragment<PersonalizeHomeFragmentL
     }
 
     // Sets the click listeners and creates the progress dialog helper.
-    private fun updateTitlePadding() {
+    private fun initViews() {
         homeViewEdit.setOnClickListener(this::onHomeEditClicked)
         workViewEdit.setOnClickListener(this::onWorkEditClicked)
         addAddressView.setOnClickListener(this::onAddFavoriteClicked)
