@@ -130,9 +130,9 @@ class PersonalizeHomePresenter(private var view: PersonalizedHomeView) :
     }
 
     private fun loadHomeState(context: Context) {
-        val card = helper.getSelectedTransportModeId()
+        val transportModeId = helper.getSelectedTransportModeId()
         // The saved mode is selected only if the vehicle list already holds it.
-        view.getTransportModeById(card)?.let { view.selectedTransportMode(it) }
+        view.getTransportModeById(transportModeId)?.let { view.selectedTransportMode(it) }
         val favorites = AuthenticationServicesUglyWrapper.favoriteRepository.favorites
 
         // Only the first "other" favorite flagged showHome is shown; null favorites pass null for
@@ -141,6 +141,6 @@ class PersonalizeHomePresenter(private var view: PersonalizedHomeView) :
         val address = favorites?.home?.address
         val workAddress = favorites?.work?.address
         view.fillFavorites(address, workAddress, others)
-        view.updateGpsHomeLaunch(PersonalizedHomeUtils.isGPSHomeLaunchEnabled(card), PreferencesHelper.getInstance(context).gpsHomeLaunch)
+        view.updateGpsHomeLaunch(PersonalizedHomeUtils.isGPSHomeLaunchEnabled(transportModeId), PreferencesHelper.getInstance(context).gpsHomeLaunch)
     }
 }
