@@ -72,7 +72,7 @@ class PersonalizeHomePresenter(private var view: PersonalizedHomeView) :
             IUserRepository::class -> wrapper.userRepository as IPreferenceRepository
             IFavoriteRepository::class -> wrapper.favoriteRepository as IPreferenceRepository
             IAlertRepository::class -> wrapper.alertRepository as IPreferenceRepository
-            IPreferenceRepository::class -> wrapper.preferencesRepository as IPreferenceRepository
+            IPreferenceRepository::class -> wrapper.preferencesRepository
             AccountCustomizationPreferencesDataSource::class -> wrapper.account as IPreferenceRepository
             else -> throw IllegalStateException("Unable to inject the following type : ${IPreferenceRepository::class.java.simpleName}")
         }
