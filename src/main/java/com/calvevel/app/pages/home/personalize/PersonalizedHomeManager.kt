@@ -23,8 +23,7 @@ class PersonalizedHomeManager(coreListener: CoreInterface) : CalvevelBasePageMan
     private fun findPersonalizedHomeFragment(): PersonalizedHomeFragment? {
         // The class name is the tag used when the fragment is added in prepareInterfaceDisplay.
         // Changing one without the other means the fragment is never found.
-        val f = mCoreInterface.supportFragmentManager.findFragmentByTag(PersonalizedHomeFragment::class.java.name)
-        return f as? PersonalizedHomeFragment
+        return mCoreInterface.supportFragmentManager.findFragmentByTag(PersonalizedHomeFragment::class.java.name) as? PersonalizedHomeFragment
     }
 
     override fun getDescriptionForCrash(descriptionBuilder: StringBuilder?) {
