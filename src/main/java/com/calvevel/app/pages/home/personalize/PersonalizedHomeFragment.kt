@@ -69,8 +69,8 @@ class PersonalizedHomeFragment: BaseGreenScreenFragment<PersonalizeHomeFragmentL
         }
     }
 
-    override fun displayError(@StringRes unknownError: Int) {
-        Toast.makeText(context,getString(unknownError),Toast.LENGTH_LONG).show()
+    override fun displayError(@StringRes errorMessage: Int) {
+        Toast.makeText(context,getString(errorMessage),Toast.LENGTH_LONG).show()
     }
 
     override fun getContentViewLayoutId(): Int {
