@@ -13,7 +13,7 @@ interface PoiListItemView {
     fun displayDefaultIllustration(location: CalvevelLocation)
     fun displayPreviewImage(location: CalvevelLocation, illustrationUrl: String)
     fun displayAddress(addr: CalvevelAddress)
-    fun displayReviews(averageNote: Double, maxGrade: Int, number: Int)
+    fun displayReviews(averageNote: Double, maxNote: Int, numberOfReviews: Int)
     fun displayDistance(distance: Int)
     /**
      * null means the status is unknown because no label prefix matched.
@@ -22,7 +22,7 @@ interface PoiListItemView {
     fun displayKitchenType(location: CalvevelLocation, typeKitchen: String)
     fun displayBanner(hasPromo: Boolean)
     fun fillTeasing(teasing: String)
-    fun fillLabel(place: String, gps: String)
+    fun fillLabel(label: String, rating: String)
     fun fillRubricColor(rubricColorStr: String?)
     fun select(select: Boolean)
     fun hideReviews()
