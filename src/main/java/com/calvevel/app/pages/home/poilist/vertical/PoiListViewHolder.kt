@@ -185,8 +185,7 @@ class PoiListViewHolder(itemView: View) : PoiListItemView {
         if (ratingText.isEmpty()) {
             labelView.text = labelText
         } else {
-            val text = String.format("%s %s", labelText, ratingText)
-            labelView.text = text
+            labelView.text = String.format("%s %s", labelText, ratingText)
         }
     }
 
