@@ -121,8 +121,8 @@ class PoiHorizontalListViewHolder(inflater: LayoutInflater, parent: ViewGroup, p
     /**
      * This value becomes the right margin of the last card.
      */
-    fun bindLast(location: CalvevelLocation, isSelectedPosition: Boolean, listener: Listener?, marginRightForFirstItem: Int) {
-        setItemMargins(marginRight = marginRightForFirstItem)
+    fun bindLast(location: CalvevelLocation, isSelectedPosition: Boolean, listener: Listener?, marginRightForLastItem: Int) {
+        setItemMargins(marginRight = marginRightForLastItem)
         bindCommon(location, isSelectedPosition, listener)
     }
 
