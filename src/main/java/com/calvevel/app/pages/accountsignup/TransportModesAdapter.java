@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Adapter listing transport modes to select from.
  */
-public class TransportModesAdapter extends CalvevelBaseRecyclerViewAdapter<TransportModesAdapter.TransportModeViewHolder2>
+public class TransportModesAdapter extends CalvevelBaseRecyclerViewAdapter<TransportModesAdapter.TransportModeViewHolder>
 {
 	public LayoutInflater inflater;
 	/**
@@ -121,7 +121,7 @@ public class TransportModesAdapter extends CalvevelBaseRecyclerViewAdapter<Trans
 	}
 
 	@Override
-	public void onBindViewHolder(@NonNull TransportModeViewHolder2 holder, int position)
+	public void onBindViewHolder(@NonNull TransportModeViewHolder holder, int position)
 	{
 		TransportModeStoreJson suggestion = getItemAt(position);
 		if(suggestion != null)
@@ -135,9 +135,9 @@ public class TransportModesAdapter extends CalvevelBaseRecyclerViewAdapter<Trans
 
 	@NonNull
 	@Override
-	public TransportModeViewHolder2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
+	public TransportModeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 	{
-		return new TransportModeViewHolder2(inflater, parent);
+		return new TransportModeViewHolder(inflater, parent);
 	}
 
 	public static Listener getListener(TransportModesAdapter adapter)
@@ -145,12 +145,12 @@ public class TransportModesAdapter extends CalvevelBaseRecyclerViewAdapter<Trans
 		return adapter.listener;
 	}
 
-	public class TransportModeViewHolder2 extends RecyclerView.ViewHolder
+	public class TransportModeViewHolder extends RecyclerView.ViewHolder
 	{
 		public final TextView labelView;
 		public final AutoMappedImageView iconView;
 
-		public TransportModeViewHolder2(LayoutInflater inflater, ViewGroup parent)
+		public TransportModeViewHolder(LayoutInflater inflater, ViewGroup parent)
 		{
 			super(inflater.inflate(R.layout.item_signup_transport_mode, parent, false));
 
