@@ -123,13 +123,13 @@ public class TransportModesAdapter extends CalvevelBaseRecyclerViewAdapter<Trans
 	@Override
 	public void onBindViewHolder(@NonNull TransportModeViewHolder holder, int position)
 	{
-		TransportModeStoreJson suggestion = getItemAt(position);
-		if(suggestion != null)
+		TransportModeStoreJson transportMode = getItemAt(position);
+		if(transportMode != null)
 		{
 			// A row is selected only when both ids are non-null and exactly equal
 			// (case-sensitive).
-			holder.bindContent(suggestion, selectedMode != null && selectedMode.getId() != null && suggestion.getId() != null && selectedMode.getId().equals(suggestion.getId()));
-			holder.itemView.setTag(suggestion);
+			holder.bindContent(transportMode, selectedMode != null && selectedMode.getId() != null && transportMode.getId() != null && selectedMode.getId().equals(transportMode.getId()));
+			holder.itemView.setTag(transportMode);
 		}
 	}
 
