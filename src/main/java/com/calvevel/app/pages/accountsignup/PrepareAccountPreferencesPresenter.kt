@@ -52,11 +52,10 @@ class PrepareAccountPreferencesPresenter(var view: PrepareAccountPreferencesView
     }
 
     /**
-     * Resolved on first use inside onValidate's coroutine. The cast throws if the account is not
-     * an AccountCustomizationPreferencesDataSource.
+     * Resolved on first use inside onValidate's coroutine.
      */
     private val dataSource: AccountCustomizationPreferencesDataSource by lazy {
-        AuthenticationServicesUglyWrapper.account as AccountCustomizationPreferencesDataSource
+        AuthenticationServicesUglyWrapper.account
     }
 
     fun onInit(
