@@ -213,13 +213,13 @@ class PrepareAccountPreferencesPresenter(var view: PrepareAccountPreferencesView
     }
 
     private fun applyInitialState(
-        defaultHomeToWork: String?,
-        defaultWorkToHome: String?,
+        home: String?,
+        work: String?,
         selectedTransportMode: TransportModeStoreJson?,
-        useDefaultAlerts: Boolean,
+        nextScreenAllowed: Boolean,
         isNotFirstInit: Boolean
     ) {
-        view.initView(defaultHomeToWork, defaultWorkToHome, useDefaultAlerts)
+        view.initView(home, work, nextScreenAllowed)
 
         // A passed mode wins. On a first init the stored mode id is looked up instead. Otherwise
         // alerting is reset to no mode without animation.
