@@ -289,16 +289,16 @@ class PrepareAccountPreferencesFragment : BaseGreenScreenFragment<PrepareAccount
         // Needs the content view to have been created, since the strings are read through the
         // validate button's context.
         val context: Context = validateButton!!.context;
-        val largeRadarShortMessage = context.getString(R.string.my_alerting_home_work_default_label)
-        val shortRadarShortMessage = context.getString(R.string.my_alerting_work_home_default_label)
+        val defaultHomeToWork = context.getString(R.string.my_alerting_home_work_default_label)
+        val defaultWorkToHome = context.getString(R.string.my_alerting_work_home_default_label)
 
         presenter.onValidate(
             requestedFavorite,
             requestedTransportMode,
             enableAlerting,
             authViewModel,
-            largeRadarShortMessage,
-            shortRadarShortMessage
+            defaultHomeToWork,
+            defaultWorkToHome
         )
     }
 
