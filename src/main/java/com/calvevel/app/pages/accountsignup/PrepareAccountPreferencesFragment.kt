@@ -120,8 +120,7 @@ class PrepareAccountPreferencesFragment : BaseGreenScreenFragment<PrepareAccount
         // The listener hears about the mode only when change is true, so restoring a selection can
         // update the view without reporting it.
         if (change) {
-            val params = listener
-            params?.transportModeSelected(transportMode)
+            listener?.transportModeSelected(transportMode)
         }
     }
 
