@@ -207,18 +207,18 @@ class PrepareAccountPreferencesFragment : BaseGreenScreenFragment<PrepareAccount
     }
 
     private fun onHomeAddressClick(v: View) {
-        val params = listener
-        if (params != null) {
+        val fragmentListener = listener
+        if (fragmentListener != null) {
             // The current text is passed as is, so it may be the placeholder rather than a saved
             // address.
-            params.openEditFavorite(homeAddressText!!.text.toString(), CalvevelFavoriteType.HOME)
+            fragmentListener.openEditFavorite(homeAddressText!!.text.toString(), CalvevelFavoriteType.HOME)
         }
     }
 
     private fun onWorkAddressClick(v: View) {
-        val params = listener
-        if (params != null) {
-            params.openEditFavorite(workAddressText!!.text.toString(), CalvevelFavoriteType.WORK)
+        val fragmentListener = listener
+        if (fragmentListener != null) {
+            fragmentListener.openEditFavorite(workAddressText!!.text.toString(), CalvevelFavoriteType.WORK)
         }
     }
 
@@ -227,9 +227,9 @@ class PrepareAccountPreferencesFragment : BaseGreenScreenFragment<PrepareAccount
     }
 
     private fun onAlertingSwitchChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        val params = listener
-        if (params != null) {
-            params.enableAlerting(isChecked)
+        val fragmentListener = listener
+        if (fragmentListener != null) {
+            fragmentListener.enableAlerting(isChecked)
         }
     }
 
