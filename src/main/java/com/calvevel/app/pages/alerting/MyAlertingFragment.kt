@@ -76,7 +76,7 @@ class MyAlertingFragment : BaseGreenScreenFragment<MyAlertingFragmentListener>(
      * True when the route goes from home to work; it decides which side shows home and which shows
      * work.
      */
-    private val updateTitlePadding: Boolean get() = fromHomeToWorkLazy.value
+    private val fromHomeToWork: Boolean get() = fromHomeToWorkLazy.value
 
     override fun onCreateViewContent(view: ViewGroup, savedInstanceState: Bundle?) {
         departureContainer = view.findViewById(R.id.my_alerting_departure_container)
@@ -97,14 +97,14 @@ class MyAlertingFragment : BaseGreenScreenFragment<MyAlertingFragmentListener>(
 
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
         // Departure and arrival icons, hints and favorite types swap with the direction.
-        departureImage.setImageResource(if (updateTitlePadding) R.drawable.home else R.drawable.office)
-        arrivalImage.setImageResource(if (updateTitlePadding) R.drawable.office else R.drawable.home)
+        departureImage.setImageResource(if (fromHomeToWork) R.drawable.home else R.drawable.office)
+        arrivalImage.setImageResource(if (fromHomeToWork) R.drawable.office else R.drawable.home)
 
         departure.setHint(
-            if (updateTitlePadding) R.string.my_alerting_placeholder_address_home else R.string.my_alerting_placeholder_address_work
+            if (fromHomeToWork) R.string.my_alerting_placeholder_address_home else R.string.my_alerting_placeholder_address_work
         )
         arrival.setHint(
-            if (updateTitlePadding) R.string.my_alerting_placeholder_address_work else R.string.my_alerting_placeholder_address_home
+            if (fromHomeToWork) R.string.my_alerting_placeholder_address_work else R.string.my_alerting_placeholder_address_home
         )
         departure.setTextColor(ContextCompat.getColor(requireContext(), R.color.cui_grey_3_3))
         arrival.setTextColor(ContextCompat.getColor(requireContext(), R.color.cui_grey_3_3))
@@ -324,7 +324,7 @@ class MyAlertingFragment : BaseGreenScreenFragment<MyAlertingFragmentListener>(
     private fun onDepartureClick(view: View) {
         mListener?.openEditFavorite(
             departure.text.toString(),
-            if (updateTitlePadding) CalvevelFavoriteType.HOME else CalvevelFavoriteType.WORK
+            if (fromHomeToWork) CalvevelFavoriteType.HOME else CalvevelFavoriteType.WORK
         )
         StatsBuilder().sendClickStat(R.id.my_alerting_departure_container)
     }
@@ -332,7 +332,7 @@ class MyAlertingFragment : BaseGreenScreenFragment<MyAlertingFragmentListener>(
     private fun onArrivalClick(view: View) {
         mListener?.openEditFavorite(
             arrival.text.toString(),
-            if (updateTitlePadding) CalvevelFavoriteType.WORK else CalvevelFavoriteType.HOME
+            if (fromHomeToWork) CalvevelFavoriteType.WORK else CalvevelFavoriteType.HOME
         )
         StatsBuilder().sendClickStat(R.id.my_alerting_arrival_container)
     }
