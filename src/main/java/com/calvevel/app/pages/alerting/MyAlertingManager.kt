@@ -302,18 +302,18 @@ constructor(coreListener: CoreInterface, fromHomeToWork: Boolean = false, fromLa
 
     private fun finishAlertSave() {
         val messageId: Int
-        val airShipId: Int
+        val viewId: Int
         // Sends the stats and shows the toast matching the new alerting state.
         if (dataManager.alertingEnabled) {
-            airShipId = R.id.my_alerting_activate
+            viewId = R.id.my_alerting_activate
             messageId = R.string.my_alerting_alert_enabled
         } else {
-            airShipId = R.id.my_alerting_deactivate
+            viewId = R.id.my_alerting_deactivate
             messageId = R.string.my_alerting_alert_disabled
         }
-        StatsBuilder().sendClickStat(airShipId)
+        StatsBuilder().sendClickStat(viewId)
         CalvevelToast.makeText(contentContext, messageId, Toast.LENGTH_SHORT).show()
-        StatsBuilder().sendDisplayStat(airShipId)
+        StatsBuilder().sendDisplayStat(viewId)
         AirShipHelper.updateProfile((contentContext))
         if (isDrawerNeeded()) {
             // creation d'une alerte depuis le menu, cela ouvre le drawer
