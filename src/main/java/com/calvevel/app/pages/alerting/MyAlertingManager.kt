@@ -412,15 +412,15 @@ constructor(coreListener: CoreInterface, fromHomeToWork: Boolean = false, fromLa
 
     override fun prepareInterfaceDisplay(transaction: FragmentTransaction, transverseData: TransverseDataHolder?) {
         mCoreInterface.closeMenu()
-        val createdListener = findFragment()
+        val fragment = findFragment()
         // If the fragment survived, for example after recreation, only the listener is reattached,
         // so no second instance is added.
-        if (createdListener == null) {
+        if (fragment == null) {
             val newMyAlertingFragment = MyAlertingFragment.newInstance(dataManager.fromHomeToWork)
             transaction.setCustomAnimations(R.anim.cui_enter_from_right, 0)
                 .replace(R.id.main_content_container, newMyAlertingFragment, MyAlertingFragment::class.java.name)
         } else {
-            createdListener.setListener(this)
+            fragment.setListener(this)
         }
         // Settings are reloaded from the repositories on each display. This overwrites the enabled
         // flag, days, time and both addresses in dataManager.
@@ -452,8 +452,8 @@ constructor(coreListener: CoreInterface, fromHomeToWork: Boolean = false, fromLa
     }
 
     override fun prepareInterfaceClear(transaction: FragmentTransaction, isPerformingBack: Boolean) {
-        val createdListener = findFragment()
-        createdListener?.let { transaction.remove(it) }
+        val fragment = findFragment()
+        fragment?.let { transaction.remove(it) }
     }
 
     override fun onArrivalReachedOutSideGPS() { findFragment()?.reInitHeaderView() }
