@@ -15,7 +15,7 @@ interface MyAlertingFragmentListener : BaseGreenScreenFragmentListener {
     fun setDepartureAddress(departure: String?)
     fun getArrivalAddress(): String?
     fun setArrivalAddress(arrival: String?)
-    fun fetchCarItinerary(context: Context, addressHome: String?, addressWork: String?)
+    fun fetchCarItinerary(context: Context, departureAddress: String?, arrivalAddress: String?)
     fun onErrorFetchCarItinerary()
 
     fun getMapCoordinates(): Rect

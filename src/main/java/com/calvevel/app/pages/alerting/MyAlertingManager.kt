@@ -459,9 +459,9 @@ constructor(coreListener: CoreInterface, fromHomeToWork: Boolean = false, fromLa
     override fun onArrivalReachedOutSideGPS() { findFragment()?.reInitHeaderView() }
 
     //region BUSINESS
-    override fun fetchCarItinerary(context: Context, addressHome: String?, addressWork: String?) {
+    override fun fetchCarItinerary(context: Context, departureAddress: String?, arrivalAddress: String?) {
         // A null or empty address skips the search and goes straight to the error path.
-        if (addressHome.isNullOrEmpty() || addressWork.isNullOrEmpty()) {
+        if (departureAddress.isNullOrEmpty() || arrivalAddress.isNullOrEmpty()) {
             onErrorFetchCarItinerary()
         } else {
             // Both results are reset so that a location from an earlier fetch cannot trigger a
@@ -469,11 +469,11 @@ constructor(coreListener: CoreInterface, fromHomeToWork: Boolean = false, fromLa
             dataManager.departure = null
             dataManager.arrival = null
             // Identical addresses need only one search, and its result fills both ends.
-            if (addressHome == addressWork) {
-                searchLocation(context, addressHome, BOTH)
+            if (departureAddress == arrivalAddress) {
+                searchLocation(context, departureAddress, BOTH)
             } else { // search favorites addresses
-                searchLocation(context, addressHome, DEPARTURE)
-                searchLocation(context, addressWork, ARRIVAL)
+                searchLocation(context, departureAddress, DEPARTURE)
+                searchLocation(context, arrivalAddress, ARRIVAL)
             }
         }
     }
