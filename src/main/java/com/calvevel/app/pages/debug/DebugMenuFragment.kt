@@ -72,7 +72,7 @@ class DebugMenuFragment : BaseGreenScreenFragment<DebugMenuFragmentListener>(Deb
         plan = view.findViewById(R.id.debug_menu_plan)
         dataxy = view.findViewById(R.id.debug_menu_dataxy_points)
 
-        updateTitlePadding()
+        initPlatformSpinners()
     }
 
     override fun onClick(v: View) {
@@ -102,7 +102,7 @@ class DebugMenuFragment : BaseGreenScreenFragment<DebugMenuFragmentListener>(Deb
         mListener?.onDisplayed()
     }
 
-    private fun updateTitlePadding() {
+    private fun initPlatformSpinners() {
         val context = platformSpinner.context
         // valueOf throws IllegalArgumentException if the stored platform name is not an enum
         // constant name.
