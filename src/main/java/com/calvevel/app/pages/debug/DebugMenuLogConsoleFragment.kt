@@ -74,11 +74,11 @@ class DebugMenuLogConsoleFragment : BaseGreenScreenFragment<DebugMenuCommonListe
         // The share button builds a report from the current logs and opens an email intent with
         // it.
         relativeLayout.findViewById<View>(R.id.log_console_share).setOnClickListener(CalvevelOnClickListener {
-            updateTitlePadding()
+            shareLogs()
         })
     }
 
-    private fun updateTitlePadding() {
+    private fun shareLogs() {
         // Does nothing if the fragment is not attached to an activity.
         val activity = activity ?: return
         val builder = StringBuilder()
