@@ -106,7 +106,7 @@ public class DateTimePickerFragment extends BaseGreenScreenFragment<DateTimePick
         restoreState(bundle);
 
         optionsList = view.findViewById(R.id.route_date_time_options_list);
-        updateTitlePadding();
+        initOptionsList();
 
         // Initialize selected option
         selectedOption = pathLabel != null && (pathLabel.equals(getString(R.string.my_path_departure)) || pathLabel.equals(getString(R.string.departure))) ? OPTION_DEPARTURE : OPTION_ARRIVAL;
@@ -172,7 +172,7 @@ public class DateTimePickerFragment extends BaseGreenScreenFragment<DateTimePick
      * Installs the layout manager and a fresh adapter. This must run before the list is bound or
      * touched.
      */
-    private void updateTitlePadding() {
+    private void initOptionsList() {
         final Context context = optionsList.getContext();
         optionsList.setLayoutManager(new LinearLayoutManager(context));
         adapter = new OptionAdapter(context);
