@@ -108,8 +108,7 @@ class DebugMenuFragment : BaseGreenScreenFragment<DebugMenuFragmentListener>(Deb
         // constant name.
         val currentPlatform = PlatformConfig.Platform.valueOf(PlatformConfig.getPlatform(context))
         val values = PlatformConfig.Platform.values().map { it.name }
-        val spinnerContext = platformSpinner.context
-        val adapter = ArrayAdapter<CharSequence>(spinnerContext, android.R.layout.simple_spinner_item, values)
+        val adapter = ArrayAdapter<CharSequence>(context, android.R.layout.simple_spinner_item, values)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         platformSpinner.adapter = adapter
         // One adapter serves both spinners, so the position-to-ordinal mapping holds for both.
