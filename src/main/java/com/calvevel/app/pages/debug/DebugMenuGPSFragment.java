@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -104,7 +103,7 @@ public class DebugMenuGPSFragment extends BaseGreenScreenFragment<DebugMenuCommo
         screenshotFolderPath = extDir + "/gps_screenshots/";
         archivePath = extDir + File.separator + SCREENSHOT_ARCHIVE_NAME;
 
-        DebugMenuToggleFeatureViews.populateToggleFeatures((LinearLayout) view.findViewById(R.id.debug_menu_gps_calvevel_toggle_feature), ToggleFeatureHelper.getCalvevelGPSFeatures());
+        DebugMenuToggleFeatureViews.populateToggleFeatures(view.findViewById(R.id.debug_menu_gps_calvevel_toggle_feature), ToggleFeatureHelper.getCalvevelGPSFeatures());
     }
 
     @Override
@@ -125,7 +124,7 @@ public class DebugMenuGPSFragment extends BaseGreenScreenFragment<DebugMenuCommo
         super.onResume();
         setButtonListeners(true);
         if (mListener != null) {
-            ((DebugMenuCommonListener) mListener).onDisplayed();
+            mListener.onDisplayed();
         }
     }
 
