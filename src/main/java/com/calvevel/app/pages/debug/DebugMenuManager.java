@@ -253,7 +253,7 @@ public final class DebugMenuManager extends CalvevelBasePageManager implements D
     }
 
     @Override
-    public void onLocationPermissionResult(int requestCode) {
+    public void onLocationPermissionResult(int resultCode) {
         // Do nothing
     }
 
