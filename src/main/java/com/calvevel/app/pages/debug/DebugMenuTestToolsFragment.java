@@ -131,20 +131,20 @@ public class DebugMenuTestToolsFragment extends BaseGreenScreenFragment<DebugMen
 	private void setClickListenersEnabled(boolean enabled)
 	{
 		// Passing null clears the listener on every button.
-		View.OnClickListener l = enabled ? this : null;
+		View.OnClickListener listener = enabled ? this : null;
 
-		atInternetShowButton.setOnClickListener(l);
-		atInternetRemoveButton.setOnClickListener(l);
-		crashButton.setOnClickListener(l);
-		nativeCrashButton.setOnClickListener(l);
-		delayedNativeCrashButton.setOnClickListener(l);
-		contactAccessButton.setOnClickListener(l);
-		gpsFormButton.setOnClickListener(l);
-		categoriesMenuTipsResetButton.setOnClickListener(l);
-		consentBannerResetButton.setOnClickListener(l);
-		removeAccountHomeWorkButton.setOnClickListener(l);
-		removeRgpdButton.setOnClickListener(l);
-		forceResetOnboardingButton.setOnClickListener(l);
+		atInternetShowButton.setOnClickListener(listener);
+		atInternetRemoveButton.setOnClickListener(listener);
+		crashButton.setOnClickListener(listener);
+		nativeCrashButton.setOnClickListener(listener);
+		delayedNativeCrashButton.setOnClickListener(listener);
+		contactAccessButton.setOnClickListener(listener);
+		gpsFormButton.setOnClickListener(listener);
+		categoriesMenuTipsResetButton.setOnClickListener(listener);
+		consentBannerResetButton.setOnClickListener(listener);
+		removeAccountHomeWorkButton.setOnClickListener(listener);
+		removeRgpdButton.setOnClickListener(listener);
+		forceResetOnboardingButton.setOnClickListener(listener);
 	}
 
 	@Override
