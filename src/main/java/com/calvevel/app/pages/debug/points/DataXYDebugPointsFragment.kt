@@ -81,7 +81,7 @@ public class DataXYDebugPointsFragment : Fragment() {
         val c = context ?: return
 
         val points = DataXYDebugPointsProvider.requestPoints(c)
-        adapter.mPointDataXIES = points
+        adapter.points = points
 
         // Null and empty are both treated as no points.
         if (points == null || points.isEmpty()) {

@@ -9,18 +9,18 @@ class DebugPointsAdapter : RecyclerView.Adapter<DebugPointsViewHolder>() {
     /**
      * Each assignment replaces the whole list and redraws every row, with no diffing.
      */
-    var mPointDataXIES: List<DataXYDebugPoint> = emptyList()
+    var points: List<DataXYDebugPoint> = emptyList()
         set(value) {
             field = value
             notifyDataSetChanged()
         }
 
-    override fun getItemCount() = mPointDataXIES.size
+    override fun getItemCount() = points.size
 
     override fun onBindViewHolder(holder: DebugPointsViewHolder, position: Int) {
         // Positions past the current list size are left unbound.
-        if (position < mPointDataXIES.size) {
-            holder.bind(mPointDataXIES[position])
+        if (position < points.size) {
+            holder.bind(points[position])
         }
     }
 
