@@ -52,8 +52,8 @@ public class DataXYDebugPointsFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_debug_points, container, false)
-        title = view.findViewById(R.id.fragment_debug_points_title) as TextView
-        pointsList = view.findViewById(R.id.fragment_debug_points_list) as RecyclerView
+        title = view.findViewById(R.id.fragment_debug_points_title)
+        pointsList = view.findViewById(R.id.fragment_debug_points_list)
         pointsList.layoutManager = LinearLayoutManager(view.context)
         pointsList.adapter = adapter
         view.findViewById<View>(R.id.fragment_debug_points_back).setOnClickListener {
