@@ -78,7 +78,7 @@ public class DebugMenuPlatformFragment extends BaseGreenScreenFragment<DebugMenu
     public void onResume() {
         super.onResume();
         if (mListener != null) {
-            ((DebugMenuCommonListener) mListener).onDisplayed();
+            mListener.onDisplayed();
         }
     }
 
