@@ -93,9 +93,9 @@ class DebugMenuPlanFragment : BaseGreenScreenFragment<DebugMenuCommonListener>(D
      * to indexes in availableStyles.
      */
     private fun getUrlForStyleName(name: String): String? {
-        for (i in availableStyles) {
-            if (i.name == name) {
-                return i.url
+        for (style in availableStyles) {
+            if (style.name == name) {
+                return style.url
             }
         }
         return null
