@@ -35,7 +35,7 @@ public class DateTimePickerFragment extends BaseGreenScreenFragment<DateTimePick
     }
 
     @Retention(RetentionPolicy.SOURCE)
-    public @interface SourceRetainedMarker {}
+    public @interface Option {}
 
     public static final int OPTION_NOW = 0;
     public static final int OPTION_DEPARTURE = 1;
@@ -49,7 +49,7 @@ public class DateTimePickerFragment extends BaseGreenScreenFragment<DateTimePick
      */
     public static final int[] OPTIONS = new int[]{OPTION_NOW, OPTION_DEPARTURE, OPTION_ARRIVAL};
 
-    public @SourceRetainedMarker int selectedOption;
+    public @Option int selectedOption;
     public String pathLabel;
     public long selectedTime;
 
