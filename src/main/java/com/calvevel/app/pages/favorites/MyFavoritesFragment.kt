@@ -73,7 +73,7 @@ class MyFavoritesFragment : BaseGreenScreenFragment<MyFavoritesFragmentListener>
             .cancellableOnTouchOutside(false)
             .build(this.context)
 
-        updateTitlePadding()
+        observeFavorites()
     }
 
     override fun onFavoriteError() {
@@ -202,7 +202,7 @@ class MyFavoritesFragment : BaseGreenScreenFragment<MyFavoritesFragmentListener>
     }
 
     // Observes the user's favorites and refreshes the list with them
-    private fun updateTitlePadding() {
+    private fun observeFavorites() {
         // The observer is tied to the view lifecycle, so it stops when the view is destroyed. A
         // null list is turned into an empty one, which clears the adapter.
         authViewModel.favorites.observe(viewLifecycleOwner) { transitLines: List<Favorite>? ->
