@@ -205,8 +205,8 @@ class MyFavoritesFragment : BaseGreenScreenFragment<MyFavoritesFragmentListener>
     private fun observeFavorites() {
         // The observer is tied to the view lifecycle, so it stops when the view is destroyed. A
         // null list is turned into an empty one, which clears the adapter.
-        authViewModel.favorites.observe(viewLifecycleOwner) { transitLines: List<Favorite>? ->
-            favoritesAdapter.updateFavorites(transitLines ?: ArrayList())
+        authViewModel.favorites.observe(viewLifecycleOwner) { favorites: List<Favorite>? ->
+            favoritesAdapter.updateFavorites(favorites ?: ArrayList())
         }
     }
 
