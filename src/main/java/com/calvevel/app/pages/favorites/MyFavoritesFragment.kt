@@ -64,7 +64,7 @@ class MyFavoritesFragment : BaseGreenScreenFragment<MyFavoritesFragmentListener>
         favoritesList.adapter = favoritesAdapter
         favoritesList.layoutManager = LinearLayoutManager(favoritesList.context)
         // Touch gestures on the rows are routed to this callback, which wraps the adapter.
-        val callback: ItemTouchHelper.Callback = SimpleItemTouchHelperCallBack(favoritesAdapter, true, false, 2)
+        val callback: ItemTouchHelper.Callback = SimpleItemTouchHelperCallBack(favoritesAdapter, true, false, MyFavoritesAdapter.HOME_WORK_ITEMS_COUNT)
         val itemTouchHelper = ItemTouchHelper(callback)
         itemTouchHelper.attachToRecyclerView(favoritesList)
         // It cannot be dismissed by a touch outside, so it stays visible until hideProgressDialog
