@@ -56,9 +56,9 @@ public final class CategoriesMenuDataBase
      */
     private void updateCategory(SQLiteDatabase db, DefaultCategory category) {
         db.updateWithOnConflict(
-                "hexamenu",
+                CategoriesMenuOpenHelper.TABLE_NAME,
                 CategoriesMenuOpenHelper.createDefaultDateValues(category),
-                "label=?",
+                CategoriesMenuOpenHelper.LABEL_WHERE,
                 new String[]{context.getString(category.getLabel())},
                 SQLiteDatabase.CONFLICT_IGNORE);
     }
@@ -68,9 +68,9 @@ public final class CategoriesMenuDataBase
      * constraint conflict throws.
      */
     private void updateItemUseTime(CategoriesMenuItem item, String str) {
-        database.updateWithOnConflict("hexamenu",
+        database.updateWithOnConflict(CategoriesMenuOpenHelper.TABLE_NAME,
                 CategoriesMenuOpenHelper.historicValues(str),
-                "_id=?",
+                CategoriesMenuOpenHelper.ROW_ID_UPDATE_WHERE,
                 new String[]{CategoriesMenuOpenHelper.getItemRowId(item)},
                 SQLiteDatabase.CONFLICT_ABORT);
     }
@@ -153,10 +153,10 @@ public final class CategoriesMenuDataBase
                 // The insert returns -1 when it is ignored, such as when the row already exists.
                 // That row is then updated in place by its id, and any column cv doesn't set keeps
                 // its value.
-                if (((int) db.insertWithOnConflict("hexamenu", null, cv,
+                if (((int) db.insertWithOnConflict(CategoriesMenuOpenHelper.TABLE_NAME, null, cv,
                         SQLiteDatabase.CONFLICT_IGNORE)) == -1) {
-                    db.update("hexamenu", cv,
-                            "_id=?",
+                    db.update(CategoriesMenuOpenHelper.TABLE_NAME, cv,
+                            CategoriesMenuOpenHelper.ROW_ID_UPDATE_WHERE,
                             new String[]{CategoriesMenuOpenHelper.getRowIdString(cv)});
                 } else {
                     // Only newly inserted rows whose label matches a default category get that
@@ -172,7 +172,7 @@ public final class CategoriesMenuDataBase
         } finally {
             // Removes every row this import didn't stamp, i.e. entries absent from the array, so
             // an empty array empties the table. Two imports within the same second share a stamp.
-            db.delete("hexamenu", "time<>?", CategoriesMenuOpenHelper.toSelectionArgs(currentTime));
+            db.delete(CategoriesMenuOpenHelper.TABLE_NAME, CategoriesMenuOpenHelper.TIME_NOT_EQUAL_WHERE, CategoriesMenuOpenHelper.toSelectionArgs(currentTime));
             db.endTransaction();
         }
     }
@@ -182,7 +182,7 @@ public final class CategoriesMenuDataBase
      */
     public void clearFavorites() {
         SQLiteDatabase db = database;
-        db.updateWithOnConflict("hexamenu",
+        db.updateWithOnConflict(CategoriesMenuOpenHelper.TABLE_NAME,
                 CategoriesMenuOpenHelper.favoriteDateValues(null),
                 null,
                 null,
@@ -194,7 +194,7 @@ public final class CategoriesMenuDataBase
      */
     public void clearHistory() {
         SQLiteDatabase db = database;
-        db.updateWithOnConflict("hexamenu",
+        db.updateWithOnConflict(CategoriesMenuOpenHelper.TABLE_NAME,
                 CategoriesMenuOpenHelper.historicValues(null),
                 null,
                 null,
@@ -397,9 +397,9 @@ public final class CategoriesMenuDataBase
     }
 
     private void setFavoriteDate(CategoriesMenuItem item, String date) {
-        database.updateWithOnConflict("hexamenu",
+        database.updateWithOnConflict(CategoriesMenuOpenHelper.TABLE_NAME,
                 CategoriesMenuOpenHelper.favoriteDateValues(date),
-                "_id=?",
+                CategoriesMenuOpenHelper.ROW_ID_UPDATE_WHERE,
                 new String[]{CategoriesMenuOpenHelper.getItemRowId(item)},
                 SQLiteDatabase.CONFLICT_ABORT);
     }
@@ -435,7 +435,7 @@ public final class CategoriesMenuDataBase
      * Counts all rows, whatever their display flag or stamp.
      */
     public int countCategoriesMenuItems() {
-        Cursor cursor = database.rawQuery("SELECT count(*) from hexamenu", null);
+        Cursor cursor = database.rawQuery(CategoriesMenuOpenHelper.COUNT_ALL_SQL, null);
         int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
         cursor.close();
         return count;
@@ -446,7 +446,7 @@ public final class CategoriesMenuDataBase
      */
     @VisibleForTesting
     public void deleteAllCategories() {
-        database.delete("hexamenu", null, null);
+        database.delete(CategoriesMenuOpenHelper.TABLE_NAME, null, null);
     }
 
     @NonNull
