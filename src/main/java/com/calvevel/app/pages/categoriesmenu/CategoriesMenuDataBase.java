@@ -332,7 +332,7 @@ public final class CategoriesMenuDataBase
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (oldVersion == 2) {
+        if (oldVersion == CategoriesMenuOpenHelper.VERSION_2) {
             for (DefaultCategory category : DefaultCategory.values()) {
                 resetAllCategories(db);
             }
