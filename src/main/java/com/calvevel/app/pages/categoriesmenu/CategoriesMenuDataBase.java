@@ -181,8 +181,7 @@ public final class CategoriesMenuDataBase
      * A null where clause applies to every row, so all favorite dates are cleared.
      */
     public void clearFavorites() {
-        SQLiteDatabase db = database;
-        db.updateWithOnConflict(CategoriesMenuOpenHelper.TABLE_NAME,
+        database.updateWithOnConflict(CategoriesMenuOpenHelper.TABLE_NAME,
                 CategoriesMenuOpenHelper.favoriteDateValues(null),
                 null,
                 null,
@@ -193,8 +192,7 @@ public final class CategoriesMenuDataBase
      * A null where clause applies to every row, so all use times are cleared.
      */
     public void clearHistory() {
-        SQLiteDatabase db = database;
-        db.updateWithOnConflict(CategoriesMenuOpenHelper.TABLE_NAME,
+        database.updateWithOnConflict(CategoriesMenuOpenHelper.TABLE_NAME,
                 CategoriesMenuOpenHelper.historicValues(null),
                 null,
                 null,
