@@ -311,9 +311,9 @@ public final class CategoriesMenuDataBase
         Cursor cursor = database.rawQuery(
                 CategoriesMenuOpenHelper.buildCountQuery(currentDateTime, null),
                 null);
-        int historySize = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        int newItemCount = cursor.moveToFirst() ? cursor.getInt(0) : 0;
         cursor.close();
-        return historySize > 0;
+        return newItemCount > 0;
     }
 
     public boolean isOpen() {
