@@ -66,8 +66,7 @@ class BubbleMenuManager(coreInterface: CoreInterface) :
     // ================================================================
 
     override fun clearFilter() {
-        val headerFragment = getHeaderFragment()
-        headerFragment?.clearFilter()
+        getHeaderFragment()?.clearFilter()
     }
 
     override fun getDescriptionForCrash(descriptionBuilder: StringBuilder) {
@@ -100,12 +99,10 @@ class BubbleMenuManager(coreInterface: CoreInterface) :
         // header-ready call, even after a save and restore of the data manager, focuses the filter
         // instead.
         if (dataManager.fromMicrophone) {
-            val headerFragment = getHeaderFragment()
-            headerFragment?.requestMicrophoneSearch()
+            getHeaderFragment()?.requestMicrophoneSearch()
             dataManager.fromMicrophone = false
         } else {
-            val headerFragment = getHeaderFragment()
-            headerFragment?.requestFilterFocus()
+            getHeaderFragment()?.requestFilterFocus()
         }
     }
 
@@ -147,8 +144,7 @@ class BubbleMenuManager(coreInterface: CoreInterface) :
     }
 
     override fun onBubbleMenuScrolled(firstIsOnTop: Boolean) {
-        val headerFragment = getHeaderFragment()
-        headerFragment?.showSeparator(!firstIsOnTop)
+        getHeaderFragment()?.showSeparator(!firstIsOnTop)
     }
 
     override fun onBubbleMenuTouchedByUser() {
@@ -164,8 +160,7 @@ class BubbleMenuManager(coreInterface: CoreInterface) :
     }
 
     override fun onFilterChanged(filter: String) {
-        val contentFragment = getContentFragment()
-        contentFragment?.onFilterChanged(filter)
+        getContentFragment()?.onFilterChanged(filter)
     }
 
     override fun onHeaderFilterClicked(vde: CalvevelVde?) {
@@ -336,10 +331,8 @@ class BubbleMenuManager(coreInterface: CoreInterface) :
 
     private fun searchCategory(item: CategoriesMenuItem) {
         val category = CalvevelCategoryMenu(item, dataManager.mapData)
-        val headerFragment = getHeaderFragment()
-        headerFragment?.requestFilterLoseFocus()
-        val contentFragment = getContentFragment()
-        contentFragment?.onSearchDone()
+        getHeaderFragment()?.requestFilterLoseFocus()
+        getContentFragment()?.onSearchDone()
         mCoreInterface.searchCategory(
             dataManager.mapData,
             category,
