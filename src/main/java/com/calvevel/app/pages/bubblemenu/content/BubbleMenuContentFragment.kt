@@ -203,11 +203,11 @@ class BubbleMenuContentFragment : CalvevelBasePageFragment<BubbleMenuContentFrag
             // every item takes one cell.
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    // View types 0 and 1 take the full row, type 2 takes one cell
+                    // Header and VDE rows take the full row, a bubble takes one cell
                     return when (adapter!!.getItemViewType(position)) {
-                        0 -> layoutManager.spanCount
-                        1 -> layoutManager.spanCount
-                        2 -> 1
+                        BubbleMenuContentAdapter.HEADER -> layoutManager.spanCount
+                        BubbleMenuContentAdapter.VDE -> layoutManager.spanCount
+                        BubbleMenuContentAdapter.BUBBLE -> 1
                         else -> throw IllegalArgumentException()
                     }
                 }
