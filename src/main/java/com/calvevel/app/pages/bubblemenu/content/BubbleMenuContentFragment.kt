@@ -112,11 +112,11 @@ class BubbleMenuContentFragment : CalvevelBasePageFragment<BubbleMenuContentFrag
     }
 
     override fun displayMessageBubbleMarkedAsFavorite(item: CategoriesMenuItem) {
-        CalvevelToast.makeText(noResultView.context, if (item.type == "rubric") R.string.categories_menu_added_to_favorite else R.string.categories_menu_store_added_to_favorite, Toast.LENGTH_SHORT).show()
+        CalvevelToast.makeText(noResultView.context, if (item.type == CategoriesMenuItem.TYPE_RUBRIC) R.string.categories_menu_added_to_favorite else R.string.categories_menu_store_added_to_favorite, Toast.LENGTH_SHORT).show()
     }
 
     override fun displayMessageBubbleUnmarkedFavorite(item: CategoriesMenuItem) {
-        CalvevelToast.makeText(noResultView.context, if (item.type == "rubric") R.string.categories_menu_removed_from_favorite else R.string.categories_menu_store_removed_from_favorite, Toast.LENGTH_SHORT).show()
+        CalvevelToast.makeText(noResultView.context, if (item.type == CategoriesMenuItem.TYPE_RUBRIC) R.string.categories_menu_removed_from_favorite else R.string.categories_menu_store_removed_from_favorite, Toast.LENGTH_SHORT).show()
     }
 
     override fun displayNoResult(filter: String) {

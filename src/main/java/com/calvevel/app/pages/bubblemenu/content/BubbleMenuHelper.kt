@@ -15,7 +15,7 @@ class BubbleMenuHelper {
             // Only type "rubric" gets the category wording; any other type, null included, gets
             // the store wording.
             val stringId =
-                if (item.type == "rubric")
+                if (item.type == CategoriesMenuItem.TYPE_RUBRIC)
                     R.string.categories_menu_added_to_favorite
                 else
                     R.string.categories_menu_store_added_to_favorite
@@ -25,7 +25,7 @@ class BubbleMenuHelper {
         @JvmStatic
         fun showToastUnmarkedFavorite(context: Context, item: CategoriesMenuItem) {
             val stringId =
-                if (item.type == "rubric")
+                if (item.type == CategoriesMenuItem.TYPE_RUBRIC)
                     R.string.categories_menu_removed_from_favorite
                 else
                     R.string.categories_menu_store_removed_from_favorite
