@@ -584,8 +584,8 @@ class BubbleMenuContentFragment : CalvevelBasePageFragment<BubbleMenuContentFrag
     }
 
     /** Fade the list */
-    private fun animateListAlpha(in_: Boolean, listener: Animator.AnimatorListener? = null) {
-        val finalAlpha = if (in_) 1.0f else 0.0f
+    private fun animateListAlpha(fadeIn: Boolean, listener: Animator.AnimatorListener? = null) {
+        val finalAlpha = if (fadeIn) 1.0f else 0.0f
         // Duration scales with the distance still to cover, so a fade reversed halfway takes only
         // what is left. For example, a fade-in from alpha 0.5 takes 200 * 0.5 = 100 ms, and a full
         // fade takes 200 ms. If the list is already at the target alpha, the duration is 0.
