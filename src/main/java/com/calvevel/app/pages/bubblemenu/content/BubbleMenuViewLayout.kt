@@ -83,11 +83,9 @@ class BubbleMenuViewLayout : RelativeLayout {
                 attrs, R.styleable.BubbleMenuViewLayout, 0, 0
             )
             try {
-                // Indexes are positions in R.styleable.BubbleMenuViewLayout: 1 is read as the
-                // label flag and 0 as the favorites flag. Reordering those attributes swaps them.
                 // A missing attribute keeps the view visible.
-                labelVisible = a.getBoolean(1, true)
-                favoritesVisible = a.getBoolean(0, true)
+                labelVisible = a.getBoolean(R.styleable.BubbleMenuViewLayout_bmvl_labelVisible, true)
+                favoritesVisible = a.getBoolean(R.styleable.BubbleMenuViewLayout_bmvl_favoritesVisible, true)
             } finally {
                 // Recycled in finally so the TypedArray is returned even if a read throws.
                 a.recycle()
