@@ -72,6 +72,7 @@ import com.calvevel.webservices.resource.model.dao.CalvevelPoiFilter;
 import com.calvevel.webservices.resource.model.dao.CalvevelVde;
 import com.calvevel.webservices.resource.store.LocationStore;
 import com.calvevel.webservices.resource.utils.json.route.GPSRouteData;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -515,15 +516,15 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
 
     @Override
     public void onFooterStateChanged(int state) {
-        // State 3 only makes the header opaque. States 4 to 7 re-apply the map padding. Any other
-        // state is ignored.
+        // STATE_EXPANDED only makes the header opaque. The other listed states re-apply the map
+        // padding. Any other state is ignored.
         switch (state) {
-            case 3:
+            case BottomSheetBehavior.STATE_EXPANDED:
                 mHeader.changeBackgroundOpacity(1f);
                 break;
-            case 4:
-            case 5:
-            case 6:
+            case BottomSheetBehavior.STATE_COLLAPSED:
+            case BottomSheetBehavior.STATE_HIDDEN:
+            case BottomSheetBehavior.STATE_HALF_EXPANDED:
             case 7:
                 setMapPadding();
                 break;
