@@ -227,14 +227,14 @@ class DebugMenuFragment : BaseGreenScreenFragment<DebugMenuFragmentListener>(Deb
             Toast.LENGTH_SHORT
         ).show()
 
-        val mStartActivity = requireContext().packageManager.getLaunchIntentForPackage(requireContext().packageName)
+        val launchIntent = requireContext().packageManager.getLaunchIntentForPackage(requireContext().packageName)
         // The restart intent targets the launcher activity and clears its task.
-        val mPendingIntent = Intent.makeRestartActivityTask(mStartActivity?.component)
+        val restartIntent = Intent.makeRestartActivityTask(launchIntent?.component)
         // The one-second delay lets the toast appear. lifecycleScope cancels this coroutine if the
         // fragment is destroyed first, and then no restart happens.
         lifecycleScope.launch {
             delay(1000L)
-            requireContext().startActivity(mPendingIntent)
+            requireContext().startActivity(restartIntent)
             // Ending the process means every singleton is rebuilt from the overridden platform on
             // the next launch.
             Runtime.getRuntime().exit(0)
