@@ -16,9 +16,9 @@ import com.calvevel.webservices.resource.model.block.CalvevelBlockKeyValue
 import com.calvevel.webservices.resource.model.block.CalvevelBlockKeyValue.CalvevelKeyIconValue
 import com.calvevel.webservices.resource.model.dao.CalvevelLocation
 
-internal class BlockKeyValueViewHolder(parent: ViewGroup, mLayoutInflater: LayoutInflater) : BlockViewHolder(mLayoutInflater, R.layout.block_key_value, parent) {
+internal class BlockKeyValueViewHolder(parent: ViewGroup, layoutInflater: LayoutInflater) : BlockViewHolder(layoutInflater, R.layout.block_key_value, parent) {
 
-    private val inflater: LayoutInflater = mLayoutInflater
+    private val inflater: LayoutInflater = layoutInflater
     private val container: LinearLayout = itemView.findViewById(R.id.block_key_value)
 
     override fun bind(parentFragment: Fragment?, location: CalvevelLocation?, userPosition: LatLng?,
