@@ -122,10 +122,10 @@ public class CardData implements Parcelable {
         this.pinned = in.readByte() != 0;
         this.favorite = in.readByte() != 0;
         this.headerVisible = in.readByte() != 0;
-        int tmpPage = in.readInt();
+        int pageOrdinal = in.readInt();
         // Any value other than -1 indexes PAGE.values(), so an ordinal past the last constant
         // throws.
-        this.page = tmpPage == -1 ? null : CalvevelBasePageManager.PAGE.values()[tmpPage];
+        this.page = pageOrdinal == -1 ? null : CalvevelBasePageManager.PAGE.values()[pageOrdinal];
         this.pinnedLocation = in.readParcelable(CalvevelLocation.class.getClassLoader());
         this.locations = in.createTypedArrayList(CalvevelLocation.CREATOR);
         this.showItinerary = in.readByte() != 0;
