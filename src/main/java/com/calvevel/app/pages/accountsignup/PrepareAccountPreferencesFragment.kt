@@ -120,8 +120,7 @@ class PrepareAccountPreferencesFragment : BaseGreenScreenFragment<PrepareAccount
         // The listener hears about the mode only when change is true, so restoring a selection can
         // update the view without reporting it.
         if (change) {
-            val params = listener
-            params?.transportModeSelected(transportMode)
+            listener?.transportModeSelected(transportMode)
         }
     }
 
@@ -208,18 +207,18 @@ class PrepareAccountPreferencesFragment : BaseGreenScreenFragment<PrepareAccount
     }
 
     private fun onHomeAddressClick(v: View) {
-        val params = listener
-        if (params != null) {
+        val fragmentListener = listener
+        if (fragmentListener != null) {
             // The current text is passed as is, so it may be the placeholder rather than a saved
             // address.
-            params.openEditFavorite(homeAddressText!!.text.toString(), CalvevelFavoriteType.HOME)
+            fragmentListener.openEditFavorite(homeAddressText!!.text.toString(), CalvevelFavoriteType.HOME)
         }
     }
 
     private fun onWorkAddressClick(v: View) {
-        val params = listener
-        if (params != null) {
-            params.openEditFavorite(workAddressText!!.text.toString(), CalvevelFavoriteType.WORK)
+        val fragmentListener = listener
+        if (fragmentListener != null) {
+            fragmentListener.openEditFavorite(workAddressText!!.text.toString(), CalvevelFavoriteType.WORK)
         }
     }
 
@@ -228,9 +227,9 @@ class PrepareAccountPreferencesFragment : BaseGreenScreenFragment<PrepareAccount
     }
 
     private fun onAlertingSwitchChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        val params = listener
-        if (params != null) {
-            params.enableAlerting(isChecked)
+        val fragmentListener = listener
+        if (fragmentListener != null) {
+            fragmentListener.enableAlerting(isChecked)
         }
     }
 
@@ -289,16 +288,16 @@ class PrepareAccountPreferencesFragment : BaseGreenScreenFragment<PrepareAccount
         // Needs the content view to have been created, since the strings are read through the
         // validate button's context.
         val context: Context = validateButton!!.context;
-        val largeRadarShortMessage = context.getString(R.string.my_alerting_home_work_default_label)
-        val shortRadarShortMessage = context.getString(R.string.my_alerting_work_home_default_label)
+        val defaultHomeToWork = context.getString(R.string.my_alerting_home_work_default_label)
+        val defaultWorkToHome = context.getString(R.string.my_alerting_work_home_default_label)
 
         presenter.onValidate(
             requestedFavorite,
             requestedTransportMode,
             enableAlerting,
             authViewModel,
-            largeRadarShortMessage,
-            shortRadarShortMessage
+            defaultHomeToWork,
+            defaultWorkToHome
         )
     }
 

@@ -167,21 +167,21 @@ public class AddressFragment extends CalvevelBasePageFragment<CardListener> impl
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, final Bundle savedInstanceState) {
         final View result = inflater.inflate(R.layout.fragment_address, container, false);
-        scrollContainer = (NestedScrollView) result.findViewById(R.id.address_container);
+        scrollContainer = result.findViewById(R.id.address_container);
         coordinatorLayout = result.findViewById(R.id.address_coordinator_layout);
-        outdoorContainer = (LinearLayout) result.findViewById(R.id.address_outdoor_container);
+        outdoorContainer = result.findViewById(R.id.address_outdoor_container);
         mapOverlaySeparator = result.findViewById(R.id.card_map_overlay_separator);
         vdeButtonView = result.findViewById(R.id.address_vde);
-        vdeTitle = (TextView) result.findViewById(R.id.address_vde_title);
-        vdeParagraph = (TextView) result.findViewById(R.id.address_vde_paragraph);
-        vdeButton = (TextView) result.findViewById(R.id.address_vde_button);
-        vdeImage = (ImageView) result.findViewById(R.id.address_vde_image);
+        vdeTitle = result.findViewById(R.id.address_vde_title);
+        vdeParagraph = result.findViewById(R.id.address_vde_paragraph);
+        vdeButton = result.findViewById(R.id.address_vde_button);
+        vdeImage = result.findViewById(R.id.address_vde_image);
 
         favoriteIcon = result.findViewById(R.id.user_actions_favorite_icon);
         favoriteText = result.findViewById(R.id.user_actions_favorite_text);
         favoriteButton = result.findViewById(R.id.user_actions_favorite);
         shareButton = result.findViewById(R.id.user_actions_share);
-        bannerAd = (AdBannerView) result.findViewById(R.id.address_banner_ad);
+        bannerAd = result.findViewById(R.id.address_banner_ad);
         bannerAd.setOnAdBannerEvent(new AdBannerView.AdBannerEventListener() {
             @Override
             public void onAdLoaded() {
@@ -212,7 +212,7 @@ public class AddressFragment extends CalvevelBasePageFragment<CardListener> impl
         });
 
         //POI section
-        final ViewGroup listContainer = (ViewGroup) result.findViewById(R.id.address_pois_container);
+        final ViewGroup listContainer = result.findViewById(R.id.address_pois_container);
         poisFiller = new AddressPoisFiller(listContainer);
 
         footerContainer = new FooterContainer(result, true, false, null);
@@ -220,7 +220,7 @@ public class AddressFragment extends CalvevelBasePageFragment<CardListener> impl
         // scrollContainer must already be found, since the behavior is taken from it.
         mapOverlayBehavior = MapOverlayBehavior.from(scrollContainer);
 
-        final ViewGroup autourParent = (ViewGroup) result.findViewById(R.id.around_address_container);
+        final ViewGroup autourParent = result.findViewById(R.id.around_address_container);
         autourParent.setVisibility(View.VISIBLE);
 
         // With attachToRoot set to true, inflate returns autourParent itself, not the inflated
@@ -262,8 +262,7 @@ public class AddressFragment extends CalvevelBasePageFragment<CardListener> impl
                     // used, and a missing key reads as 0.
                     final int scrollY = (savedInstanceState == null ? getArguments() : savedInstanceState).getInt(ARG_SCROLL_POSITION);
                     if (scrollY > 0) {
-                        // expanded
-                        mapOverlayBehavior.setState(3);
+                        mapOverlayBehavior.setState(MapOverlayBehavior.STATE_EXPANDED);
                         overscrollAdapter.setStartOverscrollEnabled(false);
                     }
                     scrollContainer.setScrollY(scrollY);
@@ -338,10 +337,9 @@ public class AddressFragment extends CalvevelBasePageFragment<CardListener> impl
             VDETestHelper.setLastVde(null);
         }
         vdeButtonView.setVisibility(View.GONE);
-        // A new location starts at the top with the overlay collapsed (4).
+        // A new location starts at the top with the overlay collapsed.
         scrollContainer.setScrollY(0);
-        // collapsed
-        mapOverlayBehavior.setState(4);
+        mapOverlayBehavior.setState(MapOverlayBehavior.STATE_COLLAPSED);
 
         loadOutdoorSection(CalvevelLocationManager.getInstance().getCurrentLatLng());
         displayPois(bubbleMenuManager != null);
@@ -634,7 +632,7 @@ public class AddressFragment extends CalvevelBasePageFragment<CardListener> impl
                     public void onStateChanged(@NonNull final View bottomSheet, final int newState) {
                         if (overscrollAdapter != null) {
                             // overscroll only while collapsed
-                            overscrollAdapter.setStartOverscrollEnabled(newState == 4);
+                            overscrollAdapter.setStartOverscrollEnabled(newState == MapOverlayBehavior.STATE_COLLAPSED);
                         }
                     }
                 };
@@ -671,8 +669,8 @@ public class AddressFragment extends CalvevelBasePageFragment<CardListener> impl
             footerContainer.setListener(mListener);
             scrollContainer.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
                 // expand the overlay when scrolling down while collapsed
-                if (scrollY > 0 && scrollY > oldScrollY && mapOverlayBehavior.getState() == 4) {
-                    mapOverlayBehavior.setState(3);
+                if (scrollY > 0 && scrollY > oldScrollY && mapOverlayBehavior.getState() == MapOverlayBehavior.STATE_COLLAPSED) {
+                    mapOverlayBehavior.setState(MapOverlayBehavior.STATE_EXPANDED);
                 }
                 notifyFooterDisplayed();
             });

@@ -1,5 +1,6 @@
 package com.calvevel.app.pages.card;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -513,8 +514,7 @@ public final class CardManager extends CalvevelBasePageManager
 
 	@Override
 	public void shareAppWithFacebook(@NonNull Context context) {
-		CoreInterface coreInterface = mCoreInterface;
-		Fragment fragmentForResult = coreInterface.getSupportFragmentManager().findFragmentById(R.id.core_content_container);
+		Fragment fragmentForResult = mCoreInterface.getSupportFragmentManager().findFragmentById(R.id.core_content_container);
 		shareAppWithFacebook(context, fragmentForResult);
 	}
 
@@ -624,19 +624,19 @@ public final class CardManager extends CalvevelBasePageManager
 	}
 
 	@Override
-	public void onLocationPermissionResult(int grantResult) {
+	public void onLocationPermissionResult(int resultCode) {
 		SearchEngineFragment searchEngineFragment = getSearchEngineFragment(
 				mCoreInterface.getSupportFragmentManager());
 		// When the search engine fragment is shown, it receives the result. Otherwise the map is
 		// told only in full screen.
 		if (searchEngineFragment != null) {
-			if (grantResult == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				searchEngineFragment.onLocationAvailable();
 			} else {
 				searchEngineFragment.onLocationUnavailable();
 			}
 		} else if (inFullScreen) {
-			if (grantResult == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				mCoreInterface.getMapFragment().onLocationPermissionGranted(true);
 			} else {
 				mCoreInterface.getMapFragment().onLocationPermissionNotGranted();
@@ -853,7 +853,7 @@ public final class CardManager extends CalvevelBasePageManager
 
 	@Override
 	public boolean isFavorite() {
-		return cardData.getExpanded();
+		return cardData.isFavorite();
 	}
 
 	@Override
@@ -914,18 +914,18 @@ public final class CardManager extends CalvevelBasePageManager
 	}
 
 	@Override
-	public void onRestoreInstanceState(@NonNull Bundle outState) {
+	public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
 		// The bundle argument holds the values written by onSaveInstanceState under the same keys.
 		// fullScreenChanging, interfaceClearing and mapNeedsCentering are not saved.
-		inFullScreen = outState.getBoolean(KEY_IS_IN_FULL_SCREEN, false);
+		inFullScreen = savedInstanceState.getBoolean(KEY_IS_IN_FULL_SCREEN, false);
 		// This replaces cardData outright. A bundle without KEY_DATA leaves it null, which
 		// mayClearRoutesData tolerates.
-		cardData = outState.getParcelable(KEY_DATA);
-		headerAlpha = outState.getFloat(KEY_HEADER_BACKGROUND_ALPHA);
-		headerReady = outState.getBoolean(KEY_HEADER_READY);
-		cardReady = outState.getBoolean(KEY_CARD_READY);
-		cardScrollY = outState.getInt(KEY_CARD_SCROLL_Y);
-		addingToFavorite = outState.getBoolean(KEY_ADDING_TO_FAVORITE);
+		cardData = savedInstanceState.getParcelable(KEY_DATA);
+		headerAlpha = savedInstanceState.getFloat(KEY_HEADER_BACKGROUND_ALPHA);
+		headerReady = savedInstanceState.getBoolean(KEY_HEADER_READY);
+		cardReady = savedInstanceState.getBoolean(KEY_CARD_READY);
+		cardScrollY = savedInstanceState.getInt(KEY_CARD_SCROLL_Y);
+		addingToFavorite = savedInstanceState.getBoolean(KEY_ADDING_TO_FAVORITE);
 	}
 
 	@Override
@@ -1017,9 +1017,7 @@ public final class CardManager extends CalvevelBasePageManager
 			// Side effect: the current map zoom is written into the card location's view zoom. A
 			// later manageMapDisplay call will then use it if it lies in 1..18.
 			cardData.location.setViewZoom(zoom);
-			MapData mapData = new MapData(zoom, mapFragment.getBoundingBox(), enableGpsLocation ? cardData.location : null);
-
-			return mapData;
+			return new MapData(zoom, mapFragment.getBoundingBox(), enableGpsLocation ? cardData.location : null);
 		}
 
 		// Without a ready map, the MapData carries no zoom or bounding box.
@@ -1191,8 +1189,8 @@ public final class CardManager extends CalvevelBasePageManager
 	}
 
 	private void notifyFavoriteState(boolean isFav) {
-		// cardData.expanded holds the favorite state, and isFavorite reads it back.
-		cardData.expanded = isFav;
+		// cardData.favorite holds the favorite state, and isFavorite reads it back.
+		cardData.favorite = isFav;
 		CardView2 contentFragment = getContentFragment();
 		if (contentFragment != null) {
 			contentFragment.onFavoriteResponse(isFav);
@@ -1286,7 +1284,7 @@ public final class CardManager extends CalvevelBasePageManager
 	private void setLocationFromStore(LocationStore locationStore) {
 		// Assumes the store holds at least one location, since get(0) throws on an empty list.
 		// Only the first location is shown.
-		CalvevelLocation responseCalvevelLocation = (CalvevelLocation) locationStore.getCalvevelLocations().get(0);
+		CalvevelLocation responseCalvevelLocation = locationStore.getCalvevelLocations().get(0);
 		removeSearchEngineFragment();
 		showLocation(responseCalvevelLocation);
 	}

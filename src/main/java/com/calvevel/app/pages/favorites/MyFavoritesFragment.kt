@@ -64,7 +64,7 @@ class MyFavoritesFragment : BaseGreenScreenFragment<MyFavoritesFragmentListener>
         favoritesList.adapter = favoritesAdapter
         favoritesList.layoutManager = LinearLayoutManager(favoritesList.context)
         // Touch gestures on the rows are routed to this callback, which wraps the adapter.
-        val callback: ItemTouchHelper.Callback = SimpleItemTouchHelperCallBack(favoritesAdapter, true, false, 2)
+        val callback: ItemTouchHelper.Callback = SimpleItemTouchHelperCallBack(favoritesAdapter, true, false, MyFavoritesAdapter.HOME_WORK_ITEMS_COUNT)
         val itemTouchHelper = ItemTouchHelper(callback)
         itemTouchHelper.attachToRecyclerView(favoritesList)
         // It cannot be dismissed by a touch outside, so it stays visible until hideProgressDialog
@@ -73,7 +73,7 @@ class MyFavoritesFragment : BaseGreenScreenFragment<MyFavoritesFragmentListener>
             .cancellableOnTouchOutside(false)
             .build(this.context)
 
-        updateTitlePadding()
+        observeFavorites()
     }
 
     override fun onFavoriteError() {
@@ -202,11 +202,11 @@ class MyFavoritesFragment : BaseGreenScreenFragment<MyFavoritesFragmentListener>
     }
 
     // Observes the user's favorites and refreshes the list with them
-    private fun updateTitlePadding() {
+    private fun observeFavorites() {
         // The observer is tied to the view lifecycle, so it stops when the view is destroyed. A
         // null list is turned into an empty one, which clears the adapter.
-        authViewModel.favorites.observe(viewLifecycleOwner) { transitLines: List<Favorite>? ->
-            favoritesAdapter.updateFavorites(transitLines ?: ArrayList())
+        authViewModel.favorites.observe(viewLifecycleOwner) { favorites: List<Favorite>? ->
+            favoritesAdapter.updateFavorites(favorites ?: ArrayList())
         }
     }
 

@@ -72,6 +72,7 @@ import com.calvevel.webservices.resource.model.dao.CalvevelPoiFilter;
 import com.calvevel.webservices.resource.model.dao.CalvevelVde;
 import com.calvevel.webservices.resource.store.LocationStore;
 import com.calvevel.webservices.resource.utils.json.route.GPSRouteData;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +93,7 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
 
     public static final float SLIDE_OPACITY_SCALE = 10f;
 
-    public static final String TAG4 = "HomeManager";
+    public static final String TAG = "HomeManager";
 
     /**
      * Delay between applying the footer padding and re-centring the map on the saved bounding box.
@@ -515,15 +516,15 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
 
     @Override
     public void onFooterStateChanged(int state) {
-        // State 3 only makes the header opaque. States 4 to 7 re-apply the map padding. Any other
-        // state is ignored.
+        // STATE_EXPANDED only makes the header opaque. The other listed states re-apply the map
+        // padding. Any other state is ignored.
         switch (state) {
-            case 3:
+            case BottomSheetBehavior.STATE_EXPANDED:
                 mHeader.changeBackgroundOpacity(1f);
                 break;
-            case 4:
-            case 5:
-            case 6:
+            case BottomSheetBehavior.STATE_COLLAPSED:
+            case BottomSheetBehavior.STATE_HIDDEN:
+            case BottomSheetBehavior.STATE_HALF_EXPANDED:
             case 7:
                 setMapPadding();
                 break;
@@ -979,18 +980,18 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
     }
 
     /**
-     * @param text    The searched text
-     * @param tapList Listener notified when the search is finished
+     * @param text           The searched text
+     * @param finishListener Listener notified when the search is finished
      */
-    public void submitSearch(String text, @Nullable SearchFinishListener tapList) {
-        // Null or empty text starts nothing and never notifies tapList.
+    public void submitSearch(String text, @Nullable SearchFinishListener finishListener) {
+        // Null or empty text starts nothing and never notifies finishListener.
         if (!TextUtils.isEmpty(text)) {
             new StatsBuilder().setQuery(text, null).updateStateParameters();
 
             SearchBuilder searchBuilder = SearchManager.newBuilder(getSavedMapData(), true)
                     .withQuery(text, false, "poi_xor_address");
 
-            search(searchBuilder, tapList);
+            search(searchBuilder, finishListener);
         }
     }
 
@@ -1064,66 +1065,67 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
         }
     }
 
-    private void restoreFromHolder(@NonNull FragmentTransaction ft, @NonNull TransverseDataHolder mDataHolder) {
+    private void restoreFromHolder(@NonNull FragmentTransaction ft, @NonNull TransverseDataHolder dataHolder) {
         LocationsMapManager mapManager = mCoreInterface.getLocationsMapManager();
 
         boolean displayFooter = false;
 
-        // Only the listed types act. Types 1, 2, 4, 7, 8 and 9 also reopen the footer on the saved
-        // tab at the end, while 5 and 10 replace it themselves.
-        switch (mDataHolder.mType) {
-            case 1:
+        // Only the listed types act. Types CATEGORY, VDE, MULTIPATH_OPTIONS, MULTIPATH_ITINERARY,
+        // BACK_TO_HOME and BACK_TO_HOME_FROM_GPS also reopen the footer on the saved tab at the end,
+        // while SEARCH and BACK_TO_HOME_WITH_TAB replace it themselves.
+        switch (dataHolder.mType) {
+            case TransverseDataHolder.CATEGORY:
                 // Clears the route and markers before the category search, so only its results are
                 // drawn.
                 mIsRestoring = false;
-                updatePersistentAddressLocation(mDataHolder);
+                updatePersistentAddressLocation(dataHolder);
                 if (mapManager != null) {
                     mapManager.clearRoute();
                     mapManager.clearMarkers();
                 }
-                searchByCategory(mDataHolder.getCategory(), true);
+                searchByCategory(dataHolder.getCategory(), true);
                 mHeader.changeBackgroundOpacity(1f);
                 mCoreInterface.setHeaderShadowVisibility(true, true);
                 displayFooter = true;
                 break;
-            case 2:
-                updatePersistentAddressLocation(mDataHolder);
-                openVdeApp(mDataHolder.getCalvevelVde());
+            case TransverseDataHolder.VDE:
+                updatePersistentAddressLocation(dataHolder);
+                openVdeApp(dataHolder.getCalvevelVde());
                 displayFooter = true;
                 break;
-            case 3:
+            case TransverseDataHolder.LOCATION_BY_QUERY_HANDLER:
                 if (mapManager != null) {
                     mapManager.clearRoute();
                 }
-                updatePersistentAddressLocation(mDataHolder);
+                updatePersistentAddressLocation(dataHolder);
                 // With exactly one location, the bounding box counts as already set.
                 mBoundingBoxUpdated = mDataManager.mCalvevelLocations.size() == 1;
                 // The selected location is captured before onSearchDone so its position in the
                 // refreshed list can be found again. If it is missing, the first item is selected.
                 CalvevelLocation calvevelLocation = mDataManager.getSelectedLocation();
 
-                OnRequestSuccessHolder successHolder = mDataHolder.getEvent();
+                OnRequestSuccessHolder successHolder = dataHolder.getEvent();
 
                 onSearchDone(successHolder, true, false);
                 int itemPosition = mDataManager.mCalvevelLocations.indexOf(calvevelLocation);
                 mDataManager.mSelectedLocationIndex = (itemPosition != -1) ? itemPosition : 0;
                 break;
-            case 4:
+            case TransverseDataHolder.MULTIPATH_OPTIONS:
                 displayFooter = true;
                 break;
-            case 5:
+            case TransverseDataHolder.SEARCH:
                 if (mFooterHelper != null) {
                     mFooterHelper.replace(ft, mTabToRestore, mIsRestoring);
                 }
-                if (mDataHolder.getOrigin() != null) {
-                    showSearchEngineFragment(mDataHolder.getSearch(), true, mDataHolder.getOrigin());
+                if (dataHolder.getOrigin() != null) {
+                    showSearchEngineFragment(dataHolder.getSearch(), true, dataHolder.getOrigin());
                 } else {
-                    showSearchEngineFragment(mDataHolder.getSearch(), true);
+                    showSearchEngineFragment(dataHolder.getSearch(), true);
                 }
                 break;
-            case 7:
+            case TransverseDataHolder.MULTIPATH_ITINERARY:
                 mBoundingBoxUpdated = true;
-                mDataManager.mMapBounds = mDataHolder.getItineraryBounds();
+                mDataManager.mMapBounds = dataHolder.getItineraryBounds();
                 if (mDataManager.mMapBounds != null) {
                     mDataManager.mCenter = mDataManager.mMapBounds.getCenter();
                     MapController mapController = mCoreInterface.getMapFragment().getMapController();
@@ -1135,19 +1137,19 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
                 }
                 displayFooter = true;
                 break;
-            // Type 9 first turns on tracking, then does what type 8 does.
-            case 9:
+            // BACK_TO_HOME_FROM_GPS first turns on tracking, then does what BACK_TO_HOME does.
+            case TransverseDataHolder.BACK_TO_HOME_FROM_GPS:
                 mCoreInterface.getMapFragment().enableTracking(true);
                 // falls through
-            case 8:
+            case TransverseDataHolder.BACK_TO_HOME:
                 mDataManager.mIsDisplayed = true;
                 displayFooter = true;
                 break;
-            case 10:
+            case TransverseDataHolder.BACK_TO_HOME_WITH_TAB:
                 mDataManager.mIsDisplayed = true;
                 // This type reopens the footer on the tab carried by the data, not on the saved
                 // tab.
-                mFooterHelper.replace(ft, mDataHolder.getTab(), mIsRestoring);
+                mFooterHelper.replace(ft, dataHolder.getTab(), mIsRestoring);
                 break;
             default:
                 break;
@@ -1157,7 +1159,7 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
             if (mFooterHelper != null) {
                 // Unlike the other footer replaces, this one also passes whether the multipath
                 // transport options changed.
-                mFooterHelper.replace(ft, mTabToRestore, mDataHolder.haveMultiPathTransportModeOptionsChanged(), mIsRestoring);
+                mFooterHelper.replace(ft, mTabToRestore, dataHolder.haveMultiPathTransportModeOptionsChanged(), mIsRestoring);
             }
         }
     }
@@ -1213,11 +1215,11 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
         LocationsMapManager mapManager = mCoreInterface.getLocationsMapManager();
 
         // Whether there are locations to restore
-        final boolean mIsRestoringLocationsOnMapData = !CollectionUtil.isEmpty(mDataManager.mCalvevelLocations);
+        final boolean isRestoringLocationsOnMapData = !CollectionUtil.isEmpty(mDataManager.mCalvevelLocations);
         // Results are slim when the search cannot continue and there is at most one location. For
         // example, one location and no continuation is slim, while three locations are not. With
         // an active search, slim results leave the footer as it is.
-        final boolean resultsAreSlim = !mDataManager.mCanContinueSearch && (!mIsRestoringLocationsOnMapData || (mDataManager.mCalvevelLocations.size() == 1));
+        final boolean resultsAreSlim = !mDataManager.mCanContinueSearch && (!isRestoringLocationsOnMapData || (mDataManager.mCalvevelLocations.size() == 1));
         if (!mDataManager.hasSearch() || resultsAreSlim) {
             if (!mDataManager.hasSearch()) {
                 // With no search, any content fragment slides down and the footer comes back with
@@ -1244,7 +1246,7 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
             if (poiListFragment == null || !poiListFragment.isVisible()) {
                 ft.replace(R.id.core_content_container, PoiListFragment.newInstance(mDataManager.isFromCategorySearch(), mDataManager.mNeedToRestoreSelectedPoiListItem), PoiListFragment.class.getName());
             }
-        } else if (mIsRestoringLocationsOnMapData) {
+        } else if (isRestoringLocationsOnMapData) {
             PoiHorizontalListFragment fragmentByTag = getPoiHorizontalListFragment(fragmentManager);
             if (fragmentByTag == null || !fragmentByTag.isVisible()) {
                 ft.replace(R.id.core_footer_container, PoiHorizontalListFragment.newInstance(), PoiHorizontalListFragment.class.getName());
@@ -1271,7 +1273,7 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
         mDataManager.mNeedToRestoreSelectedPoiListItem = false;
 
         // When locations cannot be drawn yet, drawing is deferred until the map is ready.
-        if (mIsRestoringLocationsOnMapData && !restoreLocations()) {
+        if (isRestoringLocationsOnMapData && !restoreLocations()) {
             mRestoreLocationsOnMapReady = true;
         }
         if (refreshFilterList) {

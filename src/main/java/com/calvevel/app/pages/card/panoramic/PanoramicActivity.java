@@ -46,19 +46,19 @@ public class PanoramicActivity extends CalvevelBaseActivity implements Panoramic
     /**
      * Prefix for all the extra keys below, so they cannot clash with other activities' extras.
      */
-    public static final String TAG3 = PanoramicActivity.class.getSimpleName();
+    public static final String TAG = PanoramicActivity.class.getSimpleName();
 
     /**
      * Result extra holding an ItineraryFormDataHolder whose arrival is the place found at the
      * panorama location.
      */
-    public static final String SEARCH_HOLDER = TAG3 + ".SearchHolder";
+    public static final String SEARCH_HOLDER = TAG + ".SearchHolder";
 
-    public static final String PANO_ID_KEY = TAG3 + ".PANO_ID";
+    public static final String PANO_ID_KEY = TAG + ".PANO_ID";
 
-    public static final String POINT_TO_LOOK_AT_KEY = TAG3 + ".POINT_TO_LOOK_AT";
+    public static final String POINT_TO_LOOK_AT_KEY = TAG + ".POINT_TO_LOOK_AT";
 
-    public static final String DISPLAY_ITINERARY_BUTTON_KEY = TAG3 + ".DISPLAY_ITINERARY_BUTTON";
+    public static final String DISPLAY_ITINERARY_BUTTON_KEY = TAG + ".DISPLAY_ITINERARY_BUTTON";
 
     public PanoramicView panoramicView;
     public View overlayView;
@@ -75,8 +75,7 @@ public class PanoramicActivity extends CalvevelBaseActivity implements Panoramic
     }
 
     private void sendOutdoorStat(){
-        StatsBuilder statsBuilder = new StatsBuilder();
-        statsBuilder.sendDisplayStat(R.id.panoramic_outdoor);
+        new StatsBuilder().sendDisplayStat(R.id.panoramic_outdoor);
     }
 
     private void dismissLoadingSpinner() {
@@ -143,7 +142,7 @@ public class PanoramicActivity extends CalvevelBaseActivity implements Panoramic
     }
 
     @Override
-    public void onLocationPermissionResult(int requestCode, int resultCode) {
+    public void onLocationPermissionResult(int resultCode, int permissionCode) {
 
     }
 
@@ -242,8 +241,7 @@ public class PanoramicActivity extends CalvevelBaseActivity implements Panoramic
 
         // Zip code and city are joined by a space and trimmed, e.g. "75001" and "Paris" give
         // "75001 Paris". If both are empty strings the line becomes "" and is hidden.
-        String format = String.format("%s %s", address.getZipCode(), address.getCity());
-        final String line2 = format.trim();
+        final String line2 = String.format("%s %s", address.getZipCode(), address.getCity()).trim();
         descriptionLine2.setText(line2);
         descriptionLine2.setVisibility(TextUtils.isEmpty(line2) ? View.GONE : View.VISIBLE);
     }

@@ -81,7 +81,7 @@ public class PoiFilterComboBoxAdapter extends BaseAdapter {
 		if (view == null) {
 			if (item.isSection()) {
 				view = inflater.inflate(R.layout.item_filter_combobox_title, parent, false);
-				holder = new TitleViewHolder2(view);
+				holder = new TitleViewHolder(view);
 			} else {
 				view = inflater.inflate(R.layout.item_filter_combobox_value, parent, false);
 				holder = new ValueViewHolder(view);
@@ -182,12 +182,12 @@ public class PoiFilterComboBoxAdapter extends BaseAdapter {
 
 	}
 
-	public static class TitleViewHolder2 implements ViewHolder {
+	public static class TitleViewHolder implements ViewHolder {
 
 		public final TextView titleView;
 
-		public TitleViewHolder2(final View view) {
-			titleView = (TextView) view.findViewById(R.id.combobox_item_title);
+		public TitleViewHolder(final View view) {
+			titleView = view.findViewById(R.id.combobox_item_title);
 		}
 
 		@Override
@@ -210,7 +210,7 @@ public class PoiFilterComboBoxAdapter extends BaseAdapter {
 
 		public ValueViewHolder(final View view) {
 			this.view = view.findViewById(R.id.combobox_item_value);
-			labelView = (TextView) view.findViewById(R.id.combobox_item_value_label);
+			labelView = view.findViewById(R.id.combobox_item_value_label);
 			checkView = view.findViewById(R.id.combobox_item_value_check);
 		}
 

@@ -42,6 +42,7 @@ import com.calvevel.app.useraccount.data.AccountCustomizationPreferencesDataSour
 import com.calvevel.app.useraccount.data.CalvevelFavoriteType
 import com.calvevel.app.util.FavoriteUtil
 import com.calvevel.app.util.SpaceItemDecoration
+import com.calvevel.app.util.WelcomeAccountHelper
 import com.calvevel.app.util.didomi.DidomiHelper
 import com.calvevel.common.model.LatLng
 import com.calvevel.location.LocationUtil
@@ -85,7 +86,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
             AuthenticationConfiguration::class -> wrapper.authConfiguration as IFavoriteRepository
             UserDataConfiguration::class -> wrapper.userConfiguration as IFavoriteRepository
             IUserRepository::class -> wrapper.userRepository as IFavoriteRepository
-            IFavoriteRepository::class -> wrapper.favoriteRepository as IFavoriteRepository
+            IFavoriteRepository::class -> wrapper.favoriteRepository
             IAlertRepository::class -> wrapper.alertRepository as IFavoriteRepository
             IPreferenceRepository::class -> wrapper.preferencesRepository as IFavoriteRepository
             AccountCustomizationPreferencesDataSource::class -> wrapper.account as IFavoriteRepository
@@ -268,15 +269,15 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
     }
 
     override fun openPrepareAccountPreferences() {
-        (mListener as? LiveMenuFragmentListener)?.openPrepareAccountPreferences()
+        mListener?.openPrepareAccountPreferences()
     }
 
     override fun openPersonalizedPreferences() {
-        (mListener as? LiveMenuFragmentListener)?.openPersonalizedPreferences()
+        mListener?.openPersonalizedPreferences()
     }
 
     override fun chooseTransport() {
-        (mListener as? LiveMenuFragmentListener)?.openMultiPathOptions()
+        mListener?.openMultiPathOptions()
     }
 
     override fun updateView() {
@@ -321,7 +322,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
             if (preferencesHelper.gpsHomeLaunch &&
                 gpsHomeLaunchEnabled && data.route?.route != null && data !is AlreadyThereState
             ) {
-                (listener as? LiveMenuFragmentListener)?.launchGPS(
+                listener?.launchGPS(
                     data.type,
                     data.address,
                     data.route,
@@ -338,7 +339,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
             ) {
                 displayGPSHomeLaunch(preferencesHelper, data)
             } else {
-                (listener as? LiveMenuFragmentListener)?.watchItinerary(
+                listener?.watchItinerary(
                     data.type,
                     data.address,
                     data.latLng,
@@ -350,7 +351,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
 
     override fun connectAccount() {
         if (isVisible) {
-            (listener as? LiveMenuFragmentListener)?.connectAccount(authViewModel)
+            listener?.connectAccount(authViewModel)
         }
     }
 
@@ -390,7 +391,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
                         // The nullable fields are checked again so that they smart-cast to
                         // non-null for the listener call.
                         if (data.address != null && data.loc != null) {
-                            (listener as? LiveMenuFragmentListener)?.watchItinerary(
+                            listener?.watchItinerary(
                                 data.type,
                                 data.address,
                                 data.latLng,
@@ -412,7 +413,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
                         if (data.route != null && data.address != null
                             && data.loc != null
                         ) {
-                            (listener as? LiveMenuFragmentListener)?.launchGPS(
+                            listener?.launchGPS(
                                 data.type, data.address, data.route,
                                 data.latLng, data.loc, data.transportMode
                             )
@@ -431,9 +432,9 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful result for request code 7000 is reported to the presenter as a
+        // Only a successful result for request code ACCOUNT_LOGIN is reported to the presenter as a
         // connection.
-        if (requestCode == 7000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == WelcomeAccountHelper.ACCOUNT_LOGIN && resultCode == Activity.RESULT_OK) {
             presenter.onUserConnected()
         }
     }
@@ -449,7 +450,7 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
                     .setScopeContext(StatsPage.Home_itineraire)
                     .sendClickStat(R.id.add_address_home_page)
             }
-            (listener as? LiveMenuFragmentListener)?.openEditFavorite(data.type)
+            listener?.openEditFavorite(data.type)
         }
     }
 
@@ -569,9 +570,9 @@ class LiveMenuFragment : Hilt_LiveMenuFragment<LiveMenuFragmentListener>(LiveMen
                 activity,
                 locationRequestCallback
             )
-            // On a result of -1 the same callback is handed to LocationUtil.canLocalize, so
+            // On a result of OLD_BEHAVIOR the same callback is handed to LocationUtil.canLocalize, so
             // onLocationPermissionResult is still the single place the state leaves PENDING.
-            if (res == -1) {
+            if (res == LocationUtilQ.OLD_BEHAVIOR) {
                 LocationUtil.canLocalize(activity, locationRequestCallback)
             }
         }
