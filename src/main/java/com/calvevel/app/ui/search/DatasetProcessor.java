@@ -153,9 +153,9 @@ class DatasetProcessor {
                 }
             } catch (PatternSyntaxException e) {
                 /*
-                 * Pattern creation failure is only logged. See ANMA-1414
+                 * Pattern creation failure is only logged.
                  */
-                Log.d(TAG, "Cannot compute pattern, see ANMA-1414", e);
+                Log.d(TAG, "Cannot compute pattern", e);
             }
         }
     }
