@@ -686,7 +686,7 @@ public class MapFragment extends CalvevelBaseFragment implements MapButtonsView.
             }
             controller.setOnMapFullyRenderedListener(null);
             for (BaseMapFragmentEventsMapListener listener : eventsMapListeners) {
-                listener.onBoundingBoxReady(getBoundingBox(), getBoundingBoxString2(), getZoom());
+                listener.onBoundingBoxReady(getBoundingBox(), getBoundingBoxString(), getZoom());
             }
 
 
@@ -1351,7 +1351,7 @@ public class MapFragment extends CalvevelBaseFragment implements MapButtonsView.
         return mapController.getBoundingBox(padding, padding, padding, bottomPadding + padding);
     }
 
-    private String getBoundingBoxString2() {
+    private String getBoundingBoxString() {
         if (mapController != null) {
             return getBoundingBox().getBoundingBoxString(mapController.getZoom());
         } else {
