@@ -662,11 +662,11 @@ public class MapActivity extends CalvevelActionBarActivity implements OnCustomVi
                     if (firstLocation.getType().equals(Type.LOCATION)) {
 
                         // Store the found address location so that the marker layer can load it.
-                        final ResourceRequest resourceRequest2 = new ResourceRequest(Resource.ResourceType.LOCATION, ResourceManagerHelper.LocalResource.address_location.toString());
+                        final ResourceRequest addressLocationRequest = new ResourceRequest(Resource.ResourceType.LOCATION, ResourceManagerHelper.LocalResource.address_location.toString());
                         final ResourceManager resourceManager = ResourceManagerHelper.getResourceManager(getApplicationContext());
                         // The address is stored under address_location before
                         // handleLocationByQueryResult loads the marker layer in address mode.
-                        resourceManager.set(getApplicationContext(), resourceRequest2, ProtoUtils.toByteArrayOutputStream(firstLocation));
+                        resourceManager.set(getApplicationContext(), addressLocationRequest, ProtoUtils.toByteArrayOutputStream(firstLocation));
 
                         // Passing false selects MODE_ADDRESS and saves the address as the selected
                         // next route arrival.
