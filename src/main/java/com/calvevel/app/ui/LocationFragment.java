@@ -748,8 +748,7 @@ public class LocationFragment extends Fragment {
 									    // the map is opened in its place to show the saved
 									    // response.
 									    activity.setResult(Activity.RESULT_CANCELED);
-									    Intent data1 = MapActivity.getIntentPoiFromLocationProximityServices(getActivity());
-									    activity.startActivity(data1);
+									    activity.startActivity(MapActivity.getIntentPoiFromLocationProximityServices(getActivity()));
 									    activity.finish();
 								    }
 
