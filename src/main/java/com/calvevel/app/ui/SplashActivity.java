@@ -106,10 +106,9 @@ public class SplashActivity extends Activity {
 		new Tag(this).tagPage(getApplicationContext(), Tag.PageName.Splashscreen, Tag.Level2.four);
 
 		// timer to leave the splash screen
-		Handler handler = mHandler;
 		// Posted on every resume and removed on pause, so pending runnables do not outlive the
 		// visible screen.
-		handler.postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (!mInterstitialTouched) {
@@ -195,8 +194,7 @@ public class SplashActivity extends Activity {
         	if (mInterstitialTouched) {
                 return;
         	}
-        	Handler handler2 = mHandler; 
-    	      handler2.postDelayed(new Runnable() { 
+    	      mHandler.postDelayed(new Runnable() { 
     	           @Override
     	           public void run() { 
     	        	   if (!mInterstitialTouched)
