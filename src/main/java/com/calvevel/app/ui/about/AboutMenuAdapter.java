@@ -64,25 +64,25 @@ public class AboutMenuAdapter extends BaseAdapter {
 		}
 
 		// The about_item layout root must be a TextView, or this cast throws.
-		TextView tv1 = (TextView) view;
+		TextView textView = (TextView) view;
 
 		if (position == AboutItems.CGU.getValue()) {
-			tv1.setText(R.string.cgu);
+			textView.setText(R.string.cgu);
 		}
 
 		if (position == AboutItems.PERSONAL_DATA.getValue()) {
-			tv1.setText(R.string.personal_data);
+			textView.setText(R.string.personal_data);
 		}
 
 		if (position == AboutItems.COPYRIGHTS.getValue()) {
-			tv1.setText(R.string.copyright);
+			textView.setText(R.string.copyright);
 		}
 
 		if (position == AboutItems.MAIL_REVIEW.getValue()) {
-			tv1.setText(R.string.reviews);
-			tv1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.about_email_support, 0);
+			textView.setText(R.string.reviews);
+			textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.about_email_support, 0);
 		} else {
-			tv1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+			textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 
 		return view;
