@@ -126,10 +126,10 @@ public class BitmapUtils {
    * Scales the drawable to fill exactly width by height in a new mutable ARGB_8888 bitmap.
    */
   @NonNull
-  public static Bitmap drawableToBitmap(Drawable drawable, int sizeSignal, int sizeSignal2) {
-    Bitmap mutableBitmap = Bitmap.createBitmap(sizeSignal, sizeSignal2, Bitmap.Config.ARGB_8888);
+  public static Bitmap drawableToBitmap(Drawable drawable, int width, int height) {
+    Bitmap mutableBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(mutableBitmap);
-    drawable.setBounds(0, 0, sizeSignal, sizeSignal2);
+    drawable.setBounds(0, 0, width, height);
     drawable.draw(canvas);
     return mutableBitmap;
   }
