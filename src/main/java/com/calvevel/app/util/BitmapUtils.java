@@ -158,24 +158,24 @@ public class BitmapUtils {
 
   /**
    * Draws onto background in place. SRC_IN recolors every visible pixel of foreground with
-   * colorBackground but keeps its alpha, so the shape is kept. foreground2 is then drawn at x, y
+   * colorBackground but keeps its alpha, so the shape is kept. icon is then drawn at x, y
    * with no tint.
    */
   @NonNull
-  public static Bitmap overlayTintedBitmap(@NonNull Bitmap background, @NonNull Bitmap foreground, @NonNull Bitmap foreground2, int x, int y,
+  public static Bitmap overlayTintedBitmap(@NonNull Bitmap background, @NonNull Bitmap foreground, @NonNull Bitmap icon, int x, int y,
     @ColorInt int colorBackground) {
     final Canvas bmOverlay = new Canvas(background);
 
-    int x2 = (background.getWidth() - foreground.getWidth()) / 2;
-    int y2 = (background.getHeight() - foreground.getHeight()) / 2;
+    int foregroundX = (background.getWidth() - foreground.getWidth()) / 2;
+    int foregroundY = (background.getHeight() - foreground.getHeight()) / 2;
 
     final Paint paintForeground = new Paint(Paint.FILTER_BITMAP_FLAG);
     paintForeground.setColorFilter(new PorterDuffColorFilter(colorBackground, PorterDuff.Mode.SRC_IN));
-    bmOverlay.drawBitmap(foreground, x2, y2, paintForeground); // tinting
+    bmOverlay.drawBitmap(foreground, foregroundX, foregroundY, paintForeground); // tinting
 
     // Without this reset, the icon would also be flattened to colorBackground.
     paintForeground.setColorFilter(null); // remove tint
-    bmOverlay.drawBitmap(foreground2, x, y, paintForeground);
+    bmOverlay.drawBitmap(icon, x, y, paintForeground);
     return background;
   }
 
