@@ -62,8 +62,8 @@ public final class LocationsMapManager {
 
     }
 
-    public void addItineraryDataIfNotExist(CalvevelLocation it, @Nullable CalvevelLocation ii, CalvevelLocation id) {
-        routeLayer.addLocationsIfNotExist(it, ii, id);
+    public void addItineraryDataIfNotExist(CalvevelLocation departure, @Nullable CalvevelLocation step, CalvevelLocation arrival) {
+        routeLayer.addLocationsIfNotExist(departure, step, arrival);
     }
 
     public void addJokeMarkers(Context context) {
@@ -156,9 +156,9 @@ public final class LocationsMapManager {
         return markerManager.isReady();
     }
 
-    public void initializeItineraryData(@NonNull CalvevelLocation it, @Nullable CalvevelLocation ii, @NonNull CalvevelLocation id, boolean useLocations, boolean isMapLayer) {
+    public void initializeItineraryData(@NonNull CalvevelLocation departure, @Nullable CalvevelLocation step, @NonNull CalvevelLocation arrival, boolean useLocations, boolean isMapLayer) {
         // The fifth argument is always true from this entry point.
-        routeLayer.initializeLocations(it, ii, id, useLocations, true, isMapLayer);
+        routeLayer.initializeLocations(departure, step, arrival, useLocations, true, isMapLayer);
     }
 
     public boolean selectMarker(CalvevelLocation locationToDisplay) {
