@@ -651,14 +651,14 @@ object SpecialEventHelper {
             val startX = random.nextInt(container.measuredWidth - elementSize)
 
             elementOuterContainer.translationX = startX.toFloat()
-            val random1 = random.nextFloat()
-            // The sideways swing is size..3*size-1 px. The sine runs over 0..random1*π, so the
+            val oscillationRatio = random.nextFloat()
+            // The sideways swing is size..3*size-1 px. The sine runs over 0..oscillationRatio*π, so the
             // drift is at most half a wave.
             val oscillationWidth = (elementSize + random.nextInt(elementSize * 2)).toFloat()
             val oscillation = object : Animation() {
                 override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
                     elementOuterContainer.translationY = startY + (containerHeight - startY) * interpolatedTime
-                    elementOuterContainer.translationX = (startX + oscillationWidth * sin(interpolatedTime * (random1 * Math.PI))).toFloat()
+                    elementOuterContainer.translationX = (startX + oscillationWidth * sin(interpolatedTime * (oscillationRatio * Math.PI))).toFloat()
                 }
             }
 
