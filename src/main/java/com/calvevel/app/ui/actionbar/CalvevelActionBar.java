@@ -25,5 +25,5 @@ public interface CalvevelActionBar {
 
     void hide();
 
-    void setDisplayHomeAsUpEnabled(boolean b);
+    void setDisplayHomeAsUpEnabled(boolean showHomeAsUp);
 }

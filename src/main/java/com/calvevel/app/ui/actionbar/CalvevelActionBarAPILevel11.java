@@ -68,8 +68,8 @@ public class CalvevelActionBarAPILevel11 implements CalvevelActionBar {
     }
 
     @Override
-    public void setDisplayHomeAsUpEnabled(boolean b) {
-        mActivity.getActionBar().setDisplayHomeAsUpEnabled(b);
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
+        mActivity.getActionBar().setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
 }

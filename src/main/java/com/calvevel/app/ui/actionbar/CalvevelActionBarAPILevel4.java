@@ -58,7 +58,7 @@ public class CalvevelActionBarAPILevel4 implements CalvevelActionBar {
     }
 
     @Override
-    public void setDisplayHomeAsUpEnabled(boolean b) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         // do nothing on API CODE <11
 
     }
