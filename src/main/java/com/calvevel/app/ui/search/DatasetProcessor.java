@@ -146,8 +146,7 @@ class DatasetProcessor {
                     // Both the search and the constraint go through StringHelper.normalize, so
                     // they are compared in the same form.
                     Matcher m = pattern.matcher(StringHelper.normalize(search));
-                    boolean find = m.find();
-                    if (find) {
+                    if (m.find()) {
                         mFilteredSearches.add(search);
                     }
                 }
