@@ -407,8 +407,7 @@ public class RouteLayer implements MapLocalisationFunctor, MapLayer {
 	private GeoPoint getGeoPointForAction(RouteProtos.Route route, int actionIndex) {
 		ActionProtos.Action action = route.getActions(actionIndex);
 		CoordinateProtos.Coordinate coordinate = action.getCoordinate();
-		GeoPoint geoPoint = new GeoPoint(coordinate.getLongitude(), coordinate.getLatitude());
-		return geoPoint;
+		return new GeoPoint(coordinate.getLongitude(), coordinate.getLatitude());
 	}
 	
 	/**
