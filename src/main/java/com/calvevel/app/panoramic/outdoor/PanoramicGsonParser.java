@@ -16,8 +16,6 @@ public class PanoramicGsonParser {
         Type listType = new TypeToken<List<Panoramic>>() {}.getType();
 
         // Gson returns null for empty input.
-        List<Panoramic> panorama = gson.fromJson(panoramicJsonResponse, listType);
-
-        return panorama;
+        return gson.fromJson(panoramicJsonResponse, listType);
     }
 }
