@@ -1698,8 +1698,7 @@ public class MapActivity extends CalvevelActionBarActivity implements OnCustomVi
         // get the zoom level
         final int zoom = mMapView.getController().getZoom();
         // create bounds
-        final MapGeoBounds mapGeoBounds = new MapGeoBounds(gpNorthEast, gpSouthWest, zoom);
-        return mapGeoBounds;
+        return new MapGeoBounds(gpNorthEast, gpSouthWest, zoom);
     }
 
     /**
