@@ -433,8 +433,7 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
         String url = ResourceManagerHelper.LocalResource.route_request.toString();
         ResourceRequest request = new ResourceRequest(ResourceType.ROUTE_REQUEST, url);
         ResourceManager resourceManager = ResourceManagerHelper.getResourceManager(this);
-        boolean exists = resourceManager.exists(this, request);
-        return exists;
+        return resourceManager.exists(this, request);
     }
 
     private void loadRouteRequestFromResourceManager() {
