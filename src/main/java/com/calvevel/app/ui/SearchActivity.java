@@ -283,8 +283,7 @@ public class SearchActivity extends ListActivity implements OnSearchHistoryListe
         String addressInputTypeKey = getIntent().getStringExtra(IntentKey.INPUT_TYPE.getName());
         // INPUT_TYPE must hold the exact name of a SearchRequest constant. valueOf throws on null
         // or any other value.
-        SearchRequest addressRequest = SearchRequest.valueOf(addressInputTypeKey);
-        return addressRequest;
+        return SearchRequest.valueOf(addressInputTypeKey);
     }
 
     private int getHintResource(SearchRequest addressInputType)
