@@ -66,8 +66,7 @@ public class PartnerFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         Log.v(TAG, "onCreateView");
         // With a null root, the layout's root layout params are not applied.
-        View v = inflater.inflate(R.layout.fragment_partner, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_partner, null);
     }
 
     @Override
