@@ -35,17 +35,17 @@ class HeaderUtil {
         private fun setHeaderAndStatusBarHeight(
             view: View,
             headerHeight: Int,
-            height: Int
+            statusBarHeight: Int
         ) {
             // The view must already have layout params and contain a status_bar_container child.
-            view.layoutParams.height = headerHeight + height
-            val statusBarContainerLayoutParam =
+            view.layoutParams.height = headerHeight + statusBarHeight
+            val statusBarContainer =
                 view.findViewById<View>(R.id.status_bar_container)
-            statusBarContainerLayoutParam.layoutParams.apply {
-                this.height = height
+            statusBarContainer.layoutParams.apply {
+                this.height = statusBarHeight
                 // Reassigning the params makes the view request a new layout. Changing the field
                 // alone would not.
-                statusBarContainerLayoutParam.layoutParams = this
+                statusBarContainer.layoutParams = this
             }
         }
     }
