@@ -19,11 +19,11 @@ object BluetoothHelper {
 
         if (hasPermission && context.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
             // Get Local Bluetooth Adapter
-            val bta = BluetoothAdapter.getDefaultAdapter()
+            val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
 
             // Return if Bluetooth is enabled
 
-            enabled = (bta != null && bta.isEnabled)
+            enabled = (bluetoothAdapter != null && bluetoothAdapter.isEnabled)
         }
         return enabled
     }
