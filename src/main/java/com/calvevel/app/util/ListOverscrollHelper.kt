@@ -111,9 +111,9 @@ class ListOverscrollHelper @JvmOverloads constructor(
      * A view not in followingViews is ignored; the new base takes effect at the next shift.
      */
     fun updateMarginTop(view: View, newMargin: Int) {
-        val indexOf = followingViews.indexOf(view)
-        if (indexOf in 0..(followingMargins.size - 1)) {
-            followingMargins[indexOf] = newMargin
+        val index = followingViews.indexOf(view)
+        if (index in 0..(followingMargins.size - 1)) {
+            followingMargins[index] = newMargin
         }
     }
 
