@@ -113,12 +113,12 @@ object AddressUtil {
 
                 // Far from the searched position, the label is shown as "near to"
                 address.way.takeIf { it.isNotEmpty() }?.let {
-                    val label = if (distance < 20) it else NearToUtil.getNearTo(it)
+                    val label = if (distance < NearToUtil.DISTANCE_NOT_TO_BE_NEAR) it else NearToUtil.getNearTo(it)
                     return AddressInfo(AddressType.STREET, label)
                 }
 
                 address.town.takeIf { it.isNotEmpty() }?.let {
-                    val label = if (distance < 20) it else NearToUtil.getNearTo(it)
+                    val label = if (distance < NearToUtil.DISTANCE_NOT_TO_BE_NEAR) it else NearToUtil.getNearTo(it)
                     return AddressInfo(AddressType.TOWN, label)
                 }
             }
