@@ -26,7 +26,7 @@ class ShareHelper(private val context: Context, private val calvevelLocation: Ca
                     .sendClickStat(R.id.user_actions_share)
             // For this Drive clipboard activity only the bare link is shared, with no message
             // text.
-            if (shareType === ShareTypeHelper.ShareType.GOOGLE_DOCS && "com.google.android.apps.docs.drive.clipboard.SendTextToClipboardActivity" == className) {
+            if (shareType === ShareTypeHelper.ShareType.GOOGLE_DOCS && ShareTypeHelper.COPY_ACTIVITY_NAME == className) {
                 shareUniversalLink(packageName, className)
             } else {
                 shareByType(shareType, packageName, className)
