@@ -16,12 +16,12 @@ object OfflineUtil {
 
     @JvmStatic
     fun cleanAmbientCacheIfNeeded(context: Context) {
-        val logic = PreferencesHelper.getInstance(context)
+        val preferencesHelper = PreferencesHelper.getInstance(context)
         // The flag is cleared only after a clean has run, so a deferred request waits for a later
         // call.
-        if (logic.isCleanAmbientCacheRequested && isOfflineAvailable()) {
+        if (preferencesHelper.isCleanAmbientCacheRequested && isOfflineAvailable()) {
             OfflineManager.getInstance(context).cleanAmbientCache()
-            logic.isCleanAmbientCacheRequested = false
+            preferencesHelper.isCleanAmbientCacheRequested = false
         }
     }
 
