@@ -20,7 +20,7 @@ object GlideUtils {
         // toInt truncates, so 101 at density 1.5 gives 151, not 152.
         val targetWidth = (width * scale).toInt()
         val targetHeight = (height * scale).toInt()
-        return RequestOptions.bitmapTransform(InsideCenter(targetWidth, targetHeight)).autoClone() as RequestOptions
+        return RequestOptions.bitmapTransform(InsideCenter(targetWidth, targetHeight)).autoClone()
     }
 
     fun isDestroyed(context: Context): Boolean {
