@@ -46,7 +46,7 @@ object UserFavoriteHelper : IUserFavoriteHelper {
             AuthenticationConfiguration::class -> wrapper.authConfiguration as IFavoriteRepository
             UserDataConfiguration::class -> wrapper.userConfiguration as IFavoriteRepository
             IUserRepository::class -> wrapper.userRepository as IFavoriteRepository
-            IFavoriteRepository::class -> wrapper.favoriteRepository as IFavoriteRepository
+            IFavoriteRepository::class -> wrapper.favoriteRepository
             IAlertRepository::class -> wrapper.alertRepository as IFavoriteRepository
             IPreferenceRepository::class -> wrapper.preferencesRepository as IFavoriteRepository
             AccountCustomizationPreferencesDataSource::class -> wrapper.account as IFavoriteRepository
