@@ -23,7 +23,7 @@ class PushInAppManager {
      */
     fun lockInAppDisplay(lock: Boolean) {
         contextReference?.get()?.let {
-            AirShipHelper.isPaused(lock)
+            AirShipHelper.setPaused(lock)
             if (!lock) {
                 trackCurrentScreen(it)
             }

@@ -152,7 +152,7 @@ public final class AirShipHelper {
 	/**
 	 * Pauses in-app automation when state is true and resumes it when false.
 	 */
-	public static void isPaused(boolean state) {
+	public static void setPaused(boolean state) {
 		InAppAutomation.shared().setPaused(state);
 	}
 
