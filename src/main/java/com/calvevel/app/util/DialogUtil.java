@@ -53,15 +53,15 @@ public class DialogUtil {
           new StatsBuilder().sendClickStat(clickEventId);
         }
 
-        String message = dateTimeTextView.getText().toString();
-        String date = labelTextView.getText().toString();
+        String dateTimeText = dateTimeTextView.getText().toString();
+        String labelText = labelTextView.getText().toString();
         long minTime = 0;
         // The minimum stays 0 while the field shows the "now" text or has no tag. Any other tag
         // must be a Long, or the cast throws ClassCastException.
-        if (!dateTimeTextView.getContext().getString(R.string.now).equals(message) && dateTimeTextView.getTag() != null) {
+        if (!dateTimeTextView.getContext().getString(R.string.now).equals(dateTimeText) && dateTimeTextView.getTag() != null) {
           minTime = (long) dateTimeTextView.getTag();
         }
-        showDateTimeDialog(manager, date, minTime);
+        showDateTimeDialog(manager, labelText, minTime);
       }
     });
   }
