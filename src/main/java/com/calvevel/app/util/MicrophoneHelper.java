@@ -167,16 +167,16 @@ public class MicrophoneHelper {
         if (!alreadyPermission && !PermissionHelper.askPermission(fragment, new String[]{Manifest.permission.RECORD_AUDIO}, MICROPHONE_REQUEST_CODE)) {
             return;
         }
-        Context appContext = fragment.getContext();
+        Context context = fragment.getContext();
 
         // The recognizer and its intent are built once and reused until cancelRecognizer or
         // onDestroy clears the field.
         if (recognizer == null) {
-            recognizer = SpeechRecognizer.createSpeechRecognizer(appContext);
+            recognizer = SpeechRecognizer.createSpeechRecognizer(context);
             recognizer.setRecognitionListener(new RecognitionCallback());
             recognitionIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             recognitionIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
-                    appContext.getPackageName());
+                    context.getPackageName());
             recognitionIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "fr");
             recognitionIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
 
@@ -186,7 +186,7 @@ public class MicrophoneHelper {
         // showDialog leaves dialog null when the context is null, and then listening is not
         // started.
         if (dialog == null) {
-            showDialog(appContext);
+            showDialog(context);
             if (dialog != null) {
                 recognizer.startListening(recognitionIntent);
                 dialog.show();
