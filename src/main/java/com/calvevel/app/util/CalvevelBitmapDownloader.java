@@ -164,16 +164,16 @@ public final class CalvevelBitmapDownloader {
     Builder.setDataSource(builder, dataSource);
     // new Handler() binds to this thread's Looper. This method must therefore run on a Looper
     // thread (throwing otherwise), and all callbacks run there.
-    Handler h = new Handler();
+    Handler handler = new Handler();
     // The subscriber runs on whichever pipeline thread delivers the result. Anything that touches
-    // the UI is posted to h.
+    // the UI is posted to handler.
     dataSource.subscribe(new BaseBitmapDataSubscriber() {
       @Override
       public void onFailureImpl(DataSource dataSource) {
         if (BuildUtil.isDebugging() && dataSource.getFailureCause() != null) {
           dataSource.getFailureCause().printStackTrace();
         }
-        h.post(new Runnable() {
+        handler.post(new Runnable() {
           @Override
           public void run() {
             if (Builder.getListener(builder) != null) {
@@ -197,7 +197,7 @@ public final class CalvevelBitmapDownloader {
           // The copy is taken before dataSource.close() releases the pipeline's reference to
           // bitmap. It uses the builder's config, so the default RGB_565 drops any alpha.
           final Bitmap bitmapCopy = bitmap.copy(Builder.getConfig(builder), false);
-          h.post(new Runnable() {
+          handler.post(new Runnable() {
             @Override
             public void run() {
               // When a tag was captured, the bitmap is set only if the view still carries that
@@ -219,7 +219,7 @@ public final class CalvevelBitmapDownloader {
         }
       }
     }, CallerThreadExecutor.getInstance());
-    // Completion is posted to h, so the decrement always runs after this increment, even when the
+    // Completion is posted to handler, so the decrement always runs after this increment, even when the
     // result arrives synchronously.
     loadingNumber++;
   }
