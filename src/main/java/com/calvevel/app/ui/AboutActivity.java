@@ -48,9 +48,9 @@ public class AboutActivity extends CalvevelActionBarActivity {
         final ListView aboutMenuListView = (ListView) findViewById(R.id.about_menu_list);
 
         // header layout
-        LinearLayout mHeaderView = (LinearLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(
+        LinearLayout headerView = (LinearLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.about_header, null);
-        TextView textVersion = (TextView) mHeaderView.findViewById(R.id.text_version);
+        TextView textVersion = (TextView) headerView.findViewById(R.id.text_version);
         // The version name is the only format argument. The platform name is appended only when
         // the platform config enables it, giving e.g. "<version text> - <platform>".
         String textToDisplay = String.format(getString(R.string.about_header_version), CalvevelApp.getVersionName(this));
@@ -61,12 +61,12 @@ public class AboutActivity extends CalvevelActionBarActivity {
         textVersion.setText(textToDisplay);
         // The header is added before setAdapter, since ListView before API 19 throws when a header
         // is added after an adapter is set.
-        aboutMenuListView.addHeaderView(mHeaderView);
+        aboutMenuListView.addHeaderView(headerView);
 
 
         // configure adapter
-        LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        mAboutMenuAdapter = new AboutMenuAdapter(mInflater);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        mAboutMenuAdapter = new AboutMenuAdapter(inflater);
         aboutMenuListView.setAdapter(mAboutMenuAdapter);
         aboutMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
