@@ -65,7 +65,6 @@ public class HorizontalScrollViewPager extends HackyViewPager {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		Log.v(TAG, "onInterceptTouchEvent");
-        boolean result;
 
 		// check the current strip fragment.
 		CarouselAdapter vpAdp = (CarouselAdapter) getAdapter();
@@ -133,9 +132,7 @@ public class HorizontalScrollViewPager extends HackyViewPager {
 
     	// Down, up, cancel and edge-drag moves all reach ViewPager's own handling.
     	Log.v(TAG, "gonna return super");
-        result = super.onInterceptTouchEvent(ev);
-
-		return result;
+        return super.onInterceptTouchEvent(ev);
 	}
 
 
