@@ -67,10 +67,10 @@ public class HorizontalScrollViewPager extends HackyViewPager {
 		Log.v(TAG, "onInterceptTouchEvent");
 
 		// check the current strip fragment.
-		CarouselAdapter vpAdp = (CarouselAdapter) getAdapter();
+		CarouselAdapter adapter = (CarouselAdapter) getAdapter();
         // Assumes the adapter is a CarouselAdapter. Without a current fragment or zoomable layout,
         // the pager behaves like a plain ViewPager.
-        CarouselImageFragment stripFragment = vpAdp.getCurrentItem();
+        CarouselImageFragment stripFragment = adapter.getCurrentItem();
         if (stripFragment == null) {
             Log.e(TAG, "onInterceptTouchEvent: current stripFragment null - returning");
             return super.onInterceptTouchEvent(ev);
