@@ -7,7 +7,7 @@ package com.calvevel.app.ui.actionbar;
 public interface OnCustomViewManagerListener {
     void onClickOnSearch(String search);
 
-    void onClickOnLocal(boolean fromRoute);
+    void onClickOnLocal(boolean forceRootLocalMenu);
 
     void onClickOnRoute();
 
