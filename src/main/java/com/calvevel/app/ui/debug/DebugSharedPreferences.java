@@ -73,13 +73,13 @@ public class DebugSharedPreferences extends Activity {
             }
         });
 
-        LayoutInflater systemService = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
         ListView preferencesListView = (ListView) findViewById(R.id.preferences_list);
         // The list is loaded only once in onCreate, so changes made by the buttons above do not
         // appear until the activity is created again.
         List<Preference> preferences = loadPreferences(getApplicationContext());
-        PreferenceAdapter preferenceAdapter = new PreferenceAdapter(systemService, preferences);
+        PreferenceAdapter preferenceAdapter = new PreferenceAdapter(inflater, preferences);
 
         preferencesListView.setAdapter(preferenceAdapter);
     }
