@@ -133,12 +133,11 @@ public class DebugSelectPlatform extends Activity implements OnItemSelectedListe
 
         // Keys in from map in order to the two text views: "title" goes to text1 and "message"
         // goes to text2.
-        SimpleAdapter adapter = new SimpleAdapter(this, data,
+        return new SimpleAdapter(this, data,
                 android.R.layout.simple_list_item_2, from,
                 new int[] {
                         android.R.id.text1, android.R.id.text2
                 });
-        return adapter;
     }
 
     /**
@@ -161,12 +160,11 @@ public class DebugSelectPlatform extends Activity implements OnItemSelectedListe
         add(data, from, "smartad_log", String.valueOf(PlatformAppConfig.getInstance(this)
                 .isSmartadLog()));
 
-        SimpleAdapter adapter = new SimpleAdapter(this, data,
+        return new SimpleAdapter(this, data,
                 android.R.layout.simple_list_item_2, from,
                 new int[] {
                         android.R.id.text1, android.R.id.text2
                 });
-        return adapter;
     }
 
     /**
