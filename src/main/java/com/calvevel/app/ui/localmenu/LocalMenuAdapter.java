@@ -108,7 +108,7 @@ public class LocalMenuAdapter extends BaseAdapter {
 		ResourceRequest resourceRequest = new ResourceRequest(Resource.ResourceType.BITMAP, imageURL);
 		// A null return shows the wait icon. When the bitmap later arrives, every row is redrawn
 		// so the next getView call can pick it up.
-		Bitmap bi = rm.get(mContext, resourceRequest, new OnResource<Bitmap>() {
+		Bitmap bitmap = rm.get(mContext, resourceRequest, new OnResource<Bitmap>() {
 
 			public void onNewResource(String id, ResourceRequest resourceRequest, Bitmap res) {
 				notifyDataSetChanged();
@@ -119,8 +119,8 @@ public class LocalMenuAdapter extends BaseAdapter {
 			}
 		});
 
-		if (bi != null) {
-			Drawable iconDrawable = new BitmapDrawable(mContext.getResources(), bi);
+		if (bitmap != null) {
+			Drawable iconDrawable = new BitmapDrawable(mContext.getResources(), bitmap);
 			holder.text.setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, null, null);
 		} else {
 			holder.text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.localmenu_category_wait, 0, 0, 0);

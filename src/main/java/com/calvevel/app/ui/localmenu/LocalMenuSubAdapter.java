@@ -146,7 +146,7 @@ public class LocalMenuSubAdapter extends BaseAdapter {
 		ResourceRequest resourceRequest = new ResourceRequest(Resource.ResourceType.BITMAP, imageURL);
 		// A null return shows the wait icon. When the bitmap arrives, all rows are redrawn so the
 		// next getView call can pick it up. Errors leave the wait icon.
-		Bitmap bi = rm.get(mContext, resourceRequest, new OnResource<Bitmap>() {
+		Bitmap bitmap = rm.get(mContext, resourceRequest, new OnResource<Bitmap>() {
 
 			public void onNewResource(String id, ResourceRequest resourceRequest, Bitmap res) {
 				notifyDataSetChanged();
@@ -156,8 +156,8 @@ public class LocalMenuSubAdapter extends BaseAdapter {
 			}
 		});
 
-		if (bi != null) {
-			Drawable iconDrawable = new BitmapDrawable(mContext.getResources(), bi);
+		if (bitmap != null) {
+			Drawable iconDrawable = new BitmapDrawable(mContext.getResources(), bitmap);
 			holder.text.setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, null, null);
 		} else {
 			holder.text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.localmenu_category_wait, 0, 0, 0);
@@ -176,7 +176,7 @@ public class LocalMenuSubAdapter extends BaseAdapter {
 		ResourceManager rm = ResourceManager.getInstance(mResourceContext);
 		ResourceRequest resourceRequest = new ResourceRequest(Resource.ResourceType.BITMAP, imageURL);
 		// Same loading flow as setCategoryIcon, including the category wait icon as placeholder.
-		Bitmap bi = rm.get(mContext, resourceRequest, new OnResource<Bitmap>() {
+		Bitmap bitmap = rm.get(mContext, resourceRequest, new OnResource<Bitmap>() {
 
 			public void onNewResource(String id, ResourceRequest resourceRequest, Bitmap res) {
 				notifyDataSetChanged();
@@ -186,8 +186,8 @@ public class LocalMenuSubAdapter extends BaseAdapter {
 			}
 		});
 
-		if (bi != null) {
-			Drawable iconDrawable = new BitmapDrawable(mContext.getResources(), bi);
+		if (bitmap != null) {
+			Drawable iconDrawable = new BitmapDrawable(mContext.getResources(), bitmap);
 			holder.text.setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, null, null);
 		} else {
 			holder.text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.localmenu_category_wait, 0, 0, 0);
