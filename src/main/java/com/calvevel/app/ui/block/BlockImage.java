@@ -49,7 +49,7 @@ public class BlockImage extends Block {
 		// Load XML file
 		mView = inflater.inflate(R.layout.block_image, null);
 		// Load image in imageView
-		final ImageView iv = (ImageView) mView.findViewById(R.id.block_image);
+		final ImageView imageView = (ImageView) mView.findViewById(R.id.block_image);
 
 		// The image is set from the callback, so the view stays empty until the download finishes,
 		// and stays empty if it fails.
@@ -62,7 +62,7 @@ public class BlockImage extends Block {
 					@Override
 					public void onNewResource(String key, ResourceRequest resourceRequest, Bitmap resource) {
 						// Replace the image by the one we have just dl.
-						iv.setImageBitmap(resource);
+						imageView.setImageBitmap(resource);
 					}
 
 					@Override
@@ -77,7 +77,7 @@ public class BlockImage extends Block {
 		if (protoBlockImage.hasLink()) {
 			// The listener is attached only when a link is present, so images without a link do
 			// not react to taps.
-			iv.setOnClickListener(new View.OnClickListener() {
+			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Surrounding whitespace is trimmed so that padded URLs from the proto still

@@ -39,11 +39,11 @@ public class BlockLink extends Block {
 		// Load XML file
 		mView = inflater.inflate(R.layout.block_link, null);
 		// Get Button view
-		final Button b = (Button) mView.findViewById(R.id.block_link);
+		final Button button = (Button) mView.findViewById(R.id.block_link);
 		// Set text to button
-		b.setText(protoBlockLink.getLabel());
+		button.setText(protoBlockLink.getLabel());
 		// Add a ClickListener on the button
-		b.setOnClickListener(new View.OnClickListener() {
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Whitespace is trimmed before parsing; the log below prints the untrimmed URL.

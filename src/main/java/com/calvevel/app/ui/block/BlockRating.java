@@ -67,10 +67,10 @@ public class BlockRating extends Block {
 						// The icons are added only after the download and all share one bitmap; if
 						// the download fails the layout stays empty.
 						for (int i = 0; i < rate; i++) {
-							ImageView im = (ImageView) inflater.inflate(
+							ImageView imageView = (ImageView) inflater.inflate(
 									R.layout.block_rating_item, null);
-							im.setImageBitmap(resource);
-							linearLayout.addView(im);
+							imageView.setImageBitmap(resource);
+							linearLayout.addView(imageView);
 						}
 					}
 

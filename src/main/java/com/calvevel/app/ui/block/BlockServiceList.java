@@ -75,9 +75,9 @@ public class BlockServiceList extends Block {
 
 	private void getImage(final Context context, BlockServiceItemProtos.BlockServiceItem service,
 			final TextView textView) {
-		final ResourceManager resMgn = ResourceManagerHelper.getResourceManager(context);
+		final ResourceManager resourceManager = ResourceManagerHelper.getResourceManager(context);
 		
-		resMgn.getByCallback(context, new ResourceRequest(Resource.ResourceType.BITMAP,
+		resourceManager.getByCallback(context, new ResourceRequest(Resource.ResourceType.BITMAP,
 				service.getImageURL()), new OnResource<Bitmap>() {
 			@Override
 			public void onNewResource(String key, ResourceRequest resourceRequest, Bitmap bitmap) {
