@@ -23,15 +23,15 @@ public class ApplicationBanner extends Block {
     public ApplicationBanner(Context context, LayoutInflater inflater, final ApplicationContentProtos.ApplicationContent appContent) {
         mView = inflater.inflate(R.layout.application_banner, null);
 
-        final ImageView iv = (ImageView) mView.findViewById(R.id.application_banner_image);
+        final ImageView imageView = (ImageView) mView.findViewById(R.id.application_banner_image);
         ResourceManager resourceManager = ResourceManagerHelper.getResourceManager(context);
-        ResourceRequest rr = new ResourceRequest(Resource.ResourceType.BITMAP, appContent.getBannerURL());
+        ResourceRequest bannerRequest = new ResourceRequest(Resource.ResourceType.BITMAP, appContent.getBannerURL());
         // On error the callback does nothing: the view keeps an empty image, with no log and no
         // retry.
-        resourceManager.getByCallback(context, rr, new OnResource<Bitmap>() {
+        resourceManager.getByCallback(context, bannerRequest, new OnResource<Bitmap>() {
             @Override
             public void onNewResource(String clientId, ResourceRequest _rr, Bitmap resource) {
-                iv.setImageBitmap(resource);
+                imageView.setImageBitmap(resource);
             }
 
             @Override
