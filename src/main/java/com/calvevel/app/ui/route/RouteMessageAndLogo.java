@@ -98,20 +98,20 @@ public class RouteMessageAndLogo {
     builder.setView(layout);
     // Not cancelable: the dialog closes only through the timer, after 3500 ms.
     builder.setCancelable(false);
-    final AlertDialog dlg = builder.create();
-    dlg.show();
+    final AlertDialog dialog = builder.create();
+    dialog.show();
 
     // The Handler binds to the calling thread's Looper. The Timer runs its task on its own thread,
     // so the dismissal is posted back here.
-    final Handler mHandler = new Handler();
-    final Timer t = new Timer();
-    t.schedule(new TimerTask() {
+    final Handler handler = new Handler();
+    final Timer timer = new Timer();
+    timer.schedule(new TimerTask() {
       public void run() {
         // One-shot task; cancelling lets the timer thread end.
-        t.cancel();
-        mHandler.post(new Runnable() {
+        timer.cancel();
+        handler.post(new Runnable() {
           public void run() {
-            DialogFix.dismiss(dlg);
+            DialogFix.dismiss(dialog);
           }
         });
       }
