@@ -623,14 +623,14 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
     }
 
     @Override
-    public void onRouteStepsReverseGeocoded(EnumMap<RouteStep, Location> mStepToLocationMap, boolean submitRoute) {
-        Log.d(TAG, "onRouteStepsReverseGeocoded map_size = " + mStepToLocationMap.size());
+    public void onRouteStepsReverseGeocoded(EnumMap<RouteStep, Location> stepToLocationMap, boolean submitRoute) {
+        Log.d(TAG, "onRouteStepsReverseGeocoded map_size = " + stepToLocationMap.size());
 
         Builder routeRequestBuilder = RouteRequest.newBuilder(mRouteRequest);
         boolean isRouteRequestAllLocationsValid = true;
         // EnumMap iterates in the enum's declaration order. A null location shows a toast and
         // marks the request incomplete, but the loop goes on with the other steps.
-        for (Entry<RouteStep, Location> stepAndLocation : mStepToLocationMap.entrySet()) {
+        for (Entry<RouteStep, Location> stepAndLocation : stepToLocationMap.entrySet()) {
             RouteStep routeStep = stepAndLocation.getKey();
             Location location = stepAndLocation.getValue();
 
