@@ -1130,17 +1130,17 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
             Log.i(TAG, "swapRouteRequestLocation realPositionTo=" + positionTo + " realPositionFrom=" + positionFrom);
 
             // swap
-            final Builder rrb = RouteRequest.newBuilder(mRouteRequest);
+            final Builder routeRequestBuilder = RouteRequest.newBuilder(mRouteRequest);
             final Location to = mRouteRequest.getLocations(positionTo);
             final Location from = mRouteRequest.getLocations(positionFrom);
-            rrb.setLocations(positionFrom, to);
-            rrb.setLocations(positionTo, from);
+            routeRequestBuilder.setLocations(positionFrom, to);
+            routeRequestBuilder.setLocations(positionTo, from);
 
             // After a swap, a placeholder label can end up in a slot whose role does not match it.
             // normalize relabels those slots by position.
-            normalize(rrb);
+            normalize(routeRequestBuilder);
 
-            mRouteRequest = rrb.build();
+            mRouteRequest = routeRequestBuilder.build();
             onRouteRequestUpdated();
         }
     }
@@ -1178,8 +1178,8 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
      */
     private void enableMyLocation() {
         final Location.Builder startLocation = LocationManager.buildLocationFromLabel(getString(R.string.my_location));
-        final Builder rrb = RouteRequest.newBuilder(mRouteRequest);
-        rrb.setLocations(0, startLocation);
+        final Builder routeRequestBuilder = RouteRequest.newBuilder(mRouteRequest);
+        routeRequestBuilder.setLocations(0, startLocation);
         int currentEndLocationIndex = mRouteRequest.getLocationsCount() - 1;
         final Location currentEndlocation = mRouteRequest.getLocations(currentEndLocationIndex);
         // Only an arrival whose label is "my location" is cleared, so the current position is
@@ -1187,10 +1187,10 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
         if (currentEndlocation.hasAddress()) {
             if (currentEndlocation.getAddress().getLabel().equals(getString(R.string.my_location))) {
                 final Location.Builder endLocation = LocationManager.buildLocationFromLabel("");
-                rrb.setLocations(currentEndLocationIndex, endLocation);
+                routeRequestBuilder.setLocations(currentEndLocationIndex, endLocation);
             }
         }
-        mRouteRequest = rrb.build();
+        mRouteRequest = routeRequestBuilder.build();
         onRouteRequestUpdated();
 
     }
@@ -1598,17 +1598,17 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
         locationBuilder.setType(Location.Type.MY_POSITION);
         final Location myLocation = locationBuilder.build();
 
-        final Builder rrb = RouteRequest.newBuilder(mRouteRequest);
-        for (int idx = 0; idx < rrb.getLocationsCount(); idx++) {
+        final Builder routeRequestBuilder = RouteRequest.newBuilder(mRouteRequest);
+        for (int idx = 0; idx < routeRequestBuilder.getLocationsCount(); idx++) {
             // Every location labelled "my location" gets the same coordinate. The replacement goes
             // only into the copy that is sent. mRouteRequest keeps the label, so the next
             // submission resolves the position again.
-            if (rrb.getLocations(idx).getAddress().getLabel().equals(getString(R.string.my_location))) {
-                rrb.setLocations(idx, myLocation);
+            if (routeRequestBuilder.getLocations(idx).getAddress().getLabel().equals(getString(R.string.my_location))) {
+                routeRequestBuilder.setLocations(idx, myLocation);
             }
         }
 
-        prepareRouteCoverageRequest(rrb.build());
+        prepareRouteCoverageRequest(routeRequestBuilder.build());
     }
 
     /**
