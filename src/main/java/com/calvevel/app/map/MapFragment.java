@@ -1301,7 +1301,7 @@ public class MapFragment extends CalvevelBaseFragment implements MapButtonsView.
         if (locationHelper.getCurrentLocation() == null) {
             trackingCheckRetries = 0;
 
-            Runnable r = new Runnable() {
+            Runnable trackingCheck = new Runnable() {
                 @Override
                 public void run() {
                     if (locationHelper.getCurrentLocation() == null) {
@@ -1320,7 +1320,7 @@ public class MapFragment extends CalvevelBaseFragment implements MapButtonsView.
                     }
                 }
             };
-            handler.postDelayed(r, TRACKING_CHECKING_DELAY);
+            handler.postDelayed(trackingCheck, TRACKING_CHECKING_DELAY);
         }
         enableTracking(true);
     }
