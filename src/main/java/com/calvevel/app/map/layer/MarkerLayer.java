@@ -553,9 +553,8 @@ public class MarkerLayer implements MapLayer, OnResource<LocationResponseProtos.
      * @return a set of locations sorted in respect of distances: user location to POI location
      */
     private List<Location> sortLocationsByDistanceToUser(List<Location> locations) {
-        GeoPoint userGeoPoint =
+        final GeoPoint lastKnownUserLocation =
                 MapLocationManager.findLastKnownUserLocation(mContext);
-        final GeoPoint lastKnownUserLocation = userGeoPoint;
         List<Location> sortedLocations = new ArrayList<Location>(locations);
         // Sorting happens only when a user location is known and there are at least two locations;
         // otherwise the copy keeps the input order.
