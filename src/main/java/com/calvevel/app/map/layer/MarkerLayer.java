@@ -570,8 +570,8 @@ public class MarkerLayer implements MapLayer, OnResource<LocationResponseProtos.
                 }
 
                 private int getDistance(Location location) {
-                    Coordinate coordinate1 = location.getCoordinate();
-                    GeoPoint point = new GeoPoint(coordinate1.getLongitude(), coordinate1.getLatitude());
+                    Coordinate coordinate = location.getCoordinate();
+                    GeoPoint point = new GeoPoint(coordinate.getLongitude(), coordinate.getLatitude());
                     return lastKnownUserLocation.getDistance(point);
                 }
             });
