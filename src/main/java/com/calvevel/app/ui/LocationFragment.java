@@ -107,15 +107,15 @@ public class LocationFragment extends Fragment {
 	 * @return A LocationFragment instance
 	 */
 	public static LocationFragment newInstance(LocationProtos.Location location, boolean shouldStartCompleteLocationRequest) {
-		final LocationFragment f = new LocationFragment();
+		final LocationFragment fragment = new LocationFragment();
 
 		// Supply parameters as an Bundle
 		Bundle args = new Bundle();
 		args.putSerializable(LOCATION, location);
 		args.putBoolean(SHOULD_START_COMPLETE_LOCATION_REQUEST, shouldStartCompleteLocationRequest);
-		f.setArguments(args);
+		fragment.setArguments(args);
 
-		return f;
+		return fragment;
 	}
 
 	@Override
