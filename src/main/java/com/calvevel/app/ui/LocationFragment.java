@@ -307,11 +307,11 @@ public class LocationFragment extends Fragment {
 							// 8 px of bottom padding. The casts truncate, so at 1.5 the width is
 							// 15 px.
 							for (int i = 0; i < starCount; ++i) {
-								ImageView iv = new ImageView(getActivity());
-								iv.setLayoutParams(params);
-								iv.setImageBitmap(res);
-								iv.setPadding(0, 0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, STARS_IMAGE_BOTTOM_PADDING_DP, metrics));
-								rubricInfoContainer.addView(iv);
+								ImageView starView = new ImageView(getActivity());
+								starView.setLayoutParams(params);
+								starView.setImageBitmap(res);
+								starView.setPadding(0, 0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, STARS_IMAGE_BOTTOM_PADDING_DP, metrics));
+								rubricInfoContainer.addView(starView);
 							}
 						}
 
