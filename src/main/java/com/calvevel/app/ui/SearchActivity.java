@@ -1072,9 +1072,9 @@ public class SearchActivity extends ListActivity implements OnSearchHistoryListe
 
         if (areCoordinatesAvailable)
         {
-            final GeoPoint nepoint = new GeoPoint(nortEastLongitude, northEastLatitude);
-            final GeoPoint swpoint = new GeoPoint(southWestLongitude, southWestLatitude);
-            boundingBox = ProtoBuilderHelper.buildBoundingBox(nepoint, swpoint);
+            final GeoPoint northEastPoint = new GeoPoint(nortEastLongitude, northEastLatitude);
+            final GeoPoint southWestPoint = new GeoPoint(southWestLongitude, southWestLatitude);
+            boundingBox = ProtoBuilderHelper.buildBoundingBox(northEastPoint, southWestPoint);
 
         }
         else
