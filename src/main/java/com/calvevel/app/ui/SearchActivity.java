@@ -438,8 +438,8 @@ public class SearchActivity extends ListActivity implements OnSearchHistoryListe
                     {
                         // The keyboard is hidden and focus dropped before validating, so the
                         // progress dialog is not covered.
-                        InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        mgr.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
+                        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                        inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
                         // remove the focus of the autoCompleteEditText
                         inputEditText.clearFocus();
 
