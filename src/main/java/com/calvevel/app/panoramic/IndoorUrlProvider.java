@@ -89,9 +89,9 @@ public class IndoorUrlProvider implements PanoramicUrlProvider {
 
     @Override
     public String getTileUrl(CalvevelTile tile) {
-        TileIdentifier ti = tile.getId();
+        TileIdentifier tileId = tile.getId();
         String baseUrl = ((IndoorResolution) tile.getResolution()).getTileTemplatizedUrl();
-        String url = templatizeUrl(baseUrl, ti.getFace(), getTileFacePart(ti));
+        String url = templatizeUrl(baseUrl, tileId.getFace(), getTileFacePart(tileId));
         // The block's base URL is joined to the filled template with a single '/'.
         url = new StringBuilder(mProtoBlockIndoor.getBaseURL()).append('/').append(url).toString();
         return url;
@@ -129,9 +129,9 @@ public class IndoorUrlProvider implements PanoramicUrlProvider {
      * 2^splitFactor. For example, split factor 1 and position 2 give n = 2 and "01". The parts are
      * joined without a separator.
      */
-    private String getTileFacePart(TileIdentifier ti) {
-        int splitFactor = (int) Math.pow(2, ti.getSplitFactor());
-        return String.valueOf(ti.getPosition() % splitFactor)
-                + String.valueOf(ti.getPosition() / splitFactor);
+    private String getTileFacePart(TileIdentifier tileId) {
+        int splitFactor = (int) Math.pow(2, tileId.getSplitFactor());
+        return String.valueOf(tileId.getPosition() % splitFactor)
+                + String.valueOf(tileId.getPosition() / splitFactor);
     }
 }

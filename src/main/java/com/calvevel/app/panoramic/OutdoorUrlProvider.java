@@ -79,10 +79,10 @@ public class OutdoorUrlProvider implements PanoramicUrlProvider {
         String firstDir = mPanoIdClose.substring(0, 3);
         String secondDir = mPanoIdClose.substring(3, 6);
         String thirdDir = mPanoIdClose.substring(6, 9);
-        TileIdentifier ti = tile.getId();
+        TileIdentifier tileId = tile.getId();
 
-        String tileFace = getTileFace(ti.getFace());
-        String tilePosition = getTileFacePart(ti);
+        String tileFace = getTileFace(tileId.getFace());
+        String tilePosition = getTileFacePart(tileId);
         String resolution = ((OutdoorResolution) tile.getResolution()).getUrlId();
         return String.format("%s/%s/%s/%s/%s/%s/z_%s/%s.jpg", panoramicBaseUrl, firstDir,
                 secondDir, thirdDir, mPanoIdClose, tileFace, resolution, tilePosition);
@@ -119,10 +119,10 @@ public class OutdoorUrlProvider implements PanoramicUrlProvider {
      * Same row-major split as the indoor provider: with n = 2^splitFactor, position 3 at split
      * factor 1 gives "11".
      */
-    private String getTileFacePart(TileIdentifier ti) {
-        int splitFactor = (int) Math.pow(2, ti.getSplitFactor());
-        return String.valueOf(ti.getPosition() % splitFactor)
-                + String.valueOf(ti.getPosition() / splitFactor);
+    private String getTileFacePart(TileIdentifier tileId) {
+        int splitFactor = (int) Math.pow(2, tileId.getSplitFactor());
+        return String.valueOf(tileId.getPosition() % splitFactor)
+                + String.valueOf(tileId.getPosition() / splitFactor);
     }
 
 }
