@@ -161,10 +161,10 @@ public class RoadbookHeaderManager {
      * both give "13L". Text of one character or less gives "0L". A non-numeric remainder throws
      * NumberFormatException.
      */
-    private static String getRoundedLiters(final String supportedString) {
+    private static String getRoundedLiters(final String fuelLiters) {
         float liters = 0;
-        if (supportedString.length() > 1) {
-            liters = Float.parseFloat(supportedString.substring(0, supportedString.length() - 1));
+        if (fuelLiters.length() > 1) {
+            liters = Float.parseFloat(fuelLiters.substring(0, fuelLiters.length() - 1));
         }
         return Math.round(liters) + "L";
     }
