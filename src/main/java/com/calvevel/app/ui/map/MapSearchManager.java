@@ -16,10 +16,10 @@ public class MapSearchManager {
         return sp.getString(CSharedPreferences.SharedPrefKey.searched_text.toString(), "");
     }
 
-    public static void saveSearchedText(Context context, String searchedTest) {
+    public static void saveSearchedText(Context context, String searchedText) {
         SharedPreferences sp = context.getSharedPreferences(CSharedPreferences.SharedPrefFile.search_layer.toString(),0);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString(CSharedPreferences.SharedPrefKey.searched_text.toString(), searchedTest);
+        edit.putString(CSharedPreferences.SharedPrefKey.searched_text.toString(), searchedText);
         // commit() writes synchronously on the calling thread.
         edit.commit();
     }
