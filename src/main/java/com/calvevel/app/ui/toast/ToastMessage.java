@@ -107,10 +107,10 @@ public class ToastMessage {
         // A toast built with the constructor has no text view, so setView must run before show().
         // The 0, 0 offsets place it flush at the gravity edge, and LENGTH_LONG is the longer of
         // the two standard durations.
-        Toast t = new Toast(context);
-        t.setDuration(Toast.LENGTH_LONG);
-        t.setGravity(gravity, 0, 0);
-        t.setView(webView);
-        t.show();
+        Toast toast = new Toast(context);
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setGravity(gravity, 0, 0);
+        toast.setView(webView);
+        toast.show();
     }
 }
