@@ -250,8 +250,8 @@ object SuggestionHelper {
 
         // Empty text never matches, even though the label contains an empty string.
         return if (text.isNotEmpty() && TextFormatUtil.isContained(myLocationLabelText, text)) {
-            val addItalicToMatchedText = TextFormatUtil.addItalicToMatchedText(myLocationLabelText, text)
-            Suggestion(addItalicToMatchedText, null, Suggestion.Type.myLocation)
+            val italicLabel = TextFormatUtil.addItalicToMatchedText(myLocationLabelText, text)
+            Suggestion(italicLabel, null, Suggestion.Type.myLocation)
         } else {
             null
         }
