@@ -68,7 +68,7 @@ class DidomiDelegate(var view: DidomiInterface) {
     //--------------------
 
     fun getAdvertisingId() = advertisingId ?: ""
-    fun setAdvertisingId(aId: String?) {advertisingId = aId}
+    fun setAdvertisingId(id: String?) {advertisingId = id}
 
     private var advertisingId: String? = null
 
