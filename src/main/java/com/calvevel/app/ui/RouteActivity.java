@@ -1634,11 +1634,11 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
             routeRequestBuilderWithTimestamp.setPublicTransportOptions(value);
         }
 
-        RouteRequest mRouteRequestWithTimestamp = routeRequestBuilderWithTimestamp.build();
+        RouteRequest routeRequestWithTimestamp = routeRequestBuilderWithTimestamp.build();
 
         // The body is the serialized copy with the time in seconds. The URL comes from the
         // platform configuration.
-        mRouteResponseRequest = new ResourceRequest(ResourceType.ROUTE_RESPONSE, PlatformConfig.getInstance(this).getUrlRoute(), ProtoUtils.toByteArrayOutputStream(mRouteRequestWithTimestamp));
+        mRouteResponseRequest = new ResourceRequest(ResourceType.ROUTE_RESPONSE, PlatformConfig.getInstance(this).getUrlRoute(), ProtoUtils.toByteArrayOutputStream(routeRequestWithTimestamp));
         mRouteResponse = new OnResource<RouteResponse>() {
             @Override
             public void onNewResource(final String key, final ResourceRequest resourceRequest, final RouteResponse routeResponse) {
