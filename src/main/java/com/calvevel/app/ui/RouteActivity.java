@@ -1717,8 +1717,7 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
         SharedPreferences settings = getSharedPreferences(SharedPrefFile.route_from_location.toString(), MODE_PRIVATE);
         boolean startFromLocation = settings.getBoolean(SharedPrefKey.is_next_route_from_location_url.toString(), false);
         if (startFromLocation) {
-            String locationUrlString = settings.getString(SharedPrefKey.next_route_from_location_url.toString(), "");
-            locationUrl = locationUrlString;
+            locationUrl = settings.getString(SharedPrefKey.next_route_from_location_url.toString(), "");
             disableNextRouteToLocation();
         }
         return locationUrl;
