@@ -88,9 +88,9 @@ public class OpinionUrlUtil {
      */
     public static String appendAppVersionInfo(Context context, StringBuilder urlBuilder) {
         String appVersion;
-        Context applCtxt = context.getApplicationContext();
+        Context applicationContext = context.getApplicationContext();
         try {
-            PackageInfo packageInfo = applCtxt.getPackageManager().getPackageInfo(applCtxt.getPackageName(), 0);
+            PackageInfo packageInfo = applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), 0);
             appVersion = packageInfo.versionName;
             urlBuilder.append(APP_VERSION_PARAM).append(appVersion);
         } catch (PackageManager.NameNotFoundException e) {
