@@ -1,6 +1,7 @@
 package com.calvevel.app.map
 
 import com.calvevel.app.R
+import com.calvevel.map.CalvevelMapFragment
 
 /**
  * Utility which sets the metadata overlay margins of a given MapFragment for its display modes.
@@ -22,7 +23,7 @@ object MapDisplayUtils {
         val bottomMargin = resources.getDimensionPixelSize(R.dimen.margin_bottom_meta_data_overlay)
         mapFragment.updateMetaDataOverlayMargin(leftMargin, topMargin, rightMargin, bottomMargin)
         // All three modes set the same overlay direction and differ only in margins.
-        mapFragment.updateMetaDataOverlayDirection(30)
+        mapFragment.updateMetaDataOverlayDirection(CalvevelMapFragment.Builder.COPYRIGHTS_RIGHT_TOP)
     }
 
     /**
@@ -40,7 +41,7 @@ object MapDisplayUtils {
         val rightMargin = resources.getDimensionPixelSize(R.dimen.gps_margin_right_meta_data_overlay)
         val bottomMargin = resources.getDimensionPixelSize(R.dimen.gps_margin_bottom_meta_data_overlay)
         mapFragment.updateMetaDataOverlayMargin(leftMargin, topMargin, rightMargin, bottomMargin)
-        mapFragment.updateMetaDataOverlayDirection(30)
+        mapFragment.updateMetaDataOverlayDirection(CalvevelMapFragment.Builder.COPYRIGHTS_RIGHT_TOP)
     }
 
     @JvmStatic
@@ -61,6 +62,6 @@ object MapDisplayUtils {
             resources.getDimensionPixelSize(R.dimen.calvevel__map_fragment_copyrights_horizontal)
         val rightMargin = leftMargin
         mapFragment.updateMetaDataOverlayMargin(leftMargin, topMargin, rightMargin, bottomMargin)
-        mapFragment.updateMetaDataOverlayDirection(30)
+        mapFragment.updateMetaDataOverlayDirection(CalvevelMapFragment.Builder.COPYRIGHTS_RIGHT_TOP)
     }
 }
