@@ -153,7 +153,7 @@ public class MarkerLayer implements MapLayer, OnResource<LocationResponseProtos.
      */
     
     private void saveMode(MarkerLayerMode mode) {
-        SharedPreferences settings = mContext.getSharedPreferences(SharedPrefFile.marker_layer.toString(), 0);
+        SharedPreferences settings = mContext.getSharedPreferences(SharedPrefFile.marker_layer.toString(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(SharedPrefKey.marker_layer_mode.toString(), mode.toString());
         // commit writes synchronously, so a read made right after this returns the new value.
@@ -161,26 +161,26 @@ public class MarkerLayer implements MapLayer, OnResource<LocationResponseProtos.
     }
 
     private MarkerLayerMode loadMode() {
-        SharedPreferences settings = mContext.getSharedPreferences(SharedPrefFile.marker_layer.toString(), 0);
+        SharedPreferences settings = mContext.getSharedPreferences(SharedPrefFile.marker_layer.toString(), Context.MODE_PRIVATE);
         String mode = settings.getString(SharedPrefKey.marker_layer_mode.toString(), MarkerLayerMode.MODE_POI.toString());
         return MarkerLayerMode.valueOf(mode);
     }
 
     private void saveIsPopUpOpen(boolean isPopUpOpen) {
-        SharedPreferences settings = mContext.getSharedPreferences(SharedPrefFile.marker_layer.toString(), 0);
+        SharedPreferences settings = mContext.getSharedPreferences(SharedPrefFile.marker_layer.toString(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(SharedPrefKey.marker_layer_popup_is_open.toString(), isPopUpOpen);
         editor.commit();
     }
 
     private boolean loadIsPopUpOpen() {
-        SharedPreferences settings = mContext.getSharedPreferences(SharedPrefFile.marker_layer.toString(), 0);
+        SharedPreferences settings = mContext.getSharedPreferences(SharedPrefFile.marker_layer.toString(), Context.MODE_PRIVATE);
         return settings.getBoolean(SharedPrefKey.marker_layer_popup_is_open.toString(), false);
     }
 
     // Marker layer is disabled after closing it (clear method)
     private void setEnabled(boolean enabled) {
-        SharedPreferences settings = mContext.getSharedPreferences(SharedPrefFile.marker_layer.toString(), 0);
+        SharedPreferences settings = mContext.getSharedPreferences(SharedPrefFile.marker_layer.toString(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(SharedPrefKey.marker_layer_is_enabled.toString(), enabled);
         editor.commit();
@@ -188,7 +188,7 @@ public class MarkerLayer implements MapLayer, OnResource<LocationResponseProtos.
 
     public boolean isEnabled() {
         // Defaults to false until load() has run once.
-        SharedPreferences settings = mContext.getSharedPreferences(SharedPrefFile.marker_layer.toString(), 0);
+        SharedPreferences settings = mContext.getSharedPreferences(SharedPrefFile.marker_layer.toString(), Context.MODE_PRIVATE);
         return settings.getBoolean(SharedPrefKey.marker_layer_is_enabled.toString(), false);
     }
 
