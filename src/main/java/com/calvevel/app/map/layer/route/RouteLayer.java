@@ -120,7 +120,7 @@ public class RouteLayer implements MapLocalisationFunctor, MapLayer {
 	 */
 	public static void setLayer(Context context, boolean isEnable) {
 		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences settings = context.getSharedPreferences(CSharedPreferences.SharedPrefFile.route_layer.toString(), 0);
+		SharedPreferences settings = context.getSharedPreferences(CSharedPreferences.SharedPrefFile.route_layer.toString(), Context.MODE_PRIVATE);
 	    android.content.SharedPreferences.Editor editor = settings.edit();
 	    editor.putBoolean(CSharedPreferences.SharedPrefKey.route_layer_enable.toString(), isEnable);
 	    
@@ -138,7 +138,7 @@ public class RouteLayer implements MapLocalisationFunctor, MapLayer {
 	 * @return True if enabled.
 	 */
 	public boolean isEnabled(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(CSharedPreferences.SharedPrefFile.route_layer.toString(), 0);
+		SharedPreferences settings = context.getSharedPreferences(CSharedPreferences.SharedPrefFile.route_layer.toString(), Context.MODE_PRIVATE);
 		return settings.getBoolean(CSharedPreferences.SharedPrefKey.route_layer_enable.toString(), false);
 	}
 	
