@@ -15,7 +15,7 @@ public class ActivityAnimationBuilder {
 	public static ActivityAnimationBase build() {
 		// Activity.overridePendingTransition exists only from API level 5, so older devices get
 		// the base class, whose method does nothing.
-		if (Build.VERSION.SDK_INT >= 5)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 			return new ActivityAnimationEclair();
 		else
 			return new ActivityAnimationBase();
