@@ -2,6 +2,7 @@ package com.calvevel.app.ui.actionbar;
 
 import android.annotation.TargetApi;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.View;
 
 import com.calvevel.app.ui.actionbarcompat.ActionBarActivity;
@@ -9,7 +10,7 @@ import com.calvevel.app.ui.actionbarcompat.ActionBarActivity;
 /**
  * Delegates to the activity's platform action bar, which is available from API 11.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class CalvevelActionBarAPILevel11 implements CalvevelActionBar {
 
     final ActionBarActivity mActivity;

@@ -2,9 +2,10 @@ package com.calvevel.app.ui.menu;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.view.Menu;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class UpdateMenuAPILevel11 implements UpdateMenu {
 
 	@Override
