@@ -1,5 +1,6 @@
 package com.calvevel.app.util
 
+import com.calvevel.app.BuildConfig
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 
@@ -21,10 +22,10 @@ object CalvevelAppBuildUtil {
 
     @JvmStatic
     fun getBuildType(): BuildType {
-        // Returns the first type whose version equals the "release" literal, falling back to
+        // Returns the first type whose version equals BuildConfig.BUILD_TYPE, falling back to
         // RELEASE.
         for (buildType in BuildType.values()) {
-            if (buildType.version == "release") {
+            if (buildType.version == BuildConfig.BUILD_TYPE) {
                 return buildType
             }
         }
@@ -32,13 +33,13 @@ object CalvevelAppBuildUtil {
     }
 
     @JvmStatic
-    fun isAlphaVersion(): Boolean = alphaVersion == "release"
+    fun isAlphaVersion(): Boolean = alphaVersion == BuildConfig.BUILD_TYPE
 
     @JvmStatic
-    fun isBetaVersion(): Boolean = betaVersion == "release"
+    fun isBetaVersion(): Boolean = betaVersion == BuildConfig.BUILD_TYPE
 
     @JvmStatic
-    fun isReleaseVersion(): Boolean = releaseVersion == "release"
+    fun isReleaseVersion(): Boolean = releaseVersion == BuildConfig.BUILD_TYPE
 
     @JvmStatic
     fun isDebugMode(): Boolean = false
@@ -55,5 +56,5 @@ object CalvevelAppBuildUtil {
     }
 
     @JvmStatic
-    fun isForTest(): Boolean = "forTest" == "forApp"
+    fun isForTest(): Boolean = "forTest" == BuildConfig.FLAVOR
 }
