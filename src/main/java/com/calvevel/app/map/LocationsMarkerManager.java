@@ -110,7 +110,7 @@ public class LocationsMarkerManager {
             jokeMarkers = new ArrayList<>();
         }
         else {
-            clearJokeManagers();
+            clearJokeMarkers();
         }
 
         final AnimatedMarker jokeMarker = new AnimatedMarker(mapController, R.drawable.mapbox_marker_icon_default);
@@ -162,7 +162,7 @@ public class LocationsMarkerManager {
     /**
      * stop() only sets a flag. A moving marker is removed when its current step ends, not here.
      */
-    public void clearJokeManagers() {
+    public void clearJokeMarkers() {
         if (!CollectionUtil.isEmpty(jokeMarkers)) {
             for (final AnimatedMarker jokeMarker : jokeMarkers) {
                 jokeMarker.stop();

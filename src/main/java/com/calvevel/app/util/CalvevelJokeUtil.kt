@@ -11,7 +11,7 @@ object CalvevelJokeUtil {
     @JvmStatic
     fun addJokeMarkers(context: Context, placeMapMarkerManager: LocationsMarkerManager) {
         // Previous joke markers are cleared first, so repeated calls never stack markers.
-        placeMapMarkerManager.clearJokeManagers()
+        placeMapMarkerManager.clearJokeMarkers()
         // Without the toggle, this call only clears markers.
         if (ToggleFeatureHelper.isAprilFishEnabled(context)) {
             // Two paths share points: the second starts at the first's second point and both end
@@ -56,7 +56,7 @@ object CalvevelJokeUtil {
     @JvmStatic
     fun addEasterEggMarkers(placeMapMarkerManager: LocationsMarkerManager, easterEgg: SearchEasterEgg) {
         // An easter egg replaces any joke markers instead of adding to them.
-        placeMapMarkerManager.clearJokeManagers()
+        placeMapMarkerManager.clearJokeMarkers()
         placeMapMarkerManager.addEasterEggMarker(easterEgg)
     }
 }
