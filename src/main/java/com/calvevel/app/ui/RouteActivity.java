@@ -1745,10 +1745,10 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
         } else {
             date = new Date();
         }
-        Calendar c = Calendar.getInstance();
-        c.setTime(date);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
 
-        return c;
+        return calendar;
     }
 
     /**
