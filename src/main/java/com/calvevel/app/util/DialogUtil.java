@@ -123,16 +123,16 @@ public class DialogUtil {
       restoreDates(args);
 
       // Use the current date as the default date in the picker
-      final Calendar c = Calendar.getInstance();
+      final Calendar calendar = Calendar.getInstance();
 
       // A value of 0 or less leaves the picker on today.
       if (inputDate > 0) {
-        c.setTimeInMillis(inputDate);
+        calendar.setTimeInMillis(inputDate);
       }
 
-      int year = c.get(Calendar.YEAR);
-      int month = c.get(Calendar.MONTH);
-      int day = c.get(Calendar.DAY_OF_MONTH);
+      int year = calendar.get(Calendar.YEAR);
+      int month = calendar.get(Calendar.MONTH);
+      int day = calendar.get(Calendar.DAY_OF_MONTH);
 
       // Create a new instance of DatePickerDialog and return it
       final DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), R.style.cui_CalvevelTheme_Dialog_DatePicker, this, year, month, day);
