@@ -686,7 +686,7 @@ public class MapFragment extends CalvevelBaseFragment implements MapButtonsView.
             }
             controller.setOnMapFullyRenderedListener(null);
             for (BaseMapFragmentEventsMapListener listener : eventsMapListeners) {
-                listener.onBoundingBoxReady(getBoundingBox(), getBoundingBoxString2(), getZoom());
+                listener.onBoundingBoxReady(getBoundingBox(), getBoundingBoxString(), getZoom());
             }
 
 
@@ -1301,7 +1301,7 @@ public class MapFragment extends CalvevelBaseFragment implements MapButtonsView.
         if (locationHelper.getCurrentLocation() == null) {
             trackingCheckRetries = 0;
 
-            Runnable r = new Runnable() {
+            Runnable trackingCheck = new Runnable() {
                 @Override
                 public void run() {
                     if (locationHelper.getCurrentLocation() == null) {
@@ -1320,7 +1320,7 @@ public class MapFragment extends CalvevelBaseFragment implements MapButtonsView.
                     }
                 }
             };
-            handler.postDelayed(r, TRACKING_CHECKING_DELAY);
+            handler.postDelayed(trackingCheck, TRACKING_CHECKING_DELAY);
         }
         enableTracking(true);
     }
@@ -1351,7 +1351,7 @@ public class MapFragment extends CalvevelBaseFragment implements MapButtonsView.
         return mapController.getBoundingBox(padding, padding, padding, bottomPadding + padding);
     }
 
-    private String getBoundingBoxString2() {
+    private String getBoundingBoxString() {
         if (mapController != null) {
             return getBoundingBox().getBoundingBoxString(mapController.getZoom());
         } else {

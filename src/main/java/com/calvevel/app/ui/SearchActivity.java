@@ -283,8 +283,7 @@ public class SearchActivity extends ListActivity implements OnSearchHistoryListe
         String addressInputTypeKey = getIntent().getStringExtra(IntentKey.INPUT_TYPE.getName());
         // INPUT_TYPE must hold the exact name of a SearchRequest constant. valueOf throws on null
         // or any other value.
-        SearchRequest addressRequest = SearchRequest.valueOf(addressInputTypeKey);
-        return addressRequest;
+        return SearchRequest.valueOf(addressInputTypeKey);
     }
 
     private int getHintResource(SearchRequest addressInputType)
@@ -439,8 +438,8 @@ public class SearchActivity extends ListActivity implements OnSearchHistoryListe
                     {
                         // The keyboard is hidden and focus dropped before validating, so the
                         // progress dialog is not covered.
-                        InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        mgr.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
+                        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                        inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
                         // remove the focus of the autoCompleteEditText
                         inputEditText.clearFocus();
 
@@ -1073,9 +1072,9 @@ public class SearchActivity extends ListActivity implements OnSearchHistoryListe
 
         if (areCoordinatesAvailable)
         {
-            final GeoPoint nepoint = new GeoPoint(nortEastLongitude, northEastLatitude);
-            final GeoPoint swpoint = new GeoPoint(southWestLongitude, southWestLatitude);
-            boundingBox = ProtoBuilderHelper.buildBoundingBox(nepoint, swpoint);
+            final GeoPoint northEastPoint = new GeoPoint(nortEastLongitude, northEastLatitude);
+            final GeoPoint southWestPoint = new GeoPoint(southWestLongitude, southWestLatitude);
+            boundingBox = ProtoBuilderHelper.buildBoundingBox(northEastPoint, southWestPoint);
 
         }
         else

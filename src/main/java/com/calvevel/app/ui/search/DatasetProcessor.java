@@ -146,16 +146,15 @@ class DatasetProcessor {
                     // Both the search and the constraint go through StringHelper.normalize, so
                     // they are compared in the same form.
                     Matcher m = pattern.matcher(StringHelper.normalize(search));
-                    boolean find = m.find();
-                    if (find) {
+                    if (m.find()) {
                         mFilteredSearches.add(search);
                     }
                 }
             } catch (PatternSyntaxException e) {
                 /*
-                 * Pattern creation failure is only logged. See ANMA-1414
+                 * Pattern creation failure is only logged.
                  */
-                Log.d(TAG, "Cannot compute pattern, see ANMA-1414", e);
+                Log.d(TAG, "Cannot compute pattern", e);
             }
         }
     }
