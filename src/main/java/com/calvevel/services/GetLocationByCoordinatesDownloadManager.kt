@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
 object GetLocationByCoordinatesDownloadManager : DownloadManager() {
 
     fun getLocationByCoordinates(params: GetLocationByCoordinatesRequest.Params): Observable<LocationStore> {
-        return (loadRequest(GetLocationByCoordinatesRequest(params)) as Observable<LocationStore>)
+        return loadRequest(GetLocationByCoordinatesRequest(params))
             .observeOn(AndroidSchedulers.mainThread())
     }
 

@@ -8,7 +8,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 object GetLocationByQueryDownloadManager : DownloadManager() {
 
     fun getLocationByQuery(params: GetLocationByQueryRequest.Params): Observable<LocationStore> {
-        return (loadRequest(GetLocationByQueryRequest(params)) as Observable<LocationStore>)
+        return loadRequest(GetLocationByQueryRequest(params))
             .observeOn(AndroidSchedulers.mainThread())
     }
 

@@ -8,7 +8,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 object GetPOIsByJourneyDownloadManager : DownloadManager() {
 
     fun getPOIsByJourney(params: GetPOIsByJourneyRequest.Params): Observable<LocationStore> {
-        return (loadRequest(GetPOIsByJourneyRequest(params)) as Observable<LocationStore>)
+        return loadRequest(GetPOIsByJourneyRequest(params))
             .observeOn(AndroidSchedulers.mainThread())
     }
 

@@ -9,7 +9,7 @@ object GetPanoramicIdDownloadManager : DownloadManager() {
 
     /** Use with Rx */
     fun getPanoramicId(params: GetPanoramicIdRequest.Params): Observable<CalvevelPanoId> {
-        return (loadRequest(GetPanoramicIdRequest(params)) as Observable<CalvevelPanoId>)
+        return loadRequest(GetPanoramicIdRequest(params))
             .observeOn(AndroidSchedulers.mainThread())
     }
 
