@@ -335,7 +335,7 @@ data class CalvevelMultiPathRoute(
 
         // Set the coordinates of the action
         val actionPointIndex = if (polylineIndex >= nbPoints) (nbPoints - 1) else polylineIndex
-        val actionPoint = roadBookSection.polylineDefinition[actionPointIndex] as DoubleArray
+        val actionPoint = roadBookSection.polylineDefinition[actionPointIndex]
         // Each point holds longitude at 0 and latitude at 1, which is GeoJSON order.
         action.coordinates = LatLng(actionPoint[1], actionPoint[0])
 
