@@ -16,9 +16,8 @@ object GetElevationDownloadManager : DownloadManager() {
         val key = callback.toString()
 
         cancelRequest(key)
-        val disposable = getElevation(params)
+        disposables[key] = getElevation(params)
             .subscribe(GetElevationSuccessConsumer(callback,key), GetElevationFailureConsumer(callback,key))
-        disposables[key] = disposable
         // Callers can pass this key to cancelRequest(key).
         return key
     }

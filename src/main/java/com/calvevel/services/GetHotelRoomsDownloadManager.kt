@@ -20,9 +20,8 @@ object GetHotelRoomsDownloadManager : DownloadManager() {
         // Same callback with different params runs in parallel; same pair replaces.
         val key = "${params.cacheKey} $callback"
         cancelRequest(key)
-        val disposable = getHotelRooms(params)
+        disposables[key] = getHotelRooms(params)
             .subscribe(HotelRoomsSuccessConsumer(callback,key), HotelRoomsFailureConsumer(callback,key))
-        disposables[key] = disposable
 
         return key
     }

@@ -16,9 +16,8 @@ object GetInventoryDownloadManager : DownloadManager() {
         // params run alongside it.
         val key = "${params.cacheKey} $callback"
         cancelRequest(key)
-        val disposable = getInventory(params)
+        disposables[key] = getInventory(params)
             .subscribe(InventorySuccessConsumer(callback,key), InventoryFailureConsumer(callback,key))
-        disposables[key] = disposable
 
         // Returned so the caller can cancel with cancelRequest(key).
         return key

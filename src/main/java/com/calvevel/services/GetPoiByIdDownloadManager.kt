@@ -26,7 +26,7 @@ object GetPoiByIdDownloadManager : DownloadManager() {
         val locationRef = Ref.ObjectRef<LocationJson?>().apply { element = null }
         // flatMap merges the tab loads as they finish, so tabs are appended in arrival order, not
         // list order. With no tabs, completion follows the first load directly.
-        val request = Observable.just(params)
+        disposables[requestKey] = Observable.just(params)
             .observeOn(Schedulers.computation())
             .flatMap(PoiByIdToGeoEntityMapper.geoEntityMapper)
             .observeOn(Schedulers.computation())
@@ -41,7 +41,6 @@ object GetPoiByIdDownloadManager : DownloadManager() {
                 PoiByIdErrorHandler(callback, requestKey),
                 PoiByIdCompletionAction(params, locationRef, callback, requestKey)
             )
-        disposables[requestKey] = request
 
         return requestKey
     }
@@ -55,7 +54,7 @@ object GetPoiByIdDownloadManager : DownloadManager() {
         val requestKey = params.cacheKey + " " + callback
         cancelRequest(requestKey)
 
-        val request = Observable.just(params)
+        disposables[requestKey] = Observable.just(params)
             .observeOn(Schedulers.computation())
             .flatMap(PoiTabRequestMapper.completeTabRequestMapper)
             .observeOn(AndroidSchedulers.mainThread())
@@ -64,7 +63,6 @@ object GetPoiByIdDownloadManager : DownloadManager() {
                 PoiTabErrorHandler(callback, requestKey),
                 PoiTabCancelAction(requestKey)
             )
-        disposables[requestKey] = request
 
         return requestKey
     }
@@ -76,7 +74,7 @@ object GetPoiByIdDownloadManager : DownloadManager() {
         val requestKey = params.cacheKey + " " + callback
         cancelRequest(requestKey)
 
-        val request = Observable.just(params)
+        disposables[requestKey] = Observable.just(params)
             .observeOn(Schedulers.computation())
             .flatMap(GeoEntityRequestMapper.geoEntityRequestMapper)
             .observeOn(AndroidSchedulers.mainThread())
@@ -85,7 +83,6 @@ object GetPoiByIdDownloadManager : DownloadManager() {
                 GeoEntityErrorHandler(callback, requestKey),
                 GeoEntityCancelAction(requestKey)
             )
-        disposables[requestKey] = request
 
         return requestKey
     }

@@ -14,8 +14,7 @@ object GetVdeAppNexusDownloadManager : DownloadManager() {
      * Results and errors are delivered on the Android main thread.
      */
     fun getVdeAppNexus(params: GetVdeAppNexusRequest.Params): Observable<CalvevelVdeAppNexus> {
-        val request = GetVdeAppNexusRequest(params)
-        return loadRequest(request)
+        return loadRequest(GetVdeAppNexusRequest(params))
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -25,7 +24,7 @@ object GetVdeAppNexusDownloadManager : DownloadManager() {
         val key = params.cacheKey + " " + callback
 
         cancelRequest(key)
-        val disposable = getVdeAppNexus(params)
+        disposables[key] = getVdeAppNexus(params)
                 .subscribe({ vde ->
                     callback.onRequestSuccess(vde)
                     cancelRequest(key)
@@ -33,7 +32,6 @@ object GetVdeAppNexusDownloadManager : DownloadManager() {
                     callback.onRequestFailure(throwable)
                     cancelRequest(key)
                 })
-        disposables.put(key, disposable)
         // This is the key the subscription is stored under, so callers can pass it to
         // cancelRequest.
         return key

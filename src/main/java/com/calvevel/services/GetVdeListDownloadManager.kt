@@ -15,8 +15,7 @@ object GetVdeListDownloadManager : DownloadManager() {
      * Emissions are observed on the Android main thread.
      */
     fun getVdeList(params: GetVdeListRequest.Params): Observable<VdeListJson> {
-        val request = GetVdeListRequest(params)
-        return loadRequest(request)
+        return loadRequest(GetVdeListRequest(params))
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -26,7 +25,7 @@ object GetVdeListDownloadManager : DownloadManager() {
         val key = params.cacheKey + " " + callback
 
         cancelRequest(key)
-        val disposable = getVdeList(params)
+        disposables[key] = getVdeList(params)
                 .subscribe({ vdeList ->
                     callback.onRequestSuccess(vdeList)
                     cancelRequest(key)
@@ -34,7 +33,6 @@ object GetVdeListDownloadManager : DownloadManager() {
                     callback.onRequestFailure(throwable)
                     cancelRequest(key)
                 })
-        disposables.put(key, disposable)
         // Callers can pass this key to cancelRequest to stop the pending request.
         return key
     }
