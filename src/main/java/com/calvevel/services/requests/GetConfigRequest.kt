@@ -18,9 +18,8 @@ class GetConfigRequest : CalvevelRequestJson<CalvevelConfigStore>() {
     override fun parseJson(json: String, responseCode: Int): CalvevelConfigStore {
         // The body is a top-level JSON array. The TypeReference keeps the element type, so Jackson
         // builds CalvevelConfigBanner items rather than maps.
-        val calvevelConfigBannerList: List<CalvevelConfigBanner> = calvevelObjectMapper().readValue(
+        return CalvevelConfigStore(calvevelObjectMapper().readValue(
             json,
-            object : TypeReference<List<CalvevelConfigBanner>>() {})
-        return CalvevelConfigStore(calvevelConfigBannerList)
+            object : TypeReference<List<CalvevelConfigBanner>>() {}))
     }
 }

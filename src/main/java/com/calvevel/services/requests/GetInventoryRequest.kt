@@ -23,8 +23,7 @@ class GetInventoryRequest(private val params: Params) : CalvevelRequestJson<Inve
 
     override fun parseJson(json: String, responseCode: Int): InventoryStoreJson {
         // The body is a single JSON object, wrapped in a store rather than returned directly.
-        val inventoryJson: InventoryJson = calvevelObjectMapper().readValue(json, InventoryJson::class.java)
-        return InventoryStoreJson(inventoryJson)
+        return InventoryStoreJson(calvevelObjectMapper().readValue(json, InventoryJson::class.java))
     }
 
 }

@@ -18,8 +18,7 @@ class GetKubernetesUrlsRequest : CalvevelRequestJson<KubernetesJsonStore>() {
     override fun parseJson(json: String, responseCode: Int): KubernetesJsonStore {
         // The body is a top-level JSON array. The TypeReference keeps the element type so items
         // become KubernetesItemJson, not maps.
-        val kubernetesListUrl: List<KubernetesItemJson> = calvevelObjectMapper().readValue(json,
-            object : TypeReference<List<KubernetesItemJson>>() {})
-        return KubernetesJsonStore(kubernetesListUrl)
+        return KubernetesJsonStore(calvevelObjectMapper().readValue(json,
+            object : TypeReference<List<KubernetesItemJson>>() {}))
     }
 }

@@ -23,7 +23,6 @@ class GetRubricColorsListRequest : CalvevelRequestJson<RubricColorsStore>() {
      * The request takes no parameters, and the whole list is wrapped in a single store.
      */
     override fun parseJson(json: String, responseCode: Int): RubricColorsStore {
-        val rubricColorJsons = parseJsonToRubricColorJsonList(json)
-        return RubricColorsStore(rubricColorJsons)
+        return RubricColorsStore(parseJsonToRubricColorJsonList(json))
     }
 }
