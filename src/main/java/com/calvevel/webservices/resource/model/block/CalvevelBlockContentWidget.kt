@@ -52,8 +52,7 @@ data class CalvevelBlockContentWidget(val id: String?,
             // today.
             calendar.add(Calendar.DAY_OF_MONTH, DEFAULT_DEPARTURE_DAY_OFFSET)
             val departure = calendar.time
-            val defaultHotelRequest = GetHotelRoomsRequest.Params(poiId, appId, arrival, departure, 2)
-            return defaultHotelRequest
+            return GetHotelRoomsRequest.Params(poiId, appId, arrival, departure, 2)
         }
 
     }

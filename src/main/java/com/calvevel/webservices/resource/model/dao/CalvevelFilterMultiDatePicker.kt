@@ -80,15 +80,13 @@ data class CalvevelFilterMultiDatePicker(override val type: String,
     var fromDate: Date?
         get() = stringToDate(_fromDate)
         set(value) {
-            val dateStr = if (value != null) dateToString(value) else null
-            _fromDate = dateStr
+            _fromDate = if (value != null) dateToString(value) else null
         }
 
     var toDate: Date?
         get() = stringToDate(_toDate)
         set(value) {
-            val dateStr = if (value != null) dateToString(value) else null
-            _toDate = dateStr
+            _toDate = if (value != null) dateToString(value) else null
         }
 
     /**

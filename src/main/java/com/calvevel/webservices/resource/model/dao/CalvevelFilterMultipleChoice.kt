@@ -107,8 +107,7 @@ data class CalvevelFilterMultipleChoice(
         private fun addFilterValue(keyValueFilter: java.util.HashMap<String, String>, parameter: String, value: String) {
             val oldInHashMap = keyValueFilter[parameter]
             // Merges with an existing entry: "a" plus "b,c" gives "a,b,c".
-            val newInHashMap = if (!oldInHashMap.isNullOrEmpty()) "$oldInHashMap,$value" else value
-            keyValueFilter[parameter] = newInHashMap
+            keyValueFilter[parameter] = if (!oldInHashMap.isNullOrEmpty()) "$oldInHashMap,$value" else value
         }
 
         private fun fillRequestParameters(requestParameterValue: StringBuilder, values: List<CalvevelFilterChoiceValue>) {

@@ -164,8 +164,7 @@ data class MultiPathRoute(private val _time: ValueUnitLabel?,
             parcel.readString()!!,
             parcel.readByte() != 0.toByte(),
             ArrayList<CalvevelGeoJSONObject>().apply { 
-                val list = this
-                parcel.readTypedList(list, CalvevelGeoJSONObject.CREATOR)
+                parcel.readTypedList(this, CalvevelGeoJSONObject.CREATOR)
             },
             parcel.readString()!!,
             parcel.readString()!!,

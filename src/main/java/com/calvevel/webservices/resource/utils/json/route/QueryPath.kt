@@ -59,9 +59,8 @@ data class QueryPath(
                     if (strCoordinate.size == 2) {
                         // The second part is passed first, so "2.35, 48.85" gives LatLng(48.85,
                         // 2.35).
-                        val point = LatLng(strCoordinate[1].trim().toDouble(),
-                                strCoordinate[0].trim().toDouble())
-                        points.add(point)
+                        points.add(LatLng(strCoordinate[1].trim().toDouble(),
+                                strCoordinate[0].trim().toDouble()))
                     }
                 } catch (e: NumberFormatException) {
                     Logger.e(e)
