@@ -4,7 +4,7 @@ object PlatformAppProd : PlatformApp {
     /**
      * Feeds isXitiDebug; false here, so the debug flag is off in production.
      */
-    private val dubugProd = false
+    private val xitiDebug = false
 
     
     /**
@@ -31,6 +31,6 @@ object PlatformAppProd : PlatformApp {
         get() = doubleClickProd
 
     override val isXitiDebug: Boolean
-        get() = dubugProd
+        get() = xitiDebug
 
 }

@@ -6,7 +6,7 @@ package com.calvevel.services.utils
  */
 internal object PlatformAppRecette : PlatformApp {
 
-    private val dubugProd = true
+    private val xitiDebug = true
 
     private val xitiSiteId = "509868"
 
@@ -29,5 +29,5 @@ internal object PlatformAppRecette : PlatformApp {
         get() = doubleClickProd
 
     override val isXitiDebug: Boolean
-        get() = dubugProd
+        get() = xitiDebug
 }

@@ -7,7 +7,7 @@ package com.calvevel.services.utils
 internal object PlatformAppSnap : PlatformApp {
 
 
-    private val dubugProd = true
+    private val xitiDebug = true
 
     private val xitiSiteId = "509868"
 
@@ -30,5 +30,5 @@ internal object PlatformAppSnap : PlatformApp {
         get() = doubleClickProd
 
     override val isXitiDebug: Boolean
-        get() = dubugProd
+        get() = xitiDebug
 }
