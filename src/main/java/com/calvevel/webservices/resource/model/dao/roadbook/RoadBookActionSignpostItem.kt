@@ -37,12 +37,12 @@ data class RoadBookActionSignpostItem(
      * Reads fields in the same order writeToParcel writes them. Changing the order in one place
      * but not the other swaps values between fields.
      */
-    private constructor(`in`: Parcel) : this(
-            backgroundColor = `in`.readString(),
-            style = `in`.readString(),
-            type = `in`.readString(),
-            value = `in`.readString(),
-            foregroundColor = `in`.readString()
+    private constructor(parcel: Parcel) : this(
+            backgroundColor = parcel.readString(),
+            style = parcel.readString(),
+            type = parcel.readString(),
+            value = parcel.readString(),
+            foregroundColor = parcel.readString()
     )
 
     override fun writeToParcel(out: Parcel, flags: Int) {

@@ -21,9 +21,9 @@ data class RoadBookLineProperties(
      * Reads color, then displayStyle, the same order writeToParcel uses. A mismatch would swap the
      * two strings.
      */
-    private constructor(`in`: Parcel) : this(
-            color = `in`.readString(),
-            displayStyle = `in`.readString()
+    private constructor(parcel: Parcel) : this(
+            color = parcel.readString(),
+            displayStyle = parcel.readString()
     )
 
     override fun writeToParcel(out: Parcel, flags: Int) {
