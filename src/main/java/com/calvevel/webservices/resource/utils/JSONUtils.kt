@@ -6,11 +6,11 @@ import org.json.JSONObject
 /**
  * getJSONObject throws if an element is not an object.
  */
-fun <T> JSONArray.map(predicate: (JSONObject) -> T): List<T> =
-        (0 until length()).map { index -> predicate(getJSONObject(index)) }
+fun <T> JSONArray.map(transform: (JSONObject) -> T): List<T> =
+        (0 until length()).map { index -> transform(getJSONObject(index)) }
 
-inline fun <T> JSONArray.mapArray(predicate: (JSONArray) -> T): List<T> =
-        (0 until length()).map { index -> predicate(getJSONArray(index)) }
+inline fun <T> JSONArray.mapArray(transform: (JSONArray) -> T): List<T> =
+        (0 until length()).map { index -> transform(getJSONArray(index)) }
 
 
 inline fun <K, V> JSONArray.associate(transform: (JSONObject) -> Pair<K, V>): Map<K, V> {
