@@ -143,21 +143,21 @@ data class CalvevelLocation(
     )
 
     // Point coordinates are stored as [longitude, latitude]
-    constructor(jsonObject: FeatureJson) : this(
-            coordinate = jsonObject.geometry!!.geometries!!.firstOrNull { it.type?.lowercase(Locale.US) == "point" }!!.coordinates!!.run {
+    constructor(featureJson: FeatureJson) : this(
+            coordinate = featureJson.geometry!!.geometries!!.firstOrNull { it.type?.lowercase(Locale.US) == "point" }!!.coordinates!!.run {
                 // Index 1 is latitude and index 0 longitude. The first geometry whose type is
                 // "point" in any case is used; if there is none, or any step is null, the
                 // constructor throws.
                 LatLng(this[1], this[0])
             },
             _type = Type.LOCATION,
-            _boundingBox = jsonObject.properties?.viewport?.takeIf { it.size == 4 }?.run {
+            _boundingBox = featureJson.properties?.viewport?.takeIf { it.size == 4 }?.run {
                 GeoBounds.Builder()
                         .addPoint(this[1], this[0])
                         .addPoint(this[3], this[2])
                         .build()
             },
-            address = CalvevelAddress.fromPropertiesJson(jsonObject.properties!!)
+            address = CalvevelAddress.fromPropertiesJson(featureJson.properties!!)
     )
 
     /**
@@ -387,10 +387,10 @@ data class CalvevelLocation(
     }
 
     // Returns the content for the tab's app id, creating and adding it when missing
-    fun complete(location: LocationCompleteTabJson): CalvevelApplicationContent {
+    fun complete(completeTabJson: LocationCompleteTabJson): CalvevelApplicationContent {
         // Returns the first content for this app id; when there is none, a new one is built,
         // appended and returned, so repeated calls add at most one per app id.
-        return (_calvevelApplicationContents.firstOrNull { it.appId == location.appId } ?: CalvevelApplicationContent(location, uid
+        return (_calvevelApplicationContents.firstOrNull { it.appId == completeTabJson.appId } ?: CalvevelApplicationContent(completeTabJson, uid
                 ?: EMPTY_VALUE).apply {
             _calvevelApplicationContents.add(this)
         })
