@@ -12,9 +12,9 @@ object PolylineUtils {
         val multiplier = 10.0.pow(precision)
         var previousLongitude: Long = 0
         var previousLatitude: Long = 0
-        for (double in path) {
-            val longitude = (double[0] * multiplier).roundToLong()
-            val latitude = (double[1] * multiplier).roundToLong()
+        for (point in path) {
+            val longitude = (point[0] * multiplier).roundToLong()
+            val latitude = (point[1] * multiplier).roundToLong()
             appendEncodedValue(latitude - previousLatitude, encoded)
             appendEncodedValue(longitude - previousLongitude, encoded)
             previousLatitude = latitude
