@@ -80,8 +80,8 @@ class CalvevelWebServiceManager private constructor() {
             // The client id comes from the manifest meta-data; a missing package or a missing key
             // both end in the exception below.
             clientId = try {
-                val ai = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-                ai.metaData?.getString(CLIENT_ID_KEY)
+                val applicationInfo = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+                applicationInfo.metaData?.getString(CLIENT_ID_KEY)
             } catch (e: PackageManager.NameNotFoundException) {
                 Logger.e(e)
                 null
