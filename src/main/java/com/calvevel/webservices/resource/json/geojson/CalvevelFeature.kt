@@ -18,7 +18,7 @@ data class CalvevelFeature(
         val icon: String = ""
 ) : CalvevelGeoJSONObject() {
     override val type: String
-        get() = "feature"
+        get() = CalvevelGeoJSON.FEATURE
 
     val hasColor: Boolean
         get() = color.isNotEmpty()
@@ -84,7 +84,7 @@ data class CalvevelFeature(
     val latLngList: List<LatLng> by lazy {
         // Only "linestring" geometry produces points, and any other geometry type gives an empty
         // list. The result is computed once, which relies on geometry being a val.
-        geometry?.takeIf { it.type == "linestring" }?.let { (it as LineString).latLngs } ?: emptyList()
+        geometry?.takeIf { it.type == CalvevelGeoJSON.LINE_STRING }?.let { (it as LineString).latLngs } ?: emptyList()
     }
 
     val middlePosition: LatLng? by lazy {

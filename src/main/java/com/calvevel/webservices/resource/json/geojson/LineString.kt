@@ -25,7 +25,7 @@ data class LineString internal constructor(
     /**
      * Lowercase, unlike the GeoJSON "LineString" spelling.
      */
-    override val type: String get() = "linestring"
+    override val type: String get() = CalvevelGeoJSON.LINE_STRING
 
     /**
      * The same list instance held by latLngList, not a copy, so later changes show through.

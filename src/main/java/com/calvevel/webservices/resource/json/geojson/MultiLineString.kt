@@ -12,13 +12,13 @@ data class MultiLineString(val lineStrings: MutableList<LineString> = ArrayList(
     /**
      * A missing "coordinates" key gives an empty list instead of an error.
      */
-    constructor(json: JSONObject) : this(json.optJSONArray("coordinates"))
+    constructor(json: JSONObject) : this(json.optJSONArray(JSON_COORDINATES))
 
     constructor(jsonArray: JSONArray?) : this(jsonArray?.map { LineString(it) }?.toMutableList() ?: ArrayList())
 
 
     override val type: String
-        get() = "multilinestring"
+        get() = CalvevelGeoJSON.MULTI_LINE_STRING
 
 
     fun addLineString(lineString: LineString) = lineStrings.add(lineString)

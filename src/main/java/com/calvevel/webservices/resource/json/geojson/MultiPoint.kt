@@ -10,13 +10,13 @@ data class MultiPoint(val latLngList: LatLngList) : Geometry() {
 
 
     override val type: String
-        get() = "multipoint"
+        get() = CalvevelGeoJSON.MULTI_POINT
 
 
     /**
      * A missing "coordinates" key yields an empty list, never null.
      */
-    constructor(json: JSONObject) : this(json.optJSONArray("coordinates") ?: JSONArray())
+    constructor(json: JSONObject) : this(json.optJSONArray(JSON_COORDINATES) ?: JSONArray())
 
     constructor(positions: JSONArray) : this(LatLngList(positions))
 

@@ -12,11 +12,11 @@ data class MultiPolygon(val polygons: MutableList<Polygon> = ArrayList()) : Geom
     /**
      * A missing "coordinates" key gives an empty polygon list instead of throwing.
      */
-    constructor(json: JSONObject) : this(json.optJSONArray("coordinates")?.map { Polygon(it) }?.toMutableList() ?: ArrayList())
+    constructor(json: JSONObject) : this(json.optJSONArray(JSON_COORDINATES)?.map { Polygon(it) }?.toMutableList() ?: ArrayList())
 
 
     override val type: String
-        get() = "multipolygon"
+        get() = CalvevelGeoJSON.MULTI_POLYGON
 
 
     fun addPolygon(polygon: Polygon) = polygons.add(polygon)

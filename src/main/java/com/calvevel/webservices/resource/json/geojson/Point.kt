@@ -11,7 +11,7 @@ data class Point(val latLng: LatLng? = null) : Geometry() {
 
 
     override val type: String
-        get() = "point"
+        get() = CalvevelGeoJSON.POINT
 
 
     companion object {
@@ -31,7 +31,7 @@ data class Point(val latLng: LatLng? = null) : Geometry() {
 
 
     @Throws(JSONException::class)
-    constructor(json: JSONObject) : this(json.optJSONArray("coordinates"))
+    constructor(json: JSONObject) : this(json.optJSONArray(JSON_COORDINATES))
 
     /**
      * GeoJSON puts longitude before latitude, and LatLng takes latitude first. For example, [2.35,

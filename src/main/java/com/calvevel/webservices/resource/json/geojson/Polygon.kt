@@ -16,7 +16,7 @@ data class Polygon(val rings: MutableList<Ring> = ArrayList()) : Geometry() {
             rings?.mapArray { positions: JSONArray -> Ring(positions) }?.toMutableList() ?: ArrayList()
     )
 
-    constructor(json: JSONObject) : this(json.optJSONArray("coordinates"))
+    constructor(json: JSONObject) : this(json.optJSONArray(JSON_COORDINATES))
 
     constructor(ring: Ring) : this(mutableListOf(ring))
 
@@ -44,7 +44,7 @@ data class Polygon(val rings: MutableList<Ring> = ArrayList()) : Geometry() {
     }
 
     override val type: String
-        get() = "polygon"
+        get() = CalvevelGeoJSON.POLYGON
 
     override fun toJSONCoordinates(): JSONArray {
         val jsonRings = JSONArray()
