@@ -11,6 +11,7 @@ import com.calvevel.utils.CalvevelDensity
 import com.calvevel.webservices.resource.json.elevation.ElevationJson
 import com.calvevel.webservices.resource.json.geojson.CalvevelFeature
 import com.calvevel.webservices.resource.json.geojson.CalvevelFeatureCollection
+import com.calvevel.webservices.resource.json.geojson.CalvevelGeoJSON
 import com.calvevel.webservices.resource.model.Vehicle
 import com.calvevel.webservices.resource.model.dao.multipath.MultiPathRoute
 import com.calvevel.webservices.resource.model.dao.multipath.MultiPathRouteProviderAsset
@@ -414,7 +415,7 @@ data class CalvevelMultiPathRoute(
         route,
         // Only the feature collections of the route become sections
         sections = (if (includePolyline) route else null)?.routeSections
-            ?.filter { "featurecollection" == it.type }
+            ?.filter { CalvevelGeoJSON.FEATURE_COLLECTION == it.type }
             ?.map { CalvevelMultiPathSection(it as CalvevelFeatureCollection) }
             ?: emptyList()
     )
