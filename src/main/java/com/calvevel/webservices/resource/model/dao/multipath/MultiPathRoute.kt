@@ -97,7 +97,7 @@ data class MultiPathRoute(private val _time: ValueUnitLabel?,
         return if (index >= 0 && index < list.size) {
             list[index]
         } else {
-            "#FF000000" // return black by default
+            Mode.COLOR_DEFAULT // return black by default
         }
     }
 
