@@ -18,7 +18,7 @@ data class CalvevelFeature(
         val icon: String = ""
 ) : CalvevelGeoJSONObject() {
     override val type: String
-        get() = "feature"
+        get() = CalvevelGeoJSON.FEATURE
 
     val hasColor: Boolean
         get() = color.isNotEmpty()
@@ -84,7 +84,7 @@ data class CalvevelFeature(
     val latLngList: List<LatLng> by lazy {
         // Only "linestring" geometry produces points, and any other geometry type gives an empty
         // list. The result is computed once, which relies on geometry being a val.
-        geometry?.takeIf { it.type == "linestring" }?.let { (it as LineString).latLngs } ?: emptyList()
+        geometry?.takeIf { it.type == CalvevelGeoJSON.LINE_STRING }?.let { (it as LineString).latLngs } ?: emptyList()
     }
 
     val middlePosition: LatLng? by lazy {
@@ -122,10 +122,10 @@ data class CalvevelFeature(
             val lat1: Double = Math.toRadians(p1.latitude)
             val lng1: Double = Math.toRadians(p1.longitude)
             val lat2: Double = Math.toRadians(p2.latitude)
-            val lng2: Double = Math.toRadians(p2.longitude - p1.longitude)
+            val deltaLng: Double = Math.toRadians(p2.longitude - p1.longitude)
             val cosLat1: Double = Math.cos(lat1)
-            val x: Double = cosLat1 + Math.cos(lat2) * Math.cos(lng2)
-            val y: Double = Math.cos(lat2) * Math.sin(lng2)
+            val x: Double = cosLat1 + Math.cos(lat2) * Math.cos(deltaLng)
+            val y: Double = Math.cos(lat2) * Math.sin(deltaLng)
             val latMid: Double = Math.atan2(Math.sin(lat1) + Math.sin(lat2), Math.sqrt(x * x + y * y))
             val lngMid: Double = lng1 + Math.atan2(y, x)
             return LatLng(Math.toDegrees(latMid), Math.toDegrees(lngMid))
