@@ -63,9 +63,9 @@ object CalvevelGPSUtils {
         // null for each.
         val upcomingStepModifier =
             (trip as? TripProgress.Route)?.progress?.currentLegProgress?.upcomingStep?.mode()
-        val currentLegProgress =
+        val currentLegProvider =
             (trip as? TripProgress.Route)?.progress?.currentLegProgress?.routeLeg?.provider()
-        val upcomingLegProgress =
+        val upcomingLegProvider =
             (trip as? TripProgress.Route)?.progress?.upcomingRouteLeg?.provider()
         
         MappyManeuverIconHelper.drawDrawableManeuver(
@@ -76,8 +76,8 @@ object CalvevelGPSUtils {
             maneuverId = Pair(maneuverId, maneuverModifier),
             roundaboutAngle = exitNumber,
             upcomingStepModifier = upcomingStepModifier,
-            currentLegProvider = currentLegProgress,
-            upcomingLegProvider = upcomingLegProgress,
+            currentLegProvider = currentLegProvider,
+            upcomingLegProvider = upcomingLegProvider,
             tintColor = tintColor,
         )
     }
