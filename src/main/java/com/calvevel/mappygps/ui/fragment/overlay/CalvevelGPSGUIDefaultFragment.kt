@@ -840,18 +840,18 @@ class CalvevelGPSGUIDefaultFragment : Fragment(), GpsSettingsFragmentListener {
         })
 
         navigationViewModel.switchToNextLegInfo.observe(viewLifecycleOwner) { info ->
-            val nextIcon = info?.routeLegProgress?.routeLeg?.provider()
-            val currentLeg = info?.nextLegProvider
+            val legProvider = info?.routeLegProgress?.routeLeg?.provider()
+            val nextLegProvider = info?.nextLegProvider
 
             // Hidden when there is no info or the leg has no provider. Shown only when the leg
             // provider differs from nextLegProvider and both are "walk" or "bike". Example: "walk"
             // against "bike" shows "bike", while "walk" against "car" changes nothing.
-            if (info == null || nextIcon == null) {
+            if (info == null || legProvider == null) {
                 binding.subHeaderView.requestHideNextLegInfo()
-            } else if (nextIcon != currentLeg &&
-                (nextIcon == "walk" || nextIcon == "bike")
+            } else if (legProvider != nextLegProvider &&
+                (legProvider == "walk" || legProvider == "bike")
             ) {
-                if (currentLeg == "walk" || currentLeg == "bike") {
+                if (nextLegProvider == "walk" || nextLegProvider == "bike") {
                     binding.subHeaderView.requestShowNextLegInfo(info.nextLegProvider)
                 }
             }
