@@ -354,7 +354,7 @@ class CalvevelGPSGUIDefaultFragment : Fragment(), GpsSettingsFragmentListener {
                 childFragmentManager.beginTransaction()
                     .replace(
                         R.id.fragment_gps_bottom,
-                        fragmentInterface.getBottomSheetIcon()!!.iconContent.contentFragmentFactory.invoke() as Fragment,
+                        fragmentInterface.getBottomSheetIcon()!!.iconContent.contentFragmentFactory.invoke(),
                         customFragmentTag
                     )
                     .also {
