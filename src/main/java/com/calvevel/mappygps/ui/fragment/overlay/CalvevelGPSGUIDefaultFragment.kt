@@ -376,7 +376,7 @@ class CalvevelGPSGUIDefaultFragment : Fragment(), GpsSettingsFragmentListener {
      * @param isNightMode boolean requesting show the night mode
      */
     private fun applyNightMode(isNightMode: Boolean) {
-        @ColorRes val v1BottomSheetBackgroundColorRes = if (isNightMode) {
+        @ColorRes val bottomSheetBackgroundColorRes = if (isNightMode) {
             R.color.footer_background_color_night
         } else {
             R.color.footer_background_color_day
@@ -404,7 +404,7 @@ class CalvevelGPSGUIDefaultFragment : Fragment(), GpsSettingsFragmentListener {
         }
 
 
-        binding.bottomSheetView.root.setBackgroundResource(v1BottomSheetBackgroundColorRes)
+        binding.bottomSheetView.root.setBackgroundResource(bottomSheetBackgroundColorRes)
         binding.bottomSheetView.fragmentGpsSettingsImage.setTintRes(bottomImageButtonTintColorRes)
         binding.bottomSheetView.fragmentGpsSettingsImage.setBackgroundResource(
             bottomBackgroundHorizontalSmallRes
