@@ -96,7 +96,7 @@ class MapStyleSwitcherViewModel(application: Application) : AndroidViewModel(app
         // timer is scheduled.
         if (location == null || settingsManager?.isNightModeEnabled != true) {
             // Day style
-            styleData.postStyleIfChanged(32)
+            styleData.postStyleIfChanged(MapStyle.GPS_DAY)
             return
         }
         scheduleJob = viewModelScope.launch(Dispatchers.Default) {
@@ -106,7 +106,7 @@ class MapStyleSwitcherViewModel(application: Application) : AndroidViewModel(app
             var updateInterval = 0L
             // The range is inclusive, so a time exactly at sunrise or sunset counts as day.
             if (currentTime !in sunriseTime..sunsetTime) { // night time
-                styleData.postStyleIfChanged(48)
+                styleData.postStyleIfChanged(MapStyle.GPS_NIGHT)
                 val editedTime = when {
                     currentTime < sunriseTime -> sunriseTime
                     else -> {
@@ -118,7 +118,7 @@ class MapStyleSwitcherViewModel(application: Application) : AndroidViewModel(app
                 }
                 updateInterval = editedTime - currentTime
             } else { // Day time
-                styleData.postStyleIfChanged(32)
+                styleData.postStyleIfChanged(MapStyle.GPS_DAY)
                 updateInterval = sunsetTime - currentTime
             }
             // Wait until the next sunrise/sunset, then check the style again

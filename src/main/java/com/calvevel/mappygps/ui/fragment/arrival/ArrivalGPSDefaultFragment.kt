@@ -9,6 +9,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
+import com.calvevel.map.MapStyle
 import com.calvevel.mappygps.R
 import com.calvevel.mappygps.databinding.GpsFragmentGpsArrivalDefaultBinding
 import com.calvevel.mappygps.viewmodel.night.MapStyleSwitcherViewModel
@@ -66,7 +67,7 @@ class ArrivalGPSDefaultFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Style value 48 selects the night theme
         viewModel.style.observe(viewLifecycleOwner, Observer { style ->
-            applyTheme(style == 48)
+            applyTheme(style == MapStyle.GPS_NIGHT)
         })
     }
 

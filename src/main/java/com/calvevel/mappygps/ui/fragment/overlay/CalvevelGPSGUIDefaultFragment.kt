@@ -27,6 +27,7 @@ import com.mapbox.api.directions.v5.models.provider
 import com.calvevel.calvevel_navigation_log.logs.NavigationLogManager
 import com.calvevel.map.MapController
 import com.calvevel.map.MapControllerCallback
+import com.calvevel.map.MapStyle
 import com.calvevel.map.MapUtils
 import com.calvevel.map.CalvevelMapFragment
 import com.calvevel.mappygps.CalvevelGPSHostInterface
@@ -807,7 +808,7 @@ class CalvevelGPSGUIDefaultFragment : Fragment(), GpsSettingsFragmentListener {
 
     private fun observeNightMode() {
         styleViewModel.style.observe(viewLifecycleOwner) { style ->
-            val isNightMode = style == 48
+            val isNightMode = style == MapStyle.GPS_NIGHT
             binding.subHeaderView.onNightModeChanged(isNightMode)
             binding.instructionView.onNightModeChanged(isNightMode)
             binding.gpsSpeedLayout.onNightModeChanged(isNightMode)

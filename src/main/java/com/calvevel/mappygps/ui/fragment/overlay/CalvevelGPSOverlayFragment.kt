@@ -24,6 +24,7 @@ import com.calvevel.location.CalvevelLocationManager
 import com.calvevel.map.LatLngUtils
 import com.calvevel.map.MapController
 import com.calvevel.map.MapControllerCallback
+import com.calvevel.map.MapStyle
 import com.calvevel.map.CalvevelGPSHelper
 import com.calvevel.map.CalvevelMapFragment
 import com.calvevel.map.CalvevelMarker
@@ -129,7 +130,7 @@ class CalvevelGPSOverlayFragment : Fragment(), ToolInterface {
                                 })
 
                                 // update toolUI (48 is the night style)
-                                binding.toolUI.onNightModeChanged(internalMapStyle == 48)
+                                binding.toolUI.onNightModeChanged(internalMapStyle == MapStyle.GPS_NIGHT)
                             }
                         }
                     })

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.calvevel.calvevel_navigation_log.logs.INavigationLogManager
 import com.calvevel.calvevel_navigation_log.logs.NavigationLogManager
+import com.calvevel.map.MapStyle
 import com.calvevel.mappygps.R
 import com.calvevel.mappygps.controller.event.ICalvevelGpsEventManager
 import com.calvevel.mappygps.controller.event.calvevelGpsEventManager
@@ -188,7 +189,7 @@ class GpsSettingsFragment : Fragment() {
         // mode, day colours are applied once.
         if (hasNightMode)
             mapStyleSwitcherViewModel.style.observe(viewLifecycleOwner) { res ->
-                applyNightMode(res == 48)
+                applyNightMode(res == MapStyle.GPS_NIGHT)
             }
         else
             applyNightMode(false)
