@@ -1049,7 +1049,7 @@ class CalvevelGPSGUIDefaultFragment : Fragment(), GpsSettingsFragmentListener {
 
             MapUtils.setMapPaddingAccordingToParent(mapController, animated, fragment.view, null, null, null, null, padding)
             fragment.setMapMetaDataOverlayMargin(mapMetaDataOverlayLeft, mapMetaDataOverlayTop, mapMetaDataOverlayRight, mapMetaDataOverlayBottom)
-            fragment.updateMapMetaDataOverlayDirection(30)
+            fragment.updateMapMetaDataOverlayDirection(CalvevelMapFragment.Builder.COPYRIGHTS_RIGHT_TOP)
 
         }
 

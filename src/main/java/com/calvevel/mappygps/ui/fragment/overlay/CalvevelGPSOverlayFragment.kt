@@ -111,7 +111,7 @@ class CalvevelGPSOverlayFragment : Fragment(), ToolInterface {
                             // once, not on every later render.
                             renderedController.setOnMapFullyRenderedListener(null)
                             calvevelMapFragment.updateLogoAndScaleLocation(false, false)
-                            calvevelMapFragment.updateMapMetaDataOverlayDirection(30)
+                            calvevelMapFragment.updateMapMetaDataOverlayDirection(CalvevelMapFragment.Builder.COPYRIGHTS_RIGHT_TOP)
 
                             var styleLoaded = false
 
