@@ -26,23 +26,23 @@ data class TransportMode (
          * Only car and motorbike ask for alternative routes. The other modes pass false.
          */
         fun car(routeType: String = "fastest"): TransportMode {
-            return TransportMode("car", routeType, true)
+            return TransportMode(Provider.CAR, routeType, true)
         }
 
         fun motorbike(routeType: String = "motorbike_simplest"): TransportMode {
-            return TransportMode("motorbike", routeType, true)
+            return TransportMode(Provider.MOTORBIKE, routeType, true)
         }
 
         fun bike(routeType: String = "shortest"): TransportMode {
-            return TransportMode("bike", routeType, false)
+            return TransportMode(Provider.BIKE, routeType, false)
         }
 
         fun kickScooter(routeType: String = "shortest"): TransportMode {
-            return TransportMode("trottinette", routeType, false)
+            return TransportMode(Provider.KICK_SCOOTER, routeType, false)
         }
 
         fun walk(routeType: String = "none"): TransportMode {
-            return TransportMode("walk", routeType, false)
+            return TransportMode(Provider.WALK, routeType, false)
         }
 
         /**
@@ -51,11 +51,11 @@ data class TransportMode (
          */
         fun from(transportMode: String): TransportMode {
             return when (transportMode) {
-                "car" -> car()
-                "motorbike" -> motorbike()
-                "bike" -> bike()
-                "trottinette" -> kickScooter()
-                "walk" -> walk()
+                Provider.CAR -> car()
+                Provider.MOTORBIKE -> motorbike()
+                Provider.BIKE -> bike()
+                Provider.KICK_SCOOTER -> kickScooter()
+                Provider.WALK -> walk()
                 else -> TransportMode(transportMode, "shortest", false)
             }
 

@@ -35,6 +35,7 @@ import com.calvevel.mappygps.R
 import com.calvevel.mappygps.controller.event.ICalvevelGpsEventManager
 import com.calvevel.mappygps.controller.event.calvevelGpsEventManager
 import com.calvevel.mappygps.databinding.GpsViewDefaultCalvevelGuiBinding
+import com.calvevel.mappygps.model.Provider
 import com.calvevel.mappygps.model.event.CalvevelGpsEvent
 import com.calvevel.mappygps.ui.fragment.arrival.ArrivalGPSDefaultFragment
 import com.calvevel.mappygps.ui.fragment.settings.GpsSettingsFragment
@@ -850,9 +851,9 @@ class CalvevelGPSGUIDefaultFragment : Fragment(), GpsSettingsFragmentListener {
             if (info == null || legProvider == null) {
                 binding.subHeaderView.requestHideNextLegInfo()
             } else if (legProvider != nextLegProvider &&
-                (legProvider == "walk" || legProvider == "bike")
+                (legProvider == Provider.WALK || legProvider == Provider.BIKE)
             ) {
-                if (nextLegProvider == "walk" || nextLegProvider == "bike") {
+                if (nextLegProvider == Provider.WALK || nextLegProvider == Provider.BIKE) {
                     binding.subHeaderView.requestShowNextLegInfo(info.nextLegProvider)
                 }
             }

@@ -33,6 +33,7 @@ import com.calvevel.mappygps.CalvevelGPS
 import com.calvevel.mappygps.CalvevelGPSHostInterface
 import com.calvevel.mappygps.R
 import com.calvevel.mappygps.databinding.GpsFragmentCalvevelGpsOverlayBinding
+import com.calvevel.mappygps.model.Provider
 import com.calvevel.mappygps.model.Waypoint
 import com.calvevel.mappygps.utils.extensions.toCamera
 import com.calvevel.mappygps.utils.tools.ToolInterface
@@ -267,11 +268,11 @@ class CalvevelGPSOverlayFragment : Fragment(), ToolInterface {
             val markerIcon = if (index == waypoints.size - 1) {
                 R.drawable.gps_arrival_marker
             } else when (waypoints[index + 1].transportMode.provider) {
-                "car" -> R.drawable.gps_pinned_car
-                "motorbike" -> R.drawable.gps_pinned_motorbike
-                "bike" -> R.drawable.gps_pinned_bike
-                "walk" -> R.drawable.gps_pinned_walk
-                "trottinette" -> R.drawable.gps_pinned_kick_scooter
+                Provider.CAR -> R.drawable.gps_pinned_car
+                Provider.MOTORBIKE -> R.drawable.gps_pinned_motorbike
+                Provider.BIKE -> R.drawable.gps_pinned_bike
+                Provider.WALK -> R.drawable.gps_pinned_walk
+                Provider.KICK_SCOOTER -> R.drawable.gps_pinned_kick_scooter
                 else -> 0
             }
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.annotation.UiThread
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.calvevel.mappygps.R
+import com.calvevel.mappygps.model.Provider
 import com.calvevel.mappygps.ui.view.subHeader.RouteLegChooserCallback
 
 /**
@@ -100,7 +101,7 @@ class NexLegInfoView : ConstraintLayout {
  */
 fun String.getNextLegProviderText(context: Context): String =
         when (this) {
-            "bike" -> context.getString(R.string.gps_start_bike_provider)
-            "walk" -> context.getString(R.string.gps_start_walk_provider)
+            Provider.BIKE -> context.getString(R.string.gps_start_bike_provider)
+            Provider.WALK -> context.getString(R.string.gps_start_walk_provider)
             else -> ""
         }
