@@ -25,23 +25,23 @@ data class TransportMode (
         /**
          * Only car and motorbike ask for alternative routes. The other modes pass false.
          */
-        fun car(routeType: String = "fastest"): TransportMode {
+        fun car(routeType: String = RouteType.FASTEST): TransportMode {
             return TransportMode(Provider.CAR, routeType, true)
         }
 
-        fun motorbike(routeType: String = "motorbike_simplest"): TransportMode {
+        fun motorbike(routeType: String = RouteType.MOTORBIKE_SIMPLEST): TransportMode {
             return TransportMode(Provider.MOTORBIKE, routeType, true)
         }
 
-        fun bike(routeType: String = "shortest"): TransportMode {
+        fun bike(routeType: String = RouteType.SHORTEST): TransportMode {
             return TransportMode(Provider.BIKE, routeType, false)
         }
 
-        fun kickScooter(routeType: String = "shortest"): TransportMode {
+        fun kickScooter(routeType: String = RouteType.SHORTEST): TransportMode {
             return TransportMode(Provider.KICK_SCOOTER, routeType, false)
         }
 
-        fun walk(routeType: String = "none"): TransportMode {
+        fun walk(routeType: String = RouteType.NONE): TransportMode {
             return TransportMode(Provider.WALK, routeType, false)
         }
 
@@ -56,7 +56,7 @@ data class TransportMode (
                 Provider.BIKE -> bike()
                 Provider.KICK_SCOOTER -> kickScooter()
                 Provider.WALK -> walk()
-                else -> TransportMode(transportMode, "shortest", false)
+                else -> TransportMode(transportMode, RouteType.SHORTEST, false)
             }
 
         }
