@@ -18,6 +18,7 @@ import com.mapbox.navigation.core.MapboxNavigation
 import com.mapbox.navigation.core.trip.session.TripSessionState
 import com.calvevel.calvevel_navigation_log.RequestDump
 import com.calvevel.mappygps.model.CalvevelGPSOptions
+import com.calvevel.mappygps.utils.ROUTE_PROVIDER_SEPARATOR
 import com.calvevel.mappygps.utils.formatter.CalvevelDistanceFormatter
 import com.calvevel.mappygps.viewmodel.navigation.model.NavigationGPSStatus.TypeRequest
 import com.calvevel.services.utils.PlatformConfig
@@ -134,7 +135,7 @@ abstract class ACalvevelGPSController(private val context: Context, protected va
     private fun fetchRoutes(type: TypeRequest, from: Location) {
         val coordinates = listOf("${from.longitude},${from.latitude}") +
             options.waypoints.map { "${it.coordinate.longitude},${it.coordinate.latitude}" }
-        val url = "${PlatformConfig.getUrlGPSRoutingServer()}/directions/v5/${options.waypoints.joinToString(";") { it.transportMode.provider }}/${coordinates.joinToString(";")}"
+        val url = "${PlatformConfig.getUrlGPSRoutingServer()}/directions/v5/${options.waypoints.joinToString(ROUTE_PROVIDER_SEPARATOR) { it.transportMode.provider }}/${coordinates.joinToString(";")}"
             .toHttpUrl().newBuilder().apply { options.queryParams().forEach { (key, value) -> addQueryParameter(key, value) } }.build()
         thread(name = "gps-route") {
             val result = runCatching {

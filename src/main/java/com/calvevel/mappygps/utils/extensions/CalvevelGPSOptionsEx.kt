@@ -1,9 +1,10 @@
 package com.calvevel.mappygps.utils.extensions
 
 import com.calvevel.mappygps.model.CalvevelGPSOptions
+import com.calvevel.mappygps.utils.ROUTE_PROVIDER_SEPARATOR
 
 val CalvevelGPSOptions.providers
-    get() = waypoints.map { it.transportMode }.joinToString(";") { it.provider }
+    get() = waypoints.map { it.transportMode }.joinToString(ROUTE_PROVIDER_SEPARATOR) { it.provider }
 
 val CalvevelGPSOptions.transportModes get() = waypoints.map { it.transportMode }
 

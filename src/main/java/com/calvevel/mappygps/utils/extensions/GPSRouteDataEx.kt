@@ -3,6 +3,7 @@ package com.calvevel.mappygps.utils.extensions
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.calvevel.map.LatLngUtils
 import com.calvevel.mappygps.model.TransportMode
+import com.calvevel.mappygps.utils.ROUTE_PROVIDER_SEPARATOR
 import com.calvevel.webservices.resource.utils.json.route.GPSRouteData
 
 /**
@@ -17,4 +18,4 @@ val GPSRouteData.coordinates: List<LatLng>
  * One mode per ';'-separated provider entry.
  */
 val GPSRouteData.transportModes: List<TransportMode>
-    get() = provider.split(";").map { TransportMode.from(it) }.ifEmpty { listOf(TransportMode.car()) }
+    get() = provider.split(ROUTE_PROVIDER_SEPARATOR).map { TransportMode.from(it) }.ifEmpty { listOf(TransportMode.car()) }
