@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.mapbox.api.directions.v5.models.DirectionsRoute
+import com.mapbox.mapboxsdk.location.modes.CameraMode
 import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.navigation.base.options.NavigationOptions
@@ -158,7 +159,7 @@ class NavigationMapViewModel(application: Application) : AndroidViewModel(applic
 
     fun shouldCenterCamera(): Boolean {
         // Also true while no camera mode has been reported yet, because null never equals 34.
-        return currentCameraMode != 34
+        return currentCameraMode != CameraMode.TRACKING_GPS
     }
 
     internal fun initMapController(
