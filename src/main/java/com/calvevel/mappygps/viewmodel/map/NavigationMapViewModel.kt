@@ -98,12 +98,12 @@ class NavigationMapViewModel(application: Application) : AndroidViewModel(applic
             mapController?.clearRouteOnMap()
         }
 
-        override fun startTripSession(unused: Boolean) {
+        override fun startTripSession(updateView: Boolean) {
             mapController?.startTripSession(wayNameListener)
         }
 
-        override fun stopTripSession(finishNavigation: Boolean, offRoute: Boolean) {
-            mapController?.stopTripSession(finishNavigation, wayNameListener)
+        override fun stopTripSession(hasRoute: Boolean, updateView: Boolean) {
+            mapController?.stopTripSession(hasRoute, wayNameListener)
         }
 
         override fun startNavigation(
