@@ -81,7 +81,7 @@ class NavigationGPSViewModel(
     /**
      * Defaults to 2.0 while no controller exists.
      */
-    val getFactorSimulator: Double get() = controller?.factorSimulator ?: CalvevelGPSControllerSimulator.DEFAULT_FACTOR
+    val factorSimulator: Double get() = controller?.factorSimulator ?: CalvevelGPSControllerSimulator.DEFAULT_FACTOR
     internal val handleControlZone: Boolean get() = zoneJob != null
     val isNavigationSimulated: LiveData<Boolean> get() = simulated
 

@@ -225,7 +225,7 @@ class CalvevelGPSOverlayFragment : Fragment(), ToolInterface {
         // The debug panel stays hidden unless the view model supplies debug tools.
         navigationViewModel.debugTools?.let { tools ->
             debugTools = tools
-            binding.toolUI.factorSimulator = tools.getFactorSimulator
+            binding.toolUI.factorSimulator = tools.factorSimulator
             debugTools?.isNavigationSimulated?.observe(viewLifecycleOwner) {
                 binding.toolUI.updateView(it)
             }
