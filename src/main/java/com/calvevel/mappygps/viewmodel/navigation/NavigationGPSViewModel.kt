@@ -3,6 +3,7 @@ package com.calvevel.mappygps.viewmodel.navigation
 import android.app.Application
 import android.location.Location
 import android.os.Bundle
+import android.speech.tts.TextToSpeech
 import androidx.annotation.IntRange
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -594,10 +595,10 @@ class NavigationGPSViewModel(
         // danger zone alerts are both on. All other instructions play whenever voice is enabled.
         if (voiceInstructions.instructionType() == "controlZoneEnter" || voiceInstructions.instructionType() == "controlZoneExit") {
           if (settingsManager.isSpeedShown && areDangerZoneAlertsEnable) {
-            textToSpeech.say(voiceInstructions.announcement(), 0)
+            textToSpeech.say(voiceInstructions.announcement(), TextToSpeech.QUEUE_FLUSH)
           }
         } else {
-          textToSpeech.say(voiceInstructions.announcement(), 1)
+          textToSpeech.say(voiceInstructions.announcement(), TextToSpeech.QUEUE_ADD)
         }
       }
     }
