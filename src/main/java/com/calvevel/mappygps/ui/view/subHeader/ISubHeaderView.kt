@@ -40,7 +40,7 @@ interface ISubHeaderView {
 
     fun displayDangerZone(alertText: String?, progress: Int)
     fun displayEtaReduced(seconds: Int, onETAReducedDisplayed: () -> Unit)
-    fun displayEtaIncreased(seconds: Int, onETAReducedIncreased: () -> Unit)
+    fun displayEtaIncreased(seconds: Int, onETAIncreasedDisplayed: () -> Unit)
     fun onETAUpdated(timeToDestinationInSeconds: Int, distanceToDestinationInMeters: Int)
     fun displayArrivalInfo(displayJourneySummary: Boolean, onArrivalInfoDisplayed: () -> Unit)
     /**

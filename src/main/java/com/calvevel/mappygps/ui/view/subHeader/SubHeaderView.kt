@@ -392,7 +392,7 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
 
     override fun onUpdateTrafficEnabled(enabled: Boolean) = arrivalView.onUpdateTrafficEnabled(enabled)
 
-    override fun displayEtaIncreased(seconds: Int, onETAReducedIncreased: () -> Unit) {
+    override fun displayEtaIncreased(seconds: Int, onETAIncreasedDisplayed: () -> Unit) {
         alertView.resetLayout()
             .setTitle(
                 context.getString(R.string.gps_notification_eta_increased, seconds.toMinutes()),
@@ -401,7 +401,7 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
             )
             .setDescription(R.string.gps_notification_eta_increased_description)
             .invalidateLayout()
-            .also { showView(view = it, onAnimationEnd = onETAReducedIncreased) }
+            .also { showView(view = it, onAnimationEnd = onETAIncreasedDisplayed) }
     }
 
     override fun displayEtaReduced(seconds: Int, onETAReducedDisplayed: () -> Unit) {
