@@ -176,8 +176,7 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
             view = view,
             toAlpha = 1f,
             onAnimationStart = {
-                val visibility = View.VISIBLE
-                view.visibility = visibility
+                view.visibility = View.VISIBLE
             },
             onAnimationEnd = { onAnimationEnd?.invoke() })
     }
@@ -192,8 +191,7 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
             toAlpha = 0f,
             onAnimationStart = {},
             onAnimationEnd = {
-                val visibility = View.GONE
-                view.visibility = visibility
+                view.visibility = View.GONE
                 onAnimationEnd?.invoke()
             }
         )
