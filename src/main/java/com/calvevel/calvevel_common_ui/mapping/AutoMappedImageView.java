@@ -140,8 +140,7 @@ public class AutoMappedImageView extends AppCompatImageView {
         state[0] = new int[0];
         int[] colors = new int[1];
         colors[0] = color;
-        ColorStateList cstl = new ColorStateList(state, colors);
-        setTint(cstl);
+        setTint(new ColorStateList(state, colors));
     }
 
     public final void setImageFromMapping(@NonNull FILE file, @NonNull String type, @DrawableRes int fallbackRessourceId, @Nullable CallBack callback) {
