@@ -44,6 +44,5 @@ class TimelineNetworkModelMapper : Mapper<TimelineNetworkModel, TimelineModel>{
 fun Float.round(decimals: Int): Double {
     var multiplier = 1.0
     repeat(decimals) { multiplier *= 10 }
-    val res = Math.round(this * multiplier) / multiplier
-    return res
+    return Math.round(this * multiplier) / multiplier
 }
