@@ -150,36 +150,36 @@ class HeaderAlertView : FrameLayout {
         displayTimeStamp = System.currentTimeMillis()
         // These casts throw ClassCastException unless the parent of these views is a
         // RelativeLayout.
-        val alertTitleLinearLayout = alertTitle.layoutParams as RelativeLayout.LayoutParams
-        val alertDescriptionLinearLayout = alertDescription.layoutParams as RelativeLayout.LayoutParams
-        val alertContainerLinearLayout = alertContainer.layoutParams as RelativeLayout.LayoutParams
+        val alertTitleLayoutParams = alertTitle.layoutParams as RelativeLayout.LayoutParams
+        val alertDescriptionLayoutParams = alertDescription.layoutParams as RelativeLayout.LayoutParams
+        val alertContainerLayoutParams = alertContainer.layoutParams as RelativeLayout.LayoutParams
 
         if (alertButton.isVisible) {
             // Passing 0 as the subject removes the rule. With a button present, the container
             // spans the full width and the text is not centered.
-            alertContainerLinearLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, 0)
-            alertContainerLinearLayout.width = ViewGroup.LayoutParams.MATCH_PARENT
-            alertTitleLinearLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, 0)
-            alertDescriptionLinearLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, 0)
+            alertContainerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0)
+            alertContainerLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            alertTitleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0)
+            alertDescriptionLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0)
         } else if (alertIcon.isVisible) {
             // Icon only: the container wraps its content and is centered as a block.
-            alertContainerLinearLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
-            alertContainerLinearLayout.width = ViewGroup.LayoutParams.WRAP_CONTENT
-            alertTitleLinearLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, 0)
-            alertDescriptionLinearLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, 0)
+            alertContainerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
+            alertContainerLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+            alertTitleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0)
+            alertDescriptionLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0)
         } else {
             // Text only: the container is full width and the title and description are each
             // centered.
-            alertContainerLinearLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, 0)
-            alertContainerLinearLayout.width = ViewGroup.LayoutParams.MATCH_PARENT
-            alertTitleLinearLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
-            alertDescriptionLinearLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
+            alertContainerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0)
+            alertContainerLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            alertTitleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
+            alertDescriptionLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
         }
 
         // Reassigning the params makes the view lay itself out again with the changed rules.
-        alertContainer.layoutParams = alertContainerLinearLayout
-        alertDescription.layoutParams = alertDescriptionLinearLayout
-        alertTitle.layoutParams = alertTitleLinearLayout
+        alertContainer.layoutParams = alertContainerLayoutParams
+        alertDescription.layoutParams = alertDescriptionLayoutParams
+        alertTitle.layoutParams = alertTitleLayoutParams
         return this
     }
 
