@@ -462,12 +462,12 @@ class TimelineView : View {
     }
 
     private fun drawBitmapIcon(canvas: Canvas, urlBitmap: String?, start: Int, color: Int, centerY: Float, factor: Float, hasBorder: Boolean = false) {
-        val it = urlBitmap
+        val url = urlBitmap
             ?: return
 
         // Only bitmaps already stored in bitmapCache under this key are drawn. A missing key draws
         // nothing.
-        val bitmap = bitmapCache[it]
+        val bitmap = bitmapCache[url]
             ?: return
 
         paint.pathEffect = null
