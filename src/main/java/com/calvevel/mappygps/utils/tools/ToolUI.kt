@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
@@ -165,8 +166,8 @@ internal class ToolUI @JvmOverloads constructor(
     }
 
     fun updateView(isSimulationOngoing: Boolean?) {
-        val green = 0xFF00FF00.toInt()
-        val red = 0xFFFF0000.toInt()
+        val green = Color.GREEN
+        val red = Color.RED
         // Green only when the value is true; false and null give red. The single empty state set
         // matches every state.
         val color = if (isSimulationOngoing == true)  green else red
