@@ -12,6 +12,7 @@ import com.mapbox.android.core.location.LocationEngineProvider
 import com.mapbox.android.core.location.LocationEngineRequest
 import com.mapbox.android.core.location.LocationEngineResult
 import com.mapbox.api.directions.v5.models.DirectionsRoute
+import com.mapbox.core.constants.Constants
 import com.mapbox.geojson.LineString
 import com.mapbox.geojson.Point
 import com.mapbox.turf.TurfConstants
@@ -99,7 +100,7 @@ class CalvevelGPSControllerSimulator private constructor(
         }
 
         fun follow(route: DirectionsRoute) {
-            line = route.geometry()?.let { LineString.fromPolyline(it, 6) }
+            line = route.geometry()?.let { LineString.fromPolyline(it, Constants.PRECISION_6) }
             length = route.distance() ?: 0.0
             speed = length / (route.duration()?.takeIf { it > 0 } ?: 1.0)
             travelled = 0.0
