@@ -25,7 +25,7 @@ class RGPDMyTripsActivity : AppCompatActivity(), LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun disconnectListener() {
         fragment?.lifecycle?.removeObserver(this)
-        setResult(Activity.RESULT_OK, Intent().putExtra("RGPD_RESULT_DATA", DidomiHelper.isMyTripsEnable()))
+        setResult(Activity.RESULT_OK, Intent().putExtra(MyTrips.RGPD_RESULT_DATA, DidomiHelper.isMyTripsEnable()))
         finish()
     }
 

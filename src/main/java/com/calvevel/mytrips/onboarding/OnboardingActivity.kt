@@ -7,6 +7,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayoutMediator
 import com.calvevel.calvevel_common_ui.ThemeUtil
 import com.calvevel.mytrips.LocationUtil
+import com.calvevel.mytrips.MyTrips
 import com.calvevel.mytrips.MyTripsActivity
 import com.calvevel.mytrips.MyTripsConfig
 import com.calvevel.mytrips.PermissionRequirement
@@ -65,7 +66,7 @@ internal class OnboardingActivity :
 
   private fun loadConfig() {
     config =
-      intent.extras?.getParcelable("CONFIG_KEY")
+      intent.extras?.getParcelable(MyTrips.CONFIG_KEY)
         ?: throw IllegalStateException("Missing MyTripsConfig object. Please use the the MyTrips#start")
   }
 
@@ -74,7 +75,7 @@ internal class OnboardingActivity :
     // key.
     finish()
     val intent = Intent(this, MyTripsActivity::class.java).apply {
-      putExtra("CONFIG_KEY", config)
+      putExtra(MyTrips.CONFIG_KEY, config)
     }
     startActivity(intent)
   }
@@ -98,7 +99,7 @@ internal class OnboardingActivity :
   }
 
   override fun onRGPDRequested() {
-    startActivityForResult(Intent("com.calvevel.mytrips.RGPD_ACTION"), RGPD_REQUEST_CODE)
+    startActivityForResult(Intent(MyTrips.RGPD_ACTION), RGPD_REQUEST_CODE)
   }
 
   override fun onActivityResult(
@@ -110,7 +111,7 @@ internal class OnboardingActivity :
     if (requestCode == RGPD_REQUEST_CODE && resultCode == RESULT_OK) {
       // A missing extra counts as refused. The early return also skips the requirement re-check
       // and the super call.
-      val rgpdResponse = data?.extras?.getBoolean("RGPD_RESULT_DATA") ?: false
+      val rgpdResponse = data?.extras?.getBoolean(MyTrips.RGPD_RESULT_DATA) ?: false
       if (!rgpdResponse) return
       // The rebuilt config applies only the activity id and the RGPD flag through the builder.
       config = MyTripsConfig.Builder().run {
