@@ -34,7 +34,7 @@ class MyTripsNetworkModelMapper : Mapper<MyTripsNetworkModel, MyTripsModel> {
         while (modelsBuilt.size < NUMBER_DAYS_IN_WEEK){
             val timelineModel = from.firstOrNull {
                 isSameDay(justNow, it.timelineCalendar)
-            }?: TimelineModel(justNow.time, -1f)
+            }?: TimelineModel(justNow.time, TimelineModel.NO_DISTANCE_VALUE)
             // The loop walks backwards, so inserting at index 0 keeps ascending order.
             modelsBuilt.add(0,timelineModel)
             justNow.add(Calendar.DAY_OF_YEAR, -1)

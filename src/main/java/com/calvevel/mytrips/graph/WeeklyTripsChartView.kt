@@ -149,7 +149,7 @@ class WeeklyTripsChartView @JvmOverloads constructor(
     private fun computeBarValue(model: MyTripsModel, day: TimelineModel): Float = when {
         model.isEmpty -> EMPTY_BAR_VALUE
         // Mapped to 0 so a day without data draws at the baseline instead of as a negative bar.
-        day.transportDistance == -1f -> 0f
+        day.transportDistance == TimelineModel.NO_DISTANCE_VALUE -> 0f
         else -> day.transportDistance
     }
 
