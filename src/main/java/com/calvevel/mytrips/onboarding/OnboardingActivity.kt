@@ -133,7 +133,7 @@ internal class OnboardingActivity :
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
     // Only the fine location request is handled here
-    if (requestCode == 102) {
+    if (requestCode == PermissionHelper.BACKGROUND_LOCATION_REQUEST_CODE) {
       val result = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
       // Only the first grant result is read. A background location permission already held also
       // counts as success.
