@@ -3,6 +3,7 @@ package com.calvevel.mappygps.viewmodel.navigation
 import android.app.Application
 import android.location.Location
 import android.os.Bundle
+import android.speech.tts.TextToSpeech
 import androidx.annotation.IntRange
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -81,7 +82,7 @@ class NavigationGPSViewModel(
     /**
      * Defaults to 2.0 while no controller exists.
      */
-    val getFactorSimulator: Double get() = controller?.factorSimulator ?: 2.0
+    val factorSimulator: Double get() = controller?.factorSimulator ?: CalvevelGPSControllerSimulator.DEFAULT_FACTOR
     internal val handleControlZone: Boolean get() = zoneJob != null
     val isNavigationSimulated: LiveData<Boolean> get() = simulated
 
@@ -594,10 +595,10 @@ class NavigationGPSViewModel(
         // danger zone alerts are both on. All other instructions play whenever voice is enabled.
         if (voiceInstructions.instructionType() == "controlZoneEnter" || voiceInstructions.instructionType() == "controlZoneExit") {
           if (settingsManager.isSpeedShown && areDangerZoneAlertsEnable) {
-            textToSpeech.say(voiceInstructions.announcement(), 0)
+            textToSpeech.say(voiceInstructions.announcement(), TextToSpeech.QUEUE_FLUSH)
           }
         } else {
-          textToSpeech.say(voiceInstructions.announcement(), 1)
+          textToSpeech.say(voiceInstructions.announcement(), TextToSpeech.QUEUE_ADD)
         }
       }
     }

@@ -27,6 +27,7 @@ import com.mapbox.api.directions.v5.models.provider
 import com.calvevel.calvevel_navigation_log.logs.NavigationLogManager
 import com.calvevel.map.MapController
 import com.calvevel.map.MapControllerCallback
+import com.calvevel.map.MapStyle
 import com.calvevel.map.MapUtils
 import com.calvevel.map.CalvevelMapFragment
 import com.calvevel.mappygps.CalvevelGPSHostInterface
@@ -34,6 +35,7 @@ import com.calvevel.mappygps.R
 import com.calvevel.mappygps.controller.event.ICalvevelGpsEventManager
 import com.calvevel.mappygps.controller.event.calvevelGpsEventManager
 import com.calvevel.mappygps.databinding.GpsViewDefaultCalvevelGuiBinding
+import com.calvevel.mappygps.model.Provider
 import com.calvevel.mappygps.model.event.CalvevelGpsEvent
 import com.calvevel.mappygps.ui.fragment.arrival.ArrivalGPSDefaultFragment
 import com.calvevel.mappygps.ui.fragment.settings.GpsSettingsFragment
@@ -354,7 +356,7 @@ class CalvevelGPSGUIDefaultFragment : Fragment(), GpsSettingsFragmentListener {
                 childFragmentManager.beginTransaction()
                     .replace(
                         R.id.fragment_gps_bottom,
-                        fragmentInterface.getBottomSheetIcon()!!.iconContent.contentFragmentFactory.invoke() as Fragment,
+                        fragmentInterface.getBottomSheetIcon()!!.iconContent.contentFragmentFactory.invoke(),
                         customFragmentTag
                     )
                     .also {
@@ -376,7 +378,7 @@ class CalvevelGPSGUIDefaultFragment : Fragment(), GpsSettingsFragmentListener {
      * @param isNightMode boolean requesting show the night mode
      */
     private fun applyNightMode(isNightMode: Boolean) {
-        @ColorRes val v1BottomSheetBackgroundColorRes = if (isNightMode) {
+        @ColorRes val bottomSheetBackgroundColorRes = if (isNightMode) {
             R.color.footer_background_color_night
         } else {
             R.color.footer_background_color_day
@@ -404,7 +406,7 @@ class CalvevelGPSGUIDefaultFragment : Fragment(), GpsSettingsFragmentListener {
         }
 
 
-        binding.bottomSheetView.root.setBackgroundResource(v1BottomSheetBackgroundColorRes)
+        binding.bottomSheetView.root.setBackgroundResource(bottomSheetBackgroundColorRes)
         binding.bottomSheetView.fragmentGpsSettingsImage.setTintRes(bottomImageButtonTintColorRes)
         binding.bottomSheetView.fragmentGpsSettingsImage.setBackgroundResource(
             bottomBackgroundHorizontalSmallRes
@@ -807,7 +809,7 @@ class CalvevelGPSGUIDefaultFragment : Fragment(), GpsSettingsFragmentListener {
 
     private fun observeNightMode() {
         styleViewModel.style.observe(viewLifecycleOwner) { style ->
-            val isNightMode = style == 48
+            val isNightMode = style == MapStyle.GPS_NIGHT
             binding.subHeaderView.onNightModeChanged(isNightMode)
             binding.instructionView.onNightModeChanged(isNightMode)
             binding.gpsSpeedLayout.onNightModeChanged(isNightMode)
@@ -840,18 +842,18 @@ class CalvevelGPSGUIDefaultFragment : Fragment(), GpsSettingsFragmentListener {
         })
 
         navigationViewModel.switchToNextLegInfo.observe(viewLifecycleOwner) { info ->
-            val nextIcon = info?.routeLegProgress?.routeLeg?.provider()
-            val currentLeg = info?.nextLegProvider
+            val legProvider = info?.routeLegProgress?.routeLeg?.provider()
+            val nextLegProvider = info?.nextLegProvider
 
             // Hidden when there is no info or the leg has no provider. Shown only when the leg
             // provider differs from nextLegProvider and both are "walk" or "bike". Example: "walk"
             // against "bike" shows "bike", while "walk" against "car" changes nothing.
-            if (info == null || nextIcon == null) {
+            if (info == null || legProvider == null) {
                 binding.subHeaderView.requestHideNextLegInfo()
-            } else if (nextIcon != currentLeg &&
-                (nextIcon == "walk" || nextIcon == "bike")
+            } else if (legProvider != nextLegProvider &&
+                (legProvider == Provider.WALK || legProvider == Provider.BIKE)
             ) {
-                if (currentLeg == "walk" || currentLeg == "bike") {
+                if (nextLegProvider == Provider.WALK || nextLegProvider == Provider.BIKE) {
                     binding.subHeaderView.requestShowNextLegInfo(info.nextLegProvider)
                 }
             }
@@ -1048,7 +1050,7 @@ class CalvevelGPSGUIDefaultFragment : Fragment(), GpsSettingsFragmentListener {
 
             MapUtils.setMapPaddingAccordingToParent(mapController, animated, fragment.view, null, null, null, null, padding)
             fragment.setMapMetaDataOverlayMargin(mapMetaDataOverlayLeft, mapMetaDataOverlayTop, mapMetaDataOverlayRight, mapMetaDataOverlayBottom)
-            fragment.updateMapMetaDataOverlayDirection(30)
+            fragment.updateMapMetaDataOverlayDirection(CalvevelMapFragment.Builder.COPYRIGHTS_RIGHT_TOP)
 
         }
 

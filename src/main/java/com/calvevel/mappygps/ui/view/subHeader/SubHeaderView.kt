@@ -176,8 +176,7 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
             view = view,
             toAlpha = 1f,
             onAnimationStart = {
-                val visibility = View.VISIBLE
-                view.visibility = visibility
+                view.visibility = View.VISIBLE
             },
             onAnimationEnd = { onAnimationEnd?.invoke() })
     }
@@ -192,8 +191,7 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
             toAlpha = 0f,
             onAnimationStart = {},
             onAnimationEnd = {
-                val visibility = View.GONE
-                view.visibility = visibility
+                view.visibility = View.GONE
                 onAnimationEnd?.invoke()
             }
         )
@@ -392,7 +390,7 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
 
     override fun onUpdateTrafficEnabled(enabled: Boolean) = arrivalView.onUpdateTrafficEnabled(enabled)
 
-    override fun displayEtaIncreased(seconds: Int, onETAReducedIncreased: () -> Unit) {
+    override fun displayEtaIncreased(seconds: Int, onETAIncreasedDisplayed: () -> Unit) {
         alertView.resetLayout()
             .setTitle(
                 context.getString(R.string.gps_notification_eta_increased, seconds.toMinutes()),
@@ -401,7 +399,7 @@ class SubHeaderView : ConstraintLayout, ISubHeaderView {
             )
             .setDescription(R.string.gps_notification_eta_increased_description)
             .invalidateLayout()
-            .also { showView(view = it, onAnimationEnd = onETAReducedIncreased) }
+            .also { showView(view = it, onAnimationEnd = onETAIncreasedDisplayed) }
     }
 
     override fun displayEtaReduced(seconds: Int, onETAReducedDisplayed: () -> Unit) {
