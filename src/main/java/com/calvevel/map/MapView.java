@@ -841,7 +841,7 @@ public class MapView extends ViewGroup {
             canvas.drawText(line, mCopyrightBlocXCenter, textY, mCopyrightPaint);
             textY +=
                     TypedValue
-                            .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, metrics);
+                            .applyDimension(TypedValue.COMPLEX_UNIT_DIP, COPYRIGHT_LINE_SPACING_DP, metrics);
         }
     }
 
