@@ -1157,7 +1157,7 @@ public class MapView extends ViewGroup {
         @Override
         public void onScrollStateChange(int state) {
             switch(state) {
-                case 0: // scroll end
+                case MapGestureDetector.SCROLL_STATE_IDLE: // scroll end
 
                     // sets the map to come back to null point
                     if((mPrivateFlags & FLAG_SCROLL) == FLAG_SCROLL
@@ -1175,7 +1175,7 @@ public class MapView extends ViewGroup {
                     // flag was set.
                     notifyScrollEndListeners(false);
                     break;
-                case 1: // scroll start
+                case MapGestureDetector.SCROLL_STATE_TOUCH_SCROLL: // scroll start
 
                     mPrivateFlags = mPrivateFlags | FLAG_SCROLL;
 
@@ -1191,7 +1191,7 @@ public class MapView extends ViewGroup {
                         notifyScrollStartListeners(false);
                     }
                     break;
-                case 2: // fling
+                case MapGestureDetector.SCROLL_STATE_FLING: // fling
                     if((mPrivateFlags & FLAG_SCROLL) == FLAG_SCROLL) {
                         mPrivateFlags = mPrivateFlags & ~FLAG_SCROLL;
                         mPrivateFlags = mPrivateFlags | FLAG_ON_FLING;
