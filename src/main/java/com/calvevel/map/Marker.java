@@ -621,10 +621,10 @@ public class Marker extends Overlay {
             final long currentTime = SystemClock.uptimeMillis() - mAnimationStart;
             if (currentTime < mAnimationDuration) {
                 // Integer division happens before conversion to float, so left 181 and right 220
-                // give 200. width holds the vertical middle of the bounds and is used as a scale
+                // give 200. centerY holds the vertical middle of the bounds and is used as a scale
                 // pivot.
                 final float center = (bounds.left + bounds.right) / 2;
-                final float width = (bounds.bottom + bounds.top) / 2;
+                final float centerY = (bounds.bottom + bounds.top) / 2;
                 final float alpha = currentTime / (float) mAnimationDuration;
                 // Phase boundaries are fifteenths of the duration (5, 7, 8, 11, 13, 14). With 500
                 // ms they fall near 167, 233, 267, 367, 433 and 467 ms.
@@ -644,7 +644,7 @@ public class Marker extends Overlay {
                     mMatrix.postTranslate(0, -(off * x));
                 } else if (alpha < b) {
                     final float x = (alpha - a) / (b - a);
-                    mMatrix.setScale(0.8f + (0.3f * x), 1 - (0.2f * x), center, width);
+                    mMatrix.setScale(0.8f + (0.3f * x), 1 - (0.2f * x), center, centerY);
                     mMatrix.postTranslate(0, -off);
                 } else if (alpha < c) {
                     final float x = (alpha - b) / (c - b);
@@ -698,14 +698,14 @@ public class Marker extends Overlay {
             final long currentTime = SystemClock.uptimeMillis() - mAnimationStart;
             if (currentTime < mAnimationDuration) {
                 final float center = (bounds.left + bounds.right) / 2;
-                final float width = (bounds.bottom + bounds.top) / 2;
+                final float centerY = (bounds.bottom + bounds.top) / 2;
                 final float alpha = currentTime / (float) mAnimationDuration;
                 // Scale rises as 4*alpha from 0 to just under 2 at half time, then as 2 - alpha
                 // from 1.5 down to 1. Alpha 0.25 gives 1 and alpha 0.75 gives 1.25.
                 if (alpha < 0.5) {
-                    mMatrix.setScale(4 * alpha, 4 * alpha, center, width);
+                    mMatrix.setScale(4 * alpha, 4 * alpha, center, centerY);
                 } else {
-                    mMatrix.setScale(2 - alpha, 2 - alpha, center, width);
+                    mMatrix.setScale(2 - alpha, 2 - alpha, center, centerY);
                 }
                 mTmpPts[0] = bounds.left;
                 mTmpPts[1] = bounds.top;
