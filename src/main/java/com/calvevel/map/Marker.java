@@ -337,11 +337,11 @@ public class Marker extends Overlay {
                 mDragDeltaY = pts.y - y - sDragDistance;
                 mDragging = true;
                 //vibreur
-                final Vibrator mVibrator = (Vibrator) aMapView.getContext().getSystemService(
+                final Vibrator vibrator = (Vibrator) aMapView.getContext().getSystemService(
                         Context.VIBRATOR_SERVICE);
 
                 // Vibrating needs the VIBRATE permission in the host app.
-                mVibrator.vibrate(30);
+                vibrator.vibrate(30);
 
                 startAnimation(new DragStartAnimation(), aMapView);
             }
