@@ -295,18 +295,18 @@ class InternalMap implements GeoConstants {
 	 *            x and y value = [0:screen.width] [0:screen.height]
 	 */
 	protected PointF getPointXY(final GeoPoint gp, final PointF pts) {
-		PointF tmp;
+		PointF point;
 		if (pts == null) {
-			tmp = new PointF();
+			point = new PointF();
 		} else {
-			tmp = pts;
+			point = pts;
 		}
 		final int resolution = getResolution();
 		// Inverse of getGeoPoint: both shift by half the view and the padding offset, with y
 		// flipped.
-		tmp.x = (float) (gp.normalizedX * resolution - mCenterX + mHalfWidth + mPaddingOffsetX);
-		tmp.y = (float) (mCenterY + mHalfHeight - gp.normalizedY * resolution + mPaddingOffsetY);
-		return tmp;
+		point.x = (float) (gp.normalizedX * resolution - mCenterX + mHalfWidth + mPaddingOffsetX);
+		point.y = (float) (mCenterY + mHalfHeight - gp.normalizedY * resolution + mPaddingOffsetY);
+		return point;
 	}
 
 	protected GeoPoint getGeoPoint(final float x, final float y) {
