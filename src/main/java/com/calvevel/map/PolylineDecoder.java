@@ -65,7 +65,7 @@ class PolylineDecoder {
         // Uses the same character encoding. Each delta is added to the previous level, so "A"
         // followed by "A" yields 1 and 2.
         List<Integer> poly;
-        Integer tmp = 0;
+        Integer level = 0;
         poly = new ArrayList<Integer>();
         final int len = encoded.length();
         int index = 0;
@@ -78,9 +78,9 @@ class PolylineDecoder {
                 result |= (b & 0x1f) << shift;
                 shift += 5;
             } while (b >= 0x20);
-            final int dlat = ((result & 1) > 0 ? ~(result >> 1) : (result >> 1));
-            tmp += dlat;
-            poly.add(tmp);
+            final int delta = ((result & 1) > 0 ? ~(result >> 1) : (result >> 1));
+            level += delta;
+            poly.add(level);
         }
 
         return poly;
