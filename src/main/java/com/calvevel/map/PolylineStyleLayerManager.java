@@ -248,11 +248,11 @@ public final class PolylineStyleLayerManager {
 	}
 
 	public GeoBounds getBounds() {
-		GeoBounds tmp = new GeoBounds();
+		GeoBounds bounds = new GeoBounds();
 		for (PolylineRenderer value : polylineLayers.values()) {
-			tmp.addBounds(value.getBounds());
+			bounds.addBounds(value.getBounds());
 		}
-		return tmp;
+		return bounds;
 	}
 
 	public Collection<CalvevelPolyline> getCalvevelStylesPolylines() {
