@@ -1,5 +1,7 @@
 package com.calvevel.map;
 
+import com.mapbox.mapboxsdk.location.modes.CameraMode;
+
 /**
  * Conversions between the narrow (8, 16, 22) and wide (24, 32, 34, 36) depth values.
  */
@@ -16,15 +18,15 @@ public class BitDepth {
     public static int applyFlag(int bitsDepth, boolean toRight) {
         // toRight picks 16 or 32, otherwise 22 or 34. Unknown values are returned unchanged.
         switch (bitsDepth) {
-            case 8:
-            case 16:
-            case 22:
-                return toRight ? 16 : 22;
-            case 24:
-            case 32:
-            case 34:
-            case 36:
-                return toRight ? 32 : 34;
+            case CameraMode.NONE:
+            case CameraMode.NONE_COMPASS:
+            case CameraMode.NONE_GPS:
+                return toRight ? CameraMode.NONE_COMPASS : CameraMode.NONE_GPS;
+            case CameraMode.TRACKING:
+            case CameraMode.TRACKING_COMPASS:
+            case CameraMode.TRACKING_GPS:
+            case CameraMode.TRACKING_GPS_NORTH:
+                return toRight ? CameraMode.TRACKING_COMPASS : CameraMode.TRACKING_GPS;
         }
         return bitsDepth;
     }
@@ -32,13 +34,13 @@ public class BitDepth {
     /** Maps 16 and 22 to 8, and 32, 34 and 36 to 24. */
     public static int toBaseDepth(int bitsDepth) {
         switch (bitsDepth) {
-            case 16:
-            case 22:
-                return 8;
-            case 32:
-            case 34:
-            case 36:
-                return 24;
+            case CameraMode.NONE_COMPASS:
+            case CameraMode.NONE_GPS:
+                return CameraMode.NONE;
+            case CameraMode.TRACKING_COMPASS:
+            case CameraMode.TRACKING_GPS:
+            case CameraMode.TRACKING_GPS_NORTH:
+                return CameraMode.TRACKING;
         }
         return bitsDepth;
     }
@@ -46,13 +48,13 @@ public class BitDepth {
     /** Maps a wide value to its narrow counterpart: 24 and 36 to 8, 32 to 16, 34 to 22. */
     public static int toCompactDepth(int bitsDepth) {
         switch (bitsDepth) {
-            case 24:
-            case 36:
-                return 8;
-            case 32:
-                return 16;
-            case 34:
-                return 22;
+            case CameraMode.TRACKING:
+            case CameraMode.TRACKING_GPS_NORTH:
+                return CameraMode.NONE;
+            case CameraMode.TRACKING_COMPASS:
+                return CameraMode.NONE_COMPASS;
+            case CameraMode.TRACKING_GPS:
+                return CameraMode.NONE_GPS;
         }
         return bitsDepth;
     }
@@ -61,18 +63,18 @@ public class BitDepth {
      * True for the values applyFlag gives with toRight set.
      */
     public static boolean isHalfDepth(int bitsDepth) {
-        return bitsDepth == 16 || bitsDepth == 32;
+        return bitsDepth == CameraMode.NONE_COMPASS || bitsDepth == CameraMode.TRACKING_COMPASS;
     }
 
     /**
      * True for the values applyFlag gives with toRight clear.
      */
     public static boolean isAltDepth(int bitsDepth) {
-        return bitsDepth == 34 || bitsDepth == 22;
+        return bitsDepth == CameraMode.TRACKING_GPS || bitsDepth == CameraMode.NONE_GPS;
     }
 
     public static boolean isWideDepth(int bitsDepth) {
-        return bitsDepth == 32 || bitsDepth == 24 || bitsDepth == 36 || bitsDepth == 34;
+        return bitsDepth == CameraMode.TRACKING_COMPASS || bitsDepth == CameraMode.TRACKING || bitsDepth == CameraMode.TRACKING_GPS_NORTH || bitsDepth == CameraMode.TRACKING_GPS;
     }
 
     /** Maps a narrow value to its wide counterpart: 8 to 36, 16 to 32, 22 to 34. */
@@ -80,12 +82,12 @@ public class BitDepth {
         // With toCompactDepth this round-trips: 8 to 36 to 8, 16 to 32 to 16. Other values pass
         // through.
         switch (bitsDepth) {
-            case 8:
-                return 36;
-            case 16:
-                return 32;
-            case 22:
-                return 34;
+            case CameraMode.NONE:
+                return CameraMode.TRACKING_GPS_NORTH;
+            case CameraMode.NONE_COMPASS:
+                return CameraMode.TRACKING_COMPASS;
+            case CameraMode.NONE_GPS:
+                return CameraMode.TRACKING_GPS;
         }
         return bitsDepth;
     }
