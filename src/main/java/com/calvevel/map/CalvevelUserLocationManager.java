@@ -177,14 +177,14 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
      * @return true if we are in a bearing mode using the device sensor
      */
     public boolean isCompassBearingMode() {
-        return BitDepth.isHalfDepth(cameraMode);
+        return BitDepth.isCompassMode(cameraMode);
     }
 
     /**
      * return true if we are in a bearing mode without real compass sensor.
      */
     public boolean isGpsBearingMode() {
-        return BitDepth.isAltDepth(cameraMode);
+        return BitDepth.isGpsMode(cameraMode);
     }
 
     /**
@@ -198,7 +198,7 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
      * @return true if we follow the position automatically.
      */
     public boolean isTrackingFollowing() {
-        return BitDepth.isWideDepth(cameraMode);
+        return BitDepth.isTrackingMode(cameraMode);
     }
 
     //endregion
@@ -460,28 +460,28 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
      * @param compass true to use the compass, false to use the GPS course.
      */
     public void toggleTracking(boolean compass) {
-        applyCameraMode(BitDepth.applyFlag(cameraMode, compass));
+        applyCameraMode(BitDepth.withBearing(cameraMode, compass));
     }
 
     /**
      * Enable location auto tracking (following).
      */
     public void enableTrackingMode() {
-        applyCameraMode(BitDepth.toWideDepth(cameraMode));
+        applyCameraMode(BitDepth.withTracking(cameraMode));
     }
 
     /**
      * Disable compass auto tracking
      */
     public void disableBearingMode() {
-        applyCameraMode(BitDepth.toBaseDepth(cameraMode));
+        applyCameraMode(BitDepth.withoutBearing(cameraMode));
     }
 
     /**
      * Disable location auto tracking (following).
      */
     public void disableTrackingMode() {
-        applyCameraMode(BitDepth.toCompactDepth(cameraMode));
+        applyCameraMode(BitDepth.withoutTracking(cameraMode));
     }
 
     /**
@@ -505,11 +505,11 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
         int cameraMode = this.cameraMode;
 
         if (location) {
-            cameraMode = BitDepth.toCompactDepth(cameraMode);
+            cameraMode = BitDepth.withoutTracking(cameraMode);
         }
 
         if (bearing) {
-            cameraMode = BitDepth.toBaseDepth(cameraMode);
+            cameraMode = BitDepth.withoutBearing(cameraMode);
         }
 
         applyCameraMode(cameraMode);
@@ -580,7 +580,7 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
      * Sets the camera fixed without changing render mode (Bearing enabled without compass mode).
      */
     public void applyCompactCameraMode() {
-        int camera = BitDepth.toCompactDepth(cameraMode);
+        int camera = BitDepth.withoutTracking(cameraMode);
         applyCameraMode(camera);
     }
 
@@ -673,15 +673,15 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
                     public void onCameraTrackingChanged(int currentMode) {
 
                         // A new reported mode is applied here. The outside listener hears only
-                        // when BitDepth.isDepthChanged holds between the old and new mode.
+                        // when BitDepth.isTrackingChanged holds between the old and new mode.
                         if (cameraMode != currentMode) {
                             int oldCamera = cameraMode;
                             applyCameraMode(currentMode);
-                            if (trackingModeListener != null && BitDepth.isDepthChanged(oldCamera, currentMode)) {
-                                trackingModeListener.onMyLocationTrackingModeChange(BitDepth.isWideDepth(currentMode));
+                            if (trackingModeListener != null && BitDepth.isTrackingChanged(oldCamera, currentMode)) {
+                                trackingModeListener.onMyLocationTrackingModeChange(BitDepth.isTrackingMode(currentMode));
                             }
-                        } else if (trackingModeListener != null && BitDepth.isDepthChanged(oldCameraMode, currentMode)) {
-                            trackingModeListener.onMyLocationTrackingModeChange(BitDepth.isWideDepth(currentMode));
+                        } else if (trackingModeListener != null && BitDepth.isTrackingChanged(oldCameraMode, currentMode)) {
+                            trackingModeListener.onMyLocationTrackingModeChange(BitDepth.isTrackingMode(currentMode));
                         }
 
                         // In both branches, oldCameraMode ends as the reported mode. This
