@@ -190,7 +190,7 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
     /**
      * @return true if the location layer is enabled.
      */
-    public boolean isLocationEnabled2() {
+    public boolean isLocationEnabled() {
         return locationEnabled;
     }
 
@@ -342,7 +342,7 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
         bundle.putInt("CalvevelMapFragment.CameraMode", cameraMode);
         bundle.putBoolean(KEY_LOCATION_TRACKING_DISMISS, isLocationTrackingDismissed());
         bundle.putBoolean(KEY_BEARING_TRACKING_DISMISS, isBearingTrackingDismissed());
-        bundle.putBoolean(KEY_LOCATION_ENABLED, isLocationEnabled2());
+        bundle.putBoolean(KEY_LOCATION_ENABLED, isLocationEnabled());
     }
 
     /**
@@ -385,7 +385,7 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
         if (instance.isTracking()) {
             enableTrackingMode();
         } else {
-            applyCompactCameraMode();
+            applyNonTrackingCameraMode();
         }
 
         // Enable Bearing
@@ -579,7 +579,7 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
     /**
      * Sets the camera fixed without changing render mode (Bearing enabled without compass mode).
      */
-    public void applyCompactCameraMode() {
+    public void applyNonTrackingCameraMode() {
         int camera = BitDepth.withoutTracking(cameraMode);
         applyCameraMode(camera);
     }
@@ -693,7 +693,7 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
                     public void onCameraTrackingDismissed() {
                         // Recomputes cameraMode after the component drops tracking, so the stored
                         // mode follows the component.
-                        CalvevelUserLocationManager.this.applyCompactCameraMode();
+                        CalvevelUserLocationManager.this.applyNonTrackingCameraMode();
                     }
                 }
         );

@@ -1217,7 +1217,7 @@ public class MapControllerImpl implements MapController,
 
     @Override
     public boolean isMyLocationEnabled() {
-        return userLocationManager != null && userLocationManager.isLocationEnabled2();
+        return userLocationManager != null && userLocationManager.isLocationEnabled();
     }
 
     @Override
