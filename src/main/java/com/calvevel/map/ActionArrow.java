@@ -185,7 +185,6 @@ public class ActionArrow extends Overlay {
 
 	private List<GeoPoint> getGeoPoint(final String encodedPoints, final String encodedLevels) {
 		final PolylineDecoder decoder = new com.calvevel.map.PolylineDecoder();
-		final List<GeoPoint> result = decoder.decodePoly(encodedPoints);
-		return result;
+		return decoder.decodePoly(encodedPoints);
 	}
 }
