@@ -110,8 +110,7 @@ public class ResourceRequest implements Serializable {
 	@Deprecated
 	public static ResourceRequest ResourceRequestProtoFactory(Resource.ResourceType type,  String url, AbstractMessage.Builder<?> protoMessage) {
 		ByteArrayOutputStream postData = ProtoUtils.toByteArrayOutputStream(protoMessage);
-		ResourceRequest request = new ResourceRequest(type, url, postData);
-		return request;
+		return new ResourceRequest(type, url, postData);
 	}
 	
 	/**
@@ -140,8 +139,7 @@ public class ResourceRequest implements Serializable {
 	@Deprecated
 	public static ResourceRequest HttpGetResourceRequestProtoFactory(Resource.ResourceType type,  String url, AbstractMessage.Builder<?> protoMessage) {
 		String finalUrl = url + ProtoUtils.extractUrlParams(protoMessage);
-		ResourceRequest request = new ResourceRequest(type, finalUrl);
-		return request;
+		return new ResourceRequest(type, finalUrl);
 	}
 	
 	@Override
