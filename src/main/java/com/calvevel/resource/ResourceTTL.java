@@ -29,8 +29,7 @@ class ResourceTTL {
 	 */
 	public static Date getDefaultExpirationDate() {
 		Date dateNow = new Date();
-		Date date = new Date(dateNow.getTime() + MILLIS_IN_DAY);
-		return date;		
+		return new Date(dateNow.getTime() + MILLIS_IN_DAY);		
 	}
 	
 }
