@@ -14,7 +14,6 @@ class StringUtils {
 
 	public String getKey(String resourceFileName) {
 		// Cuts at the last dot; no dot throws StringIndexOutOfBoundsException.
-		String key = resourceFileName.substring(0, resourceFileName.lastIndexOf('.'));
-		return key;
+		return resourceFileName.substring(0, resourceFileName.lastIndexOf('.'));
 	}
 }
