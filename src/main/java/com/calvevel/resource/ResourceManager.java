@@ -386,7 +386,7 @@ public class ResourceManager implements HTTPDownloaderInterface {
                 } else {
                     InputStream is = dataStorage.get(context, key);
                     StreamUtils streamUtils = new StreamUtils();
-                    ByteArrayOutputStream byteArray = streamUtils.toByteArrayInputStream(is);
+                    ByteArrayOutputStream byteArray = streamUtils.toByteArrayOutputStream(is);
 
                     // The bytes are decoded on the thread pool, so null is returned now and the
                     // listener is notified when decoding ends.
@@ -544,7 +544,7 @@ public class ResourceManager implements HTTPDownloaderInterface {
                     InputStream is = dataStorage.get(context, key);
 
                     StreamUtils streamUtils = new StreamUtils();
-                    ByteArrayOutputStream byteArray = streamUtils.toByteArrayInputStream(is);
+                    ByteArrayOutputStream byteArray = streamUtils.toByteArrayOutputStream(is);
 
                     Resource<T> r = new Resource<T>(mResourceContext.getDensity(), request);
                     // Set the resource synchronously
