@@ -39,39 +39,39 @@ class ResourceFactory {
     static Object createResource(Resource.ResourceType resourceType, final byte[] byteArray, int density) throws IOException, JSONException {
 
         // This stays null for DUMMY or a null type, because no branch handles them.
-        Object o = null;
+        Object resource = null;
 
     	if (resourceType == Resource.ResourceType.CONFIGURATION_RESPONSE)  {
     		// parseFrom throws InvalidProtocolBufferException, an IOException, on malformed bytes.
-    		o = ConfigurationResponseProtos.ConfigurationResponse.parseFrom(byteArray);
+    		resource = ConfigurationResponseProtos.ConfigurationResponse.parseFrom(byteArray);
     	}
     	else if (resourceType == Resource.ResourceType.TILE_WITH_BITMAP)  {
 			// Density is passed only to tiles and bitmaps. The protobuf types ignore it.
-			o = TileWithBitmap.parseFrom(byteArray, density);
+			resource = TileWithBitmap.parseFrom(byteArray, density);
     	}
     	else if (resourceType == Resource.ResourceType.MENU_AND_CATEGORIES_RESPONSE) {
-			o = MenuAndCategoriesResponseProtos.MenuAndCategoriesResponse.parseFrom(byteArray);
+			resource = MenuAndCategoriesResponseProtos.MenuAndCategoriesResponse.parseFrom(byteArray);
 		}
     	else if (resourceType == Resource.ResourceType.LOCATION) {
-			o = LocationProtos.Location.parseFrom(byteArray);
+			resource = LocationProtos.Location.parseFrom(byteArray);
 		}
     	else if (resourceType == Resource.ResourceType.LOCATION_RESPONSE) {
-			o = LocationResponseProtos.LocationResponse.parseFrom(byteArray);
+			resource = LocationResponseProtos.LocationResponse.parseFrom(byteArray);
 		}
     	else if (resourceType == Resource.ResourceType.ROUTE_REQUEST) {
-			o = RouteRequestProtos.RouteRequest.parseFrom(byteArray);
+			resource = RouteRequestProtos.RouteRequest.parseFrom(byteArray);
 		}
     	else if (resourceType == Resource.ResourceType.ROUTE_RESPONSE) {
-			o = RouteResponseProtos.RouteResponse.parseFrom(byteArray);
+			resource = RouteResponseProtos.RouteResponse.parseFrom(byteArray);
 		}
     	else if (resourceType == Resource.ResourceType.ROUTE) {
-			o = RouteProtos.Route.parseFrom(byteArray);
+			resource = RouteProtos.Route.parseFrom(byteArray);
 		}
     	else if (resourceType == Resource.ResourceType.BLOCK_RESPONSE) {
-			o = BlockResponseProtos.BlockResponse.parseFrom(byteArray);
+			resource = BlockResponseProtos.BlockResponse.parseFrom(byteArray);
 		}
     	else if (resourceType == Resource.ResourceType.BACKGROUNDPOI) {
-			o = BackgroundPoiProtos.BackgroundPoi.parseFrom(byteArray);
+			resource = BackgroundPoiProtos.BackgroundPoi.parseFrom(byteArray);
 		}
     	else if (resourceType == Resource.ResourceType.BITMAP) {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -80,28 +80,28 @@ class ResourceFactory {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             // The density is set right after decoding so that drawing scales the bitmap for that
             // density.
-            o = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, options);
-            if (o == null) {
+            resource = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, options);
+            if (resource == null) {
                 throw new IOException("Unable to decode bitmap");
             }
-			((Bitmap) o).setDensity(density);
+			((Bitmap) resource).setDensity(density);
     	}
     	else if(resourceType == Resource.ResourceType.SEARCH_HISTORIC) {
-			o = SearchHistoricProtos.SearchHistoric.parseFrom(byteArray);
+			resource = SearchHistoricProtos.SearchHistoric.parseFrom(byteArray);
     	}
         else if(resourceType == Resource.ResourceType.JSON_BITLY) {
             // No charset is given, so the platform default is used. Lines are joined without
             // separators, which leaves valid JSON unchanged.
-            BufferedReader r = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(byteArray)));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(byteArray)));
             StringBuilder writer = new StringBuilder();
             String line = null;
-            while ((line = r.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 writer.append(line);
             }
             // Malformed or non-object text throws JSONException to the caller.
-            o = new JSONObject(writer.toString());
+            resource = new JSONObject(writer.toString());
         }
 
-        return o;
+        return resource;
     }
 }
