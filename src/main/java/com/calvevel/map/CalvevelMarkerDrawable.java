@@ -103,16 +103,16 @@ public class CalvevelMarkerDrawable extends BitmapDrawable {
 
         // apply color keeping transparency
         int pixel = 0;
-        int a = 0;
+        int alpha = 0;
         for (int x = 0; x < width; x++)
             for (int y = 0; y < height; y++) {
                 pixel = mask.getPixel(x, y);
                 // Alpha is the mean of the mask's RGB, so white becomes opaque and black
                 // transparent. For example, (90, 120, 150) gives 120. The alpha of both the mask
                 // and the color is ignored.
-                a = (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel));
-                a /= 3;
-                output.setPixel(x, y, Color.argb(a,
+                alpha = (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel));
+                alpha /= 3;
+                output.setPixel(x, y, Color.argb(alpha,
                         Color.red(color),
                         Color.green(color),
                         Color.blue(color)));
