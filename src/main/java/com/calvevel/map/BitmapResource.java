@@ -44,10 +44,10 @@ class BitmapResource {
 	private List<DensityPath> getPathToFind(final int _density, final String _fileName) {
 		final List<DensityPath> densityPath = new ArrayList<DensityPath>();
 		final CalvevelDensityBuilder calvevelDensityBuilder = new CalvevelDensityBuilder(_density);
-		final String d = calvevelDensityBuilder.toString();
+		final String densityName = calvevelDensityBuilder.toString();
 		// The first candidate keeps the raw device density even when the folder came from the
 		// fallback. For example, 200 reads drawable-mdpi but is tagged 200.
-		densityPath.add(new DensityPath("res/drawable-" + d + "/" + _fileName, _density));
+		densityPath.add(new DensityPath("res/drawable-" + densityName + "/" + _fileName, _density));
 
 		for (final Map.Entry<Integer, String> entry : calvevelDensityBuilder.getMap().entrySet()) {
 			densityPath.add(new DensityPath("res/drawable-" + entry.getValue() + "/" + _fileName, entry.getKey()));
