@@ -665,9 +665,7 @@ public class ResourceManager implements HTTPDownloaderInterface {
         // Resource already exists
         if (res.getResourceObject() != null) {
             try {
-                Resource<?> resourceTemp;
-                resourceTemp = res;
-                resource = (T) resourceTemp.getResourceObject();
+                resource = (T) res.getResourceObject();
                 res.timerCount = 0;
             } catch (Exception e) {
                 e.printStackTrace();
