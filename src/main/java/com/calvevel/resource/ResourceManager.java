@@ -223,19 +223,19 @@ public class ResourceManager implements HTTPDownloaderInterface {
      *            context application context
      * @param request
      *            resource request
-     * @param clearSoftRef
+     * @param clearStrongRef
      *            whether the resource in Strong Reference should also be
      *            removed or not
      */
-    public void clear(Context context, ResourceRequest request, boolean clearSoftRef) {
+    public void clear(Context context, ResourceRequest request, boolean clearStrongRef) {
         // The key is the request's type plus an MD5 hash. The same string names the map entry and
         // the stored file.
         String key = request.toString();
 
         mResourceSoft.remove(key);
-        // Despite its name, clearSoftRef = true also drops the strong entry. The default overload
+        // clearStrongRef = true also drops the strong entry. The default overload
         // leaves it in place.
-        if (clearSoftRef) {
+        if (clearStrongRef) {
             mResourceStrong.remove(key);
         }
 
