@@ -173,7 +173,7 @@ class FileCacheDataStorage implements DataStorage {
 					if (type != null) {
 						// The key is split on underscores. With a type whose toString() is "A",
 						// the key "A_1" is listed but "AB_1" is not.
-						String r = "\\_"; String[] tokens; tokens = key.split(r);							
+						String[] tokens; tokens = key.split("\\_");							
 						// The first token of the key is the type
 						if (tokens.length > 0 && tokens[0].equals(type.toString())) {
 							list.add(key);
