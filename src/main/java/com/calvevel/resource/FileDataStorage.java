@@ -137,7 +137,7 @@ class FileDataStorage implements DataStorage {
 					if (type != null) {
 						// The first underscore-separated token must equal type.toString(): for
 						// type "A", the key "A_1" matches and "AB_1" does not.
-						String r = "\\_"; String[] tokens; tokens = key.split(r);							
+						String[] tokens; tokens = key.split("\\_");							
 						// The first token of the key is the type
 						if (tokens.length > 0 && tokens[0].equals(type.toString())) {
 							list.add(key);
