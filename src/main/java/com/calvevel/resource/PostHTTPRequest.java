@@ -53,7 +53,7 @@ class PostHTTPRequest extends AbstractHTTPRequest {
         HttpURLConnection connection = null;
         InputStream istream = null;
         try {
-            long t00 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             // Nice value 1 is slightly below the default priority of 0.
             android.os.Process.setThreadPriority(1);
@@ -86,7 +86,7 @@ class PostHTTPRequest extends AbstractHTTPRequest {
             // The status is stored on the request before the check, so error callbacks can read it
             // too.
             mResourceRequest.mHTTPStatusCode = connection.getResponseCode();
-            Log.d(TAG, "Got response code " + mResourceRequest.mHTTPStatusCode + " in " + (System.currentTimeMillis() - t00) + "ms for url:" + mResourceRequest.getUrl());
+            Log.d(TAG, "Got response code " + mResourceRequest.mHTTPStatusCode + " in " + (System.currentTimeMillis() - startTime) + "ms for url:" + mResourceRequest.getUrl());
             // Any status of 400 or above is turned into an exception and reported through
             // onDownloadError.
             if (mResourceRequest.mHTTPStatusCode >= 400) {
