@@ -70,7 +70,7 @@ class GetHTTPRequest extends AbstractHTTPRequest {
             long startTime = System.currentTimeMillis();
 
             // Slightly lower priority than the default
-            android.os.Process.setThreadPriority(1);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LESS_FAVORABLE);
 
             URL url = new URL(mResourceRequest.getUrl());
 
