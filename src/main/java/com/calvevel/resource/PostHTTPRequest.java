@@ -56,7 +56,7 @@ class PostHTTPRequest extends AbstractHTTPRequest {
             long startTime = System.currentTimeMillis();
 
             // Nice value 1 is slightly below the default priority of 0.
-            android.os.Process.setThreadPriority(1);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LESS_FAVORABLE);
             URL url = new URL(mResourceRequest.getUrl());
             Log.i(TAG, mResourceRequest.getUrl());
             connection = (HttpURLConnection) url.openConnection();
