@@ -86,7 +86,7 @@ public class ProtoUtils {
 		for (final Object value : allFields.values()) {
 			sb.append("/");
 			if (value instanceof Descriptors.EnumValueDescriptor) {
-				sb.append(applySamCuisine(builder.getClass(), (Descriptors.EnumValueDescriptor) value));
+				sb.append(toUrlParam(builder.getClass(), (Descriptors.EnumValueDescriptor) value));
 			} else {
 				// Non-enum values use their toString form.
 				sb.append(value);
@@ -98,7 +98,7 @@ public class ProtoUtils {
 	/**
 	 * Apply a client specific mapping for the given enum field, based on the class of the current builder.
 	 */
-	private static String applySamCuisine(final Class<? extends AbstractMessage.Builder> builderClass, final Descriptors.EnumValueDescriptor value) {
+	private static String toUrlParam(final Class<? extends AbstractMessage.Builder> builderClass, final Descriptors.EnumValueDescriptor value) {
 		// Only the TileRequest builder has a specific mapping; other builders use the lower-case enum name.
 		if (builderClass.equals(TileRequestProtos.TileRequest.Builder.class)) {
 			// The lookup uses the enum value name, for example HYBRID_TRAFFIC becomes
