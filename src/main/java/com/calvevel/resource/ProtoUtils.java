@@ -53,7 +53,7 @@ public class ProtoUtils {
 	public static ByteArrayOutputStream toByteArrayOutputStream(final AbstractMessage.Builder<?> builder) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
-			((Message.Builder) builder).build().writeTo(bos);
+			builder.build().writeTo(bos);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -81,7 +81,7 @@ public class ProtoUtils {
 	public static String extractUrlParams(final AbstractMessage.Builder<?> builder) {
 		// getAllFields holds only the set fields, ordered by field number. Unset fields add no
 		// segment, and no set fields gives "". For example, 12 then STANDARD gives "/12/standard".
-		final Map<Descriptors.FieldDescriptor, Object> allFields = ((Message.Builder) builder).build().getAllFields();
+		final Map<Descriptors.FieldDescriptor, Object> allFields = builder.build().getAllFields();
 		final StringBuilder sb = new StringBuilder();
 		for (final Object value : allFields.values()) {
 			sb.append("/");
