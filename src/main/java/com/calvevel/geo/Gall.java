@@ -88,13 +88,13 @@ class Gall {
 	 * @return point
 	 */
 	private static GeoPoint inverseGall(double x, double y) {
-		// Despite the names, the first value is the longitude in degrees, taken from x, and the
+		// The first value is the longitude in degrees, taken from x, and the
 		// second is the latitude in degrees, taken from y. They match the constructor order
 		// (longitude, latitude).
-		double latRad = R2D * _RXF * x / EQUATORIAL_RADIUS;
-		double lonRad = 2 * R2D * Math.atan(_RYF * (y / EQUATORIAL_RADIUS));
+		double longitude = R2D * _RXF * x / EQUATORIAL_RADIUS;
+		double latitude = 2 * R2D * Math.atan(_RYF * (y / EQUATORIAL_RADIUS));
 
-		return new GeoPoint(latRad, lonRad);
+		return new GeoPoint(longitude, latitude);
 	}
 
 	/**
