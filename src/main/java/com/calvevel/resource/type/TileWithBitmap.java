@@ -27,20 +27,20 @@ public class TileWithBitmap {
     public static TileWithBitmap parseFrom(final byte[] data, final int density) throws InvalidProtocolBufferException {
         // Throws InvalidProtocolBufferException before any decoding if the bytes are not a
         // TileResponse.
-        final TileResponseProtos.TileResponse tileReponse = TileResponseProtos.TileResponse.parseFrom(data);
-        final byte[] imageData = tileReponse.getImage().toByteArray();
+        final TileResponseProtos.TileResponse tileResponse = TileResponseProtos.TileResponse.parseFrom(data);
+        final byte[] imageData = tileResponse.getImage().toByteArray();
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // RGB_565 stores 16 bits per pixel with no alpha channel, so a 256x256 tile takes 131072
         // bytes instead of 262144 with ARGB_8888.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        final Bitmap bitamp = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
-        if (bitamp == null) {
+        final Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
+        if (bitmap == null) {
             throw new InvalidProtocolBufferException("Tile image could not be decoded");
         }
         // Sets the bitmap's density to the screen density passed in, so drawing scales it against
         // that value rather than the default.
-        bitamp.setDensity(density);
-        final TileWithBitmap tileWithBitmap = new TileWithBitmap(bitamp, tileReponse.getCopyrightsList(), tileReponse.getBackgroundPoisList());
+        bitmap.setDensity(density);
+        final TileWithBitmap tileWithBitmap = new TileWithBitmap(bitmap, tileResponse.getCopyrightsList(), tileResponse.getBackgroundPoisList());
         return tileWithBitmap;
     }
 
