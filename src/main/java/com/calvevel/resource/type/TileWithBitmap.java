@@ -40,8 +40,7 @@ public class TileWithBitmap {
         // Sets the bitmap's density to the screen density passed in, so drawing scales it against
         // that value rather than the default.
         bitmap.setDensity(density);
-        final TileWithBitmap tileWithBitmap = new TileWithBitmap(bitmap, tileResponse.getCopyrightsList(), tileResponse.getBackgroundPoisList());
-        return tileWithBitmap;
+        return new TileWithBitmap(bitmap, tileResponse.getCopyrightsList(), tileResponse.getBackgroundPoisList());
     }
 
     /** create the tile.
