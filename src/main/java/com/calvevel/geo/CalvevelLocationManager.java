@@ -98,19 +98,19 @@ class CalvevelLocationManager implements LocationListener {
 		// Previous requests are removed first, because every provider change calls this again.
 		stop();
 
-		Criteria mCriteria = new Criteria();
+		Criteria criteria = new Criteria();
 
 		// With enabledOnly=true this returns null when no provider is enabled.
-		mProvider = mLocationManager.getBestProvider(mCriteria, true);
+		mProvider = mLocationManager.getBestProvider(criteria, true);
 
 		if (mProvider != null) {
 
 			mLocationManager.requestLocationUpdates(mProvider, REQUEST_TIME_IN_SECOND * 1000L, REQUEST_DISTANCE_IN_METERS, this);
 
-			mCriteria = new Criteria();
-			mCriteria.setAccuracy(Criteria.ACCURACY_FINE);
+			criteria = new Criteria();
+			criteria.setAccuracy(Criteria.ACCURACY_FINE);
 
-			mProvider = mLocationManager.getBestProvider(mCriteria, true);
+			mProvider = mLocationManager.getBestProvider(criteria, true);
 
 			mLocationManager.requestLocationUpdates(mProvider, REQUEST_TIME_IN_SECOND * 1000L, REQUEST_DISTANCE_IN_METERS, this);
 		}
