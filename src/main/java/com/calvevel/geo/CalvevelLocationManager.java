@@ -46,17 +46,17 @@ class CalvevelLocationManager implements LocationListener {
 		List<String> providers = mLocationManager.getAllProviders();
 
 		for (String provider : providers) {
-			Location l = mLocationManager.getLastKnownLocation(provider);
+			Location location = mLocationManager.getLastKnownLocation(provider);
 
-			if (l != null) {
-				float accuracy = l.getAccuracy();
-				long time = l.getTime();
+			if (location != null) {
+				float accuracy = location.getAccuracy();
+				long time = location.getTime();
 
 				if (time > mTime) {
 
 					mAccuracy = accuracy;
 					mTime = time;
-					mLocation = l;
+					mLocation = location;
 				}
 			}
 		}
