@@ -1,5 +1,7 @@
 package com.calvevel.hardware.density;
 
+import android.util.DisplayMetrics;
+
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -28,9 +30,9 @@ class CalvevelDensityAPILevel4 implements CalvevelDensity {
 	 */
 	public CalvevelDensityAPILevel4(final int _density) {
 		mDensity = _density;
-		mDensityMap.put(240, "hdpi");
-		mDensityMap.put(160, "mdpi");
-		mDensityMap.put(120, "ldpi");
+		mDensityMap.put(DisplayMetrics.DENSITY_HIGH, "hdpi");
+		mDensityMap.put(DisplayMetrics.DENSITY_MEDIUM, "mdpi");
+		mDensityMap.put(DisplayMetrics.DENSITY_LOW, "ldpi");
 	}
 
 	/**
@@ -40,7 +42,7 @@ class CalvevelDensityAPILevel4 implements CalvevelDensity {
 	public String toString() {
 		// A density with no exact key falls back to the 160 entry, "mdpi". For example, 200 gives
 		// "mdpi".
-		return mDensityMap.containsKey(mDensity) ? mDensityMap.get(mDensity) : mDensityMap.get(160);
+		return mDensityMap.containsKey(mDensity) ? mDensityMap.get(mDensity) : mDensityMap.get(DisplayMetrics.DENSITY_MEDIUM);
 	}
 
 	/**
