@@ -20,11 +20,11 @@ public class CalvevelDensityBuilder implements CalvevelDensity {
 		// numeric.
 		final int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 		// Checked highest first, so each device gets the largest density map its API level allows.
-		if (sdkVersion >= 16) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 			mCalvevelDensity = new CalvevelDensityAPILevel16(_density);
-		} else if (sdkVersion >= 13) {
+		} else if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			mCalvevelDensity = new CalvevelDensityAPILevel13(_density);
-		} else if (sdkVersion >= 9) {
+		} else if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
 			mCalvevelDensity = new CalvevelDensityAPILevel9(_density);
 		} else {
 			mCalvevelDensity = new CalvevelDensityAPILevel4(_density);
