@@ -262,7 +262,7 @@ public class MapView extends ViewGroup {
             mCompassListener = new MapCompassListener();
             // Below API 5 a detector without multi-touch is used. MapGestureDetector2 is chosen
             // from level 5 on.
-            if(Integer.parseInt(android.os.Build.VERSION.SDK) < 5) {
+            if(Integer.parseInt(android.os.Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
                 mGestureDetector = new MapGestureDetector(context, new MapGestureListener());
             }
             else {
@@ -277,7 +277,7 @@ public class MapView extends ViewGroup {
             mLogoCalvevel = bitmapResource.getBitmap(metrics.densityDpi, "logo-calvevel-plan.png");
 
             // render the view in software
-            if(android.os.Build.VERSION.SDK_INT >= 11) {
+            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }
