@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -94,12 +95,12 @@ public class CalvevelMarkerDrawable extends BitmapDrawable {
 
         // The contour and the canvas both use density 240, so drawBitmap copies the contour
         // without rescaling.
-        contour.setDensity(240);
+        contour.setDensity(DisplayMetrics.DENSITY_HIGH);
         // Both files are equal in size and since pixel information of contour is
         // not used, we can just compute the first one
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
-        canvas.setDensity(240);
+        canvas.setDensity(DisplayMetrics.DENSITY_HIGH);
 
         // apply color keeping transparency
         int pixel = 0;
@@ -119,7 +120,7 @@ public class CalvevelMarkerDrawable extends BitmapDrawable {
             }
 
         if (innerDrawable != null) {
-            ((BitmapDrawable) innerDrawable).setTargetDensity(240);
+            ((BitmapDrawable) innerDrawable).setTargetDensity(DisplayMetrics.DENSITY_HIGH);
             // Both axes are offset from the mask width. For example, width 60 with a 24-pixel
             // drawable gives bounds 18 to 42.
             int left = (width - innerDrawable.getIntrinsicWidth()) / 2;
