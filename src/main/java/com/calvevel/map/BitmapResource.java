@@ -2,6 +2,7 @@ package com.calvevel.map;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 
 import com.calvevel.hardware.density.CalvevelDensityBuilder;
 
@@ -53,7 +54,7 @@ class BitmapResource {
 			densityPath.add(new DensityPath("res/drawable-" + entry.getValue() + "/" + _fileName, entry.getKey()));
 		}
 		// The last resort is the folder without a qualifier, treated as 160.
-		densityPath.add(new DensityPath("res/drawable/" + _fileName, 160));
+		densityPath.add(new DensityPath("res/drawable/" + _fileName, DisplayMetrics.DENSITY_DEFAULT));
 
 		return densityPath;
 	}
