@@ -94,21 +94,21 @@ public class AtSender extends HitSender {
      * stop, else screen view. Tag params are pushed to the tracker before the hit, and every hit
      * type increments the counter.
      */
-    private void sendByTagId(String tagId, HashMap<String, String> stringStringHashMap) {
+    private void sendByTagId(String tagId, HashMap<String, String> params) {
         AtTagModel atTagModel = TagLayoutManager.getAtTag(tagId);
         if (atTagModel != null) {
-            applyParams(atTagModel, stringStringHashMap);
+            applyParams(atTagModel, params);
             incrementPendingCount();
             if (atTagModel.hasClick()) {
-                sendClick(stringStringHashMap, atTagModel);
+                sendClick(params, atTagModel);
             } else if (atTagModel.isPublisher()) {
-                sendPublisher(atTagModel, stringStringHashMap);
+                sendPublisher(atTagModel, params);
             } else if (atTagModel.isRichMediaStart()) {
                 startRichMedia(atTagModel);
             } else if (atTagModel.isRichMediaStop()) {
                 stopRichMedia(atTagModel);
             } else {
-                sendScreen(stringStringHashMap, atTagModel);
+                sendScreen(params, atTagModel);
             }
         } else {
             Logger.v("no AT hit to send for tagId : " + tagId);
@@ -146,8 +146,8 @@ public class AtSender extends HitSender {
     /**
      * Takes a raw HashMap, so the key and value types are not checked here.
      */
-    public static void sendHit(AtSender atSender, String tagId, HashMap stringStringHashMap) {
-        atSender.sendByTagId(tagId, stringStringHashMap);
+    public static void sendHit(AtSender atSender, String tagId, HashMap params) {
+        atSender.sendByTagId(tagId, params);
     }
 
     /**

@@ -23,7 +23,7 @@ public abstract class HitSender {
      */
     public static final Pattern TOKEN_PATTERN = Pattern.compile("(#([a-z0-9_\\-\\+]*)#)", Pattern.CASE_INSENSITIVE);
 
-    public abstract void send(String tagId, HashMap<String, String> stringStringHashMap);
+    public abstract void send(String tagId, HashMap<String, String> params);
 
     /**
      * Lookup uses the whole match, hashes included, as the key. For example, "p_#PAGE#" with
