@@ -75,13 +75,13 @@ public class TagProcessor {
     }
 
     public static boolean saveContext(@NonNull Bundle bundle) {
-        boolean empty = !contextParams.isEmpty();
-        if (empty) {
+        boolean isSaving = !contextParams.isEmpty();
+        if (isSaving) {
             Logger.v("saving context state");
             // A copy is stored, so later context changes don't affect the saved state.
             bundle.putSerializable(SAVE_PARAMS_KEY, new HashMap<>(contextParams));
         }
-        return empty;
+        return isSaving;
     }
 
     @VisibleForTesting
