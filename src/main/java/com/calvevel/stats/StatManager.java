@@ -37,7 +37,7 @@ public class StatManager {
             AtSender.tracker.Offline().delete();
     }
 
-    public static void initialize(final Context context, final String atFilePath, final String logFilePath, final String atVersion, final String atFileHash, final String logVersion, final String logFileHash, final String rootUrl) {
+    public static void initialize(final Context context, final String atFilePath, final String logFilePath, final String logBaseUrl, final String logReferer, final String logUserAgent, final String atLogSsl, final String atSite) {
         // Reset before the background load, so isInitialized stays false until TagLayoutManager
         // has finished.
         sdkInitialized = false;
@@ -48,7 +48,7 @@ public class StatManager {
             @Override
             public void run() {
                 try {
-                    TagLayoutManager.initialize(context, atFilePath, logFilePath, atVersion, atFileHash, logVersion, logFileHash, rootUrl);
+                    TagLayoutManager.initialize(context, atFilePath, logFilePath, logBaseUrl, logReferer, logUserAgent, atLogSsl, atSite);
                     // Reached only when loading did not throw. Both catch branches leave
                     // sdkInitialized false.
                     StatManager.setInitialized(true);
@@ -92,8 +92,8 @@ public class StatManager {
         TagProcessor.enqueueEvent(new StatData(tagId, data));
     }
 
-    public static void reinitialize(final Context context, final String atFilePath, final String logFilePath, final String atVersion, final String atFileHash, final String logVersion) {
-        TagLayoutManager.reinitialize(context, atFilePath, logFilePath, atVersion, atFileHash, logVersion);
+    public static void reinitialize(final Context context, final String logBaseUrl, final String logReferer, final String logUserAgent, final String atLogSsl, final String atSite) {
+        TagLayoutManager.reinitialize(context, logBaseUrl, logReferer, logUserAgent, atLogSsl, atSite);
     }
 
     public static boolean restoreContextState(Bundle savedInstanceState) {
