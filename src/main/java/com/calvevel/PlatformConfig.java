@@ -40,7 +40,7 @@ public class PlatformConfig {
 	String mUrlRoute;
 	String mUrlSuggestion;
 	String mUrlTile;
-	String mUrTileTornik;
+	String mUrlTileTornik;
 
 	/**
 	 * Enum containing the available platforms defined in the properties file.
@@ -85,7 +85,7 @@ public class PlatformConfig {
 		mUrlRoute = properties.getProperty("url_route");
 		mUrlSuggestion = properties.getProperty("url_suggestion");
 		mUrlTile = properties.getProperty("url_tile");
-		mUrTileTornik = properties.getProperty("url_tile_tornik");
+		mUrlTileTornik = properties.getProperty("url_tile_tornik");
 	}
 
 	/**
@@ -173,6 +173,6 @@ public class PlatformConfig {
 	}
 
 	public String getUrlTileTornik() {
-		return mUrTileTornik;
+		return mUrlTileTornik;
 	}
 }
