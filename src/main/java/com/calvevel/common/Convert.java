@@ -11,8 +11,7 @@ public class Convert {
 	 * applies the Gall projection.
 	 */
 	public static GeoPoint coordinateToGeoPoint(CoordinateProtos.Coordinate coordinate) {
-		GeoPoint gp = new GeoPoint(coordinate.getLongitude(), coordinate.getLatitude());
-		return gp;
+		return new GeoPoint(coordinate.getLongitude(), coordinate.getLatitude());
 	}
 
 	public static GeoPoint locationToGeoPoint(LocationProtos.Location location) {
