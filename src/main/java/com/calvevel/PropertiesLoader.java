@@ -29,13 +29,13 @@ public class PropertiesLoader {
 			Log.d(TAG, "The properties are now loaded:" + properties);
 
 			// keep only the keys of the requested platform, without their prefix
-			for (Map.Entry<Object, Object> object : properties.entrySet()) {
-				String key = (String) object.getKey();
+			for (Map.Entry<Object, Object> entry : properties.entrySet()) {
+				String key = (String) entry.getKey();
 				if (key.startsWith(platformPrefix)) {
 					Log.v(TAG, "Adding:" + key.substring(platformPrefix.length())
-							+ " / " + object.getValue());
+							+ " / " + entry.getValue());
 					filtered.put(key.substring(platformPrefix.length()),
-							(String) object.getValue());
+							(String) entry.getValue());
 				}
 			}
 		} catch (IOException e) {
