@@ -95,9 +95,9 @@ public final class LogDatabaseHelper extends SQLiteOpenHelper {
         final String logDate = cursor.getString(DATE_INDEX);
         final String logLevel = cursor.getString(LOG_LEVEL_INDEX);
         final String logTag = cursor.getString(TAG_INDEX);
-        final String logLine = cursor.getString(MESSAGE_INDEX);
+        final String logMessage = cursor.getString(MESSAGE_INDEX);
         // The constructor takes level, tag, message, date, which differs from the column order.
-        return new LogLine(logLevel, logTag, logLine, logDate);
+        return new LogLine(logLevel, logTag, logMessage, logDate);
     }
 
     @Override
