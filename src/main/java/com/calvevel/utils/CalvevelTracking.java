@@ -11,9 +11,9 @@ import java.util.UUID;
 public final class CalvevelTracking {
 
     public synchronized static String generateApplicationId(Context context) {
-        String calvevelTracking = UUID.randomUUID().toString();
+        String applicationId = UUID.randomUUID().toString();
 
-        return saveApplicationId(context, calvevelTracking);
+        return saveApplicationId(context, applicationId);
     }
 
     public synchronized static String generateIdClient(Context context) {
@@ -25,14 +25,14 @@ public final class CalvevelTracking {
     }
 
     public synchronized static String getApplicationId(Context context) {
-        String calvevelTracking = PreferencesHelper.getInstance(context.getApplicationContext()).getMID();
+        String applicationId = PreferencesHelper.getInstance(context.getApplicationContext()).getMID();
 
         // An empty string means no id is stored yet, so a new one is generated and saved.
-        if ("".equals(calvevelTracking)) {
-            calvevelTracking = generateApplicationId(context);
+        if ("".equals(applicationId)) {
+            applicationId = generateApplicationId(context);
         }
 
-        return calvevelTracking;
+        return applicationId;
     }
 
     public synchronized static String getIdClient(Context context) {
