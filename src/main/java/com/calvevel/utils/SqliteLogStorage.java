@@ -55,19 +55,19 @@ public final class SqliteLogStorage implements ILoggerStorage {
 
     @Override
     public List<LogLine> getAllLogLines() {
-        final List<LogLine> lineLineList = new ArrayList<>();
+        final List<LogLine> logLineList = new ArrayList<>();
         // No ORDER BY is given, so rows come back in whatever order SQLite returns them.
         final Cursor cursor = database.query(LogDatabaseHelper.TABLE_NAME, LogDatabaseHelper.COLUMNS,
                 null, null, null, null, null);
         try {
             while (cursor.moveToNext()) {
-                lineLineList.add(LogDatabaseHelper.fromCursor(cursor));
+                logLineList.add(LogDatabaseHelper.fromCursor(cursor));
             }
         } catch (final Exception e) {
             Logger.d(e);
         } finally {
             cursor.close();
         }
-        return lineLineList;
+        return logLineList;
     }
 }
