@@ -62,7 +62,7 @@ public final class TextFormatUtil {
                 // Consecutive separators produce empty words, which the loop below skips.
                 String[] words = searchQuery.split(SEPARATOR_REGEX);
 
-                int boldTagSize = openingTag.length();
+                int openingTagSize = openingTag.length();
                 int position = 0;
 
                 List<MatchRange> matchingRanges = new ArrayList<>();
@@ -108,7 +108,7 @@ public final class TextFormatUtil {
                 // second range shifts by 3 + 4 = 7.
                 for (MatchRange matchRange : matchingRanges) {
                     initialTextNormalized.insert(matchRange.start + position, openingTag);
-                    position += boldTagSize;
+                    position += openingTagSize;
                     initialTextNormalized.insert(matchRange.end + position, closeTag);
                     position += closeTag.length();
                 }
