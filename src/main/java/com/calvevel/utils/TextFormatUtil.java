@@ -53,7 +53,7 @@ public final class TextFormatUtil {
                         originalIndexes.add(k);
                     }
                 }
-                String initialTextLowerCaseNomralized = normalizedBuilder.toString();
+                String initialTextLowerCaseNormalized = normalizedBuilder.toString();
                 searchQuery = normalizeToAscii(searchQuery).toLowerCase();
 
                 StringBuilder initialTextNormalized = new StringBuilder(initialTextFormatted);
@@ -71,7 +71,7 @@ public final class TextFormatUtil {
                     if (word != null && !word.isEmpty()) {
                         // Match without accent
                         Pattern pattern = Pattern.compile("\\b" + Pattern.quote(word));
-                        Matcher matcher = pattern.matcher(initialTextLowerCaseNomralized);
+                        Matcher matcher = pattern.matcher(initialTextLowerCaseNormalized);
                         if (matcher.find()) {
                             matchingRanges.add(new MatchRange(originalIndexes.get(matcher.start()),
                                     originalIndexes.get(matcher.end() - 1) + 1));
