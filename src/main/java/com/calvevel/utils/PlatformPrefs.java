@@ -53,8 +53,8 @@ public final class PlatformPrefs {
 
         // Replaces the first three characters with DEFAULT_PREFIX: "123456" becomes "000456".
         // Inputs of three characters or fewer give "000", and a null input throws.
-        final String prefixPlatform = 3 < (platformToFormat.length()) ? platformToFormat.substring(3) : "";
-        platform = DEFAULT_PREFIX + prefixPlatform;
+        final String platformSuffix = 3 < (platformToFormat.length()) ? platformToFormat.substring(3) : "";
+        platform = DEFAULT_PREFIX + platformSuffix;
         return platform;
     }
 
