@@ -94,7 +94,7 @@ public final class BitmapDownloader {
     }
 
     public static void configureEncodedMemoryCache(ImagePipelineConfig.Builder builder) {
-        MemoryCacheParams bitmapCacheParams = new MemoryCacheParams(
+        MemoryCacheParams encodedCacheParams = new MemoryCacheParams(
                 // What is the maximum size in bytes of the cache?
                 MEMORY_CACHE_SIZE,
                 // What is the maximum number of items in the cache?
@@ -106,7 +106,7 @@ public final class BitmapDownloader {
                 // What is the maximum size in bytes for any individual entry in the Bitmap memory cache?
                 Integer.MAX_VALUE);
         // The supplier hands out the same params instance every time it is asked.
-        builder.setEncodedMemoryCacheParamsSupplier(() -> bitmapCacheParams);
+        builder.setEncodedMemoryCacheParamsSupplier(() -> encodedCacheParams);
     }
 
     public static void configureBitmapMemoryCache(ImagePipelineConfig.Builder builder) {
