@@ -205,7 +205,7 @@ object BundleUtil {
                             null
                         }
 
-                        val Parcelcode = Base64.decode(objStringValue, 0)
+                        val Parcelcode = Base64.decode(objStringValue, Base64.DEFAULT)
                         val p = Parcel.obtain()
 
                         return try {
