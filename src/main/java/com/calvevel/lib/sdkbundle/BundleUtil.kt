@@ -205,12 +205,12 @@ object BundleUtil {
                             null
                         }
 
-                        val Parcelcode = Base64.decode(objStringValue, Base64.DEFAULT)
-                        val p = Parcel.obtain()
+                        val parcelBytes = Base64.decode(objStringValue, Base64.DEFAULT)
+                        val parcel = Parcel.obtain()
 
                         return try {
-                            p.unmarshall(Parcelcode, 0, Parcelcode.size)
-                            p.setDataPosition(0)
+                            parcel.unmarshall(parcelBytes, 0, parcelBytes.size)
+                            parcel.setDataPosition(0)
                             val cClass = Class.forName(parcelableType)
                             val creator: Constructor<*>? = try {
                                 cClass?.getDeclaredConstructor(Parcel::class.java)
@@ -218,8 +218,8 @@ object BundleUtil {
                                 null
                             }
                             creator?.isAccessible = true
-                            val parcelable = creator?.newInstance(p)
-                                ?: (cClass.getField("CREATOR").get(null) as Parcelable.Creator<*>).createFromParcel(p)
+                            val parcelable = creator?.newInstance(parcel)
+                                ?: (cClass.getField("CREATOR").get(null) as Parcelable.Creator<*>).createFromParcel(parcel)
                             parcelable
 
                         } catch (e: Exception) {
@@ -227,7 +227,7 @@ object BundleUtil {
                             null
                         } finally {
                             // Always recycle the parcel after use
-                            p.recycle()
+                            parcel.recycle()
 
                         }
 
