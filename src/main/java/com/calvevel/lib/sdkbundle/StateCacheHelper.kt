@@ -87,8 +87,7 @@ object StateCacheHelper {
             val json = String(bytes, Charsets.UTF_8)
             try {
                 val jsonBundle = JSONObject(json)
-                val bundle = BundleUtil.fromJson(jsonBundle)
-                bundle
+                BundleUtil.fromJson(jsonBundle)
             } catch (e: JSONException) {
                 null
             }
