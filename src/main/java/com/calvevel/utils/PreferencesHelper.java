@@ -266,8 +266,8 @@ public class PreferencesHelper {
      * commit() writes synchronously on the calling thread and returns a success flag, which is
      * ignored here. The class-level ApplySharedPref suppression covers these commit() calls.
      */
-    public void saveGpsAccelerometerEnable(boolean gyroscopeEnable) {
-        getPreferences().edit().putBoolean(GPS_ACCELEROMETER, gyroscopeEnable).commit();
+    public void saveGpsAccelerometerEnable(boolean accelerometerEnable) {
+        getPreferences().edit().putBoolean(GPS_ACCELEROMETER, accelerometerEnable).commit();
     }
 
     /**
