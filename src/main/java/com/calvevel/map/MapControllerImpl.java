@@ -720,7 +720,7 @@ public class MapControllerImpl implements MapController,
 
     @Override
     public void displayWholePolyLines(int padding, boolean animated, CancelableCallback callback) {
-        final GeoBounds bounds = polylineManager.getBounds2();
+        final GeoBounds bounds = polylineManager.getBounds();
         if (!bounds.isEmpty()) {
             final double zoom = getZoomFromBoundingBox(bounds);
             moveTo(bounds.getCenter(), zoom, 0, 0, animated, callback);

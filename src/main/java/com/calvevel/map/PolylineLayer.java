@@ -90,7 +90,7 @@ public final class PolylineLayer implements CalvevelPolyline.PolylineListener {
      *
      * @return the bounds around the polylines, combined with {@link GeoBounds#addBounds(GeoBounds)}.
      */
-    public GeoBounds getBounds2() {
+    public GeoBounds getBounds() {
         // With no polylines this returns a new, empty GeoBounds.
         GeoBounds bounds = new GeoBounds();
         for (CalvevelPolyline polyline : polylines) {
