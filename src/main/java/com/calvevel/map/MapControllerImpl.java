@@ -1468,17 +1468,17 @@ public class MapControllerImpl implements MapController,
     }
 
     @Override
-    public void setBoundingBox(GeoBounds bounds, boolean forceMove2) {
+    public void setBoundingBox(GeoBounds bounds, boolean animate) {
         setBoundingBox(
                 bounds,
                 context.getResources().getDimensionPixelSize(R.dimen.calvevel__bounding_box_default_padding),
-                forceMove2
+                animate
         );
     }
 
     @Override
-    public void setBoundingBox(GeoBounds bounds, int padding, boolean forceMove2) {
-        setBoundingBox(bounds, padding, forceMove2, null);
+    public void setBoundingBox(GeoBounds bounds, int padding, boolean animate) {
+        setBoundingBox(bounds, padding, animate, null);
     }
 
     /**
@@ -1490,7 +1490,7 @@ public class MapControllerImpl implements MapController,
      * not added here.
      */
     @Override
-    public void setBoundingBox(GeoBounds bounds, int padding, boolean forceMove2, CancelableCallback callback) {
+    public void setBoundingBox(GeoBounds bounds, int padding, boolean animate, CancelableCallback callback) {
         if (bounds == null || bounds.isNullOrEmpty()) {
             Logger.e("Set with a bounding box NULL!");
             if (callback != null) {
@@ -1507,7 +1507,7 @@ public class MapControllerImpl implements MapController,
 
         final CancelableCallback callbackToPass;
 
-        if (forceMove2) {
+        if (animate) {
             animating = true;
             callbackToPass = new CancelableCallback() {
                 @Override
@@ -1532,25 +1532,25 @@ public class MapControllerImpl implements MapController,
         }
         moveCameraWithCallback(
                 CameraUpdateFactory.newLatLngBounds(LatLngUtils.toLatLngBounds(bounds), padding),
-                forceMove2,
+                animate,
                 callbackToPass
         );
     }
 
     @Override
-    public void setBoundingBox(com.calvevel.common.model.LatLng[] points, int padding, boolean forceMove2) {
+    public void setBoundingBox(com.calvevel.common.model.LatLng[] points, int padding, boolean animate) {
         GeoBounds.Builder builder = new GeoBounds.Builder();
         for (com.calvevel.common.model.LatLng point : points) {
             builder.addPoint(point.getLatitude(), point.getLongitude());
         }
-        setBoundingBox(builder.build(), padding, forceMove2);
+        setBoundingBox(builder.build(), padding, animate);
     }
 
-    public void setBoundingBoxWithDefaultPadding(GeoBounds bounds, boolean forceMove2, CancelableCallback callback) {
+    public void setBoundingBoxWithDefaultPadding(GeoBounds bounds, boolean animate, CancelableCallback callback) {
         setBoundingBox(
                 bounds,
                 context.getResources().getDimensionPixelSize(R.dimen.calvevel__bounding_box_default_padding),
-                forceMove2,
+                animate,
                 callback
         );
     }
@@ -2037,23 +2037,23 @@ public class MapControllerImpl implements MapController,
     }
 
     @Override
-    public void center(com.calvevel.common.model.LatLng coordinates, boolean forceMove2) {
-        center(coordinates, forceMove2, null);
+    public void center(com.calvevel.common.model.LatLng coordinates, boolean animate) {
+        center(coordinates, animate, null);
     }
 
     @Override
-    public void center(com.calvevel.common.model.LatLng coordinates, boolean forceMove2, @Nullable CancelableCallback callback) {
-        center(coordinates, getZoom(), forceMove2, callback);
+    public void center(com.calvevel.common.model.LatLng coordinates, boolean animate, @Nullable CancelableCallback callback) {
+        center(coordinates, getZoom(), animate, callback);
     }
 
     @Override
-    public void center(com.calvevel.common.model.LatLng coordinates, double zoom, boolean forceMove2) {
-        center(coordinates, zoom, forceMove2, null);
+    public void center(com.calvevel.common.model.LatLng coordinates, double zoom, boolean animate) {
+        center(coordinates, zoom, animate, null);
     }
 
     @Override
-    public void center(com.calvevel.common.model.LatLng coordinates, double zoom, boolean forceMove2, @Nullable CancelableCallback callback) {
-        centerInternal(coordinates, zoom, forceMove2, false, callback);
+    public void center(com.calvevel.common.model.LatLng coordinates, double zoom, boolean animate, @Nullable CancelableCallback callback) {
+        centerInternal(coordinates, zoom, animate, false, callback);
     }
 
     @Override
@@ -2523,7 +2523,7 @@ public class MapControllerImpl implements MapController,
      * once and no move starts. With tilt or rotate gestures disabled, the target camera is reset
      * to 0 tilt or 0 bearing.
      */
-    private void centerInternal(com.calvevel.common.model.LatLng target, double zoom, boolean forceMove2, boolean forceFollow, CancelableCallback callback) {
+    private void centerInternal(com.calvevel.common.model.LatLng target, double zoom, boolean animate, boolean forceFollow, CancelableCallback callback) {
         CancelableCallback callbackToPass = callback;
         if (destroyed) {
             return;
@@ -2540,7 +2540,7 @@ public class MapControllerImpl implements MapController,
             return;
         }
         int cameraDuration;
-        if (forceMove2) {
+        if (animate) {
             animating = true;
             cameraDuration = computeCameraDuration(target, zoom);
             callbackToPass = new CancelableCallback() {
@@ -2572,7 +2572,7 @@ public class MapControllerImpl implements MapController,
         if (!uiSettings.isRotateGesturesEnabled()) {
             cameraBuilder.bearing(0.0);
         }
-        moveCameraInternal(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()), forceMove2, cameraDuration, forceFollow, callbackToPass);
+        moveCameraInternal(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()), animate, cameraDuration, forceFollow, callbackToPass);
         clearCameraUpdating();
     }
 
