@@ -83,10 +83,10 @@ class EventDataBaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE
             return EventLog(date, stackName, message)
         }
 
-        internal fun getDeleteSomeEventsInstruction(numberOfLocationsToDelete: Int): String {
+        internal fun getDeleteSomeEventsInstruction(numberOfEventsToDelete: Int): String {
             // Locale.US keeps the count in ASCII digits, so the SQL stays valid whatever the
             // default locale is.
-            return String.format(Locale.US, DELETE_OLDEST_SQL, numberOfLocationsToDelete)
+            return String.format(Locale.US, DELETE_OLDEST_SQL, numberOfEventsToDelete)
         }
     }
 }
