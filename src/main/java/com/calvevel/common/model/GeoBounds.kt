@@ -184,10 +184,9 @@ data class GeoBounds(
             boundingBoxStringFormat + BOUNDING_BOX_SEPARATOR + boundingBoxStringFormat +
                     BOUNDING_BOX_SEPARATOR + boundingBoxStringFormat +
                     BOUNDING_BOX_SEPARATOR + boundingBoxStringFormat
-        val boundingBoxVals = String.format(
+        return String.format(
             Locale.US, format, minLatitude, minLongitude, maxLatitude, maxLongitude
         )
-        return boundingBoxVals
     }
 
     /**
