@@ -49,9 +49,9 @@ data class GeoBounds(
         // is swapped, e.g. GeoBounds(50.0, 40.0, 2.0, 3.0) ends with latitude 40..50.
         if (!isEmpty) {
             if (minLatitude > maxLatitude) {
-                val useed_to_be_max_lat = maxLatitude
+                val used_to_be_max_lat = maxLatitude
                 maxLatitude = minLatitude
-                minLatitude = useed_to_be_max_lat
+                minLatitude = used_to_be_max_lat
             }
 
             if (minLongitude > maxLongitude) {
