@@ -368,8 +368,7 @@ class InternalMap implements GeoConstants {
 	}
 
 	protected float meterToPixel(float meter) {
-		float pixel = (float) (getResolution() * meter / 2.0037517767567202E07);
-		return pixel;
+		return (float) (getResolution() * meter / 2.0037517767567202E07);
 	}
 
 	/**
@@ -511,8 +510,7 @@ class InternalMap implements GeoConstants {
 		// The key includes zoom and the template for the density. Changing view mode or density
 		// therefore makes every visible key new, so the next draw requests fresh tiles and cancels
 		// the old ones.
-		String tileKey = Integer.toString(sx) + Integer.toString(sy) + Integer.toString(zoom) + mMapViewMode.getTemplate(density);
-		return tileKey;
+		return Integer.toString(sx) + Integer.toString(sy) + Integer.toString(zoom) + mMapViewMode.getTemplate(density);
 	}
 
 	private TileData requestTile(ResourceManager resManager, int sx, int sy, int zoom) {
