@@ -184,15 +184,13 @@ public class PositionMarker extends Overlay implements Position.PositionListener
      */
     private Bitmap getCompass(Context context) {
     	int density=context.getResources().getDisplayMetrics().densityDpi;
-		Bitmap icon = mBitmapResource.getBitmap(density,"compass.png");
-     	return icon;
+		return mBitmapResource.getBitmap(density,"compass.png");
     }    
     
     
     private Bitmap getCompassShaBitmap(Context context){
     	int density=context.getResources().getDisplayMetrics().densityDpi;
-		Bitmap icon = mBitmapResource.getBitmap(density,"compass_shadow.png");
-     	return icon;
+		return mBitmapResource.getBitmap(density,"compass_shadow.png");
     }
     
     /** 
