@@ -136,7 +136,7 @@ public class PositionMarker extends Overlay implements Position.PositionListener
         mPaintFill = new Paint(Style.getInstance().getPositionFillPaint());
         mPaintStroke = new Paint(Style.getInstance().getPositionStrokePaint());
         mCompass = getCompass(context);
-        mCompassShadow = getCompassShaBitmap(context);
+        mCompassShadow = getCompassShadowBitmap(context);
         // The marker size is taken from the compass bitmap, so that bitmap must be loaded before
         // these reads.
         mWidth = mCompass.getWidth();
@@ -188,7 +188,7 @@ public class PositionMarker extends Overlay implements Position.PositionListener
     }    
     
     
-    private Bitmap getCompassShaBitmap(Context context){
+    private Bitmap getCompassShadowBitmap(Context context){
     	int density=context.getResources().getDisplayMetrics().densityDpi;
 		return mBitmapResource.getBitmap(density,"compass_shadow.png");
     }
