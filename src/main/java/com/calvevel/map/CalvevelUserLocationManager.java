@@ -338,8 +338,8 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
      * @param bundle the bundle to write to
      */
     public void saveInstanceState(Bundle bundle) {
-        // The camera mode key must match the literal read in restoreLocationState.
-        bundle.putInt("CalvevelMapFragment.CameraMode", cameraMode);
+        // The camera mode key must match the key read in restoreLocationState.
+        bundle.putInt(CalvevelMapFragment.CAMERA_MODE_KEY, cameraMode);
         bundle.putBoolean(KEY_LOCATION_TRACKING_DISMISS, isLocationTrackingDismissed());
         bundle.putBoolean(KEY_BEARING_TRACKING_DISMISS, isBearingTrackingDismissed());
         bundle.putBoolean(KEY_LOCATION_ENABLED, isLocationEnabled());
@@ -637,8 +637,8 @@ public class CalvevelUserLocationManager implements LocationEngineCallback<Locat
             // Without saved state, the defaults are NONE_COMPASS tracking with location enabled.
             int tracking = CameraMode.NONE_COMPASS;
             if (savedState != null) {
-                tracking = savedState.getInt("CalvevelMapFragment.CameraMode", CameraMode.NONE_COMPASS);
-                renderMode = savedState.getInt("CalvevelMapFragment.LocationMarker.Render", RenderMode.COMPASS);
+                tracking = savedState.getInt(CalvevelMapFragment.CAMERA_MODE_KEY, CameraMode.NONE_COMPASS);
+                renderMode = savedState.getInt(CalvevelMapFragment.LOCATION_MARKER_RENDER_KEY, RenderMode.COMPASS);
             }
 
             setLocationTrackingDismissed(true);
