@@ -228,15 +228,15 @@ public class Line extends Overlay {
     }
 
     @Override
-    protected boolean onDraw(Canvas canvas, MapConverter aUnimapView) {
+    protected boolean onDraw(Canvas canvas, MapConverter converter) {
         if (isVisible() && (mPath != null)) {
 
-            final int zoom = aUnimapView.mMap.getZoom();
+            final int zoom = converter.mMap.getZoom();
             mPath.reset();
 
             // Every point is projected, including points skipped at this zoom. Point k sits at
             // indices 2k and 2k+1.
-            float[] pointsArray = aUnimapView.toPixels(mGeoPoints, mTmpPoints);
+            float[] pointsArray = converter.toPixels(mGeoPoints, mTmpPoints);
             // The first point always starts the path, whatever its level.
             mPath.moveTo( pointsArray[0], pointsArray[1]);
             int indexPath0 = 0;
