@@ -239,7 +239,7 @@ public class Line extends Overlay {
             float[] pointsArray = converter.toPixels(mGeoPoints, mTmpPoints);
             // The first point always starts the path, whatever its level.
             mPath.moveTo( pointsArray[0], pointsArray[1]);
-            int indexPath0 = 0;
+            int pointsInPath = 0;
             int lastColor = mColor[0];
             mPaint.setColor(lastColor);
             for (int loop = 1; loop < mGeoPoints.length; loop++){
@@ -247,10 +247,10 @@ public class Line extends Overlay {
                 if (mSimplification[loop].intValue() <= zoom){
                     int i=loop*2;
                       mPath.lineTo( pointsArray[i], pointsArray[i+1]);
-                    indexPath0++;
+                    pointsInPath++;
                     // Flush the path when it gets too long or when the color changes.
-                    if ((indexPath0 > MAX_POINTS_TO_DRAW_IN_SINGLE_PATH && loop < mGeoPoints.length) || (mColor[loop] != lastColor)) {
-                        indexPath0 = 0;
+                    if ((pointsInPath > MAX_POINTS_TO_DRAW_IN_SINGLE_PATH && loop < mGeoPoints.length) || (mColor[loop] != lastColor)) {
+                        pointsInPath = 0;
                         canvas.drawPath(mPath, mPaint);
                         mPath.reset();
                         // Restarting at the flushed point keeps consecutive paths joined with no
