@@ -130,14 +130,14 @@ public class Line extends Overlay {
      * @param alpha 
      * @param indexBegin
      */
-    public void setLineAlhpa(int alpha, int indexBegin){
+    public void setLineAlpha(int alpha, int indexBegin){
     	// Keeps each entry's RGB and replaces only its alpha.
     	for (int loop = indexBegin; loop < mGeoPoints.length; loop++){    
     		mColor[loop] =  Color.argb(alpha,Color.red(mColor[loop]),Color.green(mColor[loop]),Color.blue(mColor[loop]));
     	}
     	
     }
-    public void setLineAlhpa(int alpha, int indexBegin, int indexEnd){
+    public void setLineAlpha(int alpha, int indexBegin, int indexEnd){
     	for (int loop = indexBegin; loop < indexEnd; loop++){    
     		mColor[loop] =  Color.argb(alpha,Color.red(mColor[loop]),Color.green(mColor[loop]),Color.blue(mColor[loop]));
     	}
