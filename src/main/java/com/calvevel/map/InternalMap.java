@@ -295,18 +295,18 @@ class InternalMap implements GeoConstants {
 	 *            x and y value = [0:screen.width] [0:screen.height]
 	 */
 	protected PointF getPointXY(final GeoPoint gp, final PointF pts) {
-		PointF tmp;
+		PointF point;
 		if (pts == null) {
-			tmp = new PointF();
+			point = new PointF();
 		} else {
-			tmp = pts;
+			point = pts;
 		}
 		final int resolution = getResolution();
 		// Inverse of getGeoPoint: both shift by half the view and the padding offset, with y
 		// flipped.
-		tmp.x = (float) (gp.normalizedX * resolution - mCenterX + mHalfWidth + mPaddingOffsetX);
-		tmp.y = (float) (mCenterY + mHalfHeight - gp.normalizedY * resolution + mPaddingOffsetY);
-		return tmp;
+		point.x = (float) (gp.normalizedX * resolution - mCenterX + mHalfWidth + mPaddingOffsetX);
+		point.y = (float) (mCenterY + mHalfHeight - gp.normalizedY * resolution + mPaddingOffsetY);
+		return point;
 	}
 
 	protected GeoPoint getGeoPoint(final float x, final float y) {
@@ -368,8 +368,7 @@ class InternalMap implements GeoConstants {
 	}
 
 	protected float meterToPixel(float meter) {
-		float pixel = (float) (getResolution() * meter / 2.0037517767567202E07);
-		return pixel;
+		return (float) (getResolution() * meter / 2.0037517767567202E07);
 	}
 
 	/**
@@ -511,8 +510,7 @@ class InternalMap implements GeoConstants {
 		// The key includes zoom and the template for the density. Changing view mode or density
 		// therefore makes every visible key new, so the next draw requests fresh tiles and cancels
 		// the old ones.
-		String tileKey = Integer.toString(sx) + Integer.toString(sy) + Integer.toString(zoom) + mMapViewMode.getTemplate(density);
-		return tileKey;
+		return Integer.toString(sx) + Integer.toString(sy) + Integer.toString(zoom) + mMapViewMode.getTemplate(density);
 	}
 
 	private TileData requestTile(ResourceManager resManager, int sx, int sy, int zoom) {

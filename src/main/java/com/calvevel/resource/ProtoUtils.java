@@ -53,7 +53,7 @@ public class ProtoUtils {
 	public static ByteArrayOutputStream toByteArrayOutputStream(final AbstractMessage.Builder<?> builder) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
-			((Message.Builder) builder).build().writeTo(bos);
+			builder.build().writeTo(bos);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -81,12 +81,12 @@ public class ProtoUtils {
 	public static String extractUrlParams(final AbstractMessage.Builder<?> builder) {
 		// getAllFields holds only the set fields, ordered by field number. Unset fields add no
 		// segment, and no set fields gives "". For example, 12 then STANDARD gives "/12/standard".
-		final Map<Descriptors.FieldDescriptor, Object> allFields = ((Message.Builder) builder).build().getAllFields();
+		final Map<Descriptors.FieldDescriptor, Object> allFields = builder.build().getAllFields();
 		final StringBuilder sb = new StringBuilder();
 		for (final Object value : allFields.values()) {
 			sb.append("/");
 			if (value instanceof Descriptors.EnumValueDescriptor) {
-				sb.append(applySamCuisine(builder.getClass(), (Descriptors.EnumValueDescriptor) value));
+				sb.append(toUrlParam(builder.getClass(), (Descriptors.EnumValueDescriptor) value));
 			} else {
 				// Non-enum values use their toString form.
 				sb.append(value);
@@ -98,7 +98,7 @@ public class ProtoUtils {
 	/**
 	 * Apply a client specific mapping for the given enum field, based on the class of the current builder.
 	 */
-	private static String applySamCuisine(final Class<? extends AbstractMessage.Builder> builderClass, final Descriptors.EnumValueDescriptor value) {
+	private static String toUrlParam(final Class<? extends AbstractMessage.Builder> builderClass, final Descriptors.EnumValueDescriptor value) {
 		// Only the TileRequest builder has a specific mapping; other builders use the lower-case enum name.
 		if (builderClass.equals(TileRequestProtos.TileRequest.Builder.class)) {
 			// The lookup uses the enum value name, for example HYBRID_TRAFFIC becomes

@@ -53,7 +53,7 @@ public final class TextFormatUtil {
                         originalIndexes.add(k);
                     }
                 }
-                String initialTextLowerCaseNomralized = normalizedBuilder.toString();
+                String initialTextLowerCaseNormalized = normalizedBuilder.toString();
                 searchQuery = normalizeToAscii(searchQuery).toLowerCase();
 
                 StringBuilder initialTextNormalized = new StringBuilder(initialTextFormatted);
@@ -62,7 +62,7 @@ public final class TextFormatUtil {
                 // Consecutive separators produce empty words, which the loop below skips.
                 String[] words = searchQuery.split(SEPARATOR_REGEX);
 
-                int boldTagSize = openingTag.length();
+                int openingTagSize = openingTag.length();
                 int position = 0;
 
                 List<MatchRange> matchingRanges = new ArrayList<>();
@@ -71,7 +71,7 @@ public final class TextFormatUtil {
                     if (word != null && !word.isEmpty()) {
                         // Match without accent
                         Pattern pattern = Pattern.compile("\\b" + Pattern.quote(word));
-                        Matcher matcher = pattern.matcher(initialTextLowerCaseNomralized);
+                        Matcher matcher = pattern.matcher(initialTextLowerCaseNormalized);
                         if (matcher.find()) {
                             matchingRanges.add(new MatchRange(originalIndexes.get(matcher.start()),
                                     originalIndexes.get(matcher.end() - 1) + 1));
@@ -108,7 +108,7 @@ public final class TextFormatUtil {
                 // second range shifts by 3 + 4 = 7.
                 for (MatchRange matchRange : matchingRanges) {
                     initialTextNormalized.insert(matchRange.start + position, openingTag);
-                    position += boldTagSize;
+                    position += openingTagSize;
                     initialTextNormalized.insert(matchRange.end + position, closeTag);
                     position += closeTag.length();
                 }
