@@ -18,7 +18,8 @@ import javax.microedition.khronos.opengles.GL10;
  * cube can be shown once every tile of the initial level has answered; each sharper tile that
  * arrives then updates it. Tiles become GL textures when drawn.
  *
- * a() starts loading, a(gl) draws, a(gl, config) follows a new GL surface and b() releases.
+ * load() starts loading, draw(gl) draws, onSurfaceCreated(gl, config) follows a new GL surface and release()
+ * releases.
  */
 public class Cube {
 
@@ -90,7 +91,7 @@ public class Cube {
   }
 
   /** Starts loading the tiles of the initial level. */
-  public void a() {
+  public void load() {
     loadLevel(provider.getInitialLevel());
   }
 
@@ -165,7 +166,7 @@ public class Cube {
   }
 
   /** Draws every loaded tile, coarse levels first so that sharper tiles cover them. */
-  public void a(GL10 gl) {
+  public void draw(GL10 gl) {
     List<List<Square>> snapshot;
     synchronized (levels) {
       snapshot = new ArrayList<>(levels);
@@ -219,7 +220,7 @@ public class Cube {
   }
 
   /** The GL surface is new: textures are uploaded again when drawn. */
-  public void a(GL10 gl, EGLConfig config) {
+  public void onSurfaceCreated(GL10 gl, EGLConfig config) {
     synchronized (levels) {
       for (List<Square> level : levels) {
         for (Square square : level) {
@@ -230,7 +231,7 @@ public class Cube {
   }
 
   /** Stops the loading, and frees the tiles and their textures. */
-  public void b() {
+  public void release() {
     released = true;
     synchronized (levels) {
       for (List<Square> level : levels) {

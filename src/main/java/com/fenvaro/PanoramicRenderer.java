@@ -160,7 +160,7 @@ public class PanoramicRenderer implements GLSurfaceView.Renderer, CubeListener {
     // Called when the pending cube can be shown. It becomes the displayed cube and the pending
     // slot is left empty.
     if (displayedCube != null) {
-      displayedCube.b(); // release the previously displayed cube
+      displayedCube.release(); // release the previously displayed cube
     }
     displayedCube = pendingCube; // show pending cube
     pendingCube = null;
@@ -200,7 +200,7 @@ public class PanoramicRenderer implements GLSurfaceView.Renderer, CubeListener {
     gl.glRotatef(pitch, 1.0f, 0.0f, 0.0f); // pitch the view
     gl.glRotatef(yaw, 0.0f, 1.0f, 0.0f); // yaw the view
     if (displayedCube != null) {
-      displayedCube.a(gl); // draw our object
+      displayedCube.draw(gl); // draw our object
     }
 
     synchronized (lock) {
@@ -280,7 +280,7 @@ public class PanoramicRenderer implements GLSurfaceView.Renderer, CubeListener {
     // GL resources belong to the context, so the cube and arrows are told each time a new surface
     // is created.
     if (displayedCube != null) {
-      displayedCube.a(gl, config); // Surface is created
+      displayedCube.onSurfaceCreated(gl, config); // Surface is created
     }
     for (ListIterator<ArrowMesh> itr = arrows.listIterator(); itr.hasNext(); ) {
       itr.next().onSurfaceCreated(gl, config);
@@ -310,11 +310,11 @@ public class PanoramicRenderer implements GLSurfaceView.Renderer, CubeListener {
     arrows = null;
     listener = null;
     if (displayedCube != null) {
-      displayedCube.b();
+      displayedCube.release();
       displayedCube = null;
     }
     if (pendingCube != null) {
-      pendingCube.b();
+      pendingCube.release();
       pendingCube = null;
     }
   }
@@ -372,10 +372,10 @@ public class PanoramicRenderer implements GLSurfaceView.Renderer, CubeListener {
   public void loadPanorama(PanoramicProviderAbstract pp) {
     // A cube that is still pending and not yet displayed is dropped before the new one starts.
     if (pendingCube != null) {
-      pendingCube.b();
+      pendingCube.release();
     }
     pendingCube = new Cube(pp, this);
-    pendingCube.a();
+    pendingCube.load();
   }
 
   /**
