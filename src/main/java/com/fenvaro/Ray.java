@@ -17,8 +17,8 @@ public class Ray {
     int[] view = { 0, 0, viewWidth, viewHeight };
     // transform the screen point to free-space world coordinates
     // get points x,y,z = 0,0,0 and 0,0,1. This will give the look dir.
-    float[] v0 = new float[3];
-    float[] v1 = new float[3];
+    float[] far = new float[3];
+    float[] near = new float[3];
     float[] point = new float[4];
     float[] nPoint = new float[4];
 
@@ -29,20 +29,20 @@ public class Ray {
     Matrix.multiplyMV(nPoint, 0, mg.mViewMatrix, 0, point, 0);
     // Components are divided by w. If unprojecting fails, the point stays at the origin.
     if (farResult == GL10.GL_TRUE) {
-      v0[0] = nPoint[0] / nPoint[3];
-      v0[1] = nPoint[1] / nPoint[3];
-      v0[2] = nPoint[2] / nPoint[3];
+      far[0] = nPoint[0] / nPoint[3];
+      far[1] = nPoint[1] / nPoint[3];
+      far[2] = nPoint[2] / nPoint[3];
     }
     int nearResult = GLU.gluUnProject(x, y, 0.0f, mg.mViewMatrix, 0, mg.mProjMatrix, 0, view,
         0, point, 0);
     Matrix.multiplyMV(nPoint, 0, mg.mViewMatrix, 0, point, 0);
     if (nearResult == GL10.GL_TRUE) {
-      v1[0] = nPoint[0] / nPoint[3];
-      v1[1] = nPoint[1] / nPoint[3];
-      v1[2] = nPoint[2] / nPoint[3];
+      near[0] = nPoint[0] / nPoint[3];
+      near[1] = nPoint[1] / nPoint[3];
+      near[2] = nPoint[2] / nPoint[3];
     }
-    // v1 holds the depth 0 result and v0 the depth 1 result.
-    nearPoint = v1;
-    farPoint = v0;
+    // near holds the depth 0 result and far the depth 1 result.
+    nearPoint = near;
+    farPoint = far;
   }
 }
