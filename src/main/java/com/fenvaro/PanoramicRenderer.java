@@ -337,8 +337,8 @@ public class PanoramicRenderer implements GLSurfaceView.Renderer, CubeListener {
   public synchronized void setPitch(float p) {
     // The angle is first mapped to a signed range and then clamped to plus or minus MAX_PITCH.
     // Unlike setYaw, this does not request a render itself.
-    float pos_pitch = GeomUtils.normaliseToSignedAngle(p);
-    pitch = GeomUtils.boundSignedAngle(pos_pitch, -MAX_PITCH, MAX_PITCH);
+    float signedPitch = GeomUtils.normaliseToSignedAngle(p);
+    pitch = GeomUtils.boundSignedAngle(signedPitch, -MAX_PITCH, MAX_PITCH);
   }
 
   public synchronized void setVelocityPitch(float velocityPitch) {
