@@ -161,9 +161,7 @@ public final class DataXYPreferences {
      **/
     public static String getAdvertisingId(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String advertisingId = preferences.getString(KEY_ADVERTISING_ID, null);
-
-        return advertisingId;
+        return preferences.getString(KEY_ADVERTISING_ID, null);
     }
 
     /**
@@ -183,8 +181,7 @@ public final class DataXYPreferences {
      **/
     public static String getRandomAdvertisingId(Context context){
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String randomAdvertisingId = preferences.getString(KEY_ADVERTISING_ID_RANDOM, null);
-        return randomAdvertisingId;
+        return preferences.getString(KEY_ADVERTISING_ID_RANDOM, null);
     }
 
     /**
