@@ -267,25 +267,25 @@ public final class DataXYSender implements IDataXYSender {
      */
     public static Uri.Builder appendConsentParams(Uri.Builder builder) {
         builder.appendQueryParameter(CUSTOM_PARAM_PREFIX + KEY_GEO_PERSO, DataXYManager.isProfilingEnabled()
-                ? "true"
-                : "false")
+                ? TRUE_VALUE
+                : FALSE_VALUE)
                 .appendQueryParameter(CUSTOM_PARAM_PREFIX + KEY_GEO_STUDY, DataXYManager.isStudiesLogEnabled()
-                        ? "true"
-                        : "false")
+                        ? TRUE_VALUE
+                        : FALSE_VALUE)
                 .appendQueryParameter(CUSTOM_PARAM_PREFIX + KEY_GEO_PAR, DataXYManager.isTrackingFlag()
-                        ? "true"
-                        : "false");
+                        ? TRUE_VALUE
+                        : FALSE_VALUE);
         if(customParams != null) {
             for (Map.Entry<String, Boolean> pair : customParams.entrySet()) {
                 // For example, putCustomParam("foo", true) adds "cst_foo=true".
-                builder.appendQueryParameter(CUSTOM_PARAM_PREFIX + pair.getKey(), pair.getValue() ? "true" : "false");
+                builder.appendQueryParameter(CUSTOM_PARAM_PREFIX + pair.getKey(), pair.getValue() ? TRUE_VALUE : FALSE_VALUE);
             }
         }
         return builder;
     }
 
     public static Uri.Builder appendLocationStatus(Uri.Builder uriBuilder) {
-        uriBuilder.appendQueryParameter(KEY_STATUS_LOC, statusLoc ? "true" : "false")
+        uriBuilder.appendQueryParameter(KEY_STATUS_LOC, statusLoc ? TRUE_VALUE : FALSE_VALUE)
                 .appendQueryParameter(KEY_LOC_PROVIDERS, locationProviders);
         return uriBuilder;
     }
