@@ -190,7 +190,7 @@ public final class DataXYSender implements IDataXYSender {
     public static void send2(Context context, @NonNull String log, byte destinations, @NonNull Callback callback) {
         statusLoc = LocationInfo.isLocationAvailable(context);
         locationProviders = LocationInfo.describeLocationProviders(context);
-        EventsManager.log(context, "DataXY", "sending data to " + SendDestinations.describeDestinations(destinations));
+        EventsManager.log(context, DataXY.LOG_TAG, "sending data to " + SendDestinations.describeDestinations(destinations));
         defaultSender.send(context, log, destinations, callback);
     }
 
@@ -205,7 +205,7 @@ public final class DataXYSender implements IDataXYSender {
         }
 
         RequestBody body = RequestBody.create(jsonMediaType, log);
-        EventsManager.log(context, "DataXY", "calling " + url);
+        EventsManager.log(context, DataXY.LOG_TAG, "calling " + url);
         Request request = new Request.Builder()
                 .url(UrlUtils.ensureHttps(url))
                 .post(body)

@@ -59,7 +59,7 @@ class DataXYWorker(appContext: Context, params: WorkerParameters) : Worker(appCo
 
     override fun doWork(): Result {
         EventsManager.log(
-            applicationContext, "DataXY",
+            applicationContext, DataXY.LOG_TAG,
             "[DataXYWorker] time to send data"
         )
 
@@ -74,7 +74,7 @@ class DataXYWorker(appContext: Context, params: WorkerParameters) : Worker(appCo
 
     private fun collectPendingPoints(sendFlags: Byte): List<FileStorage.FileEntry>? {
         // With no active destination, the database is never opened.
-        if (sendFlags == 0.toByte()) {
+        if (sendFlags == SendDestinations.NONE) {
             return null
         }
 
@@ -84,7 +84,7 @@ class DataXYWorker(appContext: Context, params: WorkerParameters) : Worker(appCo
         val numberOfPoints = database.countLocations(sendFlags)
 
         EventsManager.log(
-            applicationContext, "DataXY",
+            applicationContext, DataXY.LOG_TAG,
             "number of points found : " + numberOfPoints
         )
 
