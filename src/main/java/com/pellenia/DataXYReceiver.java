@@ -94,7 +94,7 @@ public class DataXYReceiver extends BroadcastReceiver {
     public static void sendPendingData(Context context, @NonNull FileStorage.FileEntry entry) {
         final byte[] remaining = {entry.destinations};
         try {
-            DataXYSender.send2(context, FileStorage.read(entry), entry.destinations, new IDataXYSender.Callback() {
+            DataXYSender.sendWithLocationStatus(context, FileStorage.read(entry), entry.destinations, new IDataXYSender.Callback() {
                 @Override
                 public void onSuccess(byte destination) {
                     remaining[0] &= (byte) ~destination;

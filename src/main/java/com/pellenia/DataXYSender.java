@@ -187,7 +187,7 @@ public final class DataXYSender implements IDataXYSender {
      * The location state must be captured before sending. buildLogUrl reads statusLoc and
      * locationProviders when it adds the query parameters.
      */
-    public static void send2(Context context, @NonNull String log, byte destinations, @NonNull Callback callback) {
+    public static void sendWithLocationStatus(Context context, @NonNull String log, byte destinations, @NonNull Callback callback) {
         statusLoc = LocationInfo.isLocationAvailable(context);
         locationProviders = LocationInfo.describeLocationProviders(context);
         EventsManager.log(context, DataXY.LOG_TAG, "sending data to " + SendDestinations.describeDestinations(destinations));
