@@ -257,8 +257,7 @@ public final class DataXYSender implements IDataXYSender {
         DataXYSender.appendConsentParams(builder);
         DataXYSender.appendLocationStatus(builder);
 
-        Uri uri = builder.build();
-        return uri.toString();
+        return builder.build().toString();
     }
 
     /**
