@@ -219,10 +219,10 @@ object DataXYHelper {
         return PreferencesHelper.getInstance(context).isDataXYWorkerSchedulerEnable(DataXY.isEnabled())
     }
 
-    private fun setEnableConfig(context: Context, enableEnableConfig: Boolean){
+    private fun setEnableConfig(context: Context, enable: Boolean){
         val configurationBase = ConfigurationBase().apply {
             // Only the enable flag is set on this configuration.
-            mEnable = enableEnableConfig
+            mEnable = enable
         }
         DataXYManager.configure(context, configurationBase)
     }
