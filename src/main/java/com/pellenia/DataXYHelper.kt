@@ -162,7 +162,7 @@ object DataXYHelper {
      * @param enableMAdvertise `true` to enable it, `false` to disable it
      */
     fun enableMAdvertise(context: Context, enableMAdvertise: Boolean) {
-        DataXYManager.setStoredFlag(context, enableMAdvertise)
+        DataXYManager.setAdvertiseEnabled(context, enableMAdvertise)
     }
 
     /**

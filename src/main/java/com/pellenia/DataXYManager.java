@@ -90,11 +90,11 @@ public final class DataXYManager {
     }
 
     /** Whether partners may use the points (sent as cst_geo_par). */
-    public static boolean isTrackingFlag() {
+    public static boolean isAdvertiseEnabled() {
         return DataXYPreferences.isAdvertiseEnabled();
     }
 
-    public static void setStoredFlag(Context context, boolean enable) {
+    public static void setAdvertiseEnabled(Context context, boolean enable) {
         DataXYPreferences.setAdvertiseEnabled(context, enable);
     }
 

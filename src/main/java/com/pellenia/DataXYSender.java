@@ -271,7 +271,7 @@ public final class DataXYSender implements IDataXYSender {
                 .appendQueryParameter(CUSTOM_PARAM_PREFIX + KEY_GEO_STUDY, DataXYManager.isStudiesLogEnabled()
                         ? TRUE_VALUE
                         : FALSE_VALUE)
-                .appendQueryParameter(CUSTOM_PARAM_PREFIX + KEY_GEO_PAR, DataXYManager.isTrackingFlag()
+                .appendQueryParameter(CUSTOM_PARAM_PREFIX + KEY_GEO_PAR, DataXYManager.isAdvertiseEnabled()
                         ? TRUE_VALUE
                         : FALSE_VALUE);
         if(customParams != null) {
