@@ -72,7 +72,7 @@ public class AnalyticsManager {
                     mThrottle = false;
                 }
             }, 100, TimeUnit.MILLISECONDS);
-        mDebouncer.debounceRunnable((Runnable) () -> {
+        mDebouncer.debounceRunnable(() -> {
             // While offline, events stay queued; the next network_up event calls sendAnalytics
             // again.
             if (!mNetwork) {
