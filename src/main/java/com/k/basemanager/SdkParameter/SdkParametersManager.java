@@ -108,7 +108,7 @@ public class SdkParametersManager extends ParametersInterface
         SharedPreferences sharedPref = context.getSharedPreferences(SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE);
         int i = 0;
 
-        while (i != (int)parameters.size())
+        while (i != parameters.size())
         {
             SdkParameters.SdkParameterEntry param = parameters.get(i);
             SharedPreferences.Editor preferencesEditor = null;
