@@ -131,7 +131,7 @@ public class Config extends ParametersInterface {
     }
 
     private void initRegions(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("k_sp", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE);
         ImmutableSet.Builder<String> builder = new ImmutableSet.Builder<>();
         Set<String> def = new HashSet<>(Arrays.asList(
                 "e6b7716e-df7a-4e61-9469-6b1a1f9a11fe",
@@ -152,7 +152,7 @@ public class Config extends ParametersInterface {
     }
 
     private void initSdkParameters(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("k_sp", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE);
         // DEBUG is a constant false, so these fixed values apply only if it is changed; otherwise
         // the stored preferences are used.
         if (DEBUG) {
