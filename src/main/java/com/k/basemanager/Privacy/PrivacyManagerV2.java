@@ -65,13 +65,13 @@ public class PrivacyManagerV2 implements SharedPreferences.OnSharedPreferenceCha
     public Optional getIABConsentString()
     {
         // there can be only one.. tcf V2 !
-        Optional cv2 = this.mTcf1.getConsentString(mSP);
-        Optional cv1 = this.mTcf2.getTCFString(mSP);
-        // cv1 holds the TCF v2 string, so v2 is preferred and the v1 string is only a fallback.
-        if (cv1.isPresent())
-            return cv1;
+        Optional cv1 = this.mTcf1.getConsentString(mSP);
+        Optional cv2 = this.mTcf2.getTCFString(mSP);
+        // cv2 holds the TCF v2 string, so v2 is preferred and the v1 string is only a fallback.
         if (cv2.isPresent())
             return cv2;
+        if (cv1.isPresent())
+            return cv1;
         return Optional.absent();
     }
 
