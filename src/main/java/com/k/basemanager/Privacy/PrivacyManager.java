@@ -60,11 +60,11 @@ public class PrivacyManager implements SharedPreferences.OnSharedPreferenceChang
 
 
 
-    public PrivacyManager(@NonNull Context c, @NonNull Logger l, @NonNull EventBus eb)
+    public PrivacyManager(@NonNull Context context, @NonNull Logger logger, @NonNull EventBus eventBus)
     {
-        this.mSP = PreferenceManager.getDefaultSharedPreferences(c);
-        this.mLogger = l;
-        this.mEventBus = eb;
+        this.mSP = PreferenceManager.getDefaultSharedPreferences(context);
+        this.mLogger = logger;
+        this.mEventBus = eventBus;
 
         // Key names must be read first, because the SPT consent getters below look up
         // mGeoMedia_key and mGeoData_key.
@@ -271,11 +271,11 @@ public class PrivacyManager implements SharedPreferences.OnSharedPreferenceChang
 
         // Recomputed on every change. An event is posted only when the result differs from the
         // stored state.
-        boolean oc = hasConsent();
-        if (mHasConsent!=oc)
+        boolean globalConsent = hasConsent();
+        if (mHasConsent!=globalConsent)
         {
-            mLogger.d("Global Consent has changed to: "+oc);
-            if (oc) {
+            mLogger.d("Global Consent has changed to: "+globalConsent);
+            if (globalConsent) {
                 // The opt-in date is stamped before posting, so subscribers already see the new
                 // date.
                 updatedAskTrackingPreferences();
@@ -284,7 +284,7 @@ public class PrivacyManager implements SharedPreferences.OnSharedPreferenceChang
             }
             else
                 mEventBus.post(new PrivacyEvent());
-            mHasConsent = oc;
+            mHasConsent = globalConsent;
         }
     }
 
