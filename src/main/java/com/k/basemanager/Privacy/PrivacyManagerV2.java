@@ -43,14 +43,14 @@ public class PrivacyManagerV2 implements SharedPreferences.OnSharedPreferenceCha
 
 
 
-    public PrivacyManagerV2(@NonNull Context c, @NonNull Logger l, @NonNull EventBus eb)
+    public PrivacyManagerV2(@NonNull Context context, @NonNull Logger logger, @NonNull EventBus eventBus)
     {
         this.mTcf1 = new TCFV1Manager();
         this.mTcf2 = new TCFV2Manager();
-        this.mSP = PreferenceManager.getDefaultSharedPreferences(c);
-        this.mLogger = l;
-        this.mEventBus = eb;
-        this.mGcm = new GEOConsentManager(c);
+        this.mSP = PreferenceManager.getDefaultSharedPreferences(context);
+        this.mLogger = logger;
+        this.mEventBus = eventBus;
+        this.mGcm = new GEOConsentManager(context);
 
 
         // Needs mSP and mGcm assigned above.
@@ -148,17 +148,17 @@ public class PrivacyManagerV2 implements SharedPreferences.OnSharedPreferenceCha
             this.mLogger.i("TCFV2 string: "+mTcf2.getTCFString(sharedPreferences));
         }
 
-        boolean oc = hasConsent();
-        if (mHasConsent!=oc)
+        boolean globalConsent = hasConsent();
+        if (mHasConsent!=globalConsent)
         {
-            this.mLogger.d("Global Consent has changed to: "+oc);
-            if (oc) {
+            this.mLogger.d("Global Consent has changed to: "+globalConsent);
+            if (globalConsent) {
                 updatedAskTrackingPreferences();
                 mEventBus.post(new PrivacyEvent("yes"));
             }
             else
                 mEventBus.post(new PrivacyEvent());
-            mHasConsent = oc;
+            mHasConsent = globalConsent;
         }
     }
 
