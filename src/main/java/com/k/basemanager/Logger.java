@@ -11,9 +11,9 @@ public class Logger{
         String TagVersion = tag + " " + version;
         // Keeps "tag version" within 23 characters by shortening only the tag; e.g. a 30-character
         // tag with version "1.0" is cut to 19 characters.
-        int max = TagVersion.length() - 23;
-        if (max > 0) {
-            TagVersion = tag.substring(0, tag.length() - max > 0 ? tag.length() - max : 0) + " " + version;
+        int excess = TagVersion.length() - 23;
+        if (excess > 0) {
+            TagVersion = tag.substring(0, tag.length() - excess > 0 ? tag.length() - excess : 0) + " " + version;
         }
         this.mTagVersion = TagVersion;
 
