@@ -91,10 +91,10 @@ public class AnalyticsManager {
                     // On failure the snapshot goes back into the set; events equal to ones queued
                     // meanwhile merge into one.
                     mEventSet.addAll(set);
-                    String s = (String) errorData.get("error");
+                    String error = (String) errorData.get("error");
                     Integer statusCode = (Integer) errorData.get("status_code");
                     mLogger.e("Post Analytics failed with status code " + statusCode);
-                    mLogger.e("ERROR: " + s);
+                    mLogger.e("ERROR: " + error);
                     // Status 0 means no HTTP response; the network_down event comes back to
                     // NetworkChangeEvent and stops posting until network_up.
                     if (statusCode == 0) {
