@@ -41,7 +41,7 @@ public final class KAnalyticsTag extends BaseManager implements KAnalyticsTagInt
         mAnalyticsComponent.Inject(this);
 
         {
-            AnalyticsProductionComponent c = DaggerAnalyticsProductionComponent.builder()
+            AnalyticsProductionComponent productionComponent = DaggerAnalyticsProductionComponent.builder()
                     .producerTrackingParameters(new ProducerTrackingParameters(app.getApplicationContext()))
                     .producerConfig(new ProducerConfig(config))
                     .producerLogger(new ProducerLogger(mLogger))
@@ -50,8 +50,8 @@ public final class KAnalyticsTag extends BaseManager implements KAnalyticsTagInt
                     .build();
             // Only the futures are kept. The production component goes out of scope when this
             // block ends.
-            mAnalyticsManagerFuture = c.getAnalyticsManager();
-            mHistoryClientFuture = c.getHistoryClient();
+            mAnalyticsManagerFuture = productionComponent.getAnalyticsManager();
+            mHistoryClientFuture = productionComponent.getHistoryClient();
         }
 
         //  Start subscribing all kind of events
