@@ -86,8 +86,7 @@ class AuthenticationService(
     private fun wrapSessionError(exception: Exception): Exception {
         // Errors are wrapped in SessionExpired only when the published state is no longer logged
         // in; otherwise the original exception is passed through.
-        val error = if (authenticationState.isLoggedIn) exception else SessionExpired(exception)
-        return error
+        return if (authenticationState.isLoggedIn) exception else SessionExpired(exception)
     }
 
     private val authorizationService: AuthorizationService by lazy { AuthorizationService(application) }
