@@ -281,15 +281,15 @@ class AuthenticationService(
     internal fun handleLogoutActivityResult(result: ActivityResult) {
         val data = result.data
         if (result.resultCode == Activity.RESULT_OK && data != null) {
-            val authorization = AuthorizationException.fromIntent(data)
+            val exception = AuthorizationException.fromIntent(data)
             val response = EndSessionResponse.fromIntent(data)
             // The local session is dropped on any OK result, even when the end-session response
             // carries an error.
             authState = null
             stateRepository.state = authState
             publishState(mutableAuthenticationStateFlow, authState)
-            if (authorization != null) {
-                logoutCallback?.error?.invoke(authorization)
+            if (exception != null) {
+                logoutCallback?.error?.invoke(exception)
             } else if (response != null) {
                 logoutCallback?.success?.invoke()
             }
