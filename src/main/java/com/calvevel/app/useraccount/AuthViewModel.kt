@@ -213,15 +213,15 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     suspend fun suspendedUpdateFavorites(favorite: Favorite): Favorite {
-        val createdFavorite = userDataService.updateFavorite(favorite)
+        val updatedFavorite = userDataService.updateFavorite(favorite)
         val list = favoriteRepository.favorites?.toMutableList() ?: mutableListOf()
         // Matches by uuid; when no favorite matches, the list is written back unchanged.
-        val index = list.indexOfFirst { it.uuid == createdFavorite.uuid }
-        if (index >= 0 && index < list.size) list[index] = createdFavorite
+        val index = list.indexOfFirst { it.uuid == updatedFavorite.uuid }
+        if (index >= 0 && index < list.size) list[index] = updatedFavorite
         favoriteRepository.favorites = list
 
         favorites.postValue(list)
-        return createdFavorite
+        return updatedFavorite
     }
 
     suspend fun suspendedUpdatePreferences(preferences: Preferences): Preferences {
