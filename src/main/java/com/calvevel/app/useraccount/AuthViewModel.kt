@@ -262,10 +262,10 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     internal suspend fun loadPreferences(): Preferences {
-        val inst = userDataService.fetchPreferences()
-        preferencesRepository.preferences = inst
-        preferences.value = inst
-        return inst
+        val loadedPreferences = userDataService.fetchPreferences()
+        preferencesRepository.preferences = loadedPreferences
+        preferences.value = loadedPreferences
+        return loadedPreferences
     }
 
     internal suspend fun loadUser(): User {
