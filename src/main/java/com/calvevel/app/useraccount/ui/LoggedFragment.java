@@ -100,7 +100,7 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
     public UserAccountItemViewDelegate homeToWorkAlertingItem;
     public UserAccountItemViewDelegate workToHomeAlertingItem;
 
-    public ProgressDialogHelper progressDialog2;
+    public ProgressDialogHelper searchProgressDialog;
 
     /**
      * Once true, updateInformation only refreshes visibility and no longer fetches user info or
@@ -137,7 +137,7 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
         super.onCreate(savedInstanceState);
         // Built here rather than with the view, so one dialog lives for the whole fragment.
         // Touching outside does not dismiss it while a favorite search runs.
-        progressDialog2 = new ProgressDialogHelper.Builder().cancellableOnTouchOutside(false).build(getContext());
+        searchProgressDialog = new ProgressDialogHelper.Builder().cancellableOnTouchOutside(false).build(getContext());
     }
 
     @Override
@@ -241,11 +241,11 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
 
     @Override
     public void onDestroy() {
-        if (progressDialog2 != null) {
+        if (searchProgressDialog != null) {
             // The reference is cleared after dismissing, and hideProgressDialog checks for null,
             // so late search callbacks do not touch a discarded dialog.
             hideProgressDialog();
-            progressDialog2 = null;
+            searchProgressDialog = null;
         }
         homeFavoriteItem.setOnItemClickListener(null);
         workFavoriteItem.setOnItemClickListener(null);
@@ -531,14 +531,14 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
     }
 
     private void showProgressDialog() {
-        progressDialog2.show();
+        searchProgressDialog.show();
     }
 
     private void hideProgressDialog() {
         // A null check is needed because onDestroy nulls the dialog while search callbacks may
         // still arrive.
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
-            progressDialog2.dismiss();
+        if (searchProgressDialog != null && searchProgressDialog.isShowing()) {
+            searchProgressDialog.dismiss();
         }
     }
 
