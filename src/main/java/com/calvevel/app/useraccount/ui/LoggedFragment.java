@@ -494,9 +494,9 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
             if (state instanceof State.Success) {
                 // The success value is cast to String and used as the account URL id. A null value
                 // shows nothing.
-                String launch = (String) ((State.Success) state).getValue();
-                if (launch != null) {
-                    showAccountWebView(launch);
+                String accessToken = (String) ((State.Success) state).getValue();
+                if (accessToken != null) {
+                    showAccountWebView(accessToken);
                 }
             } else if (state instanceof State.Error) {
                 Exception exception = ((State.Error) state).getException();
@@ -828,9 +828,9 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
         // The address is null when no favorite of that type exists.
         listener.openEditFavorite(address, type);
     }
-    private void showAccountWebView(@NonNull String uuid) {
+    private void showAccountWebView(@NonNull String accessToken) {
         // The dialog is shown in the child fragment manager, which scopes it to this fragment.
-        AccountWebViewFragment.newInstance(AccountUrlUtils.INSTANCE.accountUrl(authViewModel.getConfiguration(),uuid)).show(getChildFragmentManager(), null);
+        AccountWebViewFragment.newInstance(AccountUrlUtils.INSTANCE.accountUrl(authViewModel.getConfiguration(),accessToken)).show(getChildFragmentManager(), null);
     }
 
     private void handleSessionError(@NonNull Exception exception) {
