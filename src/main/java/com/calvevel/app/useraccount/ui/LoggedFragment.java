@@ -262,14 +262,14 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
     }
 
     private void updateConnectivityState() {
-        boolean wasOffline = isOffline();
+        boolean wasOnline = isOnline();
         Context context = nameView.getContext();
         Boolean shouldUpdateState = null;
         if (ConnectivityUtil.INSTANCE.isConnectedOrConnecting(context)) {
-            if (!wasOffline) {
+            if (!wasOnline) {
                 shouldUpdateState = false;
             }
-        } else if (wasOffline) {
+        } else if (wasOnline) {
             shouldUpdateState = true;
         }
         if (shouldUpdateState != null) {
@@ -287,7 +287,7 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
         updateInformation();
     }
 
-    private boolean isOffline() {
+    private boolean isOnline() {
         return this.offlineContainer.getVisibility() == View.GONE;
     }
 
@@ -564,7 +564,7 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
      * Favorite Management
      *---------------------------------------------------------------------*/
     private void updateFavoritesVisibility() {
-        if (isOffline()) {
+        if (isOnline()) {
             favoritesContainer.setVisibility(View.VISIBLE);
             loadFavoriteRoutes(false, false);
             loadFavoriteRoutes(true, false);
