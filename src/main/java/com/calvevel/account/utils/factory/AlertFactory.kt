@@ -11,7 +11,7 @@ import java.util.Locale
  * Returns null unless both parts are set; for example, 7 and 5 give "07:05". Only the time fields
  * of today's date are used.
  */
-internal fun formatTime(hour: Int?, minutes: Int?, format: String = "HH:mm"): String? {
+internal fun formatTime(hour: Int?, minutes: Int?, format: String = AlertDto.HOUR_FORMAT): String? {
     return if (hour != null && minutes != null) {
         val formatter = SimpleDateFormat(format, Locale.getDefault())
         val calendar = Calendar.getInstance()
@@ -27,7 +27,7 @@ internal fun formatTime(hour: Int?, minutes: Int?, format: String = "HH:mm"): St
  * Returns null when the text doesn't parse; for example, "18:30" gives (18, 30). The default
  * formatter is lenient, so "25:00" rolls over to hour 1.
  */
-internal fun parseTime(time: String, format: String = "HH:mm"): Pair<Int, Int>? {
+internal fun parseTime(time: String, format: String = AlertDto.HOUR_FORMAT): Pair<Int, Int>? {
     val formatter = SimpleDateFormat(format, Locale.getDefault())
     val calendar = Calendar.getInstance()
 
@@ -53,21 +53,21 @@ internal fun AlertDto.toAlert(): Alert {
     val typeString = this.type
     // Null or unknown types fall back to OTHER.
     val type = when (typeString) {
-        "HOMEWORK" -> Alert.Type.FROM_HOME_TO_WORK
-        "WORKHOME" -> Alert.Type.FROM_WORK_TO_HOME
+        AlertDto.TYPE_HOME_TO_WORK -> Alert.Type.FROM_HOME_TO_WORK
+        AlertDto.TYPE_WORK_TO_HOME -> Alert.Type.FROM_WORK_TO_HOME
         else -> Alert.Type.OTHER
     }
 
     // Unknown day codes are dropped, and a missing list becomes empty.
     val daysList = this.times?.days?.mapNotNull { day ->
         when (day) {
-            "Sun" -> Alert.Day.SUNDAY
-            "Mon" -> Alert.Day.MONDAY
-            "Tue" -> Alert.Day.TUESDAY
-            "Wed" -> Alert.Day.WEDNESDAY
-            "Thu" -> Alert.Day.THURSDAY
-            "Fri" -> Alert.Day.FRIDAY
-            "Sat" -> Alert.Day.SATURDAY
+            AlertDto.DAY_SUNDAY -> Alert.Day.SUNDAY
+            AlertDto.DAY_MONDAY -> Alert.Day.MONDAY
+            AlertDto.DAY_TUESDAY -> Alert.Day.TUESDAY
+            AlertDto.DAY_WEDNESDAY -> Alert.Day.WEDNESDAY
+            AlertDto.DAY_THURSDAY -> Alert.Day.THURSDAY
+            AlertDto.DAY_FRIDAY -> Alert.Day.FRIDAY
+            AlertDto.DAY_SATURDAY -> Alert.Day.SATURDAY
             else -> null
         }
     }.orEmpty()
@@ -98,9 +98,9 @@ internal fun Alert.toDto(stripId: Boolean = false): AlertDto {
 
     val id = if (stripId) null else this.uuid
     val typeString = when (this.type) {
-        Alert.Type.FROM_HOME_TO_WORK -> "HOMEWORK"
-        Alert.Type.FROM_WORK_TO_HOME -> "WORKHOME"
-        Alert.Type.OTHER -> "OTHER"
+        Alert.Type.FROM_HOME_TO_WORK -> AlertDto.TYPE_HOME_TO_WORK
+        Alert.Type.FROM_WORK_TO_HOME -> AlertDto.TYPE_WORK_TO_HOME
+        Alert.Type.OTHER -> AlertDto.TYPE_OTHER
     }
 
     return AlertDto(
@@ -112,13 +112,13 @@ internal fun Alert.toDto(stripId: Boolean = false): AlertDto {
         times = AlertDto.Times(
             days = this.day.map { day ->
                 when (day) {
-                    Alert.Day.SUNDAY -> "Sun"
-                    Alert.Day.MONDAY -> "Mon"
-                    Alert.Day.TUESDAY -> "Tue"
-                    Alert.Day.WEDNESDAY -> "Wed"
-                    Alert.Day.THURSDAY -> "Thu"
-                    Alert.Day.FRIDAY -> "Fri"
-                    Alert.Day.SATURDAY -> "Sat"
+                    Alert.Day.SUNDAY -> AlertDto.DAY_SUNDAY
+                    Alert.Day.MONDAY -> AlertDto.DAY_MONDAY
+                    Alert.Day.TUESDAY -> AlertDto.DAY_TUESDAY
+                    Alert.Day.WEDNESDAY -> AlertDto.DAY_WEDNESDAY
+                    Alert.Day.THURSDAY -> AlertDto.DAY_THURSDAY
+                    Alert.Day.FRIDAY -> AlertDto.DAY_FRIDAY
+                    Alert.Day.SATURDAY -> AlertDto.DAY_SATURDAY
                 }
             },
             hour = time
