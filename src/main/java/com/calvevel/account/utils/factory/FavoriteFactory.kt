@@ -12,9 +12,9 @@ internal fun Favorite.toDto(stripId: Boolean = false): FavoriteDto {
     val poiId = if (this.poiId.isNullOrBlank()) null else this.poiId
     val label = if (this.label.isNullOrBlank()) null else this.label
     val favoriteType = when (this.type) {
-        Favorite.Type.HOME -> "HOME"
-        Favorite.Type.WORK -> "WORK"
-        Favorite.Type.OTHER -> "OTHER"
+        Favorite.Type.HOME -> FavoriteDto.TYPE_HOME
+        Favorite.Type.WORK -> FavoriteDto.TYPE_WORK
+        Favorite.Type.OTHER -> FavoriteDto.TYPE_OTHER
     }
 
     return FavoriteDto(
@@ -37,8 +37,8 @@ internal fun FavoriteDto.toFavorite(): Favorite {
     val poiId = if (this.poiId.isNullOrBlank()) null else this.poiId
     val label = if (this.label.isNullOrBlank()) null else this.label
     val favoriteType = when (this.type) {
-        "HOME" -> Favorite.Type.HOME
-        "WORK" -> Favorite.Type.WORK
+        FavoriteDto.TYPE_HOME -> Favorite.Type.HOME
+        FavoriteDto.TYPE_WORK -> Favorite.Type.WORK
         else -> Favorite.Type.OTHER
     }
 
