@@ -8,8 +8,8 @@ import com.calvevel.account.network.useraccount.dto.PreferencesDto
  */
 internal fun convertToSpeedType(@PreferencesDto.SpeedType speedType: String): Preferences.SpeedType {
     return when (speedType) {
-        "slow" -> Preferences.SpeedType.SLOW
-        "fast" -> Preferences.SpeedType.FAST
+        PreferencesDto.SPEED_TYPE_SLOW -> Preferences.SpeedType.SLOW
+        PreferencesDto.SPEED_TYPE_FAST -> Preferences.SpeedType.FAST
         else -> Preferences.SpeedType.NORMAL
     }
 }
@@ -68,9 +68,9 @@ internal fun Preferences.toDto(): PreferencesDto {
  */
 internal fun Preferences.SpeedType.toDto(): String {
     return when (this) {
-        Preferences.SpeedType.SLOW -> "slow"
-        Preferences.SpeedType.NORMAL -> "normal"
-        Preferences.SpeedType.FAST -> "fast"
+        Preferences.SpeedType.SLOW -> PreferencesDto.SPEED_TYPE_SLOW
+        Preferences.SpeedType.NORMAL -> PreferencesDto.SPEED_TYPE_NORMAL
+        Preferences.SpeedType.FAST -> PreferencesDto.SPEED_TYPE_FAST
     }
 }
 
