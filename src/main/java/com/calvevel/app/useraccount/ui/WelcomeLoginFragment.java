@@ -70,7 +70,7 @@ public class WelcomeLoginFragment extends BaseProgressDialogFragment {
 		switch (requestCode) {
 			// Login request: the dialog closes only on RESULT_OK. listener is set in onAttach only
 			// when the parent or activity implements the interface, or else through setListener.
-			case 7000:
+			case WelcomeAccountHelper.ACCOUNT_LOGIN:
 				Logger.d("ACCOUNT_LOGIN");
 				if (resultCode == Activity.RESULT_OK) {
 					listener.onUserConnected(true);
@@ -79,7 +79,7 @@ public class WelcomeLoginFragment extends BaseProgressDialogFragment {
 					}
 				}
 				break;
-			case 7001:
+			case WelcomeAccountHelper.ACCOUNT_SIGN_IN:
 				Logger.d("ACCOUNT_SIGN_IN" + " resultCode=" + resultCode);
 				if (resultCode == Activity.RESULT_OK) {
 					listener.onSignInSuccess(signInType);
