@@ -88,8 +88,7 @@ public class WelcomeLoginTipsFragment extends DialogFragment implements View.OnC
 
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View view = inflater.inflate(R.layout.tips_welcome_login, container, false);
-		return view;
+		return inflater.inflate(R.layout.tips_welcome_login, container, false);
 	}
 
 	@Override
