@@ -4,7 +4,7 @@ import com.calvevel.app.useraccount.data.AccountCustomizationPreferencesDataSour
 import com.calvevel.utils.Logger
 
 class CalvevelCustomizationUseCase(
-    private val customizationDataSource: AccountCustomizationPreferencesDataSource = AuthenticationServicesUglyWrapper.account as AccountCustomizationPreferencesDataSource,
+    private val customizationDataSource: AccountCustomizationPreferencesDataSource = AuthenticationServicesUglyWrapper.account,
     private val authViewModel: AuthViewModel
 ) {
 
