@@ -19,31 +19,31 @@ class AuthViewModelInjectAlertRepository : Lambda<IAlertRepository>(0), Function
      * NullPointerException, not returned.
      */
     override fun invoke(): IAlertRepository {
-        // kt is always IAlertRepository::class. The when checks it against each listed KClass in
+        // requestedType is always IAlertRepository::class. The when checks it against each listed KClass in
         // order until one is equal.
-        val kt = IAlertRepository::class
+        val requestedType = IAlertRepository::class
         return when {
             // A null field passes the nullable cast and fails at the elvis. A non-null field that
             // is not an IAlertRepository would fail the cast itself.
-            kt == AuthenticationService::class -> (AuthenticationServicesUglyWrapper.authenticationService as IAlertRepository?)
+            requestedType == AuthenticationService::class -> (AuthenticationServicesUglyWrapper.authenticationService as IAlertRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.alert.IAlertRepository")
-            kt == UserDataService::class -> (AuthenticationServicesUglyWrapper.userDataService as IAlertRepository?)
+            requestedType == UserDataService::class -> (AuthenticationServicesUglyWrapper.userDataService as IAlertRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.alert.IAlertRepository")
-            kt == AuthenticationConfiguration::class -> (AuthenticationServicesUglyWrapper.authConfiguration as IAlertRepository?)
+            requestedType == AuthenticationConfiguration::class -> (AuthenticationServicesUglyWrapper.authConfiguration as IAlertRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.alert.IAlertRepository")
-            kt == UserDataConfiguration::class -> (AuthenticationServicesUglyWrapper.userConfiguration as IAlertRepository?)
+            requestedType == UserDataConfiguration::class -> (AuthenticationServicesUglyWrapper.userConfiguration as IAlertRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.alert.IAlertRepository")
-            kt == IUserRepository::class -> (AuthenticationServicesUglyWrapper.userRepository as IAlertRepository?)
+            requestedType == IUserRepository::class -> (AuthenticationServicesUglyWrapper.userRepository as IAlertRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.alert.IAlertRepository")
-            kt == IFavoriteRepository::class -> (AuthenticationServicesUglyWrapper.favoriteRepository as IAlertRepository?)
+            requestedType == IFavoriteRepository::class -> (AuthenticationServicesUglyWrapper.favoriteRepository as IAlertRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.alert.IAlertRepository")
-            // kt equals this KClass, so the field is returned as is, with no cast. If the field is
+            // requestedType equals this KClass, so the field is returned as is, with no cast. If the field is
             // null the elvis throws, keeping the non-null return type.
-            kt == IAlertRepository::class -> AuthenticationServicesUglyWrapper.alertRepository
+            requestedType == IAlertRepository::class -> AuthenticationServicesUglyWrapper.alertRepository
                     ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.alert.IAlertRepository")
-            kt == IPreferenceRepository::class -> (AuthenticationServicesUglyWrapper.preferencesRepository as IAlertRepository?)
+            requestedType == IPreferenceRepository::class -> (AuthenticationServicesUglyWrapper.preferencesRepository as IAlertRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.alert.IAlertRepository")
-            kt == AccountCustomizationPreferencesDataSource::class -> (AuthenticationServicesUglyWrapper.account as IAlertRepository?)
+            requestedType == AccountCustomizationPreferencesDataSource::class -> (AuthenticationServicesUglyWrapper.account as IAlertRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.alert.IAlertRepository")
             else -> throw IllegalStateException("Unable to inject the following type : " + IAlertRepository::class.java.simpleName)
         }

@@ -21,30 +21,30 @@ class AuthViewModelInjectFavoriteRepository : Lambda<IFavoriteRepository>(0), Fu
     override fun invoke(): IFavoriteRepository {
         // This is the only type this supplier resolves. Each branch below tests equality against
         // it in declaration order.
-        val kt = IFavoriteRepository::class
+        val requestedType = IFavoriteRepository::class
         return when {
             // The nullable cast lets null through to the elvis, which throws NullPointerException.
             // A non-null value of another type would instead fail with ClassCastException.
-            kt == AuthenticationService::class -> (AuthenticationServicesUglyWrapper.authenticationService as IFavoriteRepository?)
+            requestedType == AuthenticationService::class -> (AuthenticationServicesUglyWrapper.authenticationService as IFavoriteRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.favorite.IFavoriteRepository")
-            kt == UserDataService::class -> (AuthenticationServicesUglyWrapper.userDataService as IFavoriteRepository?)
+            requestedType == UserDataService::class -> (AuthenticationServicesUglyWrapper.userDataService as IFavoriteRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.favorite.IFavoriteRepository")
-            kt == AuthenticationConfiguration::class -> (AuthenticationServicesUglyWrapper.authConfiguration as IFavoriteRepository?)
+            requestedType == AuthenticationConfiguration::class -> (AuthenticationServicesUglyWrapper.authConfiguration as IFavoriteRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.favorite.IFavoriteRepository")
-            kt == UserDataConfiguration::class -> (AuthenticationServicesUglyWrapper.userConfiguration as IFavoriteRepository?)
+            requestedType == UserDataConfiguration::class -> (AuthenticationServicesUglyWrapper.userConfiguration as IFavoriteRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.favorite.IFavoriteRepository")
-            kt == IUserRepository::class -> (AuthenticationServicesUglyWrapper.userRepository as IFavoriteRepository?)
+            requestedType == IUserRepository::class -> (AuthenticationServicesUglyWrapper.userRepository as IFavoriteRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.favorite.IFavoriteRepository")
-            // This is where kt matches, and the field already has the target type, so no cast is
+            // This is where requestedType matches, and the field already has the target type, so no cast is
             // applied. The elvis turns a missing instance into an exception, so callers never
             // receive null.
-            kt == IFavoriteRepository::class -> AuthenticationServicesUglyWrapper.favoriteRepository
+            requestedType == IFavoriteRepository::class -> AuthenticationServicesUglyWrapper.favoriteRepository
                     ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.favorite.IFavoriteRepository")
-            kt == IAlertRepository::class -> (AuthenticationServicesUglyWrapper.alertRepository as IFavoriteRepository?)
+            requestedType == IAlertRepository::class -> (AuthenticationServicesUglyWrapper.alertRepository as IFavoriteRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.favorite.IFavoriteRepository")
-            kt == IPreferenceRepository::class -> (AuthenticationServicesUglyWrapper.preferencesRepository as IFavoriteRepository?)
+            requestedType == IPreferenceRepository::class -> (AuthenticationServicesUglyWrapper.preferencesRepository as IFavoriteRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.favorite.IFavoriteRepository")
-            kt == AccountCustomizationPreferencesDataSource::class -> (AuthenticationServicesUglyWrapper.account as IFavoriteRepository?)
+            requestedType == AccountCustomizationPreferencesDataSource::class -> (AuthenticationServicesUglyWrapper.account as IFavoriteRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.favorite.IFavoriteRepository")
             else -> throw IllegalStateException("Unable to inject the following type : " + IFavoriteRepository::class.java.simpleName)
         }

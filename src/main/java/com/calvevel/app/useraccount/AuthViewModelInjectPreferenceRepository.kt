@@ -20,31 +20,31 @@ class AuthViewModelInjectPreferenceRepository : Lambda<IPreferenceRepository>(0)
     override fun invoke(): IPreferenceRepository {
         // This fixes the type looked up. KClass equality decides the branch, and the conditions
         // are evaluated top to bottom.
-        val kt = IPreferenceRepository::class
+        val requestedType = IPreferenceRepository::class
         return when {
             // A cast to the nullable type succeeds for null, leaving the elvis to throw
             // NullPointerException. A non-null instance of an unrelated type raises
             // ClassCastException.
-            kt == AuthenticationService::class -> (AuthenticationServicesUglyWrapper.authenticationService as IPreferenceRepository?)
+            requestedType == AuthenticationService::class -> (AuthenticationServicesUglyWrapper.authenticationService as IPreferenceRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.preference.IPreferenceRepository")
-            kt == UserDataService::class -> (AuthenticationServicesUglyWrapper.userDataService as IPreferenceRepository?)
+            requestedType == UserDataService::class -> (AuthenticationServicesUglyWrapper.userDataService as IPreferenceRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.preference.IPreferenceRepository")
-            kt == AuthenticationConfiguration::class -> (AuthenticationServicesUglyWrapper.authConfiguration as IPreferenceRepository?)
+            requestedType == AuthenticationConfiguration::class -> (AuthenticationServicesUglyWrapper.authConfiguration as IPreferenceRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.preference.IPreferenceRepository")
-            kt == UserDataConfiguration::class -> (AuthenticationServicesUglyWrapper.userConfiguration as IPreferenceRepository?)
+            requestedType == UserDataConfiguration::class -> (AuthenticationServicesUglyWrapper.userConfiguration as IPreferenceRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.preference.IPreferenceRepository")
-            kt == IUserRepository::class -> (AuthenticationServicesUglyWrapper.userRepository as IPreferenceRepository?)
+            requestedType == IUserRepository::class -> (AuthenticationServicesUglyWrapper.userRepository as IPreferenceRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.preference.IPreferenceRepository")
-            kt == IFavoriteRepository::class -> (AuthenticationServicesUglyWrapper.favoriteRepository as IPreferenceRepository?)
+            requestedType == IFavoriteRepository::class -> (AuthenticationServicesUglyWrapper.favoriteRepository as IPreferenceRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.preference.IPreferenceRepository")
-            kt == IAlertRepository::class -> (AuthenticationServicesUglyWrapper.alertRepository as IPreferenceRepository?)
+            requestedType == IAlertRepository::class -> (AuthenticationServicesUglyWrapper.alertRepository as IPreferenceRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.preference.IPreferenceRepository")
-            // kt matches here. Note that the wrapper field is named preferencesRepository while
+            // requestedType matches here. Note that the wrapper field is named preferencesRepository while
             // the type is IPreferenceRepository. No cast is applied, and a null field throws
             // rather than being returned.
-            kt == IPreferenceRepository::class -> AuthenticationServicesUglyWrapper.preferencesRepository
+            requestedType == IPreferenceRepository::class -> AuthenticationServicesUglyWrapper.preferencesRepository
                     ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.preference.IPreferenceRepository")
-            kt == AccountCustomizationPreferencesDataSource::class -> (AuthenticationServicesUglyWrapper.account as IPreferenceRepository?)
+            requestedType == AccountCustomizationPreferencesDataSource::class -> (AuthenticationServicesUglyWrapper.account as IPreferenceRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.preference.IPreferenceRepository")
             else -> throw IllegalStateException("Unable to inject the following type : " + IPreferenceRepository::class.java.simpleName)
         }

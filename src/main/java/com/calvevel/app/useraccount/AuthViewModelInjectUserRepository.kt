@@ -21,29 +21,29 @@ class AuthViewModelInjectUserRepository : Lambda<IUserRepository>(0), Function0<
     override fun invoke(): IUserRepository {
         // The requested type is fixed here. The when below compares it by KClass equality, one
         // branch at a time in order.
-        val kt = IUserRepository::class
+        val requestedType = IUserRepository::class
         return when {
             // If the field held a non-null object of an unrelated type, this cast would throw
             // ClassCastException. A null passes the nullable cast and then throws at the elvis.
-            kt == AuthenticationService::class -> (AuthenticationServicesUglyWrapper.authenticationService as IUserRepository?)
+            requestedType == AuthenticationService::class -> (AuthenticationServicesUglyWrapper.authenticationService as IUserRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.user.IUserRepository")
-            kt == UserDataService::class -> (AuthenticationServicesUglyWrapper.userDataService as IUserRepository?)
+            requestedType == UserDataService::class -> (AuthenticationServicesUglyWrapper.userDataService as IUserRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.user.IUserRepository")
-            kt == AuthenticationConfiguration::class -> (AuthenticationServicesUglyWrapper.authConfiguration as IUserRepository?)
+            requestedType == AuthenticationConfiguration::class -> (AuthenticationServicesUglyWrapper.authConfiguration as IUserRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.user.IUserRepository")
-            kt == UserDataConfiguration::class -> (AuthenticationServicesUglyWrapper.userConfiguration as IUserRepository?)
+            requestedType == UserDataConfiguration::class -> (AuthenticationServicesUglyWrapper.userConfiguration as IUserRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.user.IUserRepository")
-            // This branch matches kt. The field is returned without a cast, and a null field
+            // This branch matches requestedType. The field is returned without a cast, and a null field
             // becomes a NullPointerException carrying the cast message rather than a null result.
-            kt == IUserRepository::class -> AuthenticationServicesUglyWrapper.userRepository
+            requestedType == IUserRepository::class -> AuthenticationServicesUglyWrapper.userRepository
                     ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.user.IUserRepository")
-            kt == IFavoriteRepository::class -> (AuthenticationServicesUglyWrapper.favoriteRepository as IUserRepository?)
+            requestedType == IFavoriteRepository::class -> (AuthenticationServicesUglyWrapper.favoriteRepository as IUserRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.user.IUserRepository")
-            kt == IAlertRepository::class -> (AuthenticationServicesUglyWrapper.alertRepository as IUserRepository?)
+            requestedType == IAlertRepository::class -> (AuthenticationServicesUglyWrapper.alertRepository as IUserRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.user.IUserRepository")
-            kt == IPreferenceRepository::class -> (AuthenticationServicesUglyWrapper.preferencesRepository as IUserRepository?)
+            requestedType == IPreferenceRepository::class -> (AuthenticationServicesUglyWrapper.preferencesRepository as IUserRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.user.IUserRepository")
-            kt == AccountCustomizationPreferencesDataSource::class -> (AuthenticationServicesUglyWrapper.account as IUserRepository?)
+            requestedType == AccountCustomizationPreferencesDataSource::class -> (AuthenticationServicesUglyWrapper.account as IUserRepository?)
                 ?: throw NullPointerException("null cannot be cast to non-null type com.calvevel.account.repository.user.IUserRepository")
             else -> throw IllegalStateException("Unable to inject the following type : " + IUserRepository::class.java.simpleName)
         }
