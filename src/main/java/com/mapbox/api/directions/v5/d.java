@@ -28,11 +28,11 @@ public class d {
    */
   public Response<DirectionsResponse> a(Response<DirectionsResponse> response) {
     // Unsuccessful responses, a null body or an empty route list are passed through untouched.
-    // Without this check, b would dereference a missing body.
-    if (c(response)) {
+    // Without this check, routesWithOptions would dereference a missing body.
+    if (hasNoRoutes(response)) {
       return response;
     }
-    List<DirectionsRoute> updatedRoutes = b(response);
+    List<DirectionsRoute> updatedRoutes = routesWithOptions(response);
     // The raw response is rebuilt with code 200 and "OK", keeping the protocol, headers and
     // request of the original. Retrofit's Response.success rejects a raw response that is not
     // successful.
@@ -54,7 +54,7 @@ public class d {
    * Builds one new route per original route, in the same order. Each route keeps its own
    * signature, and every route gets the uuid of the response body as requestUuid.
    */
-  private List<DirectionsRoute> b(Response<DirectionsResponse> response) {
+  private List<DirectionsRoute> routesWithOptions(Response<DirectionsResponse> response) {
     List<DirectionsRoute> originalRoutes = response.body().routes();
     List<DirectionsRoute> editedRoutes = new ArrayList<>();
     for (DirectionsRoute originalRoute : originalRoutes) {
@@ -113,7 +113,7 @@ public class d {
   /**
    * The null check must stay before routes(), because || stops at the first true operand.
    */
-  private boolean c(Response<DirectionsResponse> response) {
+  private boolean hasNoRoutes(Response<DirectionsResponse> response) {
     return !response.isSuccessful() || response.body() == null || response.body().routes().isEmpty();
   }
 }
