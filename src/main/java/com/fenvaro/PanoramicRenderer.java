@@ -369,12 +369,12 @@ public class PanoramicRenderer implements GLSurfaceView.Renderer, CubeListener {
     return intersected;
   }
 
-  public void loadPanorama(PanoramicProviderAbstract pp) {
+  public void loadPanorama(PanoramicProviderAbstract provider) {
     // A cube that is still pending and not yet displayed is dropped before the new one starts.
     if (pendingCube != null) {
       pendingCube.release();
     }
-    pendingCube = new Cube(pp, this);
+    pendingCube = new Cube(provider, this);
     pendingCube.load();
   }
 
