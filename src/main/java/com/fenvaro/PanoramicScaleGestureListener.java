@@ -15,9 +15,9 @@ public class PanoramicScaleGestureListener extends ScaleGestureDetector.SimpleOn
 
   public PanoramicSurfaceView surfaceView;
 
-  public PanoramicScaleGestureListener(PanoramicSurfaceView psv, PanoramicRenderer pr) {
-    surfaceView = psv;
-    renderer = pr;
+  public PanoramicScaleGestureListener(PanoramicSurfaceView surfaceView, PanoramicRenderer renderer) {
+    this.surfaceView = surfaceView;
+    this.renderer = renderer;
   }
 
   @Override
