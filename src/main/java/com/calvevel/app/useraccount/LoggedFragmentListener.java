@@ -16,9 +16,9 @@ public interface LoggedFragmentListener {
     void onAccountLoggedOut();
 
     /**
-     * favorite may be null when opening the favorite editor.
+     * address may be null when opening the favorite editor.
      */
-    void openEditFavorite(@Nullable String favorite, CalvevelFavoriteType favoriteType);
+    void openEditFavorite(@Nullable String address, CalvevelFavoriteType favoriteType);
 
     void openFavorite(final CalvevelLocation location, CalvevelFavoriteType favoriteType);
 
