@@ -17,8 +17,8 @@ object JsonWebTokenUtils {
 
         val charset = StandardCharsets.UTF_8
         return try {
-            val base64 = Base64.decode(parts[1], Base64.URL_SAFE)
-            val payload = String(base64, charset)
+            val payloadBytes = Base64.decode(parts[1], Base64.URL_SAFE)
+            val payload = String(payloadBytes, charset)
             Gson().fromJson(payload, JsonWebToken::class.java)
         } catch (ignored: Exception) {
             throw MalformedJWT()
