@@ -74,11 +74,11 @@ public class KEvent {
                 mDataToSend.put("lid", GeoHash.withPrecision(((Location)mLocation.get()).getLatitude(), ((Location)mLocation.get()).getLongitude(), 10).toHashString());
             }
             if (mBeaconData.isPresent()) {
-                JSONObject bd = new JSONObject();
-                bd.put("minor", ((HashMap)mBeaconData.get()).get("minor"));
-                bd.put("major", ((HashMap)mBeaconData.get()).get("major"));
-                bd.put("uuid", ((HashMap)mBeaconData.get()).get("uuid"));
-                mDataToSend.put("beacon", bd);
+                JSONObject beaconJson = new JSONObject();
+                beaconJson.put("minor", ((HashMap)mBeaconData.get()).get("minor"));
+                beaconJson.put("major", ((HashMap)mBeaconData.get()).get("major"));
+                beaconJson.put("uuid", ((HashMap)mBeaconData.get()).get("uuid"));
+                mDataToSend.put("beacon", beaconJson);
             }
             if (trackingParameters.getPrivacyManager().getIABConsentString().isPresent()) {
                 mDataToSend.put("iab_consent_string", trackingParameters.getPrivacyManager().getIABConsentString().get());
