@@ -38,9 +38,9 @@ public class AnalyticsManager {
     public volatile boolean mThrottle;
     @NonNull public ScheduledExecutorService mSchedulerExecutor;
 
-    public AnalyticsManager(@NonNull AnalyticsHTTPClient client, @NonNull EventBus eventBus, @NonNull Logger loggerInterface, @NonNull TrackingParameters trackingParameters, @NonNull Config config) {
+    public AnalyticsManager(@NonNull AnalyticsHTTPClient client, @NonNull EventBus eventBus, @NonNull Logger logger, @NonNull TrackingParameters trackingParameters, @NonNull Config config) {
         this.mClient = client;
-        this.mLogger = loggerInterface;
+        this.mLogger = logger;
         this.mConfig = config;
         // Static, so each new instance overwrites the delay shared by all instances.
         DEBOUNCER_DELAY = this.mConfig.getDebouncerDelay();
