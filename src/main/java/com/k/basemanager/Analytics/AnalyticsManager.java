@@ -38,9 +38,9 @@ public class AnalyticsManager {
     public volatile boolean mThrottle;
     @NonNull public ScheduledExecutorService mSchedulerExecutor;
 
-    public AnalyticsManager(@NonNull AnalyticsHTTPClient client, @NonNull EventBus eventBus, @NonNull Logger loggerInterface, @NonNull TrackingParameters trackingParameters, @NonNull Config config) {
+    public AnalyticsManager(@NonNull AnalyticsHTTPClient client, @NonNull EventBus eventBus, @NonNull Logger logger, @NonNull TrackingParameters trackingParameters, @NonNull Config config) {
         this.mClient = client;
-        this.mLogger = loggerInterface;
+        this.mLogger = logger;
         this.mConfig = config;
         // Static, so each new instance overwrites the delay shared by all instances.
         DEBOUNCER_DELAY = this.mConfig.getDebouncerDelay();
@@ -72,7 +72,7 @@ public class AnalyticsManager {
                     mThrottle = false;
                 }
             }, 100, TimeUnit.MILLISECONDS);
-        mDebouncer.debounceRunnable((Runnable) () -> {
+        mDebouncer.debounceRunnable(() -> {
             // While offline, events stay queued; the next network_up event calls sendAnalytics
             // again.
             if (!mNetwork) {
@@ -91,10 +91,10 @@ public class AnalyticsManager {
                     // On failure the snapshot goes back into the set; events equal to ones queued
                     // meanwhile merge into one.
                     mEventSet.addAll(set);
-                    String s = (String) errorData.get("error");
+                    String error = (String) errorData.get("error");
                     Integer statusCode = (Integer) errorData.get("status_code");
                     mLogger.e("Post Analytics failed with status code " + statusCode);
-                    mLogger.e("ERROR: " + s);
+                    mLogger.e("ERROR: " + error);
                     // Status 0 means no HTTP response; the network_down event comes back to
                     // NetworkChangeEvent and stops posting until network_up.
                     if (statusCode == 0) {

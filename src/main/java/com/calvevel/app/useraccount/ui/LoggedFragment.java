@@ -100,7 +100,7 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
     public UserAccountItemViewDelegate homeToWorkAlertingItem;
     public UserAccountItemViewDelegate workToHomeAlertingItem;
 
-    public ProgressDialogHelper progressDialog2;
+    public ProgressDialogHelper searchProgressDialog;
 
     /**
      * Once true, updateInformation only refreshes visibility and no longer fetches user info or
@@ -137,7 +137,7 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
         super.onCreate(savedInstanceState);
         // Built here rather than with the view, so one dialog lives for the whole fragment.
         // Touching outside does not dismiss it while a favorite search runs.
-        progressDialog2 = new ProgressDialogHelper.Builder().cancellableOnTouchOutside(false).build(getContext());
+        searchProgressDialog = new ProgressDialogHelper.Builder().cancellableOnTouchOutside(false).build(getContext());
     }
 
     @Override
@@ -241,11 +241,11 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
 
     @Override
     public void onDestroy() {
-        if (progressDialog2 != null) {
+        if (searchProgressDialog != null) {
             // The reference is cleared after dismissing, and hideProgressDialog checks for null,
             // so late search callbacks do not touch a discarded dialog.
             hideProgressDialog();
-            progressDialog2 = null;
+            searchProgressDialog = null;
         }
         homeFavoriteItem.setOnItemClickListener(null);
         workFavoriteItem.setOnItemClickListener(null);
@@ -262,14 +262,14 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
     }
 
     private void updateConnectivityState() {
-        boolean wasOffline = isOffline();
+        boolean wasOnline = isOnline();
         Context context = nameView.getContext();
         Boolean shouldUpdateState = null;
         if (ConnectivityUtil.INSTANCE.isConnectedOrConnecting(context)) {
-            if (!wasOffline) {
+            if (!wasOnline) {
                 shouldUpdateState = false;
             }
-        } else if (wasOffline) {
+        } else if (wasOnline) {
             shouldUpdateState = true;
         }
         if (shouldUpdateState != null) {
@@ -287,7 +287,7 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
         updateInformation();
     }
 
-    private boolean isOffline() {
+    private boolean isOnline() {
         return this.offlineContainer.getVisibility() == View.GONE;
     }
 
@@ -494,9 +494,9 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
             if (state instanceof State.Success) {
                 // The success value is cast to String and used as the account URL id. A null value
                 // shows nothing.
-                String launch = (String) ((State.Success) state).getValue();
-                if (launch != null) {
-                    showAccountWebView(launch);
+                String accessToken = (String) ((State.Success) state).getValue();
+                if (accessToken != null) {
+                    showAccountWebView(accessToken);
                 }
             } else if (state instanceof State.Error) {
                 Exception exception = ((State.Error) state).getException();
@@ -531,14 +531,14 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
     }
 
     private void showProgressDialog() {
-        progressDialog2.show();
+        searchProgressDialog.show();
     }
 
     private void hideProgressDialog() {
         // A null check is needed because onDestroy nulls the dialog while search callbacks may
         // still arrive.
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
-            progressDialog2.dismiss();
+        if (searchProgressDialog != null && searchProgressDialog.isShowing()) {
+            searchProgressDialog.dismiss();
         }
     }
 
@@ -564,7 +564,7 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
      * Favorite Management
      *---------------------------------------------------------------------*/
     private void updateFavoritesVisibility() {
-        if (isOffline()) {
+        if (isOnline()) {
             favoritesContainer.setVisibility(View.VISIBLE);
             loadFavoriteRoutes(false, false);
             loadFavoriteRoutes(true, false);
@@ -828,9 +828,9 @@ public class LoggedFragment extends HiltInjectableFragment implements View.OnCli
         // The address is null when no favorite of that type exists.
         listener.openEditFavorite(address, type);
     }
-    private void showAccountWebView(@NonNull String uuid) {
+    private void showAccountWebView(@NonNull String accessToken) {
         // The dialog is shown in the child fragment manager, which scopes it to this fragment.
-        AccountWebViewFragment.newInstance(AccountUrlUtils.INSTANCE.accountUrl(authViewModel.getConfiguration(),uuid)).show(getChildFragmentManager(), null);
+        AccountWebViewFragment.newInstance(AccountUrlUtils.INSTANCE.accountUrl(authViewModel.getConfiguration(),accessToken)).show(getChildFragmentManager(), null);
     }
 
     private void handleSessionError(@NonNull Exception exception) {
