@@ -1,3 +1,5 @@
+@file:JvmName("UserDataConfigurationKt")
+
 package com.calvevel.account.model
 
 /**
@@ -51,4 +53,18 @@ sealed class UserDataConfiguration(val baseUri: String) {
      * @param baseUri baseUri of the API
      */
     class Custom(baseUri: String) : UserDataConfiguration(baseUri)
+}
+
+/**
+ * @param default current environment used by default UserDataConfiguration.Snap
+ * @param baseUri baseUri of the API, the base URI of [default] when null
+ * @return custom configuration with the resolved base URI
+ */
+fun configuration(
+    default: UserDataConfiguration = UserDataConfiguration.Snap,
+    baseUri: String? = null
+): UserDataConfiguration {
+    // This always returns Custom, never the Snap, Prod or Rcte object itself, even when baseUri is
+    // null.
+    return UserDataConfiguration.Custom(baseUri = baseUri ?: default.baseUri)
 }

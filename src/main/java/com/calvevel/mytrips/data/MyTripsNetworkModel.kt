@@ -1,3 +1,5 @@
+@file:JvmName("MyTripsNetworkModelKt")
+
 package com.calvevel.mytrips.data
 
 import com.google.gson.annotations.SerializedName
@@ -11,4 +13,11 @@ data class MyTripsNetworkModel(@SerializedName("timeline") val timeline : List<T
             return MyTripsNetworkModel(emptyList())
         }
     }
+}
+
+/**
+ * Sorts by date, then pads to seven consecutive days ending on the latest entry.
+ */
+fun MyTripsNetworkModel.toModel() : MyTripsModel{
+    return MyTripsNetworkModelMapper().map(this)
 }

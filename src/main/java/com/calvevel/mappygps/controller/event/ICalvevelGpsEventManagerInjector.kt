@@ -1,3 +1,5 @@
+@file:JvmName("ICalvevelGpsEventManagerInjectorKt")
+
 package com.calvevel.mappygps.controller.event
 
 import kotlin.properties.ReadOnlyProperty
@@ -11,3 +13,11 @@ object ICalvevelGpsEventManagerInjector : ReadOnlyProperty<Any?, ICalvevelGpsEve
 
     override fun getValue(thisRef: Any?, property: KProperty<*>): ICalvevelGpsEventManager = manager
 }
+
+/**
+ * Use as `val m by calvevelGpsEventManager()` to get the shared manager.
+ */
+fun calvevelGpsEventManager(): ReadOnlyProperty<Any?, ICalvevelGpsEventManager> = ICalvevelGpsEventManagerInjector
+
+//Direct access to the instance
+fun calvevelGpsEventManagerInstance(): CalvevelGpsEventManager = ICalvevelGpsEventManagerInjector.manager

@@ -1,3 +1,5 @@
+@file:JvmName("ACalvevelGPSControllerKt")
+
 package com.calvevel.mappygps.controller.gps
 
 import android.content.Context
@@ -208,4 +210,11 @@ abstract class ACalvevelGPSController(private val context: Context, protected va
         mapboxNavigation.onDestroy()
         listeners.clear()
     }
+}
+
+/**
+ * Snapshot, so iterating the result is unaffected by later changes to the source.
+ */
+internal fun <T> List<T>.copy(): List<T> = mutableListOf<T>().also {
+    it.addAll(this)
 }
