@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.calvevel.app.CoreActivity;
+import com.calvevel.app.deeplink.DeepLinkHandler;
 
 public class WidgetIntents {
 
@@ -22,7 +23,7 @@ public class WidgetIntents {
         // NEW_TASK with CLEAR_TASK clears any existing task, so CoreActivity starts as its root.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setData(intentData);
-        intent.putExtra("calvevel.appwidget.extra", calvevelIntent);
+        intent.putExtra(DeepLinkHandler.CALVEVEL_APPWIDGET_EXTRA, calvevelIntent);
         return intent;
     }
 
@@ -36,19 +37,19 @@ public class WidgetIntents {
     }
 
     public static Intent createHomeFavoriteIntent(Context context) {
-        return createWidgetIntent(context, Uri.parse("https://fr.calvevel.com/favorite/wheredoyougohome"), "AD-10-[widget]-[onvaou_maison]-[]-[calvevel_android]");
+        return createWidgetIntent(context, Uri.parse("https://fr.calvevel.com/favorite/wheredoyougohome"), DeepLinkHandler.XTO_APPWIDGET_WHEREDOYOUGO_HOME);
     }
 
     public static Intent createWorkFavoriteIntent(Context context) {
-        return createWidgetIntent(context, Uri.parse("https://fr.calvevel.com/favorite/wheredoyougowork"), "AD-10-[widget]-[onvaou_travail]-[]-[calvevel_android]");
+        return createWidgetIntent(context, Uri.parse("https://fr.calvevel.com/favorite/wheredoyougowork"), DeepLinkHandler.XTO_APPWIDGET_WHEREDOYOUGO_WORK);
     }
 
     public static Intent createWorkIntent(Context context) {
-        return createWidgetIntent(context, Uri.parse("https://fr.calvevel.com/favorite/work"), "AD-10-[widget]-[bouton_travail]-[]-[calvevel_android]");
+        return createWidgetIntent(context, Uri.parse("https://fr.calvevel.com/favorite/work"), DeepLinkHandler.XTO_APPWIDGET_WORK);
     }
 
     public static Intent createHomeIntent(Context context) {
-        return createWidgetIntent(context, Uri.parse("https://fr.calvevel.com/favorite/home"), "AD-10-[widget]-[bouton_maison]-[]-[calvevel_android]");
+        return createWidgetIntent(context, Uri.parse("https://fr.calvevel.com/favorite/home"), DeepLinkHandler.XTO_APPWIDGET_HOME);
     }
 
     /**
