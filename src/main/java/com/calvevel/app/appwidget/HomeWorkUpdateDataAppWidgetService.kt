@@ -62,10 +62,10 @@ class HomeWorkUpdateDataAppWidgetService : IntentService("HomeWorkUpdateDataAppW
         // Notification channels exist only from API 26. There the service also calls
         // startForeground with notification id 2 under a minimal-importance channel.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            val channelId = "CALVEVEL_APPWIDGET_CHANNEL"
+            val channelId = WidgetIntents.CHANNEL_ID
             val channel = NotificationChannel(
                 channelId,
-                "Calvevel appwidget",
+                WidgetIntents.CHANNEL_NAME,
                 NotificationManager.IMPORTANCE_MIN
             )
             (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
@@ -142,10 +142,10 @@ class HomeWorkUpdateDataAppWidgetService : IntentService("HomeWorkUpdateDataAppW
             // Sent only after both route lookups have signalled, so dataHolder holds the home and
             // work results at this point.
             val refreshIntent = Intent(this, HomeWorkUpdateAppWidgetService::class.java).apply {
-                action = "com.calvevel.app.appwidget.HomeWorkUpdateAppWidgetService.ACTION_WIDGET_DATA_UPDATE"
+                action = HomeWorkUpdateAppWidgetService.ACTION_DATA_UPDATE
 
                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-                putExtra("com.calvevel.app.appwidget.HomeWorkUpdateAppWidgetService.DATA_WIDGET_DATA_UPDATE", dataHolder)
+                putExtra(HomeWorkUpdateAppWidgetService.EXTRA_DATA_UPDATE, dataHolder)
             }
             WidgetIntents.startServiceCompat(this, refreshIntent)
         } else {
@@ -205,13 +205,13 @@ class HomeWorkUpdateDataAppWidgetService : IntentService("HomeWorkUpdateDataAppW
         pauseBriefly()
 
         val intent = Intent(this, HomeWorkUpdateAppWidgetService::class.java).apply {
-            action = "com.calvevel.app.appwidget.HomeWorkUpdateAppWidgetService.ACTION_WIDGET_DATA_UPDATE"
+            action = HomeWorkUpdateAppWidgetService.ACTION_DATA_UPDATE
 
             putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-            putExtra("com.calvevel.app.appwidget.HomeWorkUpdateAppWidgetService.ERREUR_WIDGET_DATA_UPDATE", true)
+            putExtra(HomeWorkUpdateAppWidgetService.EXTRA_ERROR_UPDATE, true)
             // Error type 3 is used for location errors. sendNetworkError uses 2 and sendLoginError
             // uses 1.
-            putExtra("com.calvevel.app.appwidget.HomeWorkUpdateAppWidgetService.ERREUR_WIDGET_DATA_UPDATE_TYPE", 3)
+            putExtra(HomeWorkUpdateAppWidgetService.EXTRA_ERROR_TYPE, HomeWorkUpdateAppWidgetService.ERROR_TYPE_LOCATION)
         }
         WidgetIntents.startServiceCompat(this, intent)
     }
@@ -220,11 +220,11 @@ class HomeWorkUpdateDataAppWidgetService : IntentService("HomeWorkUpdateDataAppW
         pauseBriefly()
 
         val intent = Intent(this, HomeWorkUpdateAppWidgetService::class.java).apply {
-            action = "com.calvevel.app.appwidget.HomeWorkUpdateAppWidgetService.ACTION_WIDGET_DATA_UPDATE"
+            action = HomeWorkUpdateAppWidgetService.ACTION_DATA_UPDATE
 
             putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-            putExtra("com.calvevel.app.appwidget.HomeWorkUpdateAppWidgetService.ERREUR_WIDGET_DATA_UPDATE", true)
-            putExtra("com.calvevel.app.appwidget.HomeWorkUpdateAppWidgetService.ERREUR_WIDGET_DATA_UPDATE_TYPE", 2)
+            putExtra(HomeWorkUpdateAppWidgetService.EXTRA_ERROR_UPDATE, true)
+            putExtra(HomeWorkUpdateAppWidgetService.EXTRA_ERROR_TYPE, HomeWorkUpdateAppWidgetService.ERROR_TYPE_NETWORK)
         }
         WidgetIntents.startServiceCompat(this, intent)
     }
@@ -244,11 +244,11 @@ class HomeWorkUpdateDataAppWidgetService : IntentService("HomeWorkUpdateDataAppW
         pauseBriefly()
 
         val intent = Intent(this, HomeWorkUpdateAppWidgetService::class.java).apply {
-            action = "com.calvevel.app.appwidget.HomeWorkUpdateAppWidgetService.ACTION_WIDGET_DATA_UPDATE"
+            action = HomeWorkUpdateAppWidgetService.ACTION_DATA_UPDATE
 
             putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-            putExtra("com.calvevel.app.appwidget.HomeWorkUpdateAppWidgetService.ERREUR_WIDGET_DATA_UPDATE", true)
-            putExtra("com.calvevel.app.appwidget.HomeWorkUpdateAppWidgetService.ERREUR_WIDGET_DATA_UPDATE_TYPE", 1)
+            putExtra(HomeWorkUpdateAppWidgetService.EXTRA_ERROR_UPDATE, true)
+            putExtra(HomeWorkUpdateAppWidgetService.EXTRA_ERROR_TYPE, HomeWorkUpdateAppWidgetService.ERROR_TYPE_RESPONSE)
         }
         WidgetIntents.startServiceCompat(this, intent)
     }
