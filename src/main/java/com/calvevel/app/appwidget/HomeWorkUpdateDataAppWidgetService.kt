@@ -130,9 +130,9 @@ class HomeWorkUpdateDataAppWidgetService : IntentService("HomeWorkUpdateDataAppW
 
     private fun loadHomeAndWork(home: Favorite, work: Favorite) {
 
-        // isConnected is true while the helper is still connecting (idle). The state is read under
+        // isIdle is true while the helper is still connecting (idle). The state is read under
         // the lock, so a signal from locationConnectedNotify can't come between check and wait.
-        lock.withLock { while (locationHelper.isConnected) condition.await() }
+        lock.withLock { while (locationHelper.isIdle) condition.await() }
 
         val lastLocation = locationHelper.lastLocation
         if (lastLocation != null) {

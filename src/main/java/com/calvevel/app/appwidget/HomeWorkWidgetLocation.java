@@ -73,7 +73,7 @@ public class HomeWorkWidgetLocation
         apiClient.connect();
     }
 
-    public synchronized boolean isConnected() {
+    public synchronized boolean isIdle() {
         return connectionState == STATE_IDLE;
     }
 
