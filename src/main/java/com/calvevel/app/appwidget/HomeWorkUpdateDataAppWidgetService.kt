@@ -190,7 +190,7 @@ class HomeWorkUpdateDataAppWidgetService : IntentService("HomeWorkUpdateDataAppW
      * the previous reference, so only the latest route request is held.
      */
     private fun requestMultiPathRoute(location: Location, destination: CalvevelLocation, favoriteType: CalvevelFavoriteType) {
-        routeSubscription = HomeWorkWidgetRequestHelper.getMulitPathRoute(applicationContext, location, destination).subscribe(
+        routeSubscription = HomeWorkWidgetRequestHelper.getMultiPathRoute(applicationContext, location, destination).subscribe(
             { onRouteReceived(this, favoriteType, it) },
             { onRouteFailed(this, favoriteType, it) },
             { disposeRouteSubscription() }

@@ -29,7 +29,7 @@ object HomeWorkWidgetRequestHelper {
     data class MultiPathRouteHolder(val transportLabel: String, val route: MultiPathRoute)
 
     @JvmStatic
-    fun getMulitPathRoute(context: Context, myPosition: Location, calvevelLocation: CalvevelLocation): Observable<MultiPathRouteHolder> {
+    fun getMultiPathRoute(context: Context, myPosition: Location, calvevelLocation: CalvevelLocation): Observable<MultiPathRouteHolder> {
         val myLatLng = LatLng(myPosition.latitude, myPosition.longitude)
         val workHLatLng = calvevelLocation.coordinate
         val myString = context.getString(R.string.my_location)
