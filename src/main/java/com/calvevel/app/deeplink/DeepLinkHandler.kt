@@ -186,21 +186,21 @@ class DeepLinkHandler {
     internal fun consumeHomeDeepLinks(deeplink: DeepLink) {
         when (deeplink.type) {
             // Url Map link
-            0 -> handleImmersiveLink(deeplink as HashDeepLink)
+            DeepLink.FROM_HASH -> handleImmersiveLink(deeplink as HashDeepLink)
             // account link
-            1 -> {
+            DeepLink.USER_ACCOUNT -> {
                 val userLink = deeplink as UserAccountDeepLink
                 val action = userLink.action
                 val token = userLink.token
                 if ("activation" == action) deepLinkDisplayer.validateUserAccount(token)
             }
             // display itinerary with GPS
-            2 -> {
+            DeepLink.GPS -> {
                 handleGpsLink(deeplink as GpsDeepLink)
                 deepLinkDisplayer.setTrackingWithoutTrack()
             }
             // send request to search like in others Apps
-            3 -> {
+            DeepLink.APP -> {
                 requestLocationThen(DeepLinkCallback {
                     val appUrlDeepLink = deeplink as AppDeepLink
                     val appId = appUrlDeepLink.appId
@@ -210,40 +210,40 @@ class DeepLinkHandler {
                 })
             }
             // starting search without GPS, (activities et plan future)
-            4 -> {
+            DeepLink.PLAN -> {
                 val address = (deeplink as PlanDeepLink).address
                 if (!address.isNullOrEmpty())
                     deepLinkDisplayer.startSearch(address)
             }
             // starting search with activities
-            5 -> {
+            DeepLink.ACTIVITE -> {
                 val address = (deeplink as ActiviteDeepLink).activite
                 deepLinkDisplayer.startSearch(address)
             }
             // starting layout detail
-            6 -> {
+            DeepLink.POI -> {
                 val uuid = (deeplink as PoiDeepLink).uuid
                 if (!uuid.isNullOrEmpty())
                     deepLinkDisplayer.displayPoiByUuid(uuid)
             }
             // displaying itinerary
-            7 -> deepLinkDisplayer.displayItinerary((deeplink as ItineraryDeepLink).itineraryHolder)
+            DeepLink.ITINERARY -> deepLinkDisplayer.displayItinerary((deeplink as ItineraryDeepLink).itineraryHolder)
             // displaying traffic information
-            8 -> {
+            DeepLink.INFO_TRAFIC -> {
                 val infoTraficDeepLink = deeplink as InfoTraficDeepLink
                 deepLinkDisplayer.displayTraffic()
                 val address = infoTraficDeepLink.address
                 if (!address.isNullOrEmpty())
                     deepLinkDisplayer.startSearch(address)
             }
-            9 -> {
+            DeepLink.FAVORITE -> {
                 val favoriteType = (deeplink as FavoriteDeepLink).favoriteType
                 deepLinkDisplayer.itineraryFromFavorite(favoriteType)
             }
-            10 -> handleGoogleGeoLink(deeplink as BaseGoogleGeoDeepLink)
-            11 -> deepLinkDisplayer.displayItinerary((deeplink as BaseGoogleNavigationDeepLink).itineraryHolder)
-            12 -> handleNessieLink(deeplink as NessieHashDeepLink)
-            13 -> deepLinkDisplayer.openUrl((deeplink as WebViewDeepLink).url)
+            DeepLink.GOOGLE_GEO -> handleGoogleGeoLink(deeplink as BaseGoogleGeoDeepLink)
+            DeepLink.GOOGLE_NAVIGATION -> deepLinkDisplayer.displayItinerary((deeplink as BaseGoogleNavigationDeepLink).itineraryHolder)
+            DeepLink.FROM_NESSIE_HASH -> handleNessieLink(deeplink as NessieHashDeepLink)
+            DeepLink.WEB_VIEW -> deepLinkDisplayer.openUrl((deeplink as WebViewDeepLink).url)
             else -> {
                 deepLinkDisplayer.setTracking()
                 deepLinkDisplayer.displayMap()
