@@ -24,7 +24,7 @@ class FavoriteDeepLink(link: String, val query: String?, val xtor: String?) : De
     }
 
     override val type: Int
-        get() = 9
+        get() = DeepLink.FAVORITE
 
     companion object {
         private const val HOME_ALIAS = "home"

@@ -81,7 +81,7 @@ class GpsDeepLink(link: String, var query: String?, val xtor: String?) : DeepLin
     }
 
     override val type: Int
-        get() = 2
+        get() = DeepLink.GPS
 
     companion object {
 

@@ -66,7 +66,7 @@ class HashDeepLink(link: String, val query: String?, val xtor: String?) : DeepLi
 
     //DeepLink
     override val type: Int
-        get() = 0
+        get() = DeepLink.FROM_HASH
 
     var immersiveCarte: String? = null
         private set

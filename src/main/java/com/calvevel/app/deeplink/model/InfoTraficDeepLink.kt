@@ -20,7 +20,7 @@ class InfoTraficDeepLink(link: String, val query: String?, val xtor: String?) : 
     }
 
     override val type: Int
-        get() = 8
+        get() = DeepLink.INFO_TRAFIC
 
     //Deep Link specifics
     var address: String? = null

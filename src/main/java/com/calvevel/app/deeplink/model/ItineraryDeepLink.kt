@@ -16,7 +16,7 @@ class ItineraryDeepLink(link: String, query: String?, xtor: String?): DeepLink {
     val query: String? = query
     val xtor: String? = xtor
     override val type: Int
-        get() = 7
+        get() = DeepLink.ITINERARY
 
     var mode: String? = null
         private set

@@ -25,7 +25,7 @@ class NessieHashDeepLink(link: String, val query: String?, val xtor: String?):
     }
 
     override val type: Int
-        get() = 12
+        get() = DeepLink.FROM_NESSIE_HASH
 
     var mode : String? = null
         private set

@@ -19,7 +19,7 @@ class PlanDeepLink(link: String, val query: String?, val xtor: String?) : DeepLi
     }
 
     override val type: Int
-        get() = 4
+        get() = DeepLink.PLAN
 
     //Deep Link specifics
     val address: String?

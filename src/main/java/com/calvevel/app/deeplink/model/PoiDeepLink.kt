@@ -11,7 +11,7 @@ class PoiDeepLink(link: String, val query: String?, val xtor: String?) : DeepLin
     }
 
     override val type: Int
-        get() = 6
+        get() = DeepLink.POI
     val uuid: String?
 
     init {

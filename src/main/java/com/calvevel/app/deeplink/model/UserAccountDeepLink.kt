@@ -10,7 +10,7 @@ import java.util.regex.Pattern
 
 class UserAccountDeepLink(link: String, val query: String?, val xtor: String?) : DeepLink {
 
-    override val type: Int = 1
+    override val type: Int = DeepLink.USER_ACCOUNT
 
     @UserAccountAction
     val action: String

@@ -5,7 +5,7 @@ package com.calvevel.app.deeplink.model
  */
 class WebViewDeepLink(val url: String) : DeepLink {
 
-    override val type: Int = 13
+    override val type: Int = DeepLink.WEB_VIEW
 
     companion object {
         private val paths = arrayOf("/cmp-vendors", "/cmp-vendors/")
