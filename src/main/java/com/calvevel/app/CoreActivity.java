@@ -102,6 +102,7 @@ import com.calvevel.app.pages.poionroute.PoiOnRouteManager;
 import com.calvevel.app.pages.poionroute.PoiOnRouteMinimizedFragment;
 import com.calvevel.app.pages.routedetail.RouteDetailManager;
 import com.calvevel.app.push.PushInAppManager;
+import com.calvevel.app.push.PushKey;
 import com.calvevel.app.push.PushManager;
 import com.calvevel.app.push.PushParameter;
 import com.calvevel.app.routes.CalvevelMultiPathRouteHolder;
@@ -346,13 +347,13 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
 
         Tab tab = null;
         switch (pushParameter.getValue()) {
-            case "mesalertes":
+            case PushKey.HOME_PAGE_MY_ALERTINGS:
                 tab = new Tab(TabType.Alerting, 1);
                 break;
-            case "autourdemoi":
+            case PushKey.HOME_PAGE_CATEGORIES:
                 tab = new Tab(TabType.Categories, 1);
                 break;
-            case "endirect":
+            case PushKey.HOME_PAGE_LIVE:
                 tab = new Tab(TabType.Live, 1);
                 break;
         }
