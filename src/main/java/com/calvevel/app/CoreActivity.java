@@ -449,9 +449,9 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
 
             case MAP_LAYER: {
                 String layer = pushParameter.getValue();
-                if (layer.equalsIgnoreCase("trafic")) {
+                if (layer.equalsIgnoreCase(PushManager.TRAFFIC_PUSH_KEY)) {
                     onDisplayTrafficRequested();
-                } else if (layer.equalsIgnoreCase("tc")) {
+                } else if (layer.equalsIgnoreCase(PushManager.TC_PUSH_KEY)) {
                     mapFragment.displayMapTc();
                 }
                 break;
