@@ -670,10 +670,10 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
     private void checkOnboardingThenDismiss(boolean animated, @Nullable Runnable endRunnable) {
         onboardingChecking = true;
         final View container = findViewById(R.id.main_content_container);
-        OnboardingHelper.shouldDisplayOnboardingMessage(container.getContext(), (boolean shouldDisplay, boolean shouldDisplayOnboarding2, boolean shouldDisplayBackground) -> {
+        OnboardingHelper.shouldDisplayOnboardingMessage(container.getContext(), (boolean shouldDisplay, boolean shouldDisplayLocationPermission, boolean shouldDisplayBackground) -> {
             onboardingChecking = false;
             welcomeMessageNeeded = false;
-            if (shouldDisplay || shouldDisplayOnboarding2) {
+            if (shouldDisplay || shouldDisplayLocationPermission) {
                 final String tag = WelcomeMessageFragment.class.getName();
                 FragmentManager fm = getSupportFragmentManager();
                 if (fm.findFragmentByTag(tag) == null) {
