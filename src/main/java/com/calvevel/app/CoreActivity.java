@@ -161,6 +161,7 @@ import com.calvevel.utils.Logger;
 import com.calvevel.utils.CalvevelToast;
 import com.calvevel.utils.PermissionHelper;
 import com.calvevel.utils.PreferencesHelper;
+import com.calvevel.utils.RequestCodeUtils;
 import com.calvevel.utils.ToggleFeatureHelper;
 import com.calvevel.utils.intents.IntentUtils;
 import com.calvevel.webservices.resource.json.Suggestion;
@@ -1211,21 +1212,21 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         mapFragment.postToMapView(() -> {
-            if (requestCode == 200) {
+            if (requestCode == LocationUtil.LOCATION_SETTINGS_REQUEST_CODE) {
                 WelcomeMessageFragment welcomeMessageFragment = (WelcomeMessageFragment) getWelcomeMessageFragment();
                 if (welcomeMessageFragment != null && welcomeMessageFragment.isAdded()) {
                     welcomeMessageFragment.onMyLocationAvailableResult();
                 }
                 onLocationPermissionResult(resultCode, requestCode);
                 setTrackingEnabled(resultCode == RESULT_OK);
-            } else if (requestCode == 111 && data != null) {
+            } else if (requestCode == RequestCodeUtils.PANORAMIC_REQUEST_CODE && data != null) {
                 ItineraryFormDataHolder holder = data.getParcelableExtra(PanoramicActivity.SEARCH_HOLDER);
                 if (currentPage.isPoiOnRoutePage()) {
                     backToMultiPath(holder);
                 } else {
                     openMultiPath(holder);
                 }
-            } else if (requestCode == 102 && resultCode != RESULT_OK) {
+            } else if (requestCode == RequestCodeUtils.IN_APP_UPDATE_IMMEDIATE_REQUEST_CODE && resultCode != RESULT_OK) {
                 InAppUpdateHelper.manageInAppUpdate(this);
             }
         });
@@ -1280,7 +1281,7 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
         LocationUtil.resumeLocation(this);
         CalvevelLocationManager.OnLocationRequestCallback requestCallback = null;
 
-        if (requestCode == 100) {
+        if (requestCode == PermissionHelper.LOCATION_REQUEST_CODE) {
             final WelcomeMessageFragment f = (WelcomeMessageFragment) getWelcomeMessageFragment();
             if (f != null && f.isAdded()) {
                 requestCallback = (hasLatLng) -> {
@@ -1289,7 +1290,7 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
                     }
                 };
             }
-        } else if (requestCode == 102) {
+        } else if (requestCode == PermissionHelper.BACKGROUND_LOCATION_REQUEST_CODE) {
             if (PermissionHelper.checkForBackgroundLocationPermission(this)) {
                 new StatsBuilder().sendOnboardingStat("acceptbkg");
             }
@@ -2596,7 +2597,7 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
     public void openOutdoor(@Nullable String searchQuery, LatLng latLng, boolean fromMap) {
         new StatsBuilder().sendClickStat(R.id.panoramic_outdoor);
         // 111 is matched in onActivityResult to read the returned holder.
-        startActivityForResult(PanoramicActivity.getOutdoorIntent(this, searchQuery, latLng, fromMap), 111);
+        startActivityForResult(PanoramicActivity.getOutdoorIntent(this, searchQuery, latLng, fromMap), RequestCodeUtils.PANORAMIC_REQUEST_CODE);
     }
 
     @Override
