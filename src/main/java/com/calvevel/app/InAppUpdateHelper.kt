@@ -15,6 +15,7 @@ import com.google.android.play.core.tasks.Task
 import com.calvevel.app.util.DateUtils
 import com.calvevel.utils.AppUtils
 import com.calvevel.utils.Logger
+import com.calvevel.utils.RequestCodeUtils
 
 const val IN_APP_UPDATE_PREFERENCES_NAME = "Calvevel.InAppUpdate"
 const val IN_APP_UPDATE_FLEXIBLE_SHOWED_DATE = "IN_APP_UPDATE_FLEXIBLE_SHOWED_DATE"
@@ -148,8 +149,8 @@ object InAppUpdateHelper {
         // Request code of the update flow result, per update type
         val requestCode = when (appUpdateType) {
             // The activity's result handling must use the same codes.
-            AppUpdateType.IMMEDIATE -> 102
-            else -> 101
+            AppUpdateType.IMMEDIATE -> RequestCodeUtils.IN_APP_UPDATE_IMMEDIATE_REQUEST_CODE
+            else -> RequestCodeUtils.IN_APP_UPDATE_FLEXIBLE_REQUEST_CODE
         }
 
         appUpdateManager.startUpdateFlowForResult(
