@@ -120,11 +120,11 @@ public abstract class CalvevelBaseActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only codes 100 and 102 are handled here; others go to super. Without Google Play
         // Services, neither onLocationPermissionResult nor super is called.
-        if (requestCode == 100 || requestCode == 102) {
+        if (requestCode == PermissionHelper.LOCATION_REQUEST_CODE || requestCode == PermissionHelper.BACKGROUND_LOCATION_REQUEST_CODE) {
             if (isGooglePlayServicesAvailable2(getApplicationContext())) {
                 // Counts as granted if PermissionHelper accepts the result for code 100, or this
                 // result grants fine or coarse location, or background location is already held.
-                boolean isFineOrBackgroundPermissionGranted = PermissionHelper.isPermissionGranted(requestCode, 100, grantResults)
+                boolean isFineOrBackgroundPermissionGranted = PermissionHelper.isPermissionGranted(requestCode, PermissionHelper.LOCATION_REQUEST_CODE, grantResults)
                         || LocationUtilQ.INSTANCE.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION, permissions, grantResults)
                         || LocationUtilQ.INSTANCE.isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION, permissions, grantResults);
                 boolean hasBackgroundPermission = LocationUtilQ.INSTANCE.checkForBackgroundLocationPermission(this);
