@@ -75,7 +75,7 @@ public abstract class CalvevelBaseActivity extends AppCompatActivity {
      * @param context the Context
      * @return true if Google Play Services is available, false otherwise
      */
-    public static boolean isGooglePlayServicesAvailable2(Context context) {
+    public static boolean isGooglePlayServicesAvailable(Context context) {
         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context.getApplicationContext());
         return resultCode == ConnectionResult.SUCCESS;
     }
@@ -121,7 +121,7 @@ public abstract class CalvevelBaseActivity extends AppCompatActivity {
         // Only codes 100 and 102 are handled here; others go to super. Without Google Play
         // Services, neither onLocationPermissionResult nor super is called.
         if (requestCode == PermissionHelper.LOCATION_REQUEST_CODE || requestCode == PermissionHelper.BACKGROUND_LOCATION_REQUEST_CODE) {
-            if (isGooglePlayServicesAvailable2(getApplicationContext())) {
+            if (isGooglePlayServicesAvailable(getApplicationContext())) {
                 // Counts as granted if PermissionHelper accepts the result for code 100, or this
                 // result grants fine or coarse location, or background location is already held.
                 boolean isFineOrBackgroundPermissionGranted = PermissionHelper.isPermissionGranted(requestCode, PermissionHelper.LOCATION_REQUEST_CODE, grantResults)
