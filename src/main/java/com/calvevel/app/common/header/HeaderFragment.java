@@ -376,7 +376,7 @@ public final class HeaderFragment extends CalvevelBasePageHeaderFragment<HeaderF
     @Override
     public void onHeaderAnimationComplete() {
         if (mListener != null) {
-            ((HeaderFragmentInterface) mListener).onHeaderAnimationComplete();
+            mListener.onHeaderAnimationComplete();
         }
     }
 
@@ -439,7 +439,7 @@ public final class HeaderFragment extends CalvevelBasePageHeaderFragment<HeaderF
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     // Warn listener that Header View is correctly measured and ready
                     if (isVisible() && mListener != null) {
-                        ((HeaderFragmentInterface) mListener).onHeaderReady();
+                        mListener.onHeaderReady();
                     }
                 }
             });
@@ -673,7 +673,7 @@ public final class HeaderFragment extends CalvevelBasePageHeaderFragment<HeaderF
         if (show) {
             parent.setVisibility(View.VISIBLE);
             if (mListener != null) {
-                ((HeaderFragmentInterface) mListener).onHeaderSummaryAnimationBegins();
+                mListener.onHeaderSummaryAnimationBegins();
             }
         }
         summaryContainer.startAnimation(animation);
@@ -714,7 +714,7 @@ public final class HeaderFragment extends CalvevelBasePageHeaderFragment<HeaderF
 
         if (!show) {
             if (mListener != null) {
-                ((HeaderFragmentInterface) mListener).onHeaderSummaryRemoved();
+                mListener.onHeaderSummaryRemoved();
             }
             summaryContainer.setVisibility(View.INVISIBLE);
             ((View) summaryContainer.getParent()).setVisibility(View.GONE);
@@ -768,7 +768,7 @@ public final class HeaderFragment extends CalvevelBasePageHeaderFragment<HeaderF
                         mHeaderAnimationListener.onHeaderDisplayed(true);
                     }
                     if (targetVisible && mListener != null) {
-                        ((HeaderFragmentInterface) mListener).onHeaderDisplayed();
+                        mListener.onHeaderDisplayed();
                     }
                 }
             }
