@@ -1032,7 +1032,7 @@ public class MultiPathHeaderPresenter extends HeaderManagerBase {
                                     public void onMyPositionSuccess(LocationStore store) {
                                         // Only the first returned location is used, so the store
                                         // must hold at least one.
-                                        CalvevelLocation location = (CalvevelLocation) store.getCalvevelLocations().get(0);
+                                        CalvevelLocation location = store.getCalvevelLocations().get(0);
                                         myLocationHolder.setCalvevelLocation(location);
                                         searchWithLocations(updateMap);
                                         searchingMyPosition = false;
