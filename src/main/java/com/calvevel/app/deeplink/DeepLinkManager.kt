@@ -278,7 +278,7 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
             if (locationStore.calvevelLocations.isNotEmpty()) {
                 val myLocation = Suggestion(appHomeContext.getString(R.string.my_location), null, Suggestion.Type.myLocation)
                 listener.openMultiPathFromDeepLink(ItineraryFormDataHolder(SearchHolder(myLocation, null), null,
-                    SearchHolder(null, locationStore.calvevelLocations[0] as CalvevelLocation)))
+                    SearchHolder(null, locationStore.calvevelLocations[0])))
             } else {
                 CalvevelToast.makeText(appHomeContext, R.string.address_not_found, Toast.LENGTH_SHORT).show()
             }
@@ -366,7 +366,7 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
             .search(object : SearchCallback() {
                 override fun onRequestSuccess(locationStore: LocationStore?) {
                     if (locationStore != null && locationStore.calvevelLocations.isNotEmpty()) {
-                        formDataHolder.arrivalHolder = SearchHolder(null, locationStore.calvevelLocations[0] as CalvevelLocation)
+                        formDataHolder.arrivalHolder = SearchHolder(null, locationStore.calvevelLocations[0])
                         listener.openMultiPathFromDeepLink(formDataHolder)
                     } else {
                         CalvevelToast.makeText(listener.context, R.string.unknown_error, Toast.LENGTH_SHORT).show()
@@ -481,10 +481,9 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
                                     CalvevelToast.makeText(appHomeContext, R.string.address_not_found, Toast.LENGTH_SHORT).show()
                                     listener.cancelDeepLinkLoading()
                                 } else {
-                                    // Only the first search result is used, and it is cast to
-                                    // CalvevelLocation.
+                                    // Only the first search result is used.
                                     requestRouteBetween(departure,
-                                        (locationStore.calvevelLocations[0] as CalvevelLocation).coordinate, transportMode, routeType, queryParams, waypoints)
+                                        locationStore.calvevelLocations[0].coordinate, transportMode, routeType, queryParams, waypoints)
                                 }
                             }
 
