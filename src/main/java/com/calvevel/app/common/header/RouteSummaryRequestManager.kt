@@ -102,9 +102,9 @@ class RouteSummaryRequestManager private constructor(departure: LatLng, arrival:
             }
             .subscribeOn(Schedulers.io())
             .flatMap { transportMode ->
-                routeRequestFor(mHolder, transportMode as CalvevelMultiPathTransportMode)
+                routeRequestFor(mHolder, transportMode)
             }
-            .subscribe({ onRouteStoreReceivedOnce(hasFoundRoute, listener, it as MultiPathRouteStore) }, { reportRouteFailure(listener, context, it) }, { notifyIfNoRouteAfterModes(hasFoundRoute, listener) })
+            .subscribe({ onRouteStoreReceivedOnce(hasFoundRoute, listener, it) }, { reportRouteFailure(listener, context, it) }, { notifyIfNoRouteAfterModes(hasFoundRoute, listener) })
     }
 
     companion object {
