@@ -19,7 +19,6 @@ import com.calvevel.location.CalvevelLocationManager
 import com.calvevel.calvevel_common_ui.mapping.AutoMappedImageView
 import com.calvevel.webservices.resource.model.dao.CalvevelLocation
 import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathRoute
-import com.calvevel.webservices.resource.model.dao.multipath.MultiPathRoute
 import com.calvevel.webservices.resource.store.MultiPathRouteStore
 
 /**
@@ -123,7 +122,7 @@ public class SearchHeaderRouteSummaryManager(
 
         // Notify listener
         lastLocation?.let {
-            (headerFragment.listener as HeaderFragmentInterface?)
+            headerFragment.listener
                     ?.onRouteSummaryDisplayed(it, mutliPathRoute)
         }
     }
@@ -162,7 +161,7 @@ public class SearchHeaderRouteSummaryManager(
                 if (requestId != routeRequestId) return
                 // Only the first route of the store is shown.
                 val route = CalvevelMultiPathRoute(routeStore.transportMode.code,
-                        (routeStore.multiPathRouteList[0]) as MultiPathRoute,
+                        routeStore.multiPathRouteList[0],
                         false)
 
                 showRoute(route)
