@@ -2669,16 +2669,16 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
                     // These link types first unwind to Home; other types open from the current
                     // page. An unparseable URL is opened externally.
                     switch (dl.getType()) {
-                        case 0:
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 11:
-                        case 12:
-                        case 13:
+                        case DeepLink.FROM_HASH:
+                        case DeepLink.APP:
+                        case DeepLink.PLAN:
+                        case DeepLink.ACTIVITE:
+                        case DeepLink.INFO_TRAFIC:
+                        case DeepLink.FAVORITE:
+                        case DeepLink.GOOGLE_GEO:
+                        case DeepLink.GOOGLE_NAVIGATION:
+                        case DeepLink.FROM_NESSIE_HASH:
+                        case DeepLink.WEB_VIEW:
                             backToMainPage = true;
                             break;
                         default:
