@@ -2611,12 +2611,12 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
      * is now pending.
      */
     private boolean extractPushParameter(Intent intent) {
-        if (intent.hasExtra("push_parameter_extra")) {
-            pushParameter = intent.getParcelableExtra("push_parameter_extra");
+        if (intent.hasExtra(PushManager.PUSH_PARAMETER_EXTRA)) {
+            pushParameter = intent.getParcelableExtra(PushManager.PUSH_PARAMETER_EXTRA);
         } else {
             pushParameter = PushManager.INSTANCE.getPushParameter(intent);
         }
-        intent.removeExtra("push_parameter_extra");
+        intent.removeExtra(PushManager.PUSH_PARAMETER_EXTRA);
         return pushParameter != null;
     }
 
