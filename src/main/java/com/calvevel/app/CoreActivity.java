@@ -2640,7 +2640,7 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
                 if (deepLink == null) {
                     // When the URL alone does not parse, the whole intent is given to the parser.
                     deepLink = DeepLinkParser.parse(this, intent);
-                } else if (getIntent().hasExtra("calvevel.alerting.extra") && deepLink instanceof HashDeepLink) {
+                } else if (getIntent().hasExtra(DeepLinkHandler.CALVEVEL_ALERTING_XTO) && deepLink instanceof HashDeepLink) {
                     ((HashDeepLink) deepLink).removeDeparture();
                 }
                 DeepLinkHandler.manageStats(getIntent());
