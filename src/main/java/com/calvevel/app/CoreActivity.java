@@ -2596,7 +2596,7 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
     @Override
     public void openOutdoor(@Nullable String searchQuery, LatLng latLng, boolean fromMap) {
         new StatsBuilder().sendClickStat(R.id.panoramic_outdoor);
-        // 111 is matched in onActivityResult to read the returned holder.
+        // PANORAMIC_REQUEST_CODE is matched in onActivityResult to read the returned holder.
         startActivityForResult(PanoramicActivity.getOutdoorIntent(this, searchQuery, latLng, fromMap), RequestCodeUtils.PANORAMIC_REQUEST_CODE);
     }
 
