@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.calvevel.app.CoreActivity
+import com.calvevel.app.deeplink.DeepLinkHandler
 import com.calvevel.utils.Logger
 import com.parse.ParsePushBroadcastReceiver
 
@@ -52,7 +53,7 @@ class AlertingBroadcastReceiver : ParsePushBroadcastReceiver() {
             // The alert URL becomes the intent data, and the extra travels alongside it to
             // CoreActivity.
             intent.data = Uri.parse(mAlertingUrl)
-            intent.putExtra("calvevel.alerting.extra", notification.xto)
+            intent.putExtra(DeepLinkHandler.CALVEVEL_ALERTING_XTO, notification.xto)
             val activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
             // The notification is posted only when there is a title or a body.
