@@ -3,6 +3,7 @@ package com.calvevel.app
 import android.content.Context
 import android.content.IntentFilter
 import com.calvevel.app.alerting.AlertingBroadcastReceiver
+import com.parse.ParsePushBroadcastReceiver
 
 object BroadcastReceiverHelper {
 
@@ -17,13 +18,13 @@ object BroadcastReceiverHelper {
         // registered under its own filter.
         val broadcastReceiver = AlertingBroadcastReceiver()
 
-        var intentFilter = IntentFilter("com.parse.push.intent.RECEIVE")
+        var intentFilter = IntentFilter(ParsePushBroadcastReceiver.ACTION_PUSH_RECEIVE)
         context.registerReceiver(broadcastReceiver, intentFilter)
 
-        intentFilter = IntentFilter("com.parse.push.intent.DELETE")
+        intentFilter = IntentFilter(ParsePushBroadcastReceiver.ACTION_PUSH_DELETE)
         context.registerReceiver(broadcastReceiver, intentFilter)
 
-        intentFilter = IntentFilter("com.parse.push.intent.OPEN")
+        intentFilter = IntentFilter(ParsePushBroadcastReceiver.ACTION_PUSH_OPEN)
         context.registerReceiver(broadcastReceiver, intentFilter)
     }
 }
