@@ -68,9 +68,9 @@ object CalvevelAppCenterManager {
         @Suppress("DEPRECATION")
         val installer = context.packageManager.getInstallerPackageName(packageName) ?: ""
 
-        val contextDate =
+        val contextData =
             "Contextual data :\napp version : 7.1.2\ninstaller : $installer\ncertificate : ${getCertificateSha1(packageManager, packageName)}\n\n"
-        PreferencesHelper.getInstance(context).saveCrashApplicationInfo(contextDate)
+        PreferencesHelper.getInstance(context).saveCrashApplicationInfo(contextData)
     }
 
     @JvmStatic
@@ -97,9 +97,9 @@ object CalvevelAppCenterManager {
             val cert = signatures[0].toByteArray()
             val input: InputStream = ByteArrayInputStream(cert)
             val cf = CertificateFactory.getInstance("X509")
-            val c = cf.generateCertificate(input) as X509Certificate
+            val certificate = cf.generateCertificate(input) as X509Certificate
             val md = MessageDigest.getInstance("SHA1")
-            val publicKey = md.digest(c.encoded)
+            val publicKey = md.digest(certificate.encoded)
             bytesToHex(publicKey)
         } catch (throwable: Throwable) {
             "not able to get the certificate SHA1"
