@@ -244,9 +244,9 @@ public abstract class BaseGreenScreenFragment<T extends BaseGreenScreenFragmentL
     /**
      * true shows the back text and hides the icon; false does the opposite.
      */
-    public final void showIconBackText(boolean forceIcon) {
-        backButton.setVisibility(forceIcon ? View.VISIBLE : View.GONE);
-        backIcon.setVisibility(forceIcon ? View.GONE : View.VISIBLE);
+    public final void showIconBackText(boolean showBackText) {
+        backButton.setVisibility(showBackText ? View.VISIBLE : View.GONE);
+        backIcon.setVisibility(showBackText ? View.GONE : View.VISIBLE);
     }
 
     private void updateTitlePadding(){
