@@ -44,7 +44,7 @@ public class GraphicUtils {
 	public static void setTextSmallCaps(TextView textView) {
 		// The runtime check stops older devices from calling setAllCaps; on those the text stays
 		// unchanged.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			textView.setAllCaps(true);
 		}
 	}
