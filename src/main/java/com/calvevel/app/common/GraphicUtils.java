@@ -30,8 +30,7 @@ public class GraphicUtils {
 
 		// Example: at 240 dpi, 10 dp gives (240 / 160) * 10 = 15 px. The cast truncates any
 		// fraction.
-		int pixelValue = (int) ((metrics.densityDpi / MDPI_REFERENCE_DENSITY) * dpValue);
-		return pixelValue;
+		return (int) ((metrics.densityDpi / MDPI_REFERENCE_DENSITY) * dpValue);
 	}
 
 	/**
