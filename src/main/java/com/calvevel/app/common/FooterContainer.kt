@@ -213,9 +213,7 @@ class FooterContainer(
         val halfHeight = height / 2
 
         val rocketPath = AnimatorPath()
-        val xStart = startX
-        val yStart = startY
-        rocketPath.moveTo(xStart, yStart)
+        rocketPath.moveTo(startX, startY)
 
         // Straight climb to the apex, offset sideways by width (-100 to 49 px).
         rocketPath.lineTo(startX + width, startY - height)
