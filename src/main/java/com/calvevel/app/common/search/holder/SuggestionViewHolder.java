@@ -191,7 +191,6 @@ public final class SuggestionViewHolder extends RecyclerView.ViewHolder {
 			labelTextView = (TextView) LayoutInflater.from(labelsContainer.getContext()).inflate(R.layout.item_search_label, labelsContainer, false);
 			labelsContainer.addView(labelTextView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
-		CharSequence temp = BoldFormatter.getBoldText(text);
-		labelTextView.setText(temp);
+		labelTextView.setText(BoldFormatter.getBoldText(text));
 	}
 }
