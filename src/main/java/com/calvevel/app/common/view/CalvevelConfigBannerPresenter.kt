@@ -82,8 +82,7 @@ class CalvevelConfigBannerPresenter(
          * marks turns "Évry" into "Evry".
          */
         private fun normalizeAccents(text: CharSequence): String {
-            val temp = Normalizer.normalize(text, Normalizer.Form.NFD)
-            return diacriticsRegex.replace(temp, "")
+            return diacriticsRegex.replace(Normalizer.normalize(text, Normalizer.Form.NFD), "")
         }
 
         private fun fillTitlePlaceholders(
