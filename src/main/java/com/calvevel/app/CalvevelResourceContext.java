@@ -72,8 +72,7 @@ public class CalvevelResourceContext {
         SharedPreferences settings = context.getSharedPreferences( CSharedPreferences.SharedPrefFile.context.toString() , Context.MODE_PRIVATE);
 
         // Defaults to true, so a fresh install or cleared preferences read as destroyed.
-        boolean previousState = settings.getBoolean(CSharedPreferences.SharedPrefKey.MAP_DESTROYED.toString(), true);
-        return previousState;
+        return settings.getBoolean(CSharedPreferences.SharedPrefKey.MAP_DESTROYED.toString(), true);
     }
 
     /**
@@ -122,7 +121,6 @@ public class CalvevelResourceContext {
 
         // A stored debug value replaces the six-hour default for all later checks until the file
         // is cleared.
-        long expirationTime = settings.getLong(CSharedPreferences.SharedPrefKey.DEBUG_EXPIRATION_TIME.toString() , SIX_HOURS_IN_MILLISECONDS);
-        return expirationTime;
+        return settings.getLong(CSharedPreferences.SharedPrefKey.DEBUG_EXPIRATION_TIME.toString() , SIX_HOURS_IN_MILLISECONDS);
     }
 }
