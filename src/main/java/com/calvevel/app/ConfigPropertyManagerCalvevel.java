@@ -112,8 +112,7 @@ public class ConfigPropertyManagerCalvevel {
         // The platform is used as passed, not lowercased, so ("prod", xiti_siteid) reads
         // "prod.xiti_siteid". Returns null when the key is absent.
         String fullProperty = platform + "." + propertyKey;
-        String property =  mProperties.getProperty(fullProperty);
-        return property;
+        return mProperties.getProperty(fullProperty);
     }
 
     public boolean getBooleanProperty(String platform, PropertyKey propertyKey) {
