@@ -287,8 +287,8 @@ public class DateTimePicker extends RelativeLayout
      * kept.
      */
     @Override
-    public void onValueChange(NumberPicker picker, int i, int i1) {
-        if (i1 <= 0) {
+    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+        if (newVal <= 0) {
             picker.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -297,7 +297,7 @@ public class DateTimePicker extends RelativeLayout
             }, 300);
         } else {
             Calendar tomorrow = Calendar.getInstance();
-            tomorrow.add(Calendar.DAY_OF_MONTH, i1 - 1); //subtract 1 since yesterday and today are at the start
+            tomorrow.add(Calendar.DAY_OF_MONTH, newVal - 1); //subtract 1 since yesterday and today are at the start
             calendar.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH),
                     tomorrow.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY),
                     calendar.get(Calendar.MINUTE));
