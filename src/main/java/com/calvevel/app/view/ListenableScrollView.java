@@ -38,9 +38,9 @@ public final class ListenableScrollView extends NestedScrollView
     @Override
     public void onScrollChanged(final int l, final int t, final int oldl, final int oldt) {
         // Read once so the null check and the call use the same listener.
-        final OnScrollViewListener l1 = scrollListener;
-        if(l1 != null)
-            l1.onScrollChanged(l, t, oldl, oldt);
+        final OnScrollViewListener listener = scrollListener;
+        if(listener != null)
+            listener.onScrollChanged(l, t, oldl, oldt);
 
         // The listener is called before the superclass handles the change.
         super.onScrollChanged(l, t, oldl, oldt);
