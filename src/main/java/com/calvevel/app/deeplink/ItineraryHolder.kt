@@ -21,12 +21,12 @@ class ItineraryHolder() : Parcelable {
     private constructor(`in`: Parcel) : this() {
         val nbField = `in`.readInt()
         if (nbField > 0) {
-            val t = ItineraryKeys.values()
+            val keys = ItineraryKeys.values()
             var i = 0
             do {
                 i++
                 val ordinal = `in`.readInt()
-                val key = if (ordinal == -1) null else (t.get(ordinal))
+                val key = if (ordinal == -1) null else (keys.get(ordinal))
                 if (key != null) {
                     val value = `in`.readString()!!
                     fields.put(key, value)
