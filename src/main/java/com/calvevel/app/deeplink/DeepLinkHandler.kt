@@ -374,13 +374,13 @@ class DeepLinkHandler {
             noBox()
             return
         }
-        val lng = LatLng(lat, lon)
+        val latLng = LatLng(lat, lon)
         val zoomStr = deepLink.zoomLevel
         val zoom = if (zoomStr.isNullOrEmpty()) 0f else zoomStr.toFloatOrNull() ?: 0f
         
-        val page = callback?.let { cb -> Runnable { cb.run() } }
+        val listener = callback?.let { cb -> Runnable { cb.run() } }
         
-        deepLinkDisplayer.applyMapCenter(lng, zoom.toDouble(), page)
+        deepLinkDisplayer.applyMapCenter(latLng, zoom.toDouble(), listener)
         
         if (callback == null) {
             deepLinkDisplayer.displayMap()
