@@ -1400,8 +1400,8 @@ public abstract class SearchableMapPageManager extends CalvevelBasePageManager i
             return;
         }
         mapFragment.postToMapView(() -> {
-            final MapFragment mapFragment1 = mCoreInterface.getMapFragment();
-            if (mapFragment1 != null) {
+            final MapFragment currentMapFragment = mCoreInterface.getMapFragment();
+            if (currentMapFragment != null) {
                 // Map options and the logo appear one second later. This is skipped if the page
                 // was destroyed in the meantime.
                 new Handler().postDelayed(() -> {
@@ -1409,14 +1409,14 @@ public abstract class SearchableMapPageManager extends CalvevelBasePageManager i
                         return;
                     }
 
-                    mapFragment1.showMapOptions(true);
-                    mapFragment1.displayMapLogo(true);
+                    currentMapFragment.showMapOptions(true);
+                    currentMapFragment.displayMapLogo(true);
                 }, 1000);
 
                 // trigger on first display only
                 if (!wasDisplayed) {
-                    new StatsBuilder().setMapCenter(mapFragment1.getCenter()).
-                        setZoomLevel(mapFragment1.getZoom()).
+                    new StatsBuilder().setMapCenter(currentMapFragment.getCenter()).
+                        setZoomLevel(currentMapFragment.getZoom()).
                         sendDisplayStat(R.id.home_page);
                 }
 
