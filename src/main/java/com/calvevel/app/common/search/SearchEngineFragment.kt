@@ -498,7 +498,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
         // The address landing stat is sent only for the PLACE origin, never for a my-position
         // submit, and not while pendingAddressSearch is set.
         if (sendPlacesLandingPageStat && config.origin == SuggestionOrigin.PLACE && !this.pendingAddressSearch) {
-            sendLandingPageStat("adresse")
+            sendLandingPageStat(StatsBuilder.LANDING_PAGE_SEARCH)
         }
         // The flag is cleared after every submit, so it suppresses the stat at most once.
         this.pendingAddressSearch = false
@@ -740,7 +740,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
             }
         })
         noResultSearchButton.setOnClickListener {
-            sendLandingPageStat("adresse")
+            sendLandingPageStat(StatsBuilder.LANDING_PAGE_SEARCH)
             val query = searchEngineHeaderLayout.query
             setSearchQuery(query, fromDeeplink = true, submit = true, fromMicro = false)
             // This runs after setSearchQuery, which stored false because submit is true. Setting
@@ -1061,7 +1061,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
             .setQuery(searchCompleteText, suggestion)
             .updateStateParameters()
         if (sendPlacesLandingPageStat && config.origin == SuggestionOrigin.PLACE) {
-            sendLandingPageStat("adresse")
+            sendLandingPageStat(StatsBuilder.LANDING_PAGE_SEARCH)
         }
     }
 
