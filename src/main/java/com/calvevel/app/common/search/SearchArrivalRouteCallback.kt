@@ -4,6 +4,7 @@ import android.util.SparseArray
 import com.calvevel.app.common.search.searchhandler.RouteFetcher
 import com.calvevel.app.database.CalvevelProviderHelper
 import com.calvevel.app.pages.multipath.holder.ItineraryFormDataHolder
+import com.calvevel.app.stats.StatsBuilder
 import com.calvevel.utils.TextFormatUtil
 import com.calvevel.webservices.resource.json.Suggestion
 import com.calvevel.webservices.resource.model.dao.CalvevelLocation
@@ -41,7 +42,7 @@ class SearchArrivalRouteCallback (
                 suggestion.latitude,
                 suggestion.longitude
             )
-            fragment.sendLandingPageStat("itineraire")
+            fragment.sendLandingPageStat(StatsBuilder.LANDING_PAGE_ITINERARY)
             searchEngineFragmentListener.onItineraryClick(holder)
         }
     }
