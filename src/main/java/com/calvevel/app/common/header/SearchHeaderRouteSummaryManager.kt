@@ -103,18 +103,18 @@ public class SearchHeaderRouteSummaryManager(
     }
 
 
-    private fun showRoute(mutliPathRoute:CalvevelMultiPathRoute) {
+    private fun showRoute(multiPathRoute:CalvevelMultiPathRoute) {
         containerParent.layoutTransition = LayoutTransition()
         // Use the route's icon if available else fill the icon from the route itself
-        if (mutliPathRoute.icon == null || "" == mutliPathRoute.icon) {
-            MultiPathIconHelper.fillIcon(iconView, iconView, mutliPathRoute)
+        if (multiPathRoute.icon == null || "" == multiPathRoute.icon) {
+            MultiPathIconHelper.fillIcon(iconView, iconView, multiPathRoute)
         } else {
             MultiPathIconHelper.fillIcon(iconView, iconView,
-                    mutliPathRoute.icon)
+                    multiPathRoute.icon)
         }
         iconView.setPadding(0, 0, 0, 0)
-        distanceView.text = DistanceAndTimeUtil.formatDistanceToSpannable(mutliPathRoute.routeLengthLabel, SUMMARY_TEXT_SCALE)
-        durationView.text = DistanceAndTimeUtil.formatTimeToSpannable(mutliPathRoute.routeDurationLabel, SUMMARY_TEXT_SCALE)
+        distanceView.text = DistanceAndTimeUtil.formatDistanceToSpannable(multiPathRoute.routeLengthLabel, SUMMARY_TEXT_SCALE)
+        durationView.text = DistanceAndTimeUtil.formatTimeToSpannable(multiPathRoute.routeDurationLabel, SUMMARY_TEXT_SCALE)
         separatorView.visibility = View.VISIBLE
         durationView.visibility = View.VISIBLE
         durationIconView.visibility = View.VISIBLE
@@ -123,7 +123,7 @@ public class SearchHeaderRouteSummaryManager(
         // Notify listener
         lastLocation?.let {
             headerFragment.listener
-                    ?.onRouteSummaryDisplayed(it, mutliPathRoute)
+                    ?.onRouteSummaryDisplayed(it, multiPathRoute)
         }
     }
 
