@@ -1292,7 +1292,7 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
             }
         } else if (requestCode == PermissionHelper.BACKGROUND_LOCATION_REQUEST_CODE) {
             if (PermissionHelper.checkForBackgroundLocationPermission(this)) {
-                new StatsBuilder().sendOnboardingStat("acceptbkg");
+                new StatsBuilder().sendOnboardingStat(StatsBuilder.ACCEPT_BKG);
             }
 
             final RequestBackgroundPermissionFragment f = (RequestBackgroundPermissionFragment) getRequestBackgroundFragment();
