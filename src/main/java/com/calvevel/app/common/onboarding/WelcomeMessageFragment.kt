@@ -221,7 +221,7 @@ class WelcomeMessageFragment : CalvevelBaseFragment() {
         // displayLoadingTimeout can each trigger them.
         if (visible) {
             StatsBuilder().sendDisplayStat(R.id.welcome_manage_geoloc)
-            StatsBuilder().sendOnboardingStat("firstlaunch")
+            StatsBuilder().sendOnboardingStat(StatsBuilder.FIRST_LAUNCH)
             scrollview.visibility = (View.VISIBLE)
         } else {
             scrollview.visibility = (View.GONE)
