@@ -46,7 +46,7 @@ class CalvevelConfigBannerPresenter(
                     )
                 } else {
                     // if address is no usable, bind banner with an other id
-                    bind(null, "address-no-town")
+                    bind(null, CalvevelConfigBannerHelper.ID_ADDRESS_NO_TOWN)
                 }
             } else {
                 // With no location, both placeholders become empty strings and the surrounding
