@@ -112,7 +112,7 @@ class DeepLinkHandler {
         }
 
         when (context) {
-            "Geoentity" -> {
+            HashDeepLink.GEOENTITY -> {
                 val poiId = deepLink.poiId
 
                 var uuid: String? = null
@@ -126,17 +126,17 @@ class DeepLinkHandler {
                 
                 deepLinkDisplayer.displayPoiByUuid(uuid)
             }
-            "Home" -> applyBoundingBox(deepLink)
-            "Traffic",
-            "TrafficHome" -> {
+            HashDeepLink.HOME -> applyBoundingBox(deepLink)
+            HashDeepLink.TRAFFIC,
+            HashDeepLink.TRAFFIC_HOME -> {
                 applyBoundingBox(deepLink)
                 deepLinkDisplayer.displayTraffic()
                 handleSearchLink(deepLink)
             }
-            "Search",
-            "Address" -> applyBoundingBox(deepLink, DeepLinkCallback { handleSearchLink(deepLink) })
-            "Itinerary",
-            "ItineraryHome" -> {
+            HashDeepLink.SEARCH,
+            HashDeepLink.ADDRESS -> applyBoundingBox(deepLink, DeepLinkCallback { handleSearchLink(deepLink) })
+            HashDeepLink.ITINERARY,
+            HashDeepLink.ITINERARY_HOME -> {
                 applyBoundingBox(deepLink)
                 val holder = deepLink.getItineraryHolder() ?: return
                 deepLinkDisplayer.displayItinerary(holder)
