@@ -253,7 +253,7 @@ class DeepLinkHandler {
 
     private fun handleImmersiveLink(deepLink: HashDeepLink) {
         when (deepLink.immersiveCarte) {
-            "1", "2" -> handleHashLink(deepLink)
+            HashDeepLink.IMMERSIVE, HashDeepLink.CARTE -> handleHashLink(deepLink)
         }
     }
 
