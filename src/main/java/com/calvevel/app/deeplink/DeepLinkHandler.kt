@@ -192,7 +192,7 @@ class DeepLinkHandler {
                 val userLink = deeplink as UserAccountDeepLink
                 val action = userLink.action
                 val token = userLink.token
-                if ("activation" == action) deepLinkDisplayer.validateUserAccount(token)
+                if (UserAccountDeepLink.USER_ACCOUNT_VALIDATE_ACTION == action) deepLinkDisplayer.validateUserAccount(token)
             }
             // display itinerary with GPS
             DeepLink.GPS -> {
