@@ -481,18 +481,18 @@ class DeepLinkHandler {
             val type = deeplink.type
 
             when (type) {
-                0 -> {
+                DeepLink.FROM_HASH -> {
                     val home = deeplink as HashDeepLink
                     when (home.context) {
                         null -> return false
-                        "Geoentity" -> return false
-                        "Traffic", "TrafficHome" -> {
+                        HashDeepLink.GEOENTITY -> return false
+                        HashDeepLink.TRAFFIC, HashDeepLink.TRAFFIC_HOME -> {
                             val boundingBox = home.boundingBox
                             if (boundingBox.isNullOrEmpty() && home.searchS.isNullOrEmpty() && home.searchA.isNullOrEmpty())
                                 return true
                         }
-                        "Address", "ItineraryHome" -> return false
-                        "Itinerary" -> {
+                        HashDeepLink.ADDRESS, HashDeepLink.ITINERARY_HOME -> return false
+                        HashDeepLink.ITINERARY -> {
                             val itineraryHolder = home.getItineraryHolder()
                             val from = itineraryHolder?.getField(ItineraryKeys.ITI_FROM)
                             return from.isNullOrEmpty()
@@ -500,14 +500,14 @@ class DeepLinkHandler {
                         else -> return true
                     }
                 }
-                2 -> return false
-                3, 11 -> return true
-                8 -> {
+                DeepLink.GPS -> return false
+                DeepLink.APP, DeepLink.GOOGLE_NAVIGATION -> return true
+                DeepLink.INFO_TRAFIC -> {
                     val address = (deeplink as InfoTraficDeepLink).address
                     if (address.isNullOrEmpty()) return true
                 }
-                1, 4, 5, 6, 10 -> return false
-                12 -> {
+                DeepLink.USER_ACCOUNT, DeepLink.PLAN, DeepLink.ACTIVITE, DeepLink.POI, DeepLink.GOOGLE_GEO -> return false
+                DeepLink.FROM_NESSIE_HASH -> {
                     val typeNessie = (deeplink as NessieHashDeepLink).typeCommand
                     when (typeNessie) {
                         NessieHashDeepLink.Command.ROUTE_ITINERARY_COMPUTING,
