@@ -158,7 +158,7 @@ object DeepLinkParser {
             deepLink = when {
                 // Only the exact path "/itineraire" selects the Nessie form. Any other base,
                 // including an empty one, goes to HashDeepLink.
-                baseLink == "/itineraire" -> NessieHashDeepLink(link, query, urlXtor)
+                baseLink == NessieHashDeepLink.BASE_LINK -> NessieHashDeepLink(link, query, urlXtor)
                 else -> HashDeepLink(link, query, urlXtor)
             }
         }
