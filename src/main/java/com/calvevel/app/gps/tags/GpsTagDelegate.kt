@@ -17,11 +17,11 @@ class GpsTagDelegate : GpsEventListener {
         when {
             event is CalvevelGpsEvent.Click.GPSClose -> StatsBuilder().sendClickStat(R.id.gps_close)
             event is CalvevelGpsEvent.Click.GPSPoiOnRoute -> StatsBuilder().sendClickStat(R.id.poi_on_route)
-            event is CalvevelGpsEvent.Click.GPSSettingsClick.Voice -> StatsBuilder().setGPSActivation(event.enable).setOptionsGPS("GPS_Vocal").sendClickStat(R.id.gps_click_settings)
+            event is CalvevelGpsEvent.Click.GPSSettingsClick.Voice -> StatsBuilder().setGPSActivation(event.enable).setOptionsGPS(StatsBuilder.GPS_SETTINGS_VOCAL).sendClickStat(R.id.gps_click_settings)
             // Speed reports its toggle through show rather than enable.
-            event is CalvevelGpsEvent.Click.GPSSettingsClick.Speed -> StatsBuilder().setGPSActivation(event.show).setOptionsGPS("GPS_Vitesse").sendClickStat(R.id.gps_click_settings)
-            event is CalvevelGpsEvent.Click.GPSSettingsClick.TrafficInfo -> StatsBuilder().setGPSActivation(event.enable).setOptionsGPS("GPS_InfoTrafic").sendClickStat(R.id.gps_click_settings)
-            event is CalvevelGpsEvent.Click.GPSSettingsClick.NightMode -> StatsBuilder().setGPSActivation(event.enable).setOptionsGPS("GPS_ModeNuit").sendClickStat(R.id.gps_click_settings)
+            event is CalvevelGpsEvent.Click.GPSSettingsClick.Speed -> StatsBuilder().setGPSActivation(event.show).setOptionsGPS(StatsBuilder.GPS_SETTINGS_SPEED).sendClickStat(R.id.gps_click_settings)
+            event is CalvevelGpsEvent.Click.GPSSettingsClick.TrafficInfo -> StatsBuilder().setGPSActivation(event.enable).setOptionsGPS(StatsBuilder.GPS_SETTINGS_TRAFFIC).sendClickStat(R.id.gps_click_settings)
+            event is CalvevelGpsEvent.Click.GPSSettingsClick.NightMode -> StatsBuilder().setGPSActivation(event.enable).setOptionsGPS(StatsBuilder.GPS_SETTINGS_NIGHT).sendClickStat(R.id.gps_click_settings)
             // Only the opening of the settings panel is counted. When show is false, nothing is
             // sent.
             event is CalvevelGpsEvent.Click.GPSSettings -> if(event.show) StatsBuilder().sendDisplayStat(R.id.gps_settings_display)
