@@ -143,7 +143,7 @@ public class LateralMenuFragment extends CalvevelBaseFragment
      * example by onResume.
      */
     public void notifyIsDisplayed(@NonNull final Context context) {
-        PushInAppManager.getInstance(context).setContextView("EspacePersoAndroid");
+        PushInAppManager.getInstance(context).setContextView(PushInAppManager.PUSH_IN_APP_LATERAL_MENU);
 
         if (authViewModel.isLoggedIn()) {
             final Fragment previousFragment = getChildFragmentManager().findFragmentByTag(WelcomeLoginFragment.TAG);
