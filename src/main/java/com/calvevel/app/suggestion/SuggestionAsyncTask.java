@@ -145,8 +145,7 @@ public class SuggestionAsyncTask extends AsyncTask<SuggestionAsyncTask.Params, V
 				}
 
 				reader = new JsonReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-				List<Suggestion> result = SuggestionJsonParser.parseSuggestionArray(reader);
-				return result;
+				return SuggestionJsonParser.parseSuggestionArray(reader);
 			} else {
 				Log.e(TAG, "The server return an error:" + responseCode + ", message:" + connection.getResponseMessage());
 			}
