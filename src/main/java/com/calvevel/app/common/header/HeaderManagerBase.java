@@ -22,21 +22,21 @@ public abstract class HeaderManagerBase {
 	public HeaderFragmentInterface headerInterface;
 
 	/**
-	 * hi may be null and can be replaced later through setHeaderInterface.
+	 * headerFragmentInterface may be null and can be replaced later through setHeaderInterface.
 	 */
-	public HeaderManagerBase(@NonNull HeaderFragment headerFragment, @NonNull HeaderAnimationListener animationListener, HeaderFragmentInterface hi) {
+	public HeaderManagerBase(@NonNull HeaderFragment headerFragment, @NonNull HeaderAnimationListener animationListener, HeaderFragmentInterface headerFragmentInterface) {
 		fragment = headerFragment;
 		listener = animationListener;
-		headerInterface = hi;
+		headerInterface = headerFragmentInterface;
 	}
 
 	/**
 	 * Change the Header interface once it's created
 	 *
-	 * @param hi interface between this manager and HeaderFragment
+	 * @param headerFragmentInterface interface between this manager and HeaderFragment
 	 */
-	public void setHeaderInterface(HeaderFragmentInterface hi) {
-		headerInterface = hi;
+	public void setHeaderInterface(HeaderFragmentInterface headerFragmentInterface) {
+		headerInterface = headerFragmentInterface;
 	}
 
 	/**
