@@ -155,19 +155,19 @@ public class UpgradeProcessManager {
     @SuppressWarnings("unchecked")
     private static <T> T retrievePreferenceValue(SharedPreferences sharedPreferences,
             String preferenceKey, SharedPrefValueFeatures<T> sharedPrefValueFeatures) {
-        Object o = null;
+        Object value = null;
         if (mPreferencesAccessor.containsKey(sharedPrefValueFeatures.getValueClass())) {
             PreferenceAccessor<T> accessor = (PreferenceAccessor<T>) mPreferencesAccessor
                     .get(sharedPrefValueFeatures.getValueClass());
 
-            o = accessor.read(sharedPreferences, preferenceKey,
+            value = accessor.read(sharedPreferences, preferenceKey,
                     sharedPrefValueFeatures.getDefaultValue());
         } else {
             // An unhandled type is only logged; the method then returns null instead of throwing.
             Log.wtf(TAG, "Unhandled preferences reader for preference type = "
                     + sharedPrefValueFeatures.getValueClass().getSimpleName() + " !!!");
         }
-        return (T) o;
+        return (T) value;
     }
 
     /**
@@ -310,11 +310,11 @@ public class UpgradeProcessManager {
         if (mPreferencesAccessor.containsKey(sharedPrefValueFeatures.getValueClass())) {
             // Throws ClassCastException if the value is not of the default's class. Values read
             // through the same accessor have that class.
-            T t = sharedPrefValueFeatures.getValueClass().cast(valueToStore);
+            T typedValue = sharedPrefValueFeatures.getValueClass().cast(valueToStore);
 
             PreferenceAccessor<T> accessor = (PreferenceAccessor<T>) mPreferencesAccessor
                     .get(sharedPrefValueFeatures.getValueClass());
-            accessor.write(sharedPreferences, preferenceKey, t);
+            accessor.write(sharedPreferences, preferenceKey, typedValue);
         } else {
             Log.wtf(TAG, "Unhandled preferences writer for preference type = "
                     + sharedPrefValueFeatures.getValueClass().getSimpleName() + " !!!");
