@@ -12,9 +12,7 @@ public class BooleanPreferenceAccessor implements PreferenceAccessor<Boolean> {
     @Override
     public Boolean read( SharedPreferences sharedPreferences, String prefKeyString, Boolean defaultValue) {
         // getBoolean takes a primitive, so a null defaultValue throws on unboxing.
-        Boolean preference = sharedPreferences.getBoolean(prefKeyString, defaultValue);
-
-        return preference;
+        return sharedPreferences.getBoolean(prefKeyString, defaultValue);
     }
 
     @Override
