@@ -214,7 +214,7 @@ public class SettingsActivity extends CalvevelBaseActivity implements InfoFragme
     }
 
     @Override
-    public void onLocationPermissionResult(int requestCode, int grantResult) {
+    public void onLocationPermissionResult(int resultCode, int permissionCode) {
         // Not used but is part of the interface
     }
 
