@@ -133,10 +133,10 @@ public class InfoFragment extends CalvevelBaseFragment {
 
         // 101 is the only request code handled here. Results for any other code are ignored.
         switch (requestCode) {
-            case 101:
+            case PermissionHelper.CONTACT_REQUEST_CODE:
                 Context context = contactAccessSwitch.getContext();
                 final boolean isPermissionGranted = PermissionHelper.isPermissionGranted(requestCode,
-                        101, grantResults);
+                        PermissionHelper.CONTACT_REQUEST_CODE, grantResults);
                 ContactHelper.allowAccessContact(context, isPermissionGranted);
                 // The switch follows the grant result so that it matches the value just stored by
                 // ContactHelper.
