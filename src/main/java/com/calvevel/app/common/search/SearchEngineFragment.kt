@@ -507,8 +507,8 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Code 101 goes to contact access; every other code goes to the microphone helper.
-        if (requestCode == 101) {
-            val granted = PermissionHelper.isPermissionGranted(requestCode, 101, grantResults)
+        if (requestCode == PermissionHelper.CONTACT_REQUEST_CODE) {
+            val granted = PermissionHelper.isPermissionGranted(requestCode, PermissionHelper.CONTACT_REQUEST_CODE, grantResults)
             handleContactAccess(mainContainer.context, granted)
         } else {
             microphoneHelper.onPermissionResult(this, requestCode, grantResults)
