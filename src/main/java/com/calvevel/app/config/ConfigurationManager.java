@@ -17,6 +17,7 @@ import com.calvevel.resource.proto.ConfigurationResponseProtos;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -100,7 +101,7 @@ public class ConfigurationManager{
 
 				// Only a 200 status is logged; any other status or exception ends here, with
 				// nothing reported to the caller.
-				if (responseGet.getStatusLine().getStatusCode() == 200)
+				if (responseGet.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					Log.i(TAG, "mediametrie request sended");
 			} catch (Exception e) {
 				e.printStackTrace();
