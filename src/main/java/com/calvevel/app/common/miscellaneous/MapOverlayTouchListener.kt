@@ -55,8 +55,8 @@ class MapOverlayTouchListener(private val mapTouchableView: View) {
         })
     }
 
-    private fun updateTouchListener(enab: Boolean) {
-        mapTouchableView.setOnTouchListener(if (enab) View.OnTouchListener { _, event -> gesturesManager.onTouchEvent(event) } else null)
+    private fun updateTouchListener(enabled: Boolean) {
+        mapTouchableView.setOnTouchListener(if (enabled) View.OnTouchListener { _, event -> gesturesManager.onTouchEvent(event) } else null)
     }
 
     /**
