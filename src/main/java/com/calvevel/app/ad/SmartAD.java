@@ -46,12 +46,12 @@ public class SmartAD {
         SASAdView.AdResponseHandler adResponseHandler = new SASAdView.AdResponseHandler() {
 
             @Override
-            public void adLoadingFailed(Exception arg0) {
+            public void adLoadingFailed(Exception exception) {
                 // do nothing
             }
 
             @Override
-            public void adLoadingCompleted(SASAdElement arg0) {
+            public void adLoadingCompleted(SASAdElement adElement) {
                 // do nothing
             }
         };
