@@ -1,6 +1,7 @@
 package com.calvevel.app.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
@@ -23,6 +24,6 @@ public class FadingEdgeHorizontalScrollView extends HorizontalScrollView {
      */
     @Override
     public int getSolidColor() {
-        return 0xffffffff;
+        return Color.WHITE;
     }
 }
