@@ -76,10 +76,10 @@ public class DateTimePicker extends RelativeLayout
 
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.DateTimePicker, defStyle, 0);
         // index 0: whether the date wheel is shown
-        boolean displayDate = arr.getBoolean(0, true);
+        boolean displayDate = arr.getBoolean(R.styleable.DateTimePicker_dtp_displayDate, true);
 
         // index 1: step between selectable minutes
-        minuteInterval = arr.getInt(1, 1);
+        minuteInterval = arr.getInt(R.styleable.DateTimePicker_dtp_minuteInterval, 1);
         arr.recycle();
 
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(
