@@ -197,8 +197,8 @@ class FriezeSummaryView : View {
 
         val a = context.obtainStyledAttributes(attrs, R.styleable.FriezeSummaryView, defStyle, defStyleRes)
         // Styleable indices: 1 is the line width, 0 the circle radius
-        this.lineWidth = a.getDimension(1, dpToPx(3f))
-        this.circleRadius = a.getDimension(0, dpToPx(5f))
+        this.lineWidth = a.getDimension(R.styleable.FriezeSummaryView_lineWidth, dpToPx(3f))
+        this.circleRadius = a.getDimension(R.styleable.FriezeSummaryView_circleRadius, dpToPx(5f))
         a.recycle()
     }
 
