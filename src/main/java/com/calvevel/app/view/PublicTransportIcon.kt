@@ -55,7 +55,7 @@ class PublicTransportIcon : LinearLayout {
         val a: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.PublicTransportIcon, defStyleAttr, 0)
         // Read by index, so this is the first attribute of the PublicTransportIcon styleable.
         // Reordering the styleable changes what is read.
-        val small = a.getBoolean(0, false)
+        val small = a.getBoolean(R.styleable.PublicTransportIcon_pti_small, false)
         a.recycle()
 
         if (small) {
