@@ -56,33 +56,33 @@ public class TriangleDrawable extends Drawable {
 	 */
 	private Path createPath(Direction direction) {
 
-		final Rect i = getBounds();
+		final Rect bounds = getBounds();
 		Point p1 = null;
 		Point p2 = null;
 		Point p3 = null;
 
 		switch (direction) {
 		case NORTH:
-			p1 = new Point(i.left, i.bottom);
-			p2 = new Point(i.right, i.bottom);
+			p1 = new Point(bounds.left, bounds.bottom);
+			p2 = new Point(bounds.right, bounds.bottom);
 			// Integer division rounds odd widths down. A width of 101 puts the apex 50 pixels from
 			// the left edge.
-			p3 = new Point(i.left + ((i.right - i.left) / 2), i.top);
+			p3 = new Point(bounds.left + ((bounds.right - bounds.left) / 2), bounds.top);
 			break;
 		case EAST:
-			p1 = new Point(i.left, i.top);
-			p2 = new Point(i.left, i.bottom);
-			p3 = new Point(i.right, i.top + ((i.bottom - i.top) / 2));
+			p1 = new Point(bounds.left, bounds.top);
+			p2 = new Point(bounds.left, bounds.bottom);
+			p3 = new Point(bounds.right, bounds.top + ((bounds.bottom - bounds.top) / 2));
 			break;
 		case SOUTH:
-			p1 = new Point(i.left, i.top);
-			p2 = new Point(i.right, i.top);
-			p3 = new Point(i.left + ((i.right - i.left) / 2), i.bottom);
+			p1 = new Point(bounds.left, bounds.top);
+			p2 = new Point(bounds.right, bounds.top);
+			p3 = new Point(bounds.left + ((bounds.right - bounds.left) / 2), bounds.bottom);
 			break;
 		case WEST:
-			p1 = new Point(i.left, i.top + ((i.bottom - i.top) / 2));
-			p2 = new Point(i.right, i.bottom);
-			p3 = new Point(i.right, i.top);
+			p1 = new Point(bounds.left, bounds.top + ((bounds.bottom - bounds.top) / 2));
+			p2 = new Point(bounds.right, bounds.bottom);
+			p3 = new Point(bounds.right, bounds.top);
 			break;
 		default:
 			throw new IllegalArgumentException("Invalid direction : " + direction);
