@@ -45,9 +45,9 @@ public class MenuAndCategoriesHelper {
             String rubricCode) {
         List<Category> cat = result.getCategoriesList();
         for (Category c : cat) {
-            String str[] = c.getRubricIds().split(",");
-            for (int i = 0; i < str.length; i++) {
-                if (rubricCode.equalsIgnoreCase(str[i])) {
+            String rubricIds[] = c.getRubricIds().split(",");
+            for (int i = 0; i < rubricIds.length; i++) {
+                if (rubricCode.equalsIgnoreCase(rubricIds[i])) {
                     return c;
                 }
             }
