@@ -82,13 +82,13 @@ public class GPSFree {
         try {
             // The data URI puts longitude before latitude: latitude 48.85 and longitude 2.35 give
             // NAVI:2.35,48.85.
-            Intent i = new Intent();
-            i.setAction(NDRIVE_ACTION_START);
-            i.putExtra("xto", NDRIVE_TAG_TO_SEND_WHILE_LAUNCHED_BY_MAPPYMAPS);
+            Intent intent = new Intent();
+            intent.setAction(NDRIVE_ACTION_START);
+            intent.putExtra("xto", NDRIVE_TAG_TO_SEND_WHILE_LAUNCHED_BY_MAPPYMAPS);
             //NOTE : (just in case, as google cares about coordinates format ;-)) longitude,latitude
-            i.setData(Uri.parse("NAVI:"+ longitude + "," +latitude));
-            i.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-            activity.startActivity(i);
+            intent.setData(Uri.parse("NAVI:"+ longitude + "," +latitude));
+            intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+            activity.startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             showDownloadDialog(activity);
         }
@@ -120,11 +120,11 @@ public class GPSFree {
      * Yes opens the app's store page by URL; No and back-press only close the dialog.
      */
     private static void showDownloadDialog(final Context context) {
-        AlertDialog.Builder dl = new AlertDialog.Builder(context);
-        dl.setTitle(context.getString(R.string.gpsfree_download_title));
-        dl.setMessage(context.getString(R.string.gpsfree_download_text));
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.gpsfree_download_title));
+        builder.setMessage(context.getString(R.string.gpsfree_download_text));
         
-        dl.setCancelable(true).setPositiveButton("Oui",
+        builder.setCancelable(true).setPositiveButton("Oui",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -140,7 +140,7 @@ public class GPSFree {
                             }
                         });
         
-        AlertDialog dialog = dl.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 }
