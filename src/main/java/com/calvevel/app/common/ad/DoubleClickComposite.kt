@@ -123,13 +123,13 @@ class DoubleClickComposite(parent: AdBannerView) : AdBannerComponent() {
                 super.onAdFailedToLoad(errorCode)
                 // Tag 0 marks failure and tag 1 marks success. hasFailed and hasLoadedSuccessfully
                 // read these values.
-                adView.tag = 0
+                adView.tag = AdBannerComponent.FAILED
                 event?.onAdRequestFailed()
             }
 
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                adView.tag = 1
+                adView.tag = AdBannerComponent.SUCCESS
                 event?.onAdLoaded()
             }
         }
@@ -139,10 +139,10 @@ class DoubleClickComposite(parent: AdBannerView) : AdBannerComponent() {
     }
 
     @VisibleForTesting
-    fun hasLoadedSuccessfully(adView: PublisherAdView) = adView.tag == 1
+    fun hasLoadedSuccessfully(adView: PublisherAdView) = adView.tag == AdBannerComponent.SUCCESS
 
     @VisibleForTesting
-    fun hasFailed(adView: PublisherAdView) = adView.tag == 0
+    fun hasFailed(adView: PublisherAdView) = adView.tag == AdBannerComponent.FAILED
 
     @VisibleForTesting
     fun isLoading(adView: PublisherAdView) = adView.isLoading
