@@ -70,9 +70,9 @@ class AdBannerView @JvmOverloads constructor(
     }
 
     /**
-     * Represents an ad size with height and width
+     * Represents an ad size with width and height
      */
-    data class AdSize(val h: Int, val w: Int)
+    data class AdSize(val width: Int, val height: Int)
 
 
     /**

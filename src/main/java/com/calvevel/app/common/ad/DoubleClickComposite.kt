@@ -155,6 +155,6 @@ class DoubleClickComposite(parent: AdBannerView) : AdBannerComponent() {
             return builder
         }
 
-        private fun AdBannerView.AdSize.toAdSize() = AdSize(h, w)
+        private fun AdBannerView.AdSize.toAdSize() = AdSize(width, height)
     }
 }
