@@ -171,16 +171,16 @@ class DeepLinkHelper(
                 // Do not set the departure in the itinerary holder if there is no departure
                 if (!departureQuery.isNullOrEmpty() && departureQuery != myPositionStr) {
                     // Slots 0, 1 and 2 match the indexes passed to setQueryLocation.
-                    itineraryDataHolder.departureHolder = results[0]
+                    itineraryDataHolder.departureHolder = results[RouteFetcher.DEPARTURE_INDEX]
                 } else if (departureQuery == myPositionStr) {
                     itineraryDataHolder.departureHolder = myPositionHolder
                 }
                 //Deeplink order : iti_from , iti_step, iti_to.
                 if (!stepQuery.isNullOrEmpty()) {
-                    itineraryDataHolder.stepHolder = results[1]
+                    itineraryDataHolder.stepHolder = results[RouteFetcher.STEP_INDEX]
                 }
                 if (!arrivalQuery.isNullOrEmpty()) {
-                    itineraryDataHolder.arrivalHolder = results[2]
+                    itineraryDataHolder.arrivalHolder = results[RouteFetcher.ARRIVAL_INDEX]
                 }
 
                 val startLatLng = itineraryDataHolder.departureHolder?.calvevelLocation?.coordinate
@@ -271,7 +271,7 @@ class DeepLinkHelper(
 
         departureQuery?.let {
             if (it.isNotEmpty()) {
-                task.setQueryLocation(0, it)
+                task.setQueryLocation(RouteFetcher.DEPARTURE_INDEX, it)
             }
         }
 
@@ -283,14 +283,14 @@ class DeepLinkHelper(
         } else {
             stepQuery?.let {
                 if (it.isNotEmpty()) {
-                    task.setQueryLocation(1, it)
+                    task.setQueryLocation(RouteFetcher.STEP_INDEX, it)
                 }
             }
         }
 
         arrivalQuery?.let {
             if (it.isNotEmpty()) {
-                task.setQueryLocation(2, it)
+                task.setQueryLocation(RouteFetcher.ARRIVAL_INDEX, it)
             }
         }
 
@@ -320,16 +320,16 @@ class DeepLinkHelper(
 
                 // Do not set the departure in the itinerary holder if there is no departure
                 if (!departureQuery.isNullOrEmpty() && departureQuery != myLocation) {
-                    itineraryDataHolder.departureHolder = results[0]
+                    itineraryDataHolder.departureHolder = results[RouteFetcher.DEPARTURE_INDEX]
                 }
 
                 //Deeplink order : iti_from , iti_step, iti_to.
                 if (!stepQuery.isNullOrEmpty()) {
-                    itineraryDataHolder.stepHolder = results[1]
+                    itineraryDataHolder.stepHolder = results[RouteFetcher.STEP_INDEX]
                 }
 
                 if (!arrivalQuery.isNullOrEmpty()) {
-                    itineraryDataHolder.arrivalHolder = results[2]
+                    itineraryDataHolder.arrivalHolder = results[RouteFetcher.ARRIVAL_INDEX]
                 }
 
                 callback.dismissLoadingSpinner()
@@ -340,7 +340,7 @@ class DeepLinkHelper(
 
         departureQuery?.let {
             if (it.isNotEmpty() && it != myLocation) {
-                task.setQueryLocation(0, it)
+                task.setQueryLocation(RouteFetcher.DEPARTURE_INDEX, it)
             }
         }
 
@@ -350,14 +350,14 @@ class DeepLinkHelper(
         } else {
             stepQuery?.let {
                 if (it.isNotEmpty()) {
-                    task.setQueryLocation(1, it)
+                    task.setQueryLocation(RouteFetcher.STEP_INDEX, it)
                 }
             }
         }
 
         arrivalQuery?.let {
             if (it.isNotEmpty()) {
-                task.setQueryLocation(2, it)
+                task.setQueryLocation(RouteFetcher.ARRIVAL_INDEX, it)
             }
         }
 
