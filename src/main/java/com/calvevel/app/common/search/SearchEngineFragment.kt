@@ -1221,7 +1221,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
             return
         }
         val fetcher = RouteFetcher(activity, SearchArrivalRouteCallback(holder, this, arrivalSuggestion))
-        fetcher.setQueryLocation(2, TextFormatUtil.removeHtmlItalic(arrivalSuggestion.getStringLabels(", ", false)))
+        fetcher.setQueryLocation(RouteFetcher.ARRIVAL_INDEX, TextFormatUtil.removeHtmlItalic(arrivalSuggestion.getStringLabels(", ", false)))
         fetcher.startLocationSearch()
     }
 
