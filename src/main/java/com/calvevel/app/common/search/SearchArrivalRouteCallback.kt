@@ -27,7 +27,7 @@ class SearchArrivalRouteCallback (
 
     override fun startMultiPathTransportsSearch(results: SparseArray<SearchHolder>) {
         // SparseArray returns null when key 2 is absent, clearing the arrival holder.
-        holder.arrivalHolder = results[2]
+        holder.arrivalHolder = results[RouteFetcher.ARRIVAL_INDEX]
         fragment.showRecyclerView()
 
         // The safe cast yields null for another listener type, which skips history, the stat and
