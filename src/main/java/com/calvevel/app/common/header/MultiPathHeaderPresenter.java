@@ -1087,13 +1087,13 @@ public class MultiPathHeaderPresenter extends HeaderManagerBase {
         // keys: 0 departure, 1 step, 2 arrival
         SparseArray<String> queries = new SparseArray<>(3);
         if (!TextUtils.isEmpty(departureText)) {
-            queries.put(0, departureText);
+            queries.put(RouteFetcher.DEPARTURE_INDEX, departureText);
         }
         if (!TextUtils.isEmpty(stepText)) {
-            queries.put(1, stepText);
+            queries.put(RouteFetcher.STEP_INDEX, stepText);
         }
         if (!TextUtils.isEmpty(arrivalText)) {
-            queries.put(2, arrivalText);
+            queries.put(RouteFetcher.ARRIVAL_INDEX, arrivalText);
         }
         if (queries.size() != 0) {
             RouteFetcher fetcher = new RouteFetcher((CalvevelBaseActivity) activity,
@@ -1118,14 +1118,14 @@ public class MultiPathHeaderPresenter extends HeaderManagerBase {
                             // Only returned keys overwrite holders. Departure and arrival holders
                             // must be non-null afterwards, since their locations are read without
                             // a check.
-                            if (holders.indexOfKey(0) >= 0) {
-                                formData.setDepartureHolder(holders.get(0));
+                            if (holders.indexOfKey(RouteFetcher.DEPARTURE_INDEX) >= 0) {
+                                formData.setDepartureHolder(holders.get(RouteFetcher.DEPARTURE_INDEX));
                             }
-                            if (holders.indexOfKey(1) >= 0) {
-                                formData.setStepHolder(holders.get(1));
+                            if (holders.indexOfKey(RouteFetcher.STEP_INDEX) >= 0) {
+                                formData.setStepHolder(holders.get(RouteFetcher.STEP_INDEX));
                             }
-                            if (holders.indexOfKey(2) >= 0) {
-                                formData.setArrivalHolder(holders.get(2));
+                            if (holders.indexOfKey(RouteFetcher.ARRIVAL_INDEX) >= 0) {
+                                formData.setArrivalHolder(holders.get(RouteFetcher.ARRIVAL_INDEX));
                             }
                             searchBetween(formData.getDepartureHolder().getCalvevelLocation(),
                                     formData.getArrivalHolder().getCalvevelLocation(), updateMap);
