@@ -29,14 +29,14 @@ object SearchMyPositionHelper {
     @JvmStatic
     fun verifyAndAskGpsEnabled(activity: FragmentActivity): Boolean {
         return when (LocationUtilQ.askFinePermission(activity)) {
-            1 -> {
+            LocationUtilQ.LOCATION_AVAILABLE -> {
                 if (CalvevelLocationManager.getInstance().isLocationAvailableAndAuthorized(activity)) return true
                 LocationUtil.requestLocationIfNotAvailable(activity)
                 false
             }
 
             // Fine location permission still has to be asked
-            -1 -> {
+            LocationUtilQ.OLD_BEHAVIOR -> {
                 if (!PermissionHelper.askForFineLocationPermission(activity)) return false
 
                 if (CalvevelLocationManager.getInstance().isLocationAvailableAndAuthorized(activity)) return true
