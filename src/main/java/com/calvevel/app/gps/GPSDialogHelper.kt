@@ -135,10 +135,10 @@ object GPSDialogHelper {
         // onPermissionAsked only if that fails. Any other value reports onPermissionAsked.
         val canLocalize = LocationUtilQ.askForFinePermissionAndLocationAvailable(activity, null)
         when (canLocalize) {
-            1 -> {
+            LocationUtilQ.LOCATION_AVAILABLE -> {
                 checkTransportModeAndStartGps(activity, routeParams, callback)
             }
-            -1 -> {
+            LocationUtilQ.OLD_BEHAVIOR -> {
                 if (LocationUtil.canLocalize(activity, null)) {
                     checkTransportModeAndStartGps(activity, routeParams, callback)
                 } else {
