@@ -286,7 +286,7 @@ public interface CoreInterface extends FooterInterface, LifecycleOwner {
   /**
    * Show/Hide header and footer shadow
    */
-  void setHeaderShadowVisibility(boolean mShowShadow, boolean animate);
+  void setHeaderShadowVisibility(boolean showShadow, boolean animate);
 
   void onHeaderBackPressed();
 
