@@ -87,22 +87,22 @@ class RouteSummaryRequestManager private constructor(departure: LatLng, arrival:
         context: Context,
         listener: RouteSummaryRequestManager.Listener
     ) {
-        val mHolder = holder ?: (builder?.build() ?: return)
+        val paramsHolder = holder ?: (builder?.build() ?: return)
         val hasFoundRoute = Ref.BooleanRef()
-        MultiPathOptionUtil.fillMultiPathParamsBuilder(context, mHolder)
+        MultiPathOptionUtil.fillMultiPathParamsBuilder(context, paramsHolder)
         // Transport modes are fetched first, then one route request per mode. flatMap merges the
         // results in arrival order, and an error from any one request ends the whole stream
         // through the error callback.
         CalvevelDownloadManager.getMultiPathTransportModes(
-            mHolder.transportParams
+            paramsHolder.transportParams
         )
             .subscribeOn(Schedulers.computation())
             .flatMapIterable { transportsStore ->
-                transportModesFor(mHolder, transportsStore)
+                transportModesFor(paramsHolder, transportsStore)
             }
             .subscribeOn(Schedulers.io())
             .flatMap { transportMode ->
-                routeRequestFor(mHolder, transportMode)
+                routeRequestFor(paramsHolder, transportMode)
             }
             .subscribe({ onRouteStoreReceivedOnce(hasFoundRoute, listener, it) }, { reportRouteFailure(listener, context, it) }, { notifyIfNoRouteAfterModes(hasFoundRoute, listener) })
     }
@@ -134,34 +134,34 @@ class RouteSummaryRequestManager private constructor(departure: LatLng, arrival:
         }
 
         @JvmStatic
-        private fun onRouteStoreReceived(hasFoundRoute: Ref.BooleanRef, listener: RouteSummaryRequestManager.Listener, it: MultiPathRouteStore) {
+        private fun onRouteStoreReceived(hasFoundRoute: Ref.BooleanRef, listener: RouteSummaryRequestManager.Listener, routeStore: MultiPathRouteStore) {
             // The flag is set by any store with at least one route, and only such stores are
             // reported as success. Empty stores are left for completion to report as an error.
-            if (!it.multiPathRouteList.isEmpty()) {
+            if (!routeStore.multiPathRouteList.isEmpty()) {
                 hasFoundRoute.element = true
-                listener.onRouteRequestSuccess(it)
+                listener.onRouteRequestSuccess(routeStore)
             }
         }
 
         @JvmStatic
-        private fun onRouteStoreReceivedOnce(hasFoundRoute: Ref.BooleanRef, listener: RouteSummaryRequestManager.Listener, it: MultiPathRouteStore) {
+        private fun onRouteStoreReceivedOnce(hasFoundRoute: Ref.BooleanRef, listener: RouteSummaryRequestManager.Listener, routeStore: MultiPathRouteStore) {
             // Only the first store with at least one route reaches the listener. Later stores and
             // empty ones are ignored.
-            if (!hasFoundRoute.element && !it.multiPathRouteList.isEmpty()) {
-                hasFoundRoute.element = !it.multiPathRouteList.isEmpty()
-                listener.onRouteRequestSuccess(it)
+            if (!hasFoundRoute.element && !routeStore.multiPathRouteList.isEmpty()) {
+                hasFoundRoute.element = !routeStore.multiPathRouteList.isEmpty()
+                listener.onRouteRequestSuccess(routeStore)
             }
         }
 
         @JvmStatic
-        private fun reportRouteError(listener: RouteSummaryRequestManager.Listener, context: Context, it: Throwable) {
+        private fun reportRouteError(listener: RouteSummaryRequestManager.Listener, context: Context, throwable: Throwable) {
             // No route found (or an error occurred)
             listener.onRouteRequestError(!ConnectivityUtil.isConnected(context))
         }
 
 
         @JvmStatic
-        private fun reportRouteFailure(listener: RouteSummaryRequestManager.Listener, context: Context, it: Throwable) {
+        private fun reportRouteFailure(listener: RouteSummaryRequestManager.Listener, context: Context, throwable: Throwable) {
             // No route found (or an error occurred)
             listener.onRouteRequestError(!ConnectivityUtil.isConnected(context))
         }
@@ -185,17 +185,17 @@ class RouteSummaryRequestManager private constructor(departure: LatLng, arrival:
 
 
         @JvmStatic
-        private fun transportModesFor(mHolder: MultiPathParamsHolder, it: MultiPathTransportsStore): Iterable<CalvevelMultiPathTransportMode> {
+        private fun transportModesFor(paramsHolder: MultiPathParamsHolder, transportsStore: MultiPathTransportsStore): Iterable<CalvevelMultiPathTransportMode> {
             // The store is set on the holder before the modes are emitted, so every route request
             // built from those modes sees it.
-            mHolder.multiPathTransportsStore = it
-            return buildTransportModes(it)
+            paramsHolder.multiPathTransportsStore = transportsStore
+            return buildTransportModes(transportsStore)
         }
 
 
         @JvmStatic
-        private fun routeRequestFor(mHolder: MultiPathParamsHolder, it: CalvevelMultiPathTransportMode): ObservableSource<MultiPathRouteStore> {
-            return CalvevelDownloadManager.getMultiPathRoute(mHolder.buildGetMultiPathRequestParams(it, true))
+        private fun routeRequestFor(paramsHolder: MultiPathParamsHolder, transportMode: CalvevelMultiPathTransportMode): ObservableSource<MultiPathRouteStore> {
+            return CalvevelDownloadManager.getMultiPathRoute(paramsHolder.buildGetMultiPathRequestParams(transportMode, true))
         }
     }
 }
