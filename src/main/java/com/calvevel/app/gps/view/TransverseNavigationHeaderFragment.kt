@@ -100,10 +100,10 @@ class TransverseNavigationHeaderFragment : Fragment() {
         return begin?.option?.distanceFormatter ?: CalvevelDistanceFormatter()
     }
 
-    private fun createManeuverBitmap(it: BannerInstructions): Bitmap? {
+    private fun createManeuverBitmap(instructions: BannerInstructions): Bitmap? {
         // Prefers the primary text and falls back to the secondary. If both are absent, the icon
         // bitmap is cleared.
-        val text = it.primary() ?: it.secondary() ?: return null
+        val text = instructions.primary() ?: instructions.secondary() ?: return null
 
         return renderManeuverBitmap(text)
     }
