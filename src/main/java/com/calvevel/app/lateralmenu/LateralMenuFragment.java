@@ -440,11 +440,11 @@ public class LateralMenuFragment extends CalvevelBaseFragment
     }
 
     @Override
-    public void onUserConnected(boolean replaceBoolean) {
-        // Always refreshes, but only notifies the host when replaceBoolean is true, and then
+    public void onUserConnected(boolean notifyListener) {
+        // Always refreshes, but only notifies the host when notifyListener is true, and then
         // passes false.
         refreshAfterAuthChange(true);
-        if (replaceBoolean && listener != null) {
+        if (notifyListener && listener != null) {
             listener.onUserConnected(false);
         }
     }
