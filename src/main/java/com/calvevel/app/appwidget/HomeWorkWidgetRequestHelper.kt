@@ -31,28 +31,28 @@ object HomeWorkWidgetRequestHelper {
     @JvmStatic
     fun getMultiPathRoute(context: Context, myPosition: Location, calvevelLocation: CalvevelLocation): Observable<MultiPathRouteHolder> {
         val myLatLng = LatLng(myPosition.latitude, myPosition.longitude)
-        val workHLatLng = calvevelLocation.coordinate
-        val myString = context.getString(R.string.my_location)
-        val workString = calvevelLocation.address.label
+        val arrivalLatLng = calvevelLocation.coordinate
+        val departureLabel = context.getString(R.string.my_location)
+        val arrivalLabel = calvevelLocation.address.label
 
         val routeTransportMode: Observable<MultiPathRouteHolder>
-        if (workHLatLng.getDistanceTo(myLatLng) < walkDistanceLimit) {
+        if (arrivalLatLng.getDistanceTo(myLatLng) < walkDistanceLimit) {
             // A short trip skips the transport lookup, so no session id is sent and the label is
             // fixed.
-            routeTransportMode = requestRoute(context, null, myLatLng, workHLatLng, myString, workString, listOf(walkTransportMode), pedestrianLabel)
+            routeTransportMode = requestRoute(context, null, myLatLng, arrivalLatLng, departureLabel, arrivalLabel, listOf(walkTransportMode), pedestrianLabel)
         } else {
             val providerMode = MultiPathTransportModesHolder().selectedTransportMode
 
             routeTransportMode = CalvevelDownloadManager.getMultiPathTransportModes(
                     GetMultiPathTransportsRequest.Params(myLatLng,
-                            workHLatLng, null,
+                            arrivalLatLng, null,
                             true, providerMode.id,
-                            MultiPathOptionUtil.skippedProviders)).flatMap { fetchRoutesForTransports(context, myLatLng, workHLatLng, myString, workString, it) }
+                            MultiPathOptionUtil.skippedProviders)).flatMap { fetchRoutesForTransports(context, myLatLng, arrivalLatLng, departureLabel, arrivalLabel, it) }
         }
         return routeTransportMode
     }
 
-    private fun fetchRoutesForTransports(context: Context, myLatLng: LatLng, workHLatLng: LatLng, myString: String, workString: String, transportsStore: MultiPathTransportsStore): ObservableSource<MultiPathRouteHolder> {
+    private fun fetchRoutesForTransports(context: Context, myLatLng: LatLng, arrivalLatLng: LatLng, departureLabel: String, arrivalLabel: String, transportsStore: MultiPathTransportsStore): ObservableSource<MultiPathRouteHolder> {
         // Only the first transport mode group is used. With no groups, both values become null.
         val (providerIds, transportLabel) = transportsStore.multiPathTransports.possibleTransportModeGroups
                 .firstOrNull()
@@ -61,10 +61,10 @@ object HomeWorkWidgetRequestHelper {
         // A missing group, an empty provider list or a null label fails the stream rather than
         // sending a request.
         return if (providerIds.isNullOrEmpty() || transportLabel == null) Observable.error(Exception())
-        else requestRoute(context, transportsStore.multiPathTransports.queryId, myLatLng, workHLatLng, myString, workString, providerIds, transportLabel)
+        else requestRoute(context, transportsStore.multiPathTransports.queryId, myLatLng, arrivalLatLng, departureLabel, arrivalLabel, providerIds, transportLabel)
     }
 
-    private fun requestRoute(context: Context, multiPathId: String?, from: LatLng, to: LatLng, myString: String, workString: String, providerId: List<String>, transportLabel: String): Observable<MultiPathRouteHolder> {
+    private fun requestRoute(context: Context, multiPathId: String?, from: LatLng, to: LatLng, departureLabel: String, arrivalLabel: String, providerId: List<String>, transportLabel: String): Observable<MultiPathRouteHolder> {
         // An empty list errors here, which also ends the retry chain.
         if (providerId.isEmpty())
             return Observable.error(Exception())
@@ -73,22 +73,22 @@ object HomeWorkWidgetRequestHelper {
         val transportMode = CalvevelMultiPathTransportMode(providerId.first(), true, 0)
         val routeParams = GetMultiPathRequest.Params.Builder(from, to, transportMode)
                 .setMultiPathSessionId(multiPathId)
-                .setDepartureLabel(myString)
-                .setArrivalLabel(workString)
+                .setDepartureLabel(departureLabel)
+                .setArrivalLabel(arrivalLabel)
                 .apply { MultiPathOptionUtil.fillMultiPathParamsBuilder(context, this) }
                 .build()
-        return CalvevelDownloadManager.getMultiPathRoute(routeParams).flatMap { resolveRouteFromStore(providerId, context, multiPathId, from, to, myString, workString, transportLabel, it) }
+        return CalvevelDownloadManager.getMultiPathRoute(routeParams).flatMap { resolveRouteFromStore(providerId, context, multiPathId, from, to, departureLabel, arrivalLabel, transportLabel, it) }
     }
 
     // When no route is found, retries with the remaining providers
-    private fun resolveRouteFromStore(providerId: List<String>, context: Context, multiPathId: String?, from: LatLng, to: LatLng, myString: String, workString: String, transportLabel: String, routesStore: MultiPathRouteStore): ObservableSource<MultiPathRouteHolder> {
+    private fun resolveRouteFromStore(providerId: List<String>, context: Context, multiPathId: String?, from: LatLng, to: LatLng, departureLabel: String, arrivalLabel: String, transportLabel: String, routesStore: MultiPathRouteStore): ObservableSource<MultiPathRouteHolder> {
         // Each empty result drops the provider just tried and asks the next, so [a, b, c] requests
         // a, then b, then c, and errors only once c also returns nothing.
         return if (routesStore.multiPathRouteList.isEmpty()) {
             if (providerId.size > 1)
                 // The same session id and endpoints are reused on every retry; only the provider
                 // list shrinks.
-                requestRoute(context, multiPathId, from, to, myString, workString, providerId.subList(1, providerId.size), transportLabel)
+                requestRoute(context, multiPathId, from, to, departureLabel, arrivalLabel, providerId.subList(1, providerId.size), transportLabel)
             else
                 Observable.error(Exception())
         } else {
