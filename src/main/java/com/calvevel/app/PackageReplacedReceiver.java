@@ -47,7 +47,7 @@ public class PackageReplacedReceiver extends BroadcastReceiver {
         if (!BuildUtil.isRelease()) {
             currentVersion = -2090926196;
         } else {
-            currentVersion = 22040411;
+            currentVersion = BuildConfig.VERSION_CODE;
         }
         // Writes only when the stored code differs.
         if (versionCode != currentVersion) {
@@ -103,7 +103,7 @@ public class PackageReplacedReceiver extends BroadcastReceiver {
         if (version == NO_VERSION) {
             // Only written when nothing is stored, so an older stored version is not overwritten
             // before migrateFromVersion reads it.
-            preferencesHelper.saveApplicationVersion(22040411);
+            preferencesHelper.saveApplicationVersion(BuildConfig.VERSION_CODE);
         }
     }
 
