@@ -993,15 +993,15 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
         // A holder whose type is not listed below is ignored.
         when (type) {
             // contacts
-            5 -> showContactSuggestions(suggestions)
+            SuggestionHelper.CONTACT -> showContactSuggestions(suggestions)
             // favorites
-            2 -> showFavorites(suggestions)
+            SuggestionHelper.FAVORITES -> showFavorites(suggestions)
             // current position
-            1 -> setMyLocationSuggestion(suggestions.firstOrNull())
+            SuggestionHelper.GEOLOCATION -> setMyLocationSuggestion(suggestions.firstOrNull())
             // historic
-            3 -> showHistoric(suggestions)
+            SuggestionHelper.HISTORY -> showHistoric(suggestions)
             // text suggestions
-            4 -> {
+            SuggestionHelper.SUGGEST -> {
                 // Brand icon URLs are rewritten to the density-specific asset before the adapter
                 // binds them.
                 for (suggestion in suggestions) {
