@@ -68,13 +68,13 @@ class StatsBuilder {
     val params = HashMap<String, String>()
 
     fun setPrefMode(prefMode: String): StatsBuilder {
-        params["#SELECTION_MODE#"] = prefMode
+        params[TagTemplateKeys.SELECTION_MODE] = prefMode
         return this
     }
 
     fun setPhoneProviderPartner(phoneProviderPartner: String?): StatsBuilder {
         // Both null and empty become "NA".
-        params["#PHONE_PROVIDER_PARTNER#"] = if (phoneProviderPartner.isNullOrEmpty()) {
+        params[TagTemplateKeys.PHONE_PROVIDER_PARTNER] = if (phoneProviderPartner.isNullOrEmpty()) {
             NOT_AVAILABLE
         } else {
             phoneProviderPartner
@@ -86,39 +86,39 @@ class StatsBuilder {
      * id of the mode for the selector
      */
     fun setSliderMode(modeId: String?): StatsBuilder {
-        params["#IDMODE#"] = modeId ?: NOT_AVAILABLE
+        params[TagTemplateKeys.ID_MODE] = modeId ?: NOT_AVAILABLE
         return this
     }
 
     fun setOptionsChanged(changed: Boolean): StatsBuilder {
-        params["#OPTIONSOUINON#"] = if (changed) YES else NO
+        params[TagTemplateKeys.OPTIONS_CHANGED] = if (changed) YES else NO
         return this
     }
 
     fun setDateChanged(changed: Boolean): StatsBuilder {
-        params["#CALENDOUINON#"] = if (changed) YES else NO
+        params[TagTemplateKeys.CALENDAR_CHANGED] = if (changed) YES else NO
         return this
     }
 
     fun setContactAccessAllowed(allowed: Boolean): StatsBuilder {
-        params["#CONTACT_ACCES_ALLOWED#"] = if (allowed) YES else NO
+        params[TagTemplateKeys.CONTACT_ACCES_ALLOWED] = if (allowed) YES else NO
         return this
     }
 
     fun setHostelRoomDatesChanged(changed: Boolean): StatsBuilder {
         // Changed dates give an empty value and unchanged dates give "N".
-        params["#HOSTEL_ROOM_AVAILABILITIES_DATE_CHANGED#"] = if (changed) EMPTY else "N"
+        params[TagTemplateKeys.HOSTEL_ROOM_AVAILABILITIES_DATE_CHANGED] = if (changed) EMPTY else "N"
         return this
     }
 
     fun setHostelRoomResults(hasResult: Boolean): StatsBuilder {
         // Having results gives an empty value; no results gives "0".
-        params["#HOSTEL_ROOM_AVAILABILITIES_RESULTS#"] = if (hasResult) EMPTY else ZERO_VALUE
+        params[TagTemplateKeys.HOSTEL_ROOM_AVAILABILITIES_RESULTS] = if (hasResult) EMPTY else ZERO_VALUE
         return this
     }
 
     fun setXto(xto: String): StatsBuilder {
-        params["#XTO#"] = xto
+        params[TagTemplateKeys.XTO] = xto
         return this
     }
 
@@ -142,43 +142,43 @@ class StatsBuilder {
     }
 
     fun setUserId(userId: String, idClient: String): StatsBuilder {
-        params["#MID#"] = userId
-        params["#ID_CLIENT#"] = idClient
+        params[TagTemplateKeys.USER_ID] = userId
+        params[TagTemplateKeys.ID_CLIENT] = idClient
         return this
     }
 
     fun setOptionsGPS(name: String): StatsBuilder {
-        params["#OPTIONS_GPS#"] = name
+        params[TagTemplateKeys.OPTIONS_GPS] = name
         return this
     }
 
     fun setStateGPSHomeLaunch(state: String): StatsBuilder {
-        params["#STATE_GPS_HOME_LAUNCH#"] = state
+        params[TagTemplateKeys.STATE_GPS_HOME_LAUNCH] = state
         return this
     }
 
     fun setGPSActivation(activate: Boolean): StatsBuilder {
-        params["#ACTIVATION_GPS#"] = if (activate) ACTIVATION_ON else ACTIVATION_OFF
+        params[TagTemplateKeys.ACTIVATION_GPS] = if (activate) ACTIVATION_ON else ACTIVATION_OFF
         return this
     }
 
     fun setMicroActivation(activate: Boolean): StatsBuilder {
-        params["#ACTIVATION_MICRO#"] = if (activate) MICRO_SEARCH else MICRO_CANCEL
+        params[TagTemplateKeys.ACTIVATION_MICRO] = if (activate) MICRO_SEARCH else MICRO_CANCEL
         return this
     }
 
     fun setJourneyType(home: Boolean): StatsBuilder {
-        params["#JOURNEY_TYPE#"] = if (home) JOURNEY_HOME else JOURNEY_WORK
+        params[TagTemplateKeys.JOURNEY_TYPE] = if (home) JOURNEY_HOME else JOURNEY_WORK
         return this
     }
 
     fun setLabelCTA(watchItinerary: Boolean): StatsBuilder {
-        params["#LABEL_CTA#"] = if (watchItinerary) LABEL_VOIR else LABEL_ADD_ADDRESS
+        params[TagTemplateKeys.LABEL_CTA] = if (watchItinerary) LABEL_VOIR else LABEL_ADD_ADDRESS
         return this
     }
 
     fun setFailRoute(fail: Boolean?): StatsBuilder {
-        params["#FAIL_ROUTE#"] = if (fail == true) {
+        params[TagTemplateKeys.FAIL_ROUTE] = if (fail == true) {
             // Three states: true gives "OUI", false gives "NON", and null gives an empty value,
             // which differs from "NON".
             YES
@@ -192,35 +192,35 @@ class StatsBuilder {
 
     fun setIsFullScreen(isFullScreen: Boolean): StatsBuilder {
         // Not fullscreen is sent as "NA", not as a negative value.
-        params["#IS_FULLSCREEN#"] = if (isFullScreen) "fullscreen" else NOT_AVAILABLE
+        params[TagTemplateKeys.IS_FULLSCREEN] = if (isFullScreen) "fullscreen" else NOT_AVAILABLE
         return this
     }
 
     fun setScreenSize(size: String): StatsBuilder {
-        params["#SIZE#"] = size
+        params[TagTemplateKeys.SIZE] = size
         return this
     }
 
     fun setIncr(routeOriginalPosition: Int): StatsBuilder {
-        params["#INCR#"] = routeOriginalPosition.toString()
+        params[TagTemplateKeys.INCR] = routeOriginalPosition.toString()
         return this
     }
 
     fun setPos(routeSectionPosition: Int, routeItemPosition: Int): StatsBuilder {
         // Example: section 2, item 5 gives "(2,5)".
         val pos = "($routeSectionPosition,$routeItemPosition)"
-        params["#POS_ITI_ACTION#"] = pos
+        params[TagTemplateKeys.POS_ITI_ACTION] = pos
         return this
     }
 
     fun setOrientation(isPortrait: Boolean): StatsBuilder {
         // Portrait is "0" and landscape is "1".
-        params["#ORIENTATION#"] = if (isPortrait) "0" else "1"
+        params[TagTemplateKeys.ORIENTATION] = if (isPortrait) "0" else "1"
         return this
     }
 
     fun setGPSLoadingDuration(duration: Int): StatsBuilder {
-        params["#GPS_LOADING_DURATION#"] = duration.toString()
+        params[TagTemplateKeys.GPS_LOADING_DURATION] = duration.toString()
         return this
     }
 
@@ -228,39 +228,39 @@ class StatsBuilder {
         // A null center leaves any earlier MAP_CENTER in place. Longitude comes first: lat 48.85,
         // lon 2.35 gives "2.35,48.85".
         center?.let {
-           params["#MAP_CENTER#"] =
+           params[TagTemplateKeys.MAP_CENTER] =
                 "${center.longitude},${center.latitude}"
         }
         return this
     }
 
     fun setZoomLevel(zoomLevel: Double): StatsBuilder {
-        params["#ZOOM_LEVEL#"] = zoomLevel.toString()
+        params[TagTemplateKeys.ZOOM_LEVEL] = zoomLevel.toString()
         return this
     }
 
     fun setShareType(shareType: ShareTypeHelper.ShareType): StatsBuilder {
-        params["#SHARE_TYPE#"] = shareType.statName
+        params[TagTemplateKeys.SHARE_TYPE] = shareType.statName
         return this
     }
 
     fun setLandingPage(@LandingPage landingPage: String): StatsBuilder {
-        params["#LANDING_PAGE#"] = landingPage
+        params[TagTemplateKeys.LANDING_PAGE] = landingPage
         return this
     }
 
     fun setFlyDistance(distance: Int): StatsBuilder {
-        params["#ROUTE_DISTANCE#"] = distance.toString()
+        params[TagTemplateKeys.ROUTE_DISTANCE] = distance.toString()
         return this
     }
 
     fun setFuel(fuel: String): StatsBuilder {
-        params["#FUEL#"] = fuel
+        params[TagTemplateKeys.FUEL] = fuel
         return this
     }
 
     fun setVehicle(vehicle: String): StatsBuilder {
-        params["#VEHICLE#"] = vehicle
+        params[TagTemplateKeys.VEHICLE] = vehicle
         return this
     }
 
@@ -268,12 +268,12 @@ class StatsBuilder {
      * Shares the QID key with setRoadBookQueryId; whichever runs last wins.
      */
     fun setMultiPathQueryId(sessionId: String?): StatsBuilder {
-        params["#QID#"] = sessionId ?: EMPTY
+        params[TagTemplateKeys.QUERY_ID] = sessionId ?: EMPTY
         return this
     }
 
     fun setMultiPathResultType(typeProposition: String): StatsBuilder {
-        params["#TYPE_PROPOSITION#"] = typeProposition
+        params[TagTemplateKeys.MULTIPATH_RESULT_TYPE] = typeProposition
         return this
     }
 
@@ -281,7 +281,7 @@ class StatsBuilder {
      * Writes the same QID key as setMultiPathQueryId.
      */
     fun setRoadBookQueryId(sessionId: String?): StatsBuilder {
-        params["#QID#"] = sessionId ?: EMPTY
+        params[TagTemplateKeys.QUERY_ID] = sessionId ?: EMPTY
         return this
     }
 
@@ -293,17 +293,17 @@ class StatsBuilder {
     }
 
     fun setItineraryStep(itineraryStep: Int): StatsBuilder {
-        params["#ITI_STEP#"] = itineraryStep.toString()
+        params[TagTemplateKeys.ITI_STEP] = itineraryStep.toString()
         return this
     }
 
     fun setCardType(addressCard: Boolean): StatsBuilder {
-        params["#CARD_TYPE#"] = if (addressCard) CARD_ADDRESS else CARD_POI
+        params[TagTemplateKeys.CARD_TYPE] = if (addressCard) CARD_ADDRESS else CARD_POI
         return this
     }
 
     fun setAppId(appId: String?): StatsBuilder {
-        params["#APP_ID#"] = appId ?: NOT_AVAILABLE
+        params[TagTemplateKeys.APP_ID] = appId ?: NOT_AVAILABLE
         return this
     }
 
@@ -344,7 +344,7 @@ class StatsBuilder {
     fun setRubric(rubric: String): StatsBuilder {
         // Rubrics are sent without spaces nor accents, in lower case
         val rubricValue = StringUtils.stripAccents(rubric.replace(" ", "")).lowercase(Locale.getDefault())
-        params["#RUBRIC#"] = rubricValue
+        params[TagTemplateKeys.RUBRIC] = rubricValue
         return this
     }
 
@@ -354,12 +354,12 @@ class StatsBuilder {
     fun setRubricCMM(rubric: String): StatsBuilder {
         // Rubrics are sent without spaces nor accents, in lower case
         val rubricValue = StringUtils.stripAccents(rubric.replace(" ", "")).lowercase(Locale.getDefault())
-        params["#RUBRIC_CMM#"] = rubricValue
+        params[TagTemplateKeys.RUBRIC_CMM] = rubricValue
         return this
     }
 
     fun setLocationType(location: CalvevelLocation?): StatsBuilder {
-        params["#LOCATION_TYPE#"] = getLocationType(location)
+        params[TagTemplateKeys.LOCATION_TYPE] = getLocationType(location)
         return this
     }
 
@@ -372,7 +372,7 @@ class StatsBuilder {
     }
 
     fun setClickContextFavorite(adding: Boolean): StatsBuilder {
-        params["#CLIC_CONTEXT#"] = if (adding) CLICK_ADD else CLICK_REMOVE
+        params[TagTemplateKeys.CLIC_CONTEXT] = if (adding) CLICK_ADD else CLICK_REMOVE
         return this
     }
 
@@ -383,30 +383,30 @@ class StatsBuilder {
         // When neither is a POI, both keys become "NA".
         if (arrival != null && arrival.isPoi()) {
             // A POI with no main provider still sets the rubric, but its app id becomes "NA".
-            params["#ITI_APP_ID#"] = arrival.mainProvider ?: NOT_AVAILABLE
-            params["#ITI_RUBRIC#"] = arrival.rubricId
+            params[TagTemplateKeys.ITI_APP_ID] = arrival.mainProvider ?: NOT_AVAILABLE
+            params[TagTemplateKeys.ITI_RUBRIC] = arrival.rubricId
         } else if (departure != null && departure.isPoi()) {
-            params["#ITI_APP_ID#"] = departure.mainProvider ?: NOT_AVAILABLE
-            params["#ITI_RUBRIC#"] = departure.rubricId
+            params[TagTemplateKeys.ITI_APP_ID] = departure.mainProvider ?: NOT_AVAILABLE
+            params[TagTemplateKeys.ITI_RUBRIC] = departure.rubricId
         } else {
-            params["#ITI_APP_ID#"] = NOT_AVAILABLE
-            params["#ITI_RUBRIC#"] = NOT_AVAILABLE
+            params[TagTemplateKeys.ITI_APP_ID] = NOT_AVAILABLE
+            params[TagTemplateKeys.ITI_RUBRIC] = NOT_AVAILABLE
         }
         return this
     }
 
     fun setFavoriteClickLabelHome(): StatsBuilder {
-        params["#CLIC_LABEL#"] = LABEL_HOME
+        params[TagTemplateKeys.CLIC_LABEL] = LABEL_HOME
         return this
     }
 
     fun setFavoriteClickLabelWork(): StatsBuilder {
-        params["#CLIC_LABEL#"] = LABEL_WORK
+        params[TagTemplateKeys.CLIC_LABEL] = LABEL_WORK
         return this
     }
 
     fun setFavoriteClickLabelOther(): StatsBuilder {
-        params["#CLIC_LABEL#"] = LABEL_OTHER_FAVORITE
+        params[TagTemplateKeys.CLIC_LABEL] = LABEL_OTHER_FAVORITE
         return this
     }
 
@@ -415,7 +415,7 @@ class StatsBuilder {
             // As in setMapCenter, longitude comes first, and a null location or coordinate leaves
             // the previous value untouched.
             calvevelLocation.coordinate?.let { coordinate ->
-                params["#LOCATION_COORD#"] = "${coordinate.longitude},${coordinate.latitude}"
+                params[TagTemplateKeys.LOCATION_COORD] = "${coordinate.longitude},${coordinate.latitude}"
             }
         }
         return this
@@ -428,22 +428,22 @@ class StatsBuilder {
         setCalvevelLocation(location, true)
         val poiId =
             if (location != null && location.isPoi()) location.uid ?: EMPTY else EMPTY
-        params["#POI_ID#"] = poiId
+        params[TagTemplateKeys.POI_ID] = poiId
         return this
     }
 
     @VisibleForTesting
     fun setCalvevelLocation(location: CalvevelLocation?, isDeparture: Boolean) {
-        val calvevelTownCode = if (isDeparture) "#DEPARTURE_TOWN_CODE#" else "#ARRIVAL_TOWN_CODE#"
+        val calvevelTownCode = if (isDeparture) TagTemplateKeys.DEPARTURE_TOWN_CODE else TagTemplateKeys.ARRIVAL_TOWN_CODE
         val calvevelPostalCode =
-            if (isDeparture) "#DEPARTURE_POSTAL_CODE#" else "#ARRIVAL_POSTAL_CODE#"
+            if (isDeparture) TagTemplateKeys.DEPARTURE_POSTAL_CODE else TagTemplateKeys.ARRIVAL_POSTAL_CODE
         val calvevelCountryCode =
-            if (isDeparture) "#DEPARTURE_COUNTRY_CODE#" else "#ARRIVAL_COUNTRY_CODE#"
+            if (isDeparture) TagTemplateKeys.DEPARTURE_COUNTRY_CODE else TagTemplateKeys.ARRIVAL_COUNTRY_CODE
 
         val calvevelSubCountryCode =
-            if (isDeparture) "#DEPARTURE_SUB_COUNTRY_CODE#" else "#ARRIVAL_SUB_COUNTRY_CODE#"
+            if (isDeparture) TagTemplateKeys.DEPARTURE_SUB_COUNTRY_CODE else TagTemplateKeys.ARRIVAL_SUB_COUNTRY_CODE
         val calvevelContext =
-            if (isDeparture) "#DEPARTURE_CONTEXT_TYPE#" else "#ARRIVAL_CONTEXT_TYPE#"
+            if (isDeparture) TagTemplateKeys.DEPARTURE_CONTEXT_TYPE else TagTemplateKeys.ARRIVAL_CONTEXT_TYPE
         params[calvevelContext] = getLocationType(location)
         val calvevelAddress = location?.address
         // Missing address parts are sent as empty strings rather than "NA". Only the context type
@@ -455,14 +455,14 @@ class StatsBuilder {
     }
 
     fun setQuery(query: String, suggestion: Suggestion?): StatsBuilder {
-        params["#QUERY#"] = query
-        params["#SUGGESTION_TYPE#"] = companion.getSuggestionType(suggestion)
-        params["#LOCATION_CONTEXT#"] = companion.getLocationContext(suggestion)
+        params[TagTemplateKeys.QUERY] = query
+        params[TagTemplateKeys.SUGGESTION_TYPE] = companion.getSuggestionType(suggestion)
+        params[TagTemplateKeys.LOCATION_CONTEXT] = companion.getLocationContext(suggestion)
         return this
     }
 
     fun clearLocationContext(): StatsBuilder {
-        params["#LOCATION_CONTEXT#"] = NOT_AVAILABLE
+        params[TagTemplateKeys.LOCATION_CONTEXT] = NOT_AVAILABLE
         return this
     }
 
@@ -475,7 +475,7 @@ class StatsBuilder {
             CalvevelLocation.Type.FDP_POI, CalvevelLocation.Type.POI -> queryType = QUERY_TYPE_NAME
             else -> {}
         }
-        params["#QUERY_TYPE#"] = queryType
+        params[TagTemplateKeys.QUERY_TYPE] = queryType
         return this
     }
 
@@ -494,11 +494,11 @@ class StatsBuilder {
             else -> NOT_AVAILABLE
         }
         val filter = if (filtered) "filtreOUI" else "filtreNON"
-        params["#HEXA_MENU_ITEM_RUBRIC#"] = ids
+        params[TagTemplateKeys.CATEGORIES_MENU_ITEM_RUBRIC] = ids
         // A favorite item is labelled "Favori" even if it also comes from history. For ids [12,
         // 34], new, favorite, filtered, the label is "12,34_New_Favori_filtreOUI".
-        params["#HEXA_MENU_ITEM_LABEL#"] = arrayOf(ids, novelty, from, filter).joinToString("_")
-        params["#HEXA_MENU_ITEM_POST#"] = toJson(item, timestamp)
+        params[TagTemplateKeys.CATEGORIES_MENU_ITEM_LABEL] = arrayOf(ids, novelty, from, filter).joinToString("_")
+        params[TagTemplateKeys.CATEGORIES_MENU_ITEM_POST] = toJson(item, timestamp)
         // The comma-joined ids also become the rubric, e.g. ids [12, 34] give "12,34". The commas
         // are kept, since only spaces are removed.
         setRubric(ids)
@@ -512,7 +512,7 @@ class StatsBuilder {
 
     fun setCategoriesMenuItemFavorite(item: CategoriesMenuItem): StatsBuilder {
         val ids = buildCategoriesMenuItemIds(item)
-        params["#HEXA_MENU_ITEM_FAVORITE#"] = ids
+        params[TagTemplateKeys.CATEGORIES_MENU_ITEM_FAVORITE] = ids
         setRubric(ids)
         return this
     }
@@ -521,7 +521,7 @@ class StatsBuilder {
         val isConnected =
             connectivityUtil.isConnectedOrConnecting(context)
         // Connected maps to "0" and not connected to "1".
-        params["#IS_CONNECTED#"] = if (isConnected) ZERO_FLAG else ONE
+        params[TagTemplateKeys.IS_CONNECTED] = if (isConnected) ZERO_FLAG else ONE
         return this
     }
 
@@ -531,39 +531,39 @@ class StatsBuilder {
     fun setAccountPageConnected(connected: Boolean): StatsBuilder {
         val statsPage = if (connected) StatsPage.Compte_AccueilConnecte else StatsPage.Compte_AccueilNonConnecte
 
-        params["#LATERAL_MENU_PAGE#"] = statsPage.name
+        params[TagTemplateKeys.LATERAL_MENU_PAGE] = statsPage.name
         return this
     }
 
     fun setClickContextLogOut(): StatsBuilder {
-        params["#CLIC_CONTEXT#"] = CLICK_LOG_OUT
+        params[TagTemplateKeys.CLIC_CONTEXT] = CLICK_LOG_OUT
         return this
     }
 
     fun setClickContextDeleteAccount(): StatsBuilder {
-        params["#CLIC_CONTEXT#"] = CLICK_DELETE_ACCOUNT
+        params[TagTemplateKeys.CLIC_CONTEXT] = CLICK_DELETE_ACCOUNT
         return this
     }
 
     fun setClickContextCreateAccountWithEmail(): StatsBuilder {
-        params["#CLIC_CONTEXT#"] = CLICK_EMAIL
+        params[TagTemplateKeys.CLIC_CONTEXT] = CLICK_EMAIL
         return this
     }
 
     fun setUserAccountId(id: String?): StatsBuilder {
         val accountId = id ?: EMPTY
-        params["#USER_ACCOUNT_ID#"] = accountId
+        params[TagTemplateKeys.USER_ACCOUNT_ID] = accountId
         return this
     }
 
     fun setItineraryInputs(departure: Suggestion?, step: Suggestion?, arrival: Suggestion?, isMyLocationUse: Boolean): StatsBuilder {
-        params["#DEPARTURE_TYPE#"] = companion.getSuggestionType(departure)
-        params["#STEP_TYPE#"] = companion.getSuggestionType(step)
-        params["#ARRIVAL_TYPE#"] = companion.getSuggestionType(arrival)
-        params["#DEPARTURE_CONTEXT#"] = companion.getLocationContext(departure)
-        params["#ARRIVAL_CONTEXT#"] = companion.getLocationContext(arrival)
-        params["#STEP_USE#"] = if (step != null) ONE else ZERO_FLAG
-        params["#MY_LOCATION_USE#"] = if (isMyLocationUse) ONE else ZERO_FLAG
+        params[TagTemplateKeys.DEPARTURE_TYPE] = companion.getSuggestionType(departure)
+        params[TagTemplateKeys.STEP_TYPE] = companion.getSuggestionType(step)
+        params[TagTemplateKeys.ARRIVAL_TYPE] = companion.getSuggestionType(arrival)
+        params[TagTemplateKeys.DEPARTURE_CONTEXT] = companion.getLocationContext(departure)
+        params[TagTemplateKeys.ARRIVAL_CONTEXT] = companion.getLocationContext(arrival)
+        params[TagTemplateKeys.STEP_USE] = if (step != null) ONE else ZERO_FLAG
+        params[TagTemplateKeys.MY_LOCATION_USE] = if (isMyLocationUse) ONE else ZERO_FLAG
         return this
     }
 
@@ -574,28 +574,28 @@ class StatsBuilder {
     @Synchronized
     fun setTransportModeAndRouteType(provider: String?, routeType: String?): StatsBuilder {
 
-        params["#TRANSPORT_MODE#"] = provider ?: EMPTY
+        params[TagTemplateKeys.TRANSPORT_MODE] = provider ?: EMPTY
         // The route type gets a leading underscore, e.g. "fastest" becomes "_fastest". Null or
         // empty becomes "", with no underscore.
         val routeParam = if (routeType.isNullOrEmpty()) EMPTY else "_$routeType"
-        params["#TRANSPORT_ROUTE_TYPE#"] = routeParam
+        params[TagTemplateKeys.TRANSPORT_ROUTE_TYPE] = routeParam
         return this
     }
 
     @Synchronized
     fun setTransportGroupAndMode(provider: String?, transportGroupId: String?): StatsBuilder {
-        params["#TRANSPORT_MODE#"] = if (provider.isNullOrEmpty()) EMPTY else provider
-        params["#TRANSPORT_GROUP#"] = if (transportGroupId.isNullOrEmpty()) EMPTY else transportGroupId
+        params[TagTemplateKeys.TRANSPORT_MODE] = if (provider.isNullOrEmpty()) EMPTY else provider
+        params[TagTemplateKeys.TRANSPORT_GROUP] = if (transportGroupId.isNullOrEmpty()) EMPTY else transportGroupId
         return this
     }
 
     @Synchronized
     fun setTransportGroupAndMode(routeHolder: CalvevelMultiPathRouteHolder?): StatsBuilder {
-        params["#TRANSPORT_MODE#"] = routeHolder?.parentProvider?.provider ?: EMPTY
-        params["#TRANSPORT_GROUP#"] =
+        params[TagTemplateKeys.TRANSPORT_MODE] = routeHolder?.parentProvider?.provider ?: EMPTY
+        params[TagTemplateKeys.TRANSPORT_GROUP] =
             routeHolder?.parentProvider?.parentGroup?.multiPathTransportModeGroup?.id ?: EMPTY
         val routeType = routeHolder?.calvevelMultiPathRoute?.routeType
-        params["#TRANSPORT_ROUTE_TYPE#"] = if (routeType.isNullOrEmpty()) EMPTY else "_$routeType"
+        params[TagTemplateKeys.TRANSPORT_ROUTE_TYPE] = if (routeType.isNullOrEmpty()) EMPTY else "_$routeType"
         return this
     }
 
@@ -606,7 +606,7 @@ class StatsBuilder {
         } else {
             filterValues.joinToString(":")
         }
-        params["#POI_FILTER_VALUES#"] = param
+        params[TagTemplateKeys.POI_FILTER_VALUES] = param
         return this
     }
 
@@ -621,30 +621,30 @@ class StatsBuilder {
         // transport values remain.
         if (transportModeGroup != null && !stringList.isNullOrEmpty()) {
             // A null or empty provider name falls back to the group's first possible provider.
-            params["#TRANSPORT_MODE#"] = providerName?.takeIf { it.isNotEmpty() } ?: stringList.first()
-            params["#TRANSPORT_GROUP#"] = transportModeGroup.id
-            params["#TRANSPORT_ROUTE_TYPE#"] = ""
+            params[TagTemplateKeys.TRANSPORT_MODE] = providerName?.takeIf { it.isNotEmpty() } ?: stringList.first()
+            params[TagTemplateKeys.TRANSPORT_GROUP] = transportModeGroup.id
+            params[TagTemplateKeys.TRANSPORT_ROUTE_TYPE] = ""
         }
         return this
     }
 
     @Synchronized
     fun setTransportGroupAndMode(route: CalvevelMultiPathRoute, transportGroupId: String?): StatsBuilder {
-        params["#TRANSPORT_MODE#"] = route.transportMode
-        params["#TRANSPORT_GROUP#"] = if (transportGroupId.isNullOrEmpty()) "" else transportGroupId
-        params["#TRANSPORT_ROUTE_TYPE#"] = if (route.routeType.isEmpty()) "" else "_${route.routeType}"
+        params[TagTemplateKeys.TRANSPORT_MODE] = route.transportMode
+        params[TagTemplateKeys.TRANSPORT_GROUP] = if (transportGroupId.isNullOrEmpty()) "" else transportGroupId
+        params[TagTemplateKeys.TRANSPORT_ROUTE_TYPE] = if (route.routeType.isEmpty()) "" else "_${route.routeType}"
         return this
     }
 
     fun setScopeContext(statsPage: StatsPage): StatsBuilder {
-        params["#SCOPE_CONTEXT#"] = statsPage.name
+        params[TagTemplateKeys.SCOPE_CONTEXT] = statsPage.name
         return this
     }
 
     fun setTargetUrl(targetUrl: String): StatsBuilder {
         // Form encoding is used, so spaces become "+" and reserved characters are escaped, e.g. "a
         // b/c" becomes "a+b%2Fc".
-        params["#TARGET_URL#"] = URLEncoder.encode(targetUrl, "UTF-8")
+        params[TagTemplateKeys.TARGET_URL] = URLEncoder.encode(targetUrl, "UTF-8")
         return this
     }
 
@@ -746,12 +746,12 @@ class StatsBuilder {
         geoPar: Boolean,
         bluetooth: Boolean
     ): StatsBuilder {
-        params["#STATUS_LOC#"] = statusloc
-        params["#STAT#"] = stat.toString()
-        params["#GEO_PERSO#"] = geoPerso.toString()
-        params["#GEO_STUDY#"] = geoStudy.toString()
-        params["#GEO_PAR#"] = geoPar.toString()
-        params["#BLUETOOTH#"] = bluetooth.toString()
+        params[TagTemplateKeys.STATUS_LOC] = statusloc
+        params[TagTemplateKeys.STAT] = stat.toString()
+        params[TagTemplateKeys.GEO_PERSO] = geoPerso.toString()
+        params[TagTemplateKeys.GEO_STUDY] = geoStudy.toString()
+        params[TagTemplateKeys.GEO_PAR] = geoPar.toString()
+        params[TagTemplateKeys.BLUETOOTH] = bluetooth.toString()
         return this
     }
 
@@ -763,7 +763,7 @@ class StatsBuilder {
      * ACTION stays in params after this send, so later sends from this builder carry it too.
      */
     fun sendOnboardingStat(action: String) {
-        params["#ACTION#"] = action
+        params[TagTemplateKeys.ACTION] = action
         sendDisplayStat(R.id.stats_onboarding)
     }
 
