@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.annotation.IdRes
 import com.calvevel.app.R
 import com.calvevel.stats.StatManager
+import com.calvevel.stats.TagTemplateKeys
 import com.calvevel.utils.Logger
 import com.calvevel.utils.CalvevelHttpHeaderUtil
 import java.util.Arrays
@@ -397,7 +398,7 @@ object StatsWrapper {
 
         // Clicks never change the stack. The hit is tagged with whatever page is on top at that
         // moment, and it is set as a state parameter before the hit is processed.
-        StatManager.updateStateParameter("#PAGE#", currentStatPage)
+        StatManager.updateStateParameter(TagTemplateKeys.PAGE, currentStatPage)
         if (clickTagId != null) {
             StatManager.processHit(clickTagId!!, params)
         } else {
@@ -556,7 +557,7 @@ object StatsWrapper {
         if (pageId != null) {
             // This writes into the caller's map, so #PAGE# is still in it after the call. The
             // stack is updated before any hit, so the clicks that follow report this page.
-            params["#PAGE#"] = pageId
+            params[TagTemplateKeys.PAGE] = pageId
             updateContextStack(pageId)
         }
         // With sendTag false, nothing is sent as a hit. The params, including any #PAGE# set
