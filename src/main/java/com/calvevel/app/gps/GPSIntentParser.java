@@ -24,7 +24,7 @@ public class GPSIntentParser {
      * then CAR, and always returns it in lower case, e.g. CAR becomes "car".
      */
     public static String getTransportModeName(Intent intent) {
-        String transportModeId = intent.getStringExtra("trans_mode");
+        String transportModeId = intent.getStringExtra(CalvevelGPSIntentBuilder.TRANSPORT_MODE);
         if (TextUtils.isEmpty(transportModeId)) {
             final CalvevelGPSIntentBuilder.TransportMode transportMode = (CalvevelGPSIntentBuilder.TransportMode) intent.getSerializableExtra(TRANSPORT_MODE_KEY);
             if (transportMode != null) {
@@ -40,7 +40,7 @@ public class GPSIntentParser {
     @SuppressWarnings("UnusedDeclaration")
     public static String parseIntent(Intent intent) {
         // Returns null for a null intent or any action other than "com.calvevel.app.gps".
-        if ((intent == null) || !"com.calvevel.app.gps".equals(intent.getAction())) {
+        if ((intent == null) || !CalvevelGPSIntentBuilder.ACTION.equals(intent.getAction())) {
             return null;
         }
 
@@ -50,12 +50,12 @@ public class GPSIntentParser {
         final double firstCoordinate = intent.getDoubleExtra(
                 hasArrivalExtras
                         ? ARRIVAL_LONGITUDE_KEY
-                        : "dest_latitude",
+                        : CalvevelGPSIntentBuilder.DEST_LATITUDE,
                 0.);
         final double secondCoordinate = intent.getDoubleExtra(
                 hasArrivalExtras
                         ? ARRIVAL_LATITUDE_KEY
-                        : "dest_longitude",
+                        : CalvevelGPSIntentBuilder.DEST_LONGITUDE,
                 0.);
         final String transportModeString = getTransportModeName(intent);
         final String first = CoordinatesUtils.INSTANCE.getCoordinatesForMultiPathRequests(firstCoordinate);
