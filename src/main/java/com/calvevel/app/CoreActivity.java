@@ -154,6 +154,7 @@ import com.calvevel.mappygps.model.Waypoint;
 import com.calvevel.mappygps.model.event.CalvevelGpsEvent;
 import com.calvevel.mappygps.viewmodel.navigation.NavigationGPSViewModel;
 import com.calvevel.mappygps.viewmodel.night.MapStyleSwitcherViewModel;
+import com.calvevel.services.requests.GetLocationByQueryRequest;
 import com.calvevel.services.utils.PlatformConfig;
 import com.calvevel.utils.BuildUtil;
 import com.calvevel.utils.ConnectivityUtil;
@@ -2078,7 +2079,7 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
         // With a route available, a POI-on-route page replaces the previous page. Otherwise the
         // query goes back to Home.
         if (RoutesDataHolder.INSTANCE.hasRoute() || (poiOnRouteDataHolder != null && poiOnRouteDataHolder.hasRoute())) {
-            SearchBuilder searchBuilder = SearchManager.newBuilder(mapData, true).withQuery(query, false, "places");
+            SearchBuilder searchBuilder = SearchManager.newBuilder(mapData, true).withQuery(query, false, GetLocationByQueryRequest.PLACES);
             displayPage(new PoiOnRouteManager(this, searchBuilder, poiOnRouteDataHolder, openGpsAlerting));
             removePreviousPage();
         } else {
