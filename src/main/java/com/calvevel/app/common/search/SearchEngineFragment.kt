@@ -61,6 +61,7 @@ import com.calvevel.calvevel_common_ui.utils.ScreenSizeUtil
 import com.calvevel.calvevel_common_ui.views.CalvevelProgressBar
 import com.calvevel.mytrips.MatchActivityDownloadManager
 import com.calvevel.services.CalvevelDownloadManager
+import com.calvevel.services.requests.GetLocationByQueryRequest
 import com.calvevel.utils.ConnectivityUtil
 import com.calvevel.utils.Logger
 import com.calvevel.utils.CalvevelDensity
@@ -1118,9 +1119,9 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
         // The itinerary origin searches "poi_xor_address"; every other origin searches "places".
         val asItinerary= config.origin == SuggestionOrigin.ITINERARY
         val app = if (asItinerary) {
-            "poi_xor_address"
+            GetLocationByQueryRequest.POI_XOR_ADDRESS
         } else {
-            "places"
+            GetLocationByQueryRequest.PLACES
         }
 
         SearchManager.newBuilder(mapData, saveInHistoric)
