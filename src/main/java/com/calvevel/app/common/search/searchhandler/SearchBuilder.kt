@@ -98,7 +98,7 @@ class SearchBuilder(
             mapData?.geoBounds,
             extendsBoundingBox,
             isForItinerary,
-            filter ?: "poi_xor_address"
+            filter ?: GetLocationByQueryRequest.POI_XOR_ADDRESS
         )
 
     /**
