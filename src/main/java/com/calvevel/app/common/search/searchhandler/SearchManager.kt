@@ -8,6 +8,7 @@ import com.calvevel.app.pages.categoriesmenu.data.AppMenuHelper
 import com.calvevel.common.model.LatLng
 import com.calvevel.services.CalvevelDownloadManager
 import com.calvevel.services.RequestListener
+import com.calvevel.services.requests.GetLocationByQueryRequest
 import com.calvevel.webservices.resource.store.LocationStore
 
 object SearchManager {
@@ -61,7 +62,7 @@ object SearchManager {
     fun search(query: String, callback: SearchCallback) {
         // Uses default bounds, allowed to extend, not for an itinerary.
         newBuilder(MapData.DEFAULT_MAP_DATA, true)
-                .withQuery(query, false, "poi_xor_address")
+                .withQuery(query, false, GetLocationByQueryRequest.POI_XOR_ADDRESS)
                 .search(callback)
     }
 
