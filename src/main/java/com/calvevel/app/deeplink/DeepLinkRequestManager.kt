@@ -9,6 +9,7 @@ import com.calvevel.app.routes.CalvevelMultiPathRouteHolder
 import com.calvevel.app.routes.MultiPathTransportGroupHolder
 import com.calvevel.common.model.LatLng
 import com.calvevel.services.CalvevelDownloadManager
+import com.calvevel.services.requests.GetLocationByQueryRequest
 import com.calvevel.services.requests.GetMultiPathRequest
 import com.calvevel.services.requests.RoadBookRequest
 import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathTransportMode
@@ -34,7 +35,7 @@ class DeepLinkRequestManager(val context: WeakReference<Context>) {
 
     fun getLocation(label: String): Observable<LocationStore> {
         return CalvevelDownloadManager.getLocationByQuery(SearchManager.newBuilder(MapData.DEFAULT_MAP_DATA, true)
-                .withQuery(label, true, "poi_xor_address")
+                .withQuery(label, true, GetLocationByQueryRequest.POI_XOR_ADDRESS)
                 .buildGetLocationByQueryParams())
     }
 
