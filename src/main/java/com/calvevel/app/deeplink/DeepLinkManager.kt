@@ -29,6 +29,7 @@ import com.calvevel.common.model.LatLng
 import com.calvevel.location.CalvevelLocationManager
 import com.calvevel.services.CalvevelDownloadManager
 import com.calvevel.services.RequestListener
+import com.calvevel.services.requests.GetLocationByQueryRequest
 import com.calvevel.services.requests.GetPoiFromGeoEntityRequest
 import com.calvevel.services.utils.CalvevelRouteRequestBuilder
 import com.calvevel.utils.ConnectivityUtil
@@ -272,7 +273,7 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
         // The favourite's address is searched, and the first result is the arrival of a route
         // from the user's position.
         val params = SearchManager.newBuilder(null, true)
-            .withQuery(favorite.address, true, "address")
+            .withQuery(favorite.address, true, GetLocationByQueryRequest.ADDRESS)
             .buildGetLocationByQueryParams()
         pendingRequest = CalvevelDownloadManager.getLocationByQuery(params).subscribe({ locationStore ->
             if (locationStore.calvevelLocations.isNotEmpty()) {
@@ -362,7 +363,7 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
         // A missing ITI_TO field becomes an empty query string. The first result is taken as the
         // arrival.
         SearchManager.newBuilder(null, true)
-            .withQuery(holder.getField(ItineraryKeys.ITI_TO) ?: "", true, "address")
+            .withQuery(holder.getField(ItineraryKeys.ITI_TO) ?: "", true, GetLocationByQueryRequest.ADDRESS)
             .search(object : SearchCallback() {
                 override fun onRequestSuccess(locationStore: LocationStore?) {
                     if (locationStore != null && locationStore.calvevelLocations.isNotEmpty()) {
@@ -473,7 +474,7 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
             address.addressLabel?.also { addressLabel ->
                 if (addressLabel.isNotEmpty()) {
                     SearchManager.newBuilder(null, true)
-                        .withQuery(addressLabel, true, "address")
+                        .withQuery(addressLabel, true, GetLocationByQueryRequest.ADDRESS)
                         .search(object : SearchCallback() {
                             override fun onRequestSuccess(locationStore: LocationStore?) {
                                 // A null store and an empty store both count as not found.
