@@ -27,6 +27,7 @@ import com.calvevel.app.useraccount.data.CalvevelFavoriteType
 import com.calvevel.common.model.LatLng
 import com.calvevel.location.CalvevelLocationManager
 import com.calvevel.location.OnMyLocationChangedListener
+import com.calvevel.mappygps.model.RouteType
 import com.calvevel.utils.Logger
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
@@ -65,19 +66,19 @@ class DeepLinkHandler {
                     }
 
                     "car_shortest" -> {
-                        routeType = "shortest"
+                        routeType = RouteType.SHORTEST
                     }
 
                     "car_notoll" -> {
-                        routeType = "notoll"
+                        routeType = RouteType.NO_TOLL
                     }
 
                     "car_fastest" -> {
-                        routeType = "fastest"
+                        routeType = RouteType.FASTEST
                     }
 
                     else -> {
-                        routeType = "fastest"
+                        routeType = RouteType.FASTEST
                     }
                 }
 
