@@ -2,6 +2,7 @@ package com.calvevel.app.common.view
 
 import com.calvevel.app.common.view.IFriezePolyline.GraphType
 import com.calvevel.app.common.view.IFriezePolyline.IconType
+import com.calvevel.webservices.resource.json.geojson.CalvevelFeature
 import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathSectionLine
 
 class FriezeModelDetail(max: Int,
@@ -58,8 +59,8 @@ class FriezeModelDetail(max: Int,
         val color = line.color
         // Any style other than "dashed" is drawn filled.
         val graphType = when (line.displayStyle) {
-            "dashed" -> GraphType.DOT
-            "solid" -> GraphType.FILL
+            CalvevelFeature.STYLE_DASHED -> GraphType.DOT
+            CalvevelFeature.STYLE_SOLID -> GraphType.FILL
             else -> GraphType.FILL
         }
         // When hasStarted is false, no polyline in this child gets a start icon. The parent icon
