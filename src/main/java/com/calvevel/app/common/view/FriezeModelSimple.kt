@@ -1,5 +1,6 @@
 package com.calvevel.app.common.view
 
+import com.calvevel.webservices.resource.json.geojson.CalvevelFeature
 import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathSectionLine
 
 class FriezeModelSimple(max: Int,
@@ -15,8 +16,8 @@ class FriezeModelSimple(max: Int,
         val color = line.color
         // Any style other than "dashed" is drawn filled.
         val graphType = when (line.displayStyle) {
-            "dashed" -> IFriezePolyline.GraphType.DOT
-            "solid" -> IFriezePolyline.GraphType.FILL
+            CalvevelFeature.STYLE_DASHED -> IFriezePolyline.GraphType.DOT
+            CalvevelFeature.STYLE_SOLID -> IFriezePolyline.GraphType.FILL
             else -> IFriezePolyline.GraphType.FILL
         }
         // Only a plain circle is ever set, and only when the child has started and the previous
