@@ -1290,7 +1290,7 @@ public abstract class SearchableMapPageManager extends CalvevelBasePageManager i
             for (CalvevelPoiFilter calvevelPoiFilter : poiFilterList) {
                 // Filters are matched by the type string and cast on that basis. Only a date
                 // filter with both its start and end dates set counts.
-                if (calvevelPoiFilter.getType().equals("multidatepicker")) {
+                if (calvevelPoiFilter.getType().equals(CalvevelPoiFilter.MULTIDATEPICKER)) {
                     CalvevelFilterMultiDatePicker calvevelFilterMultiDatePicker = (CalvevelFilterMultiDatePicker) calvevelPoiFilter;
                     if (calvevelFilterMultiDatePicker.getFromDate() != null && calvevelFilterMultiDatePicker.getToDate() != null) {
                         return true;
