@@ -135,7 +135,7 @@ public class CalvevelCategoryMenu implements Parcelable, Serializable {
 
     public CalvevelCategoryMenu(CategoriesMenuItem item, MapData mapData) {
         // Type "rubric" maps to RUBRIC and any other value to APP. getType() must not be null.
-        this(item.getLabel(), item.getType().equals("rubric") ? SearchType.RUBRIC : SearchType.APP, mapData, item.getId().toArray(new String[item.getId().size()]));
+        this(item.getLabel(), item.getType().equals(CategoriesMenuItem.TYPE_RUBRIC) ? SearchType.RUBRIC : SearchType.APP, mapData, item.getId().toArray(new String[item.getId().size()]));
 
         this.iconId = item.getIcon();
     }
