@@ -1,5 +1,7 @@
 package com.calvevel.app.suggestion;
 
+import com.calvevel.utils.TextFormatUtil;
+
 public class Suggestion {
 
 	/**
@@ -25,12 +27,12 @@ public class Suggestion {
 	 * Requires mName to be non-null; the parser passes null when "name" is absent.
 	 */
 	public String getCleanName(){
-		return mName.replace("<em>", "").replaceAll("</em>", "");
+		return mName.replace(TextFormatUtil.EM_OPEN, "").replaceAll(TextFormatUtil.EM_CLOSE, "");
 
 	}
 	
 	public String getCleanAddress(){
-		return mAddress.replace("<em>", "").replaceAll("</em>", "");
+		return mAddress.replace(TextFormatUtil.EM_OPEN, "").replaceAll(TextFormatUtil.EM_CLOSE, "");
 
 	}
 
