@@ -1306,9 +1306,9 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
             }
         }
 
-        CalvevelBasePageManager tmpPage = currentPage;
-        if (tmpPage != null) {
-            tmpPage.onLocationPermissionResult(resultCode, requestCallback);
+        CalvevelBasePageManager page = currentPage;
+        if (page != null) {
+            page.onLocationPermissionResult(resultCode, requestCallback);
         }
     }
 
