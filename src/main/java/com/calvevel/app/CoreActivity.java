@@ -1177,15 +1177,15 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
         for (int i = 0 ; i < pageStack.size(); i++) {
             CalvevelBasePageManager page = pageStack.get(i);
 
-            Bundle tempBundle = new Bundle();
-            page.onSaveInstanceState(tempBundle);
+            Bundle pageBundle = new Bundle();
+            page.onSaveInstanceState(pageBundle);
             String cachedKey = page.getPageKey();
 
             // Each page bundle is also nested in the activity-level bundle under its stack index
             // ("0", "1", ...), besides its own cache entry.
-            fileBundle.putBundle(Integer.toString(i), tempBundle);
+            fileBundle.putBundle(Integer.toString(i), pageBundle);
             // save individual page bundle to cache file
-            String cacheKey = StateCacheHelper.INSTANCE.saveStateBundle(this, cachedKey, tempBundle);
+            String cacheKey = StateCacheHelper.INSTANCE.saveStateBundle(this, cachedKey, pageBundle);
 
             // pageOrdinals and cacheNames must grow together. If their sizes differ, onCreate
             // restores no page at all.
