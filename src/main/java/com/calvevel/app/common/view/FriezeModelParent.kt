@@ -51,9 +51,9 @@ abstract class FriezeModelParent<out T : FriezeModel>(route: CalvevelMultiPathRo
                     // Create line
                     val addStartIconForSub = shouldDisplayChildStart(list)
 
-                    val tempLine = ArrayList<CalvevelMultiPathSectionLine>()
-                    lines.forEach { tempLine += CalvevelMultiPathSectionLine(it) }
-                    val sub = getChildFrieze(totalDistance, sectionCount, tempLine, addStartIconForSub)
+                    val lineCopies = ArrayList<CalvevelMultiPathSectionLine>()
+                    lines.forEach { lineCopies += CalvevelMultiPathSectionLine(it) }
+                    val sub = getChildFrieze(totalDistance, sectionCount, lineCopies, addStartIconForSub)
                     list += FriezePolylines(
                             currStartDrawing,
                             currEndDrawing,
@@ -85,9 +85,9 @@ abstract class FriezeModelParent<out T : FriezeModel>(route: CalvevelMultiPathRo
             val startIcon = if (polylinesCount == 0) IconType.BITMAP_URL else IconType.CIRCLE
             val addStartIconForSub = false
             val addEndIconForSub = false
-            val tempLine = ArrayList<CalvevelMultiPathSectionLine>()
-            lines.forEach { tempLine += CalvevelMultiPathSectionLine(it) }
-            val sub = getChildFrieze(totalDistance, sectionCount, tempLine, addStartIconForSub, addEndIconForSub)
+            val lineCopies = ArrayList<CalvevelMultiPathSectionLine>()
+            lines.forEach { lineCopies += CalvevelMultiPathSectionLine(it) }
+            val sub = getChildFrieze(totalDistance, sectionCount, lineCopies, addStartIconForSub, addEndIconForSub)
 
             // Replaced by the summed distance so the last polyline ends exactly at max. An empty
             // route keeps routeLength.
