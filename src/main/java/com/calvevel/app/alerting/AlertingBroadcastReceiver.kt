@@ -40,26 +40,26 @@ class AlertingBroadcastReceiver : ParsePushBroadcastReceiver() {
                 return
             }
 
-            val mTitle = notification.title
-            val mBody = notification.body
-            val mAlertingUrl = notification.alertingUrl
+            val title = notification.title
+            val body = notification.body
+            val alertingUrl = notification.alertingUrl
 
             // Without a URL a tap would have nothing to open, so no notification is posted.
-            if (mAlertingUrl.isNullOrEmpty()) {
+            if (alertingUrl.isNullOrEmpty()) {
                 return
             }
 
             val intent = Intent(context, CoreActivity::class.java)
             // The alert URL becomes the intent data, and the extra travels alongside it to
             // CoreActivity.
-            intent.data = Uri.parse(mAlertingUrl)
+            intent.data = Uri.parse(alertingUrl)
             intent.putExtra(DeepLinkHandler.CALVEVEL_ALERTING_XTO, notification.xto)
             val activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
             // The notification is posted only when there is a title or a body.
-            if (!mBody.isNullOrEmpty() || !mTitle.isNullOrEmpty()) {
+            if (!body.isNullOrEmpty() || !title.isNullOrEmpty()) {
                 Logger.d("update notification !")
-                AlertingNotificationManager(context, activity).doUpdateNotification(mTitle, mBody)
+                AlertingNotificationManager(context, activity).doUpdateNotification(title, body)
             }
         }
     }
