@@ -303,7 +303,7 @@ class GPSManager : CalvevelBasePageManager, BubbleMenuWithHeaderManager.Listener
         // At most one dialog at a time; each button dismisses it and clears the field so a later
         // START error can show a new one.
         if (dialogFragment == null) {
-            dialogFragment = GPSDialogFragment.newInstance(4)
+            dialogFragment = GPSDialogFragment.newInstance(GPSDialogFragment.NAVIGATION_GPS_ERRORS)
             dialogFragment?.let {
                 it.listener = object : GPSDialogFragmentListener {
                     override fun onPositiveButtonClick() {
