@@ -19,10 +19,8 @@ public class ProtoBuilderHelper {
 		CoordinateProtos.Coordinate.Builder coordinateSouthWestBuilder = CoordinateProtos.Coordinate.newBuilder().setLatitude(gpSouthWest.latitude).setLongitude(
 				gpSouthWest.longitude);
 
-		BoundingBoxProtos.BoundingBox bb = BoundingBoxProtos.BoundingBox.newBuilder().setNorthEast(coordinateNorthEastBuilder).setSouthWest(coordinateSouthWestBuilder)
+		return BoundingBoxProtos.BoundingBox.newBuilder().setNorthEast(coordinateNorthEastBuilder).setSouthWest(coordinateSouthWestBuilder)
 				.build();
-
-		return bb;
 	}
 
 }
