@@ -26,9 +26,8 @@ public class RequestHelper {
 
 		PreferencesHelper config = PreferencesHelper.getInstance(context);
 
-		ResourceRequest request = ResourceRequest.ResourceRequestProtoFactory(Resource.ResourceType.LOCATION_RESPONSE, url, postData,
+		return ResourceRequest.ResourceRequestProtoFactory(Resource.ResourceType.LOCATION_RESPONSE, url, postData,
 				config);
-		return request;
 	}
 
 }
