@@ -34,15 +34,13 @@ class GPSDialogFragment : DialogFragment() {
         @TypeGPSDialog val type = bundle.getInt(typeArgumentKey)
 
         // Any value other than the four constants throws IllegalArgumentException.
-        val alertDialog = when (type) {
+        return when (type) {
             STEP -> createStepNotSupportedDialog(context)
             TRANSPORT_MODE -> createVehicleTypeNotSupportedDialog(context)
             DEPARTURE_NOT_MY_LOCATION -> createDepartureNotMyLocationDialog(context)
             NAVIGATION_GPS_ERRORS -> createGpsErrorDialog(context)
             else -> throw IllegalArgumentException()
         }
-
-        return alertDialog
     }
 
     private fun createStepNotSupportedDialog(context: Context): AlertDialog {
