@@ -102,6 +102,7 @@ import com.calvevel.app.pages.poionroute.PoiOnRouteManager;
 import com.calvevel.app.pages.poionroute.PoiOnRouteMinimizedFragment;
 import com.calvevel.app.pages.routedetail.RouteDetailManager;
 import com.calvevel.app.push.PushInAppManager;
+import com.calvevel.app.push.PushKey;
 import com.calvevel.app.push.PushManager;
 import com.calvevel.app.push.PushParameter;
 import com.calvevel.app.routes.CalvevelMultiPathRouteHolder;
@@ -153,6 +154,7 @@ import com.calvevel.mappygps.model.Waypoint;
 import com.calvevel.mappygps.model.event.CalvevelGpsEvent;
 import com.calvevel.mappygps.viewmodel.navigation.NavigationGPSViewModel;
 import com.calvevel.mappygps.viewmodel.night.MapStyleSwitcherViewModel;
+import com.calvevel.services.requests.GetLocationByQueryRequest;
 import com.calvevel.services.utils.PlatformConfig;
 import com.calvevel.utils.BuildUtil;
 import com.calvevel.utils.ConnectivityUtil;
@@ -160,6 +162,7 @@ import com.calvevel.utils.Logger;
 import com.calvevel.utils.CalvevelToast;
 import com.calvevel.utils.PermissionHelper;
 import com.calvevel.utils.PreferencesHelper;
+import com.calvevel.utils.RequestCodeUtils;
 import com.calvevel.utils.ToggleFeatureHelper;
 import com.calvevel.utils.intents.IntentUtils;
 import com.calvevel.webservices.resource.json.Suggestion;
@@ -346,13 +349,13 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
 
         Tab tab = null;
         switch (pushParameter.getValue()) {
-            case "mesalertes":
+            case PushKey.HOME_PAGE_MY_ALERTINGS:
                 tab = new Tab(TabType.Alerting, 1);
                 break;
-            case "autourdemoi":
+            case PushKey.HOME_PAGE_CATEGORIES:
                 tab = new Tab(TabType.Categories, 1);
                 break;
-            case "endirect":
+            case PushKey.HOME_PAGE_LIVE:
                 tab = new Tab(TabType.Live, 1);
                 break;
         }
@@ -448,9 +451,9 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
 
             case MAP_LAYER: {
                 String layer = pushParameter.getValue();
-                if (layer.equalsIgnoreCase("trafic")) {
+                if (layer.equalsIgnoreCase(PushManager.TRAFFIC_PUSH_KEY)) {
                     onDisplayTrafficRequested();
-                } else if (layer.equalsIgnoreCase("tc")) {
+                } else if (layer.equalsIgnoreCase(PushManager.TC_PUSH_KEY)) {
                     mapFragment.displayMapTc();
                 }
                 break;
@@ -669,10 +672,10 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
     private void checkOnboardingThenDismiss(boolean animated, @Nullable Runnable endRunnable) {
         onboardingChecking = true;
         final View container = findViewById(R.id.main_content_container);
-        OnboardingHelper.shouldDisplayOnboardingMessage(container.getContext(), (boolean shouldDisplay, boolean shouldDisplayOnboarding2, boolean shouldDisplayBackground) -> {
+        OnboardingHelper.shouldDisplayOnboardingMessage(container.getContext(), (boolean shouldDisplay, boolean shouldDisplayLocationPermission, boolean shouldDisplayBackground) -> {
             onboardingChecking = false;
             welcomeMessageNeeded = false;
-            if (shouldDisplay || shouldDisplayOnboarding2) {
+            if (shouldDisplay || shouldDisplayLocationPermission) {
                 final String tag = WelcomeMessageFragment.class.getName();
                 FragmentManager fm = getSupportFragmentManager();
                 if (fm.findFragmentByTag(tag) == null) {
@@ -1174,15 +1177,15 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
         for (int i = 0 ; i < pageStack.size(); i++) {
             CalvevelBasePageManager page = pageStack.get(i);
 
-            Bundle tempBundle = new Bundle();
-            page.onSaveInstanceState(tempBundle);
+            Bundle pageBundle = new Bundle();
+            page.onSaveInstanceState(pageBundle);
             String cachedKey = page.getPageKey();
 
             // Each page bundle is also nested in the activity-level bundle under its stack index
             // ("0", "1", ...), besides its own cache entry.
-            fileBundle.putBundle(Integer.toString(i), tempBundle);
+            fileBundle.putBundle(Integer.toString(i), pageBundle);
             // save individual page bundle to cache file
-            String cacheKey = StateCacheHelper.INSTANCE.saveStateBundle(this, cachedKey, tempBundle);
+            String cacheKey = StateCacheHelper.INSTANCE.saveStateBundle(this, cachedKey, pageBundle);
 
             // pageOrdinals and cacheNames must grow together. If their sizes differ, onCreate
             // restores no page at all.
@@ -1210,21 +1213,21 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         mapFragment.postToMapView(() -> {
-            if (requestCode == 200) {
+            if (requestCode == LocationUtil.LOCATION_SETTINGS_REQUEST_CODE) {
                 WelcomeMessageFragment welcomeMessageFragment = (WelcomeMessageFragment) getWelcomeMessageFragment();
                 if (welcomeMessageFragment != null && welcomeMessageFragment.isAdded()) {
                     welcomeMessageFragment.onMyLocationAvailableResult();
                 }
                 onLocationPermissionResult(resultCode, requestCode);
                 setTrackingEnabled(resultCode == RESULT_OK);
-            } else if (requestCode == 111 && data != null) {
+            } else if (requestCode == RequestCodeUtils.PANORAMIC_REQUEST_CODE && data != null) {
                 ItineraryFormDataHolder holder = data.getParcelableExtra(PanoramicActivity.SEARCH_HOLDER);
                 if (currentPage.isPoiOnRoutePage()) {
                     backToMultiPath(holder);
                 } else {
                     openMultiPath(holder);
                 }
-            } else if (requestCode == 102 && resultCode != RESULT_OK) {
+            } else if (requestCode == RequestCodeUtils.IN_APP_UPDATE_IMMEDIATE_REQUEST_CODE && resultCode != RESULT_OK) {
                 InAppUpdateHelper.manageInAppUpdate(this);
             }
         });
@@ -1279,7 +1282,7 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
         LocationUtil.resumeLocation(this);
         CalvevelLocationManager.OnLocationRequestCallback requestCallback = null;
 
-        if (requestCode == 100) {
+        if (requestCode == PermissionHelper.LOCATION_REQUEST_CODE) {
             final WelcomeMessageFragment f = (WelcomeMessageFragment) getWelcomeMessageFragment();
             if (f != null && f.isAdded()) {
                 requestCallback = (hasLatLng) -> {
@@ -1288,9 +1291,9 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
                     }
                 };
             }
-        } else if (requestCode == 102) {
+        } else if (requestCode == PermissionHelper.BACKGROUND_LOCATION_REQUEST_CODE) {
             if (PermissionHelper.checkForBackgroundLocationPermission(this)) {
-                new StatsBuilder().sendOnboardingStat("acceptbkg");
+                new StatsBuilder().sendOnboardingStat(StatsBuilder.ACCEPT_BKG);
             }
 
             final RequestBackgroundPermissionFragment f = (RequestBackgroundPermissionFragment) getRequestBackgroundFragment();
@@ -1303,9 +1306,9 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
             }
         }
 
-        CalvevelBasePageManager tmpPage = currentPage;
-        if (tmpPage != null) {
-            tmpPage.onLocationPermissionResult(resultCode, requestCallback);
+        CalvevelBasePageManager page = currentPage;
+        if (page != null) {
+            page.onLocationPermissionResult(resultCode, requestCallback);
         }
     }
 
@@ -2076,7 +2079,7 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
         // With a route available, a POI-on-route page replaces the previous page. Otherwise the
         // query goes back to Home.
         if (RoutesDataHolder.INSTANCE.hasRoute() || (poiOnRouteDataHolder != null && poiOnRouteDataHolder.hasRoute())) {
-            SearchBuilder searchBuilder = SearchManager.newBuilder(mapData, true).withQuery(query, false, "places");
+            SearchBuilder searchBuilder = SearchManager.newBuilder(mapData, true).withQuery(query, false, GetLocationByQueryRequest.PLACES);
             displayPage(new PoiOnRouteManager(this, searchBuilder, poiOnRouteDataHolder, openGpsAlerting));
             removePreviousPage();
         } else {
@@ -2594,8 +2597,8 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
     @Override
     public void openOutdoor(@Nullable String searchQuery, LatLng latLng, boolean fromMap) {
         new StatsBuilder().sendClickStat(R.id.panoramic_outdoor);
-        // 111 is matched in onActivityResult to read the returned holder.
-        startActivityForResult(PanoramicActivity.getOutdoorIntent(this, searchQuery, latLng, fromMap), 111);
+        // PANORAMIC_REQUEST_CODE is matched in onActivityResult to read the returned holder.
+        startActivityForResult(PanoramicActivity.getOutdoorIntent(this, searchQuery, latLng, fromMap), RequestCodeUtils.PANORAMIC_REQUEST_CODE);
     }
 
     @Override
@@ -2609,12 +2612,12 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
      * is now pending.
      */
     private boolean extractPushParameter(Intent intent) {
-        if (intent.hasExtra("push_parameter_extra")) {
-            pushParameter = intent.getParcelableExtra("push_parameter_extra");
+        if (intent.hasExtra(PushManager.PUSH_PARAMETER_EXTRA)) {
+            pushParameter = intent.getParcelableExtra(PushManager.PUSH_PARAMETER_EXTRA);
         } else {
             pushParameter = PushManager.INSTANCE.getPushParameter(intent);
         }
-        intent.removeExtra("push_parameter_extra");
+        intent.removeExtra(PushManager.PUSH_PARAMETER_EXTRA);
         return pushParameter != null;
     }
 
@@ -2638,7 +2641,7 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
                 if (deepLink == null) {
                     // When the URL alone does not parse, the whole intent is given to the parser.
                     deepLink = DeepLinkParser.parse(this, intent);
-                } else if (getIntent().hasExtra("calvevel.alerting.extra") && deepLink instanceof HashDeepLink) {
+                } else if (getIntent().hasExtra(DeepLinkHandler.CALVEVEL_ALERTING_XTO) && deepLink instanceof HashDeepLink) {
                     ((HashDeepLink) deepLink).removeDeparture();
                 }
                 DeepLinkHandler.manageStats(getIntent());
@@ -2667,16 +2670,16 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
                     // These link types first unwind to Home; other types open from the current
                     // page. An unparseable URL is opened externally.
                     switch (dl.getType()) {
-                        case 0:
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 11:
-                        case 12:
-                        case 13:
+                        case DeepLink.FROM_HASH:
+                        case DeepLink.APP:
+                        case DeepLink.PLAN:
+                        case DeepLink.ACTIVITE:
+                        case DeepLink.INFO_TRAFIC:
+                        case DeepLink.FAVORITE:
+                        case DeepLink.GOOGLE_GEO:
+                        case DeepLink.GOOGLE_NAVIGATION:
+                        case DeepLink.FROM_NESSIE_HASH:
+                        case DeepLink.WEB_VIEW:
                             backToMainPage = true;
                             break;
                         default:

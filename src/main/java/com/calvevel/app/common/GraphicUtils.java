@@ -30,8 +30,7 @@ public class GraphicUtils {
 
 		// Example: at 240 dpi, 10 dp gives (240 / 160) * 10 = 15 px. The cast truncates any
 		// fraction.
-		int pixelValue = (int) ((metrics.densityDpi / MDPI_REFERENCE_DENSITY) * dpValue);
-		return pixelValue;
+		return (int) ((metrics.densityDpi / MDPI_REFERENCE_DENSITY) * dpValue);
 	}
 
 	/**
@@ -44,7 +43,7 @@ public class GraphicUtils {
 	public static void setTextSmallCaps(TextView textView) {
 		// The runtime check stops older devices from calling setAllCaps; on those the text stays
 		// unchanged.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			textView.setAllCaps(true);
 		}
 	}

@@ -27,6 +27,7 @@ import com.calvevel.app.useraccount.data.CalvevelFavoriteType
 import com.calvevel.common.model.LatLng
 import com.calvevel.location.CalvevelLocationManager
 import com.calvevel.location.OnMyLocationChangedListener
+import com.calvevel.mappygps.model.RouteType
 import com.calvevel.utils.Logger
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
@@ -65,19 +66,19 @@ class DeepLinkHandler {
                     }
 
                     "car_shortest" -> {
-                        routeType = "shortest"
+                        routeType = RouteType.SHORTEST
                     }
 
                     "car_notoll" -> {
-                        routeType = "notoll"
+                        routeType = RouteType.NO_TOLL
                     }
 
                     "car_fastest" -> {
-                        routeType = "fastest"
+                        routeType = RouteType.FASTEST
                     }
 
                     else -> {
-                        routeType = "fastest"
+                        routeType = RouteType.FASTEST
                     }
                 }
 
@@ -112,7 +113,7 @@ class DeepLinkHandler {
         }
 
         when (context) {
-            "Geoentity" -> {
+            HashDeepLink.GEOENTITY -> {
                 val poiId = deepLink.poiId
 
                 var uuid: String? = null
@@ -126,17 +127,17 @@ class DeepLinkHandler {
                 
                 deepLinkDisplayer.displayPoiByUuid(uuid)
             }
-            "Home" -> applyBoundingBox(deepLink)
-            "Traffic",
-            "TrafficHome" -> {
+            HashDeepLink.HOME -> applyBoundingBox(deepLink)
+            HashDeepLink.TRAFFIC,
+            HashDeepLink.TRAFFIC_HOME -> {
                 applyBoundingBox(deepLink)
                 deepLinkDisplayer.displayTraffic()
                 handleSearchLink(deepLink)
             }
-            "Search",
-            "Address" -> applyBoundingBox(deepLink, DeepLinkCallback { handleSearchLink(deepLink) })
-            "Itinerary",
-            "ItineraryHome" -> {
+            HashDeepLink.SEARCH,
+            HashDeepLink.ADDRESS -> applyBoundingBox(deepLink, DeepLinkCallback { handleSearchLink(deepLink) })
+            HashDeepLink.ITINERARY,
+            HashDeepLink.ITINERARY_HOME -> {
                 applyBoundingBox(deepLink)
                 val holder = deepLink.getItineraryHolder() ?: return
                 deepLinkDisplayer.displayItinerary(holder)
@@ -186,21 +187,21 @@ class DeepLinkHandler {
     internal fun consumeHomeDeepLinks(deeplink: DeepLink) {
         when (deeplink.type) {
             // Url Map link
-            0 -> handleImmersiveLink(deeplink as HashDeepLink)
+            DeepLink.FROM_HASH -> handleImmersiveLink(deeplink as HashDeepLink)
             // account link
-            1 -> {
+            DeepLink.USER_ACCOUNT -> {
                 val userLink = deeplink as UserAccountDeepLink
                 val action = userLink.action
                 val token = userLink.token
-                if ("activation" == action) deepLinkDisplayer.validateUserAccount(token)
+                if (UserAccountDeepLink.USER_ACCOUNT_VALIDATE_ACTION == action) deepLinkDisplayer.validateUserAccount(token)
             }
             // display itinerary with GPS
-            2 -> {
+            DeepLink.GPS -> {
                 handleGpsLink(deeplink as GpsDeepLink)
                 deepLinkDisplayer.setTrackingWithoutTrack()
             }
             // send request to search like in others Apps
-            3 -> {
+            DeepLink.APP -> {
                 requestLocationThen(DeepLinkCallback {
                     val appUrlDeepLink = deeplink as AppDeepLink
                     val appId = appUrlDeepLink.appId
@@ -210,40 +211,40 @@ class DeepLinkHandler {
                 })
             }
             // starting search without GPS, (activities et plan future)
-            4 -> {
+            DeepLink.PLAN -> {
                 val address = (deeplink as PlanDeepLink).address
                 if (!address.isNullOrEmpty())
                     deepLinkDisplayer.startSearch(address)
             }
             // starting search with activities
-            5 -> {
+            DeepLink.ACTIVITE -> {
                 val address = (deeplink as ActiviteDeepLink).activite
                 deepLinkDisplayer.startSearch(address)
             }
             // starting layout detail
-            6 -> {
+            DeepLink.POI -> {
                 val uuid = (deeplink as PoiDeepLink).uuid
                 if (!uuid.isNullOrEmpty())
                     deepLinkDisplayer.displayPoiByUuid(uuid)
             }
             // displaying itinerary
-            7 -> deepLinkDisplayer.displayItinerary((deeplink as ItineraryDeepLink).itineraryHolder)
+            DeepLink.ITINERARY -> deepLinkDisplayer.displayItinerary((deeplink as ItineraryDeepLink).itineraryHolder)
             // displaying traffic information
-            8 -> {
+            DeepLink.INFO_TRAFIC -> {
                 val infoTraficDeepLink = deeplink as InfoTraficDeepLink
                 deepLinkDisplayer.displayTraffic()
                 val address = infoTraficDeepLink.address
                 if (!address.isNullOrEmpty())
                     deepLinkDisplayer.startSearch(address)
             }
-            9 -> {
+            DeepLink.FAVORITE -> {
                 val favoriteType = (deeplink as FavoriteDeepLink).favoriteType
                 deepLinkDisplayer.itineraryFromFavorite(favoriteType)
             }
-            10 -> handleGoogleGeoLink(deeplink as BaseGoogleGeoDeepLink)
-            11 -> deepLinkDisplayer.displayItinerary((deeplink as BaseGoogleNavigationDeepLink).itineraryHolder)
-            12 -> handleNessieLink(deeplink as NessieHashDeepLink)
-            13 -> deepLinkDisplayer.openUrl((deeplink as WebViewDeepLink).url)
+            DeepLink.GOOGLE_GEO -> handleGoogleGeoLink(deeplink as BaseGoogleGeoDeepLink)
+            DeepLink.GOOGLE_NAVIGATION -> deepLinkDisplayer.displayItinerary((deeplink as BaseGoogleNavigationDeepLink).itineraryHolder)
+            DeepLink.FROM_NESSIE_HASH -> handleNessieLink(deeplink as NessieHashDeepLink)
+            DeepLink.WEB_VIEW -> deepLinkDisplayer.openUrl((deeplink as WebViewDeepLink).url)
             else -> {
                 deepLinkDisplayer.setTracking()
                 deepLinkDisplayer.displayMap()
@@ -253,7 +254,7 @@ class DeepLinkHandler {
 
     private fun handleImmersiveLink(deepLink: HashDeepLink) {
         when (deepLink.immersiveCarte) {
-            "1", "2" -> handleHashLink(deepLink)
+            HashDeepLink.IMMERSIVE, HashDeepLink.CARTE -> handleHashLink(deepLink)
         }
     }
 
@@ -374,13 +375,13 @@ class DeepLinkHandler {
             noBox()
             return
         }
-        val lng = LatLng(lat, lon)
+        val latLng = LatLng(lat, lon)
         val zoomStr = deepLink.zoomLevel
         val zoom = if (zoomStr.isNullOrEmpty()) 0f else zoomStr.toFloatOrNull() ?: 0f
         
-        val page = callback?.let { cb -> Runnable { cb.run() } }
+        val listener = callback?.let { cb -> Runnable { cb.run() } }
         
-        deepLinkDisplayer.applyMapCenter(lng, zoom.toDouble(), page)
+        deepLinkDisplayer.applyMapCenter(latLng, zoom.toDouble(), listener)
         
         if (callback == null) {
             deepLinkDisplayer.displayMap()
@@ -481,18 +482,18 @@ class DeepLinkHandler {
             val type = deeplink.type
 
             when (type) {
-                0 -> {
+                DeepLink.FROM_HASH -> {
                     val home = deeplink as HashDeepLink
                     when (home.context) {
                         null -> return false
-                        "Geoentity" -> return false
-                        "Traffic", "TrafficHome" -> {
+                        HashDeepLink.GEOENTITY -> return false
+                        HashDeepLink.TRAFFIC, HashDeepLink.TRAFFIC_HOME -> {
                             val boundingBox = home.boundingBox
                             if (boundingBox.isNullOrEmpty() && home.searchS.isNullOrEmpty() && home.searchA.isNullOrEmpty())
                                 return true
                         }
-                        "Address", "ItineraryHome" -> return false
-                        "Itinerary" -> {
+                        HashDeepLink.ADDRESS, HashDeepLink.ITINERARY_HOME -> return false
+                        HashDeepLink.ITINERARY -> {
                             val itineraryHolder = home.getItineraryHolder()
                             val from = itineraryHolder?.getField(ItineraryKeys.ITI_FROM)
                             return from.isNullOrEmpty()
@@ -500,14 +501,14 @@ class DeepLinkHandler {
                         else -> return true
                     }
                 }
-                2 -> return false
-                3, 11 -> return true
-                8 -> {
+                DeepLink.GPS -> return false
+                DeepLink.APP, DeepLink.GOOGLE_NAVIGATION -> return true
+                DeepLink.INFO_TRAFIC -> {
                     val address = (deeplink as InfoTraficDeepLink).address
                     if (address.isNullOrEmpty()) return true
                 }
-                1, 4, 5, 6, 10 -> return false
-                12 -> {
+                DeepLink.USER_ACCOUNT, DeepLink.PLAN, DeepLink.ACTIVITE, DeepLink.POI, DeepLink.GOOGLE_GEO -> return false
+                DeepLink.FROM_NESSIE_HASH -> {
                     val typeNessie = (deeplink as NessieHashDeepLink).typeCommand
                     when (typeNessie) {
                         NessieHashDeepLink.Command.ROUTE_ITINERARY_COMPUTING,

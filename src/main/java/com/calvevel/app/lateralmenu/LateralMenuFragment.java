@@ -143,7 +143,7 @@ public class LateralMenuFragment extends CalvevelBaseFragment
      * example by onResume.
      */
     public void notifyIsDisplayed(@NonNull final Context context) {
-        PushInAppManager.getInstance(context).setContextView("EspacePersoAndroid");
+        PushInAppManager.getInstance(context).setContextView(PushInAppManager.PUSH_IN_APP_LATERAL_MENU);
 
         if (authViewModel.isLoggedIn()) {
             final Fragment previousFragment = getChildFragmentManager().findFragmentByTag(WelcomeLoginFragment.TAG);
@@ -440,11 +440,11 @@ public class LateralMenuFragment extends CalvevelBaseFragment
     }
 
     @Override
-    public void onUserConnected(boolean replaceBoolean) {
-        // Always refreshes, but only notifies the host when replaceBoolean is true, and then
+    public void onUserConnected(boolean notifyListener) {
+        // Always refreshes, but only notifies the host when notifyListener is true, and then
         // passes false.
         refreshAfterAuthChange(true);
-        if (replaceBoolean && listener != null) {
+        if (notifyListener && listener != null) {
             listener.onUserConnected(false);
         }
     }

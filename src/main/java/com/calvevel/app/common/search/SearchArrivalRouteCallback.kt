@@ -4,6 +4,7 @@ import android.util.SparseArray
 import com.calvevel.app.common.search.searchhandler.RouteFetcher
 import com.calvevel.app.database.CalvevelProviderHelper
 import com.calvevel.app.pages.multipath.holder.ItineraryFormDataHolder
+import com.calvevel.app.stats.StatsBuilder
 import com.calvevel.utils.TextFormatUtil
 import com.calvevel.webservices.resource.json.Suggestion
 import com.calvevel.webservices.resource.model.dao.CalvevelLocation
@@ -26,7 +27,7 @@ class SearchArrivalRouteCallback (
 
     override fun startMultiPathTransportsSearch(results: SparseArray<SearchHolder>) {
         // SparseArray returns null when key 2 is absent, clearing the arrival holder.
-        holder.arrivalHolder = results[2]
+        holder.arrivalHolder = results[RouteFetcher.ARRIVAL_INDEX]
         fragment.showRecyclerView()
 
         // The safe cast yields null for another listener type, which skips history, the stat and
@@ -41,7 +42,7 @@ class SearchArrivalRouteCallback (
                 suggestion.latitude,
                 suggestion.longitude
             )
-            fragment.sendLandingPageStat("itineraire")
+            fragment.sendLandingPageStat(StatsBuilder.LANDING_PAGE_ITINERARY)
             searchEngineFragmentListener.onItineraryClick(holder)
         }
     }
