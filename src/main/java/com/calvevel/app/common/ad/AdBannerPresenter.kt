@@ -1,3 +1,5 @@
+@file:JvmName("AdBannerPresenterKt")
+
 package com.calvevel.app.common.ad
 
 import android.location.Location
@@ -8,6 +10,8 @@ import com.calvevel.location.CalvevelLocationManager
 import com.calvevel.webservices.resource.model.Vehicle
 import com.calvevel.webservices.resource.model.dao.CalvevelLocation
 import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathRoute
+import com.calvevel.common.model.LatLng
+import com.calvevel.webservices.resource.model.dao.CalvevelAddress
 
 class AdBannerPresenter(private val view: AdBannerPresenterView,
                         private val calvevelLocationManager: CalvevelLocationManager) {
@@ -214,4 +218,32 @@ class AdBannerPresenter(private val view: AdBannerPresenterView,
         internal val modeKey = "mode"
         internal val categoryKey = "cat"
     }
+}
+
+@VisibleForTesting
+fun formatCoordinate(coordinate: Double): String {
+    val shift = 9 * 10_000_000
+    return (shift + (coordinate * 1_000_000)).toInt().toString()
+}
+
+@VisibleForTesting
+fun MutableMap<String, String?>.setAddress(
+        address: CalvevelAddress,
+        locationType: AdBannerPresenter.LocationType = AdBannerPresenter.LocationType.OTHER): MutableMap<String, String?> {
+    put(locationType.country, address.countryCode.toString())
+    put(locationType.department, address.postalCode)
+    put(locationType.town, address.townCode)
+    put(locationType.region, address.subCountryCode.toString())
+
+    return this
+}
+
+@VisibleForTesting
+fun MutableMap<String, String?>.setCoordinate(
+        coordinate: LatLng,
+        locationType: AdBannerPresenter.LocationType = AdBannerPresenter.LocationType.OTHER): MutableMap<String, String?> {
+    put(locationType.x, formatCoordinate(coordinate.latitude))
+    put(locationType.y, formatCoordinate(coordinate.longitude))
+
+    return this
 }
