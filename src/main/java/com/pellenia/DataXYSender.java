@@ -187,10 +187,10 @@ public final class DataXYSender implements IDataXYSender {
      * The location state must be captured before sending. buildLogUrl reads statusLoc and
      * locationProviders when it adds the query parameters.
      */
-    public static void send2(Context context, @NonNull String log, byte destinations, @NonNull Callback callback) {
+    public static void sendWithLocationStatus(Context context, @NonNull String log, byte destinations, @NonNull Callback callback) {
         statusLoc = LocationInfo.isLocationAvailable(context);
         locationProviders = LocationInfo.describeLocationProviders(context);
-        EventsManager.log(context, "DataXY", "sending data to " + SendDestinations.describeDestinations(destinations));
+        EventsManager.log(context, DataXY.LOG_TAG, "sending data to " + SendDestinations.describeDestinations(destinations));
         defaultSender.send(context, log, destinations, callback);
     }
 
@@ -205,7 +205,7 @@ public final class DataXYSender implements IDataXYSender {
         }
 
         RequestBody body = RequestBody.create(jsonMediaType, log);
-        EventsManager.log(context, "DataXY", "calling " + url);
+        EventsManager.log(context, DataXY.LOG_TAG, "calling " + url);
         Request request = new Request.Builder()
                 .url(UrlUtils.ensureHttps(url))
                 .post(body)
@@ -257,8 +257,7 @@ public final class DataXYSender implements IDataXYSender {
         DataXYSender.appendConsentParams(builder);
         DataXYSender.appendLocationStatus(builder);
 
-        Uri uri = builder.build();
-        return uri.toString();
+        return builder.build().toString();
     }
 
     /**
@@ -267,25 +266,25 @@ public final class DataXYSender implements IDataXYSender {
      */
     public static Uri.Builder appendConsentParams(Uri.Builder builder) {
         builder.appendQueryParameter(CUSTOM_PARAM_PREFIX + KEY_GEO_PERSO, DataXYManager.isProfilingEnabled()
-                ? "true"
-                : "false")
+                ? TRUE_VALUE
+                : FALSE_VALUE)
                 .appendQueryParameter(CUSTOM_PARAM_PREFIX + KEY_GEO_STUDY, DataXYManager.isStudiesLogEnabled()
-                        ? "true"
-                        : "false")
-                .appendQueryParameter(CUSTOM_PARAM_PREFIX + KEY_GEO_PAR, DataXYManager.isTrackingFlag()
-                        ? "true"
-                        : "false");
+                        ? TRUE_VALUE
+                        : FALSE_VALUE)
+                .appendQueryParameter(CUSTOM_PARAM_PREFIX + KEY_GEO_PAR, DataXYManager.isAdvertiseEnabled()
+                        ? TRUE_VALUE
+                        : FALSE_VALUE);
         if(customParams != null) {
             for (Map.Entry<String, Boolean> pair : customParams.entrySet()) {
                 // For example, putCustomParam("foo", true) adds "cst_foo=true".
-                builder.appendQueryParameter(CUSTOM_PARAM_PREFIX + pair.getKey(), pair.getValue() ? "true" : "false");
+                builder.appendQueryParameter(CUSTOM_PARAM_PREFIX + pair.getKey(), pair.getValue() ? TRUE_VALUE : FALSE_VALUE);
             }
         }
         return builder;
     }
 
     public static Uri.Builder appendLocationStatus(Uri.Builder uriBuilder) {
-        uriBuilder.appendQueryParameter(KEY_STATUS_LOC, statusLoc ? "true" : "false")
+        uriBuilder.appendQueryParameter(KEY_STATUS_LOC, statusLoc ? TRUE_VALUE : FALSE_VALUE)
                 .appendQueryParameter(KEY_LOC_PROVIDERS, locationProviders);
         return uriBuilder;
     }

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -94,32 +95,32 @@ public class CalvevelMarkerDrawable extends BitmapDrawable {
 
         // The contour and the canvas both use density 240, so drawBitmap copies the contour
         // without rescaling.
-        contour.setDensity(240);
+        contour.setDensity(DisplayMetrics.DENSITY_HIGH);
         // Both files are equal in size and since pixel information of contour is
         // not used, we can just compute the first one
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
-        canvas.setDensity(240);
+        canvas.setDensity(DisplayMetrics.DENSITY_HIGH);
 
         // apply color keeping transparency
         int pixel = 0;
-        int a = 0;
+        int alpha = 0;
         for (int x = 0; x < width; x++)
             for (int y = 0; y < height; y++) {
                 pixel = mask.getPixel(x, y);
                 // Alpha is the mean of the mask's RGB, so white becomes opaque and black
                 // transparent. For example, (90, 120, 150) gives 120. The alpha of both the mask
                 // and the color is ignored.
-                a = (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel));
-                a /= 3;
-                output.setPixel(x, y, Color.argb(a,
+                alpha = (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel));
+                alpha /= 3;
+                output.setPixel(x, y, Color.argb(alpha,
                         Color.red(color),
                         Color.green(color),
                         Color.blue(color)));
             }
 
         if (innerDrawable != null) {
-            ((BitmapDrawable) innerDrawable).setTargetDensity(240);
+            ((BitmapDrawable) innerDrawable).setTargetDensity(DisplayMetrics.DENSITY_HIGH);
             // Both axes are offset from the mask width. For example, width 60 with a 24-pixel
             // drawable gives bounds 18 to 42.
             int left = (width - innerDrawable.getIntrinsicWidth()) / 2;

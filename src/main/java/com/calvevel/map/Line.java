@@ -130,14 +130,14 @@ public class Line extends Overlay {
      * @param alpha 
      * @param indexBegin
      */
-    public void setLineAlhpa(int alpha, int indexBegin){
+    public void setLineAlpha(int alpha, int indexBegin){
     	// Keeps each entry's RGB and replaces only its alpha.
     	for (int loop = indexBegin; loop < mGeoPoints.length; loop++){    
     		mColor[loop] =  Color.argb(alpha,Color.red(mColor[loop]),Color.green(mColor[loop]),Color.blue(mColor[loop]));
     	}
     	
     }
-    public void setLineAlhpa(int alpha, int indexBegin, int indexEnd){
+    public void setLineAlpha(int alpha, int indexBegin, int indexEnd){
     	for (int loop = indexBegin; loop < indexEnd; loop++){    
     		mColor[loop] =  Color.argb(alpha,Color.red(mColor[loop]),Color.green(mColor[loop]),Color.blue(mColor[loop]));
     	}
@@ -228,18 +228,18 @@ public class Line extends Overlay {
     }
 
     @Override
-    protected boolean onDraw(Canvas canvas, MapConverter aUnimapView) {
+    protected boolean onDraw(Canvas canvas, MapConverter converter) {
         if (isVisible() && (mPath != null)) {
 
-            final int zoom = aUnimapView.mMap.getZoom();
+            final int zoom = converter.mMap.getZoom();
             mPath.reset();
 
             // Every point is projected, including points skipped at this zoom. Point k sits at
             // indices 2k and 2k+1.
-            float[] pointsArray = aUnimapView.toPixels(mGeoPoints, mTmpPoints);
+            float[] pointsArray = converter.toPixels(mGeoPoints, mTmpPoints);
             // The first point always starts the path, whatever its level.
             mPath.moveTo( pointsArray[0], pointsArray[1]);
-            int indexPath0 = 0;
+            int pointsInPath = 0;
             int lastColor = mColor[0];
             mPaint.setColor(lastColor);
             for (int loop = 1; loop < mGeoPoints.length; loop++){
@@ -247,10 +247,10 @@ public class Line extends Overlay {
                 if (mSimplification[loop].intValue() <= zoom){
                     int i=loop*2;
                       mPath.lineTo( pointsArray[i], pointsArray[i+1]);
-                    indexPath0++;
+                    pointsInPath++;
                     // Flush the path when it gets too long or when the color changes.
-                    if ((indexPath0 > MAX_POINTS_TO_DRAW_IN_SINGLE_PATH && loop < mGeoPoints.length) || (mColor[loop] != lastColor)) {
-                        indexPath0 = 0;
+                    if ((pointsInPath > MAX_POINTS_TO_DRAW_IN_SINGLE_PATH && loop < mGeoPoints.length) || (mColor[loop] != lastColor)) {
+                        pointsInPath = 0;
                         canvas.drawPath(mPath, mPaint);
                         mPath.reset();
                         // Restarting at the flushed point keeps consecutive paths joined with no

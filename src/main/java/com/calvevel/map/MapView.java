@@ -262,7 +262,7 @@ public class MapView extends ViewGroup {
             mCompassListener = new MapCompassListener();
             // Below API 5 a detector without multi-touch is used. MapGestureDetector2 is chosen
             // from level 5 on.
-            if(Integer.parseInt(android.os.Build.VERSION.SDK) < 5) {
+            if(Integer.parseInt(android.os.Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
                 mGestureDetector = new MapGestureDetector(context, new MapGestureListener());
             }
             else {
@@ -277,7 +277,7 @@ public class MapView extends ViewGroup {
             mLogoCalvevel = bitmapResource.getBitmap(metrics.densityDpi, "logo-calvevel-plan.png");
 
             // render the view in software
-            if(android.os.Build.VERSION.SDK_INT >= 11) {
+            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }
@@ -841,7 +841,7 @@ public class MapView extends ViewGroup {
             canvas.drawText(line, mCopyrightBlocXCenter, textY, mCopyrightPaint);
             textY +=
                     TypedValue
-                            .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, metrics);
+                            .applyDimension(TypedValue.COMPLEX_UNIT_DIP, COPYRIGHT_LINE_SPACING_DP, metrics);
         }
     }
 
@@ -1157,7 +1157,7 @@ public class MapView extends ViewGroup {
         @Override
         public void onScrollStateChange(int state) {
             switch(state) {
-                case 0: // scroll end
+                case MapGestureDetector.SCROLL_STATE_IDLE: // scroll end
 
                     // sets the map to come back to null point
                     if((mPrivateFlags & FLAG_SCROLL) == FLAG_SCROLL
@@ -1175,7 +1175,7 @@ public class MapView extends ViewGroup {
                     // flag was set.
                     notifyScrollEndListeners(false);
                     break;
-                case 1: // scroll start
+                case MapGestureDetector.SCROLL_STATE_TOUCH_SCROLL: // scroll start
 
                     mPrivateFlags = mPrivateFlags | FLAG_SCROLL;
 
@@ -1191,7 +1191,7 @@ public class MapView extends ViewGroup {
                         notifyScrollStartListeners(false);
                     }
                     break;
-                case 2: // fling
+                case MapGestureDetector.SCROLL_STATE_FLING: // fling
                     if((mPrivateFlags & FLAG_SCROLL) == FLAG_SCROLL) {
                         mPrivateFlags = mPrivateFlags & ~FLAG_SCROLL;
                         mPrivateFlags = mPrivateFlags | FLAG_ON_FLING;

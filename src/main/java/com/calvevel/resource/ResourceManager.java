@@ -223,19 +223,19 @@ public class ResourceManager implements HTTPDownloaderInterface {
      *            context application context
      * @param request
      *            resource request
-     * @param clearSoftRef
+     * @param clearStrongRef
      *            whether the resource in Strong Reference should also be
      *            removed or not
      */
-    public void clear(Context context, ResourceRequest request, boolean clearSoftRef) {
+    public void clear(Context context, ResourceRequest request, boolean clearStrongRef) {
         // The key is the request's type plus an MD5 hash. The same string names the map entry and
         // the stored file.
         String key = request.toString();
 
         mResourceSoft.remove(key);
-        // Despite its name, clearSoftRef = true also drops the strong entry. The default overload
+        // clearStrongRef = true also drops the strong entry. The default overload
         // leaves it in place.
-        if (clearSoftRef) {
+        if (clearStrongRef) {
             mResourceStrong.remove(key);
         }
 
@@ -386,7 +386,7 @@ public class ResourceManager implements HTTPDownloaderInterface {
                 } else {
                     InputStream is = dataStorage.get(context, key);
                     StreamUtils streamUtils = new StreamUtils();
-                    ByteArrayOutputStream byteArray = streamUtils.toByteArrayInputStream(is);
+                    ByteArrayOutputStream byteArray = streamUtils.toByteArrayOutputStream(is);
 
                     // The bytes are decoded on the thread pool, so null is returned now and the
                     // listener is notified when decoding ends.
@@ -544,7 +544,7 @@ public class ResourceManager implements HTTPDownloaderInterface {
                     InputStream is = dataStorage.get(context, key);
 
                     StreamUtils streamUtils = new StreamUtils();
-                    ByteArrayOutputStream byteArray = streamUtils.toByteArrayInputStream(is);
+                    ByteArrayOutputStream byteArray = streamUtils.toByteArrayOutputStream(is);
 
                     Resource<T> r = new Resource<T>(mResourceContext.getDensity(), request);
                     // Set the resource synchronously
@@ -665,9 +665,7 @@ public class ResourceManager implements HTTPDownloaderInterface {
         // Resource already exists
         if (res.getResourceObject() != null) {
             try {
-                Resource<?> resourceTemp;
-                resourceTemp = res;
-                resource = (T) resourceTemp.getResourceObject();
+                resource = (T) res.getResourceObject();
                 res.timerCount = 0;
             } catch (Exception e) {
                 e.printStackTrace();

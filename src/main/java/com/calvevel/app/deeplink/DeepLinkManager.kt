@@ -29,6 +29,7 @@ import com.calvevel.common.model.LatLng
 import com.calvevel.location.CalvevelLocationManager
 import com.calvevel.services.CalvevelDownloadManager
 import com.calvevel.services.RequestListener
+import com.calvevel.services.requests.GetLocationByQueryRequest
 import com.calvevel.services.requests.GetPoiFromGeoEntityRequest
 import com.calvevel.services.utils.CalvevelRouteRequestBuilder
 import com.calvevel.utils.ConnectivityUtil
@@ -272,13 +273,13 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
         // The favourite's address is searched, and the first result is the arrival of a route
         // from the user's position.
         val params = SearchManager.newBuilder(null, true)
-            .withQuery(favorite.address, true, "address")
+            .withQuery(favorite.address, true, GetLocationByQueryRequest.ADDRESS)
             .buildGetLocationByQueryParams()
         pendingRequest = CalvevelDownloadManager.getLocationByQuery(params).subscribe({ locationStore ->
             if (locationStore.calvevelLocations.isNotEmpty()) {
                 val myLocation = Suggestion(appHomeContext.getString(R.string.my_location), null, Suggestion.Type.myLocation)
                 listener.openMultiPathFromDeepLink(ItineraryFormDataHolder(SearchHolder(myLocation, null), null,
-                    SearchHolder(null, locationStore.calvevelLocations[0] as CalvevelLocation)))
+                    SearchHolder(null, locationStore.calvevelLocations[0])))
             } else {
                 CalvevelToast.makeText(appHomeContext, R.string.address_not_found, Toast.LENGTH_SHORT).show()
             }
@@ -362,11 +363,11 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
         // A missing ITI_TO field becomes an empty query string. The first result is taken as the
         // arrival.
         SearchManager.newBuilder(null, true)
-            .withQuery(holder.getField(ItineraryKeys.ITI_TO) ?: "", true, "address")
+            .withQuery(holder.getField(ItineraryKeys.ITI_TO) ?: "", true, GetLocationByQueryRequest.ADDRESS)
             .search(object : SearchCallback() {
                 override fun onRequestSuccess(locationStore: LocationStore?) {
                     if (locationStore != null && locationStore.calvevelLocations.isNotEmpty()) {
-                        formDataHolder.arrivalHolder = SearchHolder(null, locationStore.calvevelLocations[0] as CalvevelLocation)
+                        formDataHolder.arrivalHolder = SearchHolder(null, locationStore.calvevelLocations[0])
                         listener.openMultiPathFromDeepLink(formDataHolder)
                     } else {
                         CalvevelToast.makeText(listener.context, R.string.unknown_error, Toast.LENGTH_SHORT).show()
@@ -473,7 +474,7 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
             address.addressLabel?.also { addressLabel ->
                 if (addressLabel.isNotEmpty()) {
                     SearchManager.newBuilder(null, true)
-                        .withQuery(addressLabel, true, "address")
+                        .withQuery(addressLabel, true, GetLocationByQueryRequest.ADDRESS)
                         .search(object : SearchCallback() {
                             override fun onRequestSuccess(locationStore: LocationStore?) {
                                 // A null store and an empty store both count as not found.
@@ -481,10 +482,9 @@ class DeepLinkManager(deepLink: DeepLink, private val listener: DeepLinkListener
                                     CalvevelToast.makeText(appHomeContext, R.string.address_not_found, Toast.LENGTH_SHORT).show()
                                     listener.cancelDeepLinkLoading()
                                 } else {
-                                    // Only the first search result is used, and it is cast to
-                                    // CalvevelLocation.
+                                    // Only the first search result is used.
                                     requestRouteBetween(departure,
-                                        (locationStore.calvevelLocations[0] as CalvevelLocation).coordinate, transportMode, routeType, queryParams, waypoints)
+                                        locationStore.calvevelLocations[0].coordinate, transportMode, routeType, queryParams, waypoints)
                                 }
                             }
 

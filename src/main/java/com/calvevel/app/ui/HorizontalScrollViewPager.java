@@ -65,13 +65,12 @@ public class HorizontalScrollViewPager extends HackyViewPager {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		Log.v(TAG, "onInterceptTouchEvent");
-        boolean result;
 
 		// check the current strip fragment.
-		CarouselAdapter vpAdp = (CarouselAdapter) getAdapter();
+		CarouselAdapter adapter = (CarouselAdapter) getAdapter();
         // Assumes the adapter is a CarouselAdapter. Without a current fragment or zoomable layout,
         // the pager behaves like a plain ViewPager.
-        CarouselImageFragment stripFragment = vpAdp.getCurrentItem();
+        CarouselImageFragment stripFragment = adapter.getCurrentItem();
         if (stripFragment == null) {
             Log.e(TAG, "onInterceptTouchEvent: current stripFragment null - returning");
             return super.onInterceptTouchEvent(ev);
@@ -133,9 +132,7 @@ public class HorizontalScrollViewPager extends HackyViewPager {
 
     	// Down, up, cancel and edge-drag moves all reach ViewPager's own handling.
     	Log.v(TAG, "gonna return super");
-        result = super.onInterceptTouchEvent(ev);
-
-		return result;
+        return super.onInterceptTouchEvent(ev);
 	}
 
 

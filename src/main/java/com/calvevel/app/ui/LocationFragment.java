@@ -107,15 +107,15 @@ public class LocationFragment extends Fragment {
 	 * @return A LocationFragment instance
 	 */
 	public static LocationFragment newInstance(LocationProtos.Location location, boolean shouldStartCompleteLocationRequest) {
-		final LocationFragment f = new LocationFragment();
+		final LocationFragment fragment = new LocationFragment();
 
 		// Supply parameters as an Bundle
 		Bundle args = new Bundle();
 		args.putSerializable(LOCATION, location);
 		args.putBoolean(SHOULD_START_COMPLETE_LOCATION_REQUEST, shouldStartCompleteLocationRequest);
-		f.setArguments(args);
+		fragment.setArguments(args);
 
-		return f;
+		return fragment;
 	}
 
 	@Override
@@ -307,11 +307,11 @@ public class LocationFragment extends Fragment {
 							// 8 px of bottom padding. The casts truncate, so at 1.5 the width is
 							// 15 px.
 							for (int i = 0; i < starCount; ++i) {
-								ImageView iv = new ImageView(getActivity());
-								iv.setLayoutParams(params);
-								iv.setImageBitmap(res);
-								iv.setPadding(0, 0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, STARS_IMAGE_BOTTOM_PADDING_DP, metrics));
-								rubricInfoContainer.addView(iv);
+								ImageView starView = new ImageView(getActivity());
+								starView.setLayoutParams(params);
+								starView.setImageBitmap(res);
+								starView.setPadding(0, 0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, STARS_IMAGE_BOTTOM_PADDING_DP, metrics));
+								rubricInfoContainer.addView(starView);
 							}
 						}
 
@@ -748,8 +748,7 @@ public class LocationFragment extends Fragment {
 									    // the map is opened in its place to show the saved
 									    // response.
 									    activity.setResult(Activity.RESULT_CANCELED);
-									    Intent data1 = MapActivity.getIntentPoiFromLocationProximityServices(getActivity());
-									    activity.startActivity(data1);
+									    activity.startActivity(MapActivity.getIntentPoiFromLocationProximityServices(getActivity()));
 									    activity.finish();
 								    }
 

@@ -433,8 +433,7 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
         String url = ResourceManagerHelper.LocalResource.route_request.toString();
         ResourceRequest request = new ResourceRequest(ResourceType.ROUTE_REQUEST, url);
         ResourceManager resourceManager = ResourceManagerHelper.getResourceManager(this);
-        boolean exists = resourceManager.exists(this, request);
-        return exists;
+        return resourceManager.exists(this, request);
     }
 
     private void loadRouteRequestFromResourceManager() {
@@ -624,14 +623,14 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
     }
 
     @Override
-    public void onRouteStepsReverseGeocoded(EnumMap<RouteStep, Location> mStepToLocationMap, boolean submitRoute) {
-        Log.d(TAG, "onRouteStepsReverseGeocoded map_size = " + mStepToLocationMap.size());
+    public void onRouteStepsReverseGeocoded(EnumMap<RouteStep, Location> stepToLocationMap, boolean submitRoute) {
+        Log.d(TAG, "onRouteStepsReverseGeocoded map_size = " + stepToLocationMap.size());
 
         Builder routeRequestBuilder = RouteRequest.newBuilder(mRouteRequest);
         boolean isRouteRequestAllLocationsValid = true;
         // EnumMap iterates in the enum's declaration order. A null location shows a toast and
         // marks the request incomplete, but the loop goes on with the other steps.
-        for (Entry<RouteStep, Location> stepAndLocation : mStepToLocationMap.entrySet()) {
+        for (Entry<RouteStep, Location> stepAndLocation : stepToLocationMap.entrySet()) {
             RouteStep routeStep = stepAndLocation.getKey();
             Location location = stepAndLocation.getValue();
 
@@ -1131,17 +1130,17 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
             Log.i(TAG, "swapRouteRequestLocation realPositionTo=" + positionTo + " realPositionFrom=" + positionFrom);
 
             // swap
-            final Builder rrb = RouteRequest.newBuilder(mRouteRequest);
+            final Builder routeRequestBuilder = RouteRequest.newBuilder(mRouteRequest);
             final Location to = mRouteRequest.getLocations(positionTo);
             final Location from = mRouteRequest.getLocations(positionFrom);
-            rrb.setLocations(positionFrom, to);
-            rrb.setLocations(positionTo, from);
+            routeRequestBuilder.setLocations(positionFrom, to);
+            routeRequestBuilder.setLocations(positionTo, from);
 
             // After a swap, a placeholder label can end up in a slot whose role does not match it.
             // normalize relabels those slots by position.
-            normalize(rrb);
+            normalize(routeRequestBuilder);
 
-            mRouteRequest = rrb.build();
+            mRouteRequest = routeRequestBuilder.build();
             onRouteRequestUpdated();
         }
     }
@@ -1179,8 +1178,8 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
      */
     private void enableMyLocation() {
         final Location.Builder startLocation = LocationManager.buildLocationFromLabel(getString(R.string.my_location));
-        final Builder rrb = RouteRequest.newBuilder(mRouteRequest);
-        rrb.setLocations(0, startLocation);
+        final Builder routeRequestBuilder = RouteRequest.newBuilder(mRouteRequest);
+        routeRequestBuilder.setLocations(0, startLocation);
         int currentEndLocationIndex = mRouteRequest.getLocationsCount() - 1;
         final Location currentEndlocation = mRouteRequest.getLocations(currentEndLocationIndex);
         // Only an arrival whose label is "my location" is cleared, so the current position is
@@ -1188,10 +1187,10 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
         if (currentEndlocation.hasAddress()) {
             if (currentEndlocation.getAddress().getLabel().equals(getString(R.string.my_location))) {
                 final Location.Builder endLocation = LocationManager.buildLocationFromLabel("");
-                rrb.setLocations(currentEndLocationIndex, endLocation);
+                routeRequestBuilder.setLocations(currentEndLocationIndex, endLocation);
             }
         }
-        mRouteRequest = rrb.build();
+        mRouteRequest = routeRequestBuilder.build();
         onRouteRequestUpdated();
 
     }
@@ -1599,17 +1598,17 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
         locationBuilder.setType(Location.Type.MY_POSITION);
         final Location myLocation = locationBuilder.build();
 
-        final Builder rrb = RouteRequest.newBuilder(mRouteRequest);
-        for (int idx = 0; idx < rrb.getLocationsCount(); idx++) {
+        final Builder routeRequestBuilder = RouteRequest.newBuilder(mRouteRequest);
+        for (int idx = 0; idx < routeRequestBuilder.getLocationsCount(); idx++) {
             // Every location labelled "my location" gets the same coordinate. The replacement goes
             // only into the copy that is sent. mRouteRequest keeps the label, so the next
             // submission resolves the position again.
-            if (rrb.getLocations(idx).getAddress().getLabel().equals(getString(R.string.my_location))) {
-                rrb.setLocations(idx, myLocation);
+            if (routeRequestBuilder.getLocations(idx).getAddress().getLabel().equals(getString(R.string.my_location))) {
+                routeRequestBuilder.setLocations(idx, myLocation);
             }
         }
 
-        prepareRouteCoverageRequest(rrb.build());
+        prepareRouteCoverageRequest(routeRequestBuilder.build());
     }
 
     /**
@@ -1635,11 +1634,11 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
             routeRequestBuilderWithTimestamp.setPublicTransportOptions(value);
         }
 
-        RouteRequest mRouteRequestWithTimestamp = routeRequestBuilderWithTimestamp.build();
+        RouteRequest routeRequestWithTimestamp = routeRequestBuilderWithTimestamp.build();
 
         // The body is the serialized copy with the time in seconds. The URL comes from the
         // platform configuration.
-        mRouteResponseRequest = new ResourceRequest(ResourceType.ROUTE_RESPONSE, PlatformConfig.getInstance(this).getUrlRoute(), ProtoUtils.toByteArrayOutputStream(mRouteRequestWithTimestamp));
+        mRouteResponseRequest = new ResourceRequest(ResourceType.ROUTE_RESPONSE, PlatformConfig.getInstance(this).getUrlRoute(), ProtoUtils.toByteArrayOutputStream(routeRequestWithTimestamp));
         mRouteResponse = new OnResource<RouteResponse>() {
             @Override
             public void onNewResource(final String key, final ResourceRequest resourceRequest, final RouteResponse routeResponse) {
@@ -1718,8 +1717,7 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
         SharedPreferences settings = getSharedPreferences(SharedPrefFile.route_from_location.toString(), MODE_PRIVATE);
         boolean startFromLocation = settings.getBoolean(SharedPrefKey.is_next_route_from_location_url.toString(), false);
         if (startFromLocation) {
-            String locationUrlString = settings.getString(SharedPrefKey.next_route_from_location_url.toString(), "");
-            locationUrl = locationUrlString;
+            locationUrl = settings.getString(SharedPrefKey.next_route_from_location_url.toString(), "");
             disableNextRouteToLocation();
         }
         return locationUrl;
@@ -1747,10 +1745,10 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
         } else {
             date = new Date();
         }
-        Calendar c = Calendar.getInstance();
-        c.setTime(date);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
 
-        return c;
+        return calendar;
     }
 
     /**

@@ -43,14 +43,14 @@ public class PrivacyManagerV2 implements SharedPreferences.OnSharedPreferenceCha
 
 
 
-    public PrivacyManagerV2(@NonNull Context c, @NonNull Logger l, @NonNull EventBus eb)
+    public PrivacyManagerV2(@NonNull Context context, @NonNull Logger logger, @NonNull EventBus eventBus)
     {
         this.mTcf1 = new TCFV1Manager();
         this.mTcf2 = new TCFV2Manager();
-        this.mSP = PreferenceManager.getDefaultSharedPreferences(c);
-        this.mLogger = l;
-        this.mEventBus = eb;
-        this.mGcm = new GEOConsentManager(c);
+        this.mSP = PreferenceManager.getDefaultSharedPreferences(context);
+        this.mLogger = logger;
+        this.mEventBus = eventBus;
+        this.mGcm = new GEOConsentManager(context);
 
 
         // Needs mSP and mGcm assigned above.
@@ -65,13 +65,13 @@ public class PrivacyManagerV2 implements SharedPreferences.OnSharedPreferenceCha
     public Optional getIABConsentString()
     {
         // there can be only one.. tcf V2 !
-        Optional cv2 = this.mTcf1.getConsentString(mSP);
-        Optional cv1 = this.mTcf2.getTCFString(mSP);
-        // cv1 holds the TCF v2 string, so v2 is preferred and the v1 string is only a fallback.
-        if (cv1.isPresent())
-            return cv1;
+        Optional cv1 = this.mTcf1.getConsentString(mSP);
+        Optional cv2 = this.mTcf2.getTCFString(mSP);
+        // cv2 holds the TCF v2 string, so v2 is preferred and the v1 string is only a fallback.
         if (cv2.isPresent())
             return cv2;
+        if (cv1.isPresent())
+            return cv1;
         return Optional.absent();
     }
 
@@ -148,17 +148,17 @@ public class PrivacyManagerV2 implements SharedPreferences.OnSharedPreferenceCha
             this.mLogger.i("TCFV2 string: "+mTcf2.getTCFString(sharedPreferences));
         }
 
-        boolean oc = hasConsent();
-        if (mHasConsent!=oc)
+        boolean globalConsent = hasConsent();
+        if (mHasConsent!=globalConsent)
         {
-            this.mLogger.d("Global Consent has changed to: "+oc);
-            if (oc) {
+            this.mLogger.d("Global Consent has changed to: "+globalConsent);
+            if (globalConsent) {
                 updatedAskTrackingPreferences();
                 mEventBus.post(new PrivacyEvent("yes"));
             }
             else
                 mEventBus.post(new PrivacyEvent());
-            mHasConsent = oc;
+            mHasConsent = globalConsent;
         }
     }
 

@@ -19,7 +19,6 @@ import com.calvevel.location.CalvevelLocationManager
 import com.calvevel.calvevel_common_ui.mapping.AutoMappedImageView
 import com.calvevel.webservices.resource.model.dao.CalvevelLocation
 import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathRoute
-import com.calvevel.webservices.resource.model.dao.multipath.MultiPathRoute
 import com.calvevel.webservices.resource.store.MultiPathRouteStore
 
 /**
@@ -104,18 +103,18 @@ public class SearchHeaderRouteSummaryManager(
     }
 
 
-    private fun showRoute(mutliPathRoute:CalvevelMultiPathRoute) {
+    private fun showRoute(multiPathRoute:CalvevelMultiPathRoute) {
         containerParent.layoutTransition = LayoutTransition()
         // Use the route's icon if available else fill the icon from the route itself
-        if (mutliPathRoute.icon == null || "" == mutliPathRoute.icon) {
-            MultiPathIconHelper.fillIcon(iconView, iconView, mutliPathRoute)
+        if (multiPathRoute.icon == null || "" == multiPathRoute.icon) {
+            MultiPathIconHelper.fillIcon(iconView, iconView, multiPathRoute)
         } else {
             MultiPathIconHelper.fillIcon(iconView, iconView,
-                    mutliPathRoute.icon)
+                    multiPathRoute.icon)
         }
         iconView.setPadding(0, 0, 0, 0)
-        distanceView.text = DistanceAndTimeUtil.formatDistanceToSpannable(mutliPathRoute.routeLengthLabel, SUMMARY_TEXT_SCALE)
-        durationView.text = DistanceAndTimeUtil.formatTimeToSpannable(mutliPathRoute.routeDurationLabel, SUMMARY_TEXT_SCALE)
+        distanceView.text = DistanceAndTimeUtil.formatDistanceToSpannable(multiPathRoute.routeLengthLabel, SUMMARY_TEXT_SCALE)
+        durationView.text = DistanceAndTimeUtil.formatTimeToSpannable(multiPathRoute.routeDurationLabel, SUMMARY_TEXT_SCALE)
         separatorView.visibility = View.VISIBLE
         durationView.visibility = View.VISIBLE
         durationIconView.visibility = View.VISIBLE
@@ -123,8 +122,8 @@ public class SearchHeaderRouteSummaryManager(
 
         // Notify listener
         lastLocation?.let {
-            (headerFragment.listener as HeaderFragmentInterface?)
-                    ?.onRouteSummaryDisplayed(it, mutliPathRoute)
+            headerFragment.listener
+                    ?.onRouteSummaryDisplayed(it, multiPathRoute)
         }
     }
 
@@ -162,7 +161,7 @@ public class SearchHeaderRouteSummaryManager(
                 if (requestId != routeRequestId) return
                 // Only the first route of the store is shown.
                 val route = CalvevelMultiPathRoute(routeStore.transportMode.code,
-                        (routeStore.multiPathRouteList[0]) as MultiPathRoute,
+                        routeStore.multiPathRouteList[0],
                         false)
 
                 showRoute(route)

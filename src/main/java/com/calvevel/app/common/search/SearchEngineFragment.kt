@@ -61,6 +61,7 @@ import com.calvevel.calvevel_common_ui.utils.ScreenSizeUtil
 import com.calvevel.calvevel_common_ui.views.CalvevelProgressBar
 import com.calvevel.mytrips.MatchActivityDownloadManager
 import com.calvevel.services.CalvevelDownloadManager
+import com.calvevel.services.requests.GetLocationByQueryRequest
 import com.calvevel.utils.ConnectivityUtil
 import com.calvevel.utils.Logger
 import com.calvevel.utils.CalvevelDensity
@@ -498,7 +499,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
         // The address landing stat is sent only for the PLACE origin, never for a my-position
         // submit, and not while pendingAddressSearch is set.
         if (sendPlacesLandingPageStat && config.origin == SuggestionOrigin.PLACE && !this.pendingAddressSearch) {
-            sendLandingPageStat("adresse")
+            sendLandingPageStat(StatsBuilder.LANDING_PAGE_SEARCH)
         }
         // The flag is cleared after every submit, so it suppresses the stat at most once.
         this.pendingAddressSearch = false
@@ -507,8 +508,8 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Code 101 goes to contact access; every other code goes to the microphone helper.
-        if (requestCode == 101) {
-            val granted = PermissionHelper.isPermissionGranted(requestCode, 101, grantResults)
+        if (requestCode == PermissionHelper.CONTACT_REQUEST_CODE) {
+            val granted = PermissionHelper.isPermissionGranted(requestCode, PermissionHelper.CONTACT_REQUEST_CODE, grantResults)
             handleContactAccess(mainContainer.context, granted)
         } else {
             microphoneHelper.onPermissionResult(this, requestCode, grantResults)
@@ -740,7 +741,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
             }
         })
         noResultSearchButton.setOnClickListener {
-            sendLandingPageStat("adresse")
+            sendLandingPageStat(StatsBuilder.LANDING_PAGE_SEARCH)
             val query = searchEngineHeaderLayout.query
             setSearchQuery(query, fromDeeplink = true, submit = true, fromMicro = false)
             // This runs after setSearchQuery, which stored false because submit is true. Setting
@@ -993,15 +994,15 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
         // A holder whose type is not listed below is ignored.
         when (type) {
             // contacts
-            5 -> showContactSuggestions(suggestions)
+            SuggestionHelper.CONTACT -> showContactSuggestions(suggestions)
             // favorites
-            2 -> showFavorites(suggestions)
+            SuggestionHelper.FAVORITES -> showFavorites(suggestions)
             // current position
-            1 -> setMyLocationSuggestion(suggestions.firstOrNull())
+            SuggestionHelper.GEOLOCATION -> setMyLocationSuggestion(suggestions.firstOrNull())
             // historic
-            3 -> showHistoric(suggestions)
+            SuggestionHelper.HISTORY -> showHistoric(suggestions)
             // text suggestions
-            4 -> {
+            SuggestionHelper.SUGGEST -> {
                 // Brand icon URLs are rewritten to the density-specific asset before the adapter
                 // binds them.
                 for (suggestion in suggestions) {
@@ -1061,7 +1062,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
             .setQuery(searchCompleteText, suggestion)
             .updateStateParameters()
         if (sendPlacesLandingPageStat && config.origin == SuggestionOrigin.PLACE) {
-            sendLandingPageStat("adresse")
+            sendLandingPageStat(StatsBuilder.LANDING_PAGE_SEARCH)
         }
     }
 
@@ -1118,9 +1119,9 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
         // The itinerary origin searches "poi_xor_address"; every other origin searches "places".
         val asItinerary= config.origin == SuggestionOrigin.ITINERARY
         val app = if (asItinerary) {
-            "poi_xor_address"
+            GetLocationByQueryRequest.POI_XOR_ADDRESS
         } else {
-            "places"
+            GetLocationByQueryRequest.PLACES
         }
 
         SearchManager.newBuilder(mapData, saveInHistoric)
@@ -1221,7 +1222,7 @@ class SearchEngineFragment : CalvevelBasePageFragment<SearchEngineFragmentListen
             return
         }
         val fetcher = RouteFetcher(activity, SearchArrivalRouteCallback(holder, this, arrivalSuggestion))
-        fetcher.setQueryLocation(2, TextFormatUtil.removeHtmlItalic(arrivalSuggestion.getStringLabels(", ", false)))
+        fetcher.setQueryLocation(RouteFetcher.ARRIVAL_INDEX, TextFormatUtil.removeHtmlItalic(arrivalSuggestion.getStringLabels(", ", false)))
         fetcher.startLocationSearch()
     }
 

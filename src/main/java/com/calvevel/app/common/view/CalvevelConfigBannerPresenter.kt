@@ -46,7 +46,7 @@ class CalvevelConfigBannerPresenter(
                     )
                 } else {
                     // if address is no usable, bind banner with an other id
-                    bind(null, "address-no-town")
+                    bind(null, CalvevelConfigBannerHelper.ID_ADDRESS_NO_TOWN)
                 }
             } else {
                 // With no location, both placeholders become empty strings and the surrounding
@@ -82,8 +82,7 @@ class CalvevelConfigBannerPresenter(
          * marks turns "Évry" into "Evry".
          */
         private fun normalizeAccents(text: CharSequence): String {
-            val temp = Normalizer.normalize(text, Normalizer.Form.NFD)
-            return diacriticsRegex.replace(temp, "")
+            return diacriticsRegex.replace(Normalizer.normalize(text, Normalizer.Form.NFD), "")
         }
 
         private fun fillTitlePlaceholders(

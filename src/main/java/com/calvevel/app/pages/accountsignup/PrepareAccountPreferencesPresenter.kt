@@ -52,11 +52,10 @@ class PrepareAccountPreferencesPresenter(var view: PrepareAccountPreferencesView
     }
 
     /**
-     * Resolved on first use inside onValidate's coroutine. The cast throws if the account is not
-     * an AccountCustomizationPreferencesDataSource.
+     * Resolved on first use inside onValidate's coroutine.
      */
     private val dataSource: AccountCustomizationPreferencesDataSource by lazy {
-        AuthenticationServicesUglyWrapper.account as AccountCustomizationPreferencesDataSource
+        AuthenticationServicesUglyWrapper.account
     }
 
     fun onInit(
@@ -214,13 +213,13 @@ class PrepareAccountPreferencesPresenter(var view: PrepareAccountPreferencesView
     }
 
     private fun applyInitialState(
-        defaultHomeToWork: String?,
-        defaultWorkToHome: String?,
+        home: String?,
+        work: String?,
         selectedTransportMode: TransportModeStoreJson?,
-        useDefaultAlerts: Boolean,
+        nextScreenAllowed: Boolean,
         isNotFirstInit: Boolean
     ) {
-        view.initView(defaultHomeToWork, defaultWorkToHome, useDefaultAlerts)
+        view.initView(home, work, nextScreenAllowed)
 
         // A passed mode wins. On a first init the stored mode id is looked up instead. Otherwise
         // alerting is reset to no mode without animation.

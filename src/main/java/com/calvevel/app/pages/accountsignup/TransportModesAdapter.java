@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Adapter listing transport modes to select from.
  */
-public class TransportModesAdapter extends CalvevelBaseRecyclerViewAdapter<TransportModesAdapter.TransportModeViewHolder2>
+public class TransportModesAdapter extends CalvevelBaseRecyclerViewAdapter<TransportModesAdapter.TransportModeViewHolder>
 {
 	public LayoutInflater inflater;
 	/**
@@ -121,23 +121,23 @@ public class TransportModesAdapter extends CalvevelBaseRecyclerViewAdapter<Trans
 	}
 
 	@Override
-	public void onBindViewHolder(@NonNull TransportModeViewHolder2 holder, int position)
+	public void onBindViewHolder(@NonNull TransportModeViewHolder holder, int position)
 	{
-		TransportModeStoreJson suggestion = getItemAt(position);
-		if(suggestion != null)
+		TransportModeStoreJson transportMode = getItemAt(position);
+		if(transportMode != null)
 		{
 			// A row is selected only when both ids are non-null and exactly equal
 			// (case-sensitive).
-			holder.bindContent(suggestion, selectedMode != null && selectedMode.getId() != null && suggestion.getId() != null && selectedMode.getId().equals(suggestion.getId()));
-			holder.itemView.setTag(suggestion);
+			holder.bindContent(transportMode, selectedMode != null && selectedMode.getId() != null && transportMode.getId() != null && selectedMode.getId().equals(transportMode.getId()));
+			holder.itemView.setTag(transportMode);
 		}
 	}
 
 	@NonNull
 	@Override
-	public TransportModeViewHolder2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
+	public TransportModeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 	{
-		return new TransportModeViewHolder2(inflater, parent);
+		return new TransportModeViewHolder(inflater, parent);
 	}
 
 	public static Listener getListener(TransportModesAdapter adapter)
@@ -145,12 +145,12 @@ public class TransportModesAdapter extends CalvevelBaseRecyclerViewAdapter<Trans
 		return adapter.listener;
 	}
 
-	public class TransportModeViewHolder2 extends RecyclerView.ViewHolder
+	public class TransportModeViewHolder extends RecyclerView.ViewHolder
 	{
 		public final TextView labelView;
 		public final AutoMappedImageView iconView;
 
-		public TransportModeViewHolder2(LayoutInflater inflater, ViewGroup parent)
+		public TransportModeViewHolder(LayoutInflater inflater, ViewGroup parent)
 		{
 			super(inflater.inflate(R.layout.item_signup_transport_mode, parent, false));
 

@@ -302,18 +302,18 @@ constructor(coreListener: CoreInterface, fromHomeToWork: Boolean = false, fromLa
 
     private fun finishAlertSave() {
         val messageId: Int
-        val airShipId: Int
+        val viewId: Int
         // Sends the stats and shows the toast matching the new alerting state.
         if (dataManager.alertingEnabled) {
-            airShipId = R.id.my_alerting_activate
+            viewId = R.id.my_alerting_activate
             messageId = R.string.my_alerting_alert_enabled
         } else {
-            airShipId = R.id.my_alerting_deactivate
+            viewId = R.id.my_alerting_deactivate
             messageId = R.string.my_alerting_alert_disabled
         }
-        StatsBuilder().sendClickStat(airShipId)
+        StatsBuilder().sendClickStat(viewId)
         CalvevelToast.makeText(contentContext, messageId, Toast.LENGTH_SHORT).show()
-        StatsBuilder().sendDisplayStat(airShipId)
+        StatsBuilder().sendDisplayStat(viewId)
         AirShipHelper.updateProfile((contentContext))
         if (isDrawerNeeded()) {
             // creation d'une alerte depuis le menu, cela ouvre le drawer
@@ -412,15 +412,15 @@ constructor(coreListener: CoreInterface, fromHomeToWork: Boolean = false, fromLa
 
     override fun prepareInterfaceDisplay(transaction: FragmentTransaction, transverseData: TransverseDataHolder?) {
         mCoreInterface.closeMenu()
-        val createdListener = findFragment()
+        val fragment = findFragment()
         // If the fragment survived, for example after recreation, only the listener is reattached,
         // so no second instance is added.
-        if (createdListener == null) {
+        if (fragment == null) {
             val newMyAlertingFragment = MyAlertingFragment.newInstance(dataManager.fromHomeToWork)
             transaction.setCustomAnimations(R.anim.cui_enter_from_right, 0)
                 .replace(R.id.main_content_container, newMyAlertingFragment, MyAlertingFragment::class.java.name)
         } else {
-            createdListener.setListener(this)
+            fragment.setListener(this)
         }
         // Settings are reloaded from the repositories on each display. This overwrites the enabled
         // flag, days, time and both addresses in dataManager.
@@ -452,16 +452,16 @@ constructor(coreListener: CoreInterface, fromHomeToWork: Boolean = false, fromLa
     }
 
     override fun prepareInterfaceClear(transaction: FragmentTransaction, isPerformingBack: Boolean) {
-        val createdListener = findFragment()
-        createdListener?.let { transaction.remove(it) }
+        val fragment = findFragment()
+        fragment?.let { transaction.remove(it) }
     }
 
     override fun onArrivalReachedOutSideGPS() { findFragment()?.reInitHeaderView() }
 
     //region BUSINESS
-    override fun fetchCarItinerary(context: Context, addressHome: String?, addressWork: String?) {
+    override fun fetchCarItinerary(context: Context, departureAddress: String?, arrivalAddress: String?) {
         // A null or empty address skips the search and goes straight to the error path.
-        if (addressHome.isNullOrEmpty() || addressWork.isNullOrEmpty()) {
+        if (departureAddress.isNullOrEmpty() || arrivalAddress.isNullOrEmpty()) {
             onErrorFetchCarItinerary()
         } else {
             // Both results are reset so that a location from an earlier fetch cannot trigger a
@@ -469,11 +469,11 @@ constructor(coreListener: CoreInterface, fromHomeToWork: Boolean = false, fromLa
             dataManager.departure = null
             dataManager.arrival = null
             // Identical addresses need only one search, and its result fills both ends.
-            if (addressHome == addressWork) {
-                searchLocation(context, addressHome, BOTH)
+            if (departureAddress == arrivalAddress) {
+                searchLocation(context, departureAddress, BOTH)
             } else { // search favorites addresses
-                searchLocation(context, addressHome, DEPARTURE)
-                searchLocation(context, addressWork, ARRIVAL)
+                searchLocation(context, departureAddress, DEPARTURE)
+                searchLocation(context, arrivalAddress, ARRIVAL)
             }
         }
     }

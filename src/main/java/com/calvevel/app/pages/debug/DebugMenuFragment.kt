@@ -72,7 +72,7 @@ class DebugMenuFragment : BaseGreenScreenFragment<DebugMenuFragmentListener>(Deb
         plan = view.findViewById(R.id.debug_menu_plan)
         dataxy = view.findViewById(R.id.debug_menu_dataxy_points)
 
-        updateTitlePadding()
+        initPlatformSpinners()
     }
 
     override fun onClick(v: View) {
@@ -102,14 +102,13 @@ class DebugMenuFragment : BaseGreenScreenFragment<DebugMenuFragmentListener>(Deb
         mListener?.onDisplayed()
     }
 
-    private fun updateTitlePadding() {
+    private fun initPlatformSpinners() {
         val context = platformSpinner.context
         // valueOf throws IllegalArgumentException if the stored platform name is not an enum
         // constant name.
         val currentPlatform = PlatformConfig.Platform.valueOf(PlatformConfig.getPlatform(context))
         val values = PlatformConfig.Platform.values().map { it.name }
-        val spinnerContext = platformSpinner.context
-        val adapter = ArrayAdapter<CharSequence>(spinnerContext, android.R.layout.simple_spinner_item, values)
+        val adapter = ArrayAdapter<CharSequence>(context, android.R.layout.simple_spinner_item, values)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         platformSpinner.adapter = adapter
         // One adapter serves both spinners, so the position-to-ordinal mapping holds for both.
@@ -228,14 +227,14 @@ class DebugMenuFragment : BaseGreenScreenFragment<DebugMenuFragmentListener>(Deb
             Toast.LENGTH_SHORT
         ).show()
 
-        val mStartActivity = requireContext().packageManager.getLaunchIntentForPackage(requireContext().packageName)
+        val launchIntent = requireContext().packageManager.getLaunchIntentForPackage(requireContext().packageName)
         // The restart intent targets the launcher activity and clears its task.
-        val mPendingIntent = Intent.makeRestartActivityTask(mStartActivity?.component)
+        val restartIntent = Intent.makeRestartActivityTask(launchIntent?.component)
         // The one-second delay lets the toast appear. lifecycleScope cancels this coroutine if the
         // fragment is destroyed first, and then no restart happens.
         lifecycleScope.launch {
             delay(1000L)
-            requireContext().startActivity(mPendingIntent)
+            requireContext().startActivity(restartIntent)
             // Ending the process means every singleton is rebuilt from the overridden platform on
             // the next launch.
             Runtime.getRuntime().exit(0)

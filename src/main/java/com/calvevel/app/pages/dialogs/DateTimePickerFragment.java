@@ -35,7 +35,7 @@ public class DateTimePickerFragment extends BaseGreenScreenFragment<DateTimePick
     }
 
     @Retention(RetentionPolicy.SOURCE)
-    public @interface SourceRetainedMarker {}
+    public @interface Option {}
 
     public static final int OPTION_NOW = 0;
     public static final int OPTION_DEPARTURE = 1;
@@ -49,7 +49,7 @@ public class DateTimePickerFragment extends BaseGreenScreenFragment<DateTimePick
      */
     public static final int[] OPTIONS = new int[]{OPTION_NOW, OPTION_DEPARTURE, OPTION_ARRIVAL};
 
-    public @SourceRetainedMarker int selectedOption;
+    public @Option int selectedOption;
     public String pathLabel;
     public long selectedTime;
 
@@ -106,7 +106,7 @@ public class DateTimePickerFragment extends BaseGreenScreenFragment<DateTimePick
         restoreState(bundle);
 
         optionsList = view.findViewById(R.id.route_date_time_options_list);
-        updateTitlePadding();
+        initOptionsList();
 
         // Initialize selected option
         selectedOption = pathLabel != null && (pathLabel.equals(getString(R.string.my_path_departure)) || pathLabel.equals(getString(R.string.departure))) ? OPTION_DEPARTURE : OPTION_ARRIVAL;
@@ -172,7 +172,7 @@ public class DateTimePickerFragment extends BaseGreenScreenFragment<DateTimePick
      * Installs the layout manager and a fresh adapter. This must run before the list is bound or
      * touched.
      */
-    private void updateTitlePadding() {
+    private void initOptionsList() {
         final Context context = optionsList.getContext();
         optionsList.setLayoutManager(new LinearLayoutManager(context));
         adapter = new OptionAdapter(context);

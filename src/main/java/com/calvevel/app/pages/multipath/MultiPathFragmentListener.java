@@ -46,14 +46,14 @@ public interface MultiPathFragmentListener extends CalvevelBasePageFragmentListe
 
     void onResultsScroll(float offset);
 
-    void onRoutesRequestStart(CalvevelMultiPathTransportMode transportMode, String requestId);
+    void onRoutesRequestStart(CalvevelMultiPathTransportMode transportMode, String url);
 
     @SuppressWarnings("unused")
-    void onRouteRequestEnd(CalvevelMultiPathTransportMode transportMode, String requestId, int statusCode, String error);
+    void onRouteRequestEnd(CalvevelMultiPathTransportMode transportMode, String url, int responseCode, String body);
 
-    void onSearchTransportsStarted(String requestId);
+    void onSearchTransportsStarted(String url);
 
-    void onTransportRequestEnd(String requestId, int statusCode, String error);
+    void onTransportRequestEnd(String url, int responseCode, String body);
 
     void onRoutesReset();
 
@@ -63,7 +63,7 @@ public interface MultiPathFragmentListener extends CalvevelBasePageFragmentListe
 
     void onOpenBlaBlaCarDriverLink();
 
-    void updateMap(@Nullable CalvevelMultiPathRouteHolder activeRouteHolder, boolean zoomOnRoute, boolean keepItinerarySelected, boolean centerOrigin);
+    void updateMap(@Nullable CalvevelMultiPathRouteHolder selectedRouteHolder, boolean preserveAlternatives, boolean addSelectedToAlternatives, boolean displayAlternatives);
 
     /**
      * Each argument may be null on its own, so the calendar must open without a known origin,
@@ -73,5 +73,5 @@ public interface MultiPathFragmentListener extends CalvevelBasePageFragmentListe
 
     void displayRoadBook(CalvevelMultiPathRouteHolder calvevelMultiPathRouteHolder);
 
-    void startGps(CalvevelMultiPathRouteHolder calvevelMultiPathRouteHolder, boolean useDrivingMode);
+    void startGps(CalvevelMultiPathRouteHolder calvevelMultiPathRouteHolder, boolean verifyMyLocation);
 }

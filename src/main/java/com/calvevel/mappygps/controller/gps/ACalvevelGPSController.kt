@@ -1,3 +1,5 @@
+@file:JvmName("ACalvevelGPSControllerKt")
+
 package com.calvevel.mappygps.controller.gps
 
 import android.content.Context
@@ -18,6 +20,7 @@ import com.mapbox.navigation.core.MapboxNavigation
 import com.mapbox.navigation.core.trip.session.TripSessionState
 import com.calvevel.calvevel_navigation_log.RequestDump
 import com.calvevel.mappygps.model.CalvevelGPSOptions
+import com.calvevel.mappygps.utils.ROUTE_PROVIDER_SEPARATOR
 import com.calvevel.mappygps.utils.formatter.CalvevelDistanceFormatter
 import com.calvevel.mappygps.viewmodel.navigation.model.NavigationGPSStatus.TypeRequest
 import com.calvevel.services.utils.PlatformConfig
@@ -134,7 +137,7 @@ abstract class ACalvevelGPSController(private val context: Context, protected va
     private fun fetchRoutes(type: TypeRequest, from: Location) {
         val coordinates = listOf("${from.longitude},${from.latitude}") +
             options.waypoints.map { "${it.coordinate.longitude},${it.coordinate.latitude}" }
-        val url = "${PlatformConfig.getUrlGPSRoutingServer()}/directions/v5/${options.waypoints.joinToString(";") { it.transportMode.provider }}/${coordinates.joinToString(";")}"
+        val url = "${PlatformConfig.getUrlGPSRoutingServer()}/directions/v5/${options.waypoints.joinToString(ROUTE_PROVIDER_SEPARATOR) { it.transportMode.provider }}/${coordinates.joinToString(";")}"
             .toHttpUrl().newBuilder().apply { options.queryParams().forEach { (key, value) -> addQueryParameter(key, value) } }.build()
         thread(name = "gps-route") {
             val result = runCatching {
@@ -207,4 +210,11 @@ abstract class ACalvevelGPSController(private val context: Context, protected va
         mapboxNavigation.onDestroy()
         listeners.clear()
     }
+}
+
+/**
+ * Snapshot, so iterating the result is unaffected by later changes to the source.
+ */
+internal fun <T> List<T>.copy(): List<T> = mutableListOf<T>().also {
+    it.addAll(this)
 }

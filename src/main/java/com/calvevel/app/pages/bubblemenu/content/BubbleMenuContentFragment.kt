@@ -112,11 +112,11 @@ class BubbleMenuContentFragment : CalvevelBasePageFragment<BubbleMenuContentFrag
     }
 
     override fun displayMessageBubbleMarkedAsFavorite(item: CategoriesMenuItem) {
-        CalvevelToast.makeText(noResultView.context, if (item.type == "rubric") R.string.categories_menu_added_to_favorite else R.string.categories_menu_store_added_to_favorite, Toast.LENGTH_SHORT).show()
+        CalvevelToast.makeText(noResultView.context, if (item.type == CategoriesMenuItem.TYPE_RUBRIC) R.string.categories_menu_added_to_favorite else R.string.categories_menu_store_added_to_favorite, Toast.LENGTH_SHORT).show()
     }
 
     override fun displayMessageBubbleUnmarkedFavorite(item: CategoriesMenuItem) {
-        CalvevelToast.makeText(noResultView.context, if (item.type == "rubric") R.string.categories_menu_removed_from_favorite else R.string.categories_menu_store_removed_from_favorite, Toast.LENGTH_SHORT).show()
+        CalvevelToast.makeText(noResultView.context, if (item.type == CategoriesMenuItem.TYPE_RUBRIC) R.string.categories_menu_removed_from_favorite else R.string.categories_menu_store_removed_from_favorite, Toast.LENGTH_SHORT).show()
     }
 
     override fun displayNoResult(filter: String) {
@@ -203,11 +203,11 @@ class BubbleMenuContentFragment : CalvevelBasePageFragment<BubbleMenuContentFrag
             // every item takes one cell.
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    // View types 0 and 1 take the full row, type 2 takes one cell
+                    // Header and VDE rows take the full row, a bubble takes one cell
                     return when (adapter!!.getItemViewType(position)) {
-                        0 -> layoutManager.spanCount
-                        1 -> layoutManager.spanCount
-                        2 -> 1
+                        BubbleMenuContentAdapter.HEADER -> layoutManager.spanCount
+                        BubbleMenuContentAdapter.VDE -> layoutManager.spanCount
+                        BubbleMenuContentAdapter.BUBBLE -> 1
                         else -> throw IllegalArgumentException()
                     }
                 }
@@ -584,8 +584,8 @@ class BubbleMenuContentFragment : CalvevelBasePageFragment<BubbleMenuContentFrag
     }
 
     /** Fade the list */
-    private fun animateListAlpha(in_: Boolean, listener: Animator.AnimatorListener? = null) {
-        val finalAlpha = if (in_) 1.0f else 0.0f
+    private fun animateListAlpha(fadeIn: Boolean, listener: Animator.AnimatorListener? = null) {
+        val finalAlpha = if (fadeIn) 1.0f else 0.0f
         // Duration scales with the distance still to cover, so a fade reversed halfway takes only
         // what is left. For example, a fade-in from alpha 0.5 takes 200 * 0.5 = 100 ms, and a full
         // fade takes 200 ms. If the list is already at the target alpha, the duration is 0.

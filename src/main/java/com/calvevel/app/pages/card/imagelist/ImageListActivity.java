@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ImageListActivity extends CalvevelBaseActivity {
 
-    public static final String TAG2 = ImageListActivity.class.getName();
+    public static final String TAG = ImageListActivity.class.getName();
     /**
      * Intent data.
      */
@@ -66,7 +66,7 @@ public class ImageListActivity extends CalvevelBaseActivity {
     }
 
     @Override
-    public void onLocationPermissionResult(int requestCode, int resultCode) {
+    public void onLocationPermissionResult(int resultCode, int permissionCode) {
 
     }
 

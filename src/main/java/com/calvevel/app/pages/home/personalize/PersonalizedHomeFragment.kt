@@ -69,8 +69,8 @@ class PersonalizedHomeFragment: BaseGreenScreenFragment<PersonalizeHomeFragmentL
         }
     }
 
-    override fun displayError(@StringRes unknownError: Int) {
-        Toast.makeText(context,getString(unknownError),Toast.LENGTH_LONG).show()
+    override fun displayError(@StringRes errorMessage: Int) {
+        Toast.makeText(context,getString(errorMessage),Toast.LENGTH_LONG).show()
     }
 
     override fun getContentViewLayoutId(): Int {
@@ -99,7 +99,7 @@ class PersonalizedHomeFragment: BaseGreenScreenFragment<PersonalizeHomeFragmentL
         // Must run after every findViewById above, since it reads the lateinit views. It also
         // creates progressDialogHelper, which displayLoading reads, so it has to come before
         // presenter.onInit.
-        updateTitlePadding()
+        initViews()
 
         presenter.onInit(requireContext())
 
@@ -170,7 +170,7 @@ class PersonalizedHomeFragment: BaseGreenScreenFragment<PersonalizeHomeFragmentL
     }
 
     // Sets the click listeners and creates the progress dialog helper.
-    private fun updateTitlePadding() {
+    private fun initViews() {
         homeViewEdit.setOnClickListener(this::onHomeEditClicked)
         workViewEdit.setOnClickListener(this::onWorkEditClicked)
         addAddressView.setOnClickListener(this::onAddFavoriteClicked)

@@ -421,7 +421,7 @@ public final class MultiPathManager extends CalvevelBasePageManager implements M
         if (departure != null && arrival != null) {
             String url = OuiSNCFCalendarHelper.buildWebViewUrl(departure, arrival, sncfSchedule);
             WebViewFragment webViewFragment = WebViewFragment.newInstance(url, R.id.more_trips_calendar_webview,
-                    true, true, "https://www.oui.sncf/proposition?");
+                    true, true, OuiSNCFCalendarHelper.URL_TO_INTERCEPT);
             FragmentTransaction ft = mCoreInterface.getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.cui_enter_from_bottom_quick, 0)
                     .add(R.id.main_content_container, webViewFragment, WebViewFragment.class.getName());
@@ -689,24 +689,24 @@ public final class MultiPathManager extends CalvevelBasePageManager implements M
     }
 
     @Override
-    public void onSearchTransportsStarted(final String transportRequest) {
-        dataManager.setTransportRequest(transportRequest);
+    public void onSearchTransportsStarted(final String url) {
+        dataManager.setTransportRequest(url);
     }
 
     @Override
-    public void onTransportRequestEnd(final String transportRequest, final int numberOfTransports, final String errorDump) {
-        dataManager.updateTransportRequest(transportRequest, numberOfTransports, errorDump);
+    public void onTransportRequestEnd(final String url, final int responseCode, final String body) {
+        dataManager.updateTransportRequest(url, responseCode, body);
     }
 
     @Override
-    public void onRoutesRequestStart(final CalvevelMultiPathTransportMode transport, final String routeRequest) {
-        dataManager.addRouteRequest(transport, routeRequest);
+    public void onRoutesRequestStart(final CalvevelMultiPathTransportMode transport, final String url) {
+        dataManager.addRouteRequest(transport, url);
     }
 
     @Override
-    public void onRouteRequestEnd(final CalvevelMultiPathTransportMode transport, final String routeRequest, final int numberOfRoutes,
-                                  final String errorDump) {
-        dataManager.updateRoutesRequest(transport, routeRequest, numberOfRoutes, errorDump);
+    public void onRouteRequestEnd(final CalvevelMultiPathTransportMode transport, final String url, final int responseCode,
+                                  final String body) {
+        dataManager.updateRoutesRequest(transport, url, responseCode, body);
     }
 
     @Override
@@ -1572,9 +1572,9 @@ public final class MultiPathManager extends CalvevelBasePageManager implements M
         multiPathFragment.forceMultiPathResultPageStat();
 
         // remove the fragment displayed in the footer container
-        final Fragment fallback = mCoreInterface.getSupportFragmentManager().findFragmentById(R.id.core_footer_container);
-        if (fallback != null) {
-            ft.remove(fallback);
+        final Fragment footerFragment = mCoreInterface.getSupportFragmentManager().findFragmentById(R.id.core_footer_container);
+        if (footerFragment != null) {
+            ft.remove(footerFragment);
         }
     }
 

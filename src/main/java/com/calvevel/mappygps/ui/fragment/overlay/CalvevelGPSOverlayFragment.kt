@@ -24,6 +24,7 @@ import com.calvevel.location.CalvevelLocationManager
 import com.calvevel.map.LatLngUtils
 import com.calvevel.map.MapController
 import com.calvevel.map.MapControllerCallback
+import com.calvevel.map.MapStyle
 import com.calvevel.map.CalvevelGPSHelper
 import com.calvevel.map.CalvevelMapFragment
 import com.calvevel.map.CalvevelMarker
@@ -32,6 +33,7 @@ import com.calvevel.mappygps.CalvevelGPS
 import com.calvevel.mappygps.CalvevelGPSHostInterface
 import com.calvevel.mappygps.R
 import com.calvevel.mappygps.databinding.GpsFragmentCalvevelGpsOverlayBinding
+import com.calvevel.mappygps.model.Provider
 import com.calvevel.mappygps.model.Waypoint
 import com.calvevel.mappygps.utils.extensions.toCamera
 import com.calvevel.mappygps.utils.tools.ToolInterface
@@ -110,7 +112,7 @@ class CalvevelGPSOverlayFragment : Fragment(), ToolInterface {
                             // once, not on every later render.
                             renderedController.setOnMapFullyRenderedListener(null)
                             calvevelMapFragment.updateLogoAndScaleLocation(false, false)
-                            calvevelMapFragment.updateMapMetaDataOverlayDirection(30)
+                            calvevelMapFragment.updateMapMetaDataOverlayDirection(CalvevelMapFragment.Builder.COPYRIGHTS_RIGHT_TOP)
 
                             var styleLoaded = false
 
@@ -129,7 +131,7 @@ class CalvevelGPSOverlayFragment : Fragment(), ToolInterface {
                                 })
 
                                 // update toolUI (48 is the night style)
-                                binding.toolUI.onNightModeChanged(internalMapStyle == 48)
+                                binding.toolUI.onNightModeChanged(internalMapStyle == MapStyle.GPS_NIGHT)
                             }
                         }
                     })
@@ -223,7 +225,7 @@ class CalvevelGPSOverlayFragment : Fragment(), ToolInterface {
         // The debug panel stays hidden unless the view model supplies debug tools.
         navigationViewModel.debugTools?.let { tools ->
             debugTools = tools
-            binding.toolUI.factorSimulator = tools.getFactorSimulator
+            binding.toolUI.factorSimulator = tools.factorSimulator
             debugTools?.isNavigationSimulated?.observe(viewLifecycleOwner) {
                 binding.toolUI.updateView(it)
             }
@@ -266,11 +268,11 @@ class CalvevelGPSOverlayFragment : Fragment(), ToolInterface {
             val markerIcon = if (index == waypoints.size - 1) {
                 R.drawable.gps_arrival_marker
             } else when (waypoints[index + 1].transportMode.provider) {
-                "car" -> R.drawable.gps_pinned_car
-                "motorbike" -> R.drawable.gps_pinned_motorbike
-                "bike" -> R.drawable.gps_pinned_bike
-                "walk" -> R.drawable.gps_pinned_walk
-                "trottinette" -> R.drawable.gps_pinned_kick_scooter
+                Provider.CAR -> R.drawable.gps_pinned_car
+                Provider.MOTORBIKE -> R.drawable.gps_pinned_motorbike
+                Provider.BIKE -> R.drawable.gps_pinned_bike
+                Provider.WALK -> R.drawable.gps_pinned_walk
+                Provider.KICK_SCOOTER -> R.drawable.gps_pinned_kick_scooter
                 else -> 0
             }
 
