@@ -59,8 +59,10 @@ object AuthenticationServicesUglyWrapper {
 
     val context = application.applicationContext
 
-    // valueOf throws IllegalArgumentException if the platform string names no Platform constant.
-    val currentPlatform = PlatformConfig.Platform.valueOf(PlatformConfig.getPlatform(context))
+    // A stored name this stack lacks (the legacy screens also store LOCAL or PPROD) gives the default
+    // platform, as PlatformConfig.initialize does.
+    val currentPlatform = PlatformConfig.Platform.values().firstOrNull { it.name == PlatformConfig.getPlatform(context) }
+      ?: PlatformConfig.defaultPlatform
 
     // Any other platform assigns neither configuration, and the services built below read both, so
     // init would then throw.

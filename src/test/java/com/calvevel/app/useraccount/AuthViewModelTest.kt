@@ -23,6 +23,9 @@ import com.calvevel.app.R
 import com.calvevel.app.useraccount.ui.AccountWebViewFragment
 import com.calvevel.app.useraccount.data.AccountPreferences
 import com.calvevel.app.useraccount.data.State
+import com.calvevel.preference.PreferencesHelper
+import com.calvevel.preference.StringPrefs
+import com.calvevel.services.utils.PlatformConfig
 import localserver.LocalServerRule
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationResponse
@@ -183,6 +186,14 @@ class AuthViewModelTest {
         assertEquals(listOf(favorites[0].uuid to favorites[1].uuid, favorites[1].uuid to favorites[0].uuid),
             alerts.map { it.fromFavoriteId to it.toFavoriteId })
         assertEquals(preferences, success(viewModel.fetchPreferences()))
+    }
+
+    @Test
+    fun accountServicesStartOnAPlatformTheLegacyScreensStore() {
+        // The legacy screens keep their platform (LOCAL, PPROD too) in the same setting that init reads.
+        PreferencesHelper.getInstance(activity).set(StringPrefs.PLATFORM, "LOCAL")
+        AuthenticationServicesUglyWrapper.init(activity.application)
+        assertEquals(PlatformConfig.getUrlAccount(), AuthenticationServicesUglyWrapper.authConfiguration.issuer)
     }
 
     /** Signs in as the app does: AppAuth opens the sign-in page, the user signs in, the redirect comes back. */
