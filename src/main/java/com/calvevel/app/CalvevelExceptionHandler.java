@@ -71,9 +71,16 @@ public class CalvevelExceptionHandler implements Thread.UncaughtExceptionHandler
 				+ System.getProperty("line.separator");
 		info += result.toString();
 
-		// Runs on the crashing thread and blocks until the POST completes or fails, and only then
-		// does the previous handler get the exception.
-		sendToServer(info);
+		// Posted from a thread of its own, since the main thread may not use the network; the
+		// crashing thread waits until the POST completes or fails, and only then does the previous
+		// handler get the exception.
+		final String report = info;
+		Thread sender = new Thread(() -> sendToServer(report));
+		sender.start();
+		try {
+			sender.join();
+		} catch (InterruptedException ignored) {
+		}
 
 		mDefaultUEH.uncaughtException(t, e);
 	}
