@@ -22,10 +22,10 @@ public final class SendDestinations {
             destinations |= SendDestinations.MAIN_SERVER;
         }
         if(DataXYManager.isServerTier2Enabled()) {
-            destinations |= SendDestinations.SERVER_TIER;
+            destinations |= SendDestinations.SERVER_TIER2;
         }
         if(DataXYManager.isServerTierEnabled()) {
-            destinations |= SendDestinations.SERVER_TIER2;
+            destinations |= SendDestinations.SERVER_TIER;
         }
 
         return destinations;

@@ -13,6 +13,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.calvevel.app.AppStart;
+import com.calvevel.services.utils.Prod;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,5 +99,20 @@ public class DataXYTest {
         try (LocationDatabase database = new LocationDatabase(app).open()) {
             assertEquals(0, database.countLocations(SendDestinations.ALL));
         }
+    }
+
+    @Test
+    public void withOnlyTheServerTierOnTheBatchGoesToIt() throws Exception {
+        MyTripsHandler.LOCATIONS.clear();
+        // The production platform's https URL (the local platform's http one is refused); the endpoint stays the local server.
+        DataXY.setUrlServerTier(app, Prod.INSTANCE.getUrlDataXYDts());
+        DataXYHelper.INSTANCE.enableDTS(app, true);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).simulateLocation(location(48.85, 2.35));
+        waitForBackgroundWork();
+        ShadowLooper.idleMainLooper(31, TimeUnit.MINUTES);
+        shadowOf(locationManager).simulateLocation(location(48.86, 2.36));
+
+        assertEquals(2, waitForPoints(2).size());
     }
 }
