@@ -11,10 +11,10 @@ object CalvevelInfoUtil {
         // The exit animation is handed to the settings screen so closing mirrors the direction it
         // opened from.
         val intent = SettingsActivity.getIntent(activity, if (fromLateralMenu) R.anim.cui_exit_to_right else R.anim.cui_exit_slide_down)
+        activity.startActivity(intent)
         // From the lateral menu the settings screen slides in from the right and the current
         // screen has no exit animation; otherwise it rises from the bottom.
         activity.overridePendingTransition(if (fromLateralMenu) R.anim.cui_enter_from_right else R.anim.cui_enter_from_bottom_quick, if (fromLateralMenu) 0 else R.anim.cui_no_change)
-        activity.startActivity(intent)
     }
 
     @JvmStatic
