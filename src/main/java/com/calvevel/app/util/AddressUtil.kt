@@ -81,8 +81,11 @@ object AddressUtil {
         var inlineAddress = if (addressInfo != null) addressInfo.mLabel else ""
 
         if (location.isStreet || location.isStreetNumber) {
-            // The ", " separator is added only when the first line is non-empty.
-            inlineAddress += (if (!inlineAddress.isNullOrEmpty()) ", " else "") + getSecondLineForAddress(address, tapZoom, false)!!
+            // The ", " separator is added only when the first line is non-empty, and nothing when
+            // there is no second line.
+            getSecondLineForAddress(address, tapZoom, false)?.let {
+                inlineAddress += (if (!inlineAddress.isNullOrEmpty()) ", " else "") + it
+            }
         }
 
         return inlineAddress
