@@ -65,8 +65,8 @@ object AddressUtil {
     @JvmStatic
     fun getFormattedGeoAddress(address: CalvevelAddress): String {
         // Example: way "Main St", postal code "12345" and town "Springfield" give "Main St, 12345
-        // Springfield".
-        return "${address.wayOrFallback}, ${address.townWithPostalCode}"
+        // Springfield". A missing part is left out with its separator.
+        return listOfNotNull(address.wayOrFallback, address.townWithPostalCode).joinToString(", ")
     }
 
     @JvmStatic

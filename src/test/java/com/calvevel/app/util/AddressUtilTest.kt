@@ -16,4 +16,9 @@ class AddressUtilTest {
         val tapped = CalvevelLocation(coordinate = point, _type = CalvevelLocation.Type.LOCATION, address = road, searchCoordinates = point)
         assertEquals("Route des Crêtes", AddressUtil.getInlineAddress(tapped, 15.0))
     }
+
+    @Test
+    fun aSearchedRoadInNoTownIsHeadedByItsNameAlone() {
+        assertEquals("Route des Crêtes", AddressUtil.getFormattedGeoAddress(road))
+    }
 }
