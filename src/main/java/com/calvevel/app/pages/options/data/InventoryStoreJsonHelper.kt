@@ -56,7 +56,7 @@ data class InventoryStoreJsonHelper(
     fun get(context: Context, listener: InventoryStoreJsonListener? = null) {
         if (checkFromCache(listener)) return
 
-        // While a request is in flight, further callers are queued and answered when it succeeds.
+        // While a request is in flight, further callers are queued and answered when it ends.
         // A null listener is not queued.
         if (transportModesRequesting) {
             listener?.also { listenerPending.add(it) }
@@ -120,11 +120,13 @@ data class InventoryStoreJsonHelper(
      */
     @VisibleForTesting
     fun onInventoryRequestFailure(context: Context, listener: InventoryStoreJsonListener?) {
+        val pending = listenerPending.toList()
         listenerPending.clear()
 
-        // On failure the direct listener gets the disk-cached inventory if any, else an error.
+        // On failure the direct and queued listeners get the disk-cached inventory if any, else an
+        // error.
         val inventoryStoreJson = cacheManager.getFromCache(context)
-        listener?.also {
+        (listOfNotNull(listener) + pending).forEach {
             if (inventoryStoreJson != null) {
                 it.onInventoryRequestSuccess(inventoryStoreJson)
             } else {
