@@ -3,6 +3,7 @@ package com.calvevel.app.pages.routedetail.roadbook
 import com.calvevel.app.common.search.SearchHolder
 import com.calvevel.app.pages.multipath.holder.ItineraryFormDataHolder
 import com.calvevel.app.pages.multipath.requests.MultiPathParamsHolder
+import com.calvevel.app.pages.routedetail.roadbook.models.SpecialAction
 import com.calvevel.app.pages.routedetail.roadbook.wrapper.BaseRoadBookWrapper
 import com.calvevel.app.pages.routedetail.roadbook.wrapper.RoadBookActionWrapper
 import com.calvevel.app.routes.CalvevelMultiPathRouteHolder
@@ -10,6 +11,7 @@ import com.calvevel.common.model.LatLng
 import com.calvevel.services.CalvevelDownloadManager
 import com.calvevel.services.RequestListener
 import com.calvevel.services.requests.RoadBookRequest
+import com.calvevel.webservices.resource.model.dao.CalvevelAddress
 import com.calvevel.webservices.resource.model.dao.CalvevelLocation
 import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathRoute
 import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathTransportMode
@@ -22,8 +24,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowLooper
+import java.util.Date
 
 /**
  * A route's road book as the results page asks it and the road book page lists it: departure, steps and arrival
@@ -86,5 +90,29 @@ class RoadBookPresenterTest {
         assertEquals(listOf("Suivre Route directe", "Suivre Route directe"),
             listOf(step.title?.text, route.detailedRoadBookActions.first { it.stepNumber == step.stepNumber }.label))
         assertEquals(BaseRoadBookWrapper.ItemType.FOOTER, rows.last().itemType)
+    }
+
+    @Test
+    fun aDatedDepartureFromAnAddressNamesItAloneUnderTheDate() {
+        val from = LatLng(48.8606, 2.3376)
+        val to = LatLng(48.8049, 2.1204)
+        val store = get<MultiPathRouteStore> { listener ->
+            CalvevelDownloadManager.getMultiPathRoute(MultiPathParamsHolder.with(from, to).build()
+                .buildGetMultiPathRequestParams(CalvevelMultiPathTransportMode("car", true, 0)))
+                .subscribe({ listener.onRequestSuccess(it) }, { listener.onRequestFailure(it) })
+        }
+        val route = CalvevelMultiPathRoute("car", store.multiPathRouteList.first())
+        get<RoadBook> { CalvevelDownloadManager.getRoadBook(RoadBookRequest.Params(route, route.getRoadBookLinkUrl(true)!!), it) }
+        // an address as a search result gives it: its label, no split lines
+        val address = CalvevelLocation(coordinate = from, _type = CalvevelLocation.Type.LOCATION,
+            address = CalvevelAddress(way = "1 rue de Rivoli", postalCode = "75001", town = "Paris", label = "1 rue de Rivoli 75001 Paris"))
+        val itinerary = ItineraryFormDataHolder(SearchHolder(null, address), null, SearchHolder(null, CalvevelLocation("to", "", to)), Date())
+        var rows: List<BaseRoadBookWrapper> = emptyList()
+        RoadBookPresenter(object : RoadBookView {
+            override fun fillRoadBook(items: List<BaseRoadBookWrapper>, detailedRoadBook: Boolean) { rows = items }
+        }).onViewInitialized(itinerary, CalvevelMultiPathRouteHolder(route, 0, 0))
+
+        val departure = rows.filterIsInstance<RoadBookActionWrapper>().first().action as SpecialAction
+        assertEquals("1 rue de Rivoli 75001 Paris", departure.getSubTitle(RuntimeEnvironment.getApplication()))
     }
 }

@@ -131,11 +131,12 @@ class SpecialAction(
                 isDeparture && isMyLocation -> {
                     context.getString(R.string.my_location)
                 }
+                // With no subtitle, the title alone.
                 isDeparture && !isMyLocation -> {
-                    "${calvevelLocationTitle} ${calvevelLocationSubtitle}"
+                    listOfNotNull(calvevelLocationTitle, calvevelLocationSubtitle).joinToString(" ")
                 }
                 isArrival -> {
-                    "${calvevelLocationTitle} ${calvevelLocationSubtitle}"
+                    listOfNotNull(calvevelLocationTitle, calvevelLocationSubtitle).joinToString(" ")
                 }
                 else -> {
                     calvevelLocationSubtitle
