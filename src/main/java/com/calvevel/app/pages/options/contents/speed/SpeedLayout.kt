@@ -154,12 +154,14 @@ class SpeedLayout @JvmOverloads constructor(
 
     /**
      * Also notifies selectedSpeedListener. Before the first measure, no positioning is done here;
-     * onMeasure reaches positionBubbleOnLayout through alignLabels.
+     * onMeasure reaches positionBubbleOnLayout through alignLabels. Once measured, a layout is
+     * requested so that the positioning runs even when no other layout is pending.
      */
     fun setSelectedSpeed(@IntRange(from = 0, to = 2) speedIndex: Int) {
         setSpeedAndNotify(speedIndex)
         if (measuredWidth > 0) {
             positionBubbleOnLayout()
+            requestLayout()
         }
     }
 
