@@ -13,6 +13,7 @@ import com.calvevel.CalvevelSDK;
 import com.calvevel.services.requests.GetInventoryRequest;
 import com.calvevel.services.requests.GetLocationByCoordinatesRequest;
 import com.calvevel.services.requests.GetLocationByQueryRequest;
+import com.calvevel.services.requests.GetPOIsByJourneyRequest;
 import com.calvevel.services.requests.GetPoiFromGeoEntityCompleteRequest;
 import com.calvevel.services.requests.GetPoiFromGeoEntityRequest;
 import com.calvevel.services.requests.GetPoisRequest;
@@ -149,6 +150,17 @@ public class CalvevelDownloadManagerTest {
         CalvevelDownloadManager.getPoiTab(poi, new GetPoiFromGeoEntityCompleteRequest.Params(poi.getMainProviderUrl()), tab);
         assertEquals(poi.getMainProvider(), tab.get().getAppId());
         assertFalse(tab.get().getCalvevelBlocks().isEmpty());
+    }
+
+    @Test
+    public void placesAlongAStraightRouteAtALowZoomComeFromItsTwoEnds() throws InterruptedException {
+        // the middle point adds nothing to a straight line, so at zoom 10 only the ends are sent
+        final Result<LocationStore> result = new Result<>();
+        CalvevelDownloadManager.getPOIsByJourney(new GetPOIsByJourneyRequest.Params(10.0, PARIS,
+                List.of(new LatLng(48.85, 2.30), new LatLng(48.85, 2.35), new LatLng(48.85, 2.40)), "restaurant", false, false), result);
+        final List<CalvevelLocation> places = result.get().getCalvevelLocations();
+        assertEquals(2, places.size());
+        assertEquals(2.30, places.get(0).getCoordinate().getLongitude(), 1e-6);
     }
 
     @Test

@@ -78,8 +78,8 @@ class PolyLineSimplifier(polylines: List<LatLng>) : Parcelable {
                     // visible segment starts a new list.
                     polyline = null
                 }
+                previousPoint = point
             }
-            previousPoint = point
         }
         return polylines
     }
