@@ -8,6 +8,7 @@ import com.calvevel.services.utils.JsonResourceUtils
 import com.calvevel.webservices.resource.model.dao.GPSQueryParam
 import com.calvevel.webservices.resource.utils.map
 import java.io.Serializable
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -62,7 +63,7 @@ data class GPSRouteData(
         // JSONObject.put with a null value removes the key, so a null label or path is left out
         // rather than written as null.
         put(KEY_LABEL, label)
-        put(KEY_QUERY_PARAMS, queryParams.toString())
+        put(KEY_QUERY_PARAMS, JSONArray(queryParams.map { JSONObject().put(GPSQueryParam.KEY_QUERY_PARAMS_FIELD, it.field).put(GPSQueryParam.KEY_QUERY_PARAMS_VALUE, it.value) }))
         put(KEY_QUERY_PATH, queryPath?.toJSON())
     }
 
