@@ -6,8 +6,8 @@ import io.reactivex.functions.Consumer
 class AvailableMapUrlsFailureConsumer(private val listener: RequestListener<AvailableStyles>) : Consumer<Throwable> {
 
     override fun accept(it: Throwable?) {
-        listener.onRequestFailure(it!!)
-        // Clears the single slot after reporting, so a later call starts fresh.
+        // Clears the single slot before reporting, so a retry started by the listener keeps it.
         AvailableMapUrlsDownloadManager.cancelRequest()
+        listener.onRequestFailure(it!!)
     }
 }
