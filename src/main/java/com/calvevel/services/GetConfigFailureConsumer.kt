@@ -6,8 +6,8 @@ import io.reactivex.functions.Consumer
 class GetConfigFailureConsumer(private val listener: RequestListener<CalvevelConfigStore>) : Consumer<Throwable> {
 
     override fun accept(it: Throwable?) {
-        listener.onRequestFailure(it!!)
-        // Releases the slot after the error reaches the listener.
+        // Releases the slot before the error reaches the listener, so a retry it starts keeps it.
         GetConfigDownloadManager.cancelRequest()
+        listener.onRequestFailure(it!!)
     }
 }

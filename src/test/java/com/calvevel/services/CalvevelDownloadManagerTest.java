@@ -21,7 +21,11 @@ import com.calvevel.services.requests.RoadBookRequest;
 import com.calvevel.services.requests.SuggestionsRequest;
 import com.calvevel.services.utils.CalvevelRouteRequestBuilder;
 import com.calvevel.services.utils.CalvevelRouteRequestException;
+import com.calvevel.services.utils.Custom;
+import com.calvevel.services.utils.PlatformConfig;
 import com.calvevel.webservices.resource.json.Suggestion;
+import com.calvevel.webservices.resource.json.config.CalvevelConfigStore;
+import com.calvevel.webservices.resource.json.map.AvailableStyles;
 import com.calvevel.webservices.resource.model.dao.CalvevelApplicationContent;
 import com.calvevel.webservices.resource.model.dao.CalvevelLocation;
 import com.calvevel.webservices.resource.model.dao.CalvevelMultiPathRoute;
@@ -37,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import io.reactivex.Observable;
 import localserver.LocalServerRule;
@@ -219,6 +224,33 @@ public class CalvevelDownloadManagerTest {
         final Result<com.calvevel.webservices.resource.json.config.CalvevelConfigStore> config = new Result<>();
         CalvevelDownloadManager.getConfig(config);
         assertTrue(config.get().getBanner("home").getEnable());
+    }
+
+    /** Asks with the server out of reach; the listener asks again from its failure callback, the server back. */
+    private <T> T askedAgainFromItsFailure(Consumer<RequestListener<T>> ask, Custom outOfReach) throws InterruptedException {
+        PlatformConfig.overridePlatform(outOfReach);
+        final Result<T> again = new Result<>();
+        ask.accept(new RequestListener<T>() {
+            @Override
+            public void onRequestSuccess(T response) {
+            }
+
+            @Override
+            public void onRequestFailure(Throwable throwable) {
+                PlatformConfig.overridePlatform(localServer.server.platform());
+                ask.accept(again);
+            }
+        });
+        return again.get();
+    }
+
+    @Test
+    public void configAndMapStylesAskedAgainFromTheirFailureArrive() throws InterruptedException {
+        final Custom outOfReach = localServer.server.platform();
+        outOfReach.setUrlMobileConfig("http://127.0.0.1:1/config-mobile.json");
+        outOfReach.setUrlStyleVectoBase("http://127.0.0.1:1/");
+        assertTrue(this.<CalvevelConfigStore>askedAgainFromItsFailure(CalvevelDownloadManager::getConfig, outOfReach).getBanner("home").getEnable());
+        assertFalse(this.<AvailableStyles>askedAgainFromItsFailure(CalvevelDownloadManager::getAvailableMapUrls, outOfReach).getStyles().isEmpty());
     }
 
     @Test
