@@ -37,6 +37,7 @@ import com.calvevel.app.ui.search.OnSearchHistoryListener;
 import com.calvevel.app.ui.search.SearchHistoryManager;
 import com.calvevel.geo.GeoPoint;
 import com.calvevel.map.MapView;
+import com.calvevel.map.Marker;
 import com.calvevel.panoramic.PanoramicSurfaceView;
 import com.calvevel.resource.ResourceManagerTest;
 import com.calvevel.resource.proto.CoordinateProtos.Coordinate;
@@ -257,6 +258,23 @@ public class LegacyScreensTest {
         assertEquals(3, steps.getAdapter().getCount());
         final TextView arrival = steps.getAdapter().getView(2, null, steps).findViewById(R.id.text_label);
         assertTrue(arrival.getText().toString(), arrival.getText().toString().endsWith("Rue 48.1000 2.0000"));
+    }
+
+    @Test
+    public void theMapOfARouteMarksItsDeparture() {
+        final Intent intent = new Intent("com.calvevel.app.action.route").setClass(context, RouteActivity.class)
+                .putExtra("xto", "test").putExtra("transport", "car").putExtra("submit", true)
+                .putExtra("start_lat", 48.0f).putExtra("start_lng", 2.0f).putExtra("dest_lat", 48.1f).putExtra("dest_lng", 2.0f);
+        final RouteActivity route = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(route).peekNextStartedActivity() != null);
+        final MapView mapView = Robolectric.buildActivity(MapActivity.class, shadowOf(route).getNextStartedActivity()).setup().get().findViewById(R.id.mapView);
+        // the route's markers come together: its arrival's, and its departure's
+        waitFor(() -> markedAt(mapView, 48.1));
+        assertTrue(markedAt(mapView, 48.0));
+    }
+
+    private static boolean markedAt(MapView mapView, double latitude) {
+        return mapView.getOverlays().stream().anyMatch(o -> o instanceof Marker && Math.abs(((Marker) o).getGeoPoint().getLatitude() - latitude) < 1e-4);
     }
 
     @Test

@@ -73,12 +73,6 @@ public class RouteLayer implements MapLocalisationFunctor, MapLayer {
 	/** Action markers. */
 	private final ActionMarkers mActionMarkers = new ActionMarkers();
 	
-	/**
-	 * The start marker last built by buildRouteMarker. setRoute removes it from the map and nulls
-	 * it.
-	 */
-	private Marker mStartMarkerHolder;
-	
 	private Context mContext; 
 	
 	private MapView mMapView;
@@ -255,12 +249,6 @@ public class RouteLayer implements MapLocalisationFunctor, MapLayer {
 			// Markers must already be rebuilt here, because focusing indexes into the fresh marker
 			// list.
 			setFocusedMarker(routeIndex, actionIndex);
-			// Runs after setFocusedMarker, so a start marker rebuilt for focus is the one taken
-			// off the map.
-			if(mStartMarkerHolder != null) {
-				mMapView.removeOverlay(mStartMarkerHolder);	
-				mStartMarkerHolder = null;
-			}
 		}
 	}
 	
@@ -457,9 +445,6 @@ public class RouteLayer implements MapLocalisationFunctor, MapLayer {
 		switch(action.getType()) {
 			case Start:
 				marker = new Marker(geoPoint, resources.getDrawable(drawFocus ? R.drawable.map_route_step_start_focused : R.drawable.map_route_step_start));
-				// Every Start marker that is built, including a focused rebuild, replaces the held
-				// reference.
-				mStartMarkerHolder = marker;
 				break;
 			case Waypoint:
 				marker = new Marker(geoPoint, resources.getDrawable(drawFocus ? R.drawable.map_route_step_waypoint_focused : R.drawable.map_route_step_waypoint));
