@@ -418,6 +418,8 @@ public class MapActivity extends CalvevelActionBarActivity implements OnCustomVi
             // If the POI response from location proximity service is requested, display these POIs on the map
             final boolean poiResponseFromLocationProximityServices = intent.getBooleanExtra(IntentKey.POI_FROM_LOCATION_PROXIMITY_SERVICES.getName(), false);
             if (poiResponseFromLocationProximityServices) {
+                // remove used extras from the intent
+                intent.removeExtra(IntentKey.POI_FROM_LOCATION_PROXIMITY_SERVICES.getName());
                 // Restore the content of all requested POI
                 loadMarkerLayer(MarkerLayerMode.MODE_POI);
             }

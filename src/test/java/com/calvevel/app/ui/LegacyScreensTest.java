@@ -278,6 +278,24 @@ public class LegacyScreensTest {
     }
 
     @Test
+    public void placesNearAPlaceCleanedFromTheirListStayOffTheMap() {
+        final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        final ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class,
+                MapActivity.getIntentPoiFromLocationProximityServices(caller)).setup();
+        final MapActivity map = controller.get();
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(map, "mIsMapReady"));
+        final MarkerLayer markers = ReflectionHelpers.getField(map, "mMarkerLayer");
+        assertTrue(markers.isLoaded());
+        // their list, opened from the menu, is cleaned, and the map comes back
+        shadowOf(map).clickMenuItem(R.id.menu_poi_list);
+        final Intent listIntent = shadowOf(map).getNextStartedActivity();
+        controller.pause().stop();
+        shadowOf(map).receiveResult(listIntent, Activity.RESULT_OK, new Intent().putExtra(POIListActivity.IntentKey.ON_CLEAN.getName(), true));
+        controller.restart().resume();
+        assertFalse(markers.isLoaded());
+    }
+
+    @Test
     public void routeBetweenTwoSearchedTownsIsComputed() {
         final RouteActivity route = Robolectric.buildActivity(RouteActivity.class, new Intent(context, RouteActivity.class)).setup().get();
         final ListView stops = route.findViewById(R.id.route_list);
