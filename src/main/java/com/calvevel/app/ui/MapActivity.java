@@ -1131,8 +1131,7 @@ public class MapActivity extends CalvevelActionBarActivity implements OnCustomVi
 
         Log.v(TAG, "onNewIntent:" + newIntent);
 
-        // Only the selected uid is taken from newIntent. handleIntents below reads getIntent(),
-        // the intent the activity already holds.
+        // The delegate makes newIntent the activity's intent, which handleIntents below reads.
         mA4SDelegate.onNewIntentActivity(this, newIntent);
 
         // deals with location selection
