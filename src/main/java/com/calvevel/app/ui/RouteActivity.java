@@ -1032,7 +1032,7 @@ public class RouteActivity extends CalvevelActionBarActivity implements OnRouteS
                     DialogFactory.buildConfirmDialog(RouteActivity.this, getString(R.string.confirm_waypoint_remove), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            removeLocation((int) id);
+                            removeLocation(pos);
                         }
                     });
                     consumed = true;

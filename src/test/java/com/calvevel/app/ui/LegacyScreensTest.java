@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -307,6 +311,35 @@ public class LegacyScreensTest {
         // two towns at two places: the route is found and the map shows it
         waitFor(() -> shadowOf(route).peekNextStartedActivity() != null);
         assertEquals(MapActivity.class.getName(), shadowOf(route).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStopRemovedByALongPressLeavesTheDepartureAndTheArrival() throws Exception {
+        final RouteActivity route = Robolectric.buildActivity(RouteActivity.class, new Intent(context, RouteActivity.class)).setup().get();
+        final ListView stops = route.findViewById(R.id.route_list);
+        waitFor(() -> stops.getChildCount() - stops.getFooterViewsCount() >= 2);
+        // a stop, searched from the arrival's add button
+        PoiCardActionsTest.touch(stops.getChildAt(1).findViewById(R.id.button_right));
+        final Intent searchIntent = shadowOf(route).getNextStartedActivity();
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup().get();
+        final EditText input = search.findViewById(R.id.address_input_auto_complete_text);
+        input.setText("Lyon");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> labels(search.getListAdapter()).contains("Lyon"));
+        shadowOf(search.getListView()).performItemClick(labels(search.getListAdapter()).indexOf("Lyon"));
+        shadowOf(route).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        waitFor(() -> stops.getChildCount() - stops.getFooterViewsCount() == 3);
+        // a long press on its row, beside its field, then yes
+        final View row = stops.getChildAt(1);
+        final int[] at = new int[2];
+        row.getLocationInWindow(at);
+        final long down = SystemClock.uptimeMillis();
+        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + row.getWidth() - 4, at[1] + 4, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + row.getWidth() - 4, at[1] + 4, 0));
+        PoiCardActionsTest.touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(() -> stops.getChildCount() - stops.getFooterViewsCount() == 2);
+        assertEquals("Ma position", ((TextView) stops.getChildAt(0).findViewById(R.id.text)).getText().toString());
     }
 
     /** Taps the stop's field of the route form, searches the text there and comes back with its address. */
