@@ -418,6 +418,8 @@ public class MapActivity extends CalvevelActionBarActivity implements OnCustomVi
             // If the POI response from location proximity service is requested, display these POIs on the map
             final boolean poiResponseFromLocationProximityServices = intent.getBooleanExtra(IntentKey.POI_FROM_LOCATION_PROXIMITY_SERVICES.getName(), false);
             if (poiResponseFromLocationProximityServices) {
+                // remove used extras from the intent
+                intent.removeExtra(IntentKey.POI_FROM_LOCATION_PROXIMITY_SERVICES.getName());
                 // Restore the content of all requested POI
                 loadMarkerLayer(MarkerLayerMode.MODE_POI);
             }
@@ -1129,8 +1131,7 @@ public class MapActivity extends CalvevelActionBarActivity implements OnCustomVi
 
         Log.v(TAG, "onNewIntent:" + newIntent);
 
-        // Only the selected uid is taken from newIntent. handleIntents below reads getIntent(),
-        // the intent the activity already holds.
+        // The delegate makes newIntent the activity's intent, which handleIntents below reads.
         mA4SDelegate.onNewIntentActivity(this, newIntent);
 
         // deals with location selection
