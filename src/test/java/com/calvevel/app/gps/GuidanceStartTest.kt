@@ -7,6 +7,8 @@ import com.calvevel.app.AppStart
 import com.mapbox.api.directions.v5.models.provider
 import com.calvevel.mappygps.R
 import com.calvevel.mappygps.viewmodel.navigation.NavigationGPSViewModel
+import com.calvevel.preference.PreferencesHelper
+import com.calvevel.preference.StringPrefs
 import com.mapbox.navigation.ui.instruction.InstructionView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,5 +49,16 @@ class GuidanceStartTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.instruction_view).visibility)
         // the user, standing at the departure, is shown the first instruction; the destination has no name
         assertEquals("Arrivée à votre destination", banner())
+    }
+
+    @Test
+    fun guidanceStartsWhenTheLegacyScreensStoredTheirPlatform() {
+        AppStart.locateAt(48.8566, 2.3522)
+        // the legacy screens keep their platform (LOCAL, PPROD too) in the setting that guidance reads
+        PreferencesHelper.getInstance(AppStart.application()).set(StringPrefs.PLATFORM, "LOCAL")
+        val launch = Intent("com.calvevel.app.gps")
+            .putExtra("dest_latitude", 48.8656).putExtra("dest_longitude", 2.3522).putExtra("trans_mode", "walk")
+        val activity = AppStart.coreActivity(launch)
+        assertTrue(AppStart.runUntil { activity.currentPage.isGPS })
     }
 }
