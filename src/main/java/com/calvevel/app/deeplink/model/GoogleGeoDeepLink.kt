@@ -21,7 +21,7 @@ class GoogleGeoDeepLink : BaseGoogleGeoDeepLink {
                 val paramString = link.split(("\\" + CONFIG_SEPARATOR).toRegex())[1]
                 val queryParams = paramString.split(PARAM_SEPARATOR.toRegex())
                 for (queryParam in queryParams) {
-                    val key = queryParam[0]
+                    val key = queryParam.firstOrNull()
                     try {
                         val value = BaseGoogleGeoDeepLink.Companion.parseParameter(queryParam.substring(2))
                                 ?: continue

@@ -31,4 +31,11 @@ public class GoogleGeoDeepLinkTest {
         assertEquals("Paris", deepLink.getQuery());
         assertNull(deepLink.getZoom());
     }
+
+    @Test
+    public void anEmptyParameterIsSkipped() {
+        GoogleGeoDeepLink deepLink = new GoogleGeoDeepLink("geo:48.85,2.35?q=Paris&&z=12&");
+        assertEquals("Paris", deepLink.getQuery());
+        assertEquals(12.0, deepLink.getZoom(), 1e-9);
+    }
 }
