@@ -195,7 +195,7 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
 
     /**
      * The spinner flag is read once, so both callbacks hide exactly what was shown. Results that
-     * arrive after prepareInterfaceClear has set mIsDestroyed are ignored.
+     * arrive after prepareInterfaceClear has set mIsDestroyed are ignored, but still hide the spinner.
      */
     private void searchByCategory(CalvevelCategoryMenu mcm, boolean useMapZoom) {
         // Display a spinner on search when the feature is activated
@@ -226,9 +226,9 @@ public final class HomeManager extends SearchableMapPageManager implements PoiFi
             public void onRequestSuccess(LocationStore locationStore) {
                 if (!mIsDestroyed) {
                     onSearchDone(new OnRequestSuccessHolder(getSearchBuilder(), locationStore), true, true);
-                    if (showSpinner) {
-                        mCoreInterface.hideLoadingSpinner();
-                    }
+                }
+                if (showSpinner) {
+                    mCoreInterface.hideLoadingSpinner();
                 }
             }
         });
