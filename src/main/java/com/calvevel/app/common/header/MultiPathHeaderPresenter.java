@@ -166,10 +166,10 @@ public class MultiPathHeaderPresenter extends HeaderManagerBase {
             new CalvevelClickListener() {
                 @Override
                 public void performClick(@NonNull View v) {
-                    UiInteractionInterceptor.disableUiInteraction();
                     if (!isClickAllowed()) {
                         return;
                     }
+                    UiInteractionInterceptor.disableUiInteraction();
                     switch (v.getId()) {
                         case R.id.itinerary_light_fragment_departure_container:
                             new StatsBuilder().sendClickStat(R.id.itinerary_light_fragment_departure);

@@ -2,6 +2,9 @@ package com.calvevel.app.pages.multipath
 
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -76,6 +79,34 @@ class MultiPathManagerTest {
                 RoutesDataHolder.areAllRoutesLoaded
         }
         assertTrue(RoutesDataHolder.hasRoute())
+    }
+
+    @Test
+    fun aStepFieldTappedTooSoonAfterAddingTheStepOpensOnTheNextTap() {
+        val activity = results("Paris/Versailles") { it.any { row -> row is MultiPathRouteWrapper } }.context as CoreActivity
+        showWindow(activity)
+        AppStart.settle()
+        // the user adds a step, then taps its field a moment after it shows: within 500 ms of the first tap, refused
+        press(activity.findViewById(R.id.itinerary_light_fragment_step_visibility))
+        AppStart.runFor(Duration.ofMillis(10))
+        val step = activity.findViewById<View>(R.id.itinerary_light_fragment_step_container)
+        Thread.sleep(150)
+        press(step)
+        AppStart.runFor(Duration.ofMillis(100))
+        Thread.sleep(150)
+        // the next tap, past the 500 ms, opens the step's search
+        press(step)
+        AppStart.runFor(Duration.ofSeconds(1))
+        assertEquals("Par : ", activity.findViewById<TextView>(R.id.calvevel_search_layout_prefix)?.text.toString())
+    }
+
+    /** A finger's tap, with no wait before it. */
+    private fun press(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val down = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(down, down, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
     }
 
     /**
