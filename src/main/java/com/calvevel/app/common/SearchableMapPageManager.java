@@ -781,13 +781,14 @@ public abstract class SearchableMapPageManager extends CalvevelBasePageManager i
         searchBuilder.search(new SearchCallback() {
             @Override
             public void onRequestSuccess(@NonNull final LocationStore locationStore) {
+                // The loader goes even when the page was left meanwhile.
+                if (useCategoryLoader) {
+                    mCoreInterface.hideLoadingSpinner();
+                }
                 if (mIsDestroyed) {
                     return;
                 }
                 mSearchResultsDoNotMatchBoundingBox = false;
-                if (useCategoryLoader) {
-                    mCoreInterface.hideLoadingSpinner();
-                }
                 final OnRequestSuccessHolder onRequestSuccessHolder = new OnRequestSuccessHolder(getSearchBuilder(), locationStore);
                 SearchableMapPageManager.this.onSearchDone(onRequestSuccessHolder, true, false);
                 if (finishListener != null) {
@@ -802,6 +803,9 @@ public abstract class SearchableMapPageManager extends CalvevelBasePageManager i
 
             @Override
             public void onRequestFailure(@NonNull final Throwable throwable) {
+                if (useCategoryLoader) {
+                    mCoreInterface.hideLoadingSpinner();
+                }
                 if (mIsDestroyed) {
                     return;
                 }
@@ -817,9 +821,6 @@ public abstract class SearchableMapPageManager extends CalvevelBasePageManager i
                 }
 
                 mSearchResultsDoNotMatchBoundingBox = false;
-                if (useCategoryLoader) {
-                    mCoreInterface.hideLoadingSpinner();
-                }
                 if (finishListener != null) {
                     finishListener.onSearchDone(false);
                 }
