@@ -211,10 +211,12 @@ class TimelinePositionView : View {
                 // changed meanwhile.
                 TimelineContainer.crop(context, currentLocationIconRes) { bitmap ->
                     currentLocationIcon = bitmap
+                    invalidate()
                 }
             }
         } else {
             currentLocationIcon = null
+            invalidate()
         }
     }
 
