@@ -188,9 +188,11 @@ class TimelinePositionView : View {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Cancels icon loads still pending when the view leaves the window.
+        // Cancels icon loads still pending when the view leaves the window, and forgets the icon's
+        // id, so a call after attach loads it again.
         scopeJob?.cancel()
         scopeJob = null
+        currentLocationIconRes = 0
     }
 
     private fun getScope(): CoroutineScope? {
@@ -204,8 +206,8 @@ class TimelinePositionView : View {
 
         currentLocationIconRes = drawable
         if (drawable != 0) {
-            // With no scope (detached) nothing is loaded, though the resource id is already
-            // recorded.
+            // With no scope (detached) nothing is loaded and the resource id is not kept, so a
+            // call after attach loads it.
             getScope()?.launch {
                 // Reads the field when the coroutine runs, so the newest resource is loaded if it
                 // changed meanwhile.
@@ -213,7 +215,7 @@ class TimelinePositionView : View {
                     currentLocationIcon = bitmap
                     invalidate()
                 }
-            }
+            } ?: run { currentLocationIconRes = 0 }
         } else {
             currentLocationIcon = null
             invalidate()

@@ -48,4 +48,13 @@ class TimelinePositionViewTest {
         assertTrue(drawsIcon())
         assertTrue(shadowOf(view).wasInvalidated())
     }
+
+    @Test
+    fun anIconSetBeforeAttachLoadsWhenSetAgainAfter() {
+        view.setCurrentLocationIcon(R.drawable.eta_position_drawable)
+        show()
+        view.setCurrentLocationIcon(R.drawable.eta_position_drawable)
+
+        assertTrue(drawsIcon())
+    }
 }
