@@ -62,6 +62,7 @@ class TimelinePositionView : View {
         set(value) {
             (layoutParams as ViewGroup.MarginLayoutParams).marginStart = value
             field = value
+            requestLayout()
             invalidate()
         }
 

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.RelativeLayout
 import com.calvevel.mappygps.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,5 +57,14 @@ class TimelinePositionViewTest {
         view.setCurrentLocationIcon(R.drawable.eta_position_drawable)
 
         assertTrue(drawsIcon())
+    }
+
+    @Test
+    fun theStartMarginMovesTheLaidOutView() {
+        show()
+        view.marginStartLocation = 40
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(40, view.left)
     }
 }
