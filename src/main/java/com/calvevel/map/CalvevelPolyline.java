@@ -278,9 +278,9 @@ public final class CalvevelPolyline implements Parcelable
                     for (int i = 0, featureListSize = featureList.size(); i < featureListSize; i++)
                     {
                         CalvevelFeature feature = featureList.get(i);
-                        // -1 equals CalvevelSection.NO_COLOR. An empty or unparsable color string
-                        // leaves it, and the segment keeps its default color.
-                        int color = -1;
+                        // An empty or unparsable color string leaves NO_COLOR, and the segment
+                        // keeps its default color.
+                        int color = CalvevelSection.NO_COLOR;
                         String featureColor = feature.getColor();
 
                         if (!featureColor.isEmpty())
@@ -377,7 +377,7 @@ public final class CalvevelPolyline implements Parcelable
 
     /**
      * Builds one segment from latLngs, records its style and widens bounds with the same points. A
-     * color of -1 keeps the default color.
+     * color of CalvevelSection.NO_COLOR keeps the default color.
      */
     private void addStyledPath(@NonNull LatLng[] latLngs, float alpha, float width, @ColorInt int color, StyleSection style)
     {
@@ -385,7 +385,7 @@ public final class CalvevelPolyline implements Parcelable
         mapboxSection.alpha(alpha);
         mapboxSection.width(width);
 
-        if (color != -1)
+        if (color != CalvevelSection.NO_COLOR)
         {
             mapboxSection.color(color);
         }

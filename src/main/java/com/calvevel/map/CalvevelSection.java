@@ -25,9 +25,10 @@ public class CalvevelSection
     public static final float DOTTED_WIDTH = 6f;
     public static final float DEFAULT_ALPHA = 1f;
     /**
-     * Sentinel value meaning "leave the default line color".
+     * Sentinel value meaning "leave the default line color". Fully transparent, so that no color a
+     * line is drawn with (white included) is taken for it.
      */
-    public static final int NO_COLOR = -1;
+    public static final int NO_COLOR = Color.TRANSPARENT;
 
     public StyleSection style;
     public CalvevelMultiPathRoute route;
