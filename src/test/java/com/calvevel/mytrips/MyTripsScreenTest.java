@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +20,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.calvevel.app.util.didomi.DidomiHelper;
+import com.calvevel.mytrips.data.MyTripsModel;
+import com.calvevel.mytrips.data.TimelineModel;
 import com.calvevel.mytrips.graph.TripsBarDataSet;
+import com.calvevel.mytrips.graph.WeeklyTripsChartView;
 import com.calvevel.utils.PreferencesHelper;
 import com.github.mikephil.charting.charts.BarChart;
 
@@ -36,6 +41,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServerRule;
@@ -112,6 +119,18 @@ public class MyTripsScreenTest {
         BarChart chart = trips.findViewById(R.id.week_chart);
         assertTrue(chart.getData().getDataSetByIndex(0) instanceof TripsBarDataSet);
         assertEquals(7, chart.getData().getEntryCount());
+    }
+
+    @Test
+    public void aWeekWithTripsAfterAnEmptyOneScalesTheChartToItsDistances() {
+        WeeklyTripsChartView graph = new WeeklyTripsChartView(host);
+        graph.setModel(new MyTripsModel(Collections.singletonList(new TimelineModel(new Date(), TimelineModel.NO_DISTANCE_VALUE))));
+        graph.setModel(new MyTripsModel(Collections.singletonList(new TimelineModel(new Date(), 12f))));
+        graph.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        graph.layout(0, 0, 400, 300);
+        BarChart chart = graph.findViewById(R.id.week_chart);
+        chart.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        assertTrue(chart.getAxisLeft().getAxisMaximum() >= 12f);
     }
 
     @Test

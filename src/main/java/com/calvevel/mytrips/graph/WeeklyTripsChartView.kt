@@ -92,8 +92,8 @@ class WeeklyTripsChartView @JvmOverloads constructor(
                 setDrawAxisLine(false)
                 setDrawLabels(true)
                 // Fixing the top at 5 keeps the 0.4 placeholder bars short, about 8% of the axis
-                // height (0.4 / 5). This is only set for an empty model.
-                if (model.isEmpty) { axisMaximum = EMPTY_AXIS_MAXIMUM }
+                // height (0.4 / 5). Only an empty model fixes it; any other takes it from its data.
+                if (model.isEmpty) { axisMaximum = EMPTY_AXIS_MAXIMUM } else { resetAxisMaximum() }
             }
 
             xAxis.apply {

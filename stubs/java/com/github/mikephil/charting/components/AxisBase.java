@@ -55,6 +55,11 @@ public abstract class AxisBase extends ComponentBase {
         mAxisMaximum = max;
     }
 
+    /** Takes the top of the axis from the data again. */
+    public void resetAxisMaximum() {
+        mCustomAxisMax = false;
+    }
+
     /** The range runs from the data's lowest value (zero at most) to its highest plus a tenth, unless fixed. */
     public void calculate(float dataMin, float dataMax) {
         mAxisMinimum = Math.min(0f, dataMin);
