@@ -2575,18 +2575,10 @@ public class CoreActivity extends InjectableActivity implements CoreInterface, L
         // Nothing starts when the route data is null. With forceRestartPage, a current GPS page is
         // kept rather than replaced.
         if (gpsRouteData != null) {
-            // A stored name this stack lacks (the legacy screens also store LOCAL or PPROD) gives the
-            // default platform, as PlatformConfig.initialize does.
-            PlatformConfig.Platform platform = PlatformConfig.getDefaultPlatform();
-            for (PlatformConfig.Platform known : PlatformConfig.Platform.values()) {
-                if (known.name().equals(PlatformConfig.getPlatform(this))) {
-                    platform = known;
-                }
-            }
             navigationViewModel.start(
                     gpsRouteData,
                     LatLngUtils.toNativeLatLng(calvevelGPSRouteParamsHolder.getArrival()),
-                    CalvevelEnvironment.Companion.from(platform),
+                    CalvevelEnvironment.Companion.from(PlatformConfig.getStoredPlatform(this)),
                     !CalvevelAppBuildUtil.isReleaseVersion(),
                     calvevelGPSRouteParamsHolder.getTransportRequestDump(),
                     calvevelGPSRouteParamsHolder.getRouteRequestDump());

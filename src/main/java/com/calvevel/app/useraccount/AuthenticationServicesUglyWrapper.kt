@@ -59,10 +59,7 @@ object AuthenticationServicesUglyWrapper {
 
     val context = application.applicationContext
 
-    // A stored name this stack lacks (the legacy screens also store LOCAL or PPROD) gives the default
-    // platform, as PlatformConfig.initialize does.
-    val currentPlatform = PlatformConfig.Platform.values().firstOrNull { it.name == PlatformConfig.getPlatform(context) }
-      ?: PlatformConfig.defaultPlatform
+    val currentPlatform = PlatformConfig.getStoredPlatform(context)
 
     // Any other platform assigns neither configuration, and the services built below read both, so
     // init would then throw.

@@ -45,6 +45,12 @@ object PlatformConfig {
     fun getPlatform(context: Context): String = PlatformPrefs.getInstance(context).loadPlatform(defaultPlatform.name)
 
     /**
+     * The stored platform; a name this stack lacks (the legacy screens also store LOCAL or PPROD) gives the default one.
+     */
+    @JvmStatic
+    fun getStoredPlatform(context: Context): Platform = getPlatform(context).let { name -> Platform.values().firstOrNull { it.name == name } } ?: defaultPlatform
+
+    /**
      * Stores and selects the platform of that name, dropping any Custom override.
      */
     @JvmStatic
