@@ -1,5 +1,6 @@
 package com.calvevel.app.pages.options.data
 
+import com.calvevel.app.AppStart
 import com.calvevel.webservices.resource.json.inventory.InventoryStoreJson
 import localserver.LocalServerRule
 import org.junit.Assert.assertEquals
@@ -9,7 +10,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
-import org.robolectric.shadows.ShadowLooper
 
 /** The transport inventory asked by two pages at once while the server can't be reached. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,11 +30,7 @@ class InventoryStoreJsonHelperTest {
         val context = RuntimeEnvironment.getApplication()
         InventoryStoreJsonHelper.getInstance().get(context, caller("first"))
         InventoryStoreJsonHelper.getInstance().get(context, caller("second"))
-        for (i in 0 until 500) {
-            if (answered.size == 2) break
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
+        AppStart.runUntil { answered.size == 2 }
         assertEquals(listOf("first", "second"), answered)
     }
 }

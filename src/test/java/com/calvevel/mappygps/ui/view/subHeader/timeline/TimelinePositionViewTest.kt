@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.RelativeLayout
+import com.calvevel.app.AppStart
 import com.calvevel.mappygps.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,18 +28,8 @@ class TimelinePositionViewTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Waits up to 5 s for the icon, loaded off the main thread, and tells whether the view draws it. */
-    private fun drawsIcon(): Boolean {
-        val end = System.currentTimeMillis() + 5_000
-        do {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-            val canvas = Canvas()
-            view.draw(canvas)
-            if (shadowOf(canvas).description.isNotEmpty()) return true
-        } while (System.currentTimeMillis() < end)
-        return false
-    }
+    /** Waits for the icon, loaded off the main thread, and tells whether the view draws it. */
+    private fun drawsIcon() = AppStart.runUntil { shadowOf(Canvas().also { view.draw(it) }).description.isNotEmpty() }
 
     @Test
     fun theLoadedIconRedrawsTheView() {
