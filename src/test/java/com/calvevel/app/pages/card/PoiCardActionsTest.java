@@ -141,8 +141,11 @@ public class PoiCardActionsTest {
         return activity.findViewById(R.id.fragment_poi_list);
     }
 
-    /** The list's view of that id, once the user's drags on the list's part on screen have brought its centre there. */
-    public static View dragUntilShown(View list, int id) {
+    /**
+     * The list's view of that id, once the user's drags on the list's part on screen have brought its centre there;
+     * each drag waits, as a user's touch does, until the app takes touches.
+     */
+    public static View dragUntilShown(View list, int id) throws InterruptedException {
         Rect shown = new Rect();
         int[] at = new int[2];
         for (int i = 0; i < 6; i++) {
@@ -154,6 +157,7 @@ public class PoiCardActionsTest {
                     return view;
                 }
             }
+            AppStart.settle();
             drag(list.getRootView(), shown.centerX(), shown.bottom - Math.min(20, shown.height() / 2), 200);
         }
         throw new AssertionError("not brought on screen");
