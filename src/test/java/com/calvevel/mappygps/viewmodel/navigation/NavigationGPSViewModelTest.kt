@@ -96,7 +96,7 @@ class NavigationGPSViewModelTest {
         startSimulatedGuidance()
         assertTrue(progresses.any { it is TripProgress.Begin })
 
-        driveUntil { progresses.filterIsInstance<TripProgress.Route>().size >= 3 }
+        driveUntil { progresses.filterIsInstance<TripProgress.Route>().any { it.progress.distanceTraveled > 10 } }
         val route = progresses.filterIsInstance<TripProgress.Route>().last()
         assertTrue(route.progress.distanceRemaining in 100f..990f)
         assertTrue(route.progress.durationRemaining > 0)
