@@ -237,15 +237,20 @@ public class LegacyScreensTest {
         context.getAssets().open(shadowOf(activity).getNextStartedActivity().getStringExtra("url").replace("file:///android_asset/", "")).close();
     }
 
-    @Test
-    public void routeIsComputedThenItsRoadbookListsItsSteps() {
+    /** Submits the route form for a car route, and returns the intent that opens its map once it is computed. */
+    private Intent computedRouteMapIntent() {
         final Intent intent = new Intent("com.calvevel.app.action.route").setClass(context, RouteActivity.class)
                 .putExtra("xto", "test").putExtra("transport", "car").putExtra("submit", true)
                 .putExtra("start_lat", 48.0f).putExtra("start_lng", 2.0f).putExtra("dest_lat", 48.1f).putExtra("dest_lng", 2.0f);
         final RouteActivity route = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
         waitFor(() -> shadowOf(route).peekNextStartedActivity() != null);
+        return shadowOf(route).getNextStartedActivity();
+    }
+
+    @Test
+    public void routeIsComputedThenItsRoadbookListsItsSteps() {
         // the map shows the route, whose road book its menu opens
-        final MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(route).getNextStartedActivity()).setup().get();
+        final MapActivity map = Robolectric.buildActivity(MapActivity.class, computedRouteMapIntent()).setup().get();
         // above the map, the route's summary beside its road-book button
         waitFor(() -> map.findViewById(R.id.roadbook_summary_duration) != null && map.findViewById(R.id.roadbook_summary_duration).getWidth() > 0);
         // with the car's fuel: its cost and its litres
@@ -266,12 +271,7 @@ public class LegacyScreensTest {
 
     @Test
     public void theMapOfARouteMarksItsDeparture() {
-        final Intent intent = new Intent("com.calvevel.app.action.route").setClass(context, RouteActivity.class)
-                .putExtra("xto", "test").putExtra("transport", "car").putExtra("submit", true)
-                .putExtra("start_lat", 48.0f).putExtra("start_lng", 2.0f).putExtra("dest_lat", 48.1f).putExtra("dest_lng", 2.0f);
-        final RouteActivity route = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
-        waitFor(() -> shadowOf(route).peekNextStartedActivity() != null);
-        final MapView mapView = Robolectric.buildActivity(MapActivity.class, shadowOf(route).getNextStartedActivity()).setup().get().findViewById(R.id.mapView);
+        final MapView mapView = Robolectric.buildActivity(MapActivity.class, computedRouteMapIntent()).setup().get().findViewById(R.id.mapView);
         // the route's markers come together: its arrival's, and its departure's
         waitFor(() -> markedAt(mapView, 48.1));
         assertTrue(markedAt(mapView, 48.0));
